@@ -1,0 +1,8 @@
+package com.ixrorex.common;
+
+/**
+ * Wraps work that returns its result directly from run.
+ */
+public interface ISyncWrapper<T> {
+	T run();
+}

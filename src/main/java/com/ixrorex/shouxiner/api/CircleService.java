@@ -1,0 +1,8 @@
+package com.ixrorex.shouxiner.api;
+
+/**
+ * Declares nothing of its own; all behaviour comes from AppService.
+ */
+public class CircleService extends AppService {
+
+}

@@ -1,0 +1,8 @@
+package com.ixrorex.shouxiner.interactiveclass.model.message.inner;
+
+/**
+ * Has no fields, so subscribers can react only to its type.
+ */
+public class
+SIMHideEvent {
+}

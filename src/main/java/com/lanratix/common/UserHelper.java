@@ -1,0 +1,7 @@
+package com.lanratix.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UserHelper {
+}

@@ -1,0 +1,5 @@
+package com.lanratix.shouxinparent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

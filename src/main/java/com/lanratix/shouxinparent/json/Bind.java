@@ -1,0 +1,10 @@
+package com.lanratix.shouxinparent.json;
+
+/**
+ * Public fields only; BindVerify repeats pharea and phnum.
+ */
+public class Bind {
+	public String pharea;
+	public String phnum;
+	
+}

@@ -1,0 +1,4 @@
+package com.lanratix.util;
+
+public class ProfileUpdater {
+}
