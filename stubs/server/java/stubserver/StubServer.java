@@ -1,0 +1,158 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's servers (the HTTP APIs under the .example hosts that the code names, which
+ * can't be had): plain HTTP on port 80 and HTTPS on 443 of this machine, reached through the hosts
+ * file stubs/hosts (-Djdk.net.hosts.file) and the trust store the build makes. Each endpoint is a
+ * {@link Handler} registered by path in {@link Api}; all of them work on one {@link Store}, so what
+ * one request stores the next one reads.
+ */
+public final class StubServer {
+	public interface Handler {
+		/** Returns the reply: a Map or List (sent as JSON), a byte[] or a String. */
+		Object handle(Call call) throws Exception;
+	}
+
+	static final Map<String, Handler> routes = new LinkedHashMap<>();
+	static final Gson gson = new Gson();
+	static Store store;
+	private static boolean started;
+
+	/** Starts both servers once per JVM; a port that is already taken is left to the server on it. */
+	public static synchronized Store start() throws Exception {
+		if (started)
+			return store;
+		store = Store.load();
+		Api.register();
+		HttpServer http = bind(HttpServer.class, Integer.getInteger("stub.http.port", 80));
+		if (http != null)
+			http.start();
+		HttpsServer https = (HttpsServer) bind(HttpsServer.class, Integer.getInteger("stub.https.port", 443));
+		if (https != null) {
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			https.start();
+		}
+		started = true;
+		return store;
+	}
+
+	private static HttpServer bind(Class<? extends HttpServer> kind, int port) throws Exception {
+		try {
+			HttpServer server = kind == HttpsServer.class ? HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50)
+					: HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+				Thread t = new Thread(r, "stub-server");
+				t.setDaemon(true);
+				return t;
+			}));
+			server.createContext("/", StubServer::serve);
+			return server;
+		} catch (BindException e) {
+			return null;
+		}
+	}
+
+	private static SSLContext sslContext() throws Exception {
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub-server.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
+	}
+
+	private static void serve(HttpExchange exchange) {
+		try {
+			Call call = new Call(exchange, readAll(exchange.getRequestBody()));
+			Handler handler = routes.get(call.path);
+			Object reply;
+			int status = 200;
+			if (handler == null) {
+				status = 404;
+				reply = "no such page: " + call.path;
+			} else {
+				synchronized (store) {
+					reply = handler.handle(call);
+				}
+			}
+			byte[] body;
+			String type;
+			if (reply instanceof byte[]) {
+				body = (byte[]) reply;
+				type = call.replyType != null ? call.replyType : "application/octet-stream";
+			} else if (reply instanceof String) {
+				body = ((String) reply).getBytes(StandardCharsets.UTF_8);
+				type = call.replyType != null ? call.replyType : "text/html; charset=utf-8";
+			} else {
+				body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+				type = "application/json; charset=utf-8";
+			}
+			exchange.getResponseHeaders().set("Content-Type", type);
+			for (String cookie : call.setCookies)
+				exchange.getResponseHeaders().add("Set-Cookie", cookie);
+			exchange.sendResponseHeaders(call.status != 0 ? call.status : status, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+			try {
+				exchange.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; )
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	static Map<String, String> parseQuery(String query) {
+		Map<String, String> map = new HashMap<>();
+		if (query == null || query.isEmpty())
+			return map;
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			try {
+				map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			} catch (java.io.UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return map;
+	}
+}
