@@ -1,7 +1,7 @@
 package com.lanratix.util;
 
 import com.lanratix.shouxinparent.App;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,10 +28,9 @@ public class ImageLoaderFactory {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 App.getInstance_2().getApplicationContext())
               .threadPriority(3)
-                .offOutOfMemoryHandling()
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
-                .discCache(new UnlimitedDiscCache(cacheDir))
-                .defaultDisplayImageOptions(options).enableLogging()
+                .discCache(new UnlimitedDiskCache(cacheDir))
+                .defaultDisplayImageOptions(options).writeDebugLogs()
                 .build();
 
         // The loader is initialised only here, inside the private constructor, so its

@@ -14,7 +14,7 @@ import com.ixrorex.shouxiner.App;
 import com.ixrorex.shouxiner.activity.DailyActivity;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
-import com.ixrorex.shouxiner.model.AskDaily;
+import com.ixrorex.shouxiner.module.ask.model.AskDaily;
 
 import java.util.List;
 

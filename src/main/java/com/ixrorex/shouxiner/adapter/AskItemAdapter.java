@@ -37,7 +37,7 @@ import com.ixrorex.shouxiner.listenter.PlazaVoteItemOnClickListenter;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.UserBase;
-import com.ixrorex.shouxiner.model.Vote;
+import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
 import com.ixrorex.shouxiner.view.ShowAnswerDialog;

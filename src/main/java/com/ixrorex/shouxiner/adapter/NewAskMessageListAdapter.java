@@ -13,7 +13,7 @@ import com.ixrorex.common.Convert;
 import com.ixrorex.shouxiner.activity.DailyActivity;
 import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
 import com.ixrorex.shouxiner.image.ImageManager;
-import com.ixrorex.shouxiner.model.AskDaily;
+import com.ixrorex.shouxiner.module.ask.model.AskDaily;
 import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.UserBase;
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,7 +38,8 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
-import com.ixrorex.shouxiner.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAttachment;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.view.NoScrollingGridView;
@@ -68,6 +70,10 @@ public class QuestionItemAdapter extends BaseAdapter {
 	private int mUpdatePosition = 0;
 	private boolean mShowAgreeCount = false;
 	private boolean mCanTouchAvatar = true;
+	/**
+	 * Set while a voice answer of a row plays (OnAskVoiceClickListener).
+	 */
+	private boolean mIsPlaying = false;
 
 	/**
 	 * A null list is replaced by an empty ArrayList so that getCount, getView and appendData have
@@ -208,7 +214,7 @@ public class QuestionItemAdapter extends BaseAdapter {
 
 			// A hot answer counts as present only when its author is non-null. hotAnswer itself
 			// must never be null here.
-			if (mShowAgreeCount && question.hotAnswer.author != null) {
+			if (mShowAgreeCount && question.hotAnswer.sender != null) {
 				mViewHolder.mAgreeCount.setVisibility(View.VISIBLE);
 				mViewHolder.mAgreeCount.setText(mContext.getString(R.string.activity_ask_answer_agree_me,
 						question.hotAnswer.agreeCount));
@@ -216,12 +222,12 @@ public class QuestionItemAdapter extends BaseAdapter {
 				mViewHolder.mAgreeCount.setVisibility(View.GONE);
 			}
 
-			if (question.hotAnswer.author != null) {
+			if (question.hotAnswer.sender != null) {
 				mViewHolder.mCommentLayout.setVisibility(View.VISIBLE);
 
 				int colortxt = 0;
-				String authorName = question.hotAnswer.author.userName;
-				if (((UserBase)(question.hotAnswer.author)).uid == ((LoginUser) AppService.getInstance()
+				String authorName = question.hotAnswer.sender.userName;
+				if (((UserBase)(question.hotAnswer.sender)).uid == ((LoginUser) AppService.getInstance()
 							.getCurrentUser()).uid && mShowAgreeCount) {
 					authorName = mActivity.getString(R.string.child_info_activity_left_button_text);
 				}
@@ -443,7 +449,12 @@ public class QuestionItemAdapter extends BaseAdapter {
 				mViewHolder.mImage.setVisibility(View.VISIBLE);
 				// A new grid adapter is built on every bind, so a recycled row never shows the
 				// previous question's images.
-				ImageGridAdapter imgaeadapter = new ImageGridAdapter(mContext, question.attachs);
+				// The grid shows the picture attachments by url.
+				List<String> imageUrls = new ArrayList<String>();
+				for (QuestionAttachment attach : question.attachs) {
+					if (attach.type == QuestionAttachment.TYPE_IMAGE) imageUrls.add(attach.url);
+				}
+				ImageGridAdapter imgaeadapter = new ImageGridAdapter(mContext, imageUrls);
 				mViewHolder.mImage.setAdapter(imgaeadapter);
 				mViewHolder.mImage.setOnTouchInvalidPositionListener(new NoScrollingGridView.OnTouchInvalidPositionListener() {
 
@@ -479,6 +490,35 @@ public class QuestionItemAdapter extends BaseAdapter {
 	 * Throws NullPointerException with the missing id's name, so a layout without one of these
 	 * views fails when the row is first inflated.
 	 */
+	/**
+	 * 获取视区内的item: the row view of position, or a newly built one when it is off screen.
+	 */
+	public View getViewByPosition(int position, ListView listView) {
+		int headeViewCount = listView.getHeaderViewsCount();
+		final int firstListItemPosition = listView.getFirstVisiblePosition() < headeViewCount ? 0
+				: listView.getFirstVisiblePosition() - headeViewCount;
+		final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
+
+		if (position < firstListItemPosition || position > lastListItemPosition) {
+			return getView(position, null, listView);
+		} else {
+			final int childIndex = position - firstListItemPosition;
+			// Headers still on screen occupy the first children.
+			if (listView.getFirstVisiblePosition() < headeViewCount) {
+				return listView.getChildAt(childIndex + (headeViewCount - listView.getFirstVisiblePosition()));
+			} else
+				return listView.getChildAt(childIndex);
+		}
+	}
+
+	public void onPlay() {
+		mIsPlaying = true;
+	}
+
+	public void onFinish() {
+		mIsPlaying = false;
+	}
+
 	public class QuestionViewHolder {
 
 		public View mViewTop = null;
@@ -495,6 +535,8 @@ public class QuestionItemAdapter extends BaseAdapter {
 		public TextView mDelete = null;
 		public LinearLayout mItemClick = null;
 		public View mTopPadding = null;
+		public ImageView mVoiceAnswerIcon = null;
+		public TextView mVoiceAnswerTime = null;
 
 		public QuestionViewHolder(View v) {
 			mViewTop = v.findViewById(R.id.view_top);
@@ -511,6 +553,8 @@ public class QuestionItemAdapter extends BaseAdapter {
 			mDelete = (TextView) v.findViewById(R.id.delete);
 			mItemClick = (LinearLayout) v.findViewById(R.id.itemclick);
 			mTopPadding = v.findViewById(R.id.toppadding);
+			mVoiceAnswerIcon = (ImageView) v.findViewById(R.id.voice_answer_icon);
+			mVoiceAnswerTime = (TextView) v.findViewById(R.id.voice_answer_time);
 			if(mViewTop == null) throw new NullPointerException("R.id.view_top is null");
 			if(mIcon == null) throw new NullPointerException("R.id.HeadView is null");
 			if(mTitle == null) throw new NullPointerException("R.id.title is null");

@@ -275,7 +275,7 @@ public class RepoetListAdapter extends BaseAdapter {
 				});
 				// The hosting activity must contain a view with id pager, because the popup is
 				// anchored to it.
-				popupWindow.showAtLocation(activity.findViewById(R.id.pager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation((View) activity.findViewById(R.id.pager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

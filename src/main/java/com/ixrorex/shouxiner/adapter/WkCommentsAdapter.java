@@ -158,7 +158,7 @@ public class WkCommentsAdapter  extends BaseAdapter {
 				Intent s = new Intent();
 				s.setClass(mContext, MyHomePageActivity.class);
 				// The sender's uid is passed to the home page as EXTRA_DATA_UID.
-				int id=((UserBase)mComments.get(i).sender).uid;
+				long id=((UserBase)mComments.get(i).sender).uid;
 				s.putExtra("EXTRA_DATA_UID",id);
 				mContext.startActivity(s);
 				

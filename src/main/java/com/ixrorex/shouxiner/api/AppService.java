@@ -1809,6 +1809,36 @@ public class AppService extends AppClient {
         return request(getApiResult(url, params, listener));
     }
 
+    public IAsyncResult followQuestionAsync(long questionId, IAsyncCallback<ApiResult> listener) {
+        String url = "https://www.classroom-app.example/mapi_asks/followQuestion";
+        HashMap<String, String> params = new HashMap<>();
+        params.put("questionId", "" + questionId);
+        return request(getApiResult(url, params, listener));
+    }
+
+    public IAsyncResult followQuestionAnswerAsync(long answerId, IAsyncCallback<ApiResult> listener) {
+        String url = "https://www.classroom-app.example/mapi_asks/followQuestionAnswer";
+        HashMap<String, String> params = new HashMap<>();
+        params.put("answerId", "" + answerId);
+        return request(getApiResult(url, params, listener));
+    }
+
+    /**
+     * Uploads go to the attachment service; see AttService.
+     */
+    public IAsyncResult uploadAttachAsync(File file, IAsyncCallback<ApiDataResult<UploadAttachResult>> complete) {
+        return AttService.getInstance().uploadAttachAsync(file, complete);
+    }
+
+    public IAsyncResult uploadAttachAsync(File file, String objName, String objField,
+                                          IAsyncCallback<ApiDataResult<UploadAttachResult>> complete) {
+        return AttService.getInstance().uploadAttachAsync(file, objName, objField, complete);
+    }
+
+    public IAsyncResult uploadAttachAsync(Iterable<File> files, IAsyncCallback<ApiDataResult<UploadAttachResult[]>> complete) {
+        return AttService.getInstance().uploadAttachAsync(files, complete);
+    }
+
     /**
      * This posts to the followVote endpoint and returns the forwarded topic's "topicid".
      */

@@ -13,6 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
 public @interface DbDataPrimaryKey {
-    // Class-level and @Inherited; subclasses of an annotated model keep the same key.
-    String value();
+    // Class-level and @Inherited; subclasses of an annotated model keep the same key. The first
+    // name is the key field.
+    String[] value();
 }

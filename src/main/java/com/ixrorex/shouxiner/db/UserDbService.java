@@ -363,7 +363,7 @@ public class UserDbService extends SQLiteDbService {
     }
 
     public void updateDiscussGroupChatMessageIsReadedAsync(final int id, final boolean isReaded, IAsyncCallback<Void> callback) {
-        execSQL("update DiscussGroupChatMessage set isReaded = ? where id = ?", new Object[]{isReaded, id}, callback);
+        execSQLAsync("update DiscussGroupChatMessage set isReaded = ? where id = ?", new Object[]{isReaded, id}, callback);
     }
 
     //endregion
@@ -407,7 +407,7 @@ public class UserDbService extends SQLiteDbService {
     }
 
     public void updateSingleChatMessageIsReadedAsync(final int id, final boolean isReaded, IAsyncCallback<Void> callback) {
-        execSQL("update SingleChatMessage set isReaded = ? where id = ?", new Object[]{isReaded, id}, callback);
+        execSQLAsync("update SingleChatMessage set isReaded = ? where id = ?", new Object[]{isReaded, id}, callback);
     }
 
     //endregion

@@ -23,8 +23,8 @@ import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionList;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionList;
 import com.ixrorex.shouxiner.view.LinearLayoutAskBarView;
 
 import java.util.ArrayList;

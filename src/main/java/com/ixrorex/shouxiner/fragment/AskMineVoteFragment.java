@@ -22,8 +22,8 @@ import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.adapter.VoteItemAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.Vote;
-import com.ixrorex.shouxiner.model.VoteList;
+import com.ixrorex.shouxiner.module.ask.model.Vote;
+import com.ixrorex.shouxiner.module.ask.model.VoteList;
 import com.ixrorex.shouxiner.view.LinearLayoutAskBarView;
 
 import java.util.ArrayList;

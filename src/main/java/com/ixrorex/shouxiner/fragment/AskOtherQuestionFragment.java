@@ -24,8 +24,8 @@ import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionOtherList;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionOtherList;
 
 import java.util.ArrayList;
 import java.util.List;

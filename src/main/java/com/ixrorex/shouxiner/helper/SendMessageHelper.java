@@ -192,8 +192,9 @@ public class SendMessageHelper {
             public void onError(ErrorInfo error) {
                 ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
 
-                ChatMessage chatMessage = mListAdapter.mChatMessages.get(mListAdapter.mChatMessages.size() - 1);
-                chatMessage.state = 2;
+                // The adapter's list is raw here; only entries of this (old IM) model carry a state.
+                Object chatMessage = mListAdapter.mChatMessages.get(mListAdapter.mChatMessages.size() - 1);
+                if (chatMessage instanceof ChatMessage) ((ChatMessage) chatMessage).state = 2;
                 mListAdapter.setSendState(item,2);
                 item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -213,7 +214,8 @@ public class SendMessageHelper {
                 mListAdapter.setSendState(item, 1);
                 // The last list entry and the message both get state 1 before the message is
                 // stored. The insert callbacks ignore the outcome.
-                mListAdapter.mChatMessages.get(mListAdapter.mChatMessages.size() - 1).state = 1;
+                Object lastMessage = mListAdapter.mChatMessages.get(mListAdapter.mChatMessages.size() - 1);
+                if (lastMessage instanceof ChatMessage) ((ChatMessage) lastMessage).state = 1;
                 message.state = 1;
                 UserDbService.getCurrentUserInstance().insertChatMessageAsync(message, true, new IAsyncCallback<Void>() {
                     @Override

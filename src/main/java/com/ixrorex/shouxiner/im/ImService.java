@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixrorex.common.AsyncCallbackWrapper;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.common.IAsyncResult;
-import com.ixrorex.common.json.JSONObjectExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;
 import com.ixrorex.shouxiner.App;
 import com.ixrorex.shouxiner.CrashReportException;
 import com.ixrorex.shouxiner.api.ApiDataResult;

@@ -12,7 +12,7 @@ import com.ixrorex.common.io.FileHelper;
 import com.ixrorex.common.view.ApplicationBase;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.threading.CachedThreadPool;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -227,7 +227,7 @@ public class ImageManager {
             config.memoryCache(new UsingFreqLimitedMemoryCache(memoryCacheSize));
             config.memoryCacheExtraOptions(480, 800);// 设置内存中缓存最大图片大小
             config.denyCacheImageMultipleSizesInMemory();// 设置内存中每种大小的图片仅缓存一个，后续缓存的将替换原来的
-            config.diskCache(new UnlimitedDiscCache(cacheDir));
+            config.diskCache(new UnlimitedDiskCache(cacheDir));
             // These defaults apply wherever a caller passes no options of its own.
             config.defaultDisplayImageOptions(options);
 

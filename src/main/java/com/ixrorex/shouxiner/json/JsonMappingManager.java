@@ -1,8 +1,8 @@
 package com.ixrorex.shouxiner.json;
 
 import com.ixrorex.common.ClassExtensions;
-import com.ixrorex.common.json.JSONArrayExtensions;
-import com.ixrorex.common.json.JSONObjectExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONArrayExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;
 import com.ixrorex.shouxiner.CrashReportException;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -88,7 +88,7 @@ public class JsonMappingManager {
 			
 			LinkedList<ModelProperty> modelProperties = new LinkedList<>();
 			
-			Field[] fields = ClassExtensions.getAllDeclaredFields(type);
+			List<Field> fields = ClassExtensions.getAllDeclaredFields(type);
 			for (Field field : fields) {
 				// Only public fields are mapped; private and protected ones keep their defaults.
 				if (!Modifier.isPublic(field.getModifiers())) continue;

@@ -118,6 +118,11 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
     }
 
     @Override
+    public void onPause(MediaPlayer mp) {
+
+    }
+
+    @Override
     public void error() {
         Toast.makeText(mActivity,"playError",Toast.LENGTH_SHORT).show();
     }

@@ -122,6 +122,11 @@ public class OnExpertAnswerVoiceClickListener implements View.OnClickListener,Me
     }
 
     @Override
+    public void onPause(MediaPlayer mp) {
+
+    }
+
+    @Override
     public void error() {
         Toast.makeText(mActivity,"playError",Toast.LENGTH_SHORT).show();
     }

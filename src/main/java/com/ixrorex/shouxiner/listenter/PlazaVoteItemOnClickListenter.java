@@ -3,9 +3,12 @@ package com.ixrorex.shouxiner.listenter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.adapter.AskItemAdapter;
 import com.ixrorex.shouxiner.adapter.VoteItemAdapter;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
@@ -19,15 +22,28 @@ import com.ixrorex.shouxiner.view.VoteView;
  * fails.
  */
 public class PlazaVoteItemOnClickListenter implements VoteView.VoteItemOnClickListenter {
-    private VoteItemAdapter.VoteViewHolder mViewHolder;
+    // The row's views, taken from the holder of VoteItemAdapter or of AskItemAdapter.
+    private TextView mParticipateCount;
+    private VoteView mVoteView;
+    private TextView mAnswer;
     private Attach.VoteInfo mVotes;
     private Vote mVote;
-    private VoteItemAdapter mAdapter;
+    private BaseAdapter mAdapter;
     private Context         mContext;
 
 
     public PlazaVoteItemOnClickListenter(VoteItemAdapter.VoteViewHolder viewHolder, Attach.VoteInfo votes, Vote vote, VoteItemAdapter adapter, Context context) {
-        mViewHolder = viewHolder;
+        this(viewHolder.mParticipateCount, viewHolder.mVoteView, viewHolder.mAnswer, votes, vote, adapter, context);
+    }
+
+    public PlazaVoteItemOnClickListenter(AskItemAdapter.VoteViewHolder viewHolder, Attach.VoteInfo votes, Vote vote, AskItemAdapter adapter, Context context) {
+        this(viewHolder.mParticipateCount, viewHolder.mVoteView, viewHolder.mAnswer, votes, vote, adapter, context);
+    }
+
+    private PlazaVoteItemOnClickListenter(TextView participateCount, VoteView voteView, TextView answer, Attach.VoteInfo votes, Vote vote, BaseAdapter adapter, Context context) {
+        mParticipateCount = participateCount;
+        mVoteView = voteView;
+        mAnswer = answer;
         mVotes = votes;
         mVote = vote;
         mAdapter = adapter;
@@ -46,13 +62,13 @@ public class PlazaVoteItemOnClickListenter implements VoteView.VoteItemOnClickLi
             mVotes.options.get(position).participateCount += 1;
             mVote.participateCount += 1;
             //重新设参与人数
-            mViewHolder.mParticipateCount.setText(mContext.getString(R.string.activity_ask_participate, mVote.participateCount));
-            mViewHolder.mVoteView.refreshView(mVotes);
+            mParticipateCount.setText(mContext.getString(R.string.activity_ask_participate, mVote.participateCount));
+            mVoteView.refreshView(mVotes);
 
             //有答案时显示查看答案的入口
             if (mVote.answer != null&&!TextUtils.isEmpty(mVote.answer)) {
-                mViewHolder.mAnswer.setVisibility(View.VISIBLE);
-                mViewHolder.mAnswer.setOnClickListener(new View.OnClickListener() {
+                mAnswer.setVisibility(View.VISIBLE);
+                mAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String answer = "";
@@ -87,8 +103,8 @@ public class PlazaVoteItemOnClickListenter implements VoteView.VoteItemOnClickLi
                     mVotes.options.get(position).participateCount -= 1;
                     mVote.participateCount -= 1;
                     mAdapter.notifyDataSetChanged();
-                    mViewHolder.mVoteView.refreshView(mVotes);
-                    mViewHolder.mAnswer.setVisibility(View.GONE);
+                    mVoteView.refreshView(mVotes);
+                    mAnswer.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -3,7 +3,7 @@ package com.ixrorex.shouxiner.model;
 import android.text.TextUtils;
 
 import com.ixrorex.common.Convert;
-import com.ixrorex.common.json.JSONObjectExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;
 import com.ixrorex.shouxiner.json.IJsonModel;
 import com.ixrorex.shouxiner.json.JsonCustomFill;
 import com.ixrorex.shouxiner.json.JsonIgnore;

@@ -3,7 +3,7 @@ package com.ixrorex.shouxiner.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.ixrorex.common.json.JSONObjectExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;
 import com.ixrorex.shouxiner.db.DbAlias;
 import com.ixrorex.shouxiner.db.DbCustomFill;
 import com.ixrorex.shouxiner.db.DbIgnore;

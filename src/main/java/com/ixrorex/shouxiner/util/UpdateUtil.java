@@ -37,7 +37,7 @@ public class UpdateUtil
                             }else{
                                 remoteLen = FileUtil.getRemoteFileSize(data.data.url);
                                 for (String fileName : pathList) {
-                                    long fileSize = FileUtil.getFileSize(fileName);
+                                    long fileSize = FileUtil.getFileSize(Path + "/" + fileName);
                                     if (fileName.contains(data.data.version)){
                                         if ( fileSize > 0 && (fileSize == remoteLen || remoteLen == 0)){
                                             IntentUtil.installApk(activity,Path+"/"+fileName);

@@ -581,6 +581,18 @@ public class LinearLayoutAskBarView extends LinearLayout implements View.OnClick
     }
     
     /**
+     * Sets the icon1 picture, shown in place of the icon font text.
+     *
+     * @param id the new icon1 resource
+     */
+    public void setIcon1Resource(int id) {
+    	if (mIV_Icon1 != null && id > 0) {
+    		mIV_Icon1.setText("");
+    		mIV_Icon1.setBackgroundResource(id);
+		}
+    }
+    
+    /**
      * Sets the arrow1 resource.
      *
      * @param id the new arrow1 resource
@@ -701,6 +713,18 @@ public class LinearLayoutAskBarView extends LinearLayout implements View.OnClick
     }
     
     /**
+     * Sets the icon2 picture, shown in place of the icon font text.
+     *
+     * @param id the new icon2 resource
+     */
+    public void setIcon2Resource(int id) {
+    	if (mIV_Icon2 != null && id > 0) {
+    		mIV_Icon2.setText("");
+    		mIV_Icon2.setBackgroundResource(id);
+		}
+    }
+    
+    /**
      * Sets the arrow2 resource.
      *
      * @param id the new arrow2 resource
@@ -813,6 +837,18 @@ public class LinearLayoutAskBarView extends LinearLayout implements View.OnClick
     	if (mIV_Icon3 != null) {
     		mIcon3TextColor = fontColor;
     		mIV_Icon3.setTextColor(fontColor);
+		}
+    }
+    
+    /**
+     * Sets the icon3 picture, shown in place of the icon font text.
+     *
+     * @param id the new icon3 resource
+     */
+    public void setIcon3Resource(int id) {
+    	if (mIV_Icon3 != null && id > 0) {
+    		mIV_Icon3.setText("");
+    		mIV_Icon3.setBackgroundResource(id);
 		}
     }
     

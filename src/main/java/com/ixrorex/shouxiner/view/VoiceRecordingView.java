@@ -136,7 +136,7 @@ public class VoiceRecordingView extends FrameLayout {
     public boolean startRecorder() {
         // The current user must be a LoginUser, or this cast throws. Each call creates a new file
         // and replaces the reference to the previous one.
-        String uid = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+        String uid = String.valueOf(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
         mAudioFile = LocalStorageHelper.createMP3AudioFile(uid);
         if (null == mAudioFile) {
             return false;

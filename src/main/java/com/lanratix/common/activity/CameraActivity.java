@@ -28,7 +28,7 @@ import com.lanratix.common.CoderHelper;
 import com.lanratix.common.HandlerEx;
 import com.lanratix.common.R;
 import com.lanratix.common.media.CameraHelper;
-import com.lanratix.common.media.CameraPreview;
+import com.ixrorex.shouxiner.view.CameraPreview;
 import com.lanratix.common.media.ShouxinerMediaRecorder;
 import com.lanratix.common.view.multiselect.MultiPictureSelectActivity;
 import com.lanratix.io.FileHelper;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanratix.common.R;
-import com.lanratix.common.utils.ImageButton;
-import com.lanratix.common.wheel.adapter.ArrayWheelAdapter;
-import com.lanratix.common.wheel.view.OnWheelChangedListener;
-import com.lanratix.common.wheel.view.WheelView;
+import com.ixrorex.shouxiner.view.ImageButton;
+import com.ixrorex.shouxiner.adapter.wheelview.ArrayWheelAdapter;
+import com.ixrorex.shouxiner.view.wheelview.OnWheelChangedListener;
+import com.ixrorex.shouxiner.view.WheelView;
 
 public class SelectCityNameActivity extends BaseActivity_GetCity implements View.OnClickListener, OnWheelChangedListener{
 	

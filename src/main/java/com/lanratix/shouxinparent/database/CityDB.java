@@ -126,7 +126,6 @@ public class CityDB extends GeoDatabaseOptionHelper {
 		return info;
 	}
 
-	@Override
 	public DatabaseOptionInfo getEmptyInfo() {
 		DatabaseOptionInfo info = new DatabaseOptionInfo();
 		info.tableName = TABLE_NAME;

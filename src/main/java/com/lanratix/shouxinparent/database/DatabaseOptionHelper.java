@@ -14,6 +14,8 @@ public abstract class DatabaseOptionHelper {
 	 * an existing instance.
 	 */
 	protected SQLiteDatabase mDatabase = DatabaseContext.getInstance().getDatabase();
+
+	public abstract DatabaseOptionInfo getEmptyInfo();
 	
 	protected final Cursor query(DatabaseOptionInfo info) {
 		// A null projection selects all columns, which the by-name getters rely on.

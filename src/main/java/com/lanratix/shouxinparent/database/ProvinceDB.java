@@ -50,7 +50,6 @@ public class ProvinceDB extends GeoDatabaseOptionHelper{
         return result;
     }
 
-	@Override
 	public long[] insertInfos(List<ProvinceInfo> infos) {
         Log.d(TAG, "begin inser province info to database");
         
@@ -80,7 +79,6 @@ public class ProvinceDB extends GeoDatabaseOptionHelper{
         return result;
 	}
 
-	@Override
 	public List<ProvinceInfo> queryInfos(DatabaseOptionInfo info) {
 		List<ProvinceInfo> list = new ArrayList<ProvinceInfo>();
 		
@@ -110,7 +108,6 @@ public class ProvinceDB extends GeoDatabaseOptionHelper{
 		delete(info);
 	}
 
-	@Override
 	public DatabaseOptionInfo getEmptyInfo() {
 		DatabaseOptionInfo info = new DatabaseOptionInfo();
         info.tableName = TABLE_NAME;

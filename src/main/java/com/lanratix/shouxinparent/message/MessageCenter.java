@@ -302,7 +302,7 @@ public class MessageCenter {
 				}
 			} else if (obj != null && obj instanceof AlravanDirectMsg) {
 				// Each non-empty image URL starts its own download for the same message object.
-				String[] urls = ((AlravanDirectMsg) obj).getImg();
+				List<String> urls = ((AlravanDirectMsg) obj).getImg();
 				for ( String url : urls ) {
 					if (TextUtils.isEmpty(url)) {
 						Log.e(TAG,"download resource url is null");

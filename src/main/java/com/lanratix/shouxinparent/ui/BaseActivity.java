@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -21,7 +22,7 @@ public class BaseActivity extends SherlockActivity {
     public static final String BROADCAST_LOGIN ="com.alravan.account.login";
     
     public App getApp() {
-        return (App) getApplication();
+        return App.getInstance();
     }
 
     @Override
@@ -44,6 +45,10 @@ public class BaseActivity extends SherlockActivity {
         dialog.show();
     }
 
+    public void showProcessDialog(int message) {
+        showProcessDialog(getString(message));
+    }
+
     public void dismissProcessDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
@@ -51,6 +56,22 @@ public class BaseActivity extends SherlockActivity {
 
         // The reference is cleared even when nothing was showing, so the next call starts fresh.
         mProgressDialog = null;
+    }
+
+    private long mLastClickTime;
+
+    /**
+     * 防止重复点击：与上次点击相隔不到 800 毫秒时返回 true
+     */
+    public boolean isFastClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - mLastClickTime < 800;
+        mLastClickTime = now;
+        return fast;
+    }
+
+    protected void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     protected void showAlertDialog(String msg) {  

@@ -33,7 +33,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
     public static final String BROADCAST_LOGIN = "com.alravan.account.login";
 
     public App getApp() {
-        return (App) getApplication();
+        return App.getInstance();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.ixrorex.common.IAsyncComplete;
-import com.ixrorex.common.json.JSONObjectExtensions;
+import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;
 
 import java.util.Arrays;
 import java.util.LinkedList;

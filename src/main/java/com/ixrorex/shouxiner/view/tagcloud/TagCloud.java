@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Iteration runs over the live tag list, so the order is the one left by the last depth sort.
  */
-public class TagCloud implements Iterable {
+public class TagCloud implements Iterable<Tag> {
 
     private float cos_mAngleX;
     private float cos_mAngleY;
@@ -77,7 +77,7 @@ public class TagCloud implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<Tag> iterator() {
         return mTagList.iterator();
     }
 

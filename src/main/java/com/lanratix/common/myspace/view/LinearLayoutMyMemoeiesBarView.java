@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanratix.common.R;
+import com.ixrorex.shouxiner.view.RippleView;
 
 /**
  * A bar of four RippleView items, each holding three TextViews, with a top and a bottom line. It

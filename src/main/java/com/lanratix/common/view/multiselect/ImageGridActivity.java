@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.lanratix.common.R;
-import com.lanratix.common.view.TitleView;
+import com.lanratix.shouxinparent.biz.view.TitleView;
 
 import java.util.HashMap;
 import java.util.List;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanratix.common.R;
 import com.squareup.picasso.Picasso;
+import com.ixrorex.shouxiner.helper.BitmapCache;
 
 import java.io.File;
 import java.util.ArrayList;

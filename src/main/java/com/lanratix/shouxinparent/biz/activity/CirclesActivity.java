@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.view.TitleView;
+import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.api.AttachInfo;

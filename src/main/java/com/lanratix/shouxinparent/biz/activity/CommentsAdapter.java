@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 
 import com.lanratix.bean.getTopicinfo;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.ubb.RichTextMovementMethod;
-import com.lanratix.shouxinparent.biz.ubb.Ubb;
+import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
+import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.lanratix.util.ImageLoaderFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -3,9 +3,9 @@ package com.lanratix.shouxinparent.biz.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.ubb.RichTextMovementMethod;
+import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
 
 class CommentsViewHolder {
 

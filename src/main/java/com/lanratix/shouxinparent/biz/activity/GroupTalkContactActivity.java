@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.api.ManageSelfAPI;

@@ -2,7 +2,7 @@ package com.lanratix.shouxinparent.biz.activity;
 
 import android.view.View;
 
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
 
 class MoreImageGridViewHolder {

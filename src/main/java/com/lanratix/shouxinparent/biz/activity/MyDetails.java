@@ -28,10 +28,10 @@ import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.getTopicinfo;
 import com.lanratix.common.activity.VideoViewActivity;
 import com.lanratix.common.view.NoScrollGridView;
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.ubb.RichTextMovementMethod;
-import com.lanratix.shouxinparent.biz.ubb.Ubb;
+import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
+import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.lanratix.util.ImageLoaderFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

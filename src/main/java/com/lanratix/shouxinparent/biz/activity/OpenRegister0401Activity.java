@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.utils.ImageButton;
+import com.ixrorex.shouxiner.view.ImageButton;
 import com.lanratix.shouxinparent.R;
 
 import java.util.HashMap;

@@ -1,12 +1,13 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanratix.common.utils.ImageButton;
+import com.ixrorex.shouxiner.view.ImageButton;
 import com.lanratix.shouxinparent.R;
 
 public class OpenRegister0402Activity extends BaseActivity {

@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.utils.ImageButton;
+import com.ixrorex.shouxiner.view.ImageButton;
 import com.lanratix.shouxinparent.R;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -23,10 +24,10 @@ import android.widget.Toast;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.utils.ImageButton;
+import com.ixrorex.shouxiner.view.ImageButton;
 import com.lanratix.common.utils.PhotoUtil;
-import com.lanratix.common.view.RoundImageView;
-import com.lanratix.common.view.SelectDialog;
+import com.ixrorex.shouxiner.view.RoundImageView;
+import com.ixrorex.common.view.SelectDialog;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.api.ManageSelfAPI;

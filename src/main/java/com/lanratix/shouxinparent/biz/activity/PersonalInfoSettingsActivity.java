@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -16,8 +17,8 @@ import com.lanratix.bean.Result;
 import com.lanratix.common.myspace.view.LinearLayoutListItemView;
 import com.lanratix.common.myspace.view.UserInfoView;
 import com.lanratix.common.utils.PhotoUtil;
-import com.lanratix.common.view.SelectDialog;
-import com.lanratix.common.view.TitleView;
+import com.ixrorex.common.view.SelectDialog;
+import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.api.ManageSelfAPI;

@@ -17,10 +17,10 @@ import android.widget.Toast;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.biz.view.scanner.CirclePageIndicator;
-import com.lanratix.shouxinparent.biz.view.scanner.HackyViewPager;
-import com.lanratix.shouxinparent.biz.view.scanner.PageIndicator;
-import com.lanratix.shouxinparent.biz.view.scanner.PhotoView;
-import com.lanratix.shouxinparent.biz.view.scanner.PhotoViewAttacher;
+import com.ixrorex.shouxiner.view.photo.HackyViewPager;
+import com.ixrorex.shouxiner.view.photo.PageIndicator;
+import com.ixrorex.shouxiner.view.photo.PhotoView;
+import com.ixrorex.shouxiner.view.photo.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 

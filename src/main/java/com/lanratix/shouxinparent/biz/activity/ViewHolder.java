@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
 
 /**

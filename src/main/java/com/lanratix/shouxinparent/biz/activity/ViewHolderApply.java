@@ -3,7 +3,7 @@ package com.lanratix.shouxinparent.biz.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanratix.common.view.RoundImageView;
+import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
 
 /**

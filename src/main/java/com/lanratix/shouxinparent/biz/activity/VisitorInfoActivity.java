@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.activity;
 
+import com.lanratix.shouxinparent.ui.BaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -22,7 +23,7 @@ import com.lanratix.common.myspace.utils.CircleTransform;
 import com.lanratix.common.myspace.view.LinearLayoutListItemView;
 import com.lanratix.common.myspace.view.LinearLayoutUserInvolvedActivitiesView;
 import com.lanratix.common.utils.DisplayMetrics;
-import com.lanratix.common.view.TitleView;
+import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.shouxiner.CommandArgument;

@@ -29,7 +29,7 @@ import com.lanratix.common.myspace.utils.CircleTransform;
 import com.lanratix.common.myspace.view.LinearLayoutListItemView;
 import com.lanratix.common.myspace.view.UserInfoView;
 import com.lanratix.common.utils.DisplayMetrics;
-import com.lanratix.common.view.TitleView;
+import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.api.ManageSelfAPI;

@@ -27,12 +27,12 @@ import android.widget.LinearLayout;
 import com.alipay.sdk.app.PayTask;
 import com.lanratix.common.CachedThreadPool;
 import com.lanratix.common.Utility;
-import com.lanratix.common.view.Loading;
+import com.ixrorex.common.view.Loading;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.activity.SendSomethingActivity;
 import com.lanratix.shouxinparent.biz.activity.WebViewActivity;
-import com.lanratix.shouxinparent.biz.pay.PayResult;
+import com.ixrorex.shouxiner.pay.alipay.PayResult;
 import com.lanratix.shouxinparent.biz.shouxiner.FunctionResult;
 import com.lanratix.shouxinparent.biz.shouxiner.IAsyncComplete;
 import com.lanratix.shouxinparent.biz.shouxiner.IShouxinerFunction;
@@ -414,7 +414,7 @@ public class CommonWebView extends LinearLayout implements IShouxinerFunction {
 						Log.d(TAG, "submitPayOrder");
 						// pay() blocks until Alipay returns, so it stays in doInBackground. The
 						// callback is delivered through onPostExecute.
-						String payRs = alipay.pay(payInfo);
+						Map<String, String> payRs = alipay.payV2(payInfo, true);
 						PayResult payResult = new PayResult(payRs);
 						// 判断支付结果（同步）
 						String resultInfo = payResult.getResult();

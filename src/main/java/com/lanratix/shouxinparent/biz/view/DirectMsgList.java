@@ -29,7 +29,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.view.SwipeListView;
+import com.ixrorex.shouxiner.view.SwipeListView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.activity.ServeListActivity;
@@ -145,7 +145,7 @@ public class DirectMsgList extends LinearLayout {
 
 	@Override
 	protected void onFinishInflate() {
-		mListView = (com.lanratix.common.view.SwipeListView) findViewById(R.id.ListView01);
+		mListView = (com.ixrorex.shouxiner.view.SwipeListView) findViewById(R.id.ListView01);
 		mAdapter.setRightWidth(mListView.getRightViewWidth());
 		mListView.setAdapter(mAdapter);
 		mListView.setSelector(new ColorDrawable(0));

@@ -72,7 +72,7 @@ public class DiscoverGridAdapter extends BaseAdapter{
 			viewholder=(Viewholder)convertView.getTag();
 		}
 		DiscoverItemBean bean=discoverItemBeans.get(position);
-		mImageLoader.displayImage(bean.getImage(),viewholder.imageView,true);
+		mImageLoader.displayImage(bean.getImage(),viewholder.imageView);
 		viewholder.name.setText(bean.getTitle());
 		// Only the exact string "true" shows the red dot; any other non-null value hides it.
 		if(bean.getIsNew()!=null){

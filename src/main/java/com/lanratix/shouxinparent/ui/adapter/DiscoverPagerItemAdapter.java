@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.activity.WebViewActivity;
-import com.lanratix.shouxinparent.biz.view.NoScrollingGridView;
+import com.ixrorex.shouxiner.view.NoScrollingGridView;
 import com.lanratix.shouxinparent.json.DiscoverItemBean;
 import com.lanratix.util.ImageLoaderFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;

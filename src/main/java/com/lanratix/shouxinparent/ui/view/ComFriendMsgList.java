@@ -38,7 +38,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
-import com.lanratix.common.view.SwipeListView;
+import com.ixrorex.shouxiner.view.SwipeListView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.activity.DiscussionGroupDetailInfoActivity;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -117,6 +118,7 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ask_answer_comment_list_layout);
+        ButterKnife.bind(this);
 
         getIntentInfo();
 

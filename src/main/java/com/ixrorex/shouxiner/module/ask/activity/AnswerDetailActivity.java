@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshShouxinerWebView;
@@ -168,6 +169,7 @@ public class AnswerDetailActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ask_anscom_detial_layout);
+		ButterKnife.bind(this);
 		initTitle();
 		mAnswerContent = mAsncomScroll.getRefreshableView();
 

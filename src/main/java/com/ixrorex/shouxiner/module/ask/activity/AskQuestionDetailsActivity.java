@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderView;
@@ -194,6 +195,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ask_details);
+        ButterKnife.bind(this);
 
 
         // A scheme launch passes a CommandArgument. That path also turns the right title button

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -124,6 +125,7 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        ButterKnife.bind(this);
         // This overwrites the constructor's empty string and may be null, which is why the text
         // watcher checks for null.
         mKeywords = getIntent().getStringExtra(KEYWORDS);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ixrorex.common.DeviceHelper;
@@ -122,6 +123,7 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
         Log.e("SendAnswerActivity.........");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_answer_create_layout);
+        ButterKnife.bind(this);
         getInfo();
         initTitle();
         setClick();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ixrorex.common.DeviceHelper;
@@ -235,6 +236,7 @@ public class SendQuestionActivity extends ActivityBase
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_send_ask);
+        ButterKnife.bind(this);
 
         String title = "";
         String content = "";

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -180,6 +181,7 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        ButterKnife.bind(this, view);
 
         // Saved state is read after onAttach, so it overrides the question taken from the activity
         // callback. The arguments are used only if no question was found yet.

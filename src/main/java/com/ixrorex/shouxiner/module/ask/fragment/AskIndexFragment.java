@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -202,6 +203,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
         // the banner header that addView creates. The handler must exist before refreshList, whose
         // callback posts to it.
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        ButterKnife.bind(this, view);
         mUIHandler = new UIHandler(this);
         bindView(view);
         addView();

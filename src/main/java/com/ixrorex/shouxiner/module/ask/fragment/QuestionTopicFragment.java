@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -158,6 +159,7 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        ButterKnife.bind(this, rootView);
         // initView and setListener must run before refreshList. refreshList uses the list view,
         // and the pull-down load it starts calls showFilterBar, which needs the AnimatorSets
         // created in setListener.

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.ubb.RichTextMovementMethod;
-import com.lanratix.shouxinparent.biz.ubb.Ubb;
+import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
+import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.lanratix.shouxinparent.ui.command.MediaControl;
 
 /**

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.ubb.RichTextMovementMethod;
-import com.lanratix.shouxinparent.biz.ubb.Ubb;
+import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
+import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.lanratix.util.CommonUtil;
 
 /**

@@ -1,0 +1,4 @@
+package com.lanratix.bean;
+
+public class getTopicinfo {
+}

@@ -1,0 +1,4 @@
+package com.lanratix.shouxinparent;
+
+public class LoginTask {
+}

@@ -1,0 +1,4 @@
+package com.lanratix.shouxinparent.api;
+
+public class ZanAPI {
+}

@@ -1,0 +1,4 @@
+package com.lanratix.shouxinparent.json;
+
+public class Ad {
+}

@@ -1,0 +1,4 @@
+package com.lanratix.shouxinparent.service;
+
+public class PushEvent {
+}

@@ -1,0 +1,4 @@
+package com.lanratix.shouxinparent.ui.bean;
+
+public class EmotionsModel {
+}
