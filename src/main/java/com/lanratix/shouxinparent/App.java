@@ -71,8 +71,8 @@ public class App extends ApplicationBase {
 				if (sInstance == null) {
 					App app = new App();
 					app.attachBaseContext(com.ixrorex.common.view.ApplicationBase.getAppContext());
-					sInstance = app;
 					app.onCreate();
+					sInstance = app;
 				}
 			}
 		}
@@ -88,11 +88,6 @@ public class App extends ApplicationBase {
 		super.onCreate();
 		localClientInfo = buildClientInfo();
 		mAccountInfo = readAccountInfo();
-	}
-
-	@Override
-	public String getAppName() {
-		return getString(getApplicationInfo().labelRes);
 	}
 
 	private ClientInfo buildClientInfo() {

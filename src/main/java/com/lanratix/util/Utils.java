@@ -4,6 +4,8 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.lanratix.shouxinparent.App;
+import com.lanratix.shouxinparent.R;
+import com.lanratix.shouxinparent.json.Link;
 
 import java.io.File;
 import java.text.ParseException;
@@ -75,5 +77,15 @@ public class Utils {
 	 */
 	public static boolean isValidPwd(String password) {
 		return password != null && password.length() >= 6 && password.length() <= 30;
+	}
+
+	/**
+	 * 关系链来源对应的小图标，没有对应图标时为 0
+	 */
+	public static int getMatchLinkDrawable(int linkType) {
+		if (linkType == Link.TYPE_RENREN) {
+			return R.drawable.item_renren;
+		}
+		return 0;
 	}
 }

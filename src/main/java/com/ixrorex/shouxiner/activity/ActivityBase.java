@@ -18,8 +18,8 @@ import com.ixrorex.shouxiner.util.StatusBarCompat;
 public class ActivityBase extends FragmentActivity implements Loading.OnDismissListener, HttpServiceClient.GlobalCallbackListener {
 
     /**
-     * Status bar color applied in onCreate. Subclasses set it before super.onCreate; -1 uses
-     * StatusBarCompat's default color.
+     * Status bar color, applied once the content view is set. Subclasses set it before
+     * super.onCreate; -1 uses StatusBarCompat's default color.
      */
     protected int statusBarColor = -1;
 
@@ -29,16 +29,11 @@ public class ActivityBase extends FragmentActivity implements Loading.OnDismissL
     private boolean mDestroyed = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        StatusBarCompat.compat(this, statusBarColor);
-    }
-
-    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The layout root exists only after the subclass has set its content view.
-        StatusBarCompat.setFitsSystemWindows(this);
+        // After the subclass's onCreate: its window features and content view are in place, and
+        // the layout root can be fitted below the status bar.
+        StatusBarCompat.compat(this, statusBarColor);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class AddStudentScoreActivity extends ActivityBase implements
 							.setOnDoneButtonClickListener(AddStudentScoreActivity.this);
 					popupWindow.setStudentName(studentScores.student.userName);
 					popupWindow.showAtLocation(
-							AddStudentScoreActivity.this
+							(View) AddStudentScoreActivity.this
 									.findViewById(R.id.main_body),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					mPopupWindow = popupWindow;

@@ -32,8 +32,9 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
-import com.ixrorex.shouxiner.model.Vote;
-import com.ixrorex.shouxiner.model.VoteCategory;
+import com.ixrorex.shouxiner.module.ask.model.Vote;
+import com.ixrorex.shouxiner.module.ask.model.VoteList;
+import com.ixrorex.shouxiner.module.ask.model.AskCategory;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.AskGridItemPopupWindowView;
@@ -98,7 +99,7 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
     private boolean mCanHideBar = true;
 
     //筛选区域内容
-    private List<VoteCategory> mCategoryList = new ArrayList<VoteCategory>();
+    private List<AskCategory> mCategoryList = new ArrayList<AskCategory>();
     private List<String> mHotList = new ArrayList<String>();
     private List<String> mSortList = new ArrayList<String>();
 
@@ -694,13 +695,13 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
      */
     private void getVoteCategoryList(){
         AppService.getInstance().getAsksCategoryListAsync(1,
-                new AsyncCallbackWrapper<ApiDataResult<List<VoteCategory>>>(){
+                new AsyncCallbackWrapper<ApiDataResult<List<AskCategory>>>(){
                     @Override
-                    public void onComplete(ApiDataResult<List<VoteCategory>> data) {
+                    public void onComplete(ApiDataResult<List<AskCategory>> data) {
 
                         // The "all" entry is always inserted first, on success and on error, so
                         // position 0 of the category list is always "all".
-                        VoteCategory category =  new VoteCategory();
+                        AskCategory category =  new AskCategory();
                         category.id = -1;
                         category.name = getString(R.string.activity_ask_catetory_all);
                         mCategoryList.add(category);
@@ -715,7 +716,7 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
-                        VoteCategory category =  new VoteCategory();
+                        AskCategory category =  new AskCategory();
                         category.id = -1;
                         category.name = getString(R.string.activity_ask_catetory_all);
                         mCategoryList.add(category);
@@ -727,19 +728,19 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
 
     private void getVoteList() {
         AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, 0, 0,mCategoryIndex,mHotIndex,mSortIndex,
-                new AsyncCallbackWrapper<ApiDataResult<List<Vote>>>() {
+                new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
                     @Override
-                    public void onComplete(ApiDataResult<List<Vote>> data) {
+                    public void onComplete(ApiDataResult<VoteList> data) {
                         if (data.resultCode != 0) {
                             Toast.makeText(AskActivity.this, data.resultMsg, Toast.LENGTH_SHORT).show();
                         } else {
-                            if (data.data != null) {
+                            if (data.data != null && data.data.votes != null) {
                                 // A page counts as the last when it comes back non-empty but
                                 // short, or empty after earlier pages were loaded. With mPageSize
                                 // 10, a page of 7 sets mIsLastItem; an empty first page leaves it
                                 // false, so the list can still be pulled up.
-                                if ((data.data.size() != 0 && data.data.size() < mPageSize) ||// 第mPageIndex页加载但没满mPageSize条
-                                        (data.data.size() == 0 && mVotes.size() != 0)) {//新增加的
+                                if ((data.data.votes.size() != 0 && data.data.votes.size() < mPageSize) ||// 第mPageIndex页加载但没满mPageSize条
+                                        (data.data.votes.size() == 0 && mVotes.size() != 0)) {//新增加的
                                     //到最后一页时，定住筛选区域
                                     mIsLastItem = true;
                                     if(mHiddenShowView.getVisibility()!=View.VISIBLE){
@@ -754,12 +755,12 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
                                     // Page 0 replaces the list reference itself. The onScroll
                                     // check that decides whether the bar may hide reads
                                     // mVotes.size().
-                                    mVotes = data.data;
+                                    mVotes = data.data.votes;
                                     mListViewAdapter.setData(mVotes);
                                     mListViewAdapter.setMax(mPageSize);
                                     mPullToRefreshListView.setAdapter(mListViewAdapter);
                                 } else {
-                                    mListViewAdapter.appendData(data.data);// 追加数据
+                                    mListViewAdapter.appendData(data.data.votes);// 追加数据
                                     // The cap grows with each page. After page 2 (0-based) with 10
                                     // per page the adapter allows 30 items.
                                     mListViewAdapter.setMax((mPageIndex + 1) * mPageSize);

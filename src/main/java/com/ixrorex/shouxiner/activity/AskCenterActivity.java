@@ -25,7 +25,8 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
-import com.ixrorex.shouxiner.model.Vote;
+import com.ixrorex.shouxiner.module.ask.model.Vote;
+import com.ixrorex.shouxiner.module.ask.model.VoteList;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.LinearLayoutAskBarView;
@@ -361,31 +362,31 @@ public class AskCenterActivity extends ActivityBase {
 		// The callback reads mPageIndex again when it completes, not the value it had at call
 		// time.
 		AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, mLong_Ext_UID, type,
-				new AsyncCallbackWrapper<ApiDataResult<List<Vote>>>() {
+				new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
 					@Override
-					public void onComplete(ApiDataResult<List<Vote>> paramResult) {
+					public void onComplete(ApiDataResult<VoteList> paramResult) {
 						if (paramResult.resultCode != 0) {
 							Toast.makeText(AskCenterActivity.this, paramResult.resultMsg, Toast.LENGTH_SHORT).show();
 						} else {
-							if (paramResult.data != null) {
+							if (paramResult.data != null && paramResult.data.votes != null) {
 
 								// The last page is reached when a page comes back partly filled,
 								// or empty after earlier items were shown. With a page size of 10,
 								// 7 items mark the end. A full page of 10 followed by an empty
 								// page marks the end on that empty page. An empty first page does
 								// not set the flag.
-								if ((paramResult.data.size() != 0 && paramResult.data.size() < mPageSize)
-										|| (paramResult.data.size() == 0 && mVotes.size() != 0)) {
+								if ((paramResult.data.votes.size() != 0 && paramResult.data.votes.size() < mPageSize)
+										|| (paramResult.data.votes.size() == 0 && mVotes.size() != 0)) {
 									mIsLastItem = true;
 								}
 								if (mPageIndex == 0) {
 									mPosition = 0;
-									mVotes = paramResult.data;
+									mVotes = paramResult.data.votes;
 									mListViewAdapter.setData(mVotes);
 									mListViewAdapter.setMax(mPageSize);
 									mPullToRefreshListView.setAdapter(mListViewAdapter);
 								} else {
-									mListViewAdapter.appendData(paramResult.data);
+									mListViewAdapter.appendData(paramResult.data.votes);
 									// The adapter's limit grows with each page. Page index 2
 									// allows 30 items.
 									mListViewAdapter.setMax((mPageIndex + 1) * mPageSize);

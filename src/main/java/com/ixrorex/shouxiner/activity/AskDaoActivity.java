@@ -14,10 +14,10 @@ import com.lanratix.shouxiner.R;
 import com.ixrorex.common.AsyncCallbackWrapper;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.adapter.EmptyAdapter;
-import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
+import com.ixrorex.shouxiner.module.ask.adapter.QuestionItemAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.QuestionList;
+import com.ixrorex.shouxiner.module.ask.model.QuestionList;
 import com.ixrorex.shouxiner.view.TitleView;
 
 public class AskDaoActivity extends ActivityBase
@@ -55,7 +55,7 @@ public class AskDaoActivity extends ActivityBase
         bindView();
         setTitle();
         setListener();
-        mQuestionItemAdapter = new QuestionItemAdapter(this, null, mPullToRefreshListView);
+        mQuestionItemAdapter = new QuestionItemAdapter(this);
         mQuestionItemAdapter.setShowFromBtn(false);
         mQuestionItemAdapter.setShowDaoListBtn(false);
         mQuestionItemAdapter.setShowForwardBtn(false);

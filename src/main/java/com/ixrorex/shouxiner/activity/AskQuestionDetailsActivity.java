@@ -50,9 +50,11 @@ import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionAnswer;
-import com.ixrorex.shouxiner.model.QuestionAnswerList;
+import com.ixrorex.shouxiner.module.ask.model.AskUser;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswerList;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAttachment;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
@@ -937,8 +939,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
 
                         if (mQuestion.attachs != null && mQuestion.attachs.size() > 0) {
                             mGv_Image.setVisibility(View.VISIBLE);
+                            List<String> images = new ArrayList<String>();
+                            for (QuestionAttachment attach : mQuestion.attachs) {
+                                if (attach.type == QuestionAttachment.TYPE_IMAGE)
+                                    images.add(attach.url);
+                            }
                             ImageGridAdapter imageGridAdapter = new ImageGridAdapter(
-                                    AskQuestionDetailsActivity.this, mQuestion.attachs);
+                                    AskQuestionDetailsActivity.this, images);
                             mGv_Image.setAdapter(imageGridAdapter);
                         } else {
                             mGv_Image.setVisibility(View.GONE);
@@ -1205,10 +1212,10 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
 
                 mViewHolder.mAuthorName
                         .setOnClickListener(new UserIconClickListenter(mContext,
-                                ((Question.AskAuthor) answer.sender).uid));
+                                ((AskUser) answer.sender).uid));
                 mViewHolder.mAuthorIcon
                         .setOnClickListener(new UserIconClickListenter(mContext,
-                                ((Question.AskAuthor) answer.sender).uid));
+                                ((AskUser) answer.sender).uid));
 
                 // 点赞操作
                 mViewHolder.setAgree(answer.isAgree, answer);
@@ -1253,13 +1260,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((Question.AskAuthor) answer.sender).uid == mUID) {
+                            if (((AskUser) answer.sender).uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((Question.AskAuthor) (answer.sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (answer.sender)).uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1268,7 +1275,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((Question.AskAuthor) (answer.sender)).uid;
+                            mReplyUid = ((AskUser) (answer.sender)).uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
@@ -1295,13 +1302,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View view) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((Question.AskAuthor) answer.sender).uid == mUID) {
+                            if (((AskUser) answer.sender).uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((Question.AskAuthor) (answer.sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (answer.sender)).uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1310,7 +1317,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((Question.AskAuthor) (answer.sender)).uid;
+                            mReplyUid = ((AskUser) (answer.sender)).uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
@@ -1514,7 +1521,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
             mAgreeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((Question.AskAuthor) answer.sender).uid == mUID) {
+                    if (((AskUser) answer.sender).uid == mUID) {
                         Toast.makeText(mContext,
                                 getString(R.string.activity_ask_question_cant_agree_self),
                                 Toast.LENGTH_SHORT).show();
@@ -1557,7 +1564,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
             mDownBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((Question.AskAuthor) answer.sender).uid == mUID) {
+                    if (((AskUser) answer.sender).uid == mUID) {
                         Toast.makeText(mContext,
                                 getString(R.string.activity_ask_question_cant_down_self),
                                 Toast.LENGTH_SHORT).show();
@@ -1590,7 +1597,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 @Override
                 public void onClick(View v) {
                     // The recipient is the answer's author, passed as a decimal string.
-                    String toUid = "" + ((Question.AskAuthor)answer.sender).uid;
+                    String toUid = "" + ((AskUser)answer.sender).uid;
                     int scene = 2;
                     // The question id is sent as a JSON string value, for example {"id":"42"} for
                     // id 42.
@@ -1801,7 +1808,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((Question.AskAuthor) mAnswers.get(pos).sender).uid);
+                        intent.putExtra("EXTRA_DATA_UID", ((AskUser) mAnswers.get(pos).sender).uid);
                         startActivity(intent);
                     }
                 });
@@ -1825,7 +1832,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mViewHolder.mSupportLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((Question.AskAuthor) mAnswers.get(pos).sender).uid == mUID) {
+                        if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
                             Toast.makeText(mContext, getString(R.string.activity_ask_question_cant_agree_self), Toast.LENGTH_SHORT).show();
                         } else if (mAnswers.get(pos).isAgree) {
                             Toast.makeText(mContext, getString(R.string.activity_ask_question_cant_agree_again), Toast.LENGTH_SHORT).show();
@@ -1839,7 +1846,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mViewHolder.mRedpackLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String toUid = "" + ((Question.AskAuthor)mAnswers.get(pos).sender).uid;
+                        String toUid = "" + ((AskUser)mAnswers.get(pos).sender).uid;
                         int scene = 2;
                         String sceneInfo = "{\"id\":\"" +  mQuestion.id + "\"}";
                         RedpackActivity.start(mActivity, toUid, scene, sceneInfo);
@@ -1919,13 +1926,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((Question.AskAuthor) mAnswers.get(pos).sender).uid == mUID) {
+                            if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((Question.AskAuthor) (mAnswers.get(pos).sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (mAnswers.get(pos).sender)).uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1934,7 +1941,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((Question.AskAuthor) (mAnswers.get(pos).sender)).uid;
+                            mReplyUid = ((AskUser) (mAnswers.get(pos).sender)).uid;
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
                             mEt_Comment.requestFocus();
@@ -1957,13 +1964,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View view) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((Question.AskAuthor) mAnswers.get(pos).sender).uid == mUID) {
+                            if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((Question.AskAuthor) (mAnswers.get(pos).sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (mAnswers.get(pos).sender)).uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1972,7 +1979,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((Question.AskAuthor) (mAnswers.get(pos).sender)).uid;
+                            mReplyUid = ((AskUser) (mAnswers.get(pos).sender)).uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);

@@ -35,8 +35,8 @@ import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.AskSearchItem;
-import com.ixrorex.shouxiner.model.Search;
+import com.ixrorex.shouxiner.module.ask.model.AskSearchItem;
+import com.ixrorex.shouxiner.module.ask.model.Search;
 import com.ixrorex.shouxiner.view.TitleView;
 import com.ixrorex.shouxiner.view.WarpLinearLayout;
 

@@ -131,7 +131,7 @@ public class BadgeActivity extends ActivityBase implements
 		if (oldSize != newSize)
 			return true;
 
-		HashMap<String, String> tmp_map = new HashMap<String, String>();
+		HashMap<Long, String> tmp_map = new HashMap<Long, String>();
 		ArrayList<User> tmp_list = new ArrayList<User>();
 		for (int i = 0; i < oldSize; i++) {
 			User user = oldUsers.get(i);

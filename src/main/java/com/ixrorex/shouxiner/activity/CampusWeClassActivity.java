@@ -61,7 +61,7 @@ public class CampusWeClassActivity extends ActivityBase {
 		// opened through start(), only the id is passed and the default title is used.
 		CommandArgument argument = (CommandArgument) getIntent().getSerializableExtra("command_argument");
 		if (argument != null) {
-			schoolId = (Long) argument.getArg(EXTRA_ID, 0);
+			schoolId = (Long) argument.getArg(EXTRA_ID, 0L);
 			title = (String) argument.getArg("title", "");
 		} else {
 			schoolId = getIntent().getLongExtra(EXTRA_ID, 0);

@@ -461,7 +461,7 @@ public class CourseListActivity extends ActivityBase {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// When scrolling stops at the top, the bar comes back. When it stops on the last
 				// row, the bar hides.
-				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (((ListView)course_list.getRefreshableView()).getFirstVisiblePosition() == 0) {
 						showFilterBar();
 					} else if(((ListView)course_list.getRefreshableView()).getLastVisiblePosition() ==  ((ListView)course_list.getRefreshableView()).getCount() - 1) {

@@ -141,7 +141,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                         mTv_TestName.getRightText3());
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }
@@ -152,7 +152,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                 EditPopupWindow menuWindow = new EditPopupWindow(CreateReportActivity.this, 1,
                         mTv_TestFullScore.getRightText3());
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }
@@ -164,7 +164,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                         mTv_TestDate.getRightText3());
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }
@@ -175,7 +175,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                 EditPopupWindow menuWindow = new EditPopupWindow(CreateReportActivity.this, 4, mTv_TestSubject.getRightText3());
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }
@@ -187,7 +187,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                         mTv_TestType.getRightText3());
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }
@@ -215,7 +215,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
                         mTv_TestSet.getRightText3(), mScoreGroups, groupId);
                 menuWindow.setOnDoneButtonClickListener(CreateReportActivity.this);
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.main_body),
+                menuWindow.showAtLocation((View) findViewById(R.id.main_body),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = menuWindow;
             }

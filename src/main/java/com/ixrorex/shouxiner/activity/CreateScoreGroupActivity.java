@@ -109,7 +109,7 @@ public class CreateScoreGroupActivity extends ActivityBase implements EditPopupW
                 // edit type 7: score group name
                 EditPopupWindow editPopupWindow = new EditPopupWindow(CreateScoreGroupActivity.this, 7, mTv_ScoreGroupName.getRightText3());
                 editPopupWindow.setOnDoneButtonClickListener(CreateScoreGroupActivity.this);
-                editPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                editPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Holds the most recently opened popup so that onDoneButtonClick can dismiss it.
                 mPopupWindow = editPopupWindow;
             }
@@ -121,7 +121,7 @@ public class CreateScoreGroupActivity extends ActivityBase implements EditPopupW
                 // edit type 8: test type
                 EditPopupWindow editPopupWindow = new EditPopupWindow(CreateScoreGroupActivity.this, 8, mTv_TestType.getRightText3());
                 editPopupWindow.setOnDoneButtonClickListener(CreateScoreGroupActivity.this);
-                editPopupWindow.showAtLocation(findViewById(R.id.main_body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                editPopupWindow.showAtLocation((View) findViewById(R.id.main_body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mPopupWindow = editPopupWindow;
             }
         });

@@ -437,7 +437,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             indexDiglog.show();
         }
 
-        String t_suid =AppConfig.getInstance().getUserIsFirstLogin(username);
+        boolean t_suid =AppConfig.getInstance().getUserIsFirstLogin(username);
 
         mAsyncResult = AppService.getInstance().loginAsync(t_username, t_password,t_suid, new LoginCallback(autoLogin));
     }

@@ -29,10 +29,10 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.image.ImageManager;
-import com.ixrorex.shouxiner.model.AskNewMessage;
+import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
-import com.ixrorex.shouxiner.model.QuestionAnswer;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
@@ -582,7 +582,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
 					if (support_img_body.getTag() != null) {
 						SupportUsersActivity.start(
 								NewAskAnsComDetialActivity.this,
-								(List<User>) support_img_body.getTag());
+								(List<UserBase>) support_img_body.getTag());
 					}
 				}
 			});
@@ -712,7 +712,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
 	}
 	
 	private void answerQuestion(long qid,String content,long replyUid){
-		AppService.getInstance().answerQuestionAsync(qid, content, replyUid, new AsyncCallbackWrapper<ApiDataResult<NoviceTaskBase>>(){
+		AppService.getInstance().answerQuestionAsync(qid, 0, content, replyUid, new AsyncCallbackWrapper<ApiDataResult<NoviceTaskBase>>(){
 			@Override
 			public void onComplete(ApiDataResult<NoviceTaskBase> result){
                 if (result != null && result.resultCode == 0) {

@@ -46,8 +46,8 @@ import com.ixrorex.shouxiner.interactiveclass.module.SendVoiceDialog;
 import com.ixrorex.shouxiner.media.AmrRecorder;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionAnswerConfig;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswerConfig;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
@@ -1111,6 +1111,10 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
             @Override
             public void change(long location) {
                 mAudioDurationTv.setText(genDurationString(location));
+            }
+
+            @Override
+            public void onPause(MediaPlayer mp) {
             }
 
             @Override

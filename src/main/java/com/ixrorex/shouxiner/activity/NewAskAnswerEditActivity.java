@@ -228,7 +228,7 @@ public class NewAskAnswerEditActivity extends ActivityBase {
 	}
 
 	private void answerQuestion(long questionId, String content, long reply) {
-		AppService.getInstance().answerQuestionAsync(questionId, content, reply,
+		AppService.getInstance().answerQuestionAsync(questionId, 0, content, reply,
 				new AsyncCallbackWrapper<ApiDataResult<NoviceTaskBase>>() {
 					@Override
 					public void onComplete(final ApiDataResult<NoviceTaskBase> result) {

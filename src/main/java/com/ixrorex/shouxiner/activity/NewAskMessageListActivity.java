@@ -8,11 +8,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanratix.shouxiner.R;
 import com.ixrorex.common.IAsyncCallback;
-import com.ixrorex.shouxiner.adapter.NewAskMessageListAdapter;
+import com.ixrorex.shouxiner.module.ask.adapter.NewAskMessageListAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.AskNewMessage;
-import com.ixrorex.shouxiner.model.AskNewMessageList;
+import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
+import com.ixrorex.shouxiner.module.ask.model.AskNewMessageList;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.TitleView;
 

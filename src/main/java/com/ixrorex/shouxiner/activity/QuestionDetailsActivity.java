@@ -51,9 +51,10 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionAnswer;
-import com.ixrorex.shouxiner.model.QuestionAnswerList;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswerList;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAttachment;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
@@ -243,9 +244,14 @@ public class QuestionDetailsActivity extends ActivityBase implements
 					if (mQuestion.attachs != null
 							&& mQuestion.attachs.size() > 0) {
 						mGv_Image.setVisibility(View.VISIBLE);
+						List<String> images = new ArrayList<String>();
+						for (QuestionAttachment attach : mQuestion.attachs) {
+							if (attach.type == QuestionAttachment.TYPE_IMAGE)
+								images.add(attach.url);
+						}
 						ImageGridAdapter imageGridAdapter = new QuestionDetailsActivity.ImageGridAdapter(
 								QuestionDetailsActivity.this,
-								mQuestion.attachs);
+								images);
 						mGv_Image.setAdapter(imageGridAdapter);
 					} else {
 						mGv_Image.setVisibility(View.GONE);
@@ -1196,7 +1202,7 @@ public class QuestionDetailsActivity extends ActivityBase implements
 
 	private void answerQuestion(final long qid, final String content,
 			final long replyUid) {
-		AppService.getInstance().answerQuestionAsync(qid, content, replyUid,
+		AppService.getInstance().answerQuestionAsync(qid, 0, content, replyUid,
 				new AsyncCallbackWrapper<ApiDataResult<NoviceTaskBase>>() {
 
 					@Override
@@ -1264,7 +1270,7 @@ public class QuestionDetailsActivity extends ActivityBase implements
 	}
 
 	private void getQuestionAnswers(long qid) {
-		AppService.getInstance().getQuestionAnswerListAsync(qid, mPageIndex,
+		AppService.getInstance().getQuestionAnswerListAsync(qid, 0, mPageIndex,
 				mPageSize, new AsyncCallbackWrapper<ApiDataResult<QuestionAnswerList>>() {
 
 					@Override

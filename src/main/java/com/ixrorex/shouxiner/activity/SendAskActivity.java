@@ -38,7 +38,7 @@ import com.ixrorex.shouxiner.api.UploadAttachResult;
 import com.ixrorex.shouxiner.async.MultiFileUpLoadAsyncResult;
 import com.ixrorex.shouxiner.helper.MediaStoreConstants;
 import com.ixrorex.shouxiner.helper.MultiFileUploadHelper;
-import com.ixrorex.shouxiner.model.AskCategory;
+import com.ixrorex.shouxiner.module.ask.model.AskCategory;
 import com.ixrorex.shouxiner.model.CreateVoteResult;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.MediaModel;

@@ -14,7 +14,7 @@ import com.ixrorex.shouxiner.activity.DailyActivity;
 import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.module.ask.model.AskDaily;
-import com.ixrorex.shouxiner.model.AskNewMessage;
+import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.UserBase;
 
 import java.util.ArrayList;

@@ -14,7 +14,8 @@ import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
-import com.ixrorex.shouxiner.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.AskUser;
+import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
@@ -85,8 +86,8 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
             if(mAudioInfo.hasLocalCache()){
                 play();
             }else{
-                // The hot answer's author must be a Question.AskAuthor, or the cast throws.
-                final File file = LocalStorageHelper.createChatAudioFile(((Question.AskAuthor) mQuestion.hotAnswer.author).uid);
+                // The hot answer's author must be an AskUser, or the cast throws.
+                final File file = LocalStorageHelper.createChatAudioFile(((AskUser) mQuestion.hotAnswer.sender).uid);
                 if(file == null){
                     Toast.makeText(mActivity,"error",Toast.LENGTH_SHORT).show();
                 }else{

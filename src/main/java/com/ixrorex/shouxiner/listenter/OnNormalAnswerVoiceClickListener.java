@@ -14,8 +14,9 @@ import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.shouxiner.activity.AskQuestionDetailsActivity;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
-import com.ixrorex.shouxiner.model.Question;
-import com.ixrorex.shouxiner.model.QuestionAnswer;
+import com.ixrorex.shouxiner.module.ask.model.AskUser;
+import com.ixrorex.shouxiner.module.ask.model.Question;
+import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
@@ -89,8 +90,8 @@ public class OnNormalAnswerVoiceClickListener implements View.OnClickListener,Me
             if(mAudioInfo.hasLocalCache()){
                 play();
             }else{
-                // The sender must be a Question.AskAuthor, or the cast throws.
-                final File file = LocalStorageHelper.createChatAudioFile(((Question.AskAuthor) mAnswer.sender).uid);
+                // The sender must be an AskUser, or the cast throws.
+                final File file = LocalStorageHelper.createChatAudioFile(((AskUser) mAnswer.sender).uid);
                 if(file == null){
                     Toast.makeText(mActivity,"error",Toast.LENGTH_SHORT).show();
                 }else{

@@ -84,12 +84,6 @@ public class AskGridItemPopupWindowView {
 		});
 	}
 
-	public void cleanItemState() {
-		if (mItemAdapter != null) {
-			mItemAdapter.mSelected = -1;
-		}
-	}
-
 	private static String getName(Object item) {
 		if (item instanceof AskCategory) {
 			return ((AskCategory) item).name;

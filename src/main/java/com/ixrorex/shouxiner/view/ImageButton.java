@@ -21,10 +21,6 @@ public class ImageButton extends Button {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setText(String text) {
-        super.setText(text);
-    }
-
     @Override
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);

@@ -21,6 +21,8 @@ import com.ixrorex.shouxiner.util.UnitUtil;
  * One row of a settings-style list: an optional icon and a left text (with a second line), right
  * texts, a new-message dot, a right arrow or icon, and top/bottom separator lines. A click reports
  * the bound object (setObject), or the view itself, to OnLinearLayoutListItemClickListener.
+ * In a layout, android:text and android:src set the left text and icon; the
+ * LinearLayoutListItemViewStyle attributes set the lines and whether the row is clickable.
  */
 public class LinearLayoutListItemView extends LinearLayout implements View.OnClickListener {
 
@@ -166,6 +168,21 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
         mView_BottomLine.setBackgroundColor(LINE_COLOR);
         mLL_BottomLine_Container.addView(mView_BottomLine, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
         addView(mLL_BottomLine_Container, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        if (attrs != null) {
+            // From XML the row takes its left text from android:text and its left icon from
+            // android:src (attribute ids in ascending order: src, text).
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
+            if (a.getDrawable(0) != null) {
+                mIv_LeftIcon.setImageDrawable(a.getDrawable(0));
+                mIv_LeftIcon.setVisibility(View.VISIBLE);
+            }
+            CharSequence text = a.getText(1);
+            if (text != null) {
+                mTv_LeftText.setText(text);
+            }
+            a.recycle();
+        }
 
         setLineShowModel(mListItem_Line_Show_Model);
         if (clickable) {

@@ -103,7 +103,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         mDelegatePageListener = listener;
     }
 
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         mTabsContainer.removeAllViews();
         PagerAdapter adapter = mPager.getAdapter();
         mTabCount = adapter.getCount();

@@ -87,7 +87,7 @@ public class PopupWindowView_PhotoAlbum {
         mPopupWindow.showAsDropDown(mAnchorView);
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
         }

@@ -48,10 +48,6 @@ public class WarpListView extends WarpLinearLayout {
         populate();
     }
 
-    public BaseAdapter getAdapter() {
-        return mAdapter;
-    }
-
     private void populate() {
         removeAllViews();
         if (mAdapter == null) {

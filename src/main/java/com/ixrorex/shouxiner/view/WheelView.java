@@ -82,26 +82,14 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mViewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         mVisibleItems = count;
         requestLayout();
     }
 
-    public int getVisibleItems() {
-        return mVisibleItems;
-    }
-
     public void setCyclic(boolean isCyclic) {
         mIsCyclic = isCyclic;
         invalidate();
-    }
-
-    public boolean isCyclic() {
-        return mIsCyclic;
     }
 
     public int getCurrentItem() {
@@ -136,11 +124,7 @@ public class WheelView extends View {
         mChangingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
-    }
-
-    protected void notifyChangingListeners(int oldValue, int newValue) {
+    private void notifyChangingListeners(int oldValue, int newValue) {
         for (OnWheelChangedListener listener : mChangingListeners) {
             listener.onChanged(this, oldValue, newValue);
         }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WheelViewV2 extends ScrollView {
 
-    public static final int OFF_SET_DEFAULT = 1;
+    private static final int OFF_SET_DEFAULT = 1;
 
     private LinearLayout mViews;
     private List<String> mItems = new ArrayList<String>();
@@ -93,10 +93,6 @@ public class WheelViewV2 extends ScrollView {
 
     public void setOffset(int offset) {
         mOffset = offset;
-    }
-
-    public int getOffset() {
-        return mOffset;
     }
 
     public void setItems(List<String> list) {

@@ -24,10 +24,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanratix.common.CoderHelper;
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.common.HandlerEx;
 import com.lanratix.common.R;
-import com.lanratix.common.media.CameraHelper;
+import com.ixrorex.shouxiner.hardware.CameraHelper;
 import com.ixrorex.shouxiner.view.CameraPreview;
 import com.lanratix.common.media.ShouxinerMediaRecorder;
 import com.lanratix.common.view.multiselect.MultiPictureSelectActivity;

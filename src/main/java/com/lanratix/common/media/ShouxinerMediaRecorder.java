@@ -1,5 +1,6 @@
 package com.lanratix.common.media;
 
+import com.ixrorex.shouxiner.hardware.CameraHelper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

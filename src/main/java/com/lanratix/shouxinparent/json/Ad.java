@@ -1,4 +1,9 @@
 package com.lanratix.shouxinparent.json;
 
-public class Ad {
+import com.lanratix.bean.Result;
+
+/**
+ * 活动广告配置（adbox.json）
+ */
+public class Ad extends Result {
 }

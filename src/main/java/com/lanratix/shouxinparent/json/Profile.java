@@ -50,6 +50,7 @@ public class Profile extends Entity {
 	public int praise_total;
 	public String[] photos;//照片路径指针
 	public int gender;//0         用户性别
+	public Link link;//和我的关系链（间接度、第一个中间人、来源）
 	
 	
 	/**

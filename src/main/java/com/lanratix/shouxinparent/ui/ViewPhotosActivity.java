@@ -74,7 +74,8 @@ public class ViewPhotosActivity extends BaseActivity {
 				String fURL = mTurls.get(position); 
 				imageView.setTag(yURL);
 				// Show the cached thumbnail while the full image loads
-				Bitmap bitmap = ImageLoader.getInstance().getCacheImage(fURL);
+				java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(fURL, ImageLoader.getInstance().getMemoryCache());
+				Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
 				// A cached thumbnail, or else the default drawable, fills the page until
 				// displayImage replaces it with the full image.
 				if (bitmap != null) {

@@ -32,7 +32,7 @@ import com.ixrorex.shouxiner.adapter.SendTopicImageGridAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.api.UploadAttachResult;
-import com.ixrorex.shouxiner.model.AskCategory;
+import com.ixrorex.shouxiner.module.ask.model.AskCategory;
 import com.ixrorex.shouxiner.model.CreateVoteResult;
 import com.ixrorex.shouxiner.model.ImageItem;
 import com.ixrorex.shouxiner.util.BroadcastUtil;

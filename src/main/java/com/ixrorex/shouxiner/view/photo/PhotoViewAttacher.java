@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -133,12 +134,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
             return;
         }
         final float start = getScale();
-        final long startTime = System.currentTimeMillis();
+        final long startTime = SystemClock.uptimeMillis();
         final long duration = 200;
         Runnable step = new Runnable() {
             @Override
             public void run() {
-                float t = Math.min(1f, (System.currentTimeMillis() - startTime) / (float) duration);
+                float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) duration);
                 float current = start + (scale - start) * t;
                 float factor = current / getScale();
                 mSuppMatrix.postScale(factor, factor, focusX, focusY);

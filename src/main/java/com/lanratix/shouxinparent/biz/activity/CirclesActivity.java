@@ -32,7 +32,7 @@ import com.lanratix.shouxinparent.biz.api.Praise;
 import com.lanratix.shouxinparent.biz.api.TopicDetail;
 import com.lanratix.shouxinparent.biz.api.TopicDetailList;
 import com.lanratix.shouxinparent.biz.api.TopicList;
-import com.lanratix.shouxinparent.biz.shouxiner.CommandArgument;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.lanratix.shouxinparent.biz.view.FriendCycleAdapter;
 import com.lanratix.shouxinparent.biz.view.FriendCycleListView;
 import com.lanratix.shouxinparent.circlemanager.Attach;

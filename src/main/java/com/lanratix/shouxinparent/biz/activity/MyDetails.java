@@ -27,7 +27,7 @@ import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.getTopicinfo;
 import com.lanratix.common.activity.VideoViewActivity;
-import com.lanratix.common.view.NoScrollGridView;
+import com.ixrorex.shouxiner.view.NoScrollingGridView;
 import com.ixrorex.shouxiner.view.RoundImageView;
 import com.lanratix.shouxinparent.R;
 import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
@@ -80,7 +80,7 @@ public class MyDetails extends Activity implements OnClickListener,
 	private RelativeLayout videoBox;
 	private EditText commentText;
 	private String comment;
-	private NoScrollGridView MoreHeadView;
+	private NoScrollingGridView MoreHeadView;
 	private LinearLayout moreShow;
 	private ScrollView mScrollView;
 	private ImageView clearRedHeart;
@@ -153,7 +153,7 @@ public class MyDetails extends Activity implements OnClickListener,
 		videoBox = (RelativeLayout) findViewById(R.id.videobox);
 		redHeart = (ImageView) findViewById(R.id.redHeart);
 		commentText = (EditText) findViewById(R.id.commentText);
-		MoreHeadView = (NoScrollGridView) findViewById(R.id.MoreHeadView);
+		MoreHeadView = (NoScrollingGridView) findViewById(R.id.MoreHeadView);
 		moreShow = (LinearLayout) findViewById(R.id.moreShow);
 		mScrollView = (ScrollView) findViewById(R.id.scrollview);
 		clearRedHeart = (ImageView) findViewById(R.id.clearRedHeart);

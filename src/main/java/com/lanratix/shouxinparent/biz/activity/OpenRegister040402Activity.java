@@ -25,7 +25,7 @@ import com.lanratix.android.lib.net.http.DefaultHttpErrorHandler;
 import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
 import com.ixrorex.shouxiner.view.ImageButton;
-import com.lanratix.common.utils.PhotoUtil;
+import com.ixrorex.shouxiner.util.PhotoUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
 import com.ixrorex.common.view.SelectDialog;
 import com.lanratix.shouxinparent.App;

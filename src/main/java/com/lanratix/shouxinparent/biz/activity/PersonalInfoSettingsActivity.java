@@ -16,7 +16,7 @@ import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
 import com.lanratix.common.myspace.view.LinearLayoutListItemView;
 import com.lanratix.common.myspace.view.UserInfoView;
-import com.lanratix.common.utils.PhotoUtil;
+import com.ixrorex.shouxiner.util.PhotoUtil;
 import com.ixrorex.common.view.SelectDialog;
 import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;

@@ -22,7 +22,7 @@ import com.lanratix.common.myspace.view.LinearLayoutUserInvolvedActivitiesView;
 import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.shouxiner.CommandArgument;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import com.lanratix.common.utils.DisplayMetrics;
 import com.lanratix.shouxinparent.biz.view.TitleView;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.shouxiner.CommandArgument;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;

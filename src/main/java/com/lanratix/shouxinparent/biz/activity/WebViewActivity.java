@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.biz.shouxiner.FunctionResult;
+import com.ixrorex.shouxiner.scheme.shouxiner.FunctionResult;
 import com.lanratix.shouxinparent.biz.shouxiner.IAsyncComplete;
 import com.lanratix.shouxinparent.biz.shouxiner.IWebViewContainer;
 import com.lanratix.shouxinparent.biz.view.CommonWebView;

@@ -42,7 +42,7 @@ import com.lanratix.shouxinparent.biz.activity.activity_waitapply;
 import com.lanratix.shouxinparent.biz.api.Profile;
 import com.lanratix.shouxinparent.biz.api.UserInfo;
 import com.lanratix.shouxinparent.biz.shouxiner.IShouxinerParser;
-import com.lanratix.shouxinparent.biz.shouxiner.ShouxinerUtil;
+import com.ixrorex.shouxiner.scheme.shouxiner.ShouxinerUtil;
 import com.lanratix.util.ImageLoaderFactory;
 import com.lanratix.util.PrefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,5 +1,8 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
 
+import com.ixrorex.shouxiner.scheme.shouxiner.ShouxinerUtil;
+import com.ixrorex.shouxiner.scheme.shouxiner.FunctionResult;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import android.view.ViewGroup;
 
 import com.lanratix.shouxinparent.biz.shouxiner.json.JSONObjectExtensions;

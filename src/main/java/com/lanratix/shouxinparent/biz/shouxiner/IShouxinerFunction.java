@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
 
+import com.ixrorex.shouxiner.scheme.shouxiner.FunctionResult;
 import java.util.Map;
 
 public interface IShouxinerFunction extends IWebViewContainer {

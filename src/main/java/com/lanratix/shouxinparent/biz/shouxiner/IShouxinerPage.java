@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
 
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

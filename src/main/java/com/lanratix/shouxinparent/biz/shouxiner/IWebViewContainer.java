@@ -1,4 +1,5 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
+import com.ixrorex.shouxiner.scheme.shouxiner.FunctionResult;
 
 public interface IWebViewContainer {
     public void close(String cmdSeq);

@@ -1,4 +1,5 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 
 public class PageAction extends ShouxinerActioin {
     private IShouxinerPage mPageImpl;

@@ -1,4 +1,5 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 
 public abstract class ShouxinerActioin {
     public String actionName;

@@ -1,5 +1,7 @@
 package com.lanratix.shouxinparent.biz.shouxiner;
 
+import com.ixrorex.shouxiner.scheme.shouxiner.ShouxinerUtil;
+import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import android.util.Log;
 
 /**

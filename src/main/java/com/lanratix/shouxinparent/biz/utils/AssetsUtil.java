@@ -3,7 +3,7 @@ package com.lanratix.shouxinparent.biz.utils;
 import android.content.res.AssetManager;
 
 import com.lanratix.common.ApplicationBase;
-import com.lanratix.common.CoderHelper;
+import com.ixrorex.common.CoderHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

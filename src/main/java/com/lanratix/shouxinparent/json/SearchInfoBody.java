@@ -1,4 +1,0 @@
-package com.lanratix.shouxinparent.json;
-
-public class SearchInfoBody {
-}
