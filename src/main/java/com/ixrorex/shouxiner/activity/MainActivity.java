@@ -339,6 +339,10 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
 
     private void getIntentInfo(Intent intent){
         tag = intent.getIntExtra(NotificationUtil.EXTRA_CLASS_NAME,0);
+        // A scheme notification hands its link to browserOpenAppFunction, which opens it in onResume.
+        if (tag == NotificationUtil.NOTIFICATION_SX_SCHEME_TAG) {
+            StateManager.setOpenAppUri(intent.getStringExtra(NotificationUtil.EXTRA_SCHEME_URI));
+        }
         // A missing extra keeps the current value, so after gotoFirstPage has run (-1) an intent
         // without "firstPage" leaves the tab as it is.
         mFirstPageIndex = intent.getIntExtra(ARG_FIRSTPAGE, mFirstPageIndex);

@@ -1,0 +1,26 @@
+-- <uid>.db, version 20 (UserDbService). Table and column names follow the model classes; the
+-- chat tables are those of the version 18 to 20 upgrade steps.
+CREATE TABLE [User] ([uid] BIGINT NOT NULL DEFAULT 0,[userName] NVARCHAR(50),[gender] INT NOT NULL DEFAULT 0,[icon] VARCHAR(300),[jid] VARCHAR(128),[activated] INT NOT NULL DEFAULT 0,[signature] NVARCHAR(300),[isVipp] INT NOT NULL DEFAULT 0,[isVip] INT NOT NULL DEFAULT 0,[userType] INT NOT NULL DEFAULT 0,[groupsIdentity] TEXT,[birthday] BIGINT,[vipLevel] INT NOT NULL DEFAULT 0,[vippLevel] INT NOT NULL DEFAULT 0,[mobile] VARCHAR(32),[cityId] INT NOT NULL DEFAULT 0,[cityName] NVARCHAR(50),[maxClass] NVARCHAR(100),[userOrigin] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_user_uid] ON [User] ([uid]);
+CREATE TABLE [Topic] ([tid] BIGINT NOT NULL DEFAULT 0,[praiseCount] INT NOT NULL DEFAULT 0,[commentCount] INT NOT NULL DEFAULT 0,[title] NVARCHAR(100),[content] TEXT,[createTime] BIGINT NOT NULL DEFAULT 0,[recommended] INT NOT NULL DEFAULT 0,[recommendToHomepage] INT NOT NULL DEFAULT 0,[recommendToUpGroup] INT NOT NULL DEFAULT 0,[recommendToGroups] INT NOT NULL DEFAULT 0,[award] INT NOT NULL DEFAULT 0,[editable] INT NOT NULL DEFAULT 0,[canComment] INT NOT NULL DEFAULT 0,[topicType] INT NOT NULL DEFAULT 0,[topicSubType] INT NOT NULL DEFAULT 0,[showStyle] INT NOT NULL DEFAULT 0,[honorIconUrl] VARCHAR(300),[isMyLike] INT NOT NULL DEFAULT 0,[authorId] BIGINT NOT NULL DEFAULT 0,[authorIsVip] INT NOT NULL DEFAULT 0,[authorVipLevel] INT NOT NULL DEFAULT 0,[authorIsVipp] INT NOT NULL DEFAULT 0,[authorVippLevel] INT NOT NULL DEFAULT 0,[attachRaw] TEXT,[groupId] BIGINT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_topic_tid] ON [Topic] ([tid]);
+CREATE INDEX [i_topic_group] ON [Topic] ([groupId]);
+CREATE TABLE [Group] ([gid] BIGINT NOT NULL DEFAULT 0,[avatar] VARCHAR(300),[fullName] NVARCHAR(100),[nickName] NVARCHAR(100),[banji] INT NOT NULL DEFAULT 0,[nianji] INT NOT NULL DEFAULT 0,[school] NVARCHAR(100),[sign] NVARCHAR(100),[vow] NVARCHAR(600),[banner] VARCHAR(300),[gradeName] NVARCHAR(50),[songName] NVARCHAR(100),[songLyric] NVARCHAR(600),[songContent] VARCHAR(300),[poemName] NVARCHAR(100),[poemContent] NVARCHAR(600),[teacherUid] BIGINT NOT NULL DEFAULT 0,[teacherUserName] NVARCHAR(50),[defaultChatGroup] BIGINT,[groupType] INT NOT NULL DEFAULT 0,[openCid] VARCHAR(64),[memberType] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_group_gid] ON [Group] ([gid]);
+CREATE TABLE [ServiceChatMessage] ([id] INTEGER PRIMARY KEY,[fromUserId] BIGINT NOT NULL DEFAULT 0,[toUserId] BIGINT NOT NULL DEFAULT 0,[createTime] BIGINT NOT NULL DEFAULT 0,[mid] VARCHAR(64),[messages] TEXT,[isReaded] INT NOT NULL DEFAULT 0,[state] INT NOT NULL DEFAULT 0);
+CREATE TABLE [ChatGroup] ([gid] BIGINT NOT NULL DEFAULT 0,[name] NVARCHAR(50) NOT NULL DEFAULT '',[image] VARCHAR(255),[max_members] INT NOT NULL DEFAULT 0,[setting] BIGINT,[version] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [im_group_gid] ON [ChatGroup] ([gid]);
+CREATE TABLE [ChatGroupMember] ([id] INTEGER PRIMARY KEY,[gid] BIGINT NOT NULL DEFAULT 0,[uid] BIGINT NOT NULL DEFAULT 0,[nickname] NVARCHAR(128) NOT NULL DEFAULT '',[permission] BIGINT);
+CREATE UNIQUE INDEX [im_group_member] ON [ChatGroupMember] ([gid],[uid]);
+CREATE INDEX [im_group_members] ON [ChatGroupMember] ([gid]);
+CREATE TABLE [PublishAccount] ([pid] BIGINT NOT NULL DEFAULT 0,[name] NVARCHAR(128) NOT NULL DEFAULT '',[logo] VARCHAR(255),[introduction] TEXT);
+CREATE UNIQUE INDEX [im_publish_id] ON [PublishAccount] ([pid]);
+CREATE TABLE [PrivateChatMessage] ([rawid] INTEGER PRIMARY KEY,[fromid] VARCHAR(128) NOT NULL DEFAULT '',[toid] VARCHAR(128) NOT NULL DEFAULT '',[id] BIGINT,[sid] BIGINT,[ts] INT NOT NULL DEFAULT 0,[stats] INT NOT NULL DEFAULT 0,[msg] TEXT,[isReaded] INT NOT NULL DEFAULT 0,[contentType] INT NOT NULL DEFAULT 0,[content] TEXT,[localStats] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [im_private_message_id] ON [PrivateChatMessage] ([id]);
+CREATE TABLE [GroupChatMessage] ([rawid] INTEGER PRIMARY KEY,[fromid] VARCHAR(128) NOT NULL DEFAULT '',[toid] VARCHAR(128) NOT NULL DEFAULT '',[id] BIGINT,[sid] BIGINT,[ts] INT NOT NULL DEFAULT 0,[stats] INT NOT NULL DEFAULT 0,[msg] TEXT,[gver] INT,[isReaded] INT NOT NULL DEFAULT 0,[contentType] INT NOT NULL DEFAULT 0,[content] TEXT,[localStats] INT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [im_group_message_id] ON [GroupChatMessage] ([id]);
+CREATE TABLE [PublishMessage] ([fromid] VARCHAR(128) NOT NULL DEFAULT '',[id] BIGINT NOT NULL DEFAULT 0,[ts] INT NOT NULL DEFAULT 0,[stats] INT NOT NULL DEFAULT 0,[pmsgid] VARCHAR(255) NOT NULL DEFAULT '');
+CREATE UNIQUE INDEX [im_publish_message_id] ON [PublishMessage] ([id]);
+CREATE TABLE [RecentContact] ([id] INTEGER PRIMARY KEY,[contactName] NVARCHAR(50),[icon] VARCHAR(300),[lastMessage] TEXT,[newMessageCount] INT NOT NULL DEFAULT 0,[lastContactedTime] BIGINT NOT NULL DEFAULT 0,[contactType] INT NOT NULL DEFAULT 0,[contactId] BIGINT NOT NULL DEFAULT 0, [lastMsgId] BIGINT NOT NULL DEFAULT 0, [lastMsgSid] BIGINT NOT NULL DEFAULT 0);
+CREATE UNIQUE INDEX [i_recentcontact_contact] ON [RecentContact] ([contactType],[contactId]);
+CREATE TABLE [SearchHistory] ([id] INTEGER PRIMARY KEY, [text] NVARCHAR(128), [typeName] VARCHAR(32), [times] INTEGER, [ts] INTEGER);
