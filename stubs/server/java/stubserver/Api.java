@@ -1,22 +1,68 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The endpoints of the server stand-in, by path (the same path answers on every host). Replies
  * take the shape the app's ApiResult reads: errno (0 = success), error, ts, and the data fields.
+ * This class holds the sign-in and the account endpoints and the helpers the other endpoint
+ * classes (CircleApi, AttApi, SigninApi, ClassApi, ScoreApi, AskApi, ImApi, WebApi) share.
  */
 final class Api {
 	static void register() {
-		StubServer.routes.put("/mapi/login", Api::login);
+		route("/mapi/login", Api::login);
+		route("/mapi/logout", Api::logout);
+		route("/mapi/init", call -> ok());
+		route("/mapi/getUserInfo", Api::getUserInfo);
+		route("/mapi/getUserInfoBatch", Api::getUserInfoBatch);
+		route("/mapi/profile", Api::profile);
+		route("/mapi/setUserInfo", Api::setUserInfo);
+		route("/mapi/setAvatar", Api::setAvatar);
+		route("/mapi/getSMSVerifyCode", Api::getSMSVerifyCode);
+		route("/mapi/active", Api::active);
+		route("/mapi/resetPasswordSMS", Api::resetPasswordSMS);
+		route("/mapi/resetPassword", Api::resetPassword);
+		route("/mapi/checkUpdate", Api::checkUpdate);
+		route("/mapi/getGroupList", Api::getGroupList);
+		route("/mapi/getGroupStudent", Api::getGroupStudent);
+		route("/mapi/getContacts", Api::getContacts);
+		route("/mapi/getContactsV2", Api::getContacts);
+		route("/mapi/getContactsVersion", call -> put(ok(), "version", db().table("meta").isEmpty() ? 1L : num(db().table("meta").get(0).get("contactsVersion"))));
+		route("/mapi/credits", call -> me(call) == null ? denied(call) : put(ok(), "credits", num(me(call).get("points"))));
+		route("/mapi/cs400", call -> put(ok(), "data", "400-000-0000"));
+		route("/mapi/getAds", Api::getAds);
+		route("/mapi/adv/login", Api::advLogin);
+		route("/mapi/adv/class", Api::advClass);
+		route("/mapi/adv/cm-invite", call -> put(ok(), "list", db().where("ads", "type", "invite")));
+		route("/client/counter", call -> ok());
+		CircleApi.register();
+		AttApi.register();
+		SigninApi.register();
+		ClassApi.register();
+		ScoreApi.register();
+		AskApi.register();
+		ImApi.register();
+		WebApi.register();
+	}
+
+	static void route(String path, StubServer.Handler handler) {
+		StubServer.routes.put(path, handler);
+	}
+
+	static Store db() {
+		return StubServer.store;
 	}
 
 	static Map<String, Object> ok() {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("errno", 0);
 		reply.put("error", "");
-		reply.put("ts", System.currentTimeMillis() / 1000);
+		reply.put("ts", now());
 		return reply;
 	}
 
@@ -27,15 +73,350 @@ final class Api {
 		return reply;
 	}
 
+	/** A request without a signed-in user: HTTP 401, on which the app signs in again. */
+	static Map<String, Object> denied(Call call) {
+		call.reply(401, null);
+		return fail(401, "请先登录");
+	}
+
+	static Map<String, Object> put(Map<String, Object> map, Object... keysAndValues) {
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return map;
+	}
+
+	static Map<String, Object> obj(Object... keysAndValues) {
+		return put(new LinkedHashMap<>(), keysAndValues);
+	}
+
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	static long num(Object value) {
+		if (value instanceof Number)
+			return ((Number) value).longValue();
+		try {
+			return value == null ? 0 : Long.parseLong(String.valueOf(value).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static String str(Object value) {
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	static boolean isTrue(Object value) {
+		return Boolean.TRUE.equals(value) || "1".equals(str(value)) || "true".equals(str(value));
+	}
+
+	static Map<String, Object> me(Call call) {
+		return call.user();
+	}
+
+	static long uid(Map<String, Object> user) {
+		return num(user.get("uid"));
+	}
+
+	/** The page (0-based) of a list. */
+	static <T> List<T> page(List<T> list, long pageIndex, long pageSize) {
+		if (pageSize <= 0)
+			return list;
+		int from = (int) Math.min(list.size(), Math.max(0, pageIndex) * pageSize);
+		return new ArrayList<>(list.subList(from, (int) Math.min(list.size(), from + pageSize)));
+	}
+
+	/** The records newest first by a time or id field. */
+	static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, String field) {
+		List<Map<String, Object>> sorted = new ArrayList<>(rows);
+		Collections.sort(sorted, Comparator.comparingLong((Map<String, Object> r) -> num(r.get(field))).reversed());
+		return sorted;
+	}
+
+	/** What a user looks like in lists: UserBase (uid, username, avatar, sex). */
+	static Map<String, Object> userBase(long uid) {
+		Map<String, Object> user = db().user(uid);
+		if (user == null)
+			user = db().first("students", "uid", uid);
+		if (user == null)
+			return obj("uid", uid, "username", "", "avatar", "", "sex", 0);
+		return obj("uid", uid, "username", user.get("username"), "avatar", str(user.get("avatar")), "sex", num(user.get("sex")));
+	}
+
+	/** A user as User / LoginUser read it: the record without its password and account, with its classes. */
+	static Map<String, Object> userInfo(Map<String, Object> user) {
+		Map<String, Object> info = new LinkedHashMap<>();
+		for (Map.Entry<String, Object> e : user.entrySet())
+			if (!e.getKey().equals("password") && !e.getKey().equals("account"))
+				info.put(e.getKey(), e.getValue());
+		List<Map<String, Object>> groups = new ArrayList<>();
+		for (Map<String, Object> m : db().where("members", "uid", user.get("uid")))
+			groups.add(obj("groupId", m.get("groupid"), "memberType", m.get("memberType"), "nickName", str(m.get("nickName"))));
+		info.put("groups", groups);
+		return info;
+	}
+
+	static void contactsChanged() {
+		List<Map<String, Object>> meta = db().table("meta");
+		if (meta.isEmpty())
+			meta.add(obj("contactsVersion", 1L));
+		meta.get(0).put("contactsVersion", num(meta.get(0).get("contactsVersion")) + 1);
+	}
+
+	/** The class (group) ids the user belongs to. */
+	static List<Long> groupIds(long uid) {
+		List<Long> ids = new ArrayList<>();
+		for (Map<String, Object> m : db().where("members", "uid", uid))
+			ids.add(num(m.get("groupid")));
+		return ids;
+	}
+
+	static Map<String, Object> member(long gid, long uid) {
+		for (Map<String, Object> m : db().where("members", "groupid", gid))
+			if (num(m.get("uid")) == uid)
+				return m;
+		return null;
+	}
+
 	static Object login(Call call) {
-		Map<String, Object> user = StubServer.store.first("users", "username", call.param("username"));
+		String name = call.param("username");
+		Map<String, Object> user = db().first("users", "account", name);
+		if (user == null)
+			user = db().first("users", "mobile", name);
 		if (user == null || !String.valueOf(user.get("password")).equals(call.param("password")))
 			return fail(1, "用户名或密码错误");
-		call.startSession(((Number) user.get("uid")).longValue());
+		String token = call.startSession(uid(user));
 		Map<String, Object> reply = ok();
-		for (Map.Entry<String, Object> e : user.entrySet())
-			if (!e.getKey().equals("password"))
-				reply.put(e.getKey(), e.getValue());
+		reply.putAll(userInfo(user));
+		reply.put("suid", token);
+		reply.put("sessid", token);
+		reply.put("im_server_ip", "127.0.0.1");
+		reply.put("im_server_port", Integer.getInteger("stub.im.port", 2016));
+		reply.put("im_server_domain", "im.app.example");
+		reply.put("update", upgradeInfo(call.param("app_version")));
 		return reply;
+	}
+
+	static Object logout(Call call) {
+		db().sessions.remove(call.cookies.get(Store.SESSION_COOKIE));
+		return ok();
+	}
+
+	static Object getUserInfo(Call call) {
+		Map<String, Object> user = db().user(call.longParam("uid", 0));
+		if (user == null)
+			return fail(404, "用户不存在");
+		Map<String, Object> reply = ok();
+		reply.putAll(userInfo(user));
+		if (me(call) == null || uid(me(call)) != uid(user))
+			reply.remove("credits");
+		return reply;
+	}
+
+	static Object getUserInfoBatch(Call call) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (String id : str(call.param("uids")).split(","))
+			if (db().user(num(id)) != null)
+				list.add(userInfo(db().user(num(id))));
+		return put(ok(), "list", list);
+	}
+
+	static Object profile(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		Map<String, Object> reply = ok();
+		reply.putAll(userInfo(user));
+		List<Map<String, Object>> children = new ArrayList<>();
+		for (Map<String, Object> child : db().where("students", "parentUid", user.get("uid")))
+			children.add(obj("uid", child.get("uid"), "username", child.get("username"), "avatar", str(child.get("avatar")), "groupid", child.get("groupid")));
+		reply.put("childs", children);
+		return reply;
+	}
+
+	static Object setUserInfo(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		if (call.param("passwordNew") != null) {
+			if (!str(user.get("password")).equals(call.param("passwordOld")))
+				return fail(2, "原密码错误");
+			user.put("password", call.param("passwordNew"));
+		}
+		if (call.param("mobile") != null) {
+			if (!checkCode(call.param("mobile"), call.param("verifycode")))
+				return fail(3, "验证码错误");
+			user.put("mobile", call.param("mobile"));
+		}
+		if (call.param("realname") != null)
+			user.put("username", call.param("realname"));
+		if (call.param("sex") != null)
+			user.put("sex", num(call.param("sex")));
+		if (call.param("sign") != null)
+			user.put("sign", call.param("sign"));
+		if (call.param("avatar") != null)
+			user.put("avatar", call.param("avatar"));
+		contactsChanged();
+		return ok();
+	}
+
+	/** The body is the image itself (posted raw); it is stored on the file host and becomes the avatar. */
+	static Object setAvatar(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		String url = AttApi.store(call.body, "avatar.jpg", uid(user));
+		user.put("avatar", url);
+		contactsChanged();
+		return put(ok(), "avatar", url);
+	}
+
+	/** Sent codes by mobile: the stand-in sends no SMS, the code is written to the log. */
+	static Object getSMSVerifyCode(Call call) {
+		String mobile = call.param("mobile");
+		if (mobile == null && me(call) != null)
+			mobile = str(me(call).get("mobile"));
+		sendCode(mobile);
+		return ok();
+	}
+
+	static String sendCode(String mobile) {
+		String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+		db().table("smsCodes").removeAll(db().where("smsCodes", "mobile", mobile));
+		db().table("smsCodes").add(obj("mobile", mobile, "code", code));
+		System.err.println("[stub-server] SMS code for " + mobile + ": " + code);
+		return code;
+	}
+
+	static boolean checkCode(String mobile, String code) {
+		Map<String, Object> sent = db().first("smsCodes", "mobile", mobile);
+		return sent != null && str(sent.get("code")).equals(code);
+	}
+
+	static Object active(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		if (!checkCode(call.param("mobile"), call.param("verifycode")))
+			return fail(3, "验证码错误");
+		user.put("mobile", call.param("mobile"));
+		if (call.param("password") != null && !call.param("password").isEmpty())
+			user.put("password", call.param("password"));
+		user.put("activated", true);
+		return ok();
+	}
+
+	/** Sends a code to the mobile of an account; data is the id to reset it with. */
+	static Object resetPasswordSMS(Call call) {
+		Map<String, Object> user = db().first("users", "mobile", call.param("mobile"));
+		if (user == null)
+			return fail(4, "该手机号未注册");
+		sendCode(call.param("mobile"));
+		return put(ok(), "data", str(user.get("uid")));
+	}
+
+	static Object resetPassword(Call call) {
+		Map<String, Object> user = db().user(call.longParam("id", 0));
+		if (user == null)
+			return fail(4, "该手机号未注册");
+		if (!checkCode(str(user.get("mobile")), call.param("code")))
+			return fail(3, "验证码错误");
+		user.put("password", call.param("newPassword"));
+		return ok();
+	}
+
+	/** The newest version is the one in data.json ("versions"); an older client gets its url. */
+	static Map<String, Object> upgradeInfo(String version) {
+		List<Map<String, Object>> versions = db().table("versions");
+		if (versions.isEmpty())
+			return obj("isLastVer", true, "url", "");
+		Map<String, Object> last = versions.get(versions.size() - 1);
+		boolean isLast = str(last.get("version")).equals(version) || version == null;
+		return obj("title", last.get("title"), "content", last.get("content"), "version", last.get("version"), "isLastVer", isLast,
+				"url", isLast ? "" : last.get("url"), "force", false, "recommend", !isLast);
+	}
+
+	static Object checkUpdate(Call call) {
+		Map<String, Object> reply = ok();
+		reply.putAll(upgradeInfo(call.param("version")));
+		return reply;
+	}
+
+	static Map<String, Object> groupJson(Map<String, Object> group, long uid) {
+		Map<String, Object> json = new LinkedHashMap<>(group);
+		Map<String, Object> m = member(num(group.get("groupid")), uid);
+		if (m != null) {
+			json.put("memberType", m.get("memberType"));
+			json.put("nickName", str(m.get("nickName")));
+		}
+		Map<String, Object> teacher = db().user(num(group.get("teacherUid")));
+		if (teacher != null)
+			json.put("classTeacher", obj("uid", teacher.get("uid"), "username", teacher.get("username")));
+		return json;
+	}
+
+	static Object getGroupList(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (long gid : groupIds(uid(user))) {
+			Map<String, Object> group = db().first("groups", "groupid", gid);
+			if (group != null)
+				list.add(groupJson(group, uid(user)));
+		}
+		return put(ok(), "list", list);
+	}
+
+	/** list: {gid: {uid: {uname, avatar}}} of the students of each class asked for. */
+	static Object getGroupStudent(Call call) {
+		Map<String, Object> list = new LinkedHashMap<>();
+		for (String gid : str(call.param("gids")).split(",")) {
+			Map<String, Object> students = new LinkedHashMap<>();
+			for (Map<String, Object> s : db().where("students", "groupid", num(gid)))
+				students.put(str(s.get("uid")), obj("uname", s.get("username"), "avatar", str(s.get("avatar"))));
+			list.put(gid, students);
+		}
+		return put(ok(), "list", list);
+	}
+
+	/** Everyone who shares a class with the user, each with their classes. */
+	static Object getContacts(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		List<Long> mine = groupIds(uid(user));
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> other : db().table("users")) {
+			boolean shares = false;
+			for (long gid : groupIds(uid(other)))
+				shares |= mine.contains(gid);
+			if (shares)
+				list.add(userInfo(other));
+		}
+		return put(ok(), "list", list);
+	}
+
+	static Object getAds(Call call) {
+		Map<String, Object> ad = db().first("ads", "type", "startup");
+		if (ad == null)
+			return fail(1, "没有广告");
+		return put(ok(), "startup", obj("imgUrl", ad.get("image"), "expireTs", ad.get("expireTs")));
+	}
+
+	static Object advLogin(Call call) {
+		Map<String, Object> ad = db().first("ads", "type", "login");
+		if (ad == null)
+			return fail(1, "没有广告");
+		return put(ok(), "content", ad);
+	}
+
+	static Object advClass(Call call) {
+		Map<String, Object> list = new LinkedHashMap<>();
+		for (Map<String, Object> ad : db().where("ads", "type", "class"))
+			if (ad.get("groupid") == null || Store.same(ad.get("groupid"), call.longParam("groupid", 0)))
+				list.put(str(ad.get("id")), ad);
+		return put(ok(), "list", list);
 	}
 }

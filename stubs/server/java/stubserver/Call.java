@@ -20,6 +20,7 @@ public final class Call {
 	public final byte[] body;
 	final Map<String, String> cookies = new HashMap<>();
 	final List<String> setCookies = new ArrayList<>();
+	final Map<String, String> replyHeaders = new HashMap<>();
 	String replyType;
 	int status;
 
@@ -85,16 +86,33 @@ public final class Call {
 		}
 	}
 
-	/** The signed-in user of this request's session cookie, or null. */
+	/**
+	 * The signed-in user of this request's session cookie, or of its suid parameter (the attachment
+	 * host is called with ?suid= instead of the cookie), or null. A request that carries neither comes
+	 * from a host the session cookie is not sent to (the cookie is kept per host): it is taken as the
+	 * user who signed in last.
+	 */
 	public Map<String, Object> user() {
-		Object uid = StubServer.store.sessions.get(cookies.get(Store.SESSION_COOKIE));
+		String token = cookies.get(Store.SESSION_COOKIE);
+		if (token == null)
+			token = params.get("suid");
+		Object uid = token == null ? StubServer.store.lastUid : StubServer.store.sessions.get(token);
 		return uid == null ? null : StubServer.store.user(((Number) uid).longValue());
 	}
 
-	public void startSession(long uid) {
+	/** Starts a session for the user and returns its token (also the suid the login reply gives). */
+	public String startSession(long uid) {
 		String token = Long.toHexString(Double.doubleToLongBits(Math.random())) + uid;
 		StubServer.store.sessions.put(token, uid);
+		StubServer.store.lastUid = uid;
 		setCookies.add(Store.SESSION_COOKIE + "=" + token + "; Path=/; Domain=" + host.replaceFirst("^[^.]+\\.", "."));
+		return token;
+	}
+
+	/** Answers with a redirect (302) to the address. */
+	public void redirect(String location) {
+		status = 302;
+		replyHeaders.put("Location", location);
 	}
 
 	public void reply(int status, String contentType) {

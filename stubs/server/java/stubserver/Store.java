@@ -20,6 +20,8 @@ public final class Store {
 	static final String SESSION_COOKIE = "sid";
 	final Map<String, List<Map<String, Object>>> tables;
 	final Map<String, Object> sessions = new HashMap<>();
+	/** The user of the last sign-in (see {@link Call#user()}). */
+	Object lastUid;
 	/** Uploaded files by their path on the file host. */
 	public final Map<String, byte[]> files = new HashMap<>();
 	private long nextId = 100000;

@@ -1,6 +1,10 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -37,7 +41,10 @@ public final class StubServer {
 	}
 
 	static final Map<String, Handler> routes = new LinkedHashMap<>();
-	static final Gson gson = new Gson();
+	static final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+			.registerTypeAdapter(Double.class, (JsonSerializer<Double>) (d, t, c) ->
+					d == Math.rint(d) && !d.isInfinite() ? new JsonPrimitive(d.longValue()) : new JsonPrimitive(d))
+			.create();
 	static Store store;
 	private static boolean started;
 
@@ -91,7 +98,7 @@ public final class StubServer {
 	private static void serve(HttpExchange exchange) {
 		try {
 			Call call = new Call(exchange, readAll(exchange.getRequestBody()));
-			Handler handler = routes.get(call.path);
+			Handler handler = route(call.path);
 			Object reply;
 			int status = 200;
 			if (handler == null) {
@@ -115,6 +122,8 @@ public final class StubServer {
 				type = "application/json; charset=utf-8";
 			}
 			exchange.getResponseHeaders().set("Content-Type", type);
+			for (Map.Entry<String, String> header : call.replyHeaders.entrySet())
+				exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 			for (String cookie : call.setCookies)
 				exchange.getResponseHeaders().add("Set-Cookie", cookie);
 			exchange.sendResponseHeaders(call.status != 0 ? call.status : status, body.length);
@@ -130,6 +139,14 @@ public final class StubServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** The handler of the path, else of its longest registered prefix that ends with '/' (/mapi/praise/ for /mapi/praise/123). */
+	static Handler route(String path) {
+		Handler handler = routes.get(path);
+		for (int cut = path.length(); handler == null && (cut = path.lastIndexOf('/', cut - 1)) >= 0; )
+			handler = routes.get(path.substring(0, cut + 1));
+		return handler;
 	}
 
 	static byte[] readAll(InputStream in) throws java.io.IOException {
