@@ -11,13 +11,14 @@ import java.util.Map;
  * The endpoints of the server stand-in, by path (the same path answers on every host). Replies
  * take the shape the app's ApiResult reads: errno (0 = success), error, ts, and the data fields.
  * This class holds the sign-in and the account endpoints and the helpers the other endpoint
- * classes (CircleApi, AttApi, SigninApi, ClassApi, ScoreApi, AskApi, ImApi, WebApi) share.
+ * classes (CircleApi, AttApi, SigninApi, ClassApi, ScoreApi, AskApi, ImApi, WebApi, RegisterApi,
+ * MiscApi) share.
  */
 final class Api {
 	static void register() {
 		route("/mapi/login", Api::login);
 		route("/mapi/logout", Api::logout);
-		route("/mapi/init", call -> ok());
+		route("/mapi/init", Api::init);
 		route("/mapi/getUserInfo", Api::getUserInfo);
 		route("/mapi/getUserInfoBatch", Api::getUserInfoBatch);
 		route("/mapi/profile", Api::profile);
@@ -34,12 +35,12 @@ final class Api {
 		route("/mapi/getContactsV2", Api::getContacts);
 		route("/mapi/getContactsVersion", call -> put(ok(), "version", db().table("meta").isEmpty() ? 1L : num(db().table("meta").get(0).get("contactsVersion"))));
 		route("/mapi/credits", call -> me(call) == null ? denied(call) : put(ok(), "credits", num(me(call).get("points"))));
-		route("/mapi/cs400", call -> put(ok(), "data", "400-000-0000"));
+		route("/mapi/cs400", call -> put(ok(), "number", db().table("meta").isEmpty() ? "" : str(db().table("meta").get(0).get("serviceTel"))));
 		route("/mapi/getAds", Api::getAds);
 		route("/mapi/adv/login", Api::advLogin);
 		route("/mapi/adv/class", Api::advClass);
 		route("/mapi/adv/cm-invite", call -> put(ok(), "list", db().where("ads", "type", "invite")));
-		route("/client/counter", call -> ok());
+		route("/client/counter", Api::counter);
 		CircleApi.register();
 		AttApi.register();
 		SigninApi.register();
@@ -48,6 +49,8 @@ final class Api {
 		AskApi.register();
 		ImApi.register();
 		WebApi.register();
+		RegisterApi.register();
+		MiscApi.register();
 	}
 
 	static void route(String path, StubServer.Handler handler) {
@@ -198,8 +201,28 @@ final class Api {
 		return reply;
 	}
 
+	/** Behaviour tracking: counts each (d, id, m) the app reports. */
+	static Object counter(Call call) {
+		String key = call.param("d") + "/" + call.param("id") + "/" + call.param("m");
+		Map<String, Object> counter = db().first("counters", "key", key);
+		if (counter == null)
+			db().table("counters").add(counter = obj("key", key, "count", 0L));
+		counter.put("count", num(counter.get("count")) + 1);
+		return ok();
+	}
+
+	/** Registers the device; the reply's ts is the server time the app takes its clock offset from. */
+	static Object init(Call call) {
+		String device = str(call.param("deviceId"));
+		if (!device.isEmpty() && db().first("devices", "deviceId", device) == null)
+			db().table("devices").add(obj("deviceId", device, "ts", now()));
+		return ok();
+	}
+
 	static Object logout(Call call) {
-		db().sessions.remove(call.cookies.get(Store.SESSION_COOKIE));
+		Object uid = db().sessions.remove(call.cookies.get(Store.SESSION_COOKIE));
+		if (uid != null && uid.equals(db().lastUid))
+			db().lastUid = null;
 		return ok();
 	}
 
@@ -209,8 +232,6 @@ final class Api {
 			return fail(404, "用户不存在");
 		Map<String, Object> reply = ok();
 		reply.putAll(userInfo(user));
-		if (me(call) == null || uid(me(call)) != uid(user))
-			reply.remove("credits");
 		return reply;
 	}
 
@@ -313,7 +334,7 @@ final class Api {
 		if (user == null)
 			return fail(4, "该手机号未注册");
 		sendCode(call.param("mobile"));
-		return put(ok(), "data", str(user.get("uid")));
+		return put(ok(), "id", str(user.get("uid")));
 	}
 
 	static Object resetPassword(Call call) {

@@ -202,7 +202,12 @@ final class AskApi {
 		for (Map<String, Object> q : db().table("questions"))
 			if (num(q.get("type")) != 2)
 				rows.add(q);
-		return put(ok(), "list", questionPage(call, sorted(rows, call.longParam("sortType", 0))), "totalPageCount", pages(call, rows.size()));
+		Map<String, Object> reply = put(ok(), "list", questionPage(call, sorted(rows, call.longParam("sortType", 0))), "totalPageCount", pages(call, rows.size()));
+		// the newest "Ask Dao" question heads the first page
+		List<Map<String, Object>> dao = newestFirst(db().where("questions", "type", 2L), "createTs");
+		if (call.longParam("pageIndex", 0) == 0 && !dao.isEmpty())
+			reply.put("dao", questionJson(dao.get(0), myUid(call)));
+		return reply;
 	}
 
 	static Object questionReply(Call call, long id, boolean inData) {
@@ -280,7 +285,7 @@ final class AskApi {
 			return denied(call);
 		Map<String, Object> d = db().first(table, "uid", uid(user));
 		if (d == null)
-			return fail(100, "没有草稿");
+			return ok();
 		Map<String, Object> data = obj();
 		data.putAll(d);
 		if (table.equals("questionDrafts")) {

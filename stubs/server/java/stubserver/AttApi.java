@@ -5,16 +5,12 @@ import static stubserver.Api.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The attachment host (AttService: POST /attachment/put/{app}/{field}/{uid}?suid=, multipart fields
@@ -65,20 +61,41 @@ final class AttApi {
 		Map<String, Object> upload = obj("code", code.toString(), "url", FILE_HOST + code + "..", "name", fileName, "uid", uid,
 				"attachType", (long) type, "mime", mime(type, fileName), "size", (long) bytes.length);
 		if (type == 1) {
-			try {
-				BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-				if (image != null) {
-					upload.put("width", (long) image.getWidth());
-					upload.put("height", (long) image.getHeight());
-				}
-			} catch (Exception e) {
-				// not an image the JDK reads: no size
+			long[] size = imageSize(bytes);
+			if (size != null) {
+				upload.put("width", size[0]);
+				upload.put("height", size[1]);
 			}
 		} else if (type == 2 || type == 4)
 			upload.put("duration", duration(bytes));
 		db().table("uploads").add(upload);
 		db().files.put(code.toString(), bytes);
 		return str(upload.get("url"));
+	}
+
+	/** Width and height of a PNG, JPEG, GIF or BMP picture, read from its header; null for others. */
+	static long[] imageSize(byte[] b) {
+		if (b.length > 24 && (b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G')
+			return new long[] {be(b, 16, 4), be(b, 20, 4)};
+		if (b.length > 10 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F')
+			return new long[] {le(b, 6, 2), le(b, 8, 2)};
+		if (b.length > 26 && b[0] == 'B' && b[1] == 'M')
+			return new long[] {le(b, 18, 4), Math.abs((int) le(b, 22, 4))};
+		if (b.length > 4 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8)
+			for (int i = 2; i + 9 < b.length && (b[i] & 0xFF) == 0xFF; ) {
+				int marker = b[i + 1] & 0xFF;
+				if (marker >= 0xC0 && marker <= 0xCF && marker != 0xC4 && marker != 0xC8 && marker != 0xCC)
+					return new long[] {be(b, i + 7, 2), be(b, i + 5, 2)};
+				i += 2 + (int) be(b, i + 2, 2);
+			}
+		return null;
+	}
+
+	static long le(byte[] b, int at, int n) {
+		long v = 0;
+		for (int i = n - 1; i >= 0; i--)
+			v = (v << 8) | (at + i < b.length ? b[at + i] & 0xFF : 0);
+		return v;
 	}
 
 	/** Seconds of an AMR-NB clip (20 ms frames) or of an MP4 (mvhd box); 0 if neither. */

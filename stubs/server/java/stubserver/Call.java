@@ -87,13 +87,15 @@ public final class Call {
 	}
 
 	/**
-	 * The signed-in user of this request's session cookie, or of its suid parameter (the attachment
-	 * host is called with ?suid= instead of the cookie), or null. A request that carries neither comes
+	 * The signed-in user of this request's session cookie, or of its suid (the cookie SUID on the IM
+	 * host, the parameter ?suid= on the attachment host), or null. A request that carries neither comes
 	 * from a host the session cookie is not sent to (the cookie is kept per host): it is taken as the
 	 * user who signed in last.
 	 */
 	public Map<String, Object> user() {
 		String token = cookies.get(Store.SESSION_COOKIE);
+		if (token == null)
+			token = cookies.get("SUID");
 		if (token == null)
 			token = params.get("suid");
 		Object uid = token == null ? StubServer.store.lastUid : StubServer.store.sessions.get(token);

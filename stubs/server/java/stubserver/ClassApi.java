@@ -369,7 +369,7 @@ final class ClassApi {
 			return fail(404, "班级不存在");
 		if (!isTeacherOf(num(group.get("groupid")), user))
 			return fail(6, "只有老师可以修改班级信息");
-		String[][] fields = {{"className", "cName"}, {"classSign", "sign"}, {"classPoemName", "poemName"},
+		String[][] fields = {{"className", "alias"}, {"classSign", "sign"}, {"classPoemName", "poemName"},
 				{"classPoemContent", "poemContent"}, {"classVow", "vow"}};
 		for (String[] f : fields)
 			if (call.param(f[0]) != null)
@@ -558,7 +558,7 @@ final class ClassApi {
 	static Object discloseUser(Call call) {
 		if (me(call) == null)
 			return denied(call);
-		db().table("reports").add(obj("fromUid", uid(me(call)), "userId", call.longParam("userId", 0), "content", str(call.param("content")), "ts", now()));
+		db().table("userReports").add(obj("fromUid", uid(me(call)), "userId", call.longParam("userId", 0), "content", str(call.param("content")), "ts", now()));
 		return ok();
 	}
 

@@ -13,6 +13,8 @@ import java.util.Map;
  * Chat groups (/sxim: chatGroups with gid, name, image, version, members [{uid, nickname}]) and
  * service accounts (pubAccounts) with their messages (pubMessages: mid, account, list of articles).
  * The chat messages themselves go over the IM socket, not through here (imPacks stays as stored).
+ * Also the older IM's HTTP API on m.imhost.example: discussion groups (discussGroups) and the
+ * messages sent through it (xmppMessages).
  */
 final class ImApi {
 	static void register() {
@@ -33,6 +35,108 @@ final class ImApi {
 		route("/mapi/pubAccountMessages", ImApi::pubAccountMessages);
 		route("/mapi/pubMessageBatch", ImApi::pubMessageBatch);
 		route("/mapi/pubMessageForward", ImApi::pubMessageForward);
+
+		// the older IM's HTTP API (m.imhost.example): bodies are JSON, users are "uid@im.app.example"
+		route("/chat/message/send", ImApi::xmppSend);
+		route("/chat/chatgroup/createGroup", ImApi::xmppCreateGroup);
+		route("/chat/chatgroup/addGroupMember", call -> xmppMembers(call, true));
+		route("/chat/chatgroup/deleteGroupMember", call -> xmppMembers(call, false));
+		route("/chat/chatgroup/quitGroup", ImApi::xmppQuit);
+		route("/chat/chatgroup/getGroup", ImApi::xmppGetGroup);
+	}
+
+	static final String XMPP_DOMAIN = "@im.app.example";
+
+	static Map<String, Object> jsonBody(Call call) {
+		try {
+			Map<String, Object> body = StubServer.gson.fromJson(new String(call.body, java.nio.charset.StandardCharsets.UTF_8),
+					new TypeToken<Map<String, Object>>() {}.getType());
+			return body == null ? obj() : body;
+		} catch (RuntimeException e) {
+			return obj();
+		}
+	}
+
+	static Object xmppSend(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		Map<String, Object> body = jsonBody(call);
+		String to = str(body.get("toJID"));
+		if (to.isEmpty())
+			return fail(7, "没有接收者");
+		db().insert("xmppMessages", "id", obj("from", uid(user) + XMPP_DOMAIN, "to", to, "type", str(body.get("type")),
+				"subType", str(body.get("subType")), "body", str(body.get("body")), "ts", now()));
+		return ok();
+	}
+
+	static List<String> jids(Object members) {
+		List<String> jids = new ArrayList<>();
+		if (members instanceof List)
+			for (Object m : (List<?>) members) {
+				String jid = str(m).contains("@") ? str(m) : num(m) + XMPP_DOMAIN;
+				if (!jids.contains(jid))
+					jids.add(jid);
+			}
+		return jids;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> xmppMembersOf(Map<String, Object> group) {
+		return (List<String>) group.get("members");
+	}
+
+	static Object xmppCreateGroup(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		List<String> members = jids(jsonBody(call).get("members"));
+		if (!members.contains(uid(user) + XMPP_DOMAIN))
+			members.add(0, uid(user) + XMPP_DOMAIN);
+		String jid = "g" + db().newId() + "@conference.im.app.example";
+		StringBuilder name = new StringBuilder();
+		for (String m : members)
+			name.append(name.length() > 0 ? "、" : "").append(userBase(num(m.substring(0, m.indexOf('@')))).get("username"));
+		db().table("discussGroups").add(obj("groupJID", jid, "groupName", name.toString(), "owner", uid(user), "members", members));
+		return put(ok(), "groupJID", jid);
+	}
+
+	static Map<String, Object> discussGroup(Call call, Object jid) {
+		Map<String, Object> group = db().first("discussGroups", "groupJID", str(jid));
+		return group != null && me(call) != null && xmppMembersOf(group).contains(uid(me(call)) + XMPP_DOMAIN) ? group : null;
+	}
+
+	static Object xmppMembers(Call call, boolean add) {
+		Map<String, Object> body = jsonBody(call);
+		Map<String, Object> group = discussGroup(call, body.get("groupJID"));
+		if (group == null)
+			return fail(404, "讨论组不存在");
+		for (String jid : jids(body.get("members")))
+			if (add && !xmppMembersOf(group).contains(jid))
+				xmppMembersOf(group).add(jid);
+			else if (!add && num(group.get("owner")) == uid(me(call)))
+				xmppMembersOf(group).remove(jid);
+		return ok();
+	}
+
+	static Object xmppQuit(Call call) {
+		Map<String, Object> group = discussGroup(call, jsonBody(call).get("groupJID"));
+		if (group == null)
+			return fail(404, "讨论组不存在");
+		xmppMembersOf(group).remove(uid(me(call)) + XMPP_DOMAIN);
+		if (xmppMembersOf(group).isEmpty())
+			db().table("discussGroups").remove(group);
+		return ok();
+	}
+
+	static Object xmppGetGroup(Call call) {
+		Map<String, Object> group = discussGroup(call, call.param("groupJID"));
+		if (group == null)
+			return fail(404, "讨论组不存在");
+		List<Map<String, Object>> members = new ArrayList<>();
+		for (String jid : xmppMembersOf(group))
+			members.add(obj("jid", jid));
+		return put(ok(), "group", obj("groupJID", group.get("groupJID"), "groupName", group.get("groupName"), "members", members));
 	}
 
 	static List<Long> memberUids(String json) {

@@ -2,19 +2,16 @@ package stubserver;
 
 import static stubserver.Api.*;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Opening an account (picture code, SMS code, profile, avatar) and joining or opening a class:
@@ -53,22 +50,77 @@ final class RegisterApi {
 		return reg;
 	}
 
-	/** A picture of four digits (base64 PNG); the digits are kept with the registration. */
+	/** Segments (a top, b upper right, c lower right, d bottom, e lower left, f upper left, g middle) of each digit. */
+	static final String[] SEGMENTS = {"abcdef", "bc", "abged", "abgcd", "fgbc", "afgcd", "afgedc", "abc", "abcdefg", "abcdfg"};
+
+	/** A picture of four digits (base64 PNG, drawn as segments: no fonts needed); the digits are kept with the registration. */
 	static Object captcha(Call call) throws Exception {
 		Map<String, Object> reg = registration(call);
 		String code = String.valueOf(1000 + (int) (Math.random() * 9000));
 		reg.put("captcha", code);
-		BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 100, 40);
-		g.setColor(new Color(40, 80, 160));
-		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
-		g.drawString(code, 14, 30);
-		g.dispose();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return put(ok(), "captchaImg", Base64.getEncoder().encodeToString(png.toByteArray()));
+		int width = 100, height = 40;
+		boolean[][] ink = new boolean[height][width];
+		for (int i = 0; i < code.length(); i++) {
+			int x = 10 + i * 22, y = 6, w = 14, h = 13, t = 3;
+			for (char seg : SEGMENTS[code.charAt(i) - '0'].toCharArray())
+				switch (seg) {
+					case 'a': fill(ink, x, y, w, t); break;
+					case 'b': fill(ink, x + w - t, y, t, h); break;
+					case 'c': fill(ink, x + w - t, y + h, t, h); break;
+					case 'd': fill(ink, x, y + 2 * h - t, w, t); break;
+					case 'e': fill(ink, x, y + h, t, h); break;
+					case 'f': fill(ink, x, y, t, h); break;
+					default: fill(ink, x, y + h - t / 2, w, t); break;
+				}
+		}
+		return put(ok(), "captchaImg", Base64.getEncoder().encodeToString(png(ink)));
+	}
+
+	static void fill(boolean[][] ink, int x, int y, int w, int h) {
+		for (int r = y; r < y + h; r++)
+			for (int c = x; c < x + w; c++)
+				ink[r][c] = true;
+	}
+
+	/** An RGB PNG of the picture: blue ink on white. */
+	static byte[] png(boolean[][] ink) throws Exception {
+		int height = ink.length, width = ink[0].length;
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (boolean[] row : ink) {
+			raw.write(0);
+			for (boolean on : row) {
+				raw.write(on ? 40 : 255);
+				raw.write(on ? 80 : 255);
+				raw.write(on ? 160 : 255);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		DataOutputStream h = new DataOutputStream(header);
+		h.writeInt(width);
+		h.writeInt(height);
+		h.write(new byte[] {8, 2, 0, 0, 0});
+		chunk(out, "IHDR", header.toByteArray());
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(packed)) {
+			z.write(raw.toByteArray());
+		}
+		chunk(out, "IDAT", packed.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+		DataOutputStream d = new DataOutputStream(out);
+		d.writeInt(data.length);
+		byte[] name = type.getBytes(StandardCharsets.ISO_8859_1);
+		d.write(name);
+		d.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(name);
+		crc.update(data);
+		d.writeInt((int) crc.getValue());
 	}
 
 	/** The signature the app's native library makes: FNV-1a 64 of "mobile|captcha|ts" in hex, then MD5 (see stubs/native). */
@@ -259,7 +311,7 @@ final class RegisterApi {
 			return fail(7, "请填写学校名称");
 		Map<String, Object> s = db().insert("schools", "id", obj("name", name, "areaId", call.longParam("areaId", 0),
 				"schoolType", call.longParam("schoolType", 0), "banner", "", "sign", "", "avatar", "", "navigation", new ArrayList<>()));
-		return put(ok(), "data", s.get("id"));
+		return put(ok(), "schoolId", s.get("id"));
 	}
 
 	/** grant_type password signs in as /mapi/login does; WeChat, QQ and Weibo sign-in is not offered. */

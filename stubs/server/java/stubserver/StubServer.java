@@ -41,7 +41,7 @@ public final class StubServer {
 	}
 
 	static final Map<String, Handler> routes = new LinkedHashMap<>();
-	static final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+	static final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping()
 			.registerTypeAdapter(Double.class, (JsonSerializer<Double>) (d, t, c) ->
 					d == Math.rint(d) && !d.isInfinite() ? new JsonPrimitive(d.longValue()) : new JsonPrimitive(d))
 			.create();
