@@ -17,10 +17,10 @@ public class AttachHelper {
 
     /**
      * Group 0 is the whole prefix up to and including the 50-character code and its trailing "..".
-     * Anything after that is outside the match. Only hosts of the form att<digits>.<label>.com
+     * Anything after that is outside the match. Only hosts of the form att<digits>.<label>.example
      * qualify.
      */
-    private static Pattern mUrlPattern = Pattern.compile("^https?://att\\d+\\.([^.]+)\\.com/attachment/get/([^/]{50}\\.\\.)");
+    private static Pattern mUrlPattern = Pattern.compile("^https?://att\\d+\\.([^.]+)\\.example/attachment/get/([^/]{50}\\.\\.)");
 
     /**
      * 根据后缀获取文件文件附件地址

@@ -1,0 +1,17 @@
+// Stand-in for the Vitamio SDK (not served): only the members the app calls.
+package io.vov.vitamio;
+
+/**
+ * Vitamio's player as handed to listeners; the stand-in wraps the platform player.
+ */
+public class MediaPlayer {
+	private final android.media.MediaPlayer mPlayer;
+
+	public MediaPlayer(android.media.MediaPlayer player) {
+		mPlayer = player;
+	}
+
+	public interface OnPreparedListener {
+		void onPrepared(MediaPlayer mp);
+	}
+}
