@@ -1,0 +1,164 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of Android for the app under Robolectric: it creates the activities that the app
+ * starts and shows them in turn (a finished one gives way to the one below it), runs the main
+ * looper until the app is quiet, and acts on the screen as a person does.
+ */
+public class Host {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the app from the manifest's launcher activity. */
+	public static Host launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Host host = new Host();
+		host.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		host.settle();
+		return host;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public void show(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause().stop();
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	/** Runs the main looper until the app is quiet, opening started activities and dropping finished ones. */
+	public void settle() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int quiet = 0; quiet < 10; ) {
+			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				show(next);
+				quiet = 0;
+				continue;
+			}
+			if (!stack.isEmpty() && top().isFinishing()) {
+				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+				done.pause().stop().destroy();
+				if (!stack.isEmpty())
+					stack.get(stack.size() - 1).restart().start().resume();
+				quiet = 0;
+				continue;
+			}
+			Thread.sleep(100);
+			quiet++;
+		}
+	}
+
+	public void type(String id, String text) throws Exception {
+		((TextView) find(id)).setText(text);
+		settle();
+	}
+
+	/** Clicks the view with that id name, or the visible view showing that text. */
+	public void click(String idOrText) throws Exception {
+		if (!find(idOrText).performClick())
+			throw new IllegalStateException("nothing handles a click on " + idOrText);
+		settle();
+	}
+
+	public void back() throws Exception {
+		top().onBackPressed();
+		settle();
+	}
+
+	/** The visible texts of the screen, one a line, each behind the id name of its view. */
+	public String texts() {
+		StringBuilder out = new StringBuilder();
+		texts(top().getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	public void shot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	public View find(String name) {
+		Activity a = top();
+		int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+		View v = id != 0 ? a.findViewById(id) : null;
+		if (v == null)
+			v = findText(a.getWindow().getDecorView(), name);
+		if (v == null)
+			throw new IllegalArgumentException("no view " + name);
+		return v;
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return clickableParent(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static View clickableParent(View v) {
+		View p = v;
+		while (!p.isClickable() && p.getParent() instanceof View)
+			p = (View) p.getParent();
+		return p.isClickable() ? p : v;
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0) {
+				String id = v.getId() > 0 ? idName(v) : "";
+				out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static String idName(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
