@@ -54,6 +54,7 @@ public final class StubServer {
 			return store;
 		store = Store.load();
 		Api.register();
+		ImServer.start(store);
 		HttpServer http = bind(HttpServer.class, Integer.getInteger("stub.http.port", 80));
 		if (http != null)
 			http.start();

@@ -147,12 +147,12 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
         // Only types "0" (private chat) and "2" (group chat) get an adapter and a send helper.
         // Everything below that uses chatListAdapter or sendMessageHelper relies on one of them.
         if(contantType.equals("0")){
-            chatListAdapter = new ChatListAdapter<User>(this, new ArrayList<ChatMessage>(), mChatListView);
+            chatListAdapter = new ChatListAdapter<ChatMessage>(this, new ArrayList<ChatMessage>(), mChatListView);
             mChatListView.setAdapter(chatListAdapter);
             sendMessageHelper = new SendMessageHelper(this, mChatListView, chatListAdapter);
         }
         if(contantType.equals("2")){
-            chatListAdapter = new ChatListAdapter<User>(this, new ArrayList<ChatMessage>(), mChatListView);
+            chatListAdapter = new ChatListAdapter<ChatMessage>(this, new ArrayList<ChatMessage>(), mChatListView);
             mChatListView.setAdapter(chatListAdapter);
             sendMessageHelper = new SendMessageHelper(this, mChatListView, chatListAdapter);
         }

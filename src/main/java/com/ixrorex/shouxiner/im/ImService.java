@@ -146,7 +146,7 @@ public class ImService extends ImServiceBase {
         // alter the query.
         String url = "https://m.imhost.example/chat/chatgroup/getGroup?groupJID=" + getUrlEncoderString(groupJid, "utf-8");
 
-        return new AsyncResult(getJsonObjectAsync(url, null, new AsyncCallbackWrapper<JSONObject>(listener) {
+        return new AsyncResult(getJsonObjectAsync(url, new AsyncCallbackWrapper<JSONObject>(listener) {
             @Override
             public void onComplete(JSONObject jsonObject) {
                 ApiDataResult<DiscussGroup> dataResult = new ApiDataResult<DiscussGroup>();

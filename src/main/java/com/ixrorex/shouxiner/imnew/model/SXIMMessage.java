@@ -5,6 +5,7 @@ import com.ixrorex.shouxiner.interactiveclass.model.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 
 import org.msgpack.MessagePack;
 import org.msgpack.packer.Packer;
@@ -13,7 +14,7 @@ import org.msgpack.packer.Packer;
  * The target tag picks the codec. Pack and unpack must use the same numbers, and each subclass
  * constructor sets its own.
  */
-public abstract class SXIMMessage {
+public abstract class SXIMMessage implements Serializable {
     @DbIgnore
     public int target;
 
