@@ -39,6 +39,7 @@ import org.msgpack.type.Value;
  * (that is how the sender matches its copy). A frame not acknowledged by a receiver, because it is
  * offline or its connection broke, is kept and sent at its next login. Every delivered message is
  * also stored as an IMPack row (table imPacks: uid, sessionid, data base64) for /sxim history.
+ * A chat group that changes in the Store is told to its members (target 5, see watchGroups).
  */
 public final class ImServer {
 	static final byte TYPE_LOGIN = 1;
@@ -77,6 +78,77 @@ public final class ImServer {
 		Thread accept = new Thread(ImServer::acceptLoop, "stub-im-accept");
 		accept.setDaemon(true);
 		accept.start();
+		Thread groups = new Thread(ImServer::watchGroups, "stub-im-groups");
+		groups.setDaemon(true);
+		groups.start();
+	}
+
+	/**
+	 * Chat groups change through the HTTP stand-in (/sxim: members, name, image, drop). Each change
+	 * (a new version, or the group gone) is told to the old and new members with a group update
+	 * (target 5, data: the list of changed gids), so their cached copy is fetched again.
+	 */
+	private static void watchGroups() {
+		Map<Long, Long> versions = new HashMap<>();
+		Map<Long, List<Long>> memberLists = new HashMap<>();
+		boolean first = true;
+		while (true) {
+			Map<Long, Long> nowVersions = new HashMap<>();
+			Map<Long, List<Long>> nowMembers = new HashMap<>();
+			synchronized (store) {
+				for (Map<String, Object> g : store.table("chatGroups")) {
+					long gid = Api.num(g.get("gid"));
+					nowVersions.put(gid, Api.num(g.get("version")));
+					List<Long> uids = new ArrayList<>();
+					for (Map<String, Object> m : ImApi.members(g))
+						uids.add(Api.num(m.get("uid")));
+					nowMembers.put(gid, uids);
+				}
+			}
+			if (!first) {
+				Map<Long, List<Long>> changedFor = new HashMap<>();
+				for (Map.Entry<Long, Long> e : versions.entrySet()) {
+					Long now = nowVersions.get(e.getKey());
+					if (now == null || !now.equals(e.getValue()))
+						for (long uid : union(memberLists.get(e.getKey()), nowMembers.get(e.getKey())))
+							changedFor.computeIfAbsent(uid, k -> new ArrayList<>()).add(e.getKey());
+				}
+				for (Map.Entry<Long, List<Long>> e : changedFor.entrySet()) {
+					try {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						Packer packer = new MessagePack().createPacker(bytes);
+						packer.writeArrayBegin(e.getValue().size());
+						for (long gid : e.getValue())
+							packer.write(gid);
+						packer.writeArrayEnd();
+						packer.flush();
+						byte[] pack = packIm(5, bytes.toByteArray());
+						synchronized (ImServer.class) {
+							deliverLocked(e.getKey(), pack);
+						}
+					} catch (IOException ignored) {
+					}
+				}
+			}
+			versions = nowVersions;
+			memberLists = nowMembers;
+			first = false;
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static List<Long> union(List<Long> a, List<Long> b) {
+		List<Long> all = new ArrayList<>();
+		for (List<Long> list : java.util.Arrays.asList(a, b))
+			if (list != null)
+				for (Long uid : list)
+					if (!all.contains(uid))
+						all.add(uid);
+		return all;
 	}
 
 	private static void acceptLoop() {

@@ -38,6 +38,15 @@ public final class Store {
 		}
 	}
 
+	/** Goes back to the data file's state: each test starts from it. */
+	public synchronized void reset() throws Exception {
+		Store fresh = load();
+		tables.clear();
+		tables.putAll(fresh.tables);
+		sessions.clear();
+		files.clear();
+	}
+
 	public List<Map<String, Object>> table(String name) {
 		return tables.computeIfAbsent(name, k -> new ArrayList<>());
 	}

@@ -29,9 +29,11 @@ import java.util.List;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class ShouxinerPacketListener implements PacketListener {
             final long msgCreateTimestamp = isDelayMsg ? delayInfo.getStamp().getTime() : (new Date().getTime());
             final Message.Type msgType = msg.getType();
             if (Message.Type.chat == msgType) {
-                final String subType = msg.getSubType();
+                final String subType = getSubType(msg);
                 final SingleChatMessage cm = new SingleChatMessage();
                 cm.fromUserId = JidHelper.getUserIdByJid(msg.getFrom());
                 cm.toUserId = JidHelper.getUserIdByJid(msg.getTo());
@@ -79,7 +81,7 @@ public class ShouxinerPacketListener implements PacketListener {
                     insertChatMessageAndSendPushEvent("com.ixrorex.shouxiner.im.PushEvent.ChatMessage", cm);
                 }
             } else if (Message.Type.groupchat == msgType) {
-                final String subType = msg.getSubType();
+                final String subType = getSubType(msg);
                 final DiscussGroupChatMessage cm = new DiscussGroupChatMessage();
                 cm.discussGroupJid = JidHelper.getJidWithoutResource(msg.getFrom());
                 cm.fromUserId = Long.parseLong(JidHelper.getJidResource(msg.getFrom()));
@@ -92,7 +94,7 @@ public class ShouxinerPacketListener implements PacketListener {
 
                 checkDiscussGroupAndSendPushEvent(cm);
             } else if (Message.Type.normal == msgType) {
-                final String subType = msg.getSubType();
+                final String subType = getSubType(msg);
                 if ("sys_comment".equals(subType)) {
                     final JSONObject jBody = getJSONObjectByString(msg.getBody());
                     final Comment c = new Comment();
@@ -314,6 +316,21 @@ public class ShouxinerPacketListener implements PacketListener {
             String nTxt = (msg.fromUser != null ? msg.fromUser.userName + ": " : "") + MessageHelper.getImMessageText(msg);
             NotificationManager.notifyNewMessage(1, nTxt);
         }
+    }
+
+    /**
+     * The aSmack build the app was made with read the message's sub type into Message; Smack 4.0
+     * has no such field, so it is read from the "subType" value of the message's extensions.
+     */
+    private static String getSubType(Message msg) {
+        for (PacketExtension ext : msg.getExtensions()) {
+            if (ext instanceof DefaultPacketExtension) {
+                String subType = ((DefaultPacketExtension) ext).getValue("subType");
+                if (subType != null)
+                    return subType;
+            }
+        }
+        return null;
     }
 
     private JSONObject getJSONObjectByString(String str) {

@@ -207,10 +207,13 @@ public class AmrRecorder {
                 amrStream = new AmrInputStream(new AudioRecordInputStream(audioRecoder));
                 while (!isStoping) {
 
-                    // A read of zero or fewer bytes ends the loop like a stop, and onComplete
-                    // still fires.
-                    if ((readBuffSize = amrStream.read(recBuff, 0, recBuff.length)) <= 0)
+                    // A negative read (end of stream) ends the loop like a stop, and onComplete
+                    // still fires. AmrInputStream returns 0 while its encoder has no frame ready
+                    // yet (always on the first read), so 0 reads again.
+                    if ((readBuffSize = amrStream.read(recBuff, 0, recBuff.length)) < 0)
                         break;
+                    if (readBuffSize == 0)
+                        continue;
 
                     long currMSec = System.currentTimeMillis() - startRecTime;
 

@@ -310,9 +310,11 @@ public class VoiceRecorder {
                 long lastRaiseDurationTime=0;
                 while(!isStoping){
                     int len;
-                    // A non-positive read ends the recording like a stop request. It also
-                    // guarantees len > 0 for the volume calculation.
-                    if((len=amrInputStream.read(buffer,0,buffer.length))<=0)break;
+                    // A negative read (end of stream) ends the recording like a stop request.
+                    // AmrInputStream returns 0 while its encoder has no frame ready yet (always on
+                    // the first read), so 0 reads again; len > 0 for the volume calculation.
+                    if((len=amrInputStream.read(buffer,0,buffer.length))<0)break;
+                    if(len==0)continue;
                     long dur =System.currentTimeMillis()-startTime;
                     // Checked after the read, so the chunk read past the limit is dropped.
                     if(dur>=maxDurTime)break;

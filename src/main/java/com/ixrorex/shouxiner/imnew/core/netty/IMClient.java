@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.api.ConfigInfo;
 import com.ixrorex.shouxiner.imnew.SXPacketListener;
 import com.ixrorex.shouxiner.imnew.core.IMConfig;
 import com.ixrorex.shouxiner.imnew.core.model.MessagePacket;
@@ -42,6 +43,7 @@ import io.netty.handler.codec.MessageToByteEncoder;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
+import io.netty.util.concurrent.DefaultThreadFactory;
 
 /**
  * The IM connection: one socket to the IM server, logged in with the current user's uid and suid.
@@ -51,7 +53,8 @@ import io.netty.handler.timeout.IdleStateHandler;
 public class IMClient {
     private static final String TAG = "Netty: IMClient";
 
-    private final EventLoopGroup mGroup = new NioEventLoopGroup(1);
+    // Daemon threads: the connection never keeps the process alive on its own.
+    private final EventLoopGroup mGroup = new NioEventLoopGroup(1, new DefaultThreadFactory("im-client", true));
 
     private volatile Channel mChannel;
     private volatile boolean mLogined = false;
@@ -303,8 +306,14 @@ public class IMClient {
         {
             packer.write("uid");
             packer.write(user.uid);
+            // The session token of the HTTP sign-in; the config of the same reply holds it too.
+            String suid = user.suid;
+            ConfigInfo config = AppService.getInstance().getInterfaceConfig();
+            if (suid == null && config != null) {
+                suid = config.suid;
+            }
             packer.write("suid");
-            packer.write(user.suid == null ? "" : user.suid);
+            packer.write(suid == null ? "" : suid);
             packer.write("device");
             String device = OSUtil.getDeviceId();
             packer.write(device == null ? "" : device);
