@@ -11,6 +11,12 @@ public class MediaPlayer {
 		mPlayer = player;
 	}
 
+	/** Plays at the given speed (1.0 = normal). */
+	public void setPlaybackSpeed(float speed) {
+		if (android.os.Build.VERSION.SDK_INT >= 23)
+			mPlayer.setPlaybackParams(mPlayer.getPlaybackParams().setSpeed(speed));
+	}
+
 	public interface OnPreparedListener {
 		void onPrepared(MediaPlayer mp);
 	}

@@ -29,9 +29,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-import net.valneto.StringHelper;
-import net.valneto.Utility;
-import net.valneto.io.Path;
+import com.ixrorex.common.StringHelper;
+import com.ixrorex.common.CoderHelper;
+import com.ixrorex.common.io.Path;
 
 @SuppressWarnings("unused")
 public class WebClient {
@@ -151,7 +151,7 @@ public class WebClient {
             receiveResponse(urlConn, outStream);
             return outStream.toByteArray();
         } finally {
-            Utility.close(outStream);
+            CoderHelper.close(outStream);
             ReleaseConnection(urlConn);
         }
     }
@@ -192,8 +192,8 @@ public class WebClient {
             receiveResponse(urlConn, outStream);
             return outStream.toByteArray();
         } finally {
-            Utility.close(bais);
-            Utility.close(outStream);
+            CoderHelper.close(bais);
+            CoderHelper.close(outStream);
             ReleaseConnection(urlConn);
         }
     }
@@ -216,7 +216,7 @@ public class WebClient {
             receiveResponse(urlConn, sbRetn);
             return sbRetn.toString();
         } finally {
-            Utility.close(bais);
+            CoderHelper.close(bais);
             ReleaseConnection(urlConn);
         }
     }
@@ -262,7 +262,7 @@ public class WebClient {
                 }
                 out.flush();
             } finally {
-                Utility.close(out);
+                CoderHelper.close(out);
             }
         }
         urlConn.connect();
@@ -300,14 +300,14 @@ public class WebClient {
                         outStr.append(line);
                     }
                 } finally {
-                    Utility.close(isr);
+                    CoderHelper.close(isr);
                 }
             }
             onReceiveCookies(urlConn);
             this.statusCode = urlConn.getResponseCode();
             this.responseUri = urlConn.getURL().toString();
         } finally {
-            Utility.close(in);
+            CoderHelper.close(in);
         }
     }
 
@@ -453,7 +453,7 @@ public class WebClient {
                     buffWriter.flush();
                     return msBuff.toByteArray();
                 } finally {
-                    Utility.close(buffWriter);
+                    CoderHelper.close(buffWriter);
                 }
             }
         }

@@ -54,7 +54,7 @@ import de.neofonie.mobile.app.android.widget.crouton.Style;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.valneto.StringHelper;
+import com.ixrorex.common.StringHelper;
 
 /**
  * 登录界面
