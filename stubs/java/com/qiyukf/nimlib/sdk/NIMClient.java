@@ -2,10 +2,15 @@
 // calls. Each service is one object of this stand-in, kept by its interface.
 package com.qiyukf.nimlib.sdk;
 
+import com.qiyukf.nimlib.sdk.auth.AuthService;
+import com.qiyukf.nimlib.sdk.auth.LoginInfo;
 import com.qiyukf.nimlib.sdk.msg.MsgService;
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.qiyukf.nimlib.sdk.msg.model.RecentContact;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class NIMClient {
@@ -18,6 +23,29 @@ public class NIMClient {
 			@Override
 			public void setChattingAccount(String account, SessionTypeEnum sessionType) {
 				chattingAccount = account;
+			}
+
+			// No NIM server is reached, so there are no conversations and no messages to move.
+			@Override
+			public List<RecentContact> queryRecentContactsBlock() {
+				return new ArrayList<>();
+			}
+
+			@Override
+			public void migrateMessages(String from, String to, boolean overwrite) {
+			}
+		});
+		// A sign-in service: nobody is signed in; each login answers 408 (no server reached).
+		services.put(AuthService.class, new AuthService() {
+			@Override
+			public InvocationFuture<LoginInfo> login(LoginInfo info) {
+				return new InvocationFuture<LoginInfo>() {
+					@Override
+					public void setCallback(RequestCallback<LoginInfo> callback) {
+						if (callback != null)
+							callback.onFailed(408);
+					}
+				};
 			}
 		});
 	}
