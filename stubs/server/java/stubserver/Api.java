@@ -194,7 +194,7 @@ final class Api {
 		reply.putAll(userInfo(user));
 		reply.put("suid", token);
 		reply.put("sessid", token);
-		reply.put("im_server_ip", "127.0.0.1");
+		reply.put("im_server_ip", StubServer.address().getHostAddress());
 		reply.put("im_server_port", Integer.getInteger("stub.im.port", 2016));
 		reply.put("im_server_domain", "im.app.example");
 		reply.put("update", upgradeInfo(call.param("app_version")));

@@ -25,7 +25,7 @@ import org.msgpack.type.Value;
 
 /**
  * Stand-in for the IM server the app's NettyPushService talks to (imnew.core.netty.IMClient): a TCP
- * server on 127.0.0.1, port -Dstub.im.port (2016, the port the login reply names).
+ * server on the stand-ins' loopback address (StubServer.address()), port -Dstub.im.port (2016, the port the login reply names).
  *
  * Frames: int length (of what follows), byte type, int messageId, payload. Types: 1 login (payload
  * msgpack {uid, suid, device}; answered with the same type and id, {code, msg}: 0 when the suid is
@@ -69,7 +69,7 @@ public final class ImServer {
 		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		try {
-			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.getInteger("stub.im.port", 2016)), 50);
+			socket.bind(new InetSocketAddress(StubServer.address(), Integer.getInteger("stub.im.port", 2016)), 50);
 		} catch (BindException e) {
 			socket.close();
 			return;

@@ -69,8 +69,8 @@ public final class StubServer {
 
 	private static HttpServer bind(Class<? extends HttpServer> kind, int port) throws Exception {
 		try {
-			HttpServer server = kind == HttpsServer.class ? HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50)
-					: HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			HttpServer server = kind == HttpsServer.class ? HttpsServer.create(new InetSocketAddress(address(), port), 50)
+					: HttpServer.create(new InetSocketAddress(address(), port), 50);
 			server.setExecutor(Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
@@ -80,6 +80,18 @@ public final class StubServer {
 			return server;
 		} catch (BindException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * The loopback address the hosts file gives the app's hosts (the build picks one per build, so
+	 * that stand-ins of several builds on one machine keep apart); 127.0.0.1 without a hosts file.
+	 */
+	static java.net.InetAddress address() {
+		try {
+			return java.net.InetAddress.getByName(System.getProperty("jdk.net.hosts.file") != null ? "www.classroom-app.example" : "127.0.0.1");
+		} catch (java.net.UnknownHostException e) {
+			return java.net.InetAddress.getLoopbackAddress();
 		}
 	}
 
