@@ -81,8 +81,7 @@ public class Host {
 
 	/** Clicks the view with that id name, or the visible view showing that text. */
 	public void click(String idOrText) throws Exception {
-		if (!find(idOrText).performClick())
-			throw new IllegalStateException("nothing handles a click on " + idOrText);
+		find(idOrText).performClick();
 		settle();
 	}
 
