@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The intent each screen of the stack was started with. */
+	private final List<Intent> intents = new ArrayList<>();
 
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
@@ -47,6 +49,7 @@ public class Host {
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause().stop();
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		intents.add(intent);
 	}
 
 	/** Runs the main looper until the app is quiet, opening started activities and dropping finished ones. */
@@ -63,9 +66,18 @@ public class Host {
 			}
 			if (!stack.isEmpty() && top().isFinishing()) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+				Intent request = intents.remove(intents.size() - 1);
 				done.pause().stop().destroy();
-				if (!stack.isEmpty())
-					stack.get(stack.size() - 1).restart().start().resume();
+				if (!stack.isEmpty()) {
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+					below.restart().start();
+					// a screen started for a result hands it back before the one below resumes, as Android does
+					try {
+						shadowOf(below.get()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+					}
+					below.resume();
+				}
 				quiet = 0;
 				continue;
 			}

@@ -1,0 +1,47 @@
+package jobs.t1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.activity.MainActivity;
+import com.ixrorex.shouxiner.activity.WebViewActivity;
+
+/** Jobs 6-7 of the start: get help, upgrade. */
+public class StartJobsTest extends T1JobTest {
+
+	/** Job 6: the login screen's help link opens the customer service page. */
+	@Test
+	public void helpOpensCustomerService() throws Exception {
+		host.click("problem");
+		assertTrue(host.top() instanceof WebViewActivity);
+		assertTrue(host.texts(), host.texts().contains("手心客服"));
+	}
+
+	/** Job 7: a newer version offered at login shows the upgrade prompt; "later" goes on to the home screen. */
+	@Test
+	public void upgradePromptAtLogin() throws Exception {
+		Map<String, Object> newer = new LinkedHashMap<>();
+		newer.put("version", "9.0.0");
+		newer.put("title", "手心网 9.0.0");
+		newer.put("content", "新增班级相册");
+		newer.put("url", "https://download.example/shouxin-9.0.0.apk");
+		store.table("versions").add(newer);
+		logIn("13800000001", "123456");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals("手心网 9.0.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
+		dialog.findViewById(R.id.update_cancel).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof MainActivity);
+	}
+}

@@ -1,0 +1,47 @@
+package jobs.t2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.R;
+
+/** Q&A: ask a question (job 45), with the composer's rules (title, then a topic) on the way. */
+public class AskQuestionTest extends T2Test {
+	static final String TITLE = "孩子不爱吃蔬菜怎么办？";
+
+	// job 45: an empty or short title and a missing topic are refused and nothing is sent;
+	// then title, topic, send: the stand-in stores the question and its page opens
+	@Test
+	public void askAQuestion() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("tab_btn_ask");
+		host.click("askindex_titleview_create");
+		host.click("qacreate_titleview_create");
+		assertEquals(host.top().getString(R.string.ask_qacreate_title_error), toast());
+		host.type("qacreate_title", "怎么办");
+		host.click("qacreate_titleview_create");
+		assertEquals(host.top().getString(R.string.ask_qacreate_title_too_short), toast());
+		host.type("qacreate_title", TITLE);
+		host.click("qacreate_titleview_create");
+		host.click("qacreate_titleview_create_2");
+		assertEquals(host.top().getString(R.string.ask_qacreate_topic_error), toast());
+		assertEquals("SendQuestionActivity", screen());
+		assertNull(store.first("questions", "title", TITLE));
+
+		host.click("健康成长");
+		host.click("qacreate_titleview_create_2");
+		Map<String, Object> q = store.first("questions", "title", TITLE);
+		assertNotNull(q);
+		assertEquals(1001, num(q.get("uid")));
+		assertEquals(3, num(((List<?>) q.get("categories")).get(0)));
+		assertEquals("AskQuestionDetailsActivity", screen());
+		assertTrue(host.texts(), host.texts().contains(TITLE));
+	}
+}

@@ -1,0 +1,89 @@
+package jobs.t2;
+
+import android.content.DialogInterface;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+
+import jobs.JobTest;
+
+/**
+ * What the tests of this package share: the screen on top, the last toast, signing in and out; on
+ * a tall phone screen, so that lists show their rows.
+ */
+@Config(qualifiers = "w400dp-h1600dp")
+public abstract class T2Test extends JobTest {
+	/** On a failure, prints the screen that was showing, for the one who reads the report. */
+	@Rule
+	public TestWatcher onFailure = new TestWatcher() {
+		@Override
+		protected void failed(Throwable e, Description d) {
+			try {
+				System.out.println("== " + d.getMethodName() + " failed on " + screen() + "; last toast: " + toast() + "\n" + host.texts());
+			} catch (Throwable ignored) {
+			}
+		}
+	};
+
+	/** A first start shows the guide; a person skips it to reach the login screen. */
+	@Before
+	public void skipGuide() throws Exception {
+		if (screen().equals("GuideActivity"))
+			host.click("guide_skip");
+	}
+
+	/** Leaves as a person does: back to the main screen, log out and close the app, so the next test finds the login screen. */
+	@After
+	public void leave() {
+		try {
+			for (int i = 0; i < 8 && host.top() != null && !screen().equals("MainActivity") && !screen().equals("LoginActivity"); i++)
+				host.back();
+			if (screen().equals("MainActivity"))
+				logOut();
+			// and closes the app with back, so its screens are gone
+			for (int i = 0; i < 8 && host.top() != null; i++)
+				host.back();
+		} catch (Exception e) {
+			// clean-up only: what the test checked stands
+		}
+	}
+
+	/**
+	 * Signs in on the login screen. The app keeps its sign-in from the test before (its settings
+	 * outlive the reset), so a person who finds someone signed in logs out first.
+	 */
+	@Override
+	protected void logIn(String username, String password) throws Exception {
+		if (!screen().equals("LoginActivity"))
+			logOut();
+		super.logIn(username, password);
+	}
+
+	protected String screen() {
+		return host.top() == null ? "" : host.top().getClass().getSimpleName();
+	}
+
+	protected String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Me tab, settings, log out, confirm: back on the login screen. */
+	protected void logOut() throws Exception {
+		host.click("tab_btn_me");
+		host.click(host.top().getString(com.ixrorex.shouxiner.R.string.setting_title));
+		host.click("exit_btn");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	protected static long num(Object o) {
+		return o instanceof Number ? ((Number) o).longValue() : Long.parseLong(String.valueOf(o));
+	}
+}

@@ -1,0 +1,70 @@
+package jobs.t3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.activity.CampusWeClassActivity;
+import com.ixrorex.shouxiner.activity.LiveVideoActivity;
+import com.ixrorex.shouxiner.activity.VisitorTopicActivity;
+import com.ixrorex.shouxiner.activity.WebViewActivity;
+import com.ixrorex.shouxiner.activity.WeiKeDetialActivity;
+import com.ixrorex.shouxiner.webview.ShouxinerWebView;
+
+/** Jobs 67, 68, 70, 71: the learning tab and the micro-course / class pages reached by their links. */
+public class LearningTest extends Steps {
+
+	// job 67: the 学堂 tab shows the learning web page; its title's left button opens "my courses"
+	@Test
+	public void learningTabAndMyCourses() throws Exception {
+		logIn("13800000001", "123456");
+		tap("tab_btn_class");
+		ShouxinerWebView web = (ShouxinerWebView) host.find("class_webveiw");
+		assertEquals("https://www.learning-app.example/xuetang", shadowOf(web).getLastLoadedUrl());
+
+		host.click("\ue63b");
+		assertEquals(WebViewActivity.class, host.top().getClass());
+		assertEquals("https://www.learning-app.example/webview/webview_login/wecourseforxuetang/index/wecourseforxuetang?page=my",
+				shadowOf((ShouxinerWebView) host.find("webview")).getLastLoadedUrl());
+	}
+
+	// job 68: a school's micro-course list, one course's detail, a comment and a like
+	@Test
+	public void microCourseCommentAndLike() throws Exception {
+		openLink("shouxiner://page/school-microcourse?id=5001&title=%E5%BE%AE%E8%AF%BE", CampusWeClassActivity.class);
+		assertShows("校园安全第一课");
+		clickRow("校园安全第一课");
+		assertEquals(WeiKeDetialActivity.class, host.top().getClass());
+		assertShows("王校长");
+
+		host.type("commentText", "讲得真好");
+		((EditText) host.find("commentText")).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		host.settle();
+		assertNotNull(store.first("microCourseComments", "content", "讲得真好"));
+
+		host.click("redHeart");
+		assertEquals(1, store.where("microCoursePraises", "courseId", 9701).size());
+		assertShows("1人赞过");
+	}
+
+	// job 70: the live video room opens from its link and shows the course
+	@Test
+	public void liveVideoRoom() throws Exception {
+		openLink("shouxiner://page/microcourse-room?id=9701", LiveVideoActivity.class);
+		assertShows("校园安全第一课");
+		assertShows("王校长");
+	}
+
+	// job 71: a class's public topic list as a visitor
+	@Test
+	public void visitorTopicList() throws Exception {
+		openLink("shouxiner://page/group-topic-list?id=2001&title=%E4%B8%89%E5%B9%B4%E7%BA%A7%E4%BA%8C%E7%8F%AD", VisitorTopicActivity.class);
+		assertShows("小明今天在家帮妈妈做饭啦！");
+		assertEquals(2001L, ((Number) store.first("topics", "content", "小明今天在家帮妈妈做饭啦！").get("groupid")).longValue());
+	}
+}

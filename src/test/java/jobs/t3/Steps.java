@@ -1,0 +1,102 @@
+package jobs.t3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.AdapterView;
+
+import com.ixrorex.shouxiner.AppConfig;
+import com.ixrorex.shouxiner.activity.MainActivity;
+import com.ixrorex.shouxiner.scheme.SchemeParserManager;
+
+import jobs.JobTest;
+
+/** Steps shared by the t3 job tests. */
+abstract class Steps extends JobTest {
+
+	/**
+	 * Skips the first-run guide if it shows (as a person taps 跳过), then signs in. The app's own
+	 * singletons outlive a test (JobTest resets only the stand-ins), so a later test may find the app
+	 * already signed in with the saved account: then it must be the same account.
+	 */
+	@Override
+	protected void logIn(String username, String password) throws Exception {
+		if (host.top().getClass().getSimpleName().equals("GuideActivity"))
+			host.click("guide_skip");
+		if (host.top() instanceof MainActivity) {
+			assertEquals(username, AppConfig.getInstance().getLastLoginUserName());
+			return;
+		}
+		super.logIn(username, password);
+	}
+
+	/** Signs in as the parent 13800000001 and follows a link as the program does (web, ads, menus). */
+	protected void openLink(String link, Class<?> screen) throws Exception {
+		logIn("13800000001", "123456");
+		follow(link, screen);
+	}
+
+	protected void follow(String link, Class<?> screen) throws Exception {
+		SchemeParserManager.showScheme(host.top(), link);
+		host.settle();
+		assertEquals(screen, host.top().getClass());
+	}
+
+	/** Taps the list row that shows the text, as a person taps it. */
+	protected void clickRow(String text) throws Exception {
+		assertTrue("no row " + text, clickRow(host.top().getWindow().getDecorView(), text));
+		host.settle();
+	}
+
+	private static boolean clickRow(View v, String text) {
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (shows(row, text)) {
+					int position = list.getPositionForView(row);
+					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				}
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (clickRow(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Taps a check box, toggle or tab button (they toggle on a tap without a click listener). */
+	protected void tap(String id) throws Exception {
+		host.find(id).performClick();
+		host.settle();
+	}
+
+	/** Taps a list item view (LinearLayoutListItemView): its inner row takes the click. */
+	protected void clickItem(String id) throws Exception {
+		ViewGroup item = (ViewGroup) host.find(id);
+		boolean handled = false;
+		for (int i = 0; i < item.getChildCount() && !handled; i++)
+			handled = item.getChildAt(i).performClick();
+		assertTrue("nothing handles a click on " + id, handled);
+		host.settle();
+	}
+
+	protected void assertShows(String text) {
+		String texts = host.texts();
+		assertTrue(texts, texts.contains(text));
+	}
+}

@@ -1,0 +1,161 @@
+package jobs.t3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.ixrorex.shouxiner.activity.ImagesActivity;
+import com.ixrorex.shouxiner.activity.MainActivity;
+import com.ixrorex.shouxiner.activity.MyDetailsActivity;
+import com.ixrorex.shouxiner.activity.WebViewActivity;
+import com.ixrorex.shouxiner.activity.sendTopic.ImageSelectActivity;
+import com.ixrorex.shouxiner.scheme.SchemeParserManager;
+import com.ixrorex.shouxiner.webview.ShouxinerWebView;
+
+
+/**
+ * Jobs 72-77: an in-app web page and its shouxiner bridge. The page's links and function calls reach
+ * the app through the web view's client, as a loaded page's navigation does; results go back to the
+ * page as onShouxinerSchemeCallback(cmdSeq, result).
+ */
+public class WebBridgeTest extends Steps {
+	private static final String HELP = "https://www.app-site.example/res/mobilemall/helpl.html";
+
+	/** Opens a web page the way the program opens any http(s) link. */
+	private ShouxinerWebView openPage(String url) throws Exception {
+		logIn("13800000001", "123456");
+		SchemeParserManager.showScheme(host.top(), url);
+		host.settle();
+		assertEquals(WebViewActivity.class, host.top().getClass());
+		ShouxinerWebView web = (ShouxinerWebView) host.find("webview");
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		return web;
+	}
+
+	/** The page navigates to a link (a shouxiner:// page or function). */
+	private void follow(ShouxinerWebView web, String url) throws Exception {
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		host.settle();
+	}
+
+	private static String answer(ShouxinerWebView web) {
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	// job 72: the page asks for the signed-in user's info and then closes itself
+	@Test
+	public void pageGetsSelfInfoAndCloses() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/getSelfInfo?cmdSeq=11");
+		String js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(11,"));
+		assertTrue(js, js.contains("\"resultCode\":0"));
+		assertTrue(js, js.contains("王小明妈妈"));
+
+		follow(web, "shouxiner://function/close?cmdSeq=12");
+		assertEquals(MainActivity.class, host.top().getClass());
+	}
+
+	// job 72: a shouxiner:// page link on a web page opens that screen with its arguments
+	@Test
+	public void pageLinkOpensTopicDetail() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://page/topic-detail?tid=4001");
+		assertEquals(MyDetailsActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("本周五下午学校举行春季运动会"));
+	}
+
+	// job 73: paying from a web page is refused (WeChat Pay is not there; nothing is paid)
+	@Test
+	public void payOrderFromPageIsRefused() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/submitPayOrder?cmdSeq=21&channelId=2&channelParams="
+				+ "appid%3Dwx1%26partnerid%3D1%26prepayid%3Dp1%26package%3DSign%253DWXPay%26noncestr%3Dn%26timestamp%3D1%26sign%3Ds");
+		String js = answer(web);
+		assertTrue(js, js.startsWith("javascript:onShouxinerSchemeCallback(21,"));
+		assertTrue(js, js.contains("\"resultCode\":102"));
+		assertEquals(WebViewActivity.class, host.top().getClass());
+	}
+
+	// job 74: sharing to WeChat from a web page answers that WeChat is missing
+	@Test
+	public void shareToWeChatFromPageFailsWithoutWeChat() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/shareToMM?cmdSeq=31&toType=1&shareType=1&url="
+				+ "https%3A%2F%2Fwww.app-site.example%2Fres%2Fmobilemall%2Fhelpl.html&title=%E5%B8%AE%E5%8A%A9");
+		String js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(31,"));
+		assertTrue(js, js.contains("\"resultCode\":2"));
+		assertTrue(js, js.contains("您还未安装微信客户端"));
+	}
+
+	// jobs 76 and 77: the page picks images (picker opens) and shows images full screen
+	@Test
+	public void pageSelectsAndShowsImages() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA);
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/selectPic?cmdSeq=41&maxCount=3");
+		assertEquals(ImageSelectActivity.class, host.top().getClass());
+		host.back();
+		assertEquals(WebViewActivity.class, host.top().getClass());
+
+		String a = "https://att1.files.example/attachment/get/seed0300000000000000000000000000000000000000000000..";
+		String b = "https://att1.files.example/attachment/get/seed0400000000000000000000000000000000000000000000..";
+		follow(web, "shouxiner://function/showImage?cmdSeq=42&pos=1&list=" + android.net.Uri.encode(a + "|" + b));
+		Activity images = host.top();
+		assertEquals(ImagesActivity.class, images.getClass());
+		assertEquals(1, images.getIntent().getIntExtra(ImagesActivity.EXTRA_IMAGE_INDEX, -1));
+		assertEquals(2, images.getIntent().getStringArrayListExtra(ImagesActivity.EXTRA_IMAGES).size());
+	}
+
+	// job 75: the page asks to scan a code; the scanner screen opens
+	@Test
+	public void pageOpensTheScanner() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/scanGraphicCode?cmdSeq=61");
+		assertEquals("com.tallalix.zxing.activity.CaptureActivity", host.top().getClass().getName());
+	}
+
+	// scheme rules: an unknown page asks to upgrade and opens nothing; a page whose id is missing opens
+	// nothing; a function call with a missing argument or an unknown name answers with an error code
+	@Test
+	public void badLinksAndCallsAreRefused() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://page/no-such-page?id=1");
+		assertEquals("抱歉，当前客户端不支持此功能，请升级到最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals(WebViewActivity.class, host.top().getClass());
+
+		follow(web, "shouxiner://page/im-group-chat");
+		assertEquals(WebViewActivity.class, host.top().getClass());
+
+		follow(web, "shouxiner://function/open?cmdSeq=51");
+		String js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(51,"));
+		assertTrue(js, js.contains("\"resultCode\":1"));
+		assertEquals(WebViewActivity.class, host.top().getClass());
+
+		follow(web, "shouxiner://function/noSuchFunction?cmdSeq=52");
+		js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(52,"));
+		assertTrue(js, js.contains("\"resultCode\":3"));
+	}
+
+	// scheme rules: outside a web page only pages are links; a function link is an unsupported address
+	@Test
+	public void functionLinkOutsideAPageIsUnsupported() throws Exception {
+		logIn("13800000001", "123456");
+		SchemeParserManager.showScheme(host.top(), "shouxiner://function/close?cmdSeq=1");
+		host.settle();
+		assertEquals("抱歉，不支持的地址：shouxiner://function/close?cmdSeq=1", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class, host.top().getClass());
+	}
+}
