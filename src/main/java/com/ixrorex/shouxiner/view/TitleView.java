@@ -128,11 +128,13 @@ public class TitleView extends RelativeLayout {
         View.OnClickListener right = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Screens tell the right button by the id titleview_right_parent, text or image alike.
                 if (mRightListener != null) {
-                    mRightListener.onClick(v);
+                    mRightListener.onClick(mRightButton);
                 }
             }
         };
+        mRightButton.setId(R.id.titleview_right_parent);
         mRightButton.setOnClickListener(right);
         mRightImage.setOnClickListener(right);
 
