@@ -163,47 +163,34 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
     }
 
     public void replaceModelAsync(IAsyncCallback<Void> cb, final IDbModel... models) {
-        startAsync(new ISyncWrapper<Void>() {
-            @Override
-            public Void run() {
-                beginTransaction();
-                try {
-                    for (IDbModel m : models)
-                        replaceModel(m);
-                    setTransactionSuccessful();
-                } finally {
-                    endTransaction();
-                }
-                return null;
-            }
-        }, cb);
+        modelsAsync(cb, MODEL_REPLACE, models);
     }
 
     public void updateModelAsync(IAsyncCallback<Void> cb, final IDbModel... models) {
-        startAsync(new ISyncWrapper<Void>() {
-            @Override
-            public Void run() {
-                beginTransaction();
-                try {
-                    for (IDbModel m : models)
-                        updateModel(m);
-                    setTransactionSuccessful();
-                } finally {
-                    endTransaction();
-                }
-                return null;
-            }
-        }, cb);
+        modelsAsync(cb, MODEL_UPDATE, models);
     }
 
     public void deleteModelAsync(IAsyncCallback<Void> cb, final IDbModel... models) {
+        modelsAsync(cb, MODEL_DELETE, models);
+    }
+
+    private static final int MODEL_REPLACE = 0, MODEL_UPDATE = 1, MODEL_DELETE = 2;
+
+    // replaces, updates or deletes the models in one transaction
+    private void modelsAsync(IAsyncCallback<Void> cb, final int action, final IDbModel... models) {
         startAsync(new ISyncWrapper<Void>() {
             @Override
             public Void run() {
                 beginTransaction();
                 try {
-                    for (IDbModel m : models)
-                        deleteModel(m);
+                    for (IDbModel m : models) {
+                        if (action == MODEL_REPLACE)
+                            replaceModel(m);
+                        else if (action == MODEL_UPDATE)
+                            updateModel(m);
+                        else
+                            deleteModel(m);
+                    }
                     setTransactionSuccessful();
                 } finally {
                     endTransaction();
