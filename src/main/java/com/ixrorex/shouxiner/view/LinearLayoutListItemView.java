@@ -206,15 +206,6 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
         }
     }
 
-    @Override
-    public void setClickable(boolean clickable) {
-        super.setClickable(clickable);
-        if (mLL_Item != null) {
-            mLL_Item.setOnClickListener(clickable ? this : null);
-            mLL_Item.setClickable(clickable);
-        }
-    }
-
     public void setOnLinearLayoutListItemClickListener(OnLinearLayoutListItemClickListener listener) {
         mOnLinearLayoutListItemClickListener = listener;
     }

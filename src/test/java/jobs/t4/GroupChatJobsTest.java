@@ -1,0 +1,77 @@
+package jobs.t4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.activity.ChatActivity;
+import com.ixrorex.shouxiner.activity.ChatGroupDetailInfoActivity;
+import com.ixrorex.shouxiner.activity.ContactListActivity;
+import com.ixrorex.shouxiner.activity.EditGroupNameActivity;
+
+/** Jobs 37 and 38: group chats. */
+public class GroupChatJobsTest extends T4JobTest {
+
+	/** Creates a group chat from the contacts tab with two parents, as the teacher; it opens its chat. */
+	private void createGroup() throws Exception {
+		openMessages("13800000002");
+		host.click("msg_title_rightbtn");
+		host.click("群聊");
+		host.click("titleview_right_parent");
+		assertEquals(ContactListActivity.class, host.top().getClass());
+		clickRow("王小明妈妈");
+		clickRow("张丽丽爸爸");
+		host.click("titleview_right_parent");
+		assertEquals(ChatActivity.class, host.top().getClass());
+	}
+
+	/**
+	 * Job 37: the teacher makes a group chat of two parents and writes to it; the message goes to
+	 * the group's members through the IM socket, and one of them finds it in her conversations.
+	 */
+	@Test
+	public void groupMessageReachesTheMembers() throws Exception {
+		createGroup();
+		Map<String, Object> group = store.first("chatGroups", "owner", 1002L);
+		assertEquals("王小明妈妈、张丽丽爸爸、李老师", group.get("name"));
+		assertTrue(host.texts(), host.texts().contains("王小明妈妈、张丽丽爸爸、李老师"));
+
+		host.type("input_edittext", "周五下午开家长会");
+		host.click("send_message_btn");
+		waitForIm();
+		assertTrue(host.texts(), host.texts().contains("周五下午开家长会"));
+		Map<String, Object> sent = store.first("imMessages", "msg", "周五下午开家长会");
+		assertEquals(2L, sent.get("target"));
+		assertEquals(String.valueOf(group.get("gid")), sent.get("to"));
+		for (long member : new long[] { 1001, 1003 })
+			assertTrue("no copy for " + member, store.where("imPacks", "uid", member).stream()
+					.anyMatch(p -> p.get("sessionid").equals(group.get("gid"))));
+
+		switchUser("13800000003");
+		host.click("titleview_right1_text");
+		waitForIm();
+		String list = host.texts();
+		assertTrue(list, list.contains("王小明妈妈、张丽丽爸爸、李老师") && list.contains("周五下午开家长会"));
+	}
+
+	/** Job 38: from the group chat's title button the teacher renames the group; the chat shows the new name. */
+	@Test
+	public void renameGroup() throws Exception {
+		createGroup();
+		host.click("titleview_right_parent");
+		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
+		host.click("王小明妈妈、张丽丽爸爸、李老师");
+		assertEquals(EditGroupNameActivity.class, host.top().getClass());
+		host.type("mEdt_Name", "三年级二班家委会");
+		host.click("titleview_right_parent");
+		assertEquals("三年级二班家委会", store.first("chatGroups", "owner", 1002L).get("name"));
+		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("三年级二班家委会"));
+		host.back();
+		assertEquals(ChatActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("三年级二班家委会"));
+	}
+}
