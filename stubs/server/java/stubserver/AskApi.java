@@ -170,12 +170,12 @@ final class AskApi {
 		return size <= 0 ? 1 : (count + size - 1) / size;
 	}
 
-	/** sortType 0: newest, 1: most followed, 2: most answered. */
+	/** sortType 1 (or none): newest, 2: most followed, 3: most answered (AskIndexFragment.SORTTYPE_*). */
 	static List<Map<String, Object>> sorted(List<Map<String, Object>> rows, long sortType) {
 		List<Map<String, Object>> list = newestFirst(rows, "createTs");
-		if (sortType == 1)
+		if (sortType == 2)
 			list.sort((a, b) -> db().where("questionFollows", "questionId", b.get("id")).size() - db().where("questionFollows", "questionId", a.get("id")).size());
-		else if (sortType == 2)
+		else if (sortType == 3)
 			list.sort((a, b) -> answersOf(num(b.get("id"))).size() - answersOf(num(a.get("id"))).size());
 		return list;
 	}
@@ -315,7 +315,7 @@ final class AskApi {
 		return ok();
 	}
 
-	/** Questions whose title or content holds the word. */
+	/** Questions whose title or content holds the word, then (in the full search) votes whose title holds it. */
 	static Object search(Call call) {
 		long start = System.nanoTime();
 		String word = str(call.param("word")).trim();
@@ -323,13 +323,18 @@ final class AskApi {
 		for (Map<String, Object> q : newestFirst(db().table("questions"), "createTs"))
 			if (!word.isEmpty() && (str(q.get("title")).contains(word) || str(q.get("content")).contains(word)))
 				found.add(q);
+		for (Map<String, Object> v : newestFirst(db().table("votes"), "createTs"))
+			if (!word.isEmpty() && str(v.get("title")).contains(word) && call.path.equals("/api_asks/search"))
+				found.add(v);
 		if (!word.isEmpty())
 			db().table("searchWords").add(obj("word", word, "ts", now()));
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> q : page(found, call.longParam("pageIndex", 0), call.longParam("pageSize", 20))) {
 			long id = num(q.get("id"));
-			list.add(obj("id", id, "title", q.get("title"), "_snippets", str(q.get("content")), "_type", "question",
-					"answerCount", answersOf(id).size(), "followCount", db().where("questionFollows", "questionId", id).size(),
+			boolean vote = q.containsKey("options");
+			list.add(obj("id", id, "title", q.get("title"), "_snippets", str(q.get("content")), "_type", vote ? "vote" : "ask",
+					"answerCount", vote ? db().where("voteComments", "voteId", id).size() : answersOf(id).size(),
+					"followCount", db().where(vote ? "voteFollows" : "questionFollows", vote ? "voteId" : "questionId", id).size(),
 					"forwardCount", num(q.get("forwardCount"))));
 		}
 		List<String> words = new ArrayList<>();
@@ -396,21 +401,21 @@ final class AskApi {
 		for (Map<String, Object> q : db().table("questions"))
 			if (category <= 0 || ids(str(q.get("categories")).replaceAll("[\\[\\] ]", "")).contains(category))
 				rows.add(q);
-		rows = sorted(rows, call.longParam("hotType", 0) > 0 ? 2 : 0);
+		rows = sorted(rows, call.longParam("hotType", 0) > 0 ? 3 : 1);
 		return put(ok(), "list", questionPage(call, rows), "totalPageCount", pages(call, rows.size()));
 	}
 
-	/** recordType 0: asked by me, 1: answered by me, 2: followed by me. */
+	/** recordType 1: asked by me, 2: answered by me, 3: followed by me (AskMineQuestionFragment's tabs). */
 	static Object myQuestionList(Call call) {
 		long me = myUid(call);
 		if (me == 0)
 			return denied(call);
-		long type = call.longParam("recordType", 0);
+		long type = call.longParam("recordType", 1);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> q : newestFirst(db().table("questions"), "createTs")) {
 			long id = num(q.get("id"));
 			boolean answered = answersOf(id).stream().anyMatch(a -> num(a.get("uid")) == me);
-			if (type == 0 && num(q.get("uid")) == me || type == 1 && answered || type == 2 && has("questionFollows", "questionId", id, me))
+			if (type == 1 && num(q.get("uid")) == me || type == 2 && answered || type == 3 && has("questionFollows", "questionId", id, me))
 				rows.add(q);
 		}
 		return put(ok(), "list", questionPage(call, rows), "totalPageCount", pages(call, rows.size()));

@@ -12,14 +12,14 @@ import org.junit.Rule;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
 
-import jobs.JobTest;
+import jobs.t1.T1JobTest;
 
 /**
  * What the tests of this package share: the screen on top, the last toast, signing in and out; on
- * a tall phone screen, so that lists show their rows.
+ * a tall phone screen, so that lists show their rows. Each starts as on a fresh install (T1JobTest).
  */
 @Config(qualifiers = "w400dp-h1600dp")
-public abstract class T2Test extends JobTest {
+public abstract class T2Test extends T1JobTest {
 	/** On a failure, prints the screen that was showing, for the one who reads the report. */
 	@Rule
 	public TestWatcher onFailure = new TestWatcher() {
@@ -80,6 +80,24 @@ public abstract class T2Test extends JobTest {
 		host.click(host.top().getString(com.ixrorex.shouxiner.R.string.setting_title));
 		host.click("exit_btn");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	/** Taps the row of a list that shows this text (an item click of its AdapterView). */
+	protected void tapRow(String text) throws Exception {
+		android.view.View v = host.find(text);
+		while (!(v.getParent() instanceof android.widget.AdapterView))
+			v = (android.view.View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		host.settle();
+	}
+
+	/** Clicks the view with that id name in the dialog on top of the screen. */
+	protected void dialogClick(String id) throws Exception {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName())).performClick();
 		host.settle();
 	}
 
