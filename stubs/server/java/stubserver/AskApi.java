@@ -122,6 +122,7 @@ final class AskApi {
 		return db().where("answers", "questionId", questionId);
 	}
 
+	/** questionType as the app numbers it (Question.TYPE): 4 for an "Ask Dao" question (stored type 2), else 2. */
 	static Map<String, Object> questionJson(Map<String, Object> q, long me) {
 		long id = num(q.get("id"));
 		List<Map<String, Object>> cats = categories(q);
@@ -131,7 +132,7 @@ final class AskApi {
 				hot = a;
 		return obj("id", id, "title", q.get("title"), "content", str(q.get("content")),
 				"contentUrl", "https://www.app.example/ask/question/content?id=" + id, "expire", num(q.get("expire")),
-				"rewardPrice", num(q.get("price")), "questionType", num(q.get("type")), "createTs", q.get("createTs"),
+				"rewardPrice", num(q.get("price")), "questionType", num(q.get("type")) == 2 ? 4 : 2, "createTs", q.get("createTs"),
 				"answerCount", answersOf(id).size(), "followCount", db().where("questionFollows", "questionId", id).size(),
 				"forwardCount", num(q.get("forwardCount")), "status", num(q.get("status")),
 				"isFollowed", has("questionFollows", "questionId", id, me), "isForward", num(q.get("forwardCount")) > 0,

@@ -61,8 +61,7 @@ public class AnswerJobsTest extends T2Test {
 		dialogClick("share_shouxiner_class");
 		assertEquals("ForwardAskActivity", screen());
 		host.type("msg_edittext", "大家看看这个问题");
-		host.find("mView_GroupName").findViewById(com.ixrorex.shouxiner.R.id.mLL_Item).performClick();
-		host.settle();
+		tapInside("mView_GroupName");
 		assertEquals("SelectGroupActivity", screen());
 		tapRow("三年级二班");
 		assertEquals("ForwardAskActivity", screen());

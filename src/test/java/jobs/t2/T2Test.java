@@ -85,13 +85,60 @@ public abstract class T2Test extends T1JobTest {
 
 	/** Taps the row of a list that shows this text (an item click of its AdapterView). */
 	protected void tapRow(String text) throws Exception {
-		android.view.View v = host.find(text);
-		while (!(v.getParent() instanceof android.widget.AdapterView))
-			v = (android.view.View) v.getParent();
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		if (!tapRow(host.top().getWindow().getDecorView(), text))
+			throw new IllegalArgumentException("no row " + text + " in\n" + host.texts());
 		host.settle();
+	}
+
+	private static boolean tapRow(android.view.View v, String text) {
+		if (v.getVisibility() != android.view.View.VISIBLE || !(v instanceof android.view.ViewGroup))
+			return false;
+		android.view.ViewGroup g = (android.view.ViewGroup) v;
+		for (int i = 0; i < g.getChildCount(); i++) {
+			android.view.View child = g.getChildAt(i);
+			if (g instanceof android.widget.AdapterView && shows(child, text)) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) g;
+				int position = list.getPositionForView(child);
+				return list.performItemClick(child, position, list.getItemIdAtPosition(position)) || true;
+			}
+			if (tapRow(child, text))
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean shows(android.view.View v, String text) {
+		if (v.getVisibility() != android.view.View.VISIBLE)
+			return false;
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
+			return true;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Clicks the left button of the title bar with that id name (TitleView adds it third, without an id). */
+	protected void titleLeft(String titleView) throws Exception {
+		((android.view.ViewGroup) host.find(titleView)).getChildAt(2).performClick();
+		host.settle();
+	}
+
+	/** Taps a row view whose inner part takes the tap (as LinearLayoutListItemView's does). */
+	protected void tapInside(String id) throws Exception {
+		tapFirstListening(host.find(id));
+		host.settle();
+	}
+
+	private static boolean tapFirstListening(android.view.View v) {
+		if (v.hasOnClickListeners())
+			return v.performClick();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (tapFirstListening(((android.view.ViewGroup) v).getChildAt(i)))
+					return true;
+		return false;
 	}
 
 	/** Clicks the view with that id name in the dialog on top of the screen. */

@@ -1,0 +1,107 @@
+package jobs.t2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.util.BroadcastUtil;
+
+/**
+ * Q&A lists: my questions and the star ranking (52), another user's questions and votes (53),
+ * topics and the Ask Dao collection (54), notifications (55), a question's followers (59).
+ */
+public class MineJobsTest extends T2Test {
+	static final String MINE = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001, followed by 1003, answered by 1002
+	static final String OTHER = "三年级孩子每天读多久课外书合适？"; // 9002, by 1003
+	static final String DAO = "问道：如何培养孩子的阅读习惯"; // 9003, by 1002, an "Ask Dao" question
+
+	static java.util.Map<String, Object> row(Object... keysAndValues) {
+		java.util.Map<String, Object> row = new java.util.HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		return row;
+	}
+
+	void openAsk() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("tab_btn_ask");
+	}
+
+	// job 52: asked by me, answered by me, then the ranking of agreed answerers
+	@Test
+	public void myQuestionsAndStars() throws Exception {
+		store.insert("answers", "id", row("questionId", 9002L, "uid", 1001L,
+				"content", "每天二十分钟", "anonymous", false, "replyUid", 0L, "createTs", 1797300000L));
+		openAsk();
+		titleLeft("askindex_titlebar");
+		assertEquals("AskMineQuestionActivity", screen());
+		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertFalse(host.texts().contains(OTHER));
+		host.click("mRV_Item2");
+		assertTrue(host.texts(), host.texts().contains(OTHER));
+		assertFalse(host.texts().contains(MINE));
+		host.click("titleview_right_parent");
+		assertEquals("StarListActivity", screen());
+		assertTrue(host.texts(), host.texts().contains("李老师"));
+	}
+
+	// job 53: from an answerer's name to the home page, the user's questions, then votes
+	@Test
+	public void anotherUsersQuestionsAndVotes() throws Exception {
+		openAsk();
+		host.click("李老师：");
+		assertEquals("MyHomePageActivity", screen());
+		host.click("mRV_Item1");
+		assertEquals("AskOtherActivity", screen());
+		assertTrue(host.texts(), host.texts().contains("如何培养孩子的阅读习惯"));
+		assertFalse(host.texts().contains(MINE));
+		host.click("vote_title_btn");
+		assertTrue(host.texts(), host.texts().contains("春游去哪里？"));
+	}
+
+	// job 54: a question's topic lists that topic's questions; "from Ask Dao" lists the collection
+	@Test
+	public void topicsAndAskDao() throws Exception {
+		openAsk();
+		host.click("来自问道");
+		assertEquals("AskDaoActivity", screen());
+		assertTrue(host.texts(), host.texts().contains("如何培养孩子的阅读习惯"));
+		assertFalse(host.texts().contains(MINE));
+		host.back();
+		host.click(MINE);
+		host.click("学习方法");
+		assertEquals("AskTopicActivity", screen());
+		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertFalse(host.texts().contains(OTHER));
+	}
+
+	// job 55: the new-message banner opens the notifications stored for me
+	@Test
+	public void readNotifications() throws Exception {
+		store.insert("askNotifies", "id", row("uid", 1001L, "type", 3L, "subType", 0L,
+				"subId", 9001L, "title", MINE, "content", "关注了你的问题", "url", "", "createTs", 1797400000L, "replyUid", 1003L, "read", false));
+		openAsk();
+		// what the new-message counter sends when a notice arrives
+		Intent arrived = new Intent("com.ixrorex.shouxiner.ask.new.message").putExtra("com.ixrorex.shouxiner.ask.data", 1);
+		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(arrived);
+		host.settle();
+		host.click(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
+		assertEquals("NewAskMessageListActivity", screen());
+		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertTrue((Boolean) store.first("askNotifies", "uid", 1001L).get("read"));
+	}
+
+	// job 59: a question's follow count lists its followers
+	@Test
+	public void questionFollowers() throws Exception {
+		openAsk();
+		host.click(MINE);
+		host.click("qainfo_follow_count");
+		assertEquals("UserListActivity", screen());
+		assertTrue(host.texts(), host.texts().contains("张丽丽爸爸"));
+	}
+}
