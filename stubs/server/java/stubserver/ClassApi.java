@@ -408,7 +408,7 @@ final class ClassApi {
 		return ok();
 	}
 
-	/** memberId: a student (with their parent's membership) or a member. */
+	/** memberId: a student (with their parent's membership) or a member (with their children in the class). */
 	static Object removeClassMember(Call call) {
 		long gid = call.longParam("groupId", 0), id = call.longParam("memberId", 0);
 		if (!isTeacherOf(gid, me(call)))
@@ -419,9 +419,12 @@ final class ClassApi {
 			id = num(student.get("parentUid"));
 			if (!db().where("students", "parentUid", id).stream().anyMatch(s -> num(s.get("groupid")) == gid))
 				db().table("members").remove(member(gid, id));
-		} else if (member(gid, id) != null)
+		} else if (member(gid, id) != null) {
+			// a parent leaves with their children of the class (the list shows students with their parent)
+			long parent = id;
+			db().table("students").removeIf(s -> num(s.get("parentUid")) == parent && num(s.get("groupid")) == gid);
 			db().table("members").remove(member(gid, id));
-		else
+		} else
 			return fail(404, "成员不存在");
 		contactsChanged();
 		return ok();

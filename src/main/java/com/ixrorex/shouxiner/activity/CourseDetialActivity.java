@@ -146,7 +146,7 @@ public class CourseDetialActivity extends ActivityBase {
         if (isParent == true){
             if (checkCourseOnTime() == true){
                 mTitle.setRightButtonText(this.getString(R.string.common_text_publish));
-                mTitle.setOnClickListener(new View.OnClickListener() {
+                mTitle.setRightButtonOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         parentRightClick();
@@ -163,7 +163,7 @@ public class CourseDetialActivity extends ActivityBase {
         mTitle.setRightButtonTextSize(25);
         mTitle.setRightButtonText(this.getString(R.string.report_card_right_icon));
         mTitle.setFixRightButtonPadingTop();
-        mTitle.setOnClickListener(new View.OnClickListener() {
+        mTitle.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 teacherRightClick();
