@@ -1,0 +1,195 @@
+package jobs.t5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.ixrorex.shouxiner.activity.ClassHonorFileActivity;
+import com.ixrorex.shouxiner.activity.ClassMembersManagementActivity;
+import com.ixrorex.shouxiner.activity.CourseDetialActivity;
+import com.ixrorex.shouxiner.activity.CourseListActivity;
+import com.ixrorex.shouxiner.activity.CreateOrModifyCourseActivity;
+import com.ixrorex.shouxiner.activity.InviteMemberActivity;
+import com.ixrorex.shouxiner.activity.InviteParentActivity;
+import com.ixrorex.shouxiner.activity.MyInviteActivity;
+import com.ixrorex.shouxiner.activity.PersonalHonorFileActivity;
+import com.ixrorex.shouxiner.activity.SchoolActivity;
+import com.ixrorex.shouxiner.activity.SelectCategoryActivity;
+import com.ixrorex.shouxiner.activity.SendCircleActivity;
+
+/** Jobs 21-29: the class's courses, honors, school page, members and invitations. */
+public class ClassFeaturesTest extends T5Test {
+
+	/** Job 21: the drawer's course item lists the class's courses; a course opens, and its publish button starts a post about it. */
+	@Test
+	public void browseAndOpenCourse() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(0);
+		assertTrue(host.top() instanceof CourseListActivity);
+		assertTrue(host.texts(), waitText("寻找春天").contains("寻找春天") && host.texts().contains("亲子共读"));
+		clickRow("寻找春天");
+		assertTrue(host.top() instanceof CourseDetialActivity);
+		assertTrue(host.texts(), waitText("带孩子观察春天的变化").contains("带孩子观察春天的变化"));
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof SendCircleActivity);
+		assertTrue(String.valueOf(host.top()), host.top() instanceof SendCircleActivity);
+	}
+
+	/** Job 22: a teacher creates a course: name, intro, times from the pickers, a category; the server stores it. */
+	@Test
+	public void createCourse() throws Exception {
+		logInTeacher();
+		drawerItem(0);
+		host.show(new Intent(host.top(), CreateOrModifyCourseActivity.class).putExtra("from", true));
+		host.settle();
+		host.type("course_name", "小小种植家");
+		host.type("course_intro", "和孩子一起种一盆花，记录它的成长。");
+		pickTime("course_starttime_layout");
+		dialogOk();
+		pickTime("course_stoptime_layout");
+		DatePicker picker = findPicker();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, 30);
+		picker.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		dialogOk();
+		clickItem("course_classify");
+		waitUntil(() -> host.top() instanceof SelectCategoryActivity);
+		assertTrue(host.top() instanceof SelectCategoryActivity);
+		clickRow("手工");
+		assertTrue(host.top() instanceof CreateOrModifyCourseActivity);
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof CourseListActivity);
+		Map<String, Object> c = store.first("courses", "name", "小小种植家");
+		assertTrue(store.table("courses").toString(), c != null);
+		assertEquals(3L, ((Number) c.get("categoryId")).longValue());
+		assertEquals(2001L, ((Number) c.get("groupId")).longValue());
+		assertTrue(host.top() instanceof CourseListActivity);
+	}
+
+	/** Job 22: a course whose end lies before its start is refused before anything is sent. */
+	@Test
+	public void courseEndingInThePastIsRefused() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), CreateOrModifyCourseActivity.class));
+		host.settle();
+		host.type("course_name", "小小种植家");
+		host.type("course_intro", "和孩子一起种一盆花，记录它的成长。");
+		pickTime("course_starttime_layout");
+		dialogOk();
+		pickTime("course_stoptime_layout");
+		DatePicker picker = findPicker();
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.DAY_OF_MONTH, -3);
+		picker.updateDate(earlier.get(Calendar.YEAR), earlier.get(Calendar.MONTH), earlier.get(Calendar.DAY_OF_MONTH));
+		dialogOk();
+		host.click("titleview_right_parent");
+		assertEquals(null, store.first("courses", "name", "小小种植家"));
+		assertTrue(host.top() instanceof CreateOrModifyCourseActivity);
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	/** Job 23: the honor archive lists the class's students; a parent opens their child's and receives the flower. */
+	@Test
+	public void honorArchiveAndExchangeFlower() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(1);
+		assertTrue(host.top() instanceof ClassHonorFileActivity);
+		assertTrue(host.texts(), waitText("王小明").contains("王小明") && host.texts().contains("张丽丽"));
+		clickRow("王小明");
+		assertTrue(host.top() instanceof PersonalHonorFileActivity);
+		assertTrue(host.texts(), waitText("学习之星").contains("学习之星"));
+		host.click("honor_item_honor_exchange");
+		waitUntil(() -> Boolean.TRUE.equals(store.first("honorAwards", "id", 7101L).get("received")));
+		assertEquals(Boolean.TRUE, store.first("honorAwards", "id", 7101L).get("received"));
+	}
+
+	/** Job 27: the drawer's principal column opens the school page with the school's motto and slots. */
+	@Test
+	public void schoolHome() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(5);
+		assertTrue(String.valueOf(host.top()), host.top() instanceof SchoolActivity);
+		assertTrue(host.texts(), waitText("明德 博学 健体 尚美").contains("明德 博学 健体 尚美") && host.texts().contains("校长专栏"));
+	}
+
+	/** Job 28: the teacher lists the class's members and removes a parent; the server drops them. */
+	@Test
+	public void manageMembers() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), ClassMembersManagementActivity.class));
+		host.settle();
+		assertTrue(host.texts(), waitText("张丽丽爸爸").contains("张丽丽") && host.texts().contains("张丽丽爸爸"));
+		android.view.View row = viewShowing(host.top().getWindow().getDecorView(), "张丽丽爸爸");
+		while (!(row.getParent() instanceof android.widget.ListView))
+			row = (android.view.View) row.getParent();
+		row.findViewById(host.top().getResources().getIdentifier("mBtn_RightButton", "id", host.top().getPackageName())).performClick();
+		host.settle();
+		dialogOk();
+		waitUntil(() -> !host.texts().contains("张丽丽爸爸"));
+		assertEquals(null, store.where("members", "uid", 1003L).stream().filter(m -> ((Number) m.get("groupid")).longValue() == 2001).findFirst().orElse(null));
+		assertTrue(host.texts(), !host.texts().contains("张丽丽爸爸"));
+	}
+
+	/** Job 29: the teacher invites a parent by name and mobile; the invitation is stored and listed under my invitations. */
+	@Test
+	public void inviteParent() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), InviteMemberActivity.class));
+		host.settle();
+		clickItem("mLL_Invite_Parent");
+		assertTrue(host.top() instanceof InviteParentActivity);
+		typeIn("mLIVE_StudentName", "mEdt_Content", "李小华");
+		typeIn("mLIVE_Mobile", "mEdt_Content", "13900000009");
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof InviteMemberActivity);
+		assertTrue(host.top() instanceof InviteMemberActivity);
+		assertEquals("李小华", store.first("invites", "mobile", "13900000009").get("realName"));
+		clickItem("mLL_My_Invite");
+		assertTrue(host.top() instanceof MyInviteActivity);
+		assertTrue(host.texts(), waitText("李小华").contains("李小华"));
+	}
+
+	/** Job 29: a mobile that is no phone number is refused on the screen. */
+	@Test
+	public void inviteWithBadMobileIsRefused() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), InviteParentActivity.class));
+		host.settle();
+		typeIn("mLIVE_StudentName", "mEdt_Content", "李小华");
+		typeIn("mLIVE_Mobile", "mEdt_Content", "12345");
+		host.click("titleview_right_parent");
+		assertTrue(host.top() instanceof InviteParentActivity);
+		assertTrue(store.table("invites").isEmpty());
+	}
+
+	/** Taps a time row as a person does after typing (the field they typed in has the window's focus). */
+	void pickTime(String row) throws Exception {
+		org.robolectric.Shadows.shadowOf(host.top()).setCurrentFocus(host.find("course_intro"));
+		host.click(row);
+	}
+
+	DatePicker findPicker() {
+		return findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	static DatePicker findPicker(android.view.View v) {
+		if (v instanceof DatePicker)
+			return (DatePicker) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				DatePicker p = findPicker(((android.view.ViewGroup) v).getChildAt(i));
+				if (p != null)
+					return p;
+			}
+		return null;
+	}
+}

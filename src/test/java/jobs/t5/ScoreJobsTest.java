@@ -1,0 +1,121 @@
+package jobs.t5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.activity.CreateScoreGroupActivity;
+import com.ixrorex.shouxiner.activity.GradesMassSendActivity;
+import com.ixrorex.shouxiner.activity.ReportCardDetailActivity;
+import com.ixrorex.shouxiner.activity.ScoreGroupListActivity;
+import com.ixrorex.shouxiner.activity.ScoreRecordListActivity;
+import com.ixrorex.shouxiner.activity.ScoreRecordSomeoneActivity;
+import com.ixrorex.shouxiner.model.Score;
+import com.ixrorex.shouxiner.model.UserBase;
+
+/** Jobs 30-34: the class's score reports, sending results, term-end summaries, a student's history. */
+public class ScoreJobsTest extends T5Test {
+
+	/** Job 30: a report of the list opens with its analysis and each student's score. */
+	@Test
+	public void openScoreReport() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(6);
+		assertTrue(host.top() instanceof ScoreRecordListActivity);
+		waitText("第三单元数学测验");
+		clickRow("第三单元数学测验");
+		assertTrue(host.top() instanceof ReportCardDetailActivity);
+		String texts = waitText("张丽丽");
+		assertTrue(texts, texts.contains("王小明") && texts.contains("95.0") && texts.contains("88.0"));
+	}
+
+	/** Job 34: a tap on a student's name in the report opens that student's score history with the results sent. */
+	@Test
+	public void studentScoreHistory() throws Exception {
+		store.table("scoreMsgs").add(obj("id", 9901L, "uid", 3001L, "senderUid", 1002L, "reportId", 8001L,
+				"createTs", System.currentTimeMillis() / 1000, "message", "第三单元数学测验：95分/100分", "read", false));
+		logIn("13800000001", "123456");
+		drawerItem(6);
+		waitText("第三单元数学测验");
+		clickRow("第三单元数学测验");
+		waitText("王小明");
+		host.click("王小明");
+		assertTrue(String.valueOf(host.top()), host.top() instanceof ScoreRecordSomeoneActivity);
+		String texts = waitText("95分/100分");
+		assertTrue(texts, texts.contains("95分/100分"));
+		assertEquals(Boolean.TRUE, store.first("scoreMsgs", "id", 9901L).get("read"));
+	}
+
+	/** Job 32: the teacher sends a student's result with a comment template; the parent's message is stored. */
+	@Test
+	public void sendResultToParent() throws Exception {
+		logInTeacher();
+		Score score = new Score();
+		score.student = new UserBase();
+		score.student.uid = 3001;
+		score.student.userName = "王小明";
+		score.score = 95;
+		ArrayList<Score> scores = new ArrayList<>();
+		scores.add(score);
+		host.show(new Intent(host.top(), GradesMassSendActivity.class).putExtra("grades_data", scores).putExtra("reportId", 8001L));
+		host.settle();
+		assertTrue(host.texts(), waitText("成绩优秀，继续保持！").contains("王小明"));
+		host.click("成绩优秀，继续保持！");
+		host.click("titleview_right_parent");
+		waitUntil(() -> !store.table("scoreMsgs").isEmpty());
+		Map<String, Object> msg = store.first("scoreMsgs", "uid", 3001L);
+		assertTrue(store.table("scoreMsgs").toString(), msg != null && msg.get("message").toString().contains("95"));
+	}
+
+	/** Job 33: the teacher creates a term-end summary from the score list's bottom link; it is stored and listed. */
+	@Test
+	public void createTermEndSummary() throws Exception {
+		logInTeacher();
+		drawerItem(6);
+		waitText("第三单元数学测验");
+		host.click("srl_bottom_text");
+		assertTrue(host.top() instanceof ScoreGroupListActivity);
+		host.click("titleview_right_parent");
+		assertTrue(host.top() instanceof CreateScoreGroupActivity);
+		clickItem("score_group_name_btn");
+		View popup = popup().getContentView();
+		((TextView) popup.findViewById(id("name_edt"))).setText("三年级上学期期末汇总");
+		popup.findViewById(id("commit_btn")).performClick();
+		host.settle();
+		clickItem("test_type_btn");
+		popup().getContentView().findViewById(id("commit_btn")).performClick();
+		host.settle();
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof ScoreGroupListActivity);
+		Map<String, Object> c = store.first("reportCollects", "name", "三年级上学期期末汇总");
+		assertTrue(store.table("reportCollects").toString(), c != null && ((Number) c.get("groupId")).longValue() == 2001);
+		assertTrue(host.texts(), waitText("三年级上学期期末汇总").contains("三年级上学期期末汇总"));
+	}
+
+	PopupWindow popup() throws Exception {
+		Field f = host.top().getClass().getDeclaredField("mPopupWindow");
+		f.setAccessible(true);
+		return (PopupWindow) f.get(host.top());
+	}
+
+	int id(String name) {
+		return host.top().getResources().getIdentifier(name, "id", host.top().getPackageName());
+	}
+
+	static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new java.util.LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+}

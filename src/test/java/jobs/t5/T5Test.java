@@ -1,0 +1,179 @@
+package jobs.t5;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ixrorex.shouxiner.activity.MainActivity;
+
+import jobs.t1.T1JobTest;
+
+/** Steps shared by the class and score job tests (jobs 21-34). */
+abstract class T5Test extends T1JobTest {
+
+	/** Signs in and waits for the home screen (the machine may be slow to answer). */
+	@Override
+	protected void logIn(String username, String password) throws Exception {
+		super.logIn(username, password);
+		for (int i = 0; i < 30 && !(host.top() instanceof MainActivity && hasView("left_list")); i++)
+			host.settle();
+	}
+
+	boolean hasView(String id) {
+		try {
+			host.find(id);
+			return true;
+		} catch (IllegalArgumentException no) {
+			return false;
+		}
+	}
+
+	/** Waits until the screen shows the text (answers come from the stand-ins on another thread). */
+	String waitText(String text) throws Exception {
+		for (int i = 0; i < 30 && !host.texts().contains(text); i++)
+			host.settle();
+		return host.texts();
+	}
+
+	/** Waits until the condition holds (a reply of the stand-ins has arrived and been shown). */
+	void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++)
+			host.settle();
+	}
+
+	/** Signs in as the teacher of class 2001 (李老师). */
+	void logInTeacher() throws Exception {
+		logIn("13800000002", "123456");
+	}
+
+	/** Clicks the i-th item of the circle's left drawer (the rows DrawerLayoutHelper builds, in order). */
+	void drawerItem(int i) throws Exception {
+		ViewGroup list = (ViewGroup) host.find("left_list");
+		List<View> rows = new ArrayList<>();
+		for (int k = 0; k < list.getChildCount(); k++)
+			if (list.getChildAt(k) instanceof RelativeLayout)
+				rows.add(list.getChildAt(k));
+		rows.get(i).performClick();
+		host.settle();
+	}
+
+	/** Taps the list row that shows the text, as a person taps it. */
+	void clickRow(String text) throws Exception {
+		assertTrue("no row " + text + " in\n" + host.texts(), clickRow(host.top().getWindow().getDecorView(), text));
+		host.settle();
+	}
+
+	/** Taps the row of the open dialog's list that shows the text. */
+	void dialogRow(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", d != null && d.isShowing());
+		assertTrue("no row " + text, clickRow(d.getWindow().getDecorView(), text));
+		host.settle();
+	}
+
+	/** Taps the positive button of the open alert dialog. */
+	void dialogOk() throws Exception {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	/** Clicks the view of the open dialog with that id name. */
+	void dialogClick(String id) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		int res = d.getContext().getResources().getIdentifier(id, "id", host.top().getPackageName());
+		d.findViewById(res).performClick();
+		host.settle();
+	}
+
+	/** Clicks the view with id child inside the view with id parent (rows of LinearLayoutListItemView). */
+	void clickIn(String parent, String child) throws Exception {
+		View p = host.find(parent);
+		p.findViewById(p.getResources().getIdentifier(child, "id", host.top().getPackageName())).performClick();
+		host.settle();
+	}
+
+	/** Taps a row of the kind LinearLayoutListItemView (its inner item takes the tap). */
+	void clickItem(String id) throws Exception {
+		View v = tappable(host.find(id));
+		assertTrue("nothing to tap in " + id, v != null);
+		v.performClick();
+		host.settle();
+	}
+
+	static View tappable(View v) {
+		if (v.hasOnClickListeners())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Types into the EditText with id child inside the view with id parent. */
+	void typeIn(String parent, String child, String text) throws Exception {
+		View p = host.find(parent);
+		((TextView) p.findViewById(p.getResources().getIdentifier(child, "id", host.top().getPackageName()))).setText(text);
+		host.settle();
+	}
+
+	static boolean clickRow(View v, String text) {
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (shows(row, text)) {
+					int position = list.getPositionForView(row);
+					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				}
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (clickRow(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** The view below v (or v) that shows the text. */
+	static View viewShowing(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = viewShowing(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
