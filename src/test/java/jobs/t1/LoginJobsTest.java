@@ -3,15 +3,23 @@ package jobs.t1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ixrorex.shouxiner.activity.ActiveAccountActivity;
 import com.ixrorex.shouxiner.activity.LoginActivity;
+import com.ixrorex.shouxiner.activity.OpenRegisterSetup1Activity;
+import com.ixrorex.shouxiner.activity.OpenRegisterSetup2Activity;
 import com.ixrorex.shouxiner.activity.ResetPasswordActivity;
 
-/** Jobs 2, 4, 5 (log in, reset a password, activate an account): from the login screen. */
+/** Jobs 2-5 (log in, register, reset a password, activate an account): from the login screen. */
 public class LoginJobsTest extends T1JobTest {
 
 	/** Job 2: a wrong password is refused with the server's message, and the login screen stays. */
@@ -92,5 +100,40 @@ public class LoginJobsTest extends T1JobTest {
 		assertEquals("new555", field("password"));
 		assertEquals(Boolean.TRUE, store.user(1005).get("activated"));
 		assertEquals("new555", store.user(1005).get("password"));
+	}
+
+	/**
+	 * Job 3: the register link opens the service: the picture code (read off the picture, here off
+	 * the stand-in) lets the SMS code be sent; the code, a password, the name and a city open the
+	 * account, and the login screen gets its mobile and password.
+	 */
+	@Test
+	public void registerNewAccount() throws Exception {
+		host.click("register");
+		assertEquals(OpenRegisterSetup1Activity.class, host.top().getClass());
+		host.type("mEdt_Mobile", "13900000009");
+		List<Map<String, Object>> registrations = store.table("registrations");
+		host.type("mEdt_PicVerifyCode", String.valueOf(registrations.get(registrations.size() - 1).get("captcha")));
+		host.click("mBtn_GetSMSVerifyCode");
+		host.type("mEdt_SMSVerifyCode", sentCode("13900000009"));
+		host.click("mBtn_Next");
+		assertEquals(OpenRegisterSetup2Activity.class, host.top().getClass());
+
+		host.type("mEdt_Password", "reg999");
+		host.type("mEdt_Student_Name", "周杰");
+		host.click("mRL_City");
+		Dialog cities = ShadowDialog.getLatestDialog();
+		cities.findViewById(com.ixrorex.shouxiner.R.id.mIBtn_OK).performClick();
+		host.settle();
+		host.click("mBtn_Commit");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+
+		assertEquals(LoginActivity.class, host.top().getClass());
+		assertEquals("13900000009", field("username"));
+		assertEquals("reg999", field("password"));
+		Map<String, Object> user = store.first("users", "mobile", "13900000009");
+		assertEquals("周杰", user.get("username"));
+		assertEquals("reg999", user.get("password"));
 	}
 }
