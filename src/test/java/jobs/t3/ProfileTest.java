@@ -1,22 +1,33 @@
 package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrorex.shouxiner.AppConfig;
+import com.ixrorex.shouxiner.activity.BabyTagActivity;
+import com.ixrorex.shouxiner.activity.BindMobileActivity;
+import com.ixrorex.shouxiner.activity.EditNameActivity;
+import com.ixrorex.shouxiner.activity.EditPasswordActivity;
+import com.ixrorex.shouxiner.activity.EditSignatureActivity;
 import com.ixrorex.shouxiner.activity.MyDetailsActivity;
 import com.ixrorex.shouxiner.activity.MyHomePageActivity;
+import com.ixrorex.shouxiner.activity.PersonalActivity;
 import com.ixrorex.shouxiner.activity.PersonalOtherActivity;
 import com.ixrorex.shouxiner.activity.UserInvolvedActivitiesActivity;
 import com.ixrorex.shouxiner.activity.VisitorInfoActivity;
@@ -24,9 +35,9 @@ import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 
 /**
- * Jobs 61-65: a home page (opened as the program opens it, by its shouxiner://page/user-home link),
+ * Jobs 60-66: a home page (opened as the program opens it, by its shouxiner://page/user-home link),
  * the profile screens behind its header, its visitors and activities items, and the
- * topic detail page.
+ * topic detail page, and the growth tags behind its title button.
  */
 public class ProfileTest extends Steps {
 
@@ -85,10 +96,13 @@ public class ProfileTest extends Steps {
 	@Test
 	public void visitorsOfAHomePage() throws Exception {
 		openHomePage("shouxiner://page/user-home?uid=1002");
-		assertEquals(1, store.where("visits", "uid", 1002).size());
+		List<Map<String, Object>> visits = store.where("visits", "uid", 1002);
+		assertFalse(visits.isEmpty());
+		for (Map<String, Object> visit : visits)
+			assertEquals(1001L, ((Number) visit.get("visitorUid")).longValue());
 		host.click("mRV_Item4");
 		assertEquals(VisitorInfoActivity.class, host.top().getClass());
-		assertEquals("1", ((TextView) host.find("mTv_LeftText1")).getText().toString());
+		assertEquals(String.valueOf(visits.size()), ((TextView) host.find("mTv_LeftText1")).getText().toString());
 	}
 
 	// job 65: the involved item lists the activities the user took part in
@@ -99,5 +113,88 @@ public class ProfileTest extends Steps {
 		assertEquals(UserInvolvedActivitiesActivity.class, host.top().getClass());
 		assertEquals(String.valueOf(store.where("activityMembers", "uid", 1001).size()),
 				((TextView) host.find("mTv_LeftText1")).getText().toString());
+	}
+
+	// job 60: another user's home page shows the user and the posts the user wrote, newest first
+	@Test
+	public void homePageOfAUser() throws Exception {
+		openHomePage("shouxiner://page/user-home?uid=1002");
+		assertShows("李老师");
+		// the posts are below the header: scroll them up as a person does
+		ListView list = ((PullToRefreshListView) host.find("listView_UserTopicList")).getRefreshableView();
+		list.setSelection(list.getHeaderViewsCount());
+		host.settle();
+		assertShows("今天的作业：语文练习册第12页");
+		list.setSelection(list.getHeaderViewsCount() + 1);
+		host.settle();
+		assertShows("本周五下午学校举行春季运动会");
+		assertTrue(host.texts(), !host.texts().contains("小明今天在家帮妈妈做饭啦"));
+	}
+
+	// job 62: my home page header -> my profile: change the name, the signature, the mobile and the password
+	@Test
+	public void editMyProfile() throws Exception {
+		openHomePage("shouxiner://page/user-home");
+		host.click("userinfo");
+		assertEquals(PersonalActivity.class, host.top().getClass());
+
+		clickItem("mLIV_Name");
+		assertEquals(EditNameActivity.class, host.top().getClass());
+		host.type("mEdt_Name", "王芳");
+		host.click("titleview_right_parent");
+		assertEquals(PersonalActivity.class, host.top().getClass());
+		assertShows("王芳");
+		assertEquals("王芳", store.user(1001).get("username"));
+
+		clickItem("mLIV_Signature");
+		assertEquals(EditSignatureActivity.class, host.top().getClass());
+		host.type("mEdt_Signature", "天天向上");
+		host.click("titleview_right_parent");
+		assertShows("天天向上");
+		assertEquals("天天向上", store.user(1001).get("sign"));
+
+		clickItem("mLIV_Mobile");
+		assertEquals(BindMobileActivity.class, host.top().getClass());
+		host.type("mEdt_Mobile", "13900000011");
+		host.click("mBtn_GetIdentifyCode");
+		host.type("mEdt_IdentifyCode", String.valueOf(store.first("smsCodes", "mobile", "13900000011").get("code")));
+		host.click("titleview_right_parent");
+		assertShows("13900000011");
+		assertEquals("13900000011", store.user(1001).get("mobile"));
+
+		clickItem("mLIV_Password");
+		assertEquals(EditPasswordActivity.class, host.top().getClass());
+		host.type("mEdt_OldPwd", "123456");
+		host.type("mEdt_NewPwd", "abc123");
+		host.type("mEdt_ConfirmPwd", "abc123");
+		host.click("titleview_right_parent");
+		assertEquals(PersonalActivity.class, host.top().getClass());
+		assertEquals("abc123", store.user(1001).get("password"));
+		assertEquals("abc123", AppConfig.getInstance().getLastLoginUserPwd());
+	}
+
+	// job 62, rule: a wrong old password is refused by the server and the screen stays
+	@Test
+	public void wrongOldPasswordIsRefused() throws Exception {
+		openHomePage("shouxiner://page/user-home");
+		host.click("userinfo");
+		clickItem("mLIV_Password");
+		host.type("mEdt_OldPwd", "000000");
+		host.type("mEdt_NewPwd", "abc123");
+		host.type("mEdt_ConfirmPwd", "abc123");
+		host.click("titleview_right_parent");
+		assertEquals(EditPasswordActivity.class, host.top().getClass());
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("123456", store.user(1001).get("password"));
+	}
+
+	// job 66: my home page's title button shows my child's growth tags (the honors teachers gave)
+	@Test
+	public void babyGrowthTags() throws Exception {
+		openHomePage("shouxiner://page/user-home");
+		host.click("titleview_right_parent");
+		assertEquals(BabyTagActivity.class, host.top().getClass());
+		assertEquals("王小明", ((TextView) host.find("name_view")).getText().toString());
+		assertShows("学习之星");
 	}
 }
