@@ -271,7 +271,7 @@ final class RegisterApi {
 			Map<String, Object> parent = userBase(num(r.get("uid")));
 			List<Map<String, Object>> auditors = new ArrayList<>();
 			if (r.get("auditor") != null)
-				auditors.add(obj("realName", userBase(num(r.get("auditor"))).get("username"), "result", "approved".equals(r.get("state")) ? 1 : 0));
+				auditors.add(obj("realName", userBase(num(r.get("auditor"))).get("username"), "result", "approved".equals(r.get("state")) ? "agree" : "disagree"));
 			list.add(obj("id", r.get("id"), "avatar", parent.get("avatar"), "is_activity", "waiting".equals(r.get("state")),
 					"apply_date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(num(r.get("ts")) * 1000)),
 					"approve_date", r.get("approveTs") == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(num(r.get("approveTs")) * 1000)),
