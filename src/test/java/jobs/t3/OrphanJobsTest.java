@@ -2,21 +2,30 @@ package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixrorex.shouxiner.activity.ChildInfoActivity;
+import com.ixrorex.shouxiner.activity.EditNameActivity;
 import com.ixrorex.shouxiner.activity.SearchClassSetup1NewActivity;
 import com.ixrorex.shouxiner.activity.SearchClassSetup2NewActivity;
 import com.ixrorex.shouxiner.activity.SearchClassSetup3Activity;
 
 /**
- * Job 80: screens nothing navigates to, started from an intent as the host does, then used
+ * Jobs 80 and 83: screens nothing navigates to, started from an intent as the host does, then used
  * as a person uses them.
  */
 public class OrphanJobsTest extends Steps {
@@ -56,5 +65,36 @@ public class OrphanJobsTest extends Steps {
 		assertEquals(host.top().getString(host.top().getResources().getIdentifier(
 				"activity_search_class_setup1_toast_teacher_mobile_invalid", "string", host.top().getPackageName())),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	// job 83: my children: rename my child, then take the child out of the class
+	@Test
+	public void renameChildAndLeaveClass() throws Exception {
+		start(ChildInfoActivity.class);
+		assertShows("王小明");
+		assertShows(String.valueOf(store.first("groups", "groupid", 2001).get("cName")));
+
+		clickItem("mLIV_Name");
+		assertEquals(EditNameActivity.class, host.top().getClass());
+		host.type("mEdt_Name", "王小强");
+		host.click("titleview_right_parent");
+		assertEquals(ChildInfoActivity.class, host.top().getClass());
+		assertShows("王小强");
+		assertEquals("王小强", store.first("students", "uid", 3001).get("username"));
+
+		// the class row of the child's class list: its item (an item view: its inner row takes the click)
+		ViewGroup classItem = (ViewGroup) ((ListView) host.find("mLv_ClassList")).getChildAt(0).findViewById(
+				host.find("mLv_ClassList").getResources().getIdentifier("mLIV_Class", "id", host.top().getPackageName()));
+		boolean handled = false;
+		for (int i = 0; i < classItem.getChildCount() && !handled; i++)
+			handled = classItem.getChildAt(i).performClick();
+		assertTrue(handled);
+		host.settle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertNull(store.first("students", "uid", 3001));
+		assertTrue(store.where("members", "uid", 1001).stream().noneMatch(m -> ((Number) m.get("groupid")).longValue() == 2001));
+		assertTrue(host.texts(), !host.texts().contains("王小强"));
 	}
 }
