@@ -4,13 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.activity.ApplyClassActivity;
+import com.ixrorex.shouxiner.activity.CreateSchoolActivity;
+import com.ixrorex.shouxiner.activity.SelectSchoolActivity;
+import com.ixrorex.shouxiner.activity.SelectStringItemActivity;
 import com.ixrorex.shouxiner.activity.WaitApplyActivity;
 
 /**
@@ -54,5 +72,61 @@ public class TeacherOrphanJobsTest extends Steps {
 		host.click("added");
 		assertShows("赵老师（赵小虎的家长）");
 		assertShows("李老师");
+	}
+
+	// job 81: apply to open a class: the certificate photo from the gallery, the area, a primary
+	// school created on the way, grade and class; the application waits with its photo
+	@Test
+	public void applyToOpenAClass() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA);
+		start(ApplyClassActivity.class);
+
+		host.click("upload_photo");
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		host.settle();
+		File photo = File.createTempFile("cert", ".jpg");
+		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+		Shadows.shadowOf(host.top()).receiveResult(new Intent(Intent.ACTION_PICK).setDataAndType(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		host.settle();
+
+		host.click("choose_area");
+		Dialog areas = ShadowDialog.getLatestDialog();
+		areas.findViewById(R.id.mIBtn_OK).performClick();
+		host.settle();
+		assertShows("北京市 北京市 东城区");
+
+		clickItem("choose_school_category");
+		assertEquals(SelectStringItemActivity.class, host.top().getClass());
+		clickRow("小学");
+		clickItem("choose_school");
+		assertEquals(SelectSchoolActivity.class, host.top().getClass());
+		clickRow("没有找到？添加学校");
+		assertEquals(CreateSchoolActivity.class, host.top().getClass());
+		host.type("school_name", "东城第一小学");
+		host.click("titleview_right_parent");
+		assertEquals(ApplyClassActivity.class, host.top().getClass());
+		assertShows("东城第一小学");
+		clickItem("choose_grade");
+		clickRow("一年级");
+		clickItem("choose_class");
+		clickRow("3班");
+
+		host.click("titleview_right_parent");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertTrue(host.top().getClass() != ApplyClassActivity.class);
+		Map<String, Object> school = store.first("schools", "name", "东城第一小学");
+		assertNotNull(school);
+		assertEquals(110101L, ((Number) school.get("areaId")).longValue());
+		assertEquals(2L, ((Number) school.get("schoolType")).longValue());
+		Map<String, Object> application = store.first("classApplications", "uid", 1002);
+		assertNotNull(application);
+		assertEquals(school.get("id"), application.get("schoolId"));
+		assertEquals(1L, ((Number) application.get("gradeId")).longValue());
+		assertEquals(3L, ((Number) application.get("classId")).longValue());
+		assertTrue(!String.valueOf(application.get("teacherCert")).isEmpty());
 	}
 }
