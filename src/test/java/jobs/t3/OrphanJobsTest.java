@@ -25,8 +25,8 @@ import com.ixrorex.shouxiner.activity.SearchClassSetup2NewActivity;
 import com.ixrorex.shouxiner.activity.SearchClassSetup3Activity;
 
 /**
- * Jobs 80 and 83: screens nothing navigates to, started from an intent as the host does, then used
- * as a person uses them.
+ * Job 80: screens nothing navigates to, started from an intent as the host does, then used as a
+ * person uses them; job 83: my children, from the "me" tab.
  */
 public class OrphanJobsTest extends Steps {
 
@@ -67,10 +67,13 @@ public class OrphanJobsTest extends Steps {
 				ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 83: my children: rename my child, then take the child out of the class
+	// job 83: my children (an item of the "me" tab): rename my child, then take the child out of the class
 	@Test
 	public void renameChildAndLeaveClass() throws Exception {
-		start(ChildInfoActivity.class);
+		logIn("13800000001", "123456");
+		tap("tab_btn_me");
+		host.click("我的孩子");
+		assertEquals(ChildInfoActivity.class, host.top().getClass());
 		assertShows("王小明");
 		assertShows(String.valueOf(store.first("groups", "groupid", 2001).get("cName")));
 

@@ -8,14 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,19 +24,41 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.SettingActivity;
 
-/** Jobs 7 (manual upgrade check) and 79: settings (a screen nothing opens, started from an intent as the host does) and logging out. */
-public class SettingsTest extends Steps {
+import jobs.t1.T1JobTest;
+
+/**
+ * Jobs 7 (manual upgrade check) and 79: settings (the "me" tab's last item) and logging out. On a
+ * fresh install each (T1JobTest): logging out leaves the home screen's "me" page behind.
+ */
+public class SettingsTest extends T1JobTest {
+
+	private void openSettings() throws Exception {
+		host.find("tab_btn_me").performClick();
+		host.settle();
+		host.click("设置");
+		assertEquals(SettingActivity.class, host.top().getClass());
+	}
+
+	/** Taps an item view (LinearLayoutListItemView): its inner row takes the click. */
+	private void clickItem(String id) throws Exception {
+		ViewGroup item = (ViewGroup) host.find(id);
+		boolean handled = false;
+		for (int i = 0; i < item.getChildCount() && !handled; i++)
+			handled = item.getChildAt(i).performClick();
+		assertTrue("nothing handles a click on " + id, handled);
+		host.settle();
+	}
 
 	// job 79: switch vibration off and log out after confirming; the home screen closes too
 	@Test
 	public void vibrateSettingAndLogOut() throws Exception {
 		logIn("13800000001", "123456");
 		Activity home = host.top();
-		host.show(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-		host.settle();
+		openSettings();
 
 		boolean vibrate = AppConfig.getInstance().getVibrate();
-		tap("mTogBtn_Vibrate");
+		host.find("mTogBtn_Vibrate").performClick();
+		host.settle();
 		assertNotEquals(vibrate, AppConfig.getInstance().getVibrate());
 
 		host.click("exit_btn");
@@ -53,8 +74,7 @@ public class SettingsTest extends Steps {
 	@Test
 	public void manualUpgradeCheck() throws Exception {
 		logIn("13800000001", "123456");
-		host.show(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-		host.settle();
+		openSettings();
 		clickItem("mLL_Update");
 		assertEquals(host.top().getString(R.string.update_toast), ShadowToast.getTextOfLatestToast());
 
