@@ -91,7 +91,7 @@ final class MiscApi {
 				continue;
 			boolean fromParent = child != null && num(child.get("parentUid")) == num(a.get("fromUid"));
 			Map<Object, Map<String, Object>> target = fromParent ? priv : pub;
-			Map<String, Object> tag = target.computeIfAbsent(h.get("id"), k -> obj("id", h.get("id"), "name", h.get("name"), "desc", "",
+			Map<String, Object> tag = target.computeIfAbsent(h.get("id"), k -> obj("id", h.get("id"), "name", h.get("name"), "desc", str(h.get("desc")),
 					"impressId", h.get("categoryId"), "count", 0L));
 			tag.put("count", num(tag.get("count")) + 1);
 		}
