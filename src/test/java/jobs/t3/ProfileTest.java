@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +26,13 @@ import com.ixrorex.shouxiner.activity.BindMobileActivity;
 import com.ixrorex.shouxiner.activity.EditNameActivity;
 import com.ixrorex.shouxiner.activity.EditPasswordActivity;
 import com.ixrorex.shouxiner.activity.EditSignatureActivity;
+import com.ixrorex.shouxiner.activity.ImpressDetailActivity;
 import com.ixrorex.shouxiner.activity.MyDetailsActivity;
 import com.ixrorex.shouxiner.activity.MyHomePageActivity;
 import com.ixrorex.shouxiner.activity.PersonalActivity;
 import com.ixrorex.shouxiner.activity.PersonalOtherActivity;
+import com.ixrorex.shouxiner.activity.TagDetailActivity;
+import com.ixrorex.shouxiner.activity.TagStatisticsActivity;
 import com.ixrorex.shouxiner.activity.UserInvolvedActivitiesActivity;
 import com.ixrorex.shouxiner.activity.VisitorInfoActivity;
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
@@ -196,5 +200,21 @@ public class ProfileTest extends Steps {
 		assertEquals(BabyTagActivity.class, host.top().getClass());
 		assertEquals("王小明", ((TextView) host.find("name_view")).getText().toString());
 		assertShows("学习之星");
+	}
+
+	// job 66: an impression's link (study) shows the child's tags in it; a tag shows its meaning,
+	// and its statistics how the class stands on it
+	@Test
+	public void impressionTagAndClassStatistics() throws Exception {
+		store.first("honors", "id", 7001).put("desc", "认真学习，积极思考");
+		openLink("shouxiner://page/growup-my-impress?uid=3001&impressId=11&impressName=学习&semesterId=2027-02-28",
+				ImpressDetailActivity.class);
+		host.click("学习之星");
+		assertEquals(TagDetailActivity.class, host.top().getClass());
+		assertShows("认真学习，积极思考");
+		host.click("titleview_right_parent");
+		assertEquals(TagStatisticsActivity.class, host.top().getClass());
+		assertEquals(View.VISIBLE, host.find("statistics_chart").getVisibility());
+		assertEquals(View.GONE, host.find("statistics_chart_empty").getVisibility());
 	}
 }
