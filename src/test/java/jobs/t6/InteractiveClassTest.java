@@ -1,0 +1,45 @@
+package jobs.t6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.activity.InteractiveClassActivity;
+import com.ixrorex.shouxiner.scheme.SchemeParserManager;
+
+import jobs.t1.T1JobTest;
+
+/** Job 69: an interactive class opened from its link; a chat message sent in it. */
+public class InteractiveClassTest extends T1JobTest {
+
+	@Test
+	public void chatInInteractiveClass() throws Exception {
+		// the class's chat list takes chat messages (filter bit 64) from other senders than this client
+		for (Object m : (List<?>) store.first("wecourses", "id", "wc1001").get("modules")) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> module = (Map<String, Object>) m;
+			if (((Number) module.get("type")).longValue() == 128) {
+				module.put("message_filter", 64);
+				module.put("from", "android");
+			}
+		}
+		logIn("13800000001", "123456");
+		SchemeParserManager.showScheme(host.top(), "shouxiner://page/microcourse-roomV2?id=wc1001");
+		host.settle();
+		assertEquals(InteractiveClassActivity.class, host.top().getClass());
+		// the class loads when its window gets focus, as the system gives it once the screen shows
+		host.top().onWindowFocusChanged(true);
+		host.settle();
+
+		host.type("input_edittext", "老师好");
+		host.click("send_btn");
+		assertTrue(host.texts(), host.texts().contains("老师好"));
+		List<Map<String, Object>> records = store.where("wecourseRecords", "courseid", "wc1001");
+		assertTrue(records.toString(), records.stream().anyMatch(r -> String.valueOf(r.get("msg")).contains("老师好")
+				&& ((Number) r.get("uid")).longValue() == 1001));
+	}
+}
