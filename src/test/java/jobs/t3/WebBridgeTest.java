@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrorex.shouxiner.activity.ImagesActivity;
 import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.MyDetailsActivity;
@@ -114,15 +122,47 @@ public class WebBridgeTest extends Steps {
 		assertEquals(ImagesActivity.class, images.getClass());
 		assertEquals(1, images.getIntent().getIntExtra(ImagesActivity.EXTRA_IMAGE_INDEX, -1));
 		assertEquals(2, images.getIntent().getStringArrayListExtra(ImagesActivity.EXTRA_IMAGES).size());
+		assertTrue(host.texts(), host.texts().contains("[images_index] 2/2"));
 	}
 
-	// job 75: the page asks to scan a code; the scanner screen opens
+	// job 75: the page asks to scan a code; the scanner decodes the camera's frame and the page gets its text
 	@Test
-	public void pageOpensTheScanner() throws Exception {
+	public void pageScansACode() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ShouxinerWebView web = openPage(HELP);
 		follow(web, "shouxiner://function/scanGraphicCode?cmdSeq=61");
-		assertEquals("com.tallalix.zxing.activity.CaptureActivity", host.top().getClass().getName());
+		Activity capture = host.top();
+		assertEquals("com.tallalix.zxing.activity.CaptureActivity", capture.getClass().getName());
+
+		// the preview surface appears (the system creates it once the screen shows), the camera starts
+		SurfaceView preview = (SurfaceView) host.find("capture_preview");
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		host.settle();
+		Field field = capture.getClass().getDeclaredField("mCamera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		// the camera delivers a frame showing a QR code
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(qrFrame("https://www.app-site.example/join?gid=2001", size.width, size.height));
+		host.settle();
+
+		assertEquals(WebViewActivity.class, host.top().getClass());
+		String js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(61,"));
+		assertTrue(js, js.contains("\"resultCode\":0"));
+		assertTrue(js, js.contains("\"content\":\"https:\\/\\/www.app-site.example\\/join?gid=2001\""));
+	}
+
+	/** A camera preview frame (NV21: the luminance plane, then the chroma) that shows the text as a QR code. */
+	private static byte[] qrFrame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
+		byte[] frame = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+				frame[y * width + x] = x < code.getWidth() && y < code.getHeight() && code.get(x, y) ? 0 : (byte) 255;
+		return frame;
 	}
 
 	// scheme rules: an unknown page asks to upgrade and opens nothing; a page whose id is missing opens
