@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -123,6 +129,36 @@ public class WebBridgeTest extends Steps {
 		assertEquals(1, images.getIntent().getIntExtra(ImagesActivity.EXTRA_IMAGE_INDEX, -1));
 		assertEquals(2, images.getIntent().getStringArrayListExtra(ImagesActivity.EXTRA_IMAGES).size());
 		assertTrue(host.texts(), host.texts().contains("[images_index] 2/2"));
+	}
+
+	// job 76: the page asks for a photo; the camera app takes it, the app uploads it and hands the page its address
+	@Test
+	public void pageTakesAPhoto() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA);
+		ShouxinerWebView web = openPage(HELP);
+		Activity page = host.top();
+		int uploads = store.table("uploads").size();
+		follow(web, "shouxiner://function/capturePic?cmdSeq=71");
+		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+		// the camera app saves its photo where it was asked to and answers OK
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		host.settle();
+
+		String js = answer(web);
+		assertTrue(js, js.contains("onShouxinerSchemeCallback(71,"));
+		assertTrue(js, js.contains("\"resultCode\":0"));
+		assertEquals(uploads + 1, store.table("uploads").size());
+		Object stored = store.table("uploads").get(uploads).get("code");
+		assertTrue(js, js.contains("attachment\\/get\\/" + stored));
 	}
 
 	// job 75: the page asks to scan a code; the scanner decodes the camera's frame and the page gets its text
