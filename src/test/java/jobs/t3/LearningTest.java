@@ -36,7 +36,9 @@ public class LearningTest extends Steps {
 	// job 68: a school's micro-course list, one course's detail, a comment and a like
 	@Test
 	public void microCourseCommentAndLike() throws Exception {
-		openLink("shouxiner://page/school-microcourse?id=5001&title=%E5%BE%AE%E8%AF%BE", CampusWeClassActivity.class);
+		openLink("shouxiner://page/school-microcourse?id=5001&title=%E5%AE%9E%E9%AA%8C%E5%B0%8F%E5%AD%A6%20%E5%BE%AE%E8%AF%BE", CampusWeClassActivity.class);
+		// the link's arguments reach the screen decoded
+		assertShows("实验小学 微课");
 		assertShows("校园安全第一课");
 		clickRow("校园安全第一课");
 		assertEquals(WeiKeDetialActivity.class, host.top().getClass());
