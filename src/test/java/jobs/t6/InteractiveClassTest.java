@@ -7,13 +7,15 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.activity.InteractiveClassActivity;
+import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 import jobs.t1.T1JobTest;
 
-/** Job 69: an interactive class opened from its link; a chat message sent in it. */
+/** Job 69: an interactive class opened from its link; a chat message sent in it; a class that is not there. */
 public class InteractiveClassTest extends T1JobTest {
 
 	@Test
@@ -41,5 +43,17 @@ public class InteractiveClassTest extends T1JobTest {
 		List<Map<String, Object>> records = store.where("wecourseRecords", "courseid", "wc1001");
 		assertTrue(records.toString(), records.stream().anyMatch(r -> String.valueOf(r.get("msg")).contains("老师好")
 				&& ((Number) r.get("uid")).longValue() == 1001));
+	}
+
+	// the server refuses a class that does not exist: its error shows and the class screen closes
+	@Test
+	public void unknownClassShowsTheServersError() throws Exception {
+		logIn("13800000001", "123456");
+		SchemeParserManager.showScheme(host.top(), "shouxiner://page/microcourse-roomV2?id=wc9999");
+		host.settle();
+		host.top().onWindowFocusChanged(true);
+		host.settle();
+		assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class, host.top().getClass());
 	}
 }
