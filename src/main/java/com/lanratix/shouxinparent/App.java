@@ -29,6 +29,7 @@ import com.lanratix.shouxinparent.userinfomanager.UserInfoManager;
 import com.lanratix.shouxinparent.userinfomanager.UserInfoUpdateTask;
 import com.lanratix.util.PrefUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +143,21 @@ public class App extends ApplicationBase {
 		info.activated = sp.getBoolean("activated", false);
 		info.shouldShowAd = sp.getBoolean("shouldShowAd", false);
 		return info;
+	}
+
+	/**
+	 * 旧版的库（DatabaseHelper、GeoDatabaseHelper 经 DatabaseContext 以本对象打开）写在 /data/data/包名/ 下的绝对路径上：
+	 * 换成应用真正的数据目录，设备上两者是同一处
+	 */
+	@Override
+	public File getDatabasePath(String name) {
+		String old = "/data/data/" + getPackageName() + "/";
+		if (name.startsWith(old)) {
+			File file = new File(getApplicationInfo().dataDir, name.substring(old.length()));
+			file.getParentFile().mkdirs();
+			return file;
+		}
+		return super.getDatabasePath(name);
 	}
 
 	/** 会话凭证，空串表示未登录 */
