@@ -7,12 +7,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.ixrorex.shouxiner.activity.CourseDetialSelectActivity;
+import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
+import com.ixrorex.shouxiner.activity.SupportUsersActivity;
+import com.ixrorex.shouxiner.model.ClassCourse;
+import com.ixrorex.shouxiner.model.FindClassResultNew;
+import com.ixrorex.shouxiner.model.UserBase;
+import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
+import com.lanratix.common.view.multiselect.ImageGridActivity;
+import com.lanratix.common.view.multiselect.ImageItem;
+import com.lanratix.shouxinparent.biz.activity.PersonalInfoActivity;
+import com.lanratix.shouxinparent.biz.activity.ServeListActivity;
+import com.lanratix.shouxinparent.biz.activity.ServiceNumberInfoActivity;
+import com.lanratix.shouxinparent.biz.api.Profile;
+import com.lanratix.shouxinparent.biz.api.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,61 +64,143 @@ public class UnlinkedScreensTest extends Steps {
 			A + "sendTopic.SendQuestionActivity", A + "sendTopic.SendSomethingActivity",
 			"com.ixrorex.shouxiner.module.ask.activity.AskIndexActivity");
 
-	/** Screens that crash when started without extras or on faults outside the tests (see the t3 report). */
+	/** How a screen is opened from the one in front. */
+	private interface Opener {
+		void open(Activity from) throws Exception;
+	}
+
+	/** Screens opened with the extras their callers build (or through the callers' own start methods). */
+	private static final Map<String, Opener> OPENERS = new LinkedHashMap<>();
+	private static final String B = "com.lanratix.shouxinparent.biz.activity.";
+	static {
+		// MultiPictureSelectActivity: the images of the bucket tapped and the number still to pick
+		OPENERS.put("com.lanratix.common.view.multiselect.ImageGridActivity", from -> {
+			ImageItem item = new ImageItem();
+			item.imageId = "1";
+			item.imagePath = item.thumbnailPath = "/sdcard/DCIM/1.jpg";
+			ArrayList<ImageItem> bucket = new ArrayList<>(Arrays.asList(item));
+			show(from, "com.lanratix.common.view.multiselect.ImageGridActivity", new Intent()
+					.putExtra(ImageGridActivity.EXTRA_IMAGE_LIST, bucket).putExtra(ImageGridActivity.EXTRA_MAX_SELECT_COUNT, 9));
+		});
+		// PersonalInfoSettingsActivity: the profile and, in a bundle, the field to edit
+		OPENERS.put(B + "BindMobileActivity", from -> show(from, B + "BindMobileActivity",
+				withBundle(new Intent().putExtra("extar_data_user", profile()), "para_Mobile", "13800000001")));
+		OPENERS.put(B + "EditSignatureActivity", from -> show(from, B + "EditSignatureActivity",
+				withBundle(new Intent().putExtra("extar_data_user", profile()), "para_Signature", "陪孩子一起成长")));
+		// DiscussionGroupDetailInfoActivity: the group's jid and name
+		OPENERS.put(B + "ChangeDiscussionGroupActivity", from -> show(from, B + "ChangeDiscussionGroupActivity",
+				new Intent().putExtra("group_chat_id", "2001@group.im.example").putExtra("group_chat_name", "三年级二班")));
+		// FowardDirectActivity / ServeShareActivity: the title shown
+		OPENERS.put(B + "GroupSelectActivity", from -> show(from, B + "GroupSelectActivity",
+				withBundle(new Intent(), "para_Title", "三年级二班")));
+		// no caller left: the user's jid, the extra the screen reads
+		OPENERS.put(B + "PersonalInfoActivity", from -> show(from, B + "PersonalInfoActivity",
+				new Intent().putExtra(PersonalInfoActivity.EXTRA_PERSONAL_JID, "1002")));
+		// LoginActivity (through DialogActivity): the account typed
+		OPENERS.put(B + "ResetPasswordActivity", from -> show(from, B + "ResetPasswordActivity",
+				withBundle(new Intent(), "para_Account", "13800000001")));
+		// ServiceNumberInfoActivity: the account's id and name
+		OPENERS.put(B + "ServeListActivity", from -> show(from, B + "ServeListActivity", new Intent()
+				.putExtra(ServeListActivity.EXTRA_SERVICENUMBER_ACCOUNT_ID, 3001L)
+				.putExtra(ServeListActivity.EXTRA_SERVICENUMBER_ACCOUNT_NAME, "手心网")));
+		// ServiceNumberActivity: the account's id, name, logo and introduction
+		OPENERS.put(B + "ServiceNumberInfoActivity", from -> show(from, B + "ServiceNumberInfoActivity", new Intent()
+				.putExtra(ServiceNumberInfoActivity.EXTRA_SERVICENUMBER_ACCOUNT_ID, 3001L)
+				.putExtra(ServiceNumberInfoActivity.EXTRA_SERVICENUMBER_ACCOUNT_NAME, "手心网")
+				.putExtra(ServiceNumberInfoActivity.EXTRA_SERVICENUMBER_ACCOUNT_LOGO, "")
+				.putExtra(ServiceNumberInfoActivity.EXTRA_SERVICENUMBER_ACCOUNT_INTRODUCTION, "")));
+		// SendBehaviorActivity: the title shown and the class chosen last
+		OPENERS.put(B + "StudentClassSelectActivity", from -> {
+			Bundle bundle = new Bundle();
+			bundle.putString("para_Title", "三年级二班");
+			bundle.putLong("Group_ID", 2001L);
+			show(from, B + "StudentClassSelectActivity", new Intent().putExtras(bundle));
+		});
+		// MyPictureBubble: the picture's local path
+		OPENERS.put("com.lanratix.shouxinparent.ui.ViewImageActivity", from -> show(from,
+				"com.lanratix.shouxinparent.ui.ViewImageActivity", new Intent().putExtra("image_view_url", "/sdcard/DCIM/1.jpg")));
+		// ComFriendMsgList (a conversation row) and PersonalInfoActivity (start chat): the jid and name
+		OPENERS.put(B + "SingleChatMessageList", from -> show(from, B + "SingleChatMessageList",
+				new Intent().putExtra("extra_from", "1002@192.168.50.0").putExtra("extra_name", "李老师")));
+		// ComFriendMsgList (a group conversation row): the group's jid and name
+		OPENERS.put(B + "GroupChatMessageList", from -> show(from, B + "GroupChatMessageList",
+				new Intent().putExtra("group_chat_id", "g2001@192.168.50.0").putExtra("group_chat_name", "三年级二班")));
+		OPENERS.put(B + "DiscussionGroupDetailInfoActivity", from -> show(from, B + "DiscussionGroupDetailInfoActivity",
+				new Intent().putExtra("group_chat_id", "g2001@192.168.50.0").putExtra("group_chat_name", "三年级二班")));
+		// GroupChatMessageList (group settings): the group's jid
+		OPENERS.put(B + "IMGroupSettingActivity", from -> show(from, B + "IMGroupSettingActivity",
+				new Intent().putExtra("group_id", "g2001@192.168.50.0")));
+		// the course detail's menu: the course it is for
+		OPENERS.put(A + "CourseDetialSelectActivity", from -> {
+			ClassCourse course = new ClassCourse();
+			course.id = 6001;
+			course.name = "寻找春天";
+			course.endTime = System.currentTimeMillis() / 1000 + 86400;
+			CourseDetialSelectActivity.startSelect(from, null, course.id, course);
+		});
+		// QuestionItemAdapter: the question's hot answer
+		OPENERS.put(A + "NewAskAnsComDetialActivity", from -> {
+			AskNewMessage answer = new AskNewMessage();
+			answer.type = 2;
+			answer.subType = 2;
+			answer.id = 9001;
+			answer.subId = 9101;
+			NewAskAnsComDetialActivity.start(from, answer);
+		});
+		// NewAskAnsComDetialActivity: the users who agreed
+		OPENERS.put(A + "SupportUsersActivity", from -> {
+			UserBase user = new UserBase();
+			user.uid = 1001;
+			user.userName = "王小明妈妈";
+			SupportUsersActivity.start(from, new ArrayList<>(Arrays.asList(user)));
+		});
+		// SearchClassSetup1NewActivity: the classes found for the teacher's mobile
+		OPENERS.put(A + "SearchClassSetup2NewActivity", from -> {
+			FindClassResultNew found = new FindClassResultNew();
+			found.schoolName = "实验小学";
+			found.className = "三年级二班";
+			found.groupid = 2001;
+			Bundle bundle = new Bundle();
+			bundle.putParcelableArrayList("EXTRA_CLASS_LIST", new ArrayList<>(Arrays.asList(found)));
+			show(from, A + "SearchClassSetup2NewActivity", new Intent().putExtras(bundle));
+		});
+	}
+
+	/** The profile PersonalInfoSettingsActivity built from the user's info. */
+	private static Profile profile() {
+		UserInfo info = new UserInfo();
+		info.uid = "1001";
+		info.username = "王小明妈妈";
+		info.mobile = "13800000001";
+		info.sign = "陪孩子一起成长";
+		return new Profile(info);
+	}
+
+	private static Intent withBundle(Intent intent, String key, String value) {
+		Bundle bundle = new Bundle();
+		bundle.putString(key, value);
+		return intent.putExtras(bundle);
+	}
+
+	private static void show(Activity from, String name, Intent intent) {
+		from.startActivity(intent.setClassName(from, name));
+	}
+
+	/** Screens that still do not open, with the cause; the test fails too when one of them opens. */
 	private static final Map<String, String> KNOWN = new LinkedHashMap<>();
 	static {
-		KNOWN.put("com.lanratix.shouxinparent.wxapi.WXPayEntryActivity", "getApplicationContext() before the activity is attached (NPE on mBase)");
-		KNOWN.put("com.lanratix.common.openregister.SelectCityNameActivity", "needs its extras (empty city list, index 0)");
-		KNOWN.put("com.lanratix.common.view.multiselect.ImageGridActivity", "needs its extras (dataList null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.BindMobileActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ChangeDiscussionGroupActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.EditSignatureActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.GroupSelectActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.PersonalInfoActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ResetPasswordActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ServeListActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ServiceNumberInfoActivity", "needs its extras (bundle null)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.StudentClassSelectActivity", "needs its extras (bundle null)");
+		KNOWN.put("com.lanratix.common.openregister.SelectCityNameActivity", "asset country_area.json missing (no provinces, index 0); the program's CountryAreaManager reads it too");
 		KNOWN.put("com.lanratix.shouxinparent.ui.FilterActivity", "needs a signed-in user of the old app (mUser null)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.ViewImageActivity", "needs its extras (null bind value)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.CirclesActivity", "old database under /data/data/com.lanratix.shouxinparent (path not there)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.DiscussionGroupDetailInfoActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.FowardDirectActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.GroupChatMessageList", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.GroupTalkContactActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.IMGroupSettingActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.MainUiActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.NewMessageActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.PersonalInfoSettingsActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SendBehaviorActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SendHomeworkActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SendSomethingActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ServeShareActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ServiceNumberActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SingleChatMessageList", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SingleTalkContactActivity", "old database path");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.EditUserInfoActvity", "ActionBarSherlock against support 28 (NoSuchFieldError mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.ServeWebViewActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.ChangeNickNameActvity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.PublicNoticeActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.ScoreActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.RegActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.TosActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.Verification2", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.VoiceRecordingActivity", "ActionBarSherlock (mFragments)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.V1Activity", "layout activity_v1: <fragment> does not inflate");
-		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "layout activity_verify_3: <fragment> does not inflate");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.TalkActivity", "layout layout_friendmsg_list does not inflate");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.UserInvolvedActivitiesActivity", "shared layout name gives the program's TitleView (ClassCastException)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.VisitorInfoActivity", "shared layout name gives the program's TitleView (ClassCastException)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.PersonalSettingsActivity", "shared layout name: no mTitleBar view");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SettingsActivity", "shared layout name: no mTitleBar view");
-		KNOWN.put("com.ixrorex.shouxiner.activity.AskSearchActivity", "layout gives a RelativeLayout where the code casts to LinearLayout");
-		KNOWN.put("com.ixrorex.shouxiner.activity.CourseDetialSelectActivity", "layout view without the background the code tints");
-		KNOWN.put("com.ixrorex.shouxiner.activity.SendCircleClassSelectToastActivity", "layout view without the background the code tints");
-		KNOWN.put("com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity", "needs its extras (bean null)");
-		KNOWN.put("com.ixrorex.shouxiner.activity.SearchClassSetup2NewActivity", "needs its extras (class list)");
-		KNOWN.put("com.ixrorex.shouxiner.activity.SupportUsersActivity", "needs its extras (passClass null)");
+		KNOWN.put(B + "FowardDirectActivity", "needs a signed-in user of the old app (mProfile null)");
+		KNOWN.put(B + "GroupTalkContactActivity", "contact database opened on the activity's context at the absolute /data/data/com.lanratix.shouxinparent/databases (the host's data dir is elsewhere)");
+		KNOWN.put(B + "SingleTalkContactActivity", "contact database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
+		KNOWN.put(B + "ServiceNumberActivity", "service-number database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
+		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "needs a signed-in user of the old app (mCoinConfig null in Verify3Fragment)");
+		KNOWN.put("com.lanratix.shouxinparent.biz.activity.UserInvolvedActivitiesActivity", "layout activity_user_involved_activities is also the program's UserInvolvedActivitiesActivity's: its mTitleBar is the program's TitleView (ClassCastException)");
+		KNOWN.put("com.lanratix.shouxinparent.biz.activity.VisitorInfoActivity", "layout activity_visitor_info is also the program's VisitorInfoActivity's: its mTitleBar is the program's TitleView (ClassCastException)");
+		KNOWN.put("com.lanratix.shouxinparent.biz.activity.PersonalSettingsActivity", "layout activity_personalsettings is also the program's PersonalActivity's: its mTitleBar is the program's TitleView (the cast fails, caught)");
+		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SettingsActivity", "layout activity_settings is also the program's SettingActivity's: its mTitleBar is the program's TitleView (the cast fails, caught)");
+		KNOWN.put("com.ixrorex.shouxiner.activity.AskSearchActivity", "layout activity_search is also module.ask.AskSearchActivity's, which casts the same views to RelativeLayout/WarpListView where this one wants LinearLayout/WarpLinearLayout");
 	}
 
 	@Test
@@ -128,8 +226,12 @@ public class UnlinkedScreensTest extends Steps {
 		Map<String, String> failed = new LinkedHashMap<>();
 		for (String name : screens) {
 			try {
-				Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
-				host.show(intent);
+				if (OPENERS.containsKey(name)) {
+					OPENERS.get(name).open(home);
+					host.settle();
+				} else {
+					host.show(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+				}
 				Activity opened = host.top();
 				assertEquals(name, opened.getClass().getName());
 				host.settle();
@@ -146,7 +248,10 @@ public class UnlinkedScreensTest extends Steps {
 				}
 			}
 		}
+		List<String> nowOpen = new ArrayList<>(KNOWN.keySet());
+		nowOpen.removeAll(failed.keySet());
 		failed.keySet().removeAll(KNOWN.keySet());
 		assertTrue("screens that did not open: " + failed, failed.isEmpty());
+		assertTrue("screens of KNOWN that open now: " + nowOpen, nowOpen.isEmpty());
 	}
 }
