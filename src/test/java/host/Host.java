@@ -30,6 +30,8 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** The intent each screen of the stack was started with. */
 	private final List<Intent> intents = new ArrayList<>();
+	/** The services the app started, one instance each, as Android keeps them. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
@@ -58,6 +60,20 @@ public class Host {
 		for (int quiet = 0; quiet < 10; ) {
 			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				startService(service);
+				quiet = 0;
+				continue;
+			}
+			Intent stopped = shadowOf(app).getNextStoppedService();
+			if (stopped != null && stopped.getComponent() != null) {
+				org.robolectric.android.controller.ServiceController<? extends android.app.Service> s = services.remove(stopped.getComponent().getClassName());
+				if (s != null)
+					s.destroy();
+				quiet = 0;
+				continue;
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				show(next);
@@ -84,6 +100,17 @@ public class Host {
 			Thread.sleep(100);
 			quiet++;
 		}
+	}
+
+	/** Creates the service on its first start and hands it each start command, as Android does. */
+	private void startService(Intent intent) throws ClassNotFoundException {
+		String name = intent.getComponent().getClassName();
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> s = services.get(name);
+		if (s == null) {
+			s = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+			services.put(name, s);
+		}
+		s.withIntent(intent).startCommand(0, services.size());
 	}
 
 	public void type(String id, String text) throws Exception {

@@ -200,8 +200,18 @@ final class CircleApi {
 	static Object getUserTopicList(Call call) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> t : page(newestFirst(db().where("topics", "uid", call.longParam("uid", 0)), "createTs"),
-				call.longParam("pageIndex", 0), call.longParam("pageSize", 20)))
-			list.add(topicV1(t, me(call)));
+				call.longParam("pageIndex", 0), call.longParam("pageSize", 20))) {
+			// the home page draws a row by its showStyle: 1 pictures or video, 2 text (and voice), 3 a forward
+			Map<String, Object> topic = topicV1(t, me(call));
+			long style = 2;
+			for (Object a : (List<?>) topic.get("attachs"))
+				if (num(((Map<?, ?>) a).get("attachType")) == 3)
+					style = 3;
+				else if (style != 3 && (num(((Map<?, ?>) a).get("attachType")) == 1 || num(((Map<?, ?>) a).get("attachType")) == 4))
+					style = 1;
+			topic.put("showStyle", style);
+			list.add(topic);
+		}
 		return put(ok(), "list", list);
 	}
 

@@ -189,7 +189,6 @@ public class UnlinkedScreensTest extends Steps {
 	/** Screens that still do not open, with the cause; the test fails too when one of them opens. */
 	private static final Map<String, String> KNOWN = new LinkedHashMap<>();
 	static {
-		KNOWN.put("com.lanratix.common.openregister.SelectCityNameActivity", "asset country_area.json missing (no provinces, index 0); the program's CountryAreaManager reads it too");
 		KNOWN.put("com.lanratix.shouxinparent.ui.FilterActivity", "needs a signed-in user of the old app (mUser null)");
 		KNOWN.put(B + "FowardDirectActivity", "needs a signed-in user of the old app (mProfile null)");
 		KNOWN.put(B + "GroupTalkContactActivity", "contact database opened on the activity's context at the absolute /data/data/com.lanratix.shouxinparent/databases (the host's data dir is elsewhere)");

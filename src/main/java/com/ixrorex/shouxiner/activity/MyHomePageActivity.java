@@ -128,11 +128,9 @@ public class MyHomePageActivity extends ActivityBase {
         // The header view is already attached in bindView, so the list shows the user header above
         // the topic rows.
         mPullToRefreshListView.setAdapter(mListViewAdapter);
-        // Shows the refresh indicator for the initial load. It is cleared by the delayed finish
-        // message or the last-page message.
+        // Shows the refresh indicator and makes the initial load (the pull-down listener). The
+        // indicator is cleared by the delayed finish message or the last-page message.
         mPullToRefreshListView.setRefreshing();
-        getHomePageInfo();
-        getTopicList();
     }
 
     @Override

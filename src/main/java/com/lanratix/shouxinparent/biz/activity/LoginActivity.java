@@ -249,7 +249,7 @@ public class LoginActivity extends Activity{
 				public void onclick() {
 					Intent intent = new Intent();
 					Bundle bundle =new Bundle();
-					bundle.putString("para_Account", mUsernameET.getText().toString());
+					bundle.putString("para_Mobile", mUsernameET.getText().toString());
 					intent.putExtras(bundle);
 					intent.setClass(LoginActivity.this, ResetPasswordActivity.class);
 					startActivityForResult(intent,0);
