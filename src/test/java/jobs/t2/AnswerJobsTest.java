@@ -21,8 +21,8 @@ public class AnswerJobsTest extends T2Test {
 	/** Signs in, opens the Q&A tab and the question with that title. */
 	void openQuestion(String phone, String title) throws Exception {
 		logIn(phone, "123456");
-		host.click("tab_btn_ask");
-		host.click(title);
+		host.click("tab_btn_ask");;
+		clickShown(title);
 		assertEquals("AskQuestionDetailsActivity", screen());
 	}
 
@@ -30,9 +30,9 @@ public class AnswerJobsTest extends T2Test {
 	@Test
 	public void readAndAgreeAnAnswer() throws Exception {
 		openQuestion("13800000003", QUESTION);
-		host.click(ANSWER);
+		clickShown(ANSWER);
 		assertEquals("AnswerDetailActivity", screen());
-		host.click("asncom_agree_layout");
+		host.click("asncom_agree_layout");;
 		assertTrue(store.where("answerAgrees", "answerId", 9101L).stream().anyMatch(r -> num(r.get("uid")) == 1003));
 		assertTrue(((TextView) host.find("asncom_agree_count")).getText().toString().contains("2"));
 	}
@@ -41,23 +41,23 @@ public class AnswerJobsTest extends T2Test {
 	@Test
 	public void commentOnAnAnswer() throws Exception {
 		openQuestion("13800000003", QUESTION);
-		host.click(ANSWER);
-		host.click("anscom_comment_layout");
+		clickShown(ANSWER);
+		host.click("anscom_comment_layout");;
 		assertEquals("AnswerCommentListActivity", screen());
 		host.type("acl_comment_text", "这个办法我们试过，有用");
-		host.click("acl_comment_btn");
+		host.click("acl_comment_btn");;
 		Map<String, Object> c = store.first("answerComments", "content", "这个办法我们试过，有用");
 		assertNotNull(c);
 		assertEquals(9101, num(c.get("answerId")));
 		assertEquals(1003, num(c.get("uid")));
-		assertTrue(host.texts(), host.texts().contains("这个办法我们试过，有用"));
+		assertTrue(host.texts(), showsSoon("这个办法我们试过，有用"));
 	}
 
 	// job 50: a teacher forwards another's question into the class circle with a message
 	@Test
 	public void forwardAQuestionIntoTheClass() throws Exception {
 		openQuestion("13800000002", "三年级孩子每天读多久课外书合适？");
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		dialogClick("share_shouxiner_class");
 		assertEquals("ForwardAskActivity", screen());
 		host.type("msg_edittext", "大家看看这个问题");
@@ -65,7 +65,7 @@ public class AnswerJobsTest extends T2Test {
 		assertEquals("SelectGroupActivity", screen());
 		tapRow("三年级二班");
 		assertEquals("ForwardAskActivity", screen());
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		assertEquals(1, num(store.first("questions", "id", 9002L).get("forwardCount")));
 		assertTrue(store.table("topics").stream().anyMatch(t -> String.valueOf(t.values()).contains("大家看看这个问题")));
 		assertEquals("AskQuestionDetailsActivity", screen());
@@ -75,13 +75,13 @@ public class AnswerJobsTest extends T2Test {
 	@Test
 	public void tipAnAnswerStaysUnpaid() throws Exception {
 		openQuestion("13800000001", QUESTION);
-		host.click("answer_redpack_layout");
+		host.click("answer_redpack_layout");;
 		assertEquals("RedpackActivity", screen());
-		host.click("amount_2");
+		host.click("amount_2");;
 		assertEquals("5.00", ((TextView) host.find("amount_real")).getText().toString());
-		host.click("amount_pay");
+		host.click("amount_pay");;
 		assertEquals("RedpackPayActivity", screen());
-		host.click("pay_confirm");
+		host.click("pay_confirm");;
 		assertEquals("支付服务不可用，未付款", toast());
 		assertEquals("RedpackPayActivity", screen());
 	}

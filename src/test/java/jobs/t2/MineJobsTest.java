@@ -28,7 +28,7 @@ public class MineJobsTest extends T2Test {
 
 	void openAsk() throws Exception {
 		logIn("13800000001", "123456");
-		host.click("tab_btn_ask");
+		host.click("tab_btn_ask");;
 	}
 
 	// job 52: asked by me, answered by me, then the ranking of agreed answerers
@@ -39,43 +39,43 @@ public class MineJobsTest extends T2Test {
 		openAsk();
 		titleLeft("askindex_titlebar");
 		assertEquals("AskMineQuestionActivity", screen());
-		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertTrue(host.texts(), showsSoon(MINE));
 		assertFalse(host.texts().contains(OTHER));
-		host.click("mRV_Item2");
-		assertTrue(host.texts(), host.texts().contains(OTHER));
+		host.click("mRV_Item2");;
+		assertTrue(host.texts(), showsSoon(OTHER));
 		assertFalse(host.texts().contains(MINE));
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		assertEquals("StarListActivity", screen());
-		assertTrue(host.texts(), host.texts().contains("李老师"));
+		assertTrue(host.texts(), showsSoon("李老师"));
 	}
 
 	// job 53: from an answerer's name to the home page, the user's questions, then votes
 	@Test
 	public void anotherUsersQuestionsAndVotes() throws Exception {
 		openAsk();
-		host.click("李老师：");
+		clickShown("李老师：");
 		assertEquals("MyHomePageActivity", screen());
-		host.click("mRV_Item1");
+		host.click("mRV_Item1");;
 		assertEquals("AskOtherActivity", screen());
-		assertTrue(host.texts(), host.texts().contains("如何培养孩子的阅读习惯"));
+		assertTrue(host.texts(), showsSoon("如何培养孩子的阅读习惯"));
 		assertFalse(host.texts().contains(MINE));
-		host.click("vote_title_btn");
-		assertTrue(host.texts(), host.texts().contains("春游去哪里？"));
+		host.click("vote_title_btn");;
+		assertTrue(host.texts(), showsSoon("春游去哪里？"));
 	}
 
 	// job 54: a question's topic lists that topic's questions; "from Ask Dao" lists the collection
 	@Test
 	public void topicsAndAskDao() throws Exception {
 		openAsk();
-		host.click("来自问道");
+		clickShown("来自问道");
 		assertEquals("AskDaoActivity", screen());
-		assertTrue(host.texts(), host.texts().contains("如何培养孩子的阅读习惯"));
+		assertTrue(host.texts(), showsSoon("如何培养孩子的阅读习惯"));
 		assertFalse(host.texts().contains(MINE));
 		host.back();
-		host.click(MINE);
-		host.click("学习方法");
+		clickShown(MINE);
+		clickShown("学习方法");
 		assertEquals("AskTopicActivity", screen());
-		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertTrue(host.texts(), showsSoon(MINE));
 		assertFalse(host.texts().contains(OTHER));
 	}
 
@@ -89,9 +89,9 @@ public class MineJobsTest extends T2Test {
 		Intent arrived = new Intent("com.ixrorex.shouxiner.ask.new.message").putExtra("com.ixrorex.shouxiner.ask.data", 1);
 		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(arrived);
 		host.settle();
-		host.click(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
+		clickShown(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
 		assertEquals("NewAskMessageListActivity", screen());
-		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertTrue(host.texts(), showsSoon(MINE));
 		assertTrue((Boolean) store.first("askNotifies", "uid", 1001L).get("read"));
 	}
 
@@ -99,9 +99,9 @@ public class MineJobsTest extends T2Test {
 	@Test
 	public void questionFollowers() throws Exception {
 		openAsk();
-		host.click(MINE);
-		host.click("qainfo_follow_count");
+		clickShown(MINE);
+		host.click("qainfo_follow_count");;
 		assertEquals("UserListActivity", screen());
-		assertTrue(host.texts(), host.texts().contains("张丽丽爸爸"));
+		assertTrue(host.texts(), showsSoon("张丽丽爸爸"));
 	}
 }

@@ -17,9 +17,9 @@ public class QaRulesTest extends T2Test {
 	@Test
 	public void ownQuestionIsNotForwarded() throws Exception {
 		logIn("13800000001", "123456");
-		host.click("tab_btn_ask");
-		host.click("孩子写作业总是拖拉怎么办？");
-		host.click("titleview_right_parent");
+		host.click("tab_btn_ask");;
+		clickShown("孩子写作业总是拖拉怎么办？");
+		host.click("titleview_right_parent");;
 		dialogClick("share_shouxiner_class");
 		assertEquals(host.top().getString(R.string.activity_ask_question_cannot_forward), toast());
 		assertEquals("AskQuestionDetailsActivity", screen());
@@ -30,16 +30,16 @@ public class QaRulesTest extends T2Test {
 	@Test
 	public void parentVotesOnceAndMayNotComment() throws Exception {
 		logIn("13800000003", "123456");
-		host.click("tab_btn_ask");
-		host.click("askindex_titleview_search_info");
+		host.click("tab_btn_ask");;
+		host.click("askindex_titleview_search_info");;
 		host.type("search_editText", "春游");
 		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.settle();
-		host.click("春游去哪里？");
+		clickShown("春游去哪里？");
 		assertEquals("VoteDetailsActivity", screen());
-		host.click("动物园");
+		clickShown("动物园");
 		assertEquals(1, store.where("voteParticipants", "voteId", 9501L).size());
-		host.click("vadetail_commentText");
+		host.click("vadetail_commentText");;
 		assertEquals(host.top().getString(R.string.activity_ask_comment_cant), toast());
 		assertTrue(store.table("voteComments").isEmpty());
 	}

@@ -24,7 +24,7 @@ public class QuestionJobsTest extends T2Test {
 	/** Signs in as 1001 and opens the Q&A tab. */
 	void openAsk() throws Exception {
 		logIn("13800000001", "123456");
-		host.click("tab_btn_ask");
+		host.click("tab_btn_ask");;
 	}
 
 	/** What the rich editor's page reports to the app as a person types into it. */
@@ -43,7 +43,7 @@ public class QuestionJobsTest extends T2Test {
 		String t = host.texts();
 		assertTrue(t, t.indexOf(OTHER) >= 0 && t.indexOf(OTHER) < t.indexOf(MINE));
 		assertTrue(t, t.contains("如何培养孩子的阅读习惯")); // the Ask Dao question heads the list
-		host.click("toolbar_sort_2");
+		host.click("toolbar_sort_2");;
 		t = host.texts();
 		assertTrue(t, t.indexOf(MINE) >= 0 && t.indexOf(MINE) < t.indexOf(OTHER));
 	}
@@ -52,15 +52,15 @@ public class QuestionJobsTest extends T2Test {
 	@Test
 	public void searchQuestions() throws Exception {
 		openAsk();
-		host.click("askindex_titleview_search_info");
+		host.click("askindex_titleview_search_info");;
 		assertEquals("AskSearchActivity", screen());
 		host.type("search_editText", "作业");
 		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.settle();
-		assertTrue(host.texts(), host.texts().contains(MINE));
+		assertTrue(host.texts(), showsSoon(MINE));
 		assertTrue(!host.texts().contains(OTHER));
 		assertNotNull(store.first("searchWords", "word", "作业"));
-		host.click(MINE);
+		clickShown(MINE);
 		assertEquals("AskQuestionDetailsActivity", screen());
 	}
 
@@ -68,10 +68,10 @@ public class QuestionJobsTest extends T2Test {
 	@Test
 	public void readAndFollowAQuestion() throws Exception {
 		openAsk();
-		host.click(OTHER);
+		clickShown(OTHER);
 		assertEquals("AskQuestionDetailsActivity", screen());
-		assertTrue(host.texts(), host.texts().contains(OTHER));
-		host.click("qainfo_follow_btn");
+		assertTrue(host.texts(), showsSoon(OTHER));
+		host.click("qainfo_follow_btn");;
 		boolean stored = store.where("questionFollows", "questionId", 9002L).stream().anyMatch(f -> num(f.get("uid")) == 1001);
 		assertTrue(stored);
 		assertEquals(host.top().getString(R.string.activity_ask_button_followed), ((android.widget.TextView) host.find("qainfo_follow_btn")).getText().toString());
@@ -81,16 +81,16 @@ public class QuestionJobsTest extends T2Test {
 	@Test
 	public void answerAQuestion() throws Exception {
 		openAsk();
-		host.click(OTHER);
-		host.click("qa_detail_buttom_button");
+		clickShown(OTHER);
+		host.click("qa_detail_buttom_button");;
 		assertEquals("SendAnswerActivity", screen());
 		typeRich("ansedit_edit", "每天半小时就好");
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		Map<String, Object> a = store.first("answers", "content", "每天半小时就好");
 		assertNotNull(a);
 		assertEquals(9002, num(a.get("questionId")));
 		assertEquals(1001, num(a.get("uid")));
 		assertEquals("AskQuestionDetailsActivity", screen());
-		assertTrue(host.texts(), host.texts().contains("每天半小时就好"));
+		assertTrue(host.texts(), showsSoon("每天半小时就好"));
 	}
 }

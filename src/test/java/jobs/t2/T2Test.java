@@ -83,9 +83,24 @@ public abstract class T2Test extends T1JobTest {
 		host.settle();
 	}
 
-	/** Taps the row of a list that shows this text (an item click of its AdapterView). */
+	/** Whether the screen shows that text, waiting a while for it as clickShown does. */
+	protected boolean showsSoon(String text) throws Exception {
+		for (int i = 0; i < 20 && !host.texts().contains(text); i++)
+			host.settle();
+		return host.texts().contains(text);
+	}
+
+	/** Clicks the view showing that text once it shows: lists fill in when the stand-in answers, which a busy machine may delay. */
+	protected void clickShown(String text) throws Exception {
+		showsSoon(text);
+		host.click(text);
+	}
+
+	/** Taps the row of a list that shows this text (an item click of its AdapterView), in a showing dialog first. */
 	protected void tapRow(String text) throws Exception {
-		if (!tapRow(host.top().getWindow().getDecorView(), text))
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		boolean inDialog = dialog != null && dialog.isShowing() && tapRow(dialog.getWindow().getDecorView(), text);
+		if (!inDialog && !tapRow(host.top().getWindow().getDecorView(), text))
 			throw new IllegalArgumentException("no row " + text + " in\n" + host.texts());
 		host.settle();
 	}

@@ -2,6 +2,7 @@ package jobs.t2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -36,30 +37,30 @@ public class VoteJobsTest extends T2Test {
 	@Test
 	public void votePlaza() throws Exception {
 		openFromCircle("13800000001");
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		assertEquals("AskVoteActivity", screen());
-		assertTrue(host.texts(), host.texts().contains(VOTE));
-		host.click("动物园");
+		assertTrue(host.texts(), showsSoon(VOTE));
+		clickShown("动物园");
 		assertTrue(voted(1001, 9512));
-		host.click("avote_titleview_myask");
+		host.click("avote_titleview_myask");;
 		assertEquals("AskMineVoteActivity", screen());
-		host.click("mRV_Item2");
-		assertTrue(host.texts(), host.texts().contains(VOTE));
+		host.click("mRV_Item2");;
+		assertTrue(host.texts(), showsSoon(VOTE));
 	}
 
 	// job 57: a teacher creates a vote for the class; it is stored with its options
 	@Test
 	public void createAVote() throws Exception {
 		openFromCircle("13800000002");
-		host.click("titleview_right_parent");
-		host.click("avote_vote_btn");
+		host.click("titleview_right_parent");;
+		host.click("avote_vote_btn");;
 		assertEquals("SendVoteActivity", screen());
 		host.type("mEdt_Content", "六一节目选哪个？");
 		host.type("mEdt_Option_A", "合唱");
 		host.type("mEdt_Option_B", "话剧");
 		tapInside("mView_CategoryName");
 		tapRow("兴趣培养");
-		host.click("titleview_right_parent");
+		host.click("titleview_right_parent");;
 		Map<String, Object> v = store.first("votes", "title", "六一节目选哪个？");
 		assertNotNull(v);
 		assertEquals(1002, num(v.get("uid")));
@@ -71,21 +72,31 @@ public class VoteJobsTest extends T2Test {
 	@Test
 	public void voteDetails() throws Exception {
 		logIn("13800000004", "123456");
-		host.click("tab_btn_ask");
-		host.click("askindex_titleview_search_info");
+		host.click("tab_btn_ask");;
+		host.click("askindex_titleview_search_info");;
 		host.type("search_editText", "春游");
 		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.settle();
-		host.click(VOTE);
+		clickShown(VOTE);
 		assertEquals("VoteDetailsActivity", screen());
-		host.click("科技馆");
+		clickShown("科技馆");
 		assertTrue(voted(1004, 9513));
 		host.type("vadetail_commentText", "家长们多提意见");
 		host.find("vadetail_commentText").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		host.settle();
 		assertNotNull(store.first("voteComments", "content", "家长们多提意见"));
-		assertTrue(host.texts(), host.texts().contains("家长们多提意见"));
-		host.click("follow");
+		assertTrue(host.texts(), showsSoon("家长们多提意见"));
+		host.click("follow");;
 		assertTrue(store.where("voteFollows", "voteId", 9501L).stream().anyMatch(f -> num(f.get("uid")) == 1004));
+	}
+
+	// job 58: the author deletes the vote after a confirmation; it is gone from the stand-in
+	@Test
+	public void authorDeletesAVote() throws Exception {
+		openFromCircle("13800000002");
+		host.click("delete");;
+		tapRow(host.top().getString(com.ixrorex.shouxiner.R.string.alert_dialog_ok));
+		assertNull(store.first("votes", "id", 9501L));
+		assertTrue(!screen().equals("VoteDetailsActivity"));
 	}
 }
