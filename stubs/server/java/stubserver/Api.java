@@ -276,8 +276,11 @@ final class Api {
 			user.put("sex", num(call.param("sex")));
 		if (call.param("sign") != null)
 			user.put("sign", call.param("sign"));
-		if (call.param("avatar") != null)
-			user.put("avatar", call.param("avatar"));
+		if (call.param("avatar") != null) {
+			// the app names an uploaded file by the last part of its url: the avatar is that file's url
+			Map<String, Object> upload = db().first("uploads", "url", AttApi.FILE_HOST + call.param("avatar"));
+			user.put("avatar", upload == null ? call.param("avatar") : upload.get("url"));
+		}
 		contactsChanged();
 		return ok();
 	}
