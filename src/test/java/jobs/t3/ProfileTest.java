@@ -5,22 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrorex.shouxiner.AppConfig;
+import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.BabyTagActivity;
 import com.ixrorex.shouxiner.activity.BindMobileActivity;
 import com.ixrorex.shouxiner.activity.EditNameActivity;
@@ -175,6 +187,43 @@ public class ProfileTest extends Steps {
 		assertEquals(PersonalActivity.class, host.top().getClass());
 		assertEquals("abc123", store.user(1001).get("password"));
 		assertEquals("abc123", AppConfig.getInstance().getLastLoginUserPwd());
+	}
+
+	// job 62: my profile's header: a photo from the gallery, cropped, is uploaded and becomes my avatar
+	@Test
+	public void changeMyAvatar() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA);
+		openHomePage("shouxiner://page/user-home");
+		host.click("userinfo");
+		assertEquals(PersonalActivity.class, host.top().getClass());
+		ShadowActivity personal = Shadows.shadowOf(host.top());
+		while (personal.getNextStartedActivityForResult() != null)
+			;
+		host.click("mUIV_UserInfo");
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+		choices.performItemClick(choices.getChildAt(1), 1, 1);
+		host.settle();
+		Intent gallery = personal.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 4, 5, 6, (byte) 0xFF, (byte) 0xD9});
+		personal.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		host.settle();
+		// the crop screen writes the cropped picture where it was asked to
+		Intent crop = personal.getNextStartedActivityForResult().intent;
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(cropped.getPath()).toPath(), Files.readAllBytes(photo.toPath()));
+		personal.receiveResult(crop, Activity.RESULT_OK, new Intent());
+		host.settle();
+		Thread.sleep(1000);
+		host.settle();
+
+		assertEquals(host.top().getString(R.string.modification_toast), ShadowToast.getTextOfLatestToast());
+		Object avatar = store.user(1001).get("avatar");
+		Map<String, Object> upload = store.first("uploads", "url", avatar);
+		assertNotNull("avatar " + avatar + " is no upload", upload);
+		assertEquals(Files.readAllBytes(photo.toPath()).length, ((Number) upload.get("size")).intValue());
 	}
 
 	// job 62, rule: a wrong old password is refused by the server and the screen stays
