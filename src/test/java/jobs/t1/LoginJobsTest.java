@@ -1,6 +1,7 @@
 package jobs.t1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.activity.ActiveAccountActivity;
 import com.ixrorex.shouxiner.activity.LoginActivity;
@@ -135,5 +137,19 @@ public class LoginJobsTest extends T1JobTest {
 		Map<String, Object> user = store.first("users", "mobile", "13900000009");
 		assertEquals("周杰", user.get("username"));
 		assertEquals("reg999", user.get("password"));
+	}
+
+	/** Job 3, rule: a mobile that has an account gets no code; the server's reason shows. */
+	@Test
+	public void registeredMobileGetsNoCode() throws Exception {
+		host.click("register");
+		host.type("mEdt_Mobile", "13800000002");
+		List<Map<String, Object>> registrations = store.table("registrations");
+		host.type("mEdt_PicVerifyCode", String.valueOf(registrations.get(registrations.size() - 1).get("captcha")));
+		host.click("mBtn_GetSMSVerifyCode");
+		assertEquals(host.top().getString(com.ixrorex.shouxiner.R.string.activity_open_register_setup1_toast_send_sms_verify_code_error,
+				"该手机号已注册"), ShadowToast.getTextOfLatestToast());
+		assertNull(store.first("smsCodes", "mobile", "13800000002"));
+		assertEquals(OpenRegisterSetup1Activity.class, host.top().getClass());
 	}
 }

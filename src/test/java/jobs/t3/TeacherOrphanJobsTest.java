@@ -2,6 +2,7 @@ package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ApplyClassActivity;
@@ -128,5 +130,26 @@ public class TeacherOrphanJobsTest extends Steps {
 		assertEquals(1L, ((Number) application.get("gradeId")).longValue());
 		assertEquals(3L, ((Number) application.get("classId")).longValue());
 		assertTrue(!String.valueOf(application.get("teacherCert")).isEmpty());
+	}
+
+	// job 81, rule: without the certificate photo nothing is sent
+	@Test
+	public void applicationNeedsThePhoto() throws Exception {
+		start(ApplyClassActivity.class);
+		host.click("choose_area");
+		ShadowDialog.getLatestDialog().findViewById(R.id.mIBtn_OK).performClick();
+		host.settle();
+		clickItem("choose_school_category");
+		clickRow("幼儿园");
+		clickItem("choose_school");
+		clickRow("实验小学");
+		clickItem("choose_grade");
+		clickRow("小班");
+		clickItem("choose_class");
+		clickRow("1班");
+		host.click("titleview_right_parent");
+		assertEquals(ApplyClassActivity.class, host.top().getClass());
+		assertEquals(host.top().getString(R.string.activity_apply_class_info_null), ShadowToast.getTextOfLatestToast());
+		assertNull(store.first("classApplications", "uid", 1002));
 	}
 }
