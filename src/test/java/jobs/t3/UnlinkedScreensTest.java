@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -16,6 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 import com.ixrorex.shouxiner.activity.CourseDetialSelectActivity;
+import com.ixrorex.shouxiner.util.BroadcastUtil;
+import com.ixrorex.shouxiner.webview.ShouxinerWebView;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
 import com.ixrorex.shouxiner.activity.SupportUsersActivity;
 import com.ixrorex.shouxiner.model.ClassCourse;
@@ -252,5 +259,40 @@ public class UnlinkedScreensTest extends Steps {
 		failed.keySet().removeAll(KNOWN.keySet());
 		assertTrue("screens that did not open: " + failed, failed.isEmpty());
 		assertTrue("screens of KNOWN that open now: " + nowOpen, nowOpen.isEmpty());
+	}
+
+	/**
+	 * Job 51 (and 73): after a WeChat payment, WeChat answers at the application id's
+	 * wxapi.WXPayEntryActivity (a class of the other version); it hands the result on as the broadcast
+	 * that RedpackPayActivity (and the web view) wait for, and closes.
+	 */
+	@Test
+	public void weChatPayResultReachesTheWaitingScreens() throws Exception {
+		Activity home = host.top();
+		List<Intent> results = new ArrayList<>();
+		BroadcastUtil.getLocalBroadcastInstance().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				results.add(intent);
+			}
+		}, new IntentFilter(ShouxinerWebView.ACTION_WXPAY_RESULT));
+
+		// WeChat's answer (with WeChat's token), sent through the OpenSDK's own channel
+		PayResp paid = new PayResp();
+		paid.errCode = 0;
+		paid.prepayId = "wx201";
+		Bundle bundle = new Bundle();
+		paid.toBundle(bundle);
+		bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = home.getPackageName();
+		args.targetClassName = home.getPackageName() + ".wxapi.WXPayEntryActivity";
+		args.bundle = bundle;
+		assertTrue(MMessageActV2.send(home, args));
+		host.settle();
+
+		assertEquals(1, results.size());
+		assertEquals(0, results.get(0).getIntExtra("errCode", -1));
+		assertEquals(home, host.top());
 	}
 }
