@@ -50,7 +50,8 @@ public class Host {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!stack.isEmpty())
 			stack.get(stack.size() - 1).pause().stop();
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		// the shown screen's window gets the focus, as on a phone (screens load on their first focus)
+		stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		intents.add(intent);
 	}
 
