@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,16 +26,21 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MainActivity;
+import com.ixrorex.shouxiner.activity.NewCircleDetialActivity;
 import com.ixrorex.shouxiner.activity.SendCircleActivity;
+import com.ixrorex.shouxiner.fragment.CirclePagerFragment;
+import com.ixrorex.shouxiner.util.BroadcastUtil;
 
 /** Jobs 11-20: the class circle. */
 public class CircleJobsTest extends T1JobTest {
@@ -127,9 +135,106 @@ public class CircleJobsTest extends T1JobTest {
 		}
 	}
 
+	/** Job 9: a teacher of two classes opens the drawer, picks the other class, and the feed shows its posts. */
+	@Test
+	public void switchClassInTheDrawer() throws Exception {
+		logIn("13800000002", "123456");
+		assertTrue(host.texts(), host.texts().contains("春季运动会"));
+		host.click("\ue615");
+		host.click("left_top_layout");
+		assertEquals("CircleSelectGroupActivity", host.top().getClass().getSimpleName());
+		clickRow("四年级一班");
+		assertTrue(host.top() instanceof MainActivity);
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("数学作业：课本第30页练习。"));
+		assertTrue(texts, !texts.contains("春季运动会"));
+		assertEquals(2002L, com.ixrorex.shouxiner.RuntimeConfig.getInstance().getLastSelectedGroup().gid);
+	}
+
+	/** Job 15: a parent opens her post, reads the teacher's comment and replies to it. */
+	@Test
+	public void replyToAComment() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("小明今天在家帮妈妈做饭啦！");
+		assertTrue(host.top() instanceof NewCircleDetialActivity);
+		// scrolls past the post's photo to its comments
+		ListView comments = (ListView) host.find("ncd_list");
+		comments.setSelection(comments.getCount() - 1);
+		host.settle();
+		assertTrue(host.texts(), host.texts().contains("小明真能干！"));
+		// a tap on the comment's row answers its writer
+		View row = host.find("小明真能干！");
+		while (row.getParent() != comments)
+			row = (View) row.getParent();
+		row.performClick();
+		host.settle();
+		host.type("ncd_edit", "谢谢老师夸奖");
+		host.click("ncd_send");
+		Map<String, Object> reply = store.first("comments", "content", "谢谢老师夸奖");
+		assertNotNull(reply);
+		assertEquals(4003L, ((Number) reply.get("topicId")).longValue());
+		assertEquals(1001L, ((Number) reply.get("uid")).longValue());
+		assertEquals(1002L, ((Number) reply.get("replyto")).longValue());
+		assertTrue(host.texts(), host.texts().contains("谢谢老师夸奖"));
+	}
+
+	/** Job 16: a parent likes her post, then deletes it from its "more" menu; it leaves the feed and the store. */
+	@Test
+	public void likeThenDeleteAPost() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("new_circle_praise_layout");
+		assertEquals(3, store.where("praises", "topicId", 4003L).size());
+		assertEquals("3", ((TextView) host.find("new_circle_praise_count")).getText().toString());
+
+		host.click("new_circle_arrow");
+		Dialog menu = ShadowDialog.getLatestDialog();
+		clickRow(menu.getWindow().getDecorView(), host.top().getString(R.string.circle_dialog_text5));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.update_ok).performClick();
+		host.settle();
+		assertEquals(null, store.first("topics", "id", 4003L));
+		assertTrue(store.where("praises", "topicId", 4003L).isEmpty());
+		assertTrue(host.texts(), !host.texts().contains("小明今天在家帮妈妈做饭啦！"));
+	}
+
+	/** Job 17: the circle is told of new interactions; its banner opens the list of them. */
+	@Test
+	public void seeNewInteractions() throws Exception {
+		// another parent commented on her post: the notice the stand-in keeps for her
+		Map<String, Object> notice = new LinkedHashMap<>();
+		notice.put("mid", 5001L);
+		notice.put("uid", 1001L);
+		notice.put("type", "tcomment");
+		notice.put("topicId", 4003L);
+		notice.put("topic_title", "小明今天在家帮妈妈做饭啦！");
+		notice.put("content", "小明今天在家帮妈妈做饭啦！");
+		notice.put("sender", 1003L);
+		notice.put("sender_name", "张丽丽爸爸");
+		notice.put("sender_avatar", "");
+		notice.put("comment", "向小明学习");
+		notice.put("groupId", 2001L);
+		notice.put("ts", 1797390000L);
+		notice.put("read", false);
+		store.table("notifies").add(notice);
+		logIn("13800000001", "123456");
+		// what the count poller sends when /mapi/getNotifyCount reports new notices
+		Intent count = new Intent(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT);
+		count.putExtra(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT_DATA, 1);
+		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(count);
+		host.settle();
+		host.click("new_message_text");
+		assertEquals("NewMessageActivity", host.top().getClass().getSimpleName());
+		assertTrue(host.texts(), host.texts().contains("向小明学习"));
+		assertEquals(Boolean.TRUE, store.first("notifies", "mid", 5001L).get("read"));
+	}
+
 	/** Taps the list row that shows the text. */
 	void clickRow(String text) throws Exception {
-		AdapterView<?> list = Screens.first(host.top().getWindow().getDecorView(), AdapterView.class);
+		clickRow(host.top().getWindow().getDecorView(), text);
+	}
+
+	void clickRow(View root, String text) throws Exception {
+		AdapterView<?> list = Screens.first(root, AdapterView.class);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (shows(list.getChildAt(i), text)) {
 				int position = list.getPositionForView(list.getChildAt(i));
