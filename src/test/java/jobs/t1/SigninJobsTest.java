@@ -1,10 +1,14 @@
 package jobs.t1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
@@ -15,10 +19,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.activity.NewCircleDetialActivity;
+import com.ixrorex.shouxiner.activity.SignInActivity;
 import com.ixrorex.shouxiner.activity.SignInCalendarActivity;
+import com.ixrorex.shouxiner.activity.SignInMoodActivity;
+import com.ixrorex.shouxiner.activity.SignInWallActivity;
 import com.ixrorex.shouxiner.adapter.view.LostSignInCalendarItemView;
 
-/** Job 19: the sign-in calendar with make-ups. */
+/** Jobs 18-20: signing in with a mood, the sign-in calendar with make-ups, the sign-in wall. */
 public class SigninJobsTest extends T1JobTest {
 
 	/** Job 19: a missed day of this month is made up from the calendar for points. */
@@ -51,4 +59,94 @@ public class SigninJobsTest extends T1JobTest {
 		assertEquals(90L, ((Number) store.user(1001).get("points")).longValue());
 	}
 
+	/**
+	 * Job 18: a parent who signed in the two days before signs in today with a mood from the list; the
+	 * mood is posted to her class, and the 3-day task's reward is then claimed.
+	 */
+	@Test
+	public void signInWithAMoodAndClaimTheReward() throws Exception {
+		for (int daysAgo = 2; daysAgo >= 1; daysAgo--) {
+			Map<String, Object> day = new LinkedHashMap<>();
+			day.put("uid", 1001L);
+			day.put("date", LocalDate.now().minusDays(daysAgo).toString());
+			day.put("mood", "");
+			day.put("makeup", false);
+			store.table("signins").add(day);
+		}
+		logIn("13800000001", "123456");
+		host.click("sign_text");
+		assertTrue(host.top() instanceof SignInActivity);
+		host.click("ns_body3");
+		assertTrue(host.top() instanceof SignInMoodActivity);
+		host.click("今天很开心");
+		assertEquals("今天很开心", ((TextView) host.find("sm_edit")).getText().toString());
+		host.click("titleview_right_parent");
+
+		assertTrue(host.top() instanceof SignInActivity);
+		Map<String, Object> today = store.where("signins", "uid", 1001L).get(2);
+		assertEquals(LocalDate.now().toString(), today.get("date"));
+		assertEquals("今天很开心", today.get("mood"));
+		Map<String, Object> post = store.first("topics", "content", "今天很开心");
+		assertEquals(12L, ((Number) post.get("topictype")).longValue());
+		assertEquals(2001L, ((Number) post.get("groupid")).longValue());
+
+		// scrolls past the banner to the tasks
+		ListView tasks = (ListView) host.find("mPLV_DataList").findViewById(android.R.id.list);
+		tasks.scrollListBy(tasks.getChildAt(0).getHeight());
+		host.settle();
+		View task = row(tasks, "连续签到3天");
+		task.findViewById(R.id.signin_receive).performClick();
+		host.settle();
+		assertEquals(110L, ((Number) store.user(1001).get("points")).longValue());
+		assertEquals(1, store.where("signinTaskClaims", "uid", 1001L).size());
+		// the claimed task's button is off
+		assertFalse(row(tasks, "连续签到3天").findViewById(R.id.signin_receive).isEnabled());
+	}
+
+	/** Job 20: the sign-in wall lists the class's sign-in posts; one opens in the post page. */
+	@Test
+	public void browseTheSignInWall() throws Exception {
+		store.table("topics").add(signinPost(4901L, 1003L, "早起读书，元气满满"));
+		logIn("13800000001", "123456");
+		host.click("sign_text");
+		host.click("ns_body1");
+		assertTrue(host.top() instanceof SignInWallActivity);
+		// a parent picks the class whose wall she looks at
+		host.click("titleview_right_parent");
+		tapRow((ListView) host.find("select_list"), "三年级二班");
+		assertTrue(host.texts(), host.texts().contains("早起读书，元气满满"));
+		tapRow((ListView) host.find("siginwall_list").findViewById(android.R.id.list), "早起读书，元气满满");
+		assertTrue(host.top() instanceof NewCircleDetialActivity);
+		assertTrue(host.texts(), host.texts().contains("张丽丽爸爸"));
+	}
+
+	/** The row of the list that shows the text. */
+	View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (CircleJobsTest.shows(list.getChildAt(i), text))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + text + "\n" + host.texts());
+	}
+
+	/** Taps the list row that shows the text. */
+	void tapRow(ListView list, String text) throws Exception {
+		View row = row(list, text);
+		list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+		host.settle();
+	}
+
+	static Map<String, Object> signinPost(long id, long uid, String mood) {
+		Map<String, Object> post = new LinkedHashMap<>();
+		post.put("id", id);
+		post.put("groupid", 2001L);
+		post.put("uid", uid);
+		post.put("topictype", 12L);
+		post.put("subject", 0L);
+		post.put("title", "");
+		post.put("content", mood);
+		post.put("createTs", System.currentTimeMillis() / 1000);
+		post.put("attaches", new java.util.ArrayList<Object>());
+		post.put("recommend", 0L);
+		return post;
+	}
 }
