@@ -16,7 +16,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,6 +228,61 @@ public class CircleJobsTest extends T1JobTest {
 		assertEquals("NewMessageActivity", host.top().getClass().getSimpleName());
 		assertTrue(host.texts(), host.texts().contains("向小明学习"));
 		assertEquals(Boolean.TRUE, store.first("notifies", "mid", 5001L).get("read"));
+	}
+
+	/** Job 13: a parent attaches a class activity to her post; the post carries the activity. */
+	@Test
+	public void postForAnActivity() throws Exception {
+		openComposer();
+		host.click("sendcircl_bottom6");
+		assertEquals("NewActivitysAtivity", host.top().getClass().getSimpleName());
+		clickRow("亲子阅读打卡");
+		assertTrue(host.top() instanceof SendCircleActivity);
+		EditText edit = (EditText) host.find("sendcircl_edit");
+		assertTrue(edit.getText().toString(), edit.getText().toString().startsWith("亲子阅读打卡"));
+		edit.append("今天读了三本绘本");
+		host.settle();
+		host.click("titleview_right_parent");
+
+		assertTrue(host.top() instanceof MainActivity);
+		Map<String, Object> post = store.first("topics", "content", "今天读了三本绘本");
+		assertNotNull(post);
+		assertEquals(9901L, ((Number) post.get("activityid")).longValue());
+		assertTrue(host.texts(), host.texts().contains("今天读了三本绘本"));
+	}
+
+	/** Job 14: a parent praises her child with a badge; the post carries the badge. */
+	@Test
+	public void praiseWithABadge() throws Exception {
+		openComposer();
+		host.click("sendcircl_bottom1");
+		assertEquals("PraiseActivty", host.top().getClass().getSimpleName());
+		ViewGroup child = (ViewGroup) host.find("praise_child");
+		for (int i = 0; i < child.getChildCount(); i++)
+			child.getChildAt(i).performClick();
+		host.settle();
+		assertEquals("BadgeActivity", host.top().getClass().getSimpleName());
+		clickRow("学习之星");
+		assertTrue(host.top() instanceof SendCircleActivity);
+		assertTrue(host.texts(), host.texts().contains("学习之星"));
+		((EditText) host.find("sendcircl_edit")).append("小明今天主动帮同学讲题");
+		host.settle();
+		host.click("titleview_right_parent");
+
+		assertTrue(host.top() instanceof MainActivity);
+		Map<String, Object> post = store.first("topics", "content", "小明今天主动帮同学讲题");
+		assertNotNull(post);
+		assertEquals(7001L, ((Number) post.get("honorId")).longValue());
+		assertTrue(host.texts(), host.texts().contains("小明今天主动帮同学讲题"));
+	}
+
+	/** Opens the composer from the circle as the parent and picks her class. */
+	void openComposer() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("titleview_right2_text");
+		host.click("sendcircl_class");
+		clickRow("三年级二班");
+		assertTrue(host.top() instanceof SendCircleActivity);
 	}
 
 	/** Taps the list row that shows the text. */
