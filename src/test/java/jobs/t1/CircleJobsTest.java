@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MainActivity;
@@ -50,12 +52,30 @@ public class CircleJobsTest extends T1JobTest {
 	static final byte[] PHOTO = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGM4YWQERww4OQAZdg4Rwnj2aQAAAABJRU5ErkJggg==");
 
-	/** Job 11: after logging in, the circle tab shows the class's posts. */
+	/** Job 11: after logging in, the circle tab shows the class's posts; the Notice tab only its notices. */
 	@Test
 	public void feedShowsTheClassPosts() throws Exception {
 		logIn("13800000001", "123456");
 		assertTrue(host.top() instanceof MainActivity);
-		assertTrue(host.texts(), host.texts().contains("春季运动会"));
+		assertTrue(host.texts(), host.texts().contains("小明今天在家帮妈妈做饭啦！"));
+		host.click("通知");
+		ViewPager pager = (ViewPager) host.find("circle_viewpager");
+		assertEquals(2, pager.getCurrentItem());
+		String page = texts(pager.getChildAt(2));
+		assertTrue(page, page.contains("【通知】各位家长：本周五下午学校举行春季运动会"));
+		assertTrue(page, !page.contains("小明今天在家帮妈妈做饭啦！") && !page.contains("【作业】"));
+	}
+
+	/** Job 12: a post with no class picked is refused (a parent's class is not preset) and nothing is stored. */
+	@Test
+	public void postNeedsAClass() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("titleview_right2_text");
+		host.type("sendcircl_edit", "没有选班级的动态");
+		host.click("titleview_right_parent");
+		assertTrue(host.top() instanceof SendCircleActivity);
+		assertEquals(host.top().getString(R.string.send_behavior_activity_no_permission_share), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, store.first("topics", "content", "没有选班级的动态"));
 	}
 
 	/**
@@ -300,6 +320,19 @@ public class CircleJobsTest extends T1JobTest {
 				return;
 			}
 		throw new AssertionError("no row " + text + "\n" + host.texts());
+	}
+
+	/** The texts a view shows. */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder out = new StringBuilder();
+		if (v instanceof TextView)
+			out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return out.toString();
 	}
 
 	static boolean shows(View v, String text) {
