@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -200,13 +203,22 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(host.texts(), host.texts().contains("谢谢老师夸奖"));
 	}
 
-	/** Job 16: a parent likes her post, then deletes it from its "more" menu; it leaves the feed and the store. */
+	/** Job 16: a parent likes her post, copies its text, then deletes it from its "more" menu; it leaves the feed and the store. */
 	@Test
 	public void likeThenDeleteAPost() throws Exception {
 		logIn("13800000001", "123456");
 		host.click("new_circle_praise_layout");
 		assertEquals(3, store.where("praises", "topicId", 4003L).size());
 		assertEquals("3", ((TextView) host.find("new_circle_praise_count")).getText().toString());
+
+		// a long press on the text offers to copy it
+		host.find("小明今天在家帮妈妈做饭啦！").performLongClick();
+		host.settle();
+		PopupWindow copy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		copy.getContentView().findViewById(R.id.btnCopy).performClick();
+		host.settle();
+		ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("小明今天在家帮妈妈做饭啦！", clipboard.getText().toString());
 
 		host.click("new_circle_arrow");
 		Dialog menu = ShadowDialog.getLatestDialog();
