@@ -787,6 +787,10 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
                 if((groupListApiDataResult != null) && (groupListApiDataResult.data != null) && (groupListApiDataResult.data.size() != 0)){
                     mShouldShowOpenRegister = false;
                     drawerLayoutHelper.setGroups(groupListApiDataResult.data);
+                    // the circle tab may have shown the no-class page before the list came
+                    if (mTabCirclr.isChecked() && mCurrent instanceof OpenRegisterSlideShowFragment) {
+                        showCircleFragment();
+                    }
                     // tag为10时跳转到消息页面
                     if(tag == 10){
                         Intent intent = new Intent(MainActivity.this, MessageActivity.class);
