@@ -1,5 +1,6 @@
 package jobs.t1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.ixrorex.shouxiner.activity.ClassCultureActivity;
+import com.ixrorex.shouxiner.activity.EditClassNameActivity;
 import com.ixrorex.shouxiner.activity.ScoreRecordListActivity;
 
 /** Jobs 25 and 30: class pages of the circle's drawer (class culture, scores). */
@@ -27,6 +29,34 @@ public class ClassJobsTest extends T1JobTest {
 		assertTrue(texts, texts.contains("团结 勤奋 求实 创新") && texts.contains("快乐的节日") && texts.contains("春晓"));
 	}
 
+	/** Job 25: the teacher renames the class from the class culture page; the server stores it and the page shows it. */
+	@Test
+	public void renameClass() throws Exception {
+		logIn("13800000002", "123456");
+		drawerItem(3);
+		tapItem("mLIV_ClassName");
+		assertTrue(host.top() instanceof EditClassNameActivity);
+		host.type("mEdt_Name", "快乐三二班");
+		host.click("titleview_right_parent");
+		for (int i = 0; i < 20 && !(host.top() instanceof ClassCultureActivity); i++)
+			host.settle();
+		assertEquals("快乐三二班", store.first("groups", "groupid", 2001L).get("alias"));
+		assertTrue(host.texts(), host.texts().contains("快乐三二班"));
+	}
+
+	/** Job 25: a parent's rename is refused by the server; the screen stays open and the name is kept. */
+	@Test
+	public void parentCannotRenameClass() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(3);
+		tapItem("mLIV_ClassName");
+		host.type("mEdt_Name", "快乐三二班");
+		host.click("titleview_right_parent");
+		host.settle();
+		assertTrue(host.top() instanceof EditClassNameActivity);
+		assertEquals("三年级二班", store.first("groups", "groupid", 2001L).get("alias"));
+	}
+
 	/** Job 30: the drawer's scores item lists the class's score reports. */
 	@Test
 	public void browseScoreReports() throws Exception {
@@ -36,8 +66,29 @@ public class ClassJobsTest extends T1JobTest {
 		assertTrue(host.texts(), host.texts().contains("第三单元数学测验"));
 	}
 
+	/** Taps a row of the kind LinearLayoutListItemView (its inner item takes the tap). */
+	void tapItem(String id) throws Exception {
+		tappable(host.find(id)).performClick();
+		host.settle();
+	}
+
+	static View tappable(View v) {
+		if (v.hasOnClickListeners())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Clicks the i-th item of the circle's left drawer (the rows DrawerLayoutHelper builds, in order). */
 	void drawerItem(int i) throws Exception {
+		// the sign-in's answers may come late on a busy machine: wait for the home screen's drawer
+		for (int k = 0; k < 30 && host.top().findViewById(host.top().getResources().getIdentifier("left_list", "id", host.top().getPackageName())) == null; k++)
+			host.settle();
 		ViewGroup list = (ViewGroup) host.find("left_list");
 		List<View> rows = new ArrayList<>();
 		for (int k = 0; k < list.getChildCount(); k++)

@@ -25,6 +25,7 @@ import com.ixrorex.shouxiner.activity.PersonalHonorFileActivity;
 import com.ixrorex.shouxiner.activity.SchoolActivity;
 import com.ixrorex.shouxiner.activity.SelectCategoryActivity;
 import com.ixrorex.shouxiner.activity.SendCircleActivity;
+import com.ixrorex.shouxiner.activity.WebViewActivity;
 
 /** Jobs 21-29: the class's courses, honors, school page, members and invitations. */
 public class ClassFeaturesTest extends T5Test {
@@ -110,6 +111,17 @@ public class ClassFeaturesTest extends T5Test {
 		host.click("honor_item_honor_exchange");
 		waitUntil(() -> Boolean.TRUE.equals(store.first("honorAwards", "id", 7101L).get("received")));
 		assertEquals(Boolean.TRUE, store.first("honorAwards", "id", 7101L).get("received"));
+	}
+
+	/** Job 26: the drawer's growth book item opens the class's web page under its title. */
+	@Test
+	public void classGrowthBook() throws Exception {
+		logIn("13800000001", "123456");
+		drawerItem(4);
+		waitUntil(() -> host.top() instanceof WebViewActivity);
+		assertTrue(String.valueOf(host.top()), host.top() instanceof WebViewActivity);
+		assertTrue(host.top().getIntent().getStringExtra("url"), host.top().getIntent().getStringExtra("url").contains("classbook2016"));
+		assertTrue(host.texts(), host.texts().contains(host.top().getString(com.ixrorex.shouxiner.R.string.class_book)));
 	}
 
 	/** Job 27: the drawer's principal column opens the school page with the school's motto and slots. */

@@ -14,6 +14,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.ixrorex.shouxiner.activity.AddStudentScoreActivity;
+import com.ixrorex.shouxiner.activity.CreateReportActivity;
 import com.ixrorex.shouxiner.activity.CreateScoreGroupActivity;
 import com.ixrorex.shouxiner.activity.GradesMassSendActivity;
 import com.ixrorex.shouxiner.activity.ReportCardDetailActivity;
@@ -100,6 +102,76 @@ public class ScoreJobsTest extends T5Test {
 		Map<String, Object> c = store.first("reportCollects", "name", "三年级上学期期末汇总");
 		assertTrue(store.table("reportCollects").toString(), c != null && ((Number) c.get("groupId")).longValue() == 2001);
 		assertTrue(host.texts(), waitText("三年级上学期期末汇总").contains("三年级上学期期末汇总"));
+	}
+
+	/** Job 31: the teacher fills a new report (name, date, subject, test type) and enters a student's score; the server stores both. */
+	@Test
+	public void createReportAndEnterScores() throws Exception {
+		logInTeacher();
+		drawerItem(6);
+		host.show(new Intent(host.top(), CreateReportActivity.class));
+		host.settle();
+		clickItem("test_name_btn");
+		View popup = popup().getContentView();
+		((TextView) popup.findViewById(id("name_edt"))).setText("第四单元语文测验");
+		done();
+		fillReportInfo();
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof AddStudentScoreActivity);
+		assertTrue(String.valueOf(host.top()), host.top() instanceof AddStudentScoreActivity);
+		Map<String, Object> r = store.first("reports", "name", "第四单元语文测验");
+		assertTrue(store.table("reports").toString(), r != null && ((Number) r.get("groupId")).longValue() == 2001);
+		waitText("张丽丽");
+		clickRow("张丽丽");
+		((TextView) popup().getContentView().findViewById(id("score_edt"))).setText("91");
+		done();
+		host.click("titleview_right_parent");
+		waitUntil(() -> Boolean.TRUE.equals(r.get("complete")));
+		assertEquals(Boolean.TRUE, r.get("complete"));
+		assertTrue(r.get("scores").toString(), r.get("scores").toString().contains("uid=3002") && r.get("scores").toString().contains("91"));
+	}
+
+	/** Job 31: a score above the report's full marks is refused and not stored. */
+	@Test
+	public void scoreAboveFullMarksIsRefused() throws Exception {
+		logInTeacher();
+		drawerItem(6);
+		host.show(new Intent(host.top(), CreateReportActivity.class));
+		host.settle();
+		clickItem("test_name_btn");
+		((TextView) popup().getContentView().findViewById(id("name_edt"))).setText("第四单元语文测验");
+		done();
+		fillReportInfo();
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof AddStudentScoreActivity);
+		waitText("张丽丽");
+		clickRow("张丽丽");
+		((TextView) popup().getContentView().findViewById(id("score_edt"))).setText("120");
+		done();
+		assertTrue(popup().isShowing());
+		host.click("titleview_right_parent");
+		Map<String, Object> r = store.first("reports", "name", "第四单元语文测验");
+		waitUntil(() -> Boolean.TRUE.equals(r.get("complete")));
+		assertTrue(r.get("scores").toString(), !r.get("scores").toString().contains("120"));
+	}
+
+	/** Picks today's date on the date row's picker, then the first subject and test type of their wheels. */
+	void fillReportInfo() throws Exception {
+		clickItem("test_date_btn");
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		((android.widget.DatePicker) popup().getContentView().findViewById(id("datepicker")))
+				.updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+		done();
+		for (String row : new String[] { "test_subject_btn", "test_type_btn" }) {
+			clickItem(row);
+			done();
+		}
+	}
+
+	/** Taps the done button of the open edit popup. */
+	void done() throws Exception {
+		popup().getContentView().findViewById(id("commit_btn")).performClick();
+		host.settle();
 	}
 
 	PopupWindow popup() throws Exception {
