@@ -26,6 +26,8 @@ import com.ixrorex.shouxiner.activity.SchoolActivity;
 import com.ixrorex.shouxiner.activity.SelectCategoryActivity;
 import com.ixrorex.shouxiner.activity.SendCircleActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
+import com.ixrorex.shouxiner.model.ClassCourse;
+import com.ixrorex.shouxiner.model.CourseCategory;
 
 /** Jobs 21-29: the class's courses, honors, school page, members and invitations. */
 public class ClassFeaturesTest extends T5Test {
@@ -74,6 +76,33 @@ public class ClassFeaturesTest extends T5Test {
 		assertEquals(3L, ((Number) c.get("categoryId")).longValue());
 		assertEquals(2001L, ((Number) c.get("groupId")).longValue());
 		assertTrue(host.top() instanceof CourseListActivity);
+	}
+
+	/** Job 22: the course's owner edits it (the screen the course's menu opens with the course); the server stores the change. */
+	@Test
+	public void editCourse() throws Exception {
+		logInTeacher();
+		ClassCourse course = new ClassCourse();
+		course.id = 6001;
+		course.name = "寻找春天";
+		course.intro = "带孩子观察春天的变化，每天拍一张照片。";
+		course.startTime = 1796866539L;
+		course.endTime = 1799458539L;
+		course.state = 1;
+		course.categoryInfo = new CourseCategory();
+		course.categoryInfo.id = 1;
+		course.categoryInfo.name = "自然";
+		host.show(new Intent(host.top(), CreateOrModifyCourseActivity.class).putExtra("ClassCourseData", course));
+		host.settle();
+		assertEquals("寻找春天", ((android.widget.TextView) host.find("course_name")).getText().toString());
+		host.type("course_name", "寻找春天的脚步");
+		host.click("titleview_right_parent");
+		waitUntil(() -> "寻找春天的脚步".equals(store.first("courses", "id", 6001L).get("name")));
+		Map<String, Object> c = store.first("courses", "id", 6001L);
+		assertEquals("寻找春天的脚步", c.get("name"));
+		assertEquals(1L, ((Number) c.get("categoryId")).longValue());
+		// the form shows the times to the minute
+		assertTrue(String.valueOf(c.get("endTime")), Math.abs(((Number) c.get("endTime")).longValue() - 1799458539L) < 60);
 	}
 
 	/** Job 22: a course whose end lies before its start is refused before anything is sent. */
