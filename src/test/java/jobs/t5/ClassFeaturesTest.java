@@ -180,6 +180,26 @@ public class ClassFeaturesTest extends T5Test {
 		assertTrue(host.texts(), !host.texts().contains("张丽丽爸爸"));
 	}
 
+	/** Job 28: a parent who has not signed in yet gets the join invitation again (an SMS to their mobile). */
+	@Test
+	public void resendJoinInvite() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), ClassMembersManagementActivity.class));
+		host.settle();
+		waitText("张丽丽爸爸");
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) host.find("mLv_DataList")).getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		host.settle();
+		android.view.View row = viewShowing(list, "陈浩爸爸");
+		assertTrue(host.texts(), row != null);
+		while (row.getParent() != list)
+			row = (android.view.View) row.getParent();
+		row.findViewById(host.top().getResources().getIdentifier("mBtn_RightButton", "id", host.top().getPackageName())).performClick();
+		host.settle();
+		waitUntil(() -> store.first("smsCodes", "mobile", "13800000005") != null);
+		assertTrue(store.table("smsCodes").toString(), store.first("smsCodes", "mobile", "13800000005") != null);
+	}
+
 	/** Job 29: the teacher invites a parent by name and mobile; the invitation is stored and listed under my invitations. */
 	@Test
 	public void inviteParent() throws Exception {

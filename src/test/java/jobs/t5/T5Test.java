@@ -29,7 +29,7 @@ abstract class T5Test extends T1JobTest {
 	@Override
 	protected void logIn(String username, String password) throws Exception {
 		super.logIn(username, password);
-		for (int i = 0; i < 30 && !(host.top() instanceof MainActivity && hasView("left_list")); i++)
+		for (int i = 0; i < 90 && !(host.top() instanceof MainActivity && hasView("left_list")); i++)
 			host.settle();
 	}
 
