@@ -447,10 +447,12 @@ final class ClassApi {
 		return ok();
 	}
 
-	/** progress 2: the invited person has joined the class (a reward can be claimed); 1: invited. */
+	/** The app's steps: 1 invited, 2 registered, 3 activated in the class (then a reward can be claimed). */
 	static long progress(Map<String, Object> invite) {
 		Map<String, Object> u = db().first("users", "mobile", invite.get("mobile"));
-		return u != null && member(num(invite.get("groupId")), uid(u)) != null ? 2 : 1;
+		if (u == null)
+			return 1;
+		return member(num(invite.get("groupId")), uid(u)) != null && isTrue(u.get("activated")) ? 3 : 2;
 	}
 
 	static Object cmGetMyInviteInfo(Call call) {
@@ -461,7 +463,7 @@ final class ClassApi {
 		int passed = 0, rewards = 0;
 		for (Map<String, Object> i : newestFirst(db().where("invites", "fromUid", uid(user)), "inviteTime")) {
 			long progress = progress(i);
-			if (progress == 2)
+			if (progress == 3)
 				passed++;
 			if (isTrue(i.get("received")))
 				rewards++;
@@ -486,7 +488,7 @@ final class ClassApi {
 		Map<String, Object> user = me(call);
 		if (invite == null || user == null || num(invite.get("fromUid")) != uid(user))
 			return fail(404, "邀请不存在");
-		if (progress(invite) != 2 || isTrue(invite.get("received")))
+		if (progress(invite) != 3 || isTrue(invite.get("received")))
 			return fail(13, "还不能领取奖励");
 		invite.put("received", true);
 		user.put("points", num(user.get("points")) + 50);

@@ -219,6 +219,31 @@ public class ClassFeaturesTest extends T5Test {
 		assertTrue(host.texts(), waitText("李小华").contains("李小华"));
 	}
 
+	/** Job 29: an invited parent who has joined the class earns the teacher a reward, claimed under my invitations. */
+	@Test
+	public void claimInviteReward() throws Exception {
+		Map<String, Object> invite = new java.util.LinkedHashMap<>();
+		invite.put("id", 9801L);
+		invite.put("fromUid", 1002L);
+		invite.put("groupId", 2001L);
+		invite.put("userType", 2L);
+		invite.put("realName", "张丽丽");
+		invite.put("mobile", "13800000003");
+		invite.put("inviteTime", System.currentTimeMillis() / 1000);
+		invite.put("uid", 1003L);
+		invite.put("received", false);
+		store.table("invites").add(invite);
+		logInTeacher();
+		host.show(new Intent(host.top(), MyInviteActivity.class));
+		host.settle();
+		waitText("张丽丽爸爸");
+		assertTrue(host.find("mBtn_Reward").isEnabled());
+		host.click("mBtn_Reward");
+		waitUntil(() -> Boolean.TRUE.equals(invite.get("received")));
+		assertEquals(Boolean.TRUE, invite.get("received"));
+		assertEquals(350L, ((Number) store.user(1002).get("points")).longValue());
+	}
+
 	/** Job 29: a mobile that is no phone number is refused on the screen. */
 	@Test
 	public void inviteWithBadMobileIsRefused() throws Exception {
