@@ -442,7 +442,7 @@ final class ClassApi {
 			return fail(7, "请输入手机号");
 		Map<String, Object> invited = db().first("users", "mobile", mobile);
 		db().insert("invites", "id", obj("fromUid", uid(user), "groupId", gid, "userType", call.longParam("userType", 0),
-				"realName", str(call.param("realName")), "mobile", mobile, "inviteTime", now(),
+				"realName", str(call.param("realName")), "mobile", mobile, "courseType", call.longParam("courseType", 0), "inviteTime", now(),
 				"uid", invited == null ? 0L : invited.get("uid"), "received", false));
 		return ok();
 	}

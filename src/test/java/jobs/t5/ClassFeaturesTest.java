@@ -20,6 +20,8 @@ import com.ixrorex.shouxiner.activity.CourseListActivity;
 import com.ixrorex.shouxiner.activity.CreateOrModifyCourseActivity;
 import com.ixrorex.shouxiner.activity.InviteMemberActivity;
 import com.ixrorex.shouxiner.activity.InviteParentActivity;
+import com.ixrorex.shouxiner.activity.InviteTecherActivity;
+import com.ixrorex.shouxiner.activity.SelectCourseActivity;
 import com.ixrorex.shouxiner.activity.MyInviteActivity;
 import com.ixrorex.shouxiner.activity.PersonalHonorFileActivity;
 import com.ixrorex.shouxiner.activity.SchoolActivity;
@@ -217,6 +219,30 @@ public class ClassFeaturesTest extends T5Test {
 		clickItem("mLL_My_Invite");
 		assertTrue(host.top() instanceof MyInviteActivity);
 		assertTrue(host.texts(), waitText("李小华").contains("李小华"));
+	}
+
+	/** Job 29: the teacher invites a teacher of a subject chosen from the course list; the invitation keeps the subject. */
+	@Test
+	public void inviteTeacher() throws Exception {
+		logInTeacher();
+		host.show(new Intent(host.top(), InviteMemberActivity.class));
+		host.settle();
+		clickItem("mLL_Invite_Techer");
+		assertTrue(host.top() instanceof InviteTecherActivity);
+		typeIn("mLIVE_TeacherName", "mEdt_Content", "周老师");
+		typeIn("mLIVE_Mobile", "mEdt_Content", "13900000008");
+		clickItem("mLIV_Subject");
+		assertTrue(host.top() instanceof SelectCourseActivity);
+		clickRow("语文");
+		host.click("titleview_right_parent");
+		assertTrue(host.top() instanceof InviteTecherActivity);
+		host.click("titleview_right_parent");
+		waitUntil(() -> host.top() instanceof InviteMemberActivity);
+		Map<String, Object> invite = store.first("invites", "mobile", "13900000008");
+		assertTrue(store.table("invites").toString(), invite != null);
+		assertEquals("周老师", invite.get("realName"));
+		assertEquals(1L, ((Number) invite.get("userType")).longValue());
+		assertEquals(2L, ((Number) invite.get("courseType")).longValue());
 	}
 
 	/** Job 29: an invited parent who has joined the class earns the teacher a reward, claimed under my invitations. */
