@@ -129,7 +129,7 @@ public class ClassFeaturesTest extends T5Test {
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
 	}
 
-	/** Job 23: the honor archive lists the class's students; a parent opens their child's and receives the flower. */
+	/** Job 23: the honor archive lists the class's students; a parent opens their child's, receives the flower and goes on to praise. */
 	@Test
 	public void honorArchiveAndExchangeFlower() throws Exception {
 		logIn("13800000001", "123456");
@@ -142,6 +142,9 @@ public class ClassFeaturesTest extends T5Test {
 		host.click("honor_item_honor_exchange");
 		waitUntil(() -> Boolean.TRUE.equals(store.first("honorAwards", "id", 7101L).get("received")));
 		assertEquals(Boolean.TRUE, store.first("honorAwards", "id", 7101L).get("received"));
+		// the post composer opens on its praise choice
+		host.click("personalsend_honor");
+		assertTrue(String.valueOf(host.top()), host.top() instanceof com.ixrorex.shouxiner.activity.PraiseActivty);
 	}
 
 	/** Job 26: the drawer's growth book item opens the class's web page under its title. */
@@ -155,13 +158,17 @@ public class ClassFeaturesTest extends T5Test {
 		assertTrue(host.texts(), host.texts().contains(host.top().getString(com.ixrorex.shouxiner.R.string.class_book)));
 	}
 
-	/** Job 27: the drawer's principal column opens the school page with the school's motto and slots. */
+	/** Job 27: the drawer's principal column opens the school page with the school's motto and slots; its first slot opens the principal's page. */
 	@Test
 	public void schoolHome() throws Exception {
 		logIn("13800000001", "123456");
 		drawerItem(5);
 		assertTrue(String.valueOf(host.top()), host.top() instanceof SchoolActivity);
 		assertTrue(host.texts(), waitText("明德 博学 健体 尚美").contains("明德 博学 健体 尚美") && host.texts().contains("校长专栏"));
+		host.click("imgbtn_news");
+		waitUntil(() -> host.top() instanceof WebViewActivity);
+		assertTrue(String.valueOf(host.top()), host.top() instanceof WebViewActivity);
+		assertTrue(host.top().getIntent().getStringExtra("url"), host.top().getIntent().getStringExtra("url").contains("habout.html"));
 	}
 
 	/** Job 28: the teacher lists the class's members and removes a parent; the server drops them. */

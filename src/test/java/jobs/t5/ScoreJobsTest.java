@@ -22,6 +22,7 @@ import com.ixrorex.shouxiner.activity.ReportCardDetailActivity;
 import com.ixrorex.shouxiner.activity.ScoreGroupListActivity;
 import com.ixrorex.shouxiner.activity.ScoreRecordListActivity;
 import com.ixrorex.shouxiner.activity.ScoreRecordSomeoneActivity;
+import com.ixrorex.shouxiner.activity.ScoreRecordTermEndDetialActivity;
 import com.ixrorex.shouxiner.model.Score;
 import com.ixrorex.shouxiner.model.UserBase;
 
@@ -102,6 +103,22 @@ public class ScoreJobsTest extends T5Test {
 		Map<String, Object> c = store.first("reportCollects", "name", "三年级上学期期末汇总");
 		assertTrue(store.table("reportCollects").toString(), c != null && ((Number) c.get("groupId")).longValue() == 2001);
 		assertTrue(host.texts(), waitText("三年级上学期期末汇总").contains("三年级上学期期末汇总"));
+	}
+
+	/** Job 33: a term-end summary of the list opens with the results of the reports it collects. */
+	@Test
+	public void openTermEndSummary() throws Exception {
+		store.table("reportCollects").add(obj("id", 9701L, "groupId", 2001L, "ownerUid", 1002L, "name", "三年级上学期汇总", "testType", 1L,
+				"reportIds", new ArrayList<>(java.util.Arrays.asList(8001L)), "version", 1L));
+		logIn("13800000001", "123456");
+		drawerItem(6);
+		waitText("第三单元数学测验");
+		host.click("srl_bottom_text");
+		waitText("三年级上学期汇总");
+		clickRow("三年级上学期汇总");
+		assertTrue(String.valueOf(host.top()), host.top() instanceof ScoreRecordTermEndDetialActivity);
+		String texts = waitText("张丽丽");
+		assertTrue(texts, texts.contains("王小明") && texts.contains("张丽丽"));
 	}
 
 	/** Job 31: the teacher fills a new report (name, date, subject, test type) and enters a student's score; the server stores both. */
