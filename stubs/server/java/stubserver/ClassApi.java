@@ -346,15 +346,15 @@ final class ClassApi {
 	/** The honors to choose from when praising: by category, system ones and the user's own. */
 	static Object getUserSelHonorList(Call call) {
 		Map<String, Object> user = me(call);
+		// the badges one may give: praise (category -1) to a child, cheer (-2) to a teacher; the
+		// stored praise badges (praise 1) of the system and of the user serve both
+		long target = call.longParam("targetUserType", -1);
+		List<Map<String, Object>> honors = new ArrayList<>();
+		for (Map<String, Object> h : db().table("honors"))
+			if (num(h.get("praise")) > 0 && (num(h.get("ownerUid")) == 0 || user != null && num(h.get("ownerUid")) == uid(user)))
+				honors.add(obj("id", h.get("id"), "name", h.get("name"), "icon", h.get("icon")));
 		List<Map<String, Object>> categories = new ArrayList<>();
-		for (Map<String, Object> c : db().table("honorCategories")) {
-			List<Map<String, Object>> honors = new ArrayList<>();
-			for (Map<String, Object> h : db().where("honors", "categoryId", c.get("id")))
-				if (num(h.get("ownerUid")) == 0 || user != null && num(h.get("ownerUid")) == uid(user))
-					honors.add(obj("id", h.get("id"), "name", h.get("name"), "icon", h.get("icon")));
-			if (!honors.isEmpty())
-				categories.add(obj("id", c.get("id"), "honurList", honors));
-		}
+		categories.add(obj("id", target == -2 ? -2L : -1L, "honurList", honors));
 		return put(ok(), "adList", new ArrayList<>(), "categoryList", categories);
 	}
 
