@@ -1,0 +1,69 @@
+package jobs.t4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.activity.ServiceDetailsActivity;
+import com.ixrorex.shouxiner.activity.SelectGroupActivity;
+import com.ixrorex.shouxiner.activity.ServiceListActivity;
+import com.ixrorex.shouxiner.activity.ServiceNumberActivity;
+import com.ixrorex.shouxiner.activity.ShareActivity;
+import com.ixrorex.shouxiner.activity.WebViewActivity;
+
+/** Jobs 40 and 41: service accounts and forwarding their messages. */
+public class ServiceJobsTest extends T4JobTest {
+
+	private void openServiceAccount(String username) throws Exception {
+		openMessages(username);
+		host.click("msg_title_rightbtn");
+		host.click("服务号");
+		assertEquals(ServiceNumberActivity.class, host.top().getClass());
+		clickRow("手心网");
+		assertEquals(ServiceListActivity.class, host.top().getClass());
+	}
+
+	/**
+	 * Job 40: the service accounts list the account; its screen lists the account's messages, a
+	 * message opens its page and the title button the account's details.
+	 */
+	@Test
+	public void readServiceAccountMessages() throws Exception {
+		openServiceAccount("13800000001");
+		assertTrue(host.texts(), host.texts().contains("春季开学指南") && host.texts().contains("新学期，家长需要做好这些准备。"));
+		host.click("titleview_right_parent");
+		assertEquals(ServiceDetailsActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("手心网官方服务号"));
+		host.back();
+		host.click("春季开学指南");
+		assertEquals(WebViewActivity.class, host.top().getClass());
+	}
+
+	/** Job 41: the teacher forwards a service message from its page to the class circle. */
+	@Test
+	public void forwardServiceMessageToTheCircle() throws Exception {
+		openServiceAccount("13800000002");
+		host.click("春季开学指南");
+		host.click("titleview_right_parent");
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_shouxiner_class).performClick();
+		host.settle();
+		assertEquals(ShareActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("春季开学指南"));
+		host.click("三年级二班");
+		assertEquals(SelectGroupActivity.class, host.top().getClass());
+		clickRow("三年级二班");
+		assertEquals(ShareActivity.class, host.top().getClass());
+		host.type("msg_edittext", "请家长们看看这篇");
+		host.click("titleview_right_parent");
+		assertEquals(WebViewActivity.class, host.top().getClass());
+		Map<String, Object> topic = store.first("topics", "content", "请家长们看看这篇");
+		assertEquals(2001L, topic.get("groupid"));
+		assertEquals(1002L, topic.get("uid"));
+		assertTrue(String.valueOf(topic.get("attaches")), String.valueOf(topic.get("attaches")).contains("春季开学指南"));
+	}
+}
