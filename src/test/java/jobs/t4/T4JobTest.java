@@ -3,8 +3,15 @@ package jobs.t4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import android.content.DialogInterface;
@@ -14,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.msgpack.MessagePack;
+import org.msgpack.packer.Packer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,9 +30,12 @@ import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.SettingActivity;
 
 import host.Host;
+import stubserver.Store;
+import stubserver.StubServer;
 import jobs.t1.T1JobTest;
 
 /** Steps shared by the message and chat job tests. */
+@SuppressWarnings("unchecked")
 abstract class T4JobTest extends T1JobTest {
 
 	/**
@@ -100,6 +112,103 @@ abstract class T4JobTest extends T1JobTest {
 				}
 		host = Host.launch();
 		logIn(username, "123456");
+	}
+
+	/**
+	 * Another user's phone on the IM socket, speaking the stand-in's protocol (see ImServer): frames
+	 * of int length, byte type, int id and a msgpack payload. It logs in with a session of that user
+	 * (as the HTTP login makes one) and sends chat messages.
+	 */
+	protected static final class ImPhone implements AutoCloseable {
+		private final Socket socket;
+		private final DataOutputStream out;
+		private final DataInputStream in;
+		private int nextId = 1;
+
+		ImPhone(Store store, long uid) throws Exception {
+			String suid = "t4-session-" + uid;
+			Field sessions = Store.class.getDeclaredField("sessions");
+			sessions.setAccessible(true);
+			synchronized (store) {
+				((Map<String, Object>) sessions.get(store)).put(suid, uid);
+			}
+			Method address = StubServer.class.getDeclaredMethod("address");
+			address.setAccessible(true);
+			socket = new Socket((InetAddress) address.invoke(null), Integer.getInteger("stub.im.port", 2016));
+			socket.setSoTimeout(5000);
+			out = new DataOutputStream(socket.getOutputStream());
+			in = new DataInputStream(socket.getInputStream());
+			Map<String, Object> login = new LinkedHashMap<>();
+			login.put("uid", uid);
+			login.put("suid", suid);
+			login.put("device", "t4");
+			write(1, pack(login));
+			assertEquals(1, readReply());
+		}
+
+		/** Sends a chat message (target 1: to a user, 2: to a chat group) and waits for the server's ack. */
+		void send(int target, String to, String msg) throws Exception {
+			Map<String, Object> data = new LinkedHashMap<>();
+			data.put("to", to);
+			data.put("sid", (long) nextId);
+			data.put("msg", msg);
+			Map<String, Object> pack = new LinkedHashMap<>();
+			pack.put("version", 201603L);
+			pack.put("target", (long) target);
+			pack.put("data", pack(data));
+			write(2, pack(pack));
+			while (readReply() != 3)
+				;
+		}
+
+		private void write(int type, byte[] payload) throws Exception {
+			out.writeInt(5 + payload.length);
+			out.writeByte(type);
+			out.writeInt(nextId++);
+			out.write(payload);
+			out.flush();
+		}
+
+		/** Reads frames until a reply (login or ack); acknowledges the messages in between. */
+		private int readReply() throws Exception {
+			while (true) {
+				int length = in.readInt();
+				int type = in.readByte();
+				int id = in.readInt();
+				in.readFully(new byte[length - 5]);
+				if (type == 2) {
+					out.writeInt(5);
+					out.writeByte(3);
+					out.writeInt(id);
+					out.flush();
+					continue;
+				}
+				return type;
+			}
+		}
+
+		private static byte[] pack(Map<String, Object> map) throws Exception {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			Packer packer = new MessagePack().createPacker(bytes);
+			packer.writeMapBegin(map.size());
+			for (Map.Entry<String, Object> e : map.entrySet()) {
+				packer.write(e.getKey());
+				if (e.getValue() instanceof byte[])
+					packer.write((byte[]) e.getValue());
+				else if (e.getValue() instanceof Long)
+					packer.write(((Long) e.getValue()).longValue());
+				else
+					packer.write(String.valueOf(e.getValue()));
+			}
+			packer.writeMapEnd();
+			packer.flush();
+			return bytes.toByteArray();
+		}
+
+		@Override
+		public void close() throws Exception {
+			socket.close();
+		}
 	}
 
 	/** Waits for what the IM socket brings, as the screen idles. */
