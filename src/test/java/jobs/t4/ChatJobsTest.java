@@ -3,15 +3,24 @@ package jobs.t4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.Map;
 
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.DetalInformationActivity;
 import com.ixrorex.shouxiner.activity.MessageActivity;
+import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
-/** Jobs 35, 36 and 39: conversations, one-to-one chat, class contacts. */
+/** Jobs 35, 36, 39 and 78: conversations, one-to-one chat (text and voice), class contacts. */
 public class ChatJobsTest extends T4JobTest {
 
 	/**
@@ -40,7 +49,7 @@ public class ChatJobsTest extends T4JobTest {
 		assertEquals("1001", sent.get("to"));
 
 		switchUser("13800000001");
-		host.click("titleview_right1_text");
+		messageIcon();
 		waitForIm();
 		assertEquals(MessageActivity.class, host.top().getClass());
 		String list = host.texts();
@@ -48,5 +57,47 @@ public class ChatJobsTest extends T4JobTest {
 		clickRow("李老师");
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("老师好，明天开家长会"));
+	}
+
+	/**
+	 * Jobs 36 and 78: the teacher holds the voice button of the chat for two seconds; the recording
+	 * becomes an AMR file that is uploaded and sent through the IM socket, and the parent, signing
+	 * in on the phone, opens the conversation and plays it.
+	 */
+	@Test
+	public void voiceMessageIsAnAmrThatTheOtherUserPlays() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		classesAsContacts();
+		openMessages("13800000002");
+		host.click("msg_title_rightbtn");
+		host.click("三年级二班");
+		clickRow("王小明妈妈");
+		host.click("service_detail_btn");
+		host.click("left_btn");
+		View talk = host.find("input_editvoice");
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(2500);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitForIm();
+		assertTrue(host.texts(), host.texts().contains("2\""));
+
+		Map<String, Object> sent = store.first("imMessages", "from", 1002L);
+		String msg = String.valueOf(sent.get("msg"));
+		assertTrue(msg, msg.startsWith("[audio=https://att1.files.example/attachment/get/") && msg.endsWith(",2/]"));
+		String code = msg.substring(msg.indexOf("/get/") + 5, msg.indexOf(".."));
+		byte[] amr = store.files.get(code);
+		assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
+		assertTrue("AMR of " + amr.length + " bytes", amr.length > 50 * 32);
+
+		switchUser("13800000001");
+		messageIcon();
+		waitForIm();
+		clickRow("李老师");
+		assertEquals(ChatActivity.class, host.top().getClass());
+		host.click("chat_voice");
+		waitForIm();
+		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
 	}
 }

@@ -21,13 +21,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.msgpack.MessagePack;
 import org.msgpack.packer.Packer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.SettingActivity;
+import com.ixrorex.shouxiner.service.NettyPushService;
 
 import host.Host;
 import stubserver.Store;
@@ -37,6 +40,16 @@ import jobs.t1.T1JobTest;
 /** Steps shared by the message and chat job tests. */
 @SuppressWarnings("unchecked")
 abstract class T4JobTest extends T1JobTest {
+
+	/**
+	 * The app's process ends with the test: its IM connection closes (the IM stand-in keeps running
+	 * in the JVM, and would go on handing the user's messages to it).
+	 */
+	@After
+	public void endIm() throws Exception {
+		NettyPushService.stop(RuntimeEnvironment.getApplication());
+		host.settle();
+	}
 
 	/**
 	 * The contacts tab lists the classes whose groupType is 3 (a class; 2 a school); the data file
@@ -50,7 +63,21 @@ abstract class T4JobTest extends T1JobTest {
 	/** Signs in and opens the message screen from the circle tab's message icon. */
 	protected void openMessages(String username) throws Exception {
 		logIn(username, "123456");
+		messageIcon();
+	}
+
+	/**
+	 * Taps the message icon of the circle tab's title. MainActivity checks the circle tab before its
+	 * group list is filled, and then shows the join-a-class pages: a person switches tabs, and the
+	 * circle tab comes back with the class.
+	 */
+	protected void messageIcon() throws Exception {
+		if (host.top().findViewById(R.id.titleview_right1_text) == null) {
+			host.click("tab_btn_class");
+			host.click("tab_btn_circle");
+		}
 		host.click("titleview_right1_text");
+		assertEquals(host.texts(), "MessageActivity", host.top().getClass().getSimpleName());
 	}
 
 	/** Taps the list row that shows the text, as a person taps it. */
@@ -112,6 +139,7 @@ abstract class T4JobTest extends T1JobTest {
 				}
 		host = Host.launch();
 		logIn(username, "123456");
+		assertEquals(host.texts(), "MainActivity", host.top().getClass().getSimpleName());
 	}
 
 	/**
