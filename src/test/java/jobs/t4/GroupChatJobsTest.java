@@ -51,7 +51,7 @@ public class GroupChatJobsTest extends T4JobTest {
 					.anyMatch(p -> p.get("sessionid").equals(group.get("gid"))));
 
 		switchUser("13800000003");
-		host.click("titleview_right1_text");
+		messageIcon();
 		waitForIm();
 		String list = host.texts();
 		assertTrue(list, list.contains("王小明妈妈、张丽丽爸爸、李老师") && list.contains("周五下午开家长会"));
