@@ -11,6 +11,7 @@ import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -99,5 +100,21 @@ public class ChatJobsTest extends T4JobTest {
 		host.click("chat_voice");
 		waitForIm();
 		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
+	}
+
+	/** A text of blanks is not sent: it stays in the field and nothing reaches the IM stand-in. */
+	@Test
+	public void blankTextIsNotSent() throws Exception {
+		classesAsContacts();
+		openMessages("13800000002");
+		host.click("msg_title_rightbtn");
+		host.click("三年级二班");
+		clickRow("王小明妈妈");
+		host.click("service_detail_btn");
+		host.type("input_edittext", "   ");
+		host.click("send_message_btn");
+		waitForIm();
+		assertEquals("   ", ((TextView) host.find("input_edittext")).getText().toString());
+		assertTrue(store.table("imMessages").isEmpty());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.ChatGroupDetailInfoActivity;
@@ -73,5 +74,35 @@ public class GroupChatJobsTest extends T4JobTest {
 		host.back();
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("三年级二班家委会"));
+	}
+
+	/** A group chat needs two people besides the creator; a single pick is refused and nothing is made. */
+	@Test
+	public void groupOfOneIsRefused() throws Exception {
+		openMessages("13800000002");
+		host.click("msg_title_rightbtn");
+		host.click("群聊");
+		host.click("titleview_right_parent");
+		clickRow("王小明妈妈");
+		host.click("titleview_right_parent");
+		assertEquals(ContactListActivity.class, host.top().getClass());
+		assertEquals("不能只选择一个人", ShadowToast.getTextOfLatestToast());
+		assertTrue(store.table("chatGroups").isEmpty());
+	}
+
+	/** A group name must be 1 to 16 characters: an empty or longer one is refused and the group keeps its name. */
+	@Test
+	public void badGroupNamesAreRefused() throws Exception {
+		createGroup();
+		host.click("titleview_right_parent");
+		host.click("王小明妈妈、张丽丽爸爸、李老师");
+		host.type("mEdt_Name", "");
+		host.click("titleview_right_parent");
+		assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
+		host.type("mEdt_Name", "三年级二班家长委员会第一届全体成员群");
+		host.click("titleview_right_parent");
+		assertEquals("群名称修改失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(EditGroupNameActivity.class, host.top().getClass());
+		assertEquals("王小明妈妈、张丽丽爸爸、李老师", store.first("chatGroups", "owner", 1002L).get("name"));
 	}
 }
