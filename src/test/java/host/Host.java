@@ -36,10 +36,110 @@ public class Host {
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		amrEncoder();
+		microphone();
+		amrPlayer();
 		Host host = new Host();
 		host.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		host.settle();
 		return host;
+	}
+
+	/**
+	 * A phone has an AMR-NB encoder (android.media.AmrInputStream, that the app's VoiceRecorder
+	 * records with, looks for one): the host gives Robolectric's MediaCodec one, on the app's own
+	 * AMR library (SoundUtilsNew, on opencore-amr). Each 320-byte input (one 20 ms frame of 8 kHz
+	 * 16-bit PCM) gives one AMR frame (its ToC byte first, as the platform encoder writes it).
+	 */
+	private static void amrEncoder() throws Exception {
+		android.media.MediaFormat format = new android.media.MediaFormat();
+		format.setString(android.media.MediaFormat.KEY_MIME, "audio/3gpp");
+		format.setInteger(android.media.MediaFormat.KEY_SAMPLE_RATE, 8000);
+		format.setInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT, 1);
+		org.robolectric.shadows.ShadowMediaCodecList.reset();
+		org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+				.setName("host.amrnb.encoder").setIsEncoder(true)
+				.setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+						.setMediaFormat(format).setIsEncoder(true).build())
+				.build());
+		final java.io.File out = java.io.File.createTempFile("host-amr", ".amr");
+		out.deleteOnExit();
+		org.robolectric.shadows.ShadowMediaCodec.addEncoder("host.amrnb.encoder", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(320, 64,
+				new org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec() {
+					long read;
+
+					@Override
+					public void onConfigured(android.media.MediaFormat f, android.view.Surface s, android.media.MediaCrypto c, int flags) {
+						com.alravan.audioengine.SoundUtils.setOutputPath(out.getPath());
+						com.alravan.audioengine.SoundUtils.Init();
+						read = 6; // past "#!AMR\n"
+					}
+
+					@Override
+					public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer outBuf) {
+						byte[] pcm = new byte[in.remaining()];
+						in.get(pcm);
+						com.alravan.audioengine.SoundUtils.convertPcmToAmrFrame(pcm, pcm.length, false);
+						if (pcm.length % 320 == 0)
+							com.alravan.audioengine.SoundUtils.flushBuffer();
+						try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(out, "r")) {
+							byte[] frame = new byte[(int) Math.max(0, Math.min(outBuf.remaining(), file.length() - read))];
+							file.seek(read);
+							file.readFully(frame);
+							read += frame.length;
+							outBuf.put(frame);
+						} catch (java.io.IOException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				}));
+	}
+
+	/** A phone's microphone gives sound as it comes: here a 440 Hz tone, 8 kHz 16-bit samples in real time. */
+	private static void microphone() {
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			long sample;
+
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = size / 2;
+				try {
+					Thread.sleep(n / 8);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < n; i++, sample++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+					data[offset + 2 * i] = (byte) v;
+					data[offset + 2 * i + 1] = (byte) (v >> 8);
+				}
+				return n * 2;
+			}
+		});
+	}
+
+	/**
+	 * A phone's player plays AMR files: the host tells Robolectric's MediaPlayer the length of a
+	 * file that is AMR-NB ("#!AMR\n", then 20 ms frames whose size the ToC byte gives); anything
+	 * else it can't play (prepare fails).
+	 */
+	private static void amrPlayer() {
+		final int[] frameBytes = { 13, 14, 16, 18, 20, 21, 27, 32, 6, 1, 1, 1, 1, 1, 1, 1 };
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+				f.setAccessible(true);
+				byte[] b = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get((String) f.get(source)));
+				if (b.length < 6 || !new String(b, 0, 6, "US-ASCII").equals("#!AMR\n"))
+					return null;
+				int frames = 0;
+				for (int i = 6; i < b.length; i += frameBytes[(b[i] >> 3) & 15])
+					frames++;
+				return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(frames * 20, 0);
+			} catch (Exception e) {
+				return null;
+			}
+		});
 	}
 
 	public Activity top() {

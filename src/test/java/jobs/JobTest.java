@@ -1,5 +1,12 @@
 package jobs;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +38,47 @@ public abstract class JobTest {
 		host.type("username", username);
 		host.type("password", password);
 		host.click("btn_login");
+	}
+
+	/** Taps the list row that shows the text, as a person taps it. */
+	protected void clickRow(String text) throws Exception {
+		clickRow(host.top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the row that shows the text in a list below root (a screen's or a dialog's window). */
+	protected void clickRow(View root, String text) throws Exception {
+		assertTrue("no row " + text + " in\n" + host.texts(), findAndClickRow(root, text));
+		host.settle();
+	}
+
+	private static boolean findAndClickRow(View v, String text) {
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (shows(row, text)) {
+					int position = list.getPositionForView(row);
+					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				}
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (findAndClickRow(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Whether the view, or a visible one below it, shows the text. */
+	protected static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shows(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }

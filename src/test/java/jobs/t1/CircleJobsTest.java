@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -317,23 +316,6 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(host.top() instanceof SendCircleActivity);
 	}
 
-	/** Taps the list row that shows the text. */
-	void clickRow(String text) throws Exception {
-		clickRow(host.top().getWindow().getDecorView(), text);
-	}
-
-	void clickRow(View root, String text) throws Exception {
-		AdapterView<?> list = Screens.first(root, AdapterView.class);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (shows(list.getChildAt(i), text)) {
-				int position = list.getPositionForView(list.getChildAt(i));
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				host.settle();
-				return;
-			}
-		throw new AssertionError("no row " + text + "\n" + host.texts());
-	}
-
 	/** The texts a view shows. */
 	static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE)
@@ -345,15 +327,5 @@ public class CircleJobsTest extends T1JobTest {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
 				out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
 		return out.toString();
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

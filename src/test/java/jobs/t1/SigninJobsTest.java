@@ -123,7 +123,7 @@ public class SigninJobsTest extends T1JobTest {
 	/** The row of the list that shows the text. */
 	View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (CircleJobsTest.shows(list.getChildAt(i), text))
+			if (shows(list.getChildAt(i), text))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + text + "\n" + host.texts());
 	}

@@ -111,7 +111,7 @@ public abstract class T2Test extends T1JobTest {
 		android.view.ViewGroup g = (android.view.ViewGroup) v;
 		for (int i = 0; i < g.getChildCount(); i++) {
 			android.view.View child = g.getChildAt(i);
-			if (g instanceof android.widget.AdapterView && shows(child, text)) {
+			if (g instanceof android.widget.AdapterView && showsExactly(child, text)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) g;
 				int position = list.getPositionForView(child);
 				return list.performItemClick(child, position, list.getItemIdAtPosition(position)) || true;
@@ -122,14 +122,14 @@ public abstract class T2Test extends T1JobTest {
 		return false;
 	}
 
-	private static boolean shows(android.view.View v, String text) {
+	private static boolean showsExactly(android.view.View v, String text) {
 		if (v.getVisibility() != android.view.View.VISIBLE)
 			return false;
 		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()))
 			return true;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+				if (showsExactly(((android.view.ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
 	}

@@ -3,10 +3,7 @@ package jobs.t3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.AdapterView;
 
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.activity.MainActivity;
@@ -43,40 +40,6 @@ abstract class Steps extends JobTest {
 		SchemeParserManager.showScheme(host.top(), link);
 		host.settle();
 		assertEquals(screen, host.top().getClass());
-	}
-
-	/** Taps the list row that shows the text, as a person taps it. */
-	protected void clickRow(String text) throws Exception {
-		assertTrue("no row " + text, clickRow(host.top().getWindow().getDecorView(), text));
-		host.settle();
-	}
-
-	private static boolean clickRow(View v, String text) {
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (shows(row, text)) {
-					int position = list.getPositionForView(row);
-					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				}
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickRow(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/** Taps a check box, toggle or tab button (they toggle on a tap without a click listener). */

@@ -16,10 +16,6 @@ import java.util.Map;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.msgpack.MessagePack;
@@ -78,42 +74,6 @@ abstract class T4JobTest extends T1JobTest {
 		}
 		host.click("titleview_right1_text");
 		assertEquals(host.texts(), "MessageActivity", host.top().getClass().getSimpleName());
-	}
-
-	/** Taps the list row that shows the text, as a person taps it. */
-	protected void clickRow(String text) throws Exception {
-		assertTrue("no row " + text + " in\n" + host.texts(), clickRow(host.top().getWindow().getDecorView(), text));
-		host.settle();
-	}
-
-	private static boolean clickRow(View v, String text) {
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (shows(row, text)) {
-					int position = list.getPositionForView(row);
-					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				}
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickRow(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/**

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -71,18 +69,11 @@ abstract class T5Test extends T1JobTest {
 		host.settle();
 	}
 
-	/** Taps the list row that shows the text, as a person taps it. */
-	void clickRow(String text) throws Exception {
-		assertTrue("no row " + text + " in\n" + host.texts(), clickRow(host.top().getWindow().getDecorView(), text));
-		host.settle();
-	}
-
 	/** Taps the row of the open dialog's list that shows the text. */
 	void dialogRow(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue("no dialog", d != null && d.isShowing());
-		assertTrue("no row " + text, clickRow(d.getWindow().getDecorView(), text));
-		host.settle();
+		clickRow(d.getWindow().getDecorView(), text);
 	}
 
 	/** Taps the positive button of the open alert dialog. */
@@ -132,36 +123,6 @@ abstract class T5Test extends T1JobTest {
 		View p = host.find(parent);
 		((TextView) p.findViewById(p.getResources().getIdentifier(child, "id", host.top().getPackageName()))).setText(text);
 		host.settle();
-	}
-
-	static boolean clickRow(View v, String text) {
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (shows(row, text)) {
-					int position = list.getPositionForView(row);
-					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				}
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickRow(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	static boolean shows(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/** The view below v (or v) that shows the text. */
