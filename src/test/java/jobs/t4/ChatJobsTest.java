@@ -31,7 +31,6 @@ public class ChatJobsTest extends T4JobTest {
 	 */
 	@Test
 	public void textFromContactReachesTheOtherUsersConversations() throws Exception {
-		classesAsContacts();
 		openMessages("13800000002");
 		host.click("msg_title_rightbtn");
 		host.click("三年级二班");
@@ -69,7 +68,6 @@ public class ChatJobsTest extends T4JobTest {
 	public void voiceMessageIsAnAmrThatTheOtherUserPlays() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		classesAsContacts();
 		openMessages("13800000002");
 		host.click("msg_title_rightbtn");
 		host.click("三年级二班");
@@ -105,7 +103,6 @@ public class ChatJobsTest extends T4JobTest {
 	/** A text of blanks is not sent: it stays in the field and nothing reaches the IM stand-in. */
 	@Test
 	public void blankTextIsNotSent() throws Exception {
-		classesAsContacts();
 		openMessages("13800000002");
 		host.click("msg_title_rightbtn");
 		host.click("三年级二班");

@@ -47,15 +47,6 @@ abstract class T4JobTest extends T1JobTest {
 		host.settle();
 	}
 
-	/**
-	 * The contacts tab lists the classes whose groupType is 3 (a class; 2 a school); the data file
-	 * gives its classes 0, so they are given the class type before the app reads them.
-	 */
-	protected void classesAsContacts() {
-		for (Map<String, Object> g : store.table("groups"))
-			g.put("groupType", 3);
-	}
-
 	/** Signs in and opens the message screen from the circle tab's message icon. */
 	protected void openMessages(String username) throws Exception {
 		logIn(username, "123456");
