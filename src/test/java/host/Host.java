@@ -198,6 +198,13 @@ public class Host {
 				quiet = 0;
 				continue;
 			}
+			// a finished screen below the top one goes away too (its pause and stop came when it was covered)
+			for (int i = stack.size() - 2; i >= 0; i--)
+				if (stack.get(i).get().isFinishing()) {
+					intents.remove(i);
+					stack.remove(i).destroy();
+					quiet = 0;
+				}
 			Thread.sleep(100);
 			quiet++;
 		}

@@ -694,6 +694,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
     public void onDestroy() {
         super.onDestroy();
         videoDestroy();
+        QuestionBroadCast.unRegisterLocal(this);
     }
 
     /**
