@@ -202,10 +202,6 @@ public class UnlinkedScreensTest extends Steps {
 		KNOWN.put(B + "SingleTalkContactActivity", "contact database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
 		KNOWN.put(B + "ServiceNumberActivity", "service-number database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
 		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "needs a signed-in user of the old app (mCoinConfig null in Verify3Fragment)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.UserInvolvedActivitiesActivity", "layout activity_user_involved_activities is also the program's UserInvolvedActivitiesActivity's: its mTitleBar is the program's TitleView (ClassCastException)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.VisitorInfoActivity", "layout activity_visitor_info is also the program's VisitorInfoActivity's: its mTitleBar is the program's TitleView (ClassCastException)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.PersonalSettingsActivity", "layout activity_personalsettings is also the program's PersonalActivity's: its mTitleBar is the program's TitleView (the cast fails, caught)");
-		KNOWN.put("com.lanratix.shouxinparent.biz.activity.SettingsActivity", "layout activity_settings is also the program's SettingActivity's: its mTitleBar is the program's TitleView (the cast fails, caught)");
 		KNOWN.put("com.ixrorex.shouxiner.activity.AskSearchActivity", "layout activity_search is also module.ask.AskSearchActivity's, which casts the same views to RelativeLayout/WarpListView where this one wants LinearLayout/WarpLinearLayout");
 	}
 
