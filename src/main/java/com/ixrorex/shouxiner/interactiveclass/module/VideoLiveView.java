@@ -3,9 +3,7 @@ package com.ixrorex.shouxiner.interactiveclass.module;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.widget.VideoView;
 
-import com.ixrorex.shouxiner.activity.ActivityBase;
 import com.ixrorex.shouxiner.interactiveclass.model.Metadata;
 import com.ixrorex.shouxiner.interactiveclass.model.message.PauseMessageEvent;
 import com.ixrorex.shouxiner.interactiveclass.model.message.PlayMessageEvent;
@@ -19,29 +17,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Live video module (type 4096): plays the stream at metadata.src. A live stream cannot pause,
- * so the controller only plays and stops it. Being a VideoView, it is the SurfaceView that the
- * activity slides and hides.
+ * so the controller only plays and stops it.
  */
-public class VideoLiveView extends VideoView implements Module, VideoLiveController.MediaPlayerController {
+public class VideoLiveView extends VideoModuleView implements VideoLiveController.MediaPlayerController {
 
-    public ModuleCore mModuleCore = null;
-    /**
-     * "small" or "fullscreen"; the activity switches it when it resizes the view.
-     */
-    public String mStyle = "small";
-    /**
-     * Height / width; 0 means use the video's own aspect ratio.
-     */
-    public double mVideoHeightScale = 0.0;
-    public boolean mCanChangeStyle = false;
-
-    public String mSrc;
-    public int mBuffer;
     public int mProbeSize;
 
     private VideoLiveController mMediaController;
-    private int mVideoWidth = 0;
-    private int mVideoHeight = 0;
 
     public VideoLiveView(Context context) {
         super(context);
@@ -77,21 +59,9 @@ public class VideoLiveView extends VideoView implements Module, VideoLiveControl
     }
 
     @Override
-    public void initModule(ActivityBase activity, Metadata metadata) {
-        initModule(metadata);
-    }
-
-    @Override
     public void initModule(Metadata metadata) {
-        mModuleCore = new ModuleCore(ModuleCore.MODULE_LIVE_VIDEO, metadata.message_filter);
-        mSrc = metadata.src;
-        mBuffer = metadata.buffer;
+        initModule(ModuleCore.MODULE_LIVE_VIDEO, metadata);
         mProbeSize = metadata.probesize;
-        if (metadata.style != null)
-            mStyle = metadata.style;
-        mVideoHeightScale = metadata.videoHeightScale;
-        mCanChangeStyle = metadata.canChangeStyle;
-        setVisibility(VISIBLE);
 
         EventBus.getDefault().register(this);
 
@@ -103,13 +73,6 @@ public class VideoLiveView extends VideoView implements Module, VideoLiveControl
         EventBus.getDefault().unregister(this);
         hideContorller();
         stop();
-    }
-
-    /**
-     * 0: the activity then derives the height from the width and videoHeightScale.
-     */
-    public static int getViewHeight() {
-        return 0;
     }
 
     public void setMediaController(VideoLiveController controller) {
@@ -132,15 +95,6 @@ public class VideoLiveView extends VideoView implements Module, VideoLiveControl
     }
 
     /**
-     * Width / height of the video; 16:9 until the video size is known.
-     */
-    public float getVideoAspectRatio() {
-        if (mVideoWidth > 0 && mVideoHeight > 0)
-            return (float) mVideoWidth / mVideoHeight;
-        return 16f / 9f;
-    }
-
-    /**
      * (Re)opens the stream from the live edge.
      */
     @Override
@@ -154,11 +108,6 @@ public class VideoLiveView extends VideoView implements Module, VideoLiveControl
     @Override
     public void stop() {
         stopPlayback();
-    }
-
-    @Override
-    public boolean canChange() {
-        return mCanChangeStyle;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

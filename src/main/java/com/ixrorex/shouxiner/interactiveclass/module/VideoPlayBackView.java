@@ -5,9 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.widget.VideoView;
 
-import com.ixrorex.shouxiner.activity.ActivityBase;
 import com.ixrorex.shouxiner.interactiveclass.model.Metadata;
 import com.ixrorex.shouxiner.interactiveclass.model.message.PauseMessageEvent;
 import com.ixrorex.shouxiner.interactiveclass.model.message.PlayMessageEvent;
@@ -27,27 +25,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Replay video module (type 8192). It plays metadata.src, drives the other modules with
  * TimerMessageEvent positions like AudioPlayBackView, and follows play/pause/seek/stop messages.
  * Actions from its own controller are posted to the other modules (filter ~type, sender type).
- * Being a VideoView, it is the SurfaceView that the activity slides and hides.
  */
-public class VideoPlayBackView extends VideoView implements Module, VideoPlayBackController.MediaPlayerControl {
-
-    public ModuleCore mModuleCore = null;
-    /**
-     * "small" or "fullscreen"; the activity switches it when it resizes the view.
-     */
-    public String mStyle = "small";
-    /**
-     * Height / width; 0 means use the video's own aspect ratio.
-     */
-    public double mVideoHeightScale = 0.0;
-    public boolean mCanChangeStyle = false;
-
-    public String mSrc;
-    public int mBuffer;
+public class VideoPlayBackView extends VideoModuleView implements VideoPlayBackController.MediaPlayerControl {
 
     private VideoPlayBackController mMediaController;
-    private int mVideoWidth = 0;
-    private int mVideoHeight = 0;
     /**
      * stopPlayback released the player; the next start opens mSrc again.
      */
@@ -99,20 +80,8 @@ public class VideoPlayBackView extends VideoView implements Module, VideoPlayBac
     }
 
     @Override
-    public void initModule(ActivityBase activity, Metadata metadata) {
-        initModule(metadata);
-    }
-
-    @Override
     public void initModule(Metadata metadata) {
-        mModuleCore = new ModuleCore(ModuleCore.MODULE_VOD_VIDEO, metadata.message_filter);
-        mSrc = metadata.src;
-        mBuffer = metadata.buffer;
-        if (metadata.style != null)
-            mStyle = metadata.style;
-        mVideoHeightScale = metadata.videoHeightScale;
-        mCanChangeStyle = metadata.canChangeStyle;
-        setVisibility(VISIBLE);
+        initModule(ModuleCore.MODULE_VOD_VIDEO, metadata);
 
         if (mSrc != null && mSrc.length() != 0) {
             setVideoPath(mSrc);
@@ -133,13 +102,6 @@ public class VideoPlayBackView extends VideoView implements Module, VideoPlayBac
         stopPlayback();
     }
 
-    /**
-     * 0: the activity then derives the height from the width and videoHeightScale.
-     */
-    public static int getViewHeight() {
-        return 0;
-    }
-
     public void setMediaController(VideoPlayBackController controller) {
         mMediaController = controller;
         mMediaController.setMediaPlayer(this);
@@ -157,20 +119,6 @@ public class VideoPlayBackView extends VideoView implements Module, VideoPlayBac
     public void hideContorller() {
         if (mMediaController != null)
             mMediaController.hide();
-    }
-
-    /**
-     * Width / height of the video; 16:9 until the video size is known.
-     */
-    public float getVideoAspectRatio() {
-        if (mVideoWidth > 0 && mVideoHeight > 0)
-            return (float) mVideoWidth / mVideoHeight;
-        return 16f / 9f;
-    }
-
-    @Override
-    public boolean canChange() {
-        return mCanChangeStyle;
     }
 
     @Override
