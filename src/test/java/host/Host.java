@@ -36,6 +36,8 @@ public class Host {
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// a phone has the directory /data/data/<package>: the old version opens databases there by absolute path
+		new java.io.File("/data/data/" + app.getPackageName()).mkdirs();
 		amrEncoder();
 		microphone();
 		amrPlayer();

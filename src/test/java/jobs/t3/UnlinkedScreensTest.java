@@ -198,9 +198,6 @@ public class UnlinkedScreensTest extends Steps {
 	static {
 		KNOWN.put("com.lanratix.shouxinparent.ui.FilterActivity", "needs a signed-in user of the old app (mUser null)");
 		KNOWN.put(B + "FowardDirectActivity", "needs a signed-in user of the old app (mProfile null)");
-		KNOWN.put(B + "GroupTalkContactActivity", "contact database opened on the activity's context at the absolute /data/data/com.lanratix.shouxinparent/databases (the host's data dir is elsewhere)");
-		KNOWN.put(B + "SingleTalkContactActivity", "contact database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
-		KNOWN.put(B + "ServiceNumberActivity", "service-number database opened on the activity's context at /data/data/com.lanratix.shouxinparent/databases");
 		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "needs a signed-in user of the old app (mCoinConfig null in Verify3Fragment)");
 		KNOWN.put("com.ixrorex.shouxiner.activity.AskSearchActivity", "layout activity_search is also module.ask.AskSearchActivity's, which casts the same views to RelativeLayout/WarpListView where this one wants LinearLayout/WarpLinearLayout");
 	}
