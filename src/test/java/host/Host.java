@@ -36,8 +36,6 @@ public class Host {
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// a phone has the directory /data/data/<package>: the old version opens databases there by absolute path
-		new java.io.File("/data/data/" + app.getPackageName()).mkdirs();
 		amrEncoder();
 		microphone();
 		amrPlayer();
@@ -142,6 +140,23 @@ public class Host {
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * On a phone /data/data/<package> is the app's data dir (the old version opens its databases
+	 * there by absolute path): the host's Context maps that path into the app's data dir.
+	 */
+	@org.robolectric.annotation.Implements(className = org.robolectric.shadows.ShadowContextImpl.CLASS_NAME)
+	public static class DataDir extends org.robolectric.shadows.ShadowContextImpl {
+		@org.robolectric.annotation.RealObject
+		android.content.Context context;
+
+		@Override
+		@org.robolectric.annotation.Implementation
+		public java.io.File getDatabasePath(String name) {
+			String device = "/data/data/" + context.getPackageName() + "/";
+			return super.getDatabasePath(name.startsWith(device) ? context.getApplicationInfo().dataDir + "/" + name.substring(device.length()) : name);
+		}
 	}
 
 	public Activity top() {
