@@ -3,6 +3,7 @@ package jobs.t4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ public class GroupChatJobsTest extends T4JobTest {
 
 	/**
 	 * Job 37: the teacher makes a group chat of two parents and writes to it; the message goes to
-	 * the group's members through the IM socket, and one of them finds it in her conversations.
+	 * the group's members through the IM socket, and one of them finds it unread in her
+	 * conversations; opening it reports it read.
 	 */
 	@Test
 	public void groupMessageReachesTheMembers() throws Exception {
@@ -51,11 +53,17 @@ public class GroupChatJobsTest extends T4JobTest {
 			assertTrue("no copy for " + member, store.where("imPacks", "uid", member).stream()
 					.anyMatch(p -> p.get("sessionid").equals(group.get("gid"))));
 
+		// the teacher leaves the chat (an open chat takes its messages as read)
+		host.back();
 		switchUser("13800000003");
 		messageIcon();
 		waitForIm();
 		String list = host.texts();
 		assertTrue(list, list.contains("王小明妈妈、张丽丽爸爸、李老师") && list.contains("周五下午开家长会"));
+		assertTrue(list, list.contains("[new_msg_count] 1"));
+		clickRow("王小明妈妈、张丽丽爸爸、李老师");
+		waitForIm();
+		assertEquals(Arrays.asList(1003L), sent.get("readBy"));
 	}
 
 	/** Job 38: from the group chat's title button the teacher renames the group; the chat shows the new name. */
