@@ -36,7 +36,7 @@ public class ChatJobsTest extends T4JobTest {
 		host.click("三年级二班");
 		clickRow("王小明妈妈");
 		assertEquals(DetalInformationActivity.class, host.top().getClass());
-		assertTrue(host.texts(), host.texts().contains("陪孩子一起成长"));
+		assertTrue(host.texts(), host.texts().contains("陪孩子一起成长") && host.texts().contains("[nformation_sex] 女"));
 		host.click("service_detail_btn");
 		assertEquals(ChatActivity.class, host.top().getClass());
 
