@@ -199,7 +199,6 @@ public class UnlinkedScreensTest extends Steps {
 		KNOWN.put("com.lanratix.shouxinparent.ui.FilterActivity", "needs a signed-in user of the old app (mUser null)");
 		KNOWN.put(B + "FowardDirectActivity", "needs a signed-in user of the old app (mProfile null)");
 		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "needs a signed-in user of the old app (mCoinConfig null in Verify3Fragment)");
-		KNOWN.put("com.ixrorex.shouxiner.activity.AskSearchActivity", "layout activity_search is also module.ask.AskSearchActivity's, which casts the same views to RelativeLayout/WarpListView where this one wants LinearLayout/WarpLinearLayout");
 	}
 
 	@Test
