@@ -39,6 +39,7 @@ public class Host {
 		amrEncoder();
 		microphone();
 		amrPlayer();
+		rsaCipher();
 		Host host = new Host();
 		host.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		host.settle();
@@ -157,6 +158,19 @@ public class Host {
 			String device = "/data/data/" + context.getPackageName() + "/";
 			return super.getDatabasePath(name.startsWith(device) ? context.getApplicationInfo().dataDir + "/" + name.substring(device.length()) : name);
 		}
+	}
+
+	/**
+	 * A phone's RSA cipher (Android's Conscrypt) gives the size of the blocks it encrypts; the JDK's
+	 * gives 0, and the Alipay SDK, that encrypts its request key in blocks of that size, loops forever.
+	 */
+	private static void rsaCipher() {
+		java.security.Security.removeProvider("HostRSA");
+		java.security.Security.insertProviderAt(new java.security.Provider("HostRSA", 1.0, "Conscrypt's RSA cipher, as on a phone") {
+			{
+				put("Cipher.RSA/ECB/PKCS1Padding", "org.conscrypt.OpenSSLCipherRSA$PKCS1");
+			}
+		}, 1);
 	}
 
 	public Activity top() {

@@ -98,6 +98,20 @@ public class WebBridgeTest extends Steps {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 	}
 
+	// job 73: paying with Alipay from a web page: without the Alipay app the SDK asks Alipay's gateway
+	// for its web cashier, out of reach here; the page hears 102 (failed) and nothing is paid
+	@Test
+	public void alipayOrderFromPageFails() throws Exception {
+		ShouxinerWebView web = openPage(HELP);
+		follow(web, "shouxiner://function/submitPayOrder?cmdSeq=22&channelId=1&channelParams=" + Uri.encode("payInfo="
+				+ Uri.encode("app_id=2021000000000000&method=alipay.trade.app.pay&biz_content={\"out_trade_no\":\"w22\",\"total_amount\":\"5.00\"}&sign=s")));
+		for (int i = 0; i < 10 && !String.valueOf(answer(web)).contains("(22,"); i++)
+			host.settle();
+		String js = answer(web);
+		assertTrue(js, js.contains("\"resultCode\":102"));
+		assertEquals(WebViewActivity.class, host.top().getClass());
+	}
+
 	// job 74: sharing to WeChat from a web page answers that WeChat is missing
 	@Test
 	public void shareToWeChatFromPageFailsWithoutWeChat() throws Exception {
