@@ -241,8 +241,10 @@ public class Host {
 		}
 	}
 
-	/** Creates the service on its first start and hands it each start command, as Android does. */
+	/** Creates the service on its first start and hands it each start command, as Android does (none for a service the manifest does not declare). */
 	private void startService(Intent intent) throws ClassNotFoundException {
+		if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) == null)
+			return;
 		String name = intent.getComponent().getClassName();
 		org.robolectric.android.controller.ServiceController<? extends android.app.Service> s = services.get(name);
 		if (s == null) {
