@@ -41,6 +41,11 @@ final class Api {
 		route("/mapi/adv/class", Api::advClass);
 		route("/mapi/adv/cm-invite", call -> put(ok(), "list", db().where("ads", "type", "invite")));
 		route("/client/counter", Api::counter);
+		// the other version's own profile and coins (ManageSelfAPI, CoinsAPI): no demands on the other side are kept
+		route("/profile/own", Api::ownProfile);
+		route("/profile/match/info", call -> fail(1001, "未填写要求"));
+		route("/credits/info", call -> me(call) == null ? denied(call) : put(ok(), "total", num(me(call).get("points"))));
+		route("/update/v2/award.json", call -> obj("register", 10, "checkin", 3, "bindweibo", 30, "bindrenren", 20, "v1", 20, "v2", 50, "v3", 100));
 		CircleApi.register();
 		AttApi.register();
 		SigninApi.register();
@@ -254,6 +259,15 @@ final class Api {
 			children.add(obj("uid", child.get("uid"), "username", child.get("username"), "avatar", str(child.get("avatar")), "groupid", child.get("groupid")));
 		reply.put("childs", children);
 		return reply;
+	}
+
+	/** The other version's own profile (its User): gender, nickname, icon and points of the account. */
+	static Object ownProfile(Call call) {
+		Map<String, Object> user = me(call);
+		if (user == null)
+			return denied(call);
+		return put(ok(), "gender", num(user.get("sex")), "nickname", str(user.get("username")), "icon", str(user.get("avatar")),
+				"score", num(user.get("points")));
 	}
 
 	static Object setUserInfo(Call call) {

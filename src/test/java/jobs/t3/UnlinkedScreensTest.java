@@ -31,11 +31,15 @@ import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
 import com.lanratix.common.view.multiselect.ImageGridActivity;
 import com.lanratix.common.view.multiselect.ImageItem;
+import com.lanratix.shouxinparent.api.ManageSelfAPI;
+import com.lanratix.shouxinparent.biz.activity.FowardDirectActivity;
+import com.lanratix.shouxinparent.biz.activity.NoticePreviewActivity;
 import com.lanratix.shouxinparent.biz.activity.PersonalInfoActivity;
 import com.lanratix.shouxinparent.biz.activity.ServeListActivity;
 import com.lanratix.shouxinparent.biz.activity.ServiceNumberInfoActivity;
 import com.lanratix.shouxinparent.biz.api.Profile;
 import com.lanratix.shouxinparent.biz.api.UserInfo;
+import com.lanratix.shouxinparent.ui.FilterActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,9 +81,10 @@ public class UnlinkedScreensTest extends Steps {
 	}
 
 	/** Screens opened with the extras their callers build (or through the callers' own start methods). */
-	private static final Map<String, Opener> OPENERS = new LinkedHashMap<>();
+	private final Map<String, Opener> OPENERS = new LinkedHashMap<>();
 	private static final String B = "com.lanratix.shouxinparent.biz.activity.";
-	static {
+	private static final String U = "com.lanratix.shouxinparent.ui.";
+	{
 		// MultiPictureSelectActivity: the images of the bucket tapped and the number still to pick
 		OPENERS.put("com.lanratix.common.view.multiselect.ImageGridActivity", from -> {
 			ImageItem item = new ImageItem();
@@ -122,6 +127,24 @@ public class UnlinkedScreensTest extends Steps {
 			bundle.putString("para_Title", "三年级二班");
 			bundle.putLong("Group_ID", 2001L);
 			show(from, B + "StudentClassSelectActivity", new Intent().putExtras(bundle));
+		});
+		// MyselfBaseInfo (IntentUtil.startMyBaseInfoActivity): edit type 1 and the user's own profile
+		OPENERS.put(U + "FilterActivity", from -> show(from, U + "FilterActivity", new Intent()
+				.putExtra(FilterActivity.INTENT_KEY_EDIT_TYPE, FilterActivity.TYPE_SELF)
+				.putExtra(FilterActivity.INTENT_KEY_USER, ManageSelfAPI.getInstance().getMyUser(1))));
+		// a service account's notice to pass on to a class circle
+		OPENERS.put(B + "FowardDirectActivity", from -> {
+			NoticePreviewActivity.DirectPrev notice = new NoticePreviewActivity.DirectPrev();
+			notice.oaid = 100;
+			notice.title = "春季开学指南";
+			notice.content = "新学期，家长需要做好这些准备。";
+			show(from, B + "FowardDirectActivity", new Intent().putExtra(FowardDirectActivity.EXTRA_OAID, notice));
+		});
+		// ScoreActivity (积分): the v3 row, once the coins and their rewards are loaded
+		OPENERS.put(U + "Verification3", from -> {
+			show(from, U + "ScoreActivity", new Intent());
+			host.settle();
+			host.click("verify3ScoreView");
 		});
 		// MyPictureBubble: the picture's local path
 		OPENERS.put("com.lanratix.shouxinparent.ui.ViewImageActivity", from -> show(from,
@@ -193,18 +216,19 @@ public class UnlinkedScreensTest extends Steps {
 		from.startActivity(intent.setClassName(from, name));
 	}
 
-	/** Screens that still do not open, with the cause; the test fails too when one of them opens. */
-	private static final Map<String, String> KNOWN = new LinkedHashMap<>();
-	static {
-		KNOWN.put("com.lanratix.shouxinparent.ui.FilterActivity", "needs a signed-in user of the old app (mUser null)");
-		KNOWN.put(B + "FowardDirectActivity", "needs a signed-in user of the old app (mProfile null)");
-		KNOWN.put("com.lanratix.shouxinparent.ui.Verification3", "needs a signed-in user of the old app (mCoinConfig null in Verify3Fragment)");
-	}
-
 	@Test
 	public void eachUnlinkedScreenOpensFromAnIntent() throws Exception {
 		logIn("13800000001", "123456");
 		Activity home = host.top();
+		// the other version's screens run for its own user: sign in on its login screen too
+		host.show(new Intent().setClassName(home, B + "LoginActivity"));
+		host.type("mEdt_Account", "13800000001");
+		host.type("mEdt_Password", "123456");
+		host.click("mBtn_Login");
+		for (int i = 0; i < 10 && host.top() != home; i++) {
+			host.top().finish();
+			host.settle();
+		}
 
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ActivityInfo[] declared = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
@@ -246,11 +270,7 @@ public class UnlinkedScreensTest extends Steps {
 				}
 			}
 		}
-		List<String> nowOpen = new ArrayList<>(KNOWN.keySet());
-		nowOpen.removeAll(failed.keySet());
-		failed.keySet().removeAll(KNOWN.keySet());
 		assertTrue("screens that did not open: " + failed, failed.isEmpty());
-		assertTrue("screens of KNOWN that open now: " + nowOpen, nowOpen.isEmpty());
 	}
 
 	/**

@@ -240,6 +240,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Dia
 		protected ScoreData doInBackground(Void... params) {
 			MyCoins coins = CoinsAPI.getMyCoins();
 			CoinConfig config = CoinsAPI.getConfig();
+			App.getInstance_2().mCoinConfig = config;
 			ScoreData data = new ScoreData();
 			data.coinConfig = config;
 			data.myCoins = coins;
