@@ -419,21 +419,42 @@ final class Api {
 		return put(ok(), "list", list);
 	}
 
-	/** Everyone who shares a class with the user, each with their classes. */
+	/**
+	 * Everyone who shares a class with the user, each with their classes: to the program (which asks
+	 * www.classroom-app.example) a list of user infos; to the other version (which asks its own hosts)
+	 * a map by uid of the contacts its ContactList reads.
+	 */
 	static Object getContacts(Call call) {
 		Map<String, Object> user = me(call);
 		if (user == null)
 			return denied(call);
 		List<Long> mine = groupIds(uid(user));
 		List<Map<String, Object>> list = new ArrayList<>();
+		Map<String, Object> byUid = new LinkedHashMap<>();
 		for (Map<String, Object> other : db().table("users")) {
 			boolean shares = false;
 			for (long gid : groupIds(uid(other)))
 				shares |= mine.contains(gid);
-			if (shares)
+			if (shares) {
 				list.add(userInfo(other));
+				byUid.put(str(other.get("uid")), oldContact(other));
+			}
 		}
-		return put(ok(), "list", list);
+		return put(ok(), "list", call.host.equals("www.classroom-app.example") ? list : byUid);
+	}
+
+	/** A contact of the other version: its jid on that version's XMPP host, its classes as {gid: memberType}. */
+	static Map<String, Object> oldContact(Map<String, Object> user) {
+		Map<String, Object> groups = new LinkedHashMap<>();
+		boolean teacher = false, parent = false;
+		for (Map<String, Object> m : db().where("members", "uid", user.get("uid"))) {
+			groups.put(str(m.get("groupid")), num(m.get("memberType")));
+			teacher |= num(m.get("memberType")) == 1;
+			parent |= num(m.get("memberType")) == 0;
+		}
+		return obj("uid", user.get("uid"), "mobile", str(user.get("mobile")), "jid", uid(user) + "@192.168.50.0",
+				"username", user.get("username"), "avatar", str(user.get("avatar")), "activated", user.get("activated"),
+				"groups", groups, "isTeacher", teacher, "isParent", parent);
 	}
 
 	static Object getAds(Call call) {

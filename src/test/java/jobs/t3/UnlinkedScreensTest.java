@@ -257,6 +257,8 @@ public class UnlinkedScreensTest extends Steps {
 				Activity opened = host.top();
 				assertEquals(name, opened.getClass().getName());
 				host.settle();
+				if (name.equals(B + "SingleTalkContactActivity"))
+					assertShows("李老师"); // the teacher of the user's class, from /mapi/getContacts
 			} catch (Throwable e) {
 				failed.put(name, String.valueOf(e));
 			}
