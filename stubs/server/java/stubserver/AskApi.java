@@ -12,7 +12,7 @@ import java.util.Map;
  * Questions and answers (AskService on www.app.example and the older /mapi_asks calls of
  * AppService): questions, answers, answer comments, agrees and disagrees, follows, drafts, topics
  * (askCategories), votes with options, participations and comments, Q&A notices (askNotifies),
- * dailies, hot words and search. Red packets are a payment: the stand-in refuses to pay.
+ * dailies, hot words and search. Red packets are a payment: the stand-in hands out an Alipay order (never paid: Alipay is out of reach) and refuses WeChat Pay.
  */
 final class AskApi {
 	static void register() {
@@ -72,7 +72,21 @@ final class AskApi {
 		route("/mapi_asks/commentVote", AskApi::commentVote);
 
 		route("/api_account/getRedpackAmounts", call -> put(ok(), "data", obj("list", db().table("redpackAmounts"))));
-		route("/api_account/redpackTransfer", call -> fail(20, "支付服务不可用，未付款"));
+		route("/api_account/redpackTransfer", AskApi::redpackTransfer);
+	}
+
+	/**
+	 * A red packet by Alipay: an unpaid order is stored and its order string handed to the app for the
+	 * Alipay SDK (paying is Alipay's part, out of reach here). WeChat Pay is refused.
+	 */
+	static Object redpackTransfer(Call call) {
+		if (!"1".equals(call.param("payChannel")))
+			return fail(20, "支付服务不可用，未付款");
+		Map<String, Object> order = db().insert("redpackOrders", "orderNo", obj("uid", myUid(call), "toUid", call.param("toUid"),
+				"amount", call.param("amount"), "paid", false));
+		return put(ok(), "data", obj("orderNo", order.get("orderNo"), "channelParams", obj("payInfo",
+				"app_id=2021000000000000&method=alipay.trade.app.pay&biz_content={\"out_trade_no\":\"" + order.get("orderNo")
+						+ "\",\"total_amount\":\"" + order.get("amount") + "\"}&sign=s")));
 	}
 
 	// ---- helpers

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Q&A answers: read one and agree (48), comment on it (49), forward a question into a class circle
- * (50), tip an expert's answer with a red packet, which stays unpaid (51).
+ * (50), tip an expert's answer with a red packet, which stays unpaid by Alipay and WeChat Pay (51).
  */
 public class AnswerJobsTest extends T2Test {
 	static final String QUESTION = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001
@@ -71,7 +71,7 @@ public class AnswerJobsTest extends T2Test {
 		assertEquals("AskQuestionDetailsActivity", screen());
 	}
 
-	// job 51: the red packet reaches the pay screen; the payment service refuses and nothing is paid
+	// job 51: the red packet reaches the pay screen; Alipay finds no Alipay app, WeChat Pay is refused: nothing is paid
 	@Test
 	public void tipAnAnswerStaysUnpaid() throws Exception {
 		openQuestion("13800000001", QUESTION);
@@ -81,6 +81,11 @@ public class AnswerJobsTest extends T2Test {
 		assertEquals("5.00", ((TextView) host.find("amount_real")).getText().toString());
 		host.click("amount_pay");;
 		assertEquals("RedpackPayActivity", screen());
+		host.click("pay_confirm");; // Alipay, chosen at first: no Alipay app, and its gateway is out of reach
+		for (int i = 0; i < 10 && !toast().equals("未检测到支付宝客户端，请选择其他支付方式"); i++)
+			host.settle();
+		assertEquals("未检测到支付宝客户端，请选择其他支付方式", toast());
+		host.click("wxpay_layout");;
 		host.click("pay_confirm");;
 		assertEquals("支付服务不可用，未付款", toast());
 		assertEquals("RedpackPayActivity", screen());
