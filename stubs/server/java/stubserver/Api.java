@@ -429,18 +429,19 @@ final class Api {
 		if (user == null)
 			return denied(call);
 		List<Long> mine = groupIds(uid(user));
+		boolean program = call.host.equals("www.classroom-app.example");
 		List<Map<String, Object>> list = new ArrayList<>();
 		Map<String, Object> byUid = new LinkedHashMap<>();
 		for (Map<String, Object> other : db().table("users")) {
 			boolean shares = false;
 			for (long gid : groupIds(uid(other)))
 				shares |= mine.contains(gid);
-			if (shares) {
+			if (shares && program)
 				list.add(userInfo(other));
+			else if (shares)
 				byUid.put(str(other.get("uid")), oldContact(other));
-			}
 		}
-		return put(ok(), "list", call.host.equals("www.classroom-app.example") ? list : byUid);
+		return put(ok(), "list", program ? list : byUid);
 	}
 
 	/** A contact of the other version: its jid on that version's XMPP host, its classes as {gid: memberType}. */
