@@ -40,6 +40,26 @@ public abstract class JobTest {
 		host.click("btn_login");
 	}
 
+	/** Taps a list item view (LinearLayoutListItemView): the first view in it that listens for clicks takes the tap. */
+	protected void clickItem(String id) throws Exception {
+		View v = tappable(host.find(id));
+		assertTrue("nothing to tap in " + id, v != null);
+		v.performClick();
+		host.settle();
+	}
+
+	private static View tappable(View v) {
+		if (v.hasOnClickListeners())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = tappable(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Taps the list row that shows the text, as a person taps it. */
 	protected void clickRow(String text) throws Exception {
 		clickRow(host.top().getWindow().getDecorView(), text);

@@ -3,13 +3,6 @@ package jobs.t1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 import com.ixrorex.shouxiner.activity.ClassCultureActivity;
@@ -34,7 +27,7 @@ public class ClassJobsTest extends T1JobTest {
 	public void renameClass() throws Exception {
 		logIn("13800000002", "123456");
 		drawerItem(3);
-		tapItem("mLIV_ClassName");
+		clickItem("mLIV_ClassName");
 		assertTrue(host.top() instanceof EditClassNameActivity);
 		host.type("mEdt_Name", "快乐三二班");
 		host.click("titleview_right_parent");
@@ -49,7 +42,7 @@ public class ClassJobsTest extends T1JobTest {
 	public void parentCannotRenameClass() throws Exception {
 		logIn("13800000001", "123456");
 		drawerItem(3);
-		tapItem("mLIV_ClassName");
+		clickItem("mLIV_ClassName");
 		host.type("mEdt_Name", "快乐三二班");
 		host.click("titleview_right_parent");
 		host.settle();
@@ -64,37 +57,5 @@ public class ClassJobsTest extends T1JobTest {
 		drawerItem(6);
 		assertTrue(host.top() instanceof ScoreRecordListActivity);
 		assertTrue(host.texts(), host.texts().contains("第三单元数学测验"));
-	}
-
-	/** Taps a row of the kind LinearLayoutListItemView (its inner item takes the tap). */
-	void tapItem(String id) throws Exception {
-		tappable(host.find(id)).performClick();
-		host.settle();
-	}
-
-	static View tappable(View v) {
-		if (v.hasOnClickListeners())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = tappable(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** Clicks the i-th item of the circle's left drawer (the rows DrawerLayoutHelper builds, in order). */
-	void drawerItem(int i) throws Exception {
-		// the sign-in's answers may come late on a busy machine: wait for the home screen's drawer
-		for (int k = 0; k < 30 && host.top().findViewById(host.top().getResources().getIdentifier("left_list", "id", host.top().getPackageName())) == null; k++)
-			host.settle();
-		ViewGroup list = (ViewGroup) host.find("left_list");
-		List<View> rows = new ArrayList<>();
-		for (int k = 0; k < list.getChildCount(); k++)
-			if (list.getChildAt(k) instanceof RelativeLayout)
-				rows.add(list.getChildAt(k));
-		rows.get(i).performClick();
-		host.settle();
 	}
 }

@@ -2,6 +2,12 @@ package jobs.t1;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,5 +66,19 @@ public abstract class T1JobTest extends JobTest {
 	public void pastGuide() throws Exception {
 		if (host.top() instanceof GuideActivity)
 			host.click("guide_skip");
+	}
+
+	/** Clicks the i-th item of the circle's left drawer (the rows DrawerLayoutHelper builds, in order). */
+	protected void drawerItem(int i) throws Exception {
+		// the sign-in's answers may come late on a busy machine: wait for the home screen's drawer
+		for (int k = 0; k < 30 && host.top().findViewById(host.top().getResources().getIdentifier("left_list", "id", host.top().getPackageName())) == null; k++)
+			host.settle();
+		ViewGroup list = (ViewGroup) host.find("left_list");
+		List<View> rows = new ArrayList<>();
+		for (int k = 0; k < list.getChildCount(); k++)
+			if (list.getChildAt(k) instanceof RelativeLayout)
+				rows.add(list.getChildAt(k));
+		rows.get(i).performClick();
+		host.settle();
 	}
 }

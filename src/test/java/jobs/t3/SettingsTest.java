@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
@@ -37,16 +36,6 @@ public class SettingsTest extends T1JobTest {
 		host.settle();
 		host.click("设置");
 		assertEquals(SettingActivity.class, host.top().getClass());
-	}
-
-	/** Taps an item view (LinearLayoutListItemView): its inner row takes the click. */
-	private void clickItem(String id) throws Exception {
-		ViewGroup item = (ViewGroup) host.find(id);
-		boolean handled = false;
-		for (int i = 0; i < item.getChildCount() && !handled; i++)
-			handled = item.getChildAt(i).performClick();
-		assertTrue("nothing handles a click on " + id, handled);
-		host.settle();
 	}
 
 	// job 79: switch vibration off and log out after confirming; the home screen closes too

@@ -3,7 +3,6 @@ package jobs.t3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.activity.MainActivity;
@@ -45,16 +44,6 @@ abstract class Steps extends JobTest {
 	/** Taps a check box, toggle or tab button (they toggle on a tap without a click listener). */
 	protected void tap(String id) throws Exception {
 		host.find(id).performClick();
-		host.settle();
-	}
-
-	/** Taps a list item view (LinearLayoutListItemView): its inner row takes the click. */
-	protected void clickItem(String id) throws Exception {
-		ViewGroup item = (ViewGroup) host.find(id);
-		boolean handled = false;
-		for (int i = 0; i < item.getChildCount() && !handled; i++)
-			handled = item.getChildAt(i).performClick();
-		assertTrue("nothing handles a click on " + id, handled);
 		host.settle();
 	}
 

@@ -124,15 +124,7 @@ public class ScoreJobsTest extends T5Test {
 	/** Job 31: the teacher fills a new report (name, date, subject, test type) and enters a student's score; the server stores both. */
 	@Test
 	public void createReportAndEnterScores() throws Exception {
-		logInTeacher();
-		drawerItem(6);
-		host.show(new Intent(host.top(), CreateReportActivity.class));
-		host.settle();
-		clickItem("test_name_btn");
-		View popup = popup().getContentView();
-		((TextView) popup.findViewById(id("name_edt"))).setText("第四单元语文测验");
-		done();
-		fillReportInfo();
+		newReport("第四单元语文测验");
 		host.click("titleview_right_parent");
 		waitUntil(() -> host.top() instanceof AddStudentScoreActivity);
 		assertTrue(String.valueOf(host.top()), host.top() instanceof AddStudentScoreActivity);
@@ -151,14 +143,7 @@ public class ScoreJobsTest extends T5Test {
 	/** Job 31: a score above the report's full marks is refused and not stored. */
 	@Test
 	public void scoreAboveFullMarksIsRefused() throws Exception {
-		logInTeacher();
-		drawerItem(6);
-		host.show(new Intent(host.top(), CreateReportActivity.class));
-		host.settle();
-		clickItem("test_name_btn");
-		((TextView) popup().getContentView().findViewById(id("name_edt"))).setText("第四单元语文测验");
-		done();
-		fillReportInfo();
+		newReport("第四单元语文测验");
 		host.click("titleview_right_parent");
 		waitUntil(() -> host.top() instanceof AddStudentScoreActivity);
 		waitText("张丽丽");
@@ -172,8 +157,18 @@ public class ScoreJobsTest extends T5Test {
 		assertTrue(r.get("scores").toString(), !r.get("scores").toString().contains("120"));
 	}
 
-	/** Picks today's date on the date row's picker, then the first subject and test type of their wheels. */
-	void fillReportInfo() throws Exception {
+	/**
+	 * As the teacher, opens a new report from the scores page and fills it: the name, today's date on
+	 * the date row's picker, then the first subject and test type of their wheels.
+	 */
+	void newReport(String name) throws Exception {
+		logInTeacher();
+		drawerItem(6);
+		host.show(new Intent(host.top(), CreateReportActivity.class));
+		host.settle();
+		clickItem("test_name_btn");
+		((TextView) popup().getContentView().findViewById(id("name_edt"))).setText(name);
+		done();
 		clickItem("test_date_btn");
 		java.util.Calendar today = java.util.Calendar.getInstance();
 		((android.widget.DatePicker) popup().getContentView().findViewById(id("datepicker")))

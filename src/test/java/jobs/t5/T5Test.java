@@ -8,11 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,17 +54,6 @@ abstract class T5Test extends T1JobTest {
 		logIn("13800000002", "123456");
 	}
 
-	/** Clicks the i-th item of the circle's left drawer (the rows DrawerLayoutHelper builds, in order). */
-	void drawerItem(int i) throws Exception {
-		ViewGroup list = (ViewGroup) host.find("left_list");
-		List<View> rows = new ArrayList<>();
-		for (int k = 0; k < list.getChildCount(); k++)
-			if (list.getChildAt(k) instanceof RelativeLayout)
-				rows.add(list.getChildAt(k));
-		rows.get(i).performClick();
-		host.settle();
-	}
-
 	/** Taps the row of the open dialog's list that shows the text. */
 	void dialogRow(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -96,26 +81,6 @@ abstract class T5Test extends T1JobTest {
 		View p = host.find(parent);
 		p.findViewById(p.getResources().getIdentifier(child, "id", host.top().getPackageName())).performClick();
 		host.settle();
-	}
-
-	/** Taps a row of the kind LinearLayoutListItemView (its inner item takes the tap). */
-	void clickItem(String id) throws Exception {
-		View v = tappable(host.find(id));
-		assertTrue("nothing to tap in " + id, v != null);
-		v.performClick();
-		host.settle();
-	}
-
-	static View tappable(View v) {
-		if (v.hasOnClickListeners())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = tappable(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Types into the EditText with id child inside the view with id parent. */
