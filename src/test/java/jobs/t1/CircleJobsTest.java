@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -31,13 +31,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +45,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.NewCircleDetialActivity;
 import com.ixrorex.shouxiner.activity.SendCircleActivity;
-import com.ixrorex.shouxiner.fragment.CirclePagerFragment;
-import com.ixrorex.shouxiner.util.BroadcastUtil;
 
 /** Jobs 11-20: the class circle. */
 public class CircleJobsTest extends T1JobTest {
@@ -230,35 +228,26 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(host.texts(), !host.texts().contains("小明今天在家帮妈妈做饭啦！"));
 	}
 
-	/** Job 17: the circle is told of new interactions; its banner opens the list of them. */
+	/** Job 17: the teacher comments on a parent's post; the parent's circle shows the banner with 1, which opens the comment. */
 	@Test
 	public void seeNewInteractions() throws Exception {
-		// another parent commented on her post: the notice the stand-in keeps for her
-		Map<String, Object> notice = new LinkedHashMap<>();
-		notice.put("mid", 5001L);
-		notice.put("uid", 1001L);
-		notice.put("type", "tcomment");
-		notice.put("topicId", 4003L);
-		notice.put("topic_title", "小明今天在家帮妈妈做饭啦！");
-		notice.put("content", "小明今天在家帮妈妈做饭啦！");
-		notice.put("sender", 1003L);
-		notice.put("sender_name", "张丽丽爸爸");
-		notice.put("sender_avatar", "");
-		notice.put("comment", "向小明学习");
-		notice.put("groupId", 2001L);
-		notice.put("ts", 1797390000L);
-		notice.put("read", false);
-		store.table("notifies").add(notice);
-		logIn("13800000001", "123456");
-		// what the count poller sends when /mapi/getNotifyCount reports new notices
-		Intent count = new Intent(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT);
-		count.putExtra(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT_DATA, 1);
-		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(count);
+		logIn("13800000002", "123456");
+		host.click("小明今天在家帮妈妈做饭啦！");
+		host.type("ncd_edit", "向小明学习");
+		host.click("ncd_send");
+		host.back();
+		host.click("tab_btn_me");
+		host.click("设置");
+		host.click("exit_btn");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
+		logIn("13800000001", "123456");
+		// the count poller hands /mapi/getNotifyCount's count on to the feed's banner
+		assertTrue(host.texts(), host.texts().contains("[new_message_text] 1条新消息"));
 		host.click("new_message_text");
 		assertEquals("NewMessageActivity", host.top().getClass().getSimpleName());
 		assertTrue(host.texts(), host.texts().contains("向小明学习"));
-		assertEquals(Boolean.TRUE, store.first("notifies", "mid", 5001L).get("read"));
+		assertEquals(Boolean.TRUE, store.first("notifies", "comment", "向小明学习").get("read"));
 	}
 
 	/** Job 13: a parent attaches a class activity to her post; the post carries the activity. */

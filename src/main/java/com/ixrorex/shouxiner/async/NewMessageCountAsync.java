@@ -9,6 +9,7 @@ import com.ixrorex.shouxiner.RuntimeConfig;
 import com.ixrorex.shouxiner.TabbarService;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.fragment.CirclePagerFragment;
 import com.ixrorex.shouxiner.model.DiscoverServiceNew;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.NewMessageCount;
@@ -103,6 +104,11 @@ public class NewMessageCountAsync {
 						Intent intent = new Intent(ACTION_BBCOURSE);
 						intent.putExtra(EXTRA_BBCOURSE_COUNT, count.bbCourseCount);
 						BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(intent);
+
+						// 圈子的新互动（别人对我的帖子的评论和赞），由 CirclePagerFragment 显示横幅
+						Intent circle = new Intent(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT);
+						circle.putExtra(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT_DATA, count.count);
+						BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(circle);
 
 						// 账号在别的设备登录的提示，由 LoginNotiReceiver 显示
 						if (count.loginNotify != null) {

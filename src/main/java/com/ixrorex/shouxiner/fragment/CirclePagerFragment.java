@@ -29,6 +29,7 @@ import com.ixrorex.shouxiner.adapter.NewCircleListAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.ADHelper;
+import com.ixrorex.shouxiner.helper.CircleNewMessageHelper;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.TopicV2List;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
@@ -329,6 +330,8 @@ public class CirclePagerFragment extends FragmentBase implements
 			// mNewMsgView exists only on the all tab, which alone registers for the new-message
 			// broadcast.
 			mNewMsgView = (TextView) header.findViewById(R.id.new_message_text);
+			// 先查一次新消息数（轮询的广播可能早于本页到达），之后由 NewMessageCountAsync 的广播更新
+			new CircleNewMessageHelper(mNewMsgView).showNewMessageCount();
 			mPullToRefreshListView.getRefreshableView().addHeaderView(header);
 
 			View adLayout = header.findViewById(R.id.ad_layout);
