@@ -3,16 +3,23 @@ package jobs.t4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import android.widget.GridView;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.ChatGroupDetailInfoActivity;
 import com.ixrorex.shouxiner.activity.ContactListActivity;
 import com.ixrorex.shouxiner.activity.EditGroupNameActivity;
+import com.ixrorex.shouxiner.activity.MessageActivity;
 
 /** Jobs 37 and 38: group chats. */
 public class GroupChatJobsTest extends T4JobTest {
@@ -66,12 +73,29 @@ public class GroupChatJobsTest extends T4JobTest {
 		assertEquals(Arrays.asList(1003L), sent.get("readBy"));
 	}
 
-	/** Job 38: from the group chat's title button the teacher renames the group; the chat shows the new name. */
+	/**
+	 * Job 38: from the group chat's title button the teacher sees the members, adds one from the
+	 * contacts (those already in are not offered), renames the group (the chat shows the new name),
+	 * and leaves it with 删除.
+	 */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void renameGroup() throws Exception {
 		createGroup();
 		host.click("titleview_right_parent");
 		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
+		for (String name : new String[] { "王小明妈妈", "张丽丽爸爸", "李老师" })
+			assertTrue(host.texts(), host.texts().contains("[mTv_Name] " + name));
+		GridView grid = (GridView) host.find("mGV_DataList");
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.mIv_HeadView).performClick();
+		host.settle();
+		assertEquals(ContactListActivity.class, host.top().getClass());
+		assertTrue(host.texts(), !host.texts().contains("王小明妈妈") && !host.texts().contains("张丽丽爸爸"));
+		clickRow("赵老师");
+		host.click("titleview_right_parent");
+		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("[mTv_Name] 赵老师"));
+
 		host.click("王小明妈妈、张丽丽爸爸、李老师");
 		assertEquals(EditGroupNameActivity.class, host.top().getClass());
 		host.type("mEdt_Name", "三年级二班家委会");
@@ -82,6 +106,15 @@ public class GroupChatJobsTest extends T4JobTest {
 		host.back();
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("三年级二班家委会"));
+
+		host.click("titleview_right_parent");
+		host.click("mBtn_ExitAndDelete");
+		clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		assertEquals(MessageActivity.class, host.top().getClass());
+		List<Object> members = new ArrayList<>();
+		for (Map<String, Object> m : (List<Map<String, Object>>) store.first("chatGroups", "name", "三年级二班家委会").get("members"))
+			members.add(m.get("uid"));
+		assertTrue(members.toString(), members.contains(1004L) && !members.contains(1002L));
 	}
 
 	/** A group chat needs two people besides the creator; a single pick is refused and nothing is made. */

@@ -1,9 +1,13 @@
 package com.ixrorex.shouxiner.imnew.model;
 
+import android.database.Cursor;
+
+import com.ixrorex.shouxiner.db.DbCustomFill;
 import com.ixrorex.shouxiner.db.DbDataPrimaryKey;
 import com.ixrorex.shouxiner.db.DbIgnore;
 import com.ixrorex.shouxiner.db.DbRowId;
 import com.ixrorex.shouxiner.db.IDbModel;
+import com.ixrorex.shouxiner.db.UserDbService;
 import com.ixrorex.shouxiner.json.IJsonModel;
 import com.ixrorex.shouxiner.json.JsonCustomFill;
 import com.ixrorex.shouxiner.json.JsonIgnore;
@@ -16,10 +20,11 @@ import java.util.List;
 
 /**
  * Chat group as /sxim returns it; the members are stored in their own table (ChatGroupMember) and
- * are not filled when a group is read from the database. version grows with every change.
+ * are read from it when a group is read from the database. version grows with every change.
  */
 @DbDataPrimaryKey("gid")
 @JsonCustomFill
+@DbCustomFill
 public class ChatGroup implements IJsonModel, IDbModel, Serializable {
     public long gid;
     public String name = "";
@@ -39,6 +44,11 @@ public class ChatGroup implements IJsonModel, IDbModel, Serializable {
         public long uid;
         public String nickname = "";
         public long permission;
+    }
+
+    @SuppressWarnings("unused")
+    private void onAfterFillDbModel(Cursor cursor) {
+        members = UserDbService.getCurrentUserInstance().getChatGroupMemberList(gid);
     }
 
     @SuppressWarnings("unused")
