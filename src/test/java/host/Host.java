@@ -32,6 +32,14 @@ public class Host {
 	private final List<Intent> intents = new ArrayList<>();
 	/** The services the app started, one instance each, as Android keeps them. */
 	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	/** The intent that started the app's task (its first screen's, kept after that screen finished). */
+	private Intent root;
+	/** Whether the app is in the background (the home screen in front, the stack's top stopped). */
+	private boolean background;
+	/** How many of the app's toasts have been printed. */
+	private int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+	/** The permission prompts answered, each once. */
+	private final java.util.Set<org.robolectric.shadows.ShadowActivity.PermissionsRequest> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	/** Starts the app from the manifest's launcher activity. */
 	public static Host launch() throws Exception {
@@ -177,13 +185,71 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/**
+	 * Starts a screen as Android does in the app's one task: the launcher's intent for the running
+	 * task brings it to front as it is; the manifest's launchMode and the intent's flags
+	 * (FLAG_ACTIVITY_CLEAR_TASK with NEW_TASK, CLEAR_TOP, SINGLE_TOP) reuse a screen of the stack,
+	 * whose screens above finish, and hand it the intent (onNewIntent); else a new screen goes on top.
+	 */
 	public void show(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		if (!stack.isEmpty())
+		int flags = intent.getFlags();
+		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && !stack.isEmpty() && intent.filterEquals(root)) {
+			if (background)
+				stack.get(stack.size() - 1).restart().start().resume();
+			foreground();
+			return;
+		}
+		int mode = android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException notDeclared) {
+		}
+		boolean singleTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean clearTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE
+				|| (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+			finishAbove(-1);
+		int at = stack.size() - 1;
+		while (at >= 0 && (stack.get(at).get().getClass() != cls || stack.get(at).get().isFinishing()))
+			at--;
+		if (at >= 0 && (clearTop || singleTop && at == stack.size() - 1)) {
+			boolean resumed = at == stack.size() - 1 && !background;
+			finishAbove(at);
+			if (singleTop || mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+				ActivityController<? extends Activity> reused = stack.get(at);
+				// a resumed screen is paused for its new intent; a stopped one comes back after it
+				if (resumed)
+					reused.pause().newIntent(intent).resume();
+				else
+					reused.newIntent(intent).restart().start().resume();
+				foreground();
+				return;
+			}
+			// a standard screen cleared to the top is finished and made anew
+			finishAbove(at - 1);
+		}
+		if (!stack.isEmpty() && !background)
 			stack.get(stack.size() - 1).pause().stop();
+		if (stack.isEmpty())
+			root = intent;
 		// the shown screen's window gets the focus, as on a phone (screens load on their first focus)
 		stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 		intents.add(intent);
+		foreground();
+	}
+
+	/** Finishes the screens above that index of the stack (the one in front is paused and stopped first). */
+	private void finishAbove(int index) {
+		for (int i = stack.size() - 1; i > index; i--) {
+			ActivityController<? extends Activity> done = stack.remove(i);
+			intents.remove(i);
+			if (!done.get().isFinishing())
+				done.get().finish();
+			if (i == stack.size() && !background)
+				done.pause().stop();
+			done.destroy();
+		}
 	}
 
 	/** Runs the main looper until the app is quiet, opening started activities and dropping finished ones. */
@@ -192,6 +258,12 @@ public class Host {
 		for (int quiet = 0; quiet < 10; ) {
 			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (List<android.widget.Toast> shown = shadowOf(app).getShownToasts(); toasts < shown.size(); toasts++)
+				System.out.println("toast: " + toastText(shown.get(toasts)));
+			if (!stack.isEmpty() && answerPermissions(stack.get(stack.size() - 1))) {
+				quiet = 0;
+				continue;
+			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
 				startService(service);
@@ -284,6 +356,170 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Whether the home screen is in front of the app. */
+	public boolean isBackground() {
+		return background;
+	}
+
+	/**
+	 * The home key: the app goes to the background, its screen in front is paused and stopped, and
+	 * the system ranks its process below the foreground (what ActivityManager tells the app).
+	 */
+	public void home() throws Exception {
+		if (!background && !stack.isEmpty())
+			stack.get(stack.size() - 1).userLeaving().pause().stop().saveInstanceState(new android.os.Bundle());
+		background = true;
+		importance(services.isEmpty() ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+				: android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+		settle();
+	}
+
+	/** The app's icon on the launcher: its launch intent, as the launcher starts it (a running task comes to front). */
+	public void launcher() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		show(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+		settle();
+	}
+
+	private void foreground() {
+		background = false;
+		importance(android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+	}
+
+	private static void importance(int importance) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), new String[] { app.getPackageName() });
+		process.uid = android.os.Process.myUid();
+		process.importance = importance;
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+	}
+
+	private static android.service.notification.StatusBarNotification[] shownNotifications() {
+		return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getActiveNotifications();
+	}
+
+	/** The posted notifications, numbered, each with its title and text. */
+	public String notifications() {
+		StringBuilder out = new StringBuilder();
+		android.service.notification.StatusBarNotification[] shown = shownNotifications();
+		for (int i = 0; i < shown.length; i++) {
+			android.os.Bundle extras = shown[i].getNotification().extras;
+			out.append("  ").append(i + 1).append(". ").append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(": ")
+					.append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** Taps notification n (from 1, as notifications() numbers them): its PendingIntent is sent, and an auto-cancel one goes away. */
+	public void open(int n) throws Exception {
+		android.service.notification.StatusBarNotification shown = shownNotifications()[n - 1];
+		android.app.Notification note = shown.getNotification();
+		if ((note.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0)
+			((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+					.cancel(shown.getTag(), shown.getId());
+		note.contentIntent.send();
+		settle();
+	}
+
+	/**
+	 * Another phone, signed in as the user with that mobile, sends the user of this one a chat
+	 * message through the IM stand-in; the app's IM connection brings it.
+	 */
+	public void message(String fromMobile, String text) throws Exception {
+		if (stubserver.ImServer.send(fromMobile, text) == 0)
+			throw new IllegalStateException("no one else is connected to the IM server");
+		Thread.sleep(500);
+		settle();
+	}
+
+	/**
+	 * The web page in front follows a link, as a tap on it or the page's script does: the web view
+	 * asks its client (shouldOverrideUrlLoading) and loads the URL unless the client takes it.
+	 */
+	public void link(final String url) throws Exception {
+		android.webkit.WebView web = frontWebView(top().getWindow().getDecorView());
+		if (web == null)
+			throw new IllegalStateException("no web page in front");
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+			public android.net.Uri getUrl() {
+				return android.net.Uri.parse(url);
+			}
+
+			public boolean isForMainFrame() {
+				return true;
+			}
+
+			public boolean isRedirect() {
+				return false;
+			}
+
+			public boolean hasGesture() {
+				return true;
+			}
+
+			public String getMethod() {
+				return "GET";
+			}
+
+			public java.util.Map<String, String> getRequestHeaders() {
+				return java.util.Collections.emptyMap();
+			}
+		};
+		if (client == null || !client.shouldOverrideUrlLoading(web, request))
+			web.loadUrl(url);
+		settle();
+	}
+
+	private static android.webkit.WebView frontWebView(View v) {
+		if (v instanceof android.webkit.WebView && v.isShown())
+			return (android.webkit.WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView found = frontWebView(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * A permission prompt of the screen in front is answered as a user who allows it: what the
+	 * manifest asks for is granted (the rest refused, as Android does), and the screen, paused under
+	 * the prompt, hears the answer (onRequestPermissionsResult) and resumes.
+	 */
+	private boolean answerPermissions(ActivityController<? extends Activity> front) throws Exception {
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(front.get()).getLastRequestedPermission();
+		if (request == null || !answered.add(request))
+			return false;
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> declared = java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			boolean allowed = declared.contains(request.requestedPermissions[i]);
+			if (allowed)
+				shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+			results[i] = allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+		}
+		front.pause();
+		front.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		front.resume();
+		return true;
+	}
+
+	private static String toastText(android.widget.Toast toast) {
+		String text = org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text");
+		if (text != null || toast.getView() == null)
+			return text;
+		StringBuilder out = new StringBuilder();
+		texts(toast.getView(), out);
+		return out.toString().trim().replaceAll("\\s*\n\\s*", " ");
 	}
 
 	public View find(String name) {

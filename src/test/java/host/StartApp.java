@@ -18,6 +18,13 @@ import org.robolectric.annotation.LooperMode;
  *   back           press back
  *   texts          print the visible texts of the screen
  *   shot FILE      save a screenshot (PNG)
+ *   home           go to the home screen (the app goes to the background)
+ *   launcher       tap the app's icon (its running task comes back to front)
+ *   notifications  print the posted notifications, numbered, with title and text
+ *   open N         tap notification N
+ *   message MOBILE TEXT  the user with that mobile sends this phone's user a chat message from another phone
+ *   link URL       the web page in front follows a link (through its WebViewClient)
+ * Toasts print as they show ("toast: TEXT"); permission prompts are answered by allowing.
  * Run by ./start (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,24 @@ public class StartApp {
 					host.shot(w[1]);
 					System.out.println("saved " + w[1]);
 					break;
+				case "home":
+					host.home();
+					break;
+				case "launcher":
+					host.launcher();
+					break;
+				case "notifications":
+					System.out.print(host.notifications());
+					break;
+				case "open":
+					host.open(Integer.parseInt(w[1]));
+					break;
+				case "message":
+					host.message(w[1], w.length > 2 ? w[2] : "");
+					break;
+				case "link":
+					host.link(w[1]);
+					break;
 				case "":
 					continue;
 				default:
@@ -58,7 +83,7 @@ public class StartApp {
 			} catch (Exception e) {
 				System.out.println("! " + e);
 			}
-			System.out.println("> " + (host.top() == null ? "(no screen)" : host.top().getClass().getSimpleName()));
+			System.out.println("> " + (host.top() == null ? "(no screen)" : host.isBackground() ? "(home screen)" : host.top().getClass().getSimpleName()));
 		}
 	}
 }

@@ -220,7 +220,7 @@ public final class ImServer {
 						return false;
 					write(TYPE_ACK, id, new byte[0]);
 					try {
-						received(this, payload);
+						received(uid, payload);
 					} catch (Exception e) {
 						System.err.println("ImServer: bad message from " + uid + ": " + e);
 					}
@@ -290,8 +290,31 @@ public final class ImServer {
 		}
 	}
 
-	/** A message frame from a logged-in client. */
-	static void received(Connection from, byte[] packBytes) throws IOException {
+	/**
+	 * Another phone, signed in as the user with that mobile, sends each other user connected here a
+	 * private chat message, as its connection would (the start's `message` action: the phone under
+	 * the host is the one connected). Returns how many users it went to.
+	 */
+	public static int send(String fromMobile, String text) throws IOException {
+		long from;
+		synchronized (store) {
+			Map<String, Object> user = store.first("users", "mobile", fromMobile);
+			if (user == null)
+				throw new IllegalArgumentException("no user with mobile " + fromMobile);
+			from = Api.num(user.get("uid"));
+		}
+		List<Long> to;
+		synchronized (ImServer.class) {
+			to = new ArrayList<>(online.keySet());
+		}
+		to.remove((Long) from);
+		for (long uid : to)
+			received(from, packIm(1, pack(Api.obj("to", String.valueOf(uid), "sid", 0L, "msg", text))));
+		return to.size();
+	}
+
+	/** A message frame from a logged-in client of user from. */
+	static void received(long from, byte[] packBytes) throws IOException {
 		Map<String, Value> pack = readMap(packBytes);
 		int target = pack.get("target").asIntegerValue().getInt();
 		byte[] data = pack.get("data").asRawValue().getByteArray();
@@ -300,7 +323,7 @@ public final class ImServer {
 			Map<String, Object> msg = new LinkedHashMap<>();
 			String to = str(m.get("to"));
 			long sid = m.get("sid") != null ? m.get("sid").asIntegerValue().getLong() : 0;
-			msg.put("from", String.valueOf(from.uid));
+			msg.put("from", String.valueOf(from));
 			msg.put("to", to);
 			msg.put("id", 0L);
 			msg.put("sid", 0L);
@@ -322,15 +345,15 @@ public final class ImServer {
 				} else {
 					long gid = parseLong(to);
 					Map<String, Object> group = store.first("chatGroups", "gid", gid);
-					if (group == null || !ImApi.isMember(group, from.uid))
+					if (group == null || !ImApi.isMember(group, from))
 						return;
 					msg.put("gver", Api.num(group.get("version")));
 					for (Map<String, Object> member : ImApi.members(group))
-						if (Api.num(member.get("uid")) != from.uid && !receivers.contains(Api.num(member.get("uid"))))
+						if (Api.num(member.get("uid")) != from && !receivers.contains(Api.num(member.get("uid"))))
 							receivers.add(Api.num(member.get("uid")));
 					session = gid;
 				}
-				store.table("imMessages").add(Api.obj("id", id, "target", (long) target, "from", from.uid, "to", to,
+				store.table("imMessages").add(Api.obj("id", id, "target", (long) target, "from", from, "to", to,
 						"ts", msg.get("ts"), "msg", msg.get("msg"), "readBy", new ArrayList<Long>()));
 			}
 
@@ -340,10 +363,10 @@ public final class ImServer {
 			synchronized (ImServer.class) {
 				for (long uid : receivers) {
 					deliverLocked(uid, toReceivers);
-					keepHistory(uid, target == 1 ? from.uid : session, toReceivers);
+					keepHistory(uid, target == 1 ? from : session, toReceivers);
 				}
-				deliverLocked(from.uid, toSender);
-				keepHistory(from.uid, session, toSender);
+				deliverLocked(from, toSender);
+				keepHistory(from, session, toSender);
 			}
 		} else if (target == 7) {
 			List<Long> ids = new MessagePack().read(data, Templates.tList(Templates.TLong));
@@ -353,8 +376,8 @@ public final class ImServer {
 					if (m != null) {
 						@SuppressWarnings("unchecked")
 						List<Long> readBy = (List<Long>) m.get("readBy");
-						if (!readBy.contains(from.uid))
-							readBy.add(from.uid);
+						if (!readBy.contains(from))
+							readBy.add(from);
 					}
 				}
 			}
