@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BarcodeFormat;
@@ -53,12 +51,6 @@ public class WebBridgeTest extends Steps {
 		return web;
 	}
 
-	/** The page navigates to a link (a shouxiner:// page or function). */
-	private void follow(ShouxinerWebView web, String url) throws Exception {
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-		host.settle();
-	}
-
 	private static String answer(ShouxinerWebView web) {
 		return shadowOf(web).getLastEvaluatedJavascript();
 	}
@@ -67,13 +59,13 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void pageGetsSelfInfoAndCloses() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/getSelfInfo?cmdSeq=11");
+		host.link("shouxiner://function/getSelfInfo?cmdSeq=11");
 		String js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(11,"));
 		assertTrue(js, js.contains("\"resultCode\":0"));
 		assertTrue(js, js.contains("王小明妈妈"));
 
-		follow(web, "shouxiner://function/close?cmdSeq=12");
+		host.link("shouxiner://function/close?cmdSeq=12");
 		assertEquals(MainActivity.class, host.top().getClass());
 	}
 
@@ -81,7 +73,7 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void pageLinkOpensTopicDetail() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://page/topic-detail?tid=4001");
+		host.link("shouxiner://page/topic-detail?tid=4001");
 		assertEquals(MyDetailsActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("本周五下午学校举行春季运动会"));
 	}
@@ -90,7 +82,7 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void payOrderFromPageIsRefused() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/submitPayOrder?cmdSeq=21&channelId=2&channelParams="
+		host.link("shouxiner://function/submitPayOrder?cmdSeq=21&channelId=2&channelParams="
 				+ "appid%3Dwx1%26partnerid%3D1%26prepayid%3Dp1%26package%3DSign%253DWXPay%26noncestr%3Dn%26timestamp%3D1%26sign%3Ds");
 		String js = answer(web);
 		assertTrue(js, js.startsWith("javascript:onShouxinerSchemeCallback(21,"));
@@ -103,7 +95,7 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void alipayOrderFromPageFails() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/submitPayOrder?cmdSeq=22&channelId=1&channelParams=" + Uri.encode("payInfo="
+		host.link("shouxiner://function/submitPayOrder?cmdSeq=22&channelId=1&channelParams=" + Uri.encode("payInfo="
 				+ Uri.encode("app_id=2021000000000000&method=alipay.trade.app.pay&biz_content={\"out_trade_no\":\"w22\",\"total_amount\":\"5.00\"}&sign=s")));
 		for (int i = 0; i < 10 && !String.valueOf(answer(web)).contains("(22,"); i++)
 			host.settle();
@@ -116,7 +108,7 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void shareToWeChatFromPageFailsWithoutWeChat() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/shareToMM?cmdSeq=31&toType=1&shareType=1&url="
+		host.link("shouxiner://function/shareToMM?cmdSeq=31&toType=1&shareType=1&url="
 				+ "https%3A%2F%2Fwww.app-site.example%2Fres%2Fmobilemall%2Fhelpl.html&title=%E5%B8%AE%E5%8A%A9");
 		String js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(31,"));
@@ -127,17 +119,15 @@ public class WebBridgeTest extends Steps {
 	// jobs 76 and 77: the page picks images (picker opens) and shows images full screen
 	@Test
 	public void pageSelectsAndShowsImages() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.CAMERA);
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/selectPic?cmdSeq=41&maxCount=3");
+		host.link("shouxiner://function/selectPic?cmdSeq=41&maxCount=3");
 		assertEquals(ImageSelectActivity.class, host.top().getClass());
 		host.back();
 		assertEquals(WebViewActivity.class, host.top().getClass());
 
 		String a = "https://att1.files.example/attachment/get/seed0300000000000000000000000000000000000000000000..";
 		String b = "https://att1.files.example/attachment/get/seed0400000000000000000000000000000000000000000000..";
-		follow(web, "shouxiner://function/showImage?cmdSeq=42&pos=1&list=" + android.net.Uri.encode(a + "|" + b));
+		host.link("shouxiner://function/showImage?cmdSeq=42&pos=1&list=" + android.net.Uri.encode(a + "|" + b));
 		Activity images = host.top();
 		assertEquals(ImagesActivity.class, images.getClass());
 		assertEquals(1, images.getIntent().getIntExtra(ImagesActivity.EXTRA_IMAGE_INDEX, -1));
@@ -148,12 +138,10 @@ public class WebBridgeTest extends Steps {
 	// job 76: the page asks for a photo; the camera app takes it, the app uploads it and hands the page its address
 	@Test
 	public void pageTakesAPhoto() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.CAMERA);
 		ShouxinerWebView web = openPage(HELP);
 		Activity page = host.top();
 		int uploads = store.table("uploads").size();
-		follow(web, "shouxiner://function/capturePic?cmdSeq=71");
+		host.link("shouxiner://function/capturePic?cmdSeq=71");
 		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
@@ -178,9 +166,8 @@ public class WebBridgeTest extends Steps {
 	// job 75: the page asks to scan a code; the scanner decodes the camera's frame and the page gets its text
 	@Test
 	public void pageScansACode() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://function/scanGraphicCode?cmdSeq=61");
+		host.link("shouxiner://function/scanGraphicCode?cmdSeq=61");
 		Activity capture = host.top();
 		assertEquals("com.tallalix.zxing.activity.CaptureActivity", capture.getClass().getName());
 
@@ -220,20 +207,20 @@ public class WebBridgeTest extends Steps {
 	@Test
 	public void badLinksAndCallsAreRefused() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
-		follow(web, "shouxiner://page/no-such-page?id=1");
+		host.link("shouxiner://page/no-such-page?id=1");
 		assertEquals("抱歉，当前客户端不支持此功能，请升级到最新版本", ShadowToast.getTextOfLatestToast());
 		assertEquals(WebViewActivity.class, host.top().getClass());
 
-		follow(web, "shouxiner://page/im-group-chat");
+		host.link("shouxiner://page/im-group-chat");
 		assertEquals(WebViewActivity.class, host.top().getClass());
 
-		follow(web, "shouxiner://function/open?cmdSeq=51");
+		host.link("shouxiner://function/open?cmdSeq=51");
 		String js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(51,"));
 		assertTrue(js, js.contains("\"resultCode\":1"));
 		assertEquals(WebViewActivity.class, host.top().getClass());
 
-		follow(web, "shouxiner://function/noSuchFunction?cmdSeq=52");
+		host.link("shouxiner://function/noSuchFunction?cmdSeq=52");
 		js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(52,"));
 		assertTrue(js, js.contains("\"resultCode\":3"));
