@@ -3,6 +3,7 @@ package com.ixrorex.shouxiner.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,10 @@ public class MyFragment extends FragmentBase implements MainActivity.ActiveTabCh
             LinearLayout group = newGroup(mMenuContainer);
             for (final MeMenuGroup.MenuItem menuItem : menuGroup.list) {
                 LinearLayoutListItemView item = newItem(group, menuItem.name);
-                ImageManager.displayImage(menuItem.iconUrl, item.getLeftIconImageView(), 0, 0);
+                // A row without an icon keeps its label at the left edge, like the fixed rows.
+                if (!TextUtils.isEmpty(menuItem.iconUrl)) {
+                    ImageManager.displayImage(menuItem.iconUrl, item.getLeftIconImageView(), 0, 0);
+                }
                 item.setOnLinearLayoutListItemClickListener(new OnLinearLayoutListItemClickListener() {
                     @Override
                     public void onLinearLayoutListItemClick(Object object) {

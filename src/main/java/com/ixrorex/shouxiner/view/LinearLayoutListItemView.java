@@ -120,9 +120,10 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
         mTv_LeftText2.setVisibility(View.GONE);
         mLL_LeftText.addView(mTv_LeftText);
         mLL_LeftText.addView(mTv_LeftText2);
-        mLL_Item.addView(mLL_LeftText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The left texts and the second right text share the free width, so the right texts and
+        // the arrow sit at the right edge.
+        mLL_Item.addView(mLL_LeftText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 
-        // Takes the free width, so the right texts sit at the right edge.
         mTv_RightText2 = newText(context, 14, Color.parseColor("#999999"));
         mTv_RightText2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         mTv_RightText2.setVisibility(View.GONE);
