@@ -255,14 +255,207 @@ public class Host {
 	}
 
 	public void type(String id, String text) throws Exception {
-		((TextView) find(id)).setText(text);
+		View v = find(id);
+		// the question and answer editor is a page in a web view: what is typed there reaches the app through its setHtml
+		if (v instanceof com.ixrorex.shouxiner.view.RichEditorView)
+			((com.ixrorex.shouxiner.view.RichEditorView) v).setHtml(text);
+		else
+			((TextView) v).setText(text);
 		settle();
 	}
 
 	/** Clicks the view with that id name, or the visible view showing that text. */
 	public void click(String idOrText) throws Exception {
-		find(idOrText).performClick();
+		tap(find(idOrText));
 		settle();
+	}
+
+	/**
+	 * Taps the view as a finger does: the first view from it upwards that takes clicks gets the click;
+	 * a row of a list or grid (or a view in it that takes none) runs the list's item click for the
+	 * row's position, a row of a recycler view its own click listener.
+	 */
+	public void tap(View v) {
+		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+			if (p.isClickable() || p == v && p.hasOnClickListeners()) {
+				p.performClick();
+				return;
+			}
+			if (p.getParent() instanceof android.widget.AbsListView) {
+				android.widget.AbsListView list = (android.widget.AbsListView) p.getParent();
+				int position = list.getPositionForView(p);
+				if (position != android.widget.AdapterView.INVALID_POSITION && list.getAdapter().isEnabled(position))
+					list.performItemClick(p, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (p.getParent() instanceof android.support.v7.widget.RecyclerView) {
+				p.performClick();
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Long-presses the view: the first view from it upwards that takes long clicks, or a row's item long click (or its context menu). */
+	public void longclick(String idOrText) throws Exception {
+		View v = find(idOrText);
+		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+			if (p.isLongClickable()) {
+				p.performLongClick();
+				settle();
+				return;
+			}
+			if (p.getParent() instanceof android.widget.AbsListView) {
+				android.widget.AbsListView list = (android.widget.AbsListView) p.getParent();
+				int position = list.getPositionForView(p);
+				if (position != android.widget.AdapterView.INVALID_POSITION && list.getAdapter().isEnabled(position)) {
+					java.lang.reflect.Method press = android.widget.AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+					press.setAccessible(true);
+					press.invoke(list, p, position, list.getItemIdAtPosition(position));
+				}
+				settle();
+				return;
+			}
+			if (p.getParent() instanceof android.support.v7.widget.RecyclerView)
+				break;
+		}
+		v.performLongClick();
+		settle();
+	}
+
+	/**
+	 * The keyboard's action key on the field: the action its input connection gives the keyboard
+	 * (the field's imeOptions), which TextView.onEditorAction hands to its OnEditorActionListener and,
+	 * when that does not take it, sends as the Enter key; a field without an action key (several
+	 * lines) gets the Enter key.
+	 */
+	public void enter(String id) throws Exception {
+		TextView field = (TextView) find(id);
+		field.requestFocus();
+		android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+		android.view.inputmethod.InputConnection input = field.onCreateInputConnection(info);
+		if (input != null && (info.imeOptions & android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0)
+			input.performEditorAction(info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+		else
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+				long now = android.os.SystemClock.uptimeMillis();
+				field.getRootView().dispatchKeyEvent(new android.view.KeyEvent(now, now, action, android.view.KeyEvent.KEYCODE_ENTER, 0, 0,
+						android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, android.view.KeyEvent.FLAG_SOFT_KEYBOARD | android.view.KeyEvent.FLAG_KEEP_TOUCH_MODE));
+			}
+		settle();
+	}
+
+	/**
+	 * Scrolls so that the view shows: a view with that id name, or the view showing that text (a row
+	 * of a list that is not laid out yet is looked for in the list's adapter, and the list scrolls to
+	 * it). A list named by its id scrolls to its last row.
+	 */
+	public void scroll(String idOrText) throws Exception {
+		View v = null;
+		for (View w : windows()) {
+			int id = w.getResources().getIdentifier(idOrText, "id", top().getPackageName());
+			v = id != 0 ? w.findViewById(id) : findText(w, idOrText);
+			if (v != null)
+				break;
+		}
+		if (v instanceof android.widget.AbsListView)
+			((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
+		else if (v instanceof android.support.v7.widget.RecyclerView)
+			((android.support.v7.widget.RecyclerView) v).scrollToPosition(((android.support.v7.widget.RecyclerView) v).getAdapter().getItemCount() - 1);
+		else if (v != null)
+			v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		else if (!scrollToRow(idOrText))
+			throw new IllegalArgumentException("no view " + idOrText);
+		settle();
+	}
+
+	/** Scrolls the list of the screen whose adapter has a row showing the text to that row. */
+	private boolean scrollToRow(String text) {
+		List<View> lists = new ArrayList<>();
+		for (View w : windows())
+			lists(w, lists);
+		for (View list : lists)
+			if (list instanceof android.widget.AbsListView) {
+				android.widget.AbsListView l = (android.widget.AbsListView) list;
+				for (int i = 0; i < l.getCount(); i++)
+					if (findText(l.getAdapter().getView(i, null, l), text) != null) {
+						l.setSelection(i);
+						return true;
+					}
+			} else {
+				android.support.v7.widget.RecyclerView r = (android.support.v7.widget.RecyclerView) list;
+				android.support.v7.widget.RecyclerView.Adapter adapter = r.getAdapter();
+				for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+					android.support.v7.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(r, adapter.getItemViewType(i));
+					adapter.bindViewHolder(row, i);
+					if (findText(row.itemView, text) != null) {
+						r.scrollToPosition(i);
+						return true;
+					}
+				}
+			}
+		return false;
+	}
+
+	private static void lists(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getAdapter() != null || v instanceof android.support.v7.widget.RecyclerView)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				lists(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Swipes the pager that is (or holds) the view one page on: left shows the next page, right the one before. */
+	public void swipe(String idOrText, String direction) throws Exception {
+		View v = find(idOrText);
+		while (!(v instanceof android.support.v4.view.ViewPager) && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		if (!(v instanceof android.support.v4.view.ViewPager))
+			throw new IllegalArgumentException("no pager at " + idOrText);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+		int page = pager.getCurrentItem() + ("left".equals(direction) ? 1 : "right".equals(direction) ? -1 : 0);
+		if (page >= 0 && pager.getAdapter() != null && page < pager.getAdapter().getCount())
+			pager.setCurrentItem(page, false);
+		settle();
+	}
+
+	/** Presses the view, holds it for the seconds while the app runs (the main looper with the real clock), and lets go. */
+	public void hold(String idOrText, double seconds) throws Exception {
+		View v = find(idOrText);
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/**
+	 * The windows of the screen in front, the topmost first: the dialogs, popup windows and menus that
+	 * the top screen shows (the window manager's root views of its context), then its own window.
+	 */
+	public List<View> windows() {
+		Activity a = top();
+		List<View> out = new ArrayList<>();
+		List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View w = roots.get(i);
+			if (w != a.getWindow().getDecorView() && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && activityOf(w.getContext()) == a)
+				out.add(w);
+		}
+		out.add(a.getWindow().getDecorView());
+		return out;
+	}
+
+	private static Activity activityOf(android.content.Context c) {
+		while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	public void back() throws Exception {
@@ -273,7 +466,11 @@ public class Host {
 	/** The visible texts of the screen, one a line, each behind the id name of its view. */
 	public String texts() {
 		StringBuilder out = new StringBuilder();
-		texts(top().getWindow().getDecorView(), out);
+		for (View w : windows()) {
+			if (w != top().getWindow().getDecorView())
+				out.append("  -- window in front\n");
+			texts(w, out);
+		}
 		return out.toString();
 	}
 
@@ -289,19 +486,22 @@ public class Host {
 	public View find(String name) {
 		Activity a = top();
 		int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-		View v = id != 0 ? a.findViewById(id) : null;
-		if (v == null)
-			v = findText(a.getWindow().getDecorView(), name);
-		if (v == null)
-			throw new IllegalArgumentException("no view " + name);
-		return v;
+		// the topmost window first: a dialog, popup window or menu in front, then the screen
+		for (View w : windows()) {
+			View v = id != 0 ? w.findViewById(id) : null;
+			if (v == null)
+				v = findText(w, name);
+			if (v != null)
+				return v;
+		}
+		throw new IllegalArgumentException("no view " + name);
 	}
 
 	private static View findText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return clickableParent(v);
+			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = findText(((ViewGroup) v).getChildAt(i), text);
@@ -309,13 +509,6 @@ public class Host {
 					return found;
 			}
 		return null;
-	}
-
-	private static View clickableParent(View v) {
-		View p = v;
-		while (!p.isClickable() && p.getParent() instanceof View)
-			p = (View) p.getParent();
-		return p.isClickable() ? p : v;
 	}
 
 	private static void texts(View v, StringBuilder out) {

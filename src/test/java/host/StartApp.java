@@ -14,7 +14,14 @@ import org.robolectric.annotation.LooperMode;
  * activity) with the server stand-ins (stubs/server) in the same process, and lets a person act on
  * the screen with lines read from standard input:
  *   type ID TEXT   put TEXT into the view with id name ID
- *   click ID|TEXT  click the view with that id name, or the visible view showing that text
+ *   click ID|TEXT  click the view with that id name, or the visible view showing that text (on a
+ *                  row of a list: the row's item click); a dialog, popup window or menu in front
+ *                  comes first, here and in type, texts and the actions below
+ *   longclick ID|TEXT  long-press the view (on a row of a list: the row's item long click)
+ *   enter ID       press the keyboard's action key on the field (its editor action, else Enter)
+ *   scroll ID|TEXT scroll so the view, or the list row showing the text, shows (a list's id: its last row)
+ *   swipe ID left|right  turn the pager one page (left: the next one)
+ *   hold ID SECONDS  press the view, hold it for SECONDS while the app runs, let go
  *   back           press back
  *   texts          print the visible texts of the screen
  *   shot FILE      save a screenshot (PNG)
@@ -39,6 +46,21 @@ public class StartApp {
 					break;
 				case "click":
 					host.click(line.trim().substring(6));
+					break;
+				case "longclick":
+					host.longclick(line.trim().substring(10));
+					break;
+				case "enter":
+					host.enter(w[1]);
+					break;
+				case "scroll":
+					host.scroll(line.trim().substring(7));
+					break;
+				case "swipe":
+					host.swipe(w[1], w[2]);
+					break;
+				case "hold":
+					host.hold(w[1], Double.parseDouble(w[2]));
 					break;
 				case "back":
 					host.back();

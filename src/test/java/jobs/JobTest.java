@@ -71,14 +71,14 @@ public abstract class JobTest {
 		host.settle();
 	}
 
-	private static boolean findAndClickRow(View v, String text) {
+	private boolean findAndClickRow(View v, String text) {
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (shows(row, text)) {
-					int position = list.getPositionForView(row);
-					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					host.tap(row);
+					return true;
 				}
 			}
 		}
