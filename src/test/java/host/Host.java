@@ -348,7 +348,7 @@ public class Host {
 	/**
 	 * Scrolls so that the view shows: a view with that id name, or the view showing that text (a row
 	 * of a list that is not laid out yet is looked for in the list's adapter, and the list scrolls to
-	 * it). A list named by its id scrolls to its last row.
+	 * it). A list named by its id (or a view that holds one, as pull-to-refresh does) scrolls to its last row.
 	 */
 	public void scroll(String idOrText) throws Exception {
 		View v = null;
@@ -358,6 +358,11 @@ public class Host {
 			if (v != null)
 				break;
 		}
+		List<View> lists = new ArrayList<>();
+		if (v != null && findText(v, idOrText) == null)
+			lists(v, lists);
+		if (!lists.isEmpty())
+			v = lists.get(0);
 		if (v instanceof android.widget.AbsListView)
 			((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
 		else if (v instanceof android.support.v7.widget.RecyclerView)
