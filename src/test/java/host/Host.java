@@ -442,18 +442,21 @@ public class Host {
 
 	/**
 	 * The windows of the screen in front, the topmost first: the dialogs, popup windows and menus that
-	 * the top screen shows (the window manager's root views of its context), then its own window.
+	 * the top screen shows (the window manager's root views of its context, or sub-windows of its
+	 * window), then its own window.
 	 */
 	public List<View> windows() {
 		Activity a = top();
+		View screen = a.getWindow().getDecorView();
 		List<View> out = new ArrayList<>();
 		List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View w = roots.get(i);
-			if (w != a.getWindow().getDecorView() && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE && activityOf(w.getContext()) == a)
+			if (w != screen && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE
+					&& (activityOf(w.getContext()) == a || screen.getWindowToken() != null && w.getApplicationWindowToken() == screen.getWindowToken()))
 				out.add(w);
 		}
-		out.add(a.getWindow().getDecorView());
+		out.add(screen);
 		return out;
 	}
 

@@ -65,15 +65,15 @@ public abstract class JobTest {
 		clickRow(host.top().getWindow().getDecorView(), text);
 	}
 
-	/** Taps the row that shows the text in a list below root (a screen's or a dialog's window). */
+	/** Taps the row that shows the text in a list or recycler view below root (a screen's or a dialog's window), as the host taps it. */
 	protected void clickRow(View root, String text) throws Exception {
 		assertTrue("no row " + text + " in\n" + host.texts(), findAndClickRow(root, text));
 		host.settle();
 	}
 
 	private boolean findAndClickRow(View v, String text) {
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
+		if (v instanceof AdapterView || v instanceof android.support.v7.widget.RecyclerView) {
+			ViewGroup list = (ViewGroup) v;
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				if (shows(row, text)) {
