@@ -47,6 +47,11 @@ public class StartApp {
 		for (String line; (line = in.readLine()) != null && host.top() != null; ) {
 			String[] w = line.trim().split(" ", 3);
 			try {
+				// on the home screen the app's views are out of reach: a phone there lets a user open the app or a notification
+				if (host.isBackground() && !w[0].matches("home|launcher|notifications|open|message|")) {
+					System.out.println("! the app is in the background (launcher or open N brings it back)");
+					continue;
+				}
 				switch (w[0]) {
 				case "type":
 					host.type(w[1], w.length > 2 ? w[2] : "");
