@@ -44,6 +44,9 @@ public class TitleView extends RelativeLayout {
     public TitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
+        mLeftButton.setText(a.getString(R.styleable.TitleView_tv_leftText));
+        a.recycle();
     }
 
     private int dp(float value) {
