@@ -180,6 +180,9 @@ final class Api {
 		return ids;
 	}
 
+	/** A parent's membership of a class: Group.MEMBER_TYPE_2 (0 is a visitor, 1 a teacher; see README). */
+	static final long PARENT = 2;
+
 	static Map<String, Object> member(long gid, long uid) {
 		for (Map<String, Object> m : db().where("members", "groupid", gid))
 			if (num(m.get("uid")) == uid)
@@ -202,7 +205,7 @@ final class Api {
 		reply.put("im_server_ip", StubServer.address().getHostAddress());
 		reply.put("im_server_port", Integer.getInteger("stub.im.port", 2016));
 		reply.put("im_server_domain", "im.app.example");
-		reply.put("update", upgradeInfo(call.param("app_version")));
+		reply.put("update", upgradeInfo(call.param("app_version"), true));
 		return reply;
 	}
 
@@ -364,20 +367,25 @@ final class Api {
 		return ok();
 	}
 
-	/** The newest version is the one in data.json ("versions"); an older client gets its url. */
-	static Map<String, Object> upgradeInfo(String version) {
+	/**
+	 * The newest version is the last one in data.json ("versions"); an older client is offered it
+	 * (its url) when it asks (Settings), and at sign-in only when it is marked recommend or force.
+	 * isLastVer, as UpdateUtil reads it, says that the version offered is the newest release.
+	 */
+	static Map<String, Object> upgradeInfo(String version, boolean atLogin) {
 		List<Map<String, Object>> versions = db().table("versions");
 		if (versions.isEmpty())
 			return obj("isLastVer", true, "url", "");
 		Map<String, Object> last = versions.get(versions.size() - 1);
-		boolean isLast = str(last.get("version")).equals(version) || version == null;
-		return obj("title", last.get("title"), "content", last.get("content"), "version", last.get("version"), "isLastVer", isLast,
-				"url", isLast ? "" : last.get("url"), "force", false, "recommend", !isLast);
+		boolean force = isTrue(last.get("force")), recommend = isTrue(last.get("recommend"));
+		boolean offer = version != null && !str(last.get("version")).equals(version) && (!atLogin || force || recommend);
+		return obj("title", last.get("title"), "content", last.get("content"), "version", last.get("version"), "isLastVer", true,
+				"url", offer ? last.get("url") : "", "force", force, "recommend", recommend);
 	}
 
 	static Object checkUpdate(Call call) {
 		Map<String, Object> reply = ok();
-		reply.putAll(upgradeInfo(call.param("version")));
+		reply.putAll(upgradeInfo(call.param("version"), false));
 		return reply;
 	}
 
@@ -451,7 +459,7 @@ final class Api {
 		for (Map<String, Object> m : db().where("members", "uid", user.get("uid"))) {
 			groups.put(str(m.get("groupid")), num(m.get("memberType")));
 			teacher |= num(m.get("memberType")) == 1;
-			parent |= num(m.get("memberType")) == 0;
+			parent |= num(m.get("memberType")) == PARENT;
 		}
 		return obj("uid", user.get("uid"), "mobile", str(user.get("mobile")), "jid", uid(user) + "@192.168.50.0",
 				"username", user.get("username"), "avatar", str(user.get("avatar")), "activated", user.get("activated"),

@@ -52,7 +52,8 @@ final class AskApi {
 		route("/api_asks/answerQuestion", AskApi::createAnswer);
 		route("/mapi_asks/followQuestionAnswer", call -> mark(call, "answerAgrees"));
 		route("/api_asks/downQuestionAnswer", call -> mark(call, "answerDowns"));
-		route("/mapi_asks/getRewardQustionConfig", call -> put(ok(), "duration", 60, "count", 3));
+		route("/mapi_asks/getRewardQustionConfig", call -> db().first("questions", "id", call.longParam("questionId", 0)) == null
+				? fail(404, "问题不存在") : put(ok(), "duration", 60, "count", 3));
 		route("/api/ask/answer/commentList", AskApi::commentList);
 		route("/api/ask/answer/commentCreate", AskApi::commentCreate);
 		route("/api/ask/answer/commentAgree", AskApi::commentAgree);

@@ -580,9 +580,14 @@ final class ClassApi {
 		for (Map<String, Object> t : db().where("topics", "uid", uid(user)))
 			praises += db().where("praises", "topicId", t.get("id")).size();
 		List<Map<String, Object>> nav = new ArrayList<>();
-		nav.add(obj("name", "动态", "uri", "shouxiner://page/user-home?uid=" + uid(user), "count", db().where("topics", "uid", uid(user)).size()));
-		nav.add(obj("name", "问问", "uri", "shouxiner://page/user-wenwen-home?uid=" + uid(user), "count", db().where("questions", "uid", uid(user)).size()));
-		nav.add(obj("name", "访客", "uri", "shouxiner://page/user-visitor-home?uid=" + uid(user), "count", db().where("visits", "uid", uid(user)).size()));
+		// the names MyHomePageActivity matches (its bar's four items: questions, activities, rewards, visitors)
+		int awards = 0;
+		for (Map<String, Object> child : db().where("students", "parentUid", uid(user)))
+			awards += db().where("honorAwards", "studentUid", child.get("uid")).size();
+		nav.add(obj("name", "作业", "uri", "shouxiner://page/user-wenwen-home?uid=" + uid(user), "count", db().where("questions", "uid", uid(user)).size()));
+		nav.add(obj("name", "通知", "uri", "shouxiner://page/user-activity-home?uid=" + uid(user), "count", db().where("activityMembers", "uid", uid(user)).size()));
+		nav.add(obj("name", "表扬", "uri", "", "count", awards));
+		nav.add(obj("name", "班级圈", "uri", "shouxiner://page/user-visitor-home?uid=" + uid(user), "count", db().where("visits", "uid", uid(user)).size()));
 		return put(ok(), "userInfo", userInfo(user), "praiseCount", praises, "isVip", false, "isVipp", false, "vipLevel", 0, "vippLevel", 0,
 				"levelName", "", "canChat", me != null && uid(me) != uid(user), "navigations", nav);
 	}

@@ -20,7 +20,7 @@ final class ImApi {
 	static void register() {
 		route("/sxim/createGroupChat", ImApi::createGroupChat);
 		route("/sxim/getGroups", ImApi::getGroups);
-		route("/sxim/getGroupChatInfoByID", call -> put(ok(), "data", groupsById(call, false)));
+		route("/sxim/getGroupChatInfoByID", call -> me(call) == null ? denied(call) : put(ok(), "data", groupsById(call, false)));
 		route("/sxim/getGroupChatVersionByID", call -> put(ok(), "data", groupsById(call, true)));
 		route("/sxim/setGroupChat", ImApi::setGroupChat);
 		route("/sxim/groupChatAddMember", call -> changeMembers(call, true));
@@ -204,11 +204,12 @@ final class ImApi {
 		return put(ok(), "data", list);
 	}
 
+	/** The groups asked for; their infos only of those the asker is in (one who quit gets nothing back). */
 	static List<Map<String, Object>> groupsById(Call call, boolean versionOnly) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (String id : str(call.param("gids")).split(",")) {
 			Map<String, Object> g = db().first("chatGroups", "gid", num(id));
-			if (g != null)
+			if (g != null && (versionOnly || isMember(g, uid(me(call)))))
 				list.add(versionOnly ? obj("gid", g.get("gid"), "version", g.get("version")) : groupJson(g));
 		}
 		return list;
@@ -295,12 +296,17 @@ final class ImApi {
 		Map<String, Object> list = new LinkedHashMap<>();
 		boolean started = before.isEmpty();
 		for (Map<String, Object> m : rows) {
-			if (started && list.size() < call.longParam("size", 20))
+			if (started && list.size() < call.longParam("size", 20) && toMe(call, m))
 				list.put(str(m.get("mid")), m.get("list"));
 			if (str(m.get("mid")).equals(before))
 				started = true;
 		}
 		return put(ok(), "list", list);
+	}
+
+	/** A message with a toUid goes to that user only; the others to every follower. */
+	static boolean toMe(Call call, Map<String, Object> m) {
+		return m.get("toUid") == null || (me(call) != null && num(m.get("toUid")) == uid(me(call)));
 	}
 
 	static Map<String, Object> messageJson(Map<String, Object> m) {
@@ -313,7 +319,7 @@ final class ImApi {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (String mid : str(call.param("mids")).split(",")) {
 			Map<String, Object> m = db().first("pubMessages", "mid", mid);
-			if (m != null)
+			if (m != null && toMe(call, m))
 				list.add(messageJson(m));
 		}
 		return put(ok(), "list", list);

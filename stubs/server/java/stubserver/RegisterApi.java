@@ -255,7 +255,7 @@ final class RegisterApi {
 				Map<String, Object> parent = db().user(uid);
 				db().insert("students", "uid", obj("username", r.get("studentName"), "avatar", "", "sex", 0L, "groupid", gid, "parentUid", uid));
 				if (member(gid, uid) == null)
-					db().table("members").add(obj("groupid", gid, "uid", uid, "memberType", 0L, "nickName", parent == null ? "" : parent.get("username")));
+					db().table("members").add(obj("groupid", gid, "uid", uid, "memberType", PARENT, "nickName", parent == null ? "" : parent.get("username")));
 				contactsChanged();
 			}
 			return ok();

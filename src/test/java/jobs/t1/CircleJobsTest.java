@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MainActivity;
@@ -68,16 +67,15 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(page, !page.contains("小明今天在家帮妈妈做饭啦！") && !page.contains("【作业】"));
 	}
 
-	/** Job 12: a post with no class picked is refused (a parent's class is not preset) and nothing is stored. */
+	/** Job 12: a parent's post goes to her class without her picking it (her class is preset). */
 	@Test
-	public void postNeedsAClass() throws Exception {
+	public void postGoesToHerClass() throws Exception {
 		logIn("13800000001", "123456");
 		host.click("titleview_right2_text");
 		host.type("sendcircl_edit", "没有选班级的动态");
 		host.click("titleview_right_parent");
-		assertTrue(host.top() instanceof SendCircleActivity);
-		assertEquals(host.top().getString(R.string.send_behavior_activity_no_permission_share), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, store.first("topics", "content", "没有选班级的动态"));
+		assertTrue(host.top() instanceof MainActivity);
+		assertEquals(2001L, ((Number) store.first("topics", "content", "没有选班级的动态").get("groupid")).longValue());
 	}
 
 	/**

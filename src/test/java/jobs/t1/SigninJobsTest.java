@@ -103,7 +103,7 @@ public class SigninJobsTest extends T1JobTest {
 		assertFalse(row(tasks, "连续签到3天").findViewById(R.id.signin_receive).isEnabled());
 	}
 
-	/** Job 20: the sign-in wall lists the class's sign-in posts; one opens in the post page. */
+	/** Job 20: the sign-in wall shows the parent's class and lists its sign-in posts; one opens in the post page. */
 	@Test
 	public void browseTheSignInWall() throws Exception {
 		store.table("topics").add(signinPost(4901L, 1003L, "早起读书，元气满满"));
@@ -111,9 +111,8 @@ public class SigninJobsTest extends T1JobTest {
 		host.click("sign_text");
 		host.click("ns_body1");
 		assertTrue(host.top() instanceof SignInWallActivity);
-		// a parent picks the class whose wall she looks at
-		host.click("titleview_right_parent");
-		tapRow((ListView) host.find("select_list"), "三年级二班");
+		// her class's wall, without picking it
+		assertTrue(host.texts(), host.texts().contains("三年级二班" + host.top().getString(R.string.signin_wall_title)));
 		assertTrue(host.texts(), host.texts().contains("早起读书，元气满满"));
 		tapRow((ListView) host.find("siginwall_list").findViewById(android.R.id.list), "早起读书，元气满满");
 		assertTrue(host.top() instanceof NewCircleDetialActivity);

@@ -27,7 +27,7 @@ public class StartJobsTest extends T1JobTest {
 		assertTrue(host.texts(), host.texts().contains("手心客服"));
 	}
 
-	/** Job 7: a newer version offered at login shows the upgrade prompt; "later" goes on to the home screen. */
+	/** Job 7: a newer version recommended at login shows the upgrade prompt; "later" goes on to the home screen. */
 	@Test
 	public void upgradePromptAtLogin() throws Exception {
 		Map<String, Object> newer = new LinkedHashMap<>();
@@ -35,6 +35,7 @@ public class StartJobsTest extends T1JobTest {
 		newer.put("title", "手心网 9.0.0");
 		newer.put("content", "新增班级相册");
 		newer.put("url", "https://download.example/shouxin-9.0.0.apk");
+		newer.put("recommend", true);
 		store.table("versions").add(newer);
 		logIn("13800000001", "123456");
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.ixrorex.shouxiner.activity.CampusWeClassActivity;
 import com.ixrorex.shouxiner.activity.LiveVideoActivity;
+import com.ixrorex.shouxiner.activity.SchoolActivity;
 import com.ixrorex.shouxiner.activity.VisitorTopicActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
 import com.ixrorex.shouxiner.activity.WeiKeDetialActivity;
@@ -54,18 +55,27 @@ public class LearningTest extends Steps {
 		assertShows("1人赞过");
 	}
 
-	// job 70: the live video room opens from its link and shows the course
+	/** Opens the school page as the drawer's principal column does, then the slot's link. */
+	private void schoolSlot(String slot, Class<?> screen) throws Exception {
+		openLink("shouxiner://page/school-home", SchoolActivity.class);
+		for (int i = 0; i < 20 && !host.texts().contains("班级风采"); i++)
+			host.settle();
+		host.click(slot);
+		assertEquals(screen, host.top().getClass());
+	}
+
+	// job 70: the school page's 直播课堂 slot links to the live video room, which shows the course
 	@Test
 	public void liveVideoRoom() throws Exception {
-		openLink("shouxiner://page/microcourse-room?id=9701", LiveVideoActivity.class);
+		schoolSlot("imgbtn_culture", LiveVideoActivity.class);
 		assertShows("校园安全第一课");
 		assertShows("王校长");
 	}
 
-	// job 71: a class's public topic list as a visitor
+	// job 71: the school page's 班级风采 slot links to a class's public topic list
 	@Test
 	public void visitorTopicList() throws Exception {
-		openLink("shouxiner://page/group-topic-list?id=2001&title=%E4%B8%89%E5%B9%B4%E7%BA%A7%E4%BA%8C%E7%8F%AD", VisitorTopicActivity.class);
+		schoolSlot("imgbtn_class", VisitorTopicActivity.class);
 		assertShows("小明今天在家帮妈妈做饭啦！");
 		assertEquals(2001L, ((Number) store.first("topics", "content", "小明今天在家帮妈妈做饭啦！").get("groupid")).longValue());
 	}

@@ -116,6 +116,8 @@ public class ProfileTest extends Steps {
 		assertFalse(visits.isEmpty());
 		for (Map<String, Object> visit : visits)
 			assertEquals(1001L, ((Number) visit.get("visitorUid")).longValue());
+		// the page's visitors item shows the count the server gave it
+		assertEquals(String.valueOf(visits.size()), ((TextView) host.find("mTv_Text41")).getText().toString());
 		host.click("mRV_Item4");
 		assertEquals(VisitorInfoActivity.class, host.top().getClass());
 		assertEquals(String.valueOf(visits.size()), ((TextView) host.find("mTv_LeftText1")).getText().toString());

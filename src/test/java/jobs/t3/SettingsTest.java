@@ -10,18 +10,17 @@ import android.content.DialogInterface;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.activity.SettingActivity;
+import com.ixrorex.shouxiner.util.WiFiDownloadUtil;
 
 import jobs.t1.T1JobTest;
 
@@ -59,23 +58,21 @@ public class SettingsTest extends T1JobTest {
 		assertEquals("", AppConfig.getInstance().getLastLoginUserPwd());
 	}
 
-	// job 7: the version item checks for a newer version: none yet, then one is published and offered
+	// job 7: the version item offers the newer version (not pushed at sign-in); updating downloads its file
 	@Test
 	public void manualUpgradeCheck() throws Exception {
 		logIn("13800000001", "123456");
 		openSettings();
 		clickItem("mLL_Update");
-		assertEquals(host.top().getString(R.string.update_toast), ShadowToast.getTextOfLatestToast());
-
-		Map<String, Object> newer = new LinkedHashMap<>();
-		newer.put("version", "9.0.0");
-		newer.put("title", "手心网 9.0.0");
-		newer.put("content", "新增班级相册");
-		newer.put("url", "https://download.example/shouxin-9.0.0.apk");
-		store.table("versions").add(newer);
-		clickItem("mLL_Update");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
-		assertEquals("手心网 9.0.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
+		assertEquals("手心网 8.4.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
+		File apk = new File(WiFiDownloadUtil.getInstance(host.top()).getWiFiApkCacheFile(), "8.4.0.apk");
+		dialog.findViewById(R.id.update_setup).performClick();
+		for (int i = 0; i < 10 && !apk.isFile(); i++) {
+			Thread.sleep(300);
+			host.settle();
+		}
+		assertEquals(22, apk.length());
 	}
 }

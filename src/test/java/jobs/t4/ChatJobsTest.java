@@ -25,18 +25,18 @@ import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 public class ChatJobsTest extends T4JobTest {
 
 	/**
-	 * Jobs 39, 36, 35: the teacher finds a parent in the class's contacts, opens her details, chats
-	 * with her and sends a text; it goes through the IM socket, and the parent, signing in on the
+	 * Jobs 39, 36, 35: a parent finds the teacher in her class's contacts, opens her details, chats
+	 * with her and sends a text; it goes through the IM socket, and the teacher, signing in on the
 	 * phone, finds the conversation in her message list and the text in it.
 	 */
 	@Test
 	public void textFromContactReachesTheOtherUsersConversations() throws Exception {
-		openMessages("13800000002");
+		openMessages("13800000001");
 		host.click("msg_title_rightbtn");
 		host.click("三年级二班");
-		clickRow("王小明妈妈");
+		clickRow("李老师");
 		assertEquals(DetalInformationActivity.class, host.top().getClass());
-		assertTrue(host.texts(), host.texts().contains("陪孩子一起成长") && host.texts().contains("[nformation_sex] 女"));
+		assertTrue(host.texts(), host.texts().contains("三年级二班班主任") && host.texts().contains("[nformation_sex] 女"));
 		host.click("service_detail_btn");
 		assertEquals(ChatActivity.class, host.top().getClass());
 
@@ -45,16 +45,16 @@ public class ChatJobsTest extends T4JobTest {
 		waitForIm();
 		assertTrue(host.texts(), host.texts().contains("老师好，明天开家长会"));
 		Map<String, Object> sent = store.first("imMessages", "msg", "老师好，明天开家长会");
-		assertEquals(1002L, sent.get("from"));
-		assertEquals("1001", sent.get("to"));
+		assertEquals(1001L, sent.get("from"));
+		assertEquals("1002", sent.get("to"));
 
-		switchUser("13800000001");
+		switchUser("13800000002");
 		messageIcon();
 		waitForIm();
 		assertEquals(MessageActivity.class, host.top().getClass());
 		String list = host.texts();
-		assertTrue(list, list.contains("李老师") && list.contains("老师好，明天开家长会"));
-		clickRow("李老师");
+		assertTrue(list, list.contains("王小明妈妈") && list.contains("老师好，明天开家长会"));
+		clickRow("王小明妈妈");
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("老师好，明天开家长会"));
 	}

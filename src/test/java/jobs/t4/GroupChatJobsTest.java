@@ -9,10 +9,15 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixrorex.common.AsyncCallbackWrapper;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.ChatGroupDetailInfoActivity;
 import com.ixrorex.shouxiner.activity.ContactListActivity;
 import com.ixrorex.shouxiner.activity.EditGroupNameActivity;
+import com.ixrorex.shouxiner.api.ApiDataResult;
+import com.ixrorex.shouxiner.api.AppService;
+import com.ixrorex.shouxiner.db.UserDbService;
+import com.ixrorex.shouxiner.imnew.model.ChatGroup;
 
 /** Jobs 37 and 38: group chats. */
 public class GroupChatJobsTest extends T4JobTest {
@@ -82,6 +87,41 @@ public class GroupChatJobsTest extends T4JobTest {
 		host.back();
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("三年级二班家委会"));
+	}
+
+	/**
+	 * Job 38: a parent quits a group chat; the update of the group that the server then sends does
+	 * not bring it back, and it stays out of her group chats after her next sign-in. (The details
+	 * screen reads the group from the phone's cache, which keeps no members, so its quit button
+	 * finds no member to remove: the test sends the quit the screen sends, and drops the group
+	 * from the cache as the screen does.)
+	 */
+	@Test
+	public void quitGroupStaysGone() throws Exception {
+		createGroup();
+		host.back();
+		switchUser("13800000001");
+		messageIcon();
+		waitForIm();
+		long gid = ((Number) store.first("chatGroups", "owner", 1002L).get("gid")).longValue();
+		ChatGroup.ChatGroupMember me = new ChatGroup.ChatGroupMember();
+		me.uid = 1001;
+		AppService.getInstance().groupChatRemoveMemberAsync(gid, Arrays.asList(me), new AsyncCallbackWrapper<ApiDataResult<ChatGroup>>() {
+			@Override
+			public void onComplete(ApiDataResult<ChatGroup> result) {
+				assertEquals(0, result.resultCode);
+				UserDbService.getCurrentUserInstance().deleteChatGroupAndMsgByGidAsync(gid, new AsyncCallbackWrapper<Void>());
+			}
+		});
+		waitForIm();
+		assertTrue(String.valueOf(store.first("chatGroups", "owner", 1002L).get("members")).indexOf("1001") < 0);
+
+		switchUser("13800000001");
+		messageIcon();
+		waitForIm();
+		host.click("msg_title_rightbtn");
+		host.click("群聊");
+		assertTrue(host.texts(), !host.texts().contains("王小明妈妈、张丽丽爸爸、李老师"));
 	}
 
 	/** A group chat needs two people besides the creator; a single pick is refused and nothing is made. */

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixrorex.shouxiner.R;
+import com.ixrorex.shouxiner.activity.ImpressDetailActivity;
 import com.ixrorex.shouxiner.activity.ServiceDetailsActivity;
 import com.ixrorex.shouxiner.activity.SelectGroupActivity;
 import com.ixrorex.shouxiner.activity.ServiceListActivity;
@@ -16,7 +17,7 @@ import com.ixrorex.shouxiner.activity.ServiceNumberActivity;
 import com.ixrorex.shouxiner.activity.ShareActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
 
-/** Jobs 40 and 41: service accounts and forwarding their messages. */
+/** Jobs 40 and 41: service accounts and forwarding their messages; the impressions a message links to (66). */
 public class ServiceJobsTest extends T4JobTest {
 
 	private void openServiceAccount(String username) throws Exception {
@@ -44,10 +45,19 @@ public class ServiceJobsTest extends T4JobTest {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 	}
 
-	/** Job 41: the teacher forwards a service message from its page to the class circle. */
+	/** Job 66: the account's message to a parent links to her child's impressions; the link opens them. */
+	@Test
+	public void messageLinkOpensTheImpressions() throws Exception {
+		openServiceAccount("13800000001");
+		host.click("王小明的学习印象");
+		assertEquals(ImpressDetailActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("学习之星"));
+	}
+
+	/** Job 41: a parent forwards a service message from its page to her class circle. */
 	@Test
 	public void forwardServiceMessageToTheCircle() throws Exception {
-		openServiceAccount("13800000002");
+		openServiceAccount("13800000001");
 		host.click("春季开学指南");
 		host.click("titleview_right_parent");
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_shouxiner_class).performClick();
@@ -63,7 +73,7 @@ public class ServiceJobsTest extends T4JobTest {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 		Map<String, Object> topic = store.first("topics", "content", "请家长们看看这篇");
 		assertEquals(2001L, topic.get("groupid"));
-		assertEquals(1002L, topic.get("uid"));
+		assertEquals(1001L, topic.get("uid"));
 		assertTrue(String.valueOf(topic.get("attaches")), String.valueOf(topic.get("attaches")).contains("春季开学指南"));
 	}
 }

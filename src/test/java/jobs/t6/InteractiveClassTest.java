@@ -15,7 +15,7 @@ import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 import jobs.t1.T1JobTest;
 
-/** Job 69: an interactive class opened from its link; a chat message sent in it; a class that is not there. */
+/** Job 69: an interactive class opened from the school page's link; a chat message sent in it; a class that is not there. */
 public class InteractiveClassTest extends T1JobTest {
 
 	@Test
@@ -30,8 +30,11 @@ public class InteractiveClassTest extends T1JobTest {
 			}
 		}
 		logIn("13800000001", "123456");
-		SchemeParserManager.showScheme(host.top(), "shouxiner://page/microcourse-roomV2?id=wc1001");
-		host.settle();
+		// the school page's 互动课堂 slot links to the class
+		drawerItem(5);
+		for (int i = 0; i < 20 && !host.texts().contains("互动课堂"); i++)
+			host.settle();
+		host.click("imgbtn_course");
 		assertEquals(InteractiveClassActivity.class, host.top().getClass());
 		// the class loads when its window gets focus, as the system gives it once the screen shows
 		host.top().onWindowFocusChanged(true);
