@@ -1,8 +1,8 @@
 package jobs.t2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.ixrorex.shouxiner.R;
 
-/** The Q&A rules the jobs rest on: what a user may not do to his own question, or to a vote as a parent. */
+/** The Q&A rules the jobs rest on: what a user may not do to his own question, and what a parent does with a vote. */
 public class QaRulesTest extends T2Test {
 
 	// one's own question is not forwarded (jobs 46, 50)
@@ -26,9 +26,9 @@ public class QaRulesTest extends T2Test {
 		assertEquals(0, num(store.first("questions", "id", 9001L).get("forwardCount")));
 	}
 
-	// a parent who voted sees the results and votes no more, and may not comment (job 58)
+	// a parent who voted sees the results and votes no more; as a member of the class she may comment (job 58)
 	@Test
-	public void parentVotesOnceAndMayNotComment() throws Exception {
+	public void parentVotesOnceAndComments() throws Exception {
 		logIn("13800000003", "123456");
 		host.click("tab_btn_ask");;
 		host.click("askindex_titleview_search_info");;
@@ -39,8 +39,9 @@ public class QaRulesTest extends T2Test {
 		assertEquals("VoteDetailsActivity", screen());
 		clickShown("动物园");
 		assertEquals(1, store.where("voteParticipants", "voteId", 9501L).size());
-		host.click("vadetail_commentText");;
-		assertEquals(host.top().getString(R.string.activity_ask_comment_cant), toast());
-		assertTrue(store.table("voteComments").isEmpty());
+		host.type("vadetail_commentText", "植物园更近");
+		host.find("vadetail_commentText").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		host.settle();
+		assertEquals(1003, num(store.first("voteComments", "content", "植物园更近").get("uid")));
 	}
 }
