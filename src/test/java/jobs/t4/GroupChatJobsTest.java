@@ -117,6 +117,35 @@ public class GroupChatJobsTest extends T4JobTest {
 		assertTrue(members.toString(), members.contains(1004L) && !members.contains(1002L));
 	}
 
+	/**
+	 * Job 38: a parent quits a group chat with 删除; the update of the group that the server then
+	 * sends does not bring it back, and it stays out of her group chats after her next sign-in.
+	 */
+	@Test
+	public void quitGroupStaysGone() throws Exception {
+		createGroup();
+		host.back();
+		switchUser("13800000001");
+		messageIcon();
+		waitForIm();
+		host.click("msg_title_rightbtn");
+		host.click("群聊");
+		clickRow("王小明妈妈、张丽丽爸爸、李老师");
+		host.click("titleview_right_parent");
+		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
+		host.click("mBtn_ExitAndDelete");
+		host.click("确定");
+		waitForIm();
+		assertTrue(String.valueOf(store.first("chatGroups", "owner", 1002L).get("members")).indexOf("1001") < 0);
+
+		switchUser("13800000001");
+		messageIcon();
+		waitForIm();
+		host.click("msg_title_rightbtn");
+		host.click("群聊");
+		assertTrue(host.texts(), !host.texts().contains("王小明妈妈、张丽丽爸爸、李老师"));
+	}
+
 	/** A group chat needs two people besides the creator; a single pick is refused and nothing is made. */
 	@Test
 	public void groupOfOneIsRefused() throws Exception {
