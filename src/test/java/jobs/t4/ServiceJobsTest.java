@@ -16,6 +16,7 @@ import com.ixrorex.shouxiner.activity.ServiceListActivity;
 import com.ixrorex.shouxiner.activity.ServiceNumberActivity;
 import com.ixrorex.shouxiner.activity.ShareActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
+import com.ixrorex.shouxiner.module.ask.activity.SendAnswerOldActivity;
 
 /** Jobs 40 and 41: service accounts and forwarding their messages; the impressions a message links to (66). */
 public class ServiceJobsTest extends T4JobTest {
@@ -45,13 +46,21 @@ public class ServiceJobsTest extends T4JobTest {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 	}
 
-	/** Job 66: the account's message to a parent links to her child's impressions; the link opens them. */
+	/**
+	 * Jobs 66 and 47: the account's messages to a parent link to her child's impressions and to a
+	 * question to answer in the older composer; each link opens its page with its data.
+	 */
 	@Test
-	public void messageLinkOpensTheImpressions() throws Exception {
+	public void messageLinksOpenTheirPages() throws Exception {
 		openServiceAccount("13800000001");
 		host.click("王小明的学习印象");
 		assertEquals(ImpressDetailActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("学习之星"));
+		host.back();
+		host.scroll("service_list");
+		host.click("邀请你回答：三年级孩子每天读多久课外书合适？");
+		assertEquals(SendAnswerOldActivity.class, host.top().getClass());
+		assertTrue(host.texts(), host.texts().contains("三年级孩子每天读多久课外书合适？"));
 	}
 
 	/** Job 41: a parent forwards a service message from its page to her class circle. */

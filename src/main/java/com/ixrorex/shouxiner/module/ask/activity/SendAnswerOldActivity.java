@@ -231,7 +231,7 @@ public class SendAnswerOldActivity extends ActivityBase {
         CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (arg != null) {
             // questionId stays 0 when the intent carries no command_argument.
-            questionId = (long) arg.getArg(Q_ID, 0);
+            questionId = arg.getArg(Q_ID, 0L);
         }
     }
 
