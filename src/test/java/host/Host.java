@@ -756,7 +756,7 @@ public class Host {
 	}
 
 	private static void texts(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE)
+		if (v.getVisibility() != View.VISIBLE || besideScreen(v))
 			return;
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
@@ -768,6 +768,13 @@ public class Host {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** A view wholly left or right of the screen (a pager's neighbouring page) is not seen. */
+	private static boolean besideScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return v.getWidth() > 0 && (at[0] + v.getWidth() <= 0 || at[0] >= v.getResources().getDisplayMetrics().widthPixels);
 	}
 
 	private static String idName(View v) {
