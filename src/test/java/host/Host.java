@@ -264,6 +264,10 @@ public class Host {
 				quiet = 0;
 				continue;
 			}
+			if (!stack.isEmpty() && finishPageLoads(top().getWindow().getDecorView())) {
+				quiet = 0;
+				continue;
+			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
 				startService(service);
@@ -765,9 +769,66 @@ public class Host {
 				out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(t).append('\n');
 			}
 		}
+		if (v instanceof android.webkit.WebView)
+			page((android.webkit.WebView) v, out);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/**
+	 * A web page reads as a phone shows it: Robolectric's web view draws nothing, so the host
+	 * fetches the page it loaded and lists its text, each link with its address (for `link`).
+	 */
+	private static void page(android.webkit.WebView web, StringBuilder out) {
+		String url = shadowOf(web).getLastLoadedUrl();
+		out.append("  [").append(idName(web)).append("] page ").append(url == null ? "" : url).append('\n');
+		if (url == null || !url.startsWith("http"))
+			return;
+		String html;
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			html = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} catch (Exception e) {
+			out.append("    (not loaded: ").append(e).append(")\n");
+			return;
+		}
+		String text = html.replaceAll("(?is)<(script|style|head)[^>]*>.*?</\\1>", "")
+				.replaceAll("(?is)<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", "$2 (link $1)")
+				.replaceAll("(?i)<(br|p|li|h\\d|div|tr)[^>]*>", "\n").replaceAll("<[^>]*>", "")
+				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+		for (String line : text.split("\n"))
+			if (!line.trim().isEmpty())
+				out.append("    ").append(line.trim()).append('\n');
+	}
+
+	/** Web views of the screen whose load was finished, by the load (address and reload count). */
+	private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
+
+	/**
+	 * A page that a web view of the screen began to load finishes loading, as on a phone: its
+	 * client hears onPageStarted, its chrome client 100% and the client onPageFinished
+	 * (Robolectric's web view loads nothing itself).
+	 */
+	private boolean finishPageLoads(View v) {
+		if (v instanceof android.webkit.WebView) {
+			android.webkit.WebView web = (android.webkit.WebView) v;
+			String load = shadowOf(web).getLastLoadedUrl() + "#" + shadowOf(web).getReloadInvocations();
+			if (shadowOf(web).getLastLoadedUrl() != null && !load.equals(loaded.put(web, load))) {
+				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client != null)
+					client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+				if (shadowOf(web).getWebChromeClient() != null)
+					shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+				if (client != null)
+					client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+				return true;
+			}
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (finishPageLoads(((ViewGroup) v).getChildAt(i)))
+					return true;
+		return false;
 	}
 
 	/** A view wholly left or right of the screen (a pager's neighbouring page) is not seen. */
