@@ -264,6 +264,8 @@ public class Host {
 				quiet = 0;
 				continue;
 			}
+			for (View w : stack.isEmpty() ? new ArrayList<View>() : windows())
+				computeScrolls(w);
 			if (!stack.isEmpty() && finishPageLoads(top().getWindow().getDecorView())) {
 				quiet = 0;
 				continue;
@@ -764,6 +766,8 @@ public class Host {
 			return;
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
+			if (t.length() == 0 && v instanceof android.widget.EditText) // an empty field shows its hint, or its box
+				t = "(field" + (((TextView) v).getHint() == null ? "" : ": " + ((TextView) v).getHint()) + ")";
 			if (t.length() > 0) {
 				String id = v.getId() > 0 ? idName(v) : "";
 				out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(t).append('\n');
@@ -782,6 +786,8 @@ public class Host {
 	 */
 	private static void page(android.webkit.WebView web, StringBuilder out) {
 		String url = shadowOf(web).getLastLoadedUrl();
+		if (url != null && url.startsWith("javascript:"))
+			return; // a script the app ran on its page, as in the rich editor: no page of its own
 		out.append("  [").append(idName(web)).append("] page ").append(url == null ? "" : url).append('\n');
 		if (url == null || !url.startsWith("http"))
 			return;
@@ -801,6 +807,17 @@ public class Host {
 				out.append("    ").append(line.trim()).append('\n');
 	}
 
+	/**
+	 * Scrolls that run frame by frame (a drawer opening, a pager settling) move on, as the frames a
+	 * phone draws move them: Robolectric draws nothing unless a shot is taken.
+	 */
+	private static void computeScrolls(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				computeScrolls(((ViewGroup) v).getChildAt(i));
+	}
+
 	/** Web views of the screen whose load was finished, by the load (address and reload count). */
 	private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<>();
 
@@ -813,7 +830,8 @@ public class Host {
 		if (v instanceof android.webkit.WebView) {
 			android.webkit.WebView web = (android.webkit.WebView) v;
 			String load = shadowOf(web).getLastLoadedUrl() + "#" + shadowOf(web).getReloadInvocations();
-			if (shadowOf(web).getLastLoadedUrl() != null && !load.equals(loaded.put(web, load))) {
+			if (shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:")
+					&& !load.equals(loaded.put(web, load))) {
 				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 				if (client != null)
 					client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);

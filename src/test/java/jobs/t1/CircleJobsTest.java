@@ -159,7 +159,7 @@ public class CircleJobsTest extends T1JobTest {
 	@Test
 	public void switchClassInTheDrawer() throws Exception {
 		logIn("13800000002", "123456");
-		assertTrue(host.texts(), host.texts().contains("春季运动会"));
+		assertTrue(host.texts(), host.texts().contains("小明今天在家帮妈妈做饭啦！"));
 		host.click("\ue615");
 		host.click("left_top_layout");
 		assertEquals("CircleSelectGroupActivity", host.top().getClass().getSimpleName());
@@ -167,7 +167,7 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(host.top() instanceof MainActivity);
 		String texts = host.texts();
 		assertTrue(texts, texts.contains("数学作业：课本第30页练习。"));
-		assertTrue(texts, !texts.contains("春季运动会"));
+		assertTrue(texts, !texts.contains("小明今天在家帮妈妈做饭啦！"));
 		assertEquals(2002L, com.ixrorex.shouxiner.RuntimeConfig.getInstance().getLastSelectedGroup().gid);
 	}
 

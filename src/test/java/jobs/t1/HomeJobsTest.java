@@ -44,6 +44,6 @@ public class HomeJobsTest extends T1JobTest {
 		assertTrue(Screens.shown(host) instanceof MyFragment);
 		host.click("tab_btn_circle");
 		assertTrue(Screens.shown(host) instanceof NewCircleFragment);
-		assertTrue(host.texts(), host.texts().contains("春季运动会"));
+		assertTrue(host.texts(), host.texts().contains("小明今天在家帮妈妈做饭啦！"));
 	}
 }

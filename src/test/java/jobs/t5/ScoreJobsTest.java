@@ -38,6 +38,8 @@ public class ScoreJobsTest extends T5Test {
 		waitText("第三单元数学测验");
 		clickRow("第三单元数学测验");
 		assertTrue(host.top() instanceof ReportCardDetailActivity);
+		waitText("1人");
+		host.click("成绩单"); // the second tab: the students' results, after the analysis
 		String texts = waitText("张丽丽");
 		assertTrue(texts, texts.contains("王小明") && texts.contains("95.0") && texts.contains("88.0"));
 	}
@@ -117,6 +119,7 @@ public class ScoreJobsTest extends T5Test {
 		waitText("三年级上学期汇总");
 		clickRow("三年级上学期汇总");
 		assertTrue(String.valueOf(host.top()), host.top() instanceof ScoreRecordTermEndDetialActivity);
+		host.click("排名");
 		String texts = waitText("张丽丽");
 		assertTrue(texts, texts.contains("王小明") && texts.contains("张丽丽"));
 	}

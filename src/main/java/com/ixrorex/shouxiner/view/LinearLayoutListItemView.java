@@ -34,6 +34,8 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
     private static final int LINE_COLOR = Color.parseColor("#e5e5e5");
 
     private int mWidth;
+    /** Room in px that the left text keeps at the row's right edge, -1 when not set. */
+    private int mLeftText_RoomRight = -1;
     private int mListItem_Line_Show_Model = LINE_SHOW_MODEL_NO_LINE;
     private int mList_Item_Top_Line_Width_Size = 100;
     private int mList_Item_Bottom_Line_Width_Size = 100;
@@ -283,12 +285,35 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
     }
 
     /**
+     * Keeps the left text this far from the row's right edge; the right texts and the arrow stand
+     * in that room, so the margin is what they leave of it (onMeasure).
+     *
      * @param margin in dp
      */
     public void setLeftText_MarginRight(int margin) {
+        mLeftText_RoomRight = UnitUtil.dip2px(margin);
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mLeftText_RoomRight < 0) {
+            return;
+        }
+        int taken = mLL_Item.getPaddingRight();
+        for (int i = mLL_Item.indexOfChild(mLL_LeftText) + 1; i < mLL_Item.getChildCount(); i++) {
+            View child = mLL_Item.getChildAt(i);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
+            if (child.getVisibility() != View.GONE) {
+                taken += child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
+            }
+        }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLL_LeftText.getLayoutParams();
-        params.rightMargin = UnitUtil.dip2px(margin);
-        mLL_LeftText.setLayoutParams(params);
+        if (params.rightMargin != Math.max(0, mLeftText_RoomRight - taken)) {
+            params.rightMargin = Math.max(0, mLeftText_RoomRight - taken);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
     // endregion
 
