@@ -122,9 +122,9 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
         mTv_LeftText2.setVisibility(View.GONE);
         mLL_LeftText.addView(mTv_LeftText);
         mLL_LeftText.addView(mTv_LeftText2);
-        // The left texts and the second right text share the free width, so the right texts and
-        // the arrow sit at the right edge.
-        mLL_Item.addView(mLL_LeftText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
+        // The left texts, the row's label, keep their width; the right texts share the rest, so
+        // they and the arrow sit at the right edge.
+        mLL_Item.addView(mLL_LeftText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mTv_RightText2 = newText(context, 14, Color.parseColor("#999999"));
         mTv_RightText2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -133,7 +133,7 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
 
         mTv_RightText = newText(context, 14, Color.parseColor("#999999"));
         mTv_RightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         rightParams.leftMargin = dp(8);
         mLL_Item.addView(mTv_RightText, rightParams);
 
