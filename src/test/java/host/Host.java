@@ -787,7 +787,7 @@ public class Host {
 	private static void page(android.webkit.WebView web, StringBuilder out) {
 		String url = shadowOf(web).getLastLoadedUrl();
 		if (url != null && url.startsWith("javascript:"))
-			return; // a script the app ran on its page, as in the rich editor: no page of its own
+			url = null; // a script the app ran on its page (the rich editor): no address of its own
 		out.append("  [").append(idName(web)).append("] page ").append(url == null ? "" : url).append('\n');
 		if (url == null || !url.startsWith("http"))
 			return;
