@@ -264,11 +264,13 @@ public class Host {
 				quiet = 0;
 				continue;
 			}
-			for (View w : stack.isEmpty() ? new ArrayList<View>() : windows())
-				computeScrolls(w);
-			if (!stack.isEmpty() && finishPageLoads(top().getWindow().getDecorView())) {
-				quiet = 0;
-				continue;
+			if (!stack.isEmpty()) {
+				for (View w : windows())
+					computeScrolls(w);
+				if (finishPageLoads(top().getWindow().getDecorView())) {
+					quiet = 0;
+					continue;
+				}
 			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
@@ -785,9 +787,7 @@ public class Host {
 	 * fetches the page it loaded and lists its text, each link with its address (for `link`).
 	 */
 	private static void page(android.webkit.WebView web, StringBuilder out) {
-		String url = shadowOf(web).getLastLoadedUrl();
-		if (url != null && url.startsWith("javascript:"))
-			url = null; // a script the app ran on its page (the rich editor): no address of its own
+		String url = pageUrl(web);
 		out.append("  [").append(idName(web)).append("] page ").append(url == null ? "" : url).append('\n');
 		if (url == null || !url.startsWith("http"))
 			return;
@@ -805,6 +805,12 @@ public class Host {
 		for (String line : text.split("\n"))
 			if (!line.trim().isEmpty())
 				out.append("    ").append(line.trim()).append('\n');
+	}
+
+	/** The address of the page the web view loaded; null for none, or for a script the app ran on its page (the rich editor). */
+	private static String pageUrl(android.webkit.WebView web) {
+		String url = shadowOf(web).getLastLoadedUrl();
+		return url == null || url.startsWith("javascript:") ? null : url;
 	}
 
 	/**
@@ -829,16 +835,16 @@ public class Host {
 	private boolean finishPageLoads(View v) {
 		if (v instanceof android.webkit.WebView) {
 			android.webkit.WebView web = (android.webkit.WebView) v;
-			String load = shadowOf(web).getLastLoadedUrl() + "#" + shadowOf(web).getReloadInvocations();
-			if (shadowOf(web).getLastLoadedUrl() != null && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:")
-					&& !load.equals(loaded.put(web, load))) {
+			String url = pageUrl(web);
+			String load = url + "#" + shadowOf(web).getReloadInvocations();
+			if (url != null && !load.equals(loaded.put(web, load))) {
 				android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 				if (client != null)
-					client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+					client.onPageStarted(web, url, null);
 				if (shadowOf(web).getWebChromeClient() != null)
 					shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 				if (client != null)
-					client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+					client.onPageFinished(web, url);
 				return true;
 			}
 		}

@@ -309,9 +309,10 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
                 taken += child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             }
         }
+        int margin = Math.max(0, mLeftText_RoomRight - taken);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLL_LeftText.getLayoutParams();
-        if (params.rightMargin != Math.max(0, mLeftText_RoomRight - taken)) {
-            params.rightMargin = Math.max(0, mLeftText_RoomRight - taken);
+        if (params.rightMargin != margin) {
+            params.rightMargin = margin;
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
