@@ -48,6 +48,9 @@ public class Host {
 		microphone();
 		amrPlayer();
 		rsaCipher();
+		OutsideApps.install();
+		CameraDevice.install();
+		Video.player();
 		Host host = new Host();
 		host.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		host.settle();
@@ -272,6 +275,10 @@ public class Host {
 					continue;
 				}
 			}
+			if (!stack.isEmpty() && CameraDevice.step(background ? null : top())) {
+				quiet = 0;
+				continue;
+			}
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
 				startService(service);
@@ -289,6 +296,11 @@ public class Host {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				show(next);
+				quiet = 0;
+				continue;
+			}
+			if (next != null && !stack.isEmpty()) {
+				OutsideApps.answer(this, stack.get(stack.size() - 1), next);
 				quiet = 0;
 				continue;
 			}

@@ -31,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
  *   open N         tap notification N
  *   message MOBILE TEXT  the user with that mobile sends this phone's user a chat message from another phone
  *   link URL       the web page in front follows a link (through its WebViewClient)
+ *   camera FILE    the phone's camera sees the picture in FILE (its preview frames and photos show it)
  * Toasts print as they show ("toast: TEXT"); permission prompts are answered by allowing.
  * Run by ./start (README).
  */
@@ -101,6 +102,10 @@ public class StartApp {
 					break;
 				case "link":
 					host.link(w[1]);
+					break;
+				case "camera":
+					CameraDevice.scene(w[1]);
+					host.settle();
 					break;
 				case "":
 					continue;

@@ -11,12 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +20,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +37,6 @@ import com.ixrorex.shouxiner.activity.SendCircleActivity;
 
 /** Jobs 11-20: the class circle. */
 public class CircleJobsTest extends T1JobTest {
-	/** A 4x3 PNG, the photo on the phone. */
-	static final byte[] PHOTO = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAEElEQVR4nGM4YWQERww4OQAZdg4Rwnj2aQAAAABJRU5ErkJggg==");
-
 	/** Job 11: after logging in, the circle tab shows the class's posts; the Notice tab only its notices. */
 	@Test
 	public void feedShowsTheClassPosts() throws Exception {
@@ -77,15 +63,11 @@ public class CircleJobsTest extends T1JobTest {
 	}
 
 	/**
-	 * Job 12: a parent writes a post, picks the class and a photo from the album and sends it; the
-	 * photo is on the attachment host, the post in the class's feed.
+	 * Job 12: a parent writes a post, picks the class and a photo from the album, takes one and sends
+	 * it; the photos are on the attachment host, the post in the class's feed.
 	 */
 	@Test
 	public void postTextAndPhoto() throws Exception {
-		File photo = new File(Files.createTempDirectory("dcim").toFile(), "IMG_0001.png");
-		Files.write(photo.toPath(), PHOTO);
-		Album.photo = photo;
-		Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		logIn("13800000001", "123456");
@@ -99,7 +81,8 @@ public class CircleJobsTest extends T1JobTest {
 		grid.getChildAt(1).findViewById(R.id.photo_image).performClick();
 		host.settle();
 		host.click("next");
-		assertEquals(1, ((GridView) host.find("sendcircl_picgv")).getAdapter().getCount());
+		host.click("sendcircl_bottom4"); // 拍照: the camera app's photo
+		assertEquals(2, ((GridView) host.find("sendcircl_picgv")).getAdapter().getCount());
 		host.click("titleview_right_parent");
 
 		assertTrue(host.top() instanceof MainActivity);
@@ -108,6 +91,7 @@ public class CircleJobsTest extends T1JobTest {
 		assertEquals(2001L, ((Number) post.get("groupid")).longValue());
 		assertEquals(1001L, ((Number) post.get("uid")).longValue());
 		List<?> photos = (List<?>) ((Map<?, ?>) ((List<?>) post.get("attaches")).get(0)).get("list");
+		assertEquals(2, photos.size());
 		String url = (String) ((Map<?, ?>) photos.get(0)).get("url");
 		try (InputStream in = new URL(url).openStream()) {
 			assertEquals("image", store.first("uploads", "url", url).get("mime").toString().substring(0, 5));
@@ -116,43 +100,19 @@ public class CircleJobsTest extends T1JobTest {
 		assertTrue(host.texts(), host.texts().contains("明天的春游照片"));
 	}
 
-	/** The phone's media store, holding one photo in its Camera album. */
-	public static class Album extends ContentProvider {
-		static File photo;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor album = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-					MediaStore.Images.Media.SIZE });
-			album.addRow(new Object[] { 1L, "cam", "Camera", photo.getPath(), photo.getName(), photo.length() });
-			return album;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+	/** Jobs 12 and 76: the composer's 视频 records a clip with the phone's camera; the composer shows it. */
+	@Test
+	public void recordAVideo() throws Exception {
+		logIn("13800000002", "123456");
+		host.click("titleview_right2_text");
+		host.click("sendcircl_bottom5");
+		host.click("camera_ok");
+		Thread.sleep(3000);
+		host.click("camera_ok");
+		assertEquals("CameraPreviewActivity", host.top().getClass().getSimpleName());
+		host.click("button_ok");
+		assertTrue(host.top() instanceof SendCircleActivity);
+		assertTrue(new java.io.File((String) host.find("sendecircl_videoview").getTag()).length() > 0);
 	}
 
 	/** Job 9: a teacher of two classes opens the drawer, picks the other class, and the feed shows its posts. */

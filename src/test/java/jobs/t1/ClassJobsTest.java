@@ -37,6 +37,20 @@ public class ClassJobsTest extends T1JobTest {
 		assertTrue(host.texts(), host.texts().contains("快乐三二班"));
 	}
 
+	/** Job 25: the teacher takes the class picture with the camera app; the cropped photo is uploaded as the class's avatar. */
+	@Test
+	public void takeClassPicture() throws Exception {
+		logIn("13800000002", "123456");
+		drawerItem(3);
+		Object before = store.first("groups", "groupid", 2001L).get("avatar");
+		host.click("mRIV_AvatarImage");
+		host.click("拍照");
+		for (int i = 0; i < 10 && java.util.Objects.equals(before, store.first("groups", "groupid", 2001L).get("avatar")); i++)
+			host.settle();
+		Object avatar = store.first("groups", "groupid", 2001L).get("avatar");
+		assertEquals(300L, store.first("uploads", "url", avatar).get("width")); // the cropper's size
+	}
+
 	/** Job 25: a parent's rename is refused by the server; the screen stays open and the name is kept. */
 	@Test
 	public void parentCannotRenameClass() throws Exception {

@@ -70,6 +70,8 @@ public class LearningTest extends Steps {
 		schoolSlot("imgbtn_culture", LiveVideoActivity.class);
 		assertShows("校园安全第一课");
 		assertShows("王校长");
+		// the course's video is prepared: the loading circle goes
+		assertEquals(android.view.View.GONE, host.find("live_video_progress").getVisibility());
 	}
 
 	// job 71: the school page's 班级风采 slot links to a class's public topic list

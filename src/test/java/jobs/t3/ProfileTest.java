@@ -199,33 +199,18 @@ public class ProfileTest extends Steps {
 		openHomePage("shouxiner://page/user-home");
 		host.click("userinfo");
 		assertEquals(PersonalActivity.class, host.top().getClass());
-		ShadowActivity personal = Shadows.shadowOf(host.top());
-		while (personal.getNextStartedActivityForResult() != null)
-			;
 		host.click("mUIV_UserInfo");
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
-		host.settle();
-		Intent gallery = personal.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File photo = File.createTempFile("photo", ".jpg");
-		Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 4, 5, 6, (byte) 0xFF, (byte) 0xD9});
-		personal.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		host.settle();
-		// the crop screen writes the cropped picture where it was asked to
-		Intent crop = personal.getNextStartedActivityForResult().intent;
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(cropped.getPath()).toPath(), Files.readAllBytes(photo.toPath()));
-		personal.receiveResult(crop, Activity.RESULT_OK, new Intent());
-		host.settle();
-		Thread.sleep(1000);
-		host.settle();
+		// the gallery hands back its newest picture, the cropper a 300x300 square of it
+		for (int i = 0; i < 10 && String.valueOf(store.user(1001).get("avatar")).contains("seed"); i++)
+			host.settle();
 
 		assertEquals(host.top().getString(R.string.modification_toast), ShadowToast.getTextOfLatestToast());
 		Object avatar = store.user(1001).get("avatar");
 		Map<String, Object> upload = store.first("uploads", "url", avatar);
 		assertNotNull("avatar " + avatar + " is no upload", upload);
-		assertEquals(Files.readAllBytes(photo.toPath()).length, ((Number) upload.get("size")).intValue());
+		assertEquals(300L, upload.get("width"));
 	}
 
 	// job 62, rule: a wrong old password is refused by the server and the screen stays

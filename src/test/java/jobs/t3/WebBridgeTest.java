@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +26,8 @@ import com.ixrorex.shouxiner.activity.WebViewActivity;
 import com.ixrorex.shouxiner.activity.sendTopic.ImageSelectActivity;
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 import com.ixrorex.shouxiner.webview.ShouxinerWebView;
+
+import host.CameraDevice;
 
 
 /**
@@ -142,19 +140,8 @@ public class WebBridgeTest extends Steps {
 		Activity page = host.top();
 		int uploads = store.table("uploads").size();
 		host.link("shouxiner://function/capturePic?cmdSeq=71");
-		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-
 		// the camera app saves its photo where it was asked to and answers OK
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
-		host.settle();
-
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 		String js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(71,"));
 		assertTrue(js, js.contains("\"resultCode\":0"));
@@ -171,35 +158,23 @@ public class WebBridgeTest extends Steps {
 		Activity capture = host.top();
 		assertEquals("com.tallalix.zxing.activity.CaptureActivity", capture.getClass().getName());
 
-		// the preview surface appears (the system creates it once the screen shows), the camera starts
-		SurfaceView preview = (SurfaceView) host.find("capture_preview");
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
-		host.settle();
-		Field field = capture.getClass().getDeclaredField("mCamera");
-		field.setAccessible(true);
-		Camera camera = (Camera) field.get(capture);
-		// the camera delivers a frame showing a QR code
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(qrFrame("https://www.app-site.example/join?gid=2001", size.width, size.height));
-		host.settle();
+		// the camera sees a picture of a QR code (as `camera FILE` shows it), the preview's frames show it
+		File picture = File.createTempFile("qrcode", ".png");
+		BitMatrix code = new QRCodeWriter().encode("https://www.app-site.example/join?gid=2001", BarcodeFormat.QR_CODE, 300, 300);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 300; y++)
+			for (int x = 0; x < 300; x++)
+				image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+		ImageIO.write(image, "png", picture);
+		CameraDevice.scene(picture.getPath());
+		for (int i = 0; i < 10 && host.top() == capture; i++)
+			host.settle();
 
 		assertEquals(WebViewActivity.class, host.top().getClass());
 		String js = answer(web);
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(61,"));
 		assertTrue(js, js.contains("\"resultCode\":0"));
 		assertTrue(js, js.contains("\"content\":\"https:\\/\\/www.app-site.example\\/join?gid=2001\""));
-	}
-
-	/** A camera preview frame (NV21: the luminance plane, then the chroma) that shows the text as a QR code. */
-	private static byte[] qrFrame(String text, int width, int height) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(width, height), Math.min(width, height));
-		byte[] frame = new byte[width * height * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++)
-				frame[y * width + x] = x < code.getWidth() && y < code.getHeight() && code.get(x, y) ? 0 : (byte) 255;
-		return frame;
 	}
 
 	// scheme rules: an unknown page asks to upgrade and opens nothing; a page whose id is missing opens
