@@ -48,6 +48,8 @@ public class Host {
 		microphone();
 		amrPlayer();
 		rsaCipher();
+		// a phone's external storage is mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Host host = new Host();
 		host.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		host.settle();
@@ -169,6 +171,29 @@ public class Host {
 	}
 
 	/**
+	 * A phone's web view runs the scripts that the app runs on its page (loadUrl of a javascript:
+	 * address, evaluateJavascript): Robolectric's runs none, so the host prints each, and a page's
+	 * answers from the app show.
+	 */
+	@org.robolectric.annotation.Implements(android.webkit.WebView.class)
+	public static class Scripts extends org.robolectric.shadows.ShadowWebView {
+		@Override
+		@org.robolectric.annotation.Implementation
+		protected void loadUrl(String url, java.util.Map<String, String> headers) {
+			super.loadUrl(url, headers);
+			if (url != null && url.startsWith("javascript:"))
+				System.out.println("script: " + url.substring(11));
+		}
+
+		@Override
+		@org.robolectric.annotation.Implementation
+		protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+			super.evaluateJavascript(script, callback);
+			System.out.println("script: " + (script.startsWith("javascript:") ? script.substring(11) : script));
+		}
+	}
+
+	/**
 	 * A phone's RSA cipher (Android's Conscrypt) gives the size of the blocks it encrypts; the JDK's
 	 * gives 0, and the Alipay SDK, that encrypts its request key in blocks of that size, loops forever.
 	 */
@@ -193,6 +218,13 @@ public class Host {
 	 */
 	public void show(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		// the screen gets its own copy of the intent, as Android hands it over through a Parcel
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		intent.setExtrasClassLoader(cls.getClassLoader());
 		int flags = intent.getFlags();
 		if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && !stack.isEmpty() && intent.filterEquals(root)) {
 			if (background)
@@ -351,11 +383,44 @@ public class Host {
 	}
 
 	/**
-	 * Taps the view as a finger does: the first view from it upwards that takes clicks gets the click;
-	 * a row of a list or grid (or a view in it that takes none) runs the list's item click for the
-	 * row's position, a row of a recycler view its own click listener.
+	 * Clicks the nth (from 1) visible view with that id name, in the topmost window that has one: a
+	 * view without text that shares its id with others (a grid's cells).
+	 */
+	public void click(String id, int n) throws Exception {
+		List<View> views = new ArrayList<>();
+		for (View w : windows())
+			if (views.isEmpty())
+				withId(w, w.getResources().getIdentifier(id, "id", top().getPackageName()), views);
+		if (views.size() < n)
+			throw new IllegalArgumentException("no view " + id + " " + n);
+		tap(views.get(n - 1));
+		settle();
+	}
+
+	private static void withId(View v, int id, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE || besideScreen(v))
+			return;
+		if (id != 0 && v.getId() == id)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				withId(((ViewGroup) v).getChildAt(i), id, out);
+	}
+
+	/**
+	 * Taps the view as a finger does: a view that takes no clicks hears a touch down and up at its
+	 * centre (its touch listener); when it takes no touch, the first view from it upwards that takes
+	 * clicks gets the click; a row of a list or grid (or a view in it that takes none) runs the
+	 * list's item click for the row's position, a row of a recycler view its own click listener.
 	 */
 	public void tap(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		if (!v.isClickable() && !v.isLongClickable() && !v.hasOnClickListeners()
+				&& v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+			return;
+		}
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			if (p.isClickable() || p == v && p.hasOnClickListeners()) {
 				p.performClick();
@@ -569,6 +634,17 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The phone's position fix: the platform's LocationManager reports it (as the last known position and to its listeners). */
+	public void location(double latitude, double longitude) throws Exception {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
 	}
 
 	/** Whether the home screen is in front of the app. */

@@ -14,9 +14,10 @@ import org.robolectric.annotation.LooperMode;
  * activity) with the server stand-ins (stubs/server) in the same process, and lets a person act on
  * the screen with lines read from standard input:
  *   type ID TEXT   put TEXT into the view with id name ID
- *   click ID|TEXT  click the view with that id name, or the visible view showing that text (on a
+ *   click ID|TEXT  tap the view with that id name, or the visible view showing that text (on a
  *                  row of a list: the row's item click); a dialog, popup window or menu in front
  *                  comes first, here and in type, texts and the actions below
+ *   click ID N     tap the Nth visible view with that id name
  *   longclick ID|TEXT  long-press the view (on a row of a list: the row's item long click)
  *   enter ID       press the keyboard's action key on the field (its editor action, else Enter)
  *   scroll ID|TEXT scroll so the view, or the list row showing the text, shows (a list's id: its last row)
@@ -31,7 +32,9 @@ import org.robolectric.annotation.LooperMode;
  *   open N         tap notification N
  *   message MOBILE TEXT  the user with that mobile sends this phone's user a chat message from another phone
  *   link URL       the web page in front follows a link (through its WebViewClient)
- * Toasts print as they show ("toast: TEXT"); permission prompts are answered by allowing.
+ *   location LAT LNG  the phone's position fix (the platform's LocationManager reports it)
+ * Toasts print as they show ("toast: TEXT"), scripts run on a web page too ("script: ...");
+ * permission prompts are answered by allowing.
  * Run by ./start (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,10 @@ public class StartApp {
 					host.type(w[1], w.length > 2 ? w[2] : "");
 					break;
 				case "click":
-					host.click(line.trim().substring(6));
+					if (w.length == 3 && w[2].matches("\\d+") && host.top().getResources().getIdentifier(w[1], "id", host.top().getPackageName()) != 0)
+						host.click(w[1], Integer.parseInt(w[2]));
+					else
+						host.click(line.trim().substring(6));
 					break;
 				case "longclick":
 					host.longclick(line.trim().substring(10));
@@ -101,6 +107,9 @@ public class StartApp {
 					break;
 				case "link":
 					host.link(w[1]);
+					break;
+				case "location":
+					host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 					break;
 				case "":
 					continue;

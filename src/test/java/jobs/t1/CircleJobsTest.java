@@ -196,6 +196,8 @@ public class CircleJobsTest extends T1JobTest {
 		assertEquals(1001L, ((Number) reply.get("uid")).longValue());
 		assertEquals(1002L, ((Number) reply.get("replyto")).longValue());
 		assertTrue(host.texts(), host.texts().contains("谢谢老师夸奖"));
+		// one reply adds one to the post's count of comments
+		assertEquals("2", ((TextView) host.find("new_circle_comment_count")).getText().toString());
 	}
 
 	/** Job 16: a parent likes her post, copies its text, then deletes it from its "more" menu; it leaves the feed and the store. */

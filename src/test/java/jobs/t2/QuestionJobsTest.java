@@ -62,6 +62,12 @@ public class QuestionJobsTest extends T2Test {
 		assertNotNull(store.first("searchWords", "word", "作业"));
 		clickShown(MINE);
 		assertEquals("AskQuestionDetailsActivity", screen());
+		// the word comes back as a hot word, and a tap on it searches again
+		host.back();
+		host.back();
+		host.click("askindex_titleview_search_info");
+		host.click("作业");
+		assertTrue(host.texts(), showsSoon(MINE));
 	}
 
 	// job 46: tapping a question opens its page with its answer; follow is stored and shown

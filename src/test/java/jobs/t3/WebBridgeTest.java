@@ -55,7 +55,7 @@ public class WebBridgeTest extends Steps {
 		return shadowOf(web).getLastEvaluatedJavascript();
 	}
 
-	// job 72: the page asks for the signed-in user's info and then closes itself
+	// job 72: the page asks for the signed-in user's info and the position, installs an app and then closes itself
 	@Test
 	public void pageGetsSelfInfoAndCloses() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -64,6 +64,15 @@ public class WebBridgeTest extends Steps {
 		assertTrue(js, js.contains("onShouxinerSchemeCallback(11,"));
 		assertTrue(js, js.contains("\"resultCode\":0"));
 		assertTrue(js, js.contains("王小明妈妈"));
+		// getLocate answers the phone's last fix (each call asks for a new one)
+		host.location(31.23, 121.47);
+		host.link("shouxiner://function/getLocate?cmdSeq=13");
+		host.link("shouxiner://function/getLocate?cmdSeq=14");
+		assertTrue(answer(web), answer(web).contains("{\"longitude\":121.47,\"latitude\":31.23}"));
+		// installApp downloads the file of the app's own host to the external storage
+		host.link("shouxiner://function/installApp?cmdSeq=15&url=https://www.classroom-app.example/attachment/get/seed0700000000000000000000000000000000000000000000..");
+		host.click("下载");
+		assertEquals(22, new java.io.File(com.ixrorex.common.io.FileHelper.getCacheDir(), "temp").listFiles()[0].length());
 
 		host.link("shouxiner://function/close?cmdSeq=12");
 		assertEquals(MainActivity.class, host.top().getClass());

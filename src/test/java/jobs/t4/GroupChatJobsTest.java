@@ -8,13 +8,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.ChatGroupDetailInfoActivity;
 import com.ixrorex.shouxiner.activity.ContactListActivity;
@@ -86,9 +84,7 @@ public class GroupChatJobsTest extends T4JobTest {
 		assertEquals(ChatGroupDetailInfoActivity.class, host.top().getClass());
 		for (String name : new String[] { "王小明妈妈", "张丽丽爸爸", "李老师" })
 			assertTrue(host.texts(), host.texts().contains("[mTv_Name] " + name));
-		GridView grid = (GridView) host.find("mGV_DataList");
-		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.mIv_HeadView).performClick();
-		host.settle();
+		host.click("mIv_HeadView", 4);
 		assertEquals(ContactListActivity.class, host.top().getClass());
 		assertTrue(host.texts(), !host.texts().contains("王小明妈妈") && !host.texts().contains("张丽丽爸爸"));
 		clickRow("赵老师");

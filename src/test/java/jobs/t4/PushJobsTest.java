@@ -10,13 +10,15 @@ import org.junit.Test;
 
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.MainActivity;
+import com.ixrorex.shouxiner.activity.MessageActivity;
 
 /** Job 42: messages pushed through the IM socket. */
 public class PushJobsTest extends T4JobTest {
 
 	/**
 	 * Job 42: the parent's app, signed in and gone to the background, gets the teacher's message
-	 * through the IM socket as a notification; tapping it opens the chat with the message.
+	 * through the IM socket as a notification; tapping it opens the chat with the message; back from
+	 * it shows the message list, also after another sender's notification came.
 	 */
 	@Test
 	public void pushedMessageNotifiesAndOpensTheChat() throws Exception {
@@ -36,8 +38,16 @@ public class PushJobsTest extends T4JobTest {
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("王小明今天表现很好"));
 		assertEquals(1001L, Long.parseLong(String.valueOf(store.first("imMessages", "msg", "王小明今天表现很好").get("to"))));
-		// back from the chat and its message list: the home screen opened again is the same MainActivity (singleTask)
+		// another sender's notification, while the chat is open, leaves the message list under it as it was
+		host.home();
+		try (ImPhone father = new ImPhone(store, 1003)) {
+			father.send(1, "1001", "明天见");
+		}
+		waitForIm();
+		host.launcher();
 		host.back();
+		assertEquals(MessageActivity.class, host.top().getClass());
+		// back from the message list: the home screen opened again is the same MainActivity (singleTask)
 		host.back();
 		assertSame(home, host.top());
 	}
