@@ -66,8 +66,7 @@ public class CameraDevice extends ShadowCamera {
 						android.media.MediaRecorder.OutputFormat.MPEG_4, android.media.MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
 						android.media.MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 		}
-		// the recorder writes to the phone's storage, mounted and with room (10 MB at least, CameraActivity asks)
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the recorder writes to the phone's storage (mounted, Host.launch), which has room (10 MB at least, CameraActivity asks)
 		File storage = android.os.Environment.getExternalStorageDirectory();
 		org.robolectric.shadows.ShadowStatFs.registerStats(storage, 4 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
 	}
