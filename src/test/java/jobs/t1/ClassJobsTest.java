@@ -35,6 +35,8 @@ public class ClassJobsTest extends T1JobTest {
 			host.settle();
 		assertEquals("快乐三二班", store.first("groups", "groupid", 2001L).get("alias"));
 		assertTrue(host.texts(), host.texts().contains("快乐三二班"));
+		host.back();
+		assertTrue(host.texts(), host.texts().contains("[circle_center_text] 快乐三二班"));
 	}
 
 	/** Job 25: a parent's rename is refused by the server; the screen stays open and the name is kept. */

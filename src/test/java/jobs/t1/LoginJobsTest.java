@@ -67,6 +67,9 @@ public class LoginJobsTest extends T1JobTest {
 		assertEquals("13800000003", field("username"));
 		assertEquals("abc789", field("password"));
 		assertEquals("abc789", store.user(1003).get("password"));
+		// the reset's message leaves the later ones free to show: the old password is refused
+		logIn("13800000003", "123456");
+		assertTrue(host.texts(), host.texts().contains("用户名或密码错误"));
 	}
 
 	/** Job 4, rule: a wrong code is refused with the server's message, the password stays. */

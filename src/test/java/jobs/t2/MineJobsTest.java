@@ -3,12 +3,13 @@ package jobs.t2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
-
-import com.ixrorex.shouxiner.util.BroadcastUtil;
 
 /**
  * Q&A lists: my questions and the star ranking (52), another user's questions and votes (53),
@@ -85,9 +86,8 @@ public class MineJobsTest extends T2Test {
 		store.insert("askNotifies", "id", row("uid", 1001L, "type", 3L, "subType", 0L,
 				"subId", 9001L, "title", MINE, "content", "关注了你的问题", "url", "", "createTs", 1797400000L, "replyUid", 1003L, "read", false));
 		openAsk();
-		// what the new-message counter sends when a notice arrives
-		Intent arrived = new Intent("com.ixrorex.shouxiner.ask.new.message").putExtra("com.ixrorex.shouxiner.ask.data", 1);
-		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(arrived);
+		// the new-message counter asks again a minute later and hands the count on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		host.settle();
 		clickShown(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
 		assertEquals("NewAskMessageListActivity", screen());

@@ -62,6 +62,10 @@ public class QuestionJobsTest extends T2Test {
 		assertNotNull(store.first("searchWords", "word", "作业"));
 		clickShown(MINE);
 		assertEquals("AskQuestionDetailsActivity", screen());
+		host.back();
+		host.back();
+		host.click("askindex_titleview_search_info");
+		assertTrue(host.texts(), host.texts().contains("[search_history_text] 作业"));
 	}
 
 	// job 46: tapping a question opens its page with its answer; follow is stored and shown

@@ -66,6 +66,8 @@ public class VoteJobsTest extends T2Test {
 		assertEquals(1002, num(v.get("uid")));
 		assertEquals(2, ((List<?>) v.get("options")).size());
 		assertEquals(4, num(v.get("categoryId")));
+		assertEquals("AskVoteActivity", screen());
+		assertTrue(host.texts(), showsSoon("六一节目选哪个？"));
 	}
 
 	// job 58: a teacher finds a vote by search: vote, comment and follow are stored and shown

@@ -1,6 +1,7 @@
 package jobs.t4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,12 +75,8 @@ public class ChatJobsTest extends T4JobTest {
 		clickRow("王小明妈妈");
 		host.click("service_detail_btn");
 		host.click("left_btn");
-		View talk = host.find("input_editvoice");
-		long down = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Thread.sleep(2500);
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_UP, 5, 5, 0));
-		waitForIm();
+		holdVoice();
+		holdVoice();
 		assertTrue(host.texts(), host.texts().contains("2\""));
 
 		Map<String, Object> sent = store.first("imMessages", "from", 1002L);
@@ -98,6 +95,29 @@ public class ChatJobsTest extends T4JobTest {
 		host.click("chat_voice");
 		waitForIm();
 		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
+		// the first clip ends and the next unread one plays
+		Thread.sleep(2000);
+		waitForIm();
+		assertFalse(host.texts(), host.texts().contains("未读"));
+
+		// the other order: the teacher, signed in again, sends one more and it is uploaded and sent
+		switchUser("13800000002");
+		messageIcon();
+		clickRow("王小明妈妈");
+		host.click("left_btn");
+		holdVoice();
+		assertFalse(host.texts(), host.texts().contains("重发"));
+		assertEquals(3, store.where("imMessages", "from", 1002L).size());
+	}
+
+	/** Holds the chat's voice button for two and a half seconds and lets the clip go out. */
+	void holdVoice() throws Exception {
+		View talk = host.find("input_editvoice");
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(2500);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitForIm();
 	}
 
 	/** A text of blanks is not sent: it stays in the field and nothing reaches the IM stand-in. */

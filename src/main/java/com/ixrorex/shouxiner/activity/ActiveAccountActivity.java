@@ -230,6 +230,7 @@ public class ActiveAccountActivity extends ActivityBase implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Crouton.clearCroutonsForActivity(this);
 		// Stops the countdown thread after its current sleep, so it sends at most one more
 		// message.
 		timeFlag = false;

@@ -251,6 +251,7 @@ public class ResetPasswordActivity extends ActivityBase implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Crouton.clearCroutonsForActivity(this);
 		// Stops the countdown thread so it sends no more messages after the screen is gone.
 		timeFlag = false;
 	}

@@ -538,7 +538,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
         for (int i = position + 1; i < getCount(); i++) {
             ChatMessage chatMessage = getItem(i);
             if (chatMessage.contentType == 2 && !chatMessage.isReaded) {
-                View view = getViewByPosition(i, listView);
+                View view = getViewByPosition(i + listView.getHeaderViewsCount(), listView);
                 TextView textView = ((Viewholder) view.getTag()).mChat_voice;
                 textView.performClick();
                 break;

@@ -198,8 +198,9 @@ public class AppService extends AppClient {
     public static void resetInstance() {
         // The next getInstance() call builds a new AppService, which re-reads the session file and
         // creates a new cookie store. Any reference taken before this call still points at the old
-        // object and its state.
+        // object and its state. AttService, the uploads' own instance, is renewed the same way.
         mInstance = null;
+        AttService.mInstance = null;
     }
 
     public boolean isLogined() {

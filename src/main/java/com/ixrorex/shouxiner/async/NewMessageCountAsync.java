@@ -105,6 +105,13 @@ public class NewMessageCountAsync {
 						intent.putExtra(EXTRA_BBCOURSE_COUNT, count.bbCourseCount);
 						BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(intent);
 
+						// 问问的新消息，由 AskIndexFragment 显示横幅（与 AskVoteFragment.getAskNewMessage 发的相同）
+						if (count.asksCount != 0) {
+							Intent ask = new Intent("com.ixrorex.shouxiner.ask.new.message");
+							ask.putExtra("com.ixrorex.shouxiner.ask.data", count.asksCount);
+							BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(ask);
+						}
+
 						// 圈子的新互动（别人对我的帖子的评论和赞），由 CirclePagerFragment 显示横幅
 						Intent circle = new Intent(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT);
 						circle.putExtra(CirclePagerFragment.ACTION_NEW_MESSAGE_COUNT_DATA, count.count);

@@ -1313,11 +1313,9 @@ public class UserDbService extends SQLiteDbService {
                 }
             }
         };
-        // The lookup uses history.typeName, while the save uses history.type. Callers must set
-        // typeName to match type, or an existing entry is missed and a duplicate is stored.
         String sql = "SELECT * FROM [SearchHistory] WHERE [typeName]=? AND [text]=? ORDER BY [id] DESC";
         queryAsync(SearchHistory.class, sql, new Object[]{
-                history.typeName,
+                SearchHistory.convertType(history.type),
                 history.text
         }, wrapper);
     }

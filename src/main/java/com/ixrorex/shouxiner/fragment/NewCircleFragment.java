@@ -370,7 +370,7 @@ public class NewCircleFragment extends FragmentBase {
         intentFilter.addAction("com.ixrorex.shouxiner.circle.group.change");
         intentFilter.addAction(ACTION_GROUP_LIST_CHANGE);
         intentFilter.addAction("com.ixrorex.shouxiner.activity.ChildInfoActivity.RemoveClass");
-        intentFilter.addAction("modifyGroup");
+        intentFilter.addAction(ACTION_GROUP_MODIFY_DATA);
         intentFilter.addAction("com.ixrorex.shouxiner.bbcourse.action");
         intentFilter.addAction(ACTION_TAB_CHANGE);
         intentFilter.addAction("com.ixrorex.shouxiner.sign.already");

@@ -30,9 +30,9 @@ import java.net.URL;
  */
 public class WXShareUtil {
 	/** 分享给微信好友 */
-	public static final int SCENE_FRIEND = 1;
+	public static final int SCENE_FRIEND = 2;
 	/** 分享到朋友圈 */
-	public static final int SCENE_CIRCLE = 2;
+	public static final int SCENE_CIRCLE = 1;
 
 	private static final String PREF_NAME = "wx_share";
 	private static final String KEY_BEHAVIOUR = "behaviour";

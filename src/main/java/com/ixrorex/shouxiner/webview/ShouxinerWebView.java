@@ -1095,8 +1095,8 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
     }
 
     @Override
-    public void shareToMM(String cmdSeq, int scene, int type, String linkUrl, String title,
-                          String description, String thumbUrl, String extra, final IAsyncComplete<FunctionResult> callback) {
+    public void shareToMM(String cmdSeq, int scene, int type, String extra, String linkUrl, String title,
+                          String description, String thumbUrl, final IAsyncComplete<FunctionResult> callback) {
         mLastFunctionCallback = callback;
         WXShareUtil.getInstance(mContext).wechatShare(App.getAppContext(), scene,
                 title,

@@ -15,4 +15,8 @@ public final class Crouton {
 	public static de.keyboardsurfer.android.widget.crouton.Crouton makeText(Activity activity, int textResourceId, Style style) {
 		return de.keyboardsurfer.android.widget.crouton.Crouton.makeText(activity, textResourceId, style.style);
 	}
+
+	public static void clearCroutonsForActivity(Activity activity) {
+		de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(activity);
+	}
 }

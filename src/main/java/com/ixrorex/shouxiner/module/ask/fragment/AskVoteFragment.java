@@ -524,7 +524,7 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, SendVoteActivity.class);
-                mActivity.startActivity(intent);
+                startActivityForResult(intent, 100);
             }
         });
 
