@@ -62,10 +62,11 @@ public class QuestionJobsTest extends T2Test {
 		assertNotNull(store.first("searchWords", "word", "作业"));
 		clickShown(MINE);
 		assertEquals("AskQuestionDetailsActivity", screen());
-		// the word comes back as a hot word, and a tap on it searches again
+		// the word is in the history, and comes back as a hot word: a tap on it searches again
 		host.back();
 		host.back();
 		host.click("askindex_titleview_search_info");
+		assertTrue(host.texts(), host.texts().contains("[search_history_text] 作业"));
 		host.click("作业");
 		assertTrue(host.texts(), showsSoon(MINE));
 	}
