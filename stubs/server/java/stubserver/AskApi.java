@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Questions and answers (AskService on www.app.example and the older /mapi_asks calls of
- * AppService): questions, answers, answer comments, agrees and disagrees, follows, drafts, topics
- * (askCategories), votes with options, participations and comments, Q&A notices (askNotifies),
+ * AppService): questions, answers, answer comments, agrees and disagrees, follows, forwards
+ * (questionForwards), drafts, topics (askCategories), votes with options, participations and comments, Q&A notices (askNotifies),
  * dailies, hot words and search. Red packets are a payment: the stand-in hands out an Alipay order (never paid: Alipay is out of reach) and refuses WeChat Pay.
  */
 final class AskApi {
@@ -400,7 +400,7 @@ final class AskApi {
 		long category = call.longParam("categoryId", 0);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> q : db().table("questions"))
-			if (ids(str(q.get("categories")).replaceAll("[\\[\\] ]", "")).contains(category))
+			if (category == -1 || ids(str(q.get("categories")).replaceAll("[\\[\\] ]", "")).contains(category))
 				rows.add(q);
 		return put(ok(), "list", questionPage(call, sorted(rows, call.longParam("sortType", 0))));
 	}
@@ -421,7 +421,7 @@ final class AskApi {
 		return put(ok(), "list", questionPage(call, rows), "totalPageCount", pages(call, rows.size()));
 	}
 
-	/** recordType 1: asked by me, 2: answered by me, 3: followed by me (AskMineQuestionFragment's tabs). */
+	/** recordType 1: asked by me, 2: answered by me, 3: followed by me, 4: forwarded by me (AskMineQuestionFragment's tabs). */
 	static Object myQuestionList(Call call) {
 		long me = myUid(call);
 		if (me == 0)
@@ -431,7 +431,8 @@ final class AskApi {
 		for (Map<String, Object> q : newestFirst(db().table("questions"), "createTs")) {
 			long id = num(q.get("id"));
 			boolean answered = answersOf(id).stream().anyMatch(a -> num(a.get("uid")) == me);
-			if (type == 1 && num(q.get("uid")) == me || type == 2 && answered || type == 3 && has("questionFollows", "questionId", id, me))
+			if (type == 1 && num(q.get("uid")) == me || type == 2 && answered || type == 3 && has("questionFollows", "questionId", id, me)
+					|| type == 4 && has("questionForwards", "questionId", id, me))
 				rows.add(q);
 		}
 		return put(ok(), "list", questionPage(call, rows), "totalPageCount", pages(call, rows.size()));
@@ -479,6 +480,7 @@ final class AskApi {
 		if (member(gid, uid(user)) == null)
 			return fail(5, "你不是这个班级的成员");
 		q.put("forwardCount", num(q.get("forwardCount")) + 1);
+		db().table("questionForwards").add(obj("questionId", q.get("id"), "uid", uid(user), "ts", now()));
 		Map<String, Object> topic = CircleApi.forward(user, gid, str(call.param("forwardMsg")), str(q.get("title")), str(q.get("content")), "",
 				"shouxiner://page/asks-question-detail?id=" + q.get("id"));
 		return put(ok(), "topicid", topic.get("id"));

@@ -62,10 +62,18 @@ final class CircleApi {
 		topic.put("toHomePage", isTrue(call.param("toHomePage")));
 		topic.put("toUpGroup", isTrue(call.param("toUpGroup")));
 		topic.put("activityid", call.longParam("activityid", 0));
+		countParticipants(topic);
 		topic.put("honorId", call.longParam("honorId", 0));
 		if (call.longParam("honorId", 0) > 0)
 			ClassApi.awardHonor(topic);
 		return put(ok(), "topicid", topic.get("id"));
+	}
+
+	/** The participateCount of the post's activity (activityid): how many users posted for it. */
+	static void countParticipants(Map<String, Object> topic) {
+		Map<String, Object> activity = db().first("activities", "id", topic.get("activityid"));
+		if (activity != null)
+			activity.put("participateCount", db().where("topics", "activityid", activity.get("id")).stream().map(t -> num(t.get("uid"))).distinct().count());
 	}
 
 	static boolean praised(long tid, long uid) {
@@ -170,7 +178,8 @@ final class CircleApi {
 	}
 
 	static Object getTopicCommentList(Call call) {
-		List<Map<String, Object>> rows = db().where("comments", "topicId", call.longParam("topicId", 0));
+		// newest first, as the post's page puts a new comment on top
+		List<Map<String, Object>> rows = newestFirst(db().where("comments", "topicId", call.longParam("topicId", 0)), "createTs");
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> c : page(rows, call.longParam("pageIndex", 0), call.longParam("pageSize", 20)))
 			list.add(obj("id", c.get("id"), "sender", userBase(num(c.get("uid"))),
@@ -231,6 +240,7 @@ final class CircleApi {
 		if (!editable(topic, me(call)))
 			return fail(6, "没有权限");
 		db().table("topics").remove(topic);
+		countParticipants(topic);
 		db().table("comments").removeAll(db().where("comments", "topicId", topic.get("id")));
 		db().table("praises").removeAll(db().where("praises", "topicId", topic.get("id")));
 		return ok();

@@ -211,12 +211,19 @@ final class MiscApi {
 
 	// ---- interactive classes
 
-	/** The modules of the class; dst (where chat and behaviour go) and src (the replay) point here. */
+	/**
+	 * The modules of the class; dst (where chat and behaviour go) and src (the replay) point here.
+	 * The chat modules' from is this visit's own (the chat list leaves out the echo of what this
+	 * client sends), the chat input gets the user's name and picture and, when the class has a
+	 * lecturer (ownerUid), a red packet to the lecturer as a reward (scene 2, as for answers).
+	 */
 	static Object getCourse(Call call) {
 		Map<String, Object> course = db().first("wecourses", "id", str(call.param("id")));
 		if (course == null)
 			return fail(404, "课程不存在");
 		String base = "https://www.classroom-app.example/mapi_wecourse/";
+		Map<String, Object> user = Api.me(call);
+		String from = "android" + db().newId();
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Object o : (List<?>) course.get("modules")) {
 			Map<String, Object> module = new LinkedHashMap<>();
@@ -227,27 +234,43 @@ final class MiscApi {
 				module.put("dst", base + "record?id=" + course.get("id"));
 			if (module.containsKey("src"))
 				module.put("src", base + "replay?id=" + course.get("id"));
+			if (module.containsKey("from"))
+				module.put("from", from);
+			if (num(module.get("type")) == 256 && user != null) {
+				module.put("uname", user.get("username"));
+				module.put("avatar", user.get("avatar"));
+			}
+			if (num(module.get("type")) == 256 && num(course.get("ownerUid")) > 0)
+				module.put("redpacket", obj("toUid", str(num(course.get("ownerUid"))), "scene", 2, "sceneInfo", "{\"id\":\"" + course.get("id") + "\"}"));
 			list.add(module);
 		}
 		return put(ok(), "list", list);
 	}
 
-	/** What the class's modules send: chat (position, msg) or behaviour (type, sender, position, msg) or results (id, data). */
+	/**
+	 * What the class's modules send: chat (position, msg) or behaviour (type, sender, position, msg)
+	 * or a quiz's results (id: the quiz, data; the class comes as courseid, see replay).
+	 */
 	static Object record(Call call) {
-		if (db().first("wecourses", "id", str(call.param("id"))) == null)
+		String course = call.param("courseid") != null ? call.param("courseid") : str(call.param("id"));
+		if (db().first("wecourses", "id", course) == null)
 			return fail(404, "课程不存在");
 		Map<String, Object> user = Api.me(call);
-		db().insert("wecourseRecords", "rid", obj("courseid", str(call.param("id")), "uid", user == null ? 0L : uid(user),
+		db().insert("wecourseRecords", "rid", obj("courseid", course, "uid", user == null ? 0L : uid(user),
 				"type", call.longParam("type", 0), "sender", call.longParam("sender", 0), "position", call.longParam("position", 0),
-				"msg", str(call.param("msg")), "data", str(call.param("data")), "ts", now()));
+				"msg", str(call.param("msg")), "data", str(call.param("data")), "quizId", call.param("courseid") != null ? call.param("id") : "", "ts", now()));
 		return ok();
 	}
 
-	/** The chat of the class as replay messages: each recorded chat message with its sender. */
+	/**
+	 * The class as replay messages: each recorded chat message (type 0, sent to the chat list as a
+	 * chat message, 64) with its sender, and each quiz (128, to the quiz module, 65536) with where
+	 * its answers go.
+	 */
 	static Object replay(Call call) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> r : db().where("wecourseRecords", "courseid", str(call.param("id")))) {
-			if (str(r.get("msg")).isEmpty() || num(r.get("type")) != 0)
+			if (str(r.get("msg")).isEmpty() || num(r.get("type")) != 0 && num(r.get("type")) != 128)
 				continue;
 			Map<String, Object> m = obj();
 			try {
@@ -257,6 +280,10 @@ final class MiscApi {
 			}
 			Map<String, Object> u = userBase(num(r.get("uid")));
 			m.put("courseid", r.get("courseid"));
+			m.put("type", num(r.get("type")) == 0 ? 64L : 128L);
+			m.put("module_filter", num(r.get("type")) == 0 ? 128L : 65536L);
+			if (num(r.get("type")) == 128)
+				m.put("dst", "https://www.classroom-app.example/mapi_wecourse/record?courseid=" + r.get("courseid"));
 			m.put("sender", r.get("uid"));
 			m.put("position", r.get("position"));
 			m.put("pos", r.get("position"));

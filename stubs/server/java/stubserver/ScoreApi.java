@@ -246,22 +246,35 @@ final class ScoreApi {
 		return list;
 	}
 
-	/** levels: how many of the student's scores fell in each level of their reports. */
+	/**
+	 * levels: every level of the reports of the student's class, each with how many of the student's
+	 * scores fell in it (the first level that holds a score, as ScoreBasicReport.getScoreName reads
+	 * them; -1 leaves a side open).
+	 */
 	static Object getStudentScoreSummary(Call call) {
 		long uid = call.longParam("uid", 0);
+		Map<String, Object> student = db().first("students", "uid", uid);
 		Map<String, Long> counts = new LinkedHashMap<>();
-		for (Map<String, Object> r : db().table("reports"))
+		for (Map<String, Object> r : student == null ? new ArrayList<Map<String, Object>>() : db().where("reports", "groupId", student.get("groupid"))) {
+			if (!(r.get("levelDef") instanceof List))
+				continue;
+			for (Object l : (List<?>) r.get("levelDef"))
+				counts.putIfAbsent(str(((Map<?, ?>) l).get("name")), 0L);
 			for (Object o : (List<?>) r.get("scores")) {
 				Map<?, ?> s = (Map<?, ?>) o;
-				if (num(s.get("uid")) != uid || !(s.get("score") instanceof Number) || !(r.get("levelDef") instanceof List))
+				if (num(s.get("uid")) != uid || !(s.get("score") instanceof Number))
 					continue;
 				double score = ((Number) s.get("score")).doubleValue();
 				for (Object l : (List<?>) r.get("levelDef")) {
 					Map<?, ?> level = (Map<?, ?>) l;
-					if (score >= num(level.get("min")) && score <= num(level.get("max")))
+					long min = num(level.get("min")), max = num(level.get("max"));
+					if (max == -1 ? score >= min : min == -1 ? score < max : score >= min && score <= max) {
 						counts.merge(str(level.get("name")), 1L, Long::sum);
+						break;
+					}
 				}
 			}
+		}
 		List<Map<String, Object>> levels = new ArrayList<>();
 		for (Map.Entry<String, Long> e : counts.entrySet())
 			levels.add(obj("name", e.getKey(), "count", e.getValue()));

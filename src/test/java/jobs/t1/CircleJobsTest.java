@@ -196,6 +196,12 @@ public class CircleJobsTest extends T1JobTest {
 		assertEquals(1001L, ((Number) reply.get("uid")).longValue());
 		assertEquals(1002L, ((Number) reply.get("replyto")).longValue());
 		assertTrue(host.texts(), host.texts().contains("谢谢老师夸奖"));
+		// opened again, the comments keep the order the page showed: the newest on top
+		host.back();
+		host.click("小明今天在家帮妈妈做饭啦！");
+		host.scroll("ncd_list");
+		String texts = host.texts();
+		assertTrue(texts, texts.contains("谢谢老师夸奖") && texts.indexOf("谢谢老师夸奖") < texts.indexOf("小明真能干！"));
 	}
 
 	/** Job 16: a parent likes her post, copies its text, then deletes it from its "more" menu; it leaves the feed and the store. */
@@ -267,6 +273,12 @@ public class CircleJobsTest extends T1JobTest {
 		assertNotNull(post);
 		assertEquals(9901L, ((Number) post.get("activityid")).longValue());
 		assertTrue(host.texts(), host.texts().contains("今天读了三本绘本"));
+		// the activity now counts her among its participants
+		host.click("titleview_right2_text");
+		host.click("sendcircl_class");
+		clickRow("三年级二班");
+		host.click("sendcircl_bottom6");
+		assertTrue(host.texts(), host.texts().contains("1人参与"));
 	}
 
 	/** Job 14: a parent praises her child with a badge; the post carries the badge. */

@@ -36,6 +36,7 @@ public class MineJobsTest extends T2Test {
 	public void myQuestionsAndStars() throws Exception {
 		store.insert("answers", "id", row("questionId", 9002L, "uid", 1001L,
 				"content", "每天二十分钟", "anonymous", false, "replyUid", 0L, "createTs", 1797300000L));
+		store.table("questionForwards").add(row("questionId", 9003L, "uid", 1001L, "ts", 1797300000L));
 		openAsk();
 		titleLeft("askindex_titlebar");
 		assertEquals("AskMineQuestionActivity", screen());
@@ -44,6 +45,8 @@ public class MineJobsTest extends T2Test {
 		host.click("mRV_Item2");;
 		assertTrue(host.texts(), showsSoon(OTHER));
 		assertFalse(host.texts().contains(MINE));
+		host.click("mRV_Item4");; // forwarded by me
+		assertTrue(host.texts(), showsSoon(DAO) && !host.texts().contains(OTHER));
 		host.click("titleview_right_parent");;
 		assertEquals("StarListActivity", screen());
 		assertTrue(host.texts(), showsSoon("李老师"));
@@ -77,6 +80,9 @@ public class MineJobsTest extends T2Test {
 		assertEquals("AskTopicActivity", screen());
 		assertTrue(host.texts(), showsSoon(MINE));
 		assertFalse(host.texts().contains(OTHER));
+		host.click("qatopic_toolbar_sort_1");; // the topics, "all" first
+		host.click("全部");
+		assertTrue(host.texts(), showsSoon(OTHER));
 	}
 
 	// job 55: the new-message banner opens the notifications stored for me

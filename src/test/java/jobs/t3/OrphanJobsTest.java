@@ -76,6 +76,10 @@ public class OrphanJobsTest extends Steps {
 		assertEquals(ChildInfoActivity.class, host.top().getClass());
 		assertShows("王小明");
 		assertShows(String.valueOf(store.first("groups", "groupid", 2001).get("cName")));
+		// the child's results sent by the teacher
+		host.click("成绩");
+		assertShows("第三单元数学测验：95分/100分");
+		host.back();
 
 		clickItem("mLIV_Name");
 		assertEquals(EditNameActivity.class, host.top().getClass());

@@ -257,7 +257,6 @@ public class ProfileTest extends Steps {
 	// and its statistics how the class stands on it
 	@Test
 	public void impressionTagAndClassStatistics() throws Exception {
-		store.first("honors", "id", 7001).put("desc", "认真学习，积极思考");
 		openLink("shouxiner://page/growup-my-impress?uid=3001&impressId=11&impressName=学习&semesterId=2027-02-28",
 				ImpressDetailActivity.class);
 		host.click("学习之星");

@@ -38,17 +38,16 @@ public class ScoreJobsTest extends T5Test {
 		waitText("第三单元数学测验");
 		clickRow("第三单元数学测验");
 		assertTrue(host.top() instanceof ReportCardDetailActivity);
-		waitText("1人");
+		assertTrue(host.texts(), waitText("1人").contains("[report_intro2] 数学"));
 		host.click("成绩单"); // the second tab: the students' results, after the analysis
 		String texts = waitText("张丽丽");
-		assertTrue(texts, texts.contains("王小明") && texts.contains("95.0") && texts.contains("88.0"));
+		// the grade's letter picks the row's colour (ReportAnalyzeFragment.getColor)
+		assertTrue(texts, texts.contains("王小明") && texts.contains("95.0") && texts.contains("88.0") && texts.contains("[report_item_grade] B"));
 	}
 
 	/** Job 34: a tap on a student's name in the report opens that student's score history with the results sent. */
 	@Test
 	public void studentScoreHistory() throws Exception {
-		store.table("scoreMsgs").add(obj("id", 9901L, "uid", 3001L, "senderUid", 1002L, "reportId", 8001L,
-				"createTs", System.currentTimeMillis() / 1000, "message", "第三单元数学测验：95分/100分", "read", false));
 		logIn("13800000001", "123456");
 		drawerItem(6);
 		waitText("第三单元数学测验");
@@ -58,7 +57,11 @@ public class ScoreJobsTest extends T5Test {
 		assertTrue(String.valueOf(host.top()), host.top() instanceof ScoreRecordSomeoneActivity);
 		String texts = waitText("95分/100分");
 		assertTrue(texts, texts.contains("95分/100分"));
-		assertEquals(Boolean.TRUE, store.first("scoreMsgs", "id", 9901L).get("read"));
+		waitText("共1次考试"); // the summary of the student's levels has come
+		Field numbers = ScoreRecordSomeoneActivity.class.getDeclaredField("numbers"); // the chart's bars, one a level
+		numbers.setAccessible(true);
+		assertEquals(5, ((float[]) numbers.get(host.top())).length);
+		assertEquals(Boolean.TRUE, store.first("scoreMsgs", "id", 8101L).get("read"));
 	}
 
 	/** Job 32: the teacher sends a student's result with a comment template; the parent's message is stored. */
@@ -76,10 +79,11 @@ public class ScoreJobsTest extends T5Test {
 		host.settle();
 		assertTrue(host.texts(), waitText("成绩优秀，继续保持！").contains("王小明"));
 		host.click("成绩优秀，继续保持！");
+		int seeded = store.table("scoreMsgs").size();
 		host.click("titleview_right_parent");
-		waitUntil(() -> !store.table("scoreMsgs").isEmpty());
-		Map<String, Object> msg = store.first("scoreMsgs", "uid", 3001L);
-		assertTrue(store.table("scoreMsgs").toString(), msg != null && msg.get("message").toString().contains("95"));
+		waitUntil(() -> store.table("scoreMsgs").size() > seeded);
+		Map<String, Object> msg = store.table("scoreMsgs").get(store.table("scoreMsgs").size() - 1);
+		assertTrue(store.table("scoreMsgs").toString(), msg.get("message").toString().contains("95分/100分。成绩优秀"));
 	}
 
 	/** Job 33: the teacher creates a term-end summary from the score list's bottom link; it is stored and listed. */

@@ -20,15 +20,6 @@ public class InteractiveClassTest extends T1JobTest {
 
 	@Test
 	public void chatInInteractiveClass() throws Exception {
-		// the class's chat list takes chat messages (filter bit 64) from other senders than this client
-		for (Object m : (List<?>) store.first("wecourses", "id", "wc1001").get("modules")) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> module = (Map<String, Object>) m;
-			if (((Number) module.get("type")).longValue() == 128) {
-				module.put("message_filter", 64);
-				module.put("from", "android");
-			}
-		}
 		logIn("13800000001", "123456");
 		// the school page's 互动课堂 slot links to the class
 		drawerItem(5);
@@ -39,6 +30,8 @@ public class InteractiveClassTest extends T1JobTest {
 		// the class loads when its window gets focus, as the system gives it once the screen shows
 		host.top().onWindowFocusChanged(true);
 		host.settle();
+		// the title-bar module shows the class's title
+		assertTrue(host.texts(), host.texts().contains("[titleview_center_text] 亲子阅读互动课"));
 
 		host.type("input_edittext", "老师好");
 		host.click("send_btn");
