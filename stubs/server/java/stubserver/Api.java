@@ -152,16 +152,25 @@ final class Api {
 		return obj("uid", uid, "username", user.get("username"), "avatar", str(user.get("avatar")), "sex", num(user.get("sex")));
 	}
 
-	/** A user as User / LoginUser read it: the record without its password and account, with its classes. */
+	/**
+	 * A user as User / LoginUser read it: the record without its password and account, with its classes and the
+	 * class of the highest grade among them (maxClass).
+	 */
 	static Map<String, Object> userInfo(Map<String, Object> user) {
 		Map<String, Object> info = new LinkedHashMap<>();
 		for (Map.Entry<String, Object> e : user.entrySet())
 			if (!e.getKey().equals("password") && !e.getKey().equals("account"))
 				info.put(e.getKey(), e.getValue());
 		List<Map<String, Object>> groups = new ArrayList<>();
-		for (Map<String, Object> m : db().where("members", "uid", user.get("uid")))
+		Map<String, Object> maxClass = null;
+		for (Map<String, Object> m : db().where("members", "uid", user.get("uid"))) {
 			groups.add(obj("groupId", m.get("groupid"), "memberType", m.get("memberType"), "nickName", str(m.get("nickName"))));
+			Map<String, Object> g = db().first("groups", "groupid", m.get("groupid"));
+			if (g != null && (maxClass == null || num(g.get("nianji")) > num(maxClass.get("nianji"))))
+				maxClass = g;
+		}
 		info.put("groups", groups);
+		info.put("maxClass", maxClass == null ? "" : maxClass.get("alias"));
 		return info;
 	}
 

@@ -2,9 +2,13 @@ package stubserver;
 
 import static stubserver.Api.*;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 
 /**
  * A class and what hangs on it: courses (bbCourses, their posts are topics of type 51 whose subject
@@ -217,12 +221,27 @@ final class ClassApi {
 		return list;
 	}
 
-	/** awardType 1 praises, 2 criticisms, else all; awardTime 1 this week, 2 this month, else all time. */
+	/**
+	 * awardType as the honor archives send it (ClassHonorFileActivity 1-5, PersonalHonorFileActivity 1, 2, 0): 1 全部老师 and
+	 * 5 按老师 the awards of the class's teachers, 2 班主任 of its head teacher, 4 按学生 of the parents; else (3, the class
+	 * archive's first filter, and 0) all. awardTime -1 all time, 0 this week, 1 this month, 2 this semester, 3 this school year.
+	 */
 	static boolean matches(Map<String, Object> award, long type, long time) {
-		if (type == 1 && !isTrue(award.get("praise")) || type == 2 && isTrue(award.get("praise")))
+		long gid = num(award.get("groupId")), from = num(award.get("fromUid"));
+		Map<String, Object> group = db().first("groups", "groupid", gid);
+		boolean teacher = isTeacherOf(gid, db().user(from));
+		if ((type == 1 || type == 5) && !teacher || type == 2 && (group == null || num(group.get("teacherUid")) != from) || type == 4 && teacher)
 			return false;
-		long age = now() - num(award.get("ts"));
-		return time == 1 ? age < 7 * 86400 : time == 2 ? age < 31 * 86400 : true;
+		return time < 0 || time > 3 || num(award.get("ts")) >= since(time);
+	}
+
+	/** The start (epoch seconds) of this week (0), month (1), semester (2: from 1 February or 1 September) or school year (3: from 1 September). */
+	static long since(long time) {
+		LocalDate today = LocalDate.now();
+		LocalDate year = LocalDate.of(today.getMonthValue() >= 9 ? today.getYear() : today.getYear() - 1, 9, 1);
+		LocalDate start = time == 0 ? today.with(DayOfWeek.MONDAY) : time == 1 ? today.withDayOfMonth(1)
+				: time == 2 && today.getMonthValue() >= 2 && today.getMonthValue() < 9 ? LocalDate.of(today.getYear(), 2, 1) : year;
+		return start.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 	}
 
 	static Object getClassHonorList(Call call) {
@@ -272,7 +291,7 @@ final class ClassApi {
 				Map<String, Object> honor = db().first("honors", "id", num(a.get("honorId")));
 				list.add(obj("fromUser", userBase(num(a.get("fromUid"))), "ts", a.get("ts"), "name", honor == null ? "" : honor.get("name"),
 						"icon", honor == null ? "" : honor.get("icon"), "canReceive", mine && !isTrue(a.get("received")),
-						"isReceived", isTrue(a.get("received")), "honorId", a.get("honorId"), "categoryId", a.get("categoryId"),
+						"isReceived", isTrue(a.get("received")), "honorId", a.get("honorId"), "categoryId", isTrue(a.get("praise")) ? -1L : a.get("categoryId"),
 						"topicId", a.get("topicId")));
 			}
 		return put(ok(), "list", page(list, call.longParam("pageIndex", 0), call.longParam("pageSize", 20)));
@@ -592,13 +611,24 @@ final class ClassApi {
 				"levelName", "", "canChat", me != null && uid(me) != uid(user), "navigations", nav);
 	}
 
+	/** A user's place (排名第N) among all users by a count: 1 and one more for each user with a higher count. */
+	static long rank(long uid, ToLongFunction<Long> count) {
+		long mine = count.applyAsLong(uid), rank = 1;
+		for (Map<String, Object> u : db().table("users"))
+			if (count.applyAsLong(uid(u)) > mine)
+				rank++;
+		return rank;
+	}
+
+	/** The visits to a user's home page, all or of the last day. */
+	static long visits(long uid, boolean today) {
+		return db().where("visits", "uid", uid).stream().filter(v -> !today || now() - num(v.get("ts")) < 86400).count();
+	}
+
 	static Object getUserVisitorInfo(Call call) {
-		List<Map<String, Object>> visits = db().where("visits", "uid", call.longParam("uid", 0));
-		int today = 0;
-		for (Map<String, Object> v : visits)
-			if (now() - num(v.get("ts")) < 86400)
-				today++;
-		return put(ok(), "totalVisitorCount", visits.size(), "totalVisitorRank", 0, "todayVisitorCount", today, "todayVisitorRank", 0);
+		long uid = call.longParam("uid", 0);
+		return put(ok(), "totalVisitorCount", visits(uid, false), "totalVisitorRank", rank(uid, u -> visits(u, false)),
+				"todayVisitorCount", visits(uid, true), "todayVisitorRank", rank(uid, u -> visits(u, true)));
 	}
 
 	static Object getUserVisitorList(Call call) {
@@ -613,8 +643,9 @@ final class ClassApi {
 
 	static Object getUserActivityInfo(Call call) {
 		long uid = call.longParam("uid", 0);
-		return put(ok(), "activityCount", db().where("activityMembers", "uid", uid).size(), "activityCountRank", 0,
-				"topicCount", db().where("topics", "uid", uid).size(), "topicCountRank", 0);
+		return put(ok(), "activityCount", db().where("activityMembers", "uid", uid).size(),
+				"activityCountRank", rank(uid, u -> db().where("activityMembers", "uid", u).size()),
+				"topicCount", db().where("topics", "uid", uid).size(), "topicCountRank", rank(uid, u -> db().where("topics", "uid", u).size()));
 	}
 
 	static Object getUserActivityList(Call call) {

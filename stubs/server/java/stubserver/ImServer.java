@@ -39,7 +39,8 @@ import org.msgpack.type.Value;
  * (that is how the sender matches its copy). A frame not acknowledged by a receiver, because it is
  * offline or its connection broke, is kept and sent at its next login. Every delivered message is
  * also stored as an IMPack row (table imPacks: uid, sessionid, data base64) for /sxim history.
- * A chat group that changes in the Store is told to its members (target 5, see watchGroups).
+ * A chat group that changes in the Store is told to its members (target 5, see watchGroups), and a
+ * service message stored for a user reaches her when she is connected (target 3, see pushPubMessages).
  */
 public final class ImServer {
 	static final byte TYPE_LOGIN = 1;
@@ -133,10 +134,42 @@ public final class ImServer {
 			versions = nowVersions;
 			memberLists = nowMembers;
 			first = false;
+			pushPubMessages();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				return;
+			}
+		}
+	}
+
+	/**
+	 * A service message stored for a user (the Store's pubMessages with a toUid) goes to her once she is connected, as a
+	 * service message (target 3, data {from: the account, id, stats, pmsgid: the message's mid, ts}); the app fetches its
+	 * articles by the mid. The row keeps its push id (pushId), so it is sent once.
+	 */
+	private static void pushPubMessages() {
+		List<Long> connected;
+		synchronized (ImServer.class) {
+			connected = new ArrayList<>(online.keySet());
+		}
+		List<Map<String, Object>> due = new ArrayList<>();
+		synchronized (store) {
+			for (Map<String, Object> m : store.table("pubMessages"))
+				if (m.get("toUid") != null && m.get("pushId") == null && connected.contains(Api.num(m.get("toUid")))) {
+					m.put("pushId", store.newId());
+					due.add(m);
+				}
+		}
+		for (Map<String, Object> m : due) {
+			try {
+				byte[] pack = packIm(3, pack(Api.obj("from", String.valueOf(Api.num(m.get("account"))), "id", Api.num(m.get("pushId")),
+						"stats", 0, "pmsgid", Api.str(m.get("mid")), "ts", Api.num(m.get("ts")))));
+				synchronized (ImServer.class) {
+					deliverLocked(Api.num(m.get("toUid")), pack);
+					keepHistory(Api.num(m.get("toUid")), Api.num(m.get("account")), pack);
+				}
+			} catch (IOException ignored) {
 			}
 		}
 	}
@@ -293,15 +326,18 @@ public final class ImServer {
 	/**
 	 * Another phone, signed in as the user with that mobile, sends each other user connected here a
 	 * private chat message, as its connection would (the start's `message` action: the phone under
-	 * the host is the one connected). Returns how many users it went to.
+	 * the host is the one connected); given a service account's name instead, the account sends them
+	 * a service message of that text. Returns how many users it went to.
 	 */
 	public static int send(String fromMobile, String text) throws IOException {
 		long from;
+		Map<String, Object> account;
 		synchronized (store) {
 			Map<String, Object> user = store.first("users", "mobile", fromMobile);
-			if (user == null)
+			account = user == null ? store.first("pubAccounts", "name", fromMobile) : null;
+			if (user == null && account == null)
 				throw new IllegalArgumentException("no user with mobile " + fromMobile);
-			from = Api.num(user.get("uid"));
+			from = Api.num((user != null ? user : account).get("uid"));
 		}
 		List<Long> to;
 		synchronized (ImServer.class) {
@@ -309,7 +345,17 @@ public final class ImServer {
 		}
 		to.remove((Long) from);
 		for (long uid : to)
-			received(from, packIm(1, pack(Api.obj("to", String.valueOf(uid), "sid", 0L, "msg", text))));
+			if (account != null)
+				synchronized (store) {
+					String mid = "m" + store.newId();
+					long ts = System.currentTimeMillis() / 1000;
+					store.table("pubMessages").add(Api.obj("mid", mid, "account", from, "toUid", uid, "ts", ts, "list", new ArrayList<>(
+							java.util.Arrays.asList(Api.obj("id", store.newId(), "mid", mid, "type", 1L, "image", "", "title", text, "content", text,
+									"link", "", "linkname", "", "detaillist", new ArrayList<>(), "ts", ts, "canForward", false)))));
+				}
+			else
+				received(from, packIm(1, pack(Api.obj("to", String.valueOf(uid), "sid", 0L, "msg", text))));
+		pushPubMessages();
 		return to.size();
 	}
 

@@ -220,7 +220,7 @@ final class RegisterApi {
 		return put(ok(), "list", list);
 	}
 
-	/** Asks to join a class as the parent of a child: a request the class's teacher approves. */
+	/** Asks to join a class as the parent of a child: a request the class's teacher approves; till then the applicant is a visitor (0) of the class. */
 	static Object joinClass(Call call) {
 		Map<String, Object> user = me(call);
 		if (user == null)
@@ -233,6 +233,10 @@ final class RegisterApi {
 			return fail(7, "请填写孩子的姓名");
 		db().insert("joinRequests", "id", obj("groupId", gid, "uid", uid(user), "studentName", child,
 				"relation", call.longParam("relation", 0), "ts", now(), "state", "waiting"));
+		if (member(gid, uid(user)) == null) {
+			db().table("members").add(obj("groupid", gid, "uid", uid(user), "memberType", 0L, "nickName", user.get("username")));
+			contactsChanged();
+		}
 		return ok();
 	}
 
@@ -256,6 +260,8 @@ final class RegisterApi {
 				db().insert("students", "uid", obj("username", r.get("studentName"), "avatar", "", "sex", 0L, "groupid", gid, "parentUid", uid));
 				if (member(gid, uid) == null)
 					db().table("members").add(obj("groupid", gid, "uid", uid, "memberType", PARENT, "nickName", parent == null ? "" : parent.get("username")));
+				else if (num(member(gid, uid).get("memberType")) == 0)
+					member(gid, uid).put("memberType", PARENT);
 				contactsChanged();
 			}
 			return ok();

@@ -63,8 +63,65 @@ public final class StubServer {
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			https.start();
 		}
+		proxy(Integer.getInteger("stub.proxy.port", 3128));
 		started = true;
 		return store;
+	}
+
+	/**
+	 * The JVM's HTTP proxy (-Dhttp.proxyHost and -Dhttp.proxyPort, set by ./start and the tests) for the
+	 * plain-HTTP addresses no hosts file maps (the sign-in screen's help page at a fixed IP): each
+	 * connection goes on to the HTTP server, the address's root given its "/" (the JDK's client leaves
+	 * it out of a request through a proxy, and the HTTP server takes no empty path).
+	 */
+	private static void proxy(int port) throws Exception {
+		java.net.ServerSocket proxy = new java.net.ServerSocket();
+		try {
+			proxy.bind(new InetSocketAddress(address(), port), 50);
+		} catch (BindException e) {
+			proxy.close();
+			return;
+		}
+		Thread accept = new Thread(() -> {
+			while (true)
+				try {
+					java.net.Socket client = proxy.accept();
+					daemon("stub-proxy", () -> relay(client));
+				} catch (java.io.IOException e) {
+					return;
+				}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private static void relay(java.net.Socket client) {
+		try (java.net.Socket c = client; java.net.Socket server = new java.net.Socket(address(), Integer.getInteger("stub.http.port", 80))) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0 && b != '\n'; )
+				line.write(b);
+			OutputStream out = server.getOutputStream();
+			out.write((line.toString("ISO-8859-1").replaceFirst("^(\\S+ \\w+://[^/\\s]+) ", "$1/ ") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+			daemon("stub-proxy-up", () -> copy(in, out));
+			copy(server.getInputStream(), c.getOutputStream());
+		} catch (java.io.IOException ignored) {
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; out.flush())
+				out.write(buf, 0, n);
+		} catch (java.io.IOException ignored) {
+		}
+	}
+
+	private static void daemon(String name, Runnable run) {
+		Thread t = new Thread(run, name);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private static HttpServer bind(Class<? extends HttpServer> kind, int port) throws Exception {
@@ -111,7 +168,8 @@ public final class StubServer {
 	private static void serve(HttpExchange exchange) {
 		try {
 			Call call = new Call(exchange, readAll(exchange.getRequestBody()));
-			Handler handler = route(call.path);
+			// a host with pages of its own (routed under "host/") is looked up by host and path
+			Handler handler = route(routes.containsKey(call.host + "/") ? call.host + call.path : call.path);
 			Object reply;
 			int status = 200;
 			if (handler == null) {

@@ -22,6 +22,8 @@ final class WebApi {
 		route("/res/webview/do-exercises/dev_20190923/index.html", WebApi::exercises);
 		route("/res/webview/yaoqing/dev_20130628/", WebApi::invite);
 		route("/res/mobilemall/helpl.html", call -> text(call, "帮助", "help"));
+		// the sign-in screen's help (手心客服) at a fixed address, reached through the JVM's HTTP proxy setting
+		route("203.0.113.10/", call -> text(call, "帮助", "help"));
 		route("/res/mobilemall/habout.html", call -> text(call, "关于我们", "about"));
 		route("/advicebox/mobile_web_advice", WebApi::advice);
 		route("/qianxiao/reg_mobile", call -> text(call, "开通班级", "register"));

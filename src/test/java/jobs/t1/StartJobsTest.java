@@ -24,7 +24,8 @@ public class StartJobsTest extends T1JobTest {
 	public void helpOpensCustomerService() throws Exception {
 		host.click("problem");
 		assertTrue(host.top() instanceof WebViewActivity);
-		assertTrue(host.texts(), host.texts().contains("手心客服"));
+		// its page, at a fixed address, comes from the stand-in through the HTTP proxy setting
+		assertTrue(host.texts(), host.texts().contains("手心客服") && host.texts().contains("登录：用手机号和密码登录"));
 	}
 
 	/** Job 7: a newer version recommended at login shows the upgrade prompt; "later" goes on to the home screen. */

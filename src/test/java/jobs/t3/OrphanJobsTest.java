@@ -36,9 +36,11 @@ public class OrphanJobsTest extends Steps {
 		host.settle();
 	}
 
-	// job 80: join a class found by the teacher's mobile; the request waits for the teacher
+	// job 80: a parent in no class joins a class found by the teacher's mobile; the request waits
+	// for the teacher, and till then she is a visitor of the class, whose circle opens
 	@Test
 	public void joinClassByTeacherMobile() throws Exception {
+		store.table("members").removeIf(m -> ((Number) m.get("uid")).longValue() == 1001);
 		start(SearchClassSetup1NewActivity.class);
 		host.type("mEt_TeacherMobile", "13800000004");
 		host.click("mBtn_Next");
@@ -53,6 +55,10 @@ public class OrphanJobsTest extends Steps {
 		assertNotNull(request);
 		assertEquals(2002L, ((Number) request.get("groupId")).longValue());
 		assertEquals(1001L, ((Number) request.get("uid")).longValue());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals(0L, ((Number) store.first("members", "uid", 1001).get("memberType")).longValue());
+		assertShows("[circle_center_text] 四年级一班");
 	}
 
 	// job 80, rule: an invalid mobile is refused before any search

@@ -95,6 +95,8 @@ public class ProfileTest extends Steps {
 		openHomePage("shouxiner://page/user-home?uid=1002");
 		host.click("userinfo");
 		assertEquals(PersonalOtherActivity.class, host.top().getClass());
+		// 地区 and 班级: the user's city and the class of the highest grade she is in
+		assertTrue(host.texts(), host.texts().contains("北京市东城区") && host.texts().contains("四年级一班"));
 		host.click("mBtn_Report");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(host.top().getResources().getIdentifier("report_message", "id",
@@ -111,6 +113,12 @@ public class ProfileTest extends Steps {
 	// job 64: visiting a home page is recorded, and its visitors item counts the visit
 	@Test
 	public void visitorsOfAHomePage() throws Exception {
+		// another user's page, visited more often but not today
+		Map<String, Object> other = new java.util.HashMap<>();
+		other.put("uid", 1004L);
+		other.put("ts", 0L);
+		for (int i = 0; i < 10; i++)
+			store.table("visits").add(other);
 		openHomePage("shouxiner://page/user-home?uid=1002");
 		List<Map<String, Object>> visits = store.where("visits", "uid", 1002);
 		assertFalse(visits.isEmpty());
@@ -121,6 +129,8 @@ public class ProfileTest extends Steps {
 		host.click("mRV_Item4");
 		assertEquals(VisitorInfoActivity.class, host.top().getClass());
 		assertEquals(String.valueOf(visits.size()), ((TextView) host.find("mTv_LeftText1")).getText().toString());
+		// ranked by all visits second, by today's first
+		assertEquals("排名第2 排名第1", ((TextView) host.find("mTv_LeftText3")).getText() + " " + ((TextView) host.find("mTv_RightText3")).getText());
 	}
 
 	// job 65: the involved item lists the activities the user took part in
@@ -131,6 +141,8 @@ public class ProfileTest extends Steps {
 		assertEquals(UserInvolvedActivitiesActivity.class, host.top().getClass());
 		assertEquals(String.valueOf(store.where("activityMembers", "uid", 1001).size()),
 				((TextView) host.find("mTv_LeftText1")).getText().toString());
+		// ranked first by activities (no one took part in more), second by posts (李老师 wrote more)
+		assertEquals("排名第1 排名第2", ((TextView) host.find("mTv_LeftText3")).getText() + " " + ((TextView) host.find("mTv_RightText3")).getText());
 	}
 
 	// job 60: another user's home page shows the user and the posts the user wrote, newest first
@@ -147,6 +159,11 @@ public class ProfileTest extends Steps {
 		host.settle();
 		assertShows("本周五下午学校举行春季运动会");
 		assertTrue(host.texts(), !host.texts().contains("小明今天在家帮妈妈做饭啦"));
+		// my own page's rewards item opens the rewards page with my child's honor
+		SchemeParserManager.showScheme(host.top(), "shouxiner://page/user-home");
+		host.settle();
+		host.click("mRV_Item3");
+		assertShows("王小明：学习之星");
 	}
 
 	// job 62: my home page header -> my profile: change the name, the signature, the mobile and the password

@@ -69,6 +69,8 @@ public class TeacherOrphanJobsTest extends Steps {
 		assertNotNull(child);
 		assertEquals(2001L, ((Number) child.get("groupid")).longValue());
 		assertEquals(1004L, ((Number) child.get("parentUid")).longValue());
+		assertEquals(2L, ((Number) store.where("members", "uid", 1004).stream().filter(m -> ((Number) m.get("groupid")).longValue() == 2001)
+				.findFirst().get().get("memberType")).longValue());
 		assertTrue(host.texts(), !host.texts().contains("赵小虎的家长"));
 
 		host.click("added");

@@ -11,7 +11,9 @@ import org.junit.Test;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.MainActivity;
 
-/** Job 42: messages pushed through the IM socket. */
+import stubserver.ImServer;
+
+/** Jobs 42 and 35: messages pushed through the IM socket. */
 public class PushJobsTest extends T4JobTest {
 
 	/**
@@ -40,5 +42,13 @@ public class PushJobsTest extends T4JobTest {
 		host.back();
 		host.back();
 		assertSame(home, host.top());
+
+		// her service messages came through the IM socket too (job 35), and a new one comes in the background (42)
+		messageIcon();
+		assertTrue(host.texts(), host.texts().contains("手心网") && host.texts().contains("张丽丽爸爸的问题还没有人回答"));
+		host.home();
+		ImServer.send("手心网", "明天上午九点开家长会");
+		waitForIm();
+		assertTrue(host.notifications(), host.notifications().contains("手心网: 手心网: 明天上午九点开家长会"));
 	}
 }

@@ -136,9 +136,13 @@ public class ClassFeaturesTest extends T5Test {
 		drawerItem(1);
 		assertTrue(host.top() instanceof ClassHonorFileActivity);
 		assertTrue(host.texts(), waitText("王小明").contains("王小明") && host.texts().contains("张丽丽"));
+		// the class teacher's praise counts under 班主任, and reads 表扬 in the child's archive
+		host.click("honor_user_text");
+		host.click("班主任");
+		assertTrue(host.texts(), host.texts().contains("[honor_item_praise_conut] 1"));
 		clickRow("王小明");
 		assertTrue(host.top() instanceof PersonalHonorFileActivity);
-		assertTrue(host.texts(), waitText("学习之星").contains("学习之星"));
+		assertTrue(host.texts(), waitText("学习之星").contains("学习之星  表扬"));
 		host.click("honor_item_honor_exchange");
 		waitUntil(() -> Boolean.TRUE.equals(store.first("honorAwards", "id", 7101L).get("received")));
 		assertEquals(Boolean.TRUE, store.first("honorAwards", "id", 7101L).get("received"));
