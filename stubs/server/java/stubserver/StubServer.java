@@ -71,8 +71,8 @@ public final class StubServer {
 	/**
 	 * The JVM's HTTP proxy (-Dhttp.proxyHost and -Dhttp.proxyPort, set by ./start and the tests) for the
 	 * plain-HTTP addresses no hosts file maps (the sign-in screen's help page at a fixed IP): each
-	 * connection goes on to the HTTP server, the address's root given its "/" (the JDK's client leaves
-	 * it out of a request through a proxy, and the HTTP server takes no empty path).
+	 * connection takes one request on to the HTTP server, the address's root given its "/" (the JDK's
+	 * client leaves it out of a request through a proxy, and the HTTP server takes no empty path).
 	 */
 	private static void proxy(int port) throws Exception {
 		java.net.ServerSocket proxy = new java.net.ServerSocket();
@@ -82,7 +82,7 @@ public final class StubServer {
 			proxy.close();
 			return;
 		}
-		Thread accept = new Thread(() -> {
+		daemon("stub-proxy-accept", () -> {
 			while (true)
 				try {
 					java.net.Socket client = proxy.accept();
@@ -91,8 +91,6 @@ public final class StubServer {
 					return;
 				}
 		});
-		accept.setDaemon(true);
-		accept.start();
 	}
 
 	private static void relay(java.net.Socket client) {
@@ -102,7 +100,7 @@ public final class StubServer {
 			for (int b; (b = in.read()) >= 0 && b != '\n'; )
 				line.write(b);
 			OutputStream out = server.getOutputStream();
-			out.write((line.toString("ISO-8859-1").replaceFirst("^(\\S+ \\w+://[^/\\s]+) ", "$1/ ") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write((line.toString("ISO-8859-1").replaceFirst("^(\\S+ \\w+://[^/\\s]+) ", "$1/ ") + "\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			daemon("stub-proxy-up", () -> copy(in, out));
 			copy(server.getInputStream(), c.getOutputStream());
 		} catch (java.io.IOException ignored) {
