@@ -31,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
  *   notifications  print the posted notifications, numbered, with title and text
  *   open N         tap notification N
  *   message MOBILE TEXT  the user with that mobile sends this phone's user a chat message from another phone
+ *                  (a service account's name for MOBILE: the account sends her a service message)
  *   link URL       the web page in front follows a link (through its WebViewClient)
  *   camera FILE    the phone's camera sees the picture in FILE (its preview frames and photos show it)
  *   location LAT LNG  the phone's position fix (the platform's LocationManager reports it)
