@@ -35,6 +35,8 @@ public class AnswerJobsTest extends T2Test {
 		host.click("asncom_agree_layout");;
 		assertTrue(store.where("answerAgrees", "answerId", 9101L).stream().anyMatch(r -> num(r.get("uid")) == 1003));
 		assertTrue(((TextView) host.find("asncom_agree_count")).getText().toString().contains("2"));
+		host.click(host.top().getString(com.ixrorex.shouxiner.R.string.icomoon_share_empty));
+		assertTrue(host.texts(), showsSoon("分享到班级"));
 	}
 
 	// job 49: the comment typed under an answer is stored and listed
@@ -81,6 +83,7 @@ public class AnswerJobsTest extends T2Test {
 		assertEquals("5.00", ((TextView) host.find("amount_real")).getText().toString());
 		host.click("amount_pay");;
 		assertEquals("RedpackPayActivity", screen());
+		assertEquals("\ue629", ((TextView) host.find("alipay_choose")).getText().toString()); // its mark
 		host.click("pay_confirm");; // Alipay, chosen at first: no Alipay app, and its gateway is out of reach
 		for (int i = 0; i < 10 && !toast().equals("未检测到支付宝客户端，请选择其他支付方式"); i++)
 			host.settle();

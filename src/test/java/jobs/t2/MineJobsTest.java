@@ -41,7 +41,7 @@ public class MineJobsTest extends T2Test {
 		assertEquals("AskMineQuestionActivity", screen());
 		assertTrue(host.texts(), showsSoon(MINE));
 		assertFalse(host.texts().contains(OTHER));
-		host.click("mRV_Item2");;
+		host.click("我的回答");
 		assertTrue(host.texts(), showsSoon(OTHER));
 		assertFalse(host.texts().contains(MINE));
 		host.click("titleview_right_parent");;

@@ -1,6 +1,7 @@
 package jobs.t2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +46,7 @@ public class VoteJobsTest extends T2Test {
 		assertTrue(voted(1001, 9512));
 		host.click("avote_titleview_myask");;
 		assertEquals("AskMineVoteActivity", screen());
-		host.click("mRV_Item2");;
+		host.click("我参与的");
 		assertTrue(host.texts(), showsSoon(VOTE));
 	}
 
@@ -81,6 +83,7 @@ public class VoteJobsTest extends T2Test {
 		assertEquals("VoteDetailsActivity", screen());
 		clickShown("科技馆");
 		assertTrue(voted(1004, 9513));
+		assertFalse(((ProgressBar) host.find("vote_progress")).isIndeterminate()); // a bar filled to the option's share
 		host.type("vadetail_commentText", "家长们多提意见");
 		host.find("vadetail_commentText").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		host.settle();

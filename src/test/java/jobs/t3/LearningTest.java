@@ -77,6 +77,9 @@ public class LearningTest extends Steps {
 	public void visitorTopicList() throws Exception {
 		schoolSlot("imgbtn_class", VisitorTopicActivity.class);
 		assertShows("小明今天在家帮妈妈做饭啦！");
+		host.click("回复");
+		host.click("赞");
+		assertNotNull(store.first("praises", "uid", 1001L));
 		assertEquals(2001L, ((Number) store.first("topics", "content", "小明今天在家帮妈妈做饭啦！").get("groupid")).longValue());
 	}
 }

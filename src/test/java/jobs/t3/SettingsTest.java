@@ -68,7 +68,7 @@ public class SettingsTest extends T1JobTest {
 		assertTrue(dialog != null && dialog.isShowing());
 		assertEquals("手心网 8.4.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
 		File apk = new File(WiFiDownloadUtil.getInstance(host.top()).getWiFiApkCacheFile(), "8.4.0.apk");
-		dialog.findViewById(R.id.update_setup).performClick();
+		host.click("下载更新");
 		for (int i = 0; i < 10 && !apk.isFile(); i++) {
 			Thread.sleep(300);
 			host.settle();

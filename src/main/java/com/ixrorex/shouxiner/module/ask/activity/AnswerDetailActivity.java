@@ -242,6 +242,7 @@ public class AnswerDetailActivity extends ActivityBase {
 
 	private void initTitle() {
 		mMTitleBar.setLeftButtonAsFinish(this);
+		mMTitleBar.setRightButtonText(getString(R.string.icomoon_share_empty));
 		mTitleText = mMTitleBar.getTitleTextView();
 	}
 
