@@ -212,9 +212,8 @@ public class QuestionItemAdapter extends BaseAdapter {
 				mViewHolder.mTopmost.setVisibility(View.INVISIBLE);
 			}
 
-			// A hot answer counts as present only when its author is non-null. hotAnswer itself
-			// must never be null here.
-			if (mShowAgreeCount && question.hotAnswer.sender != null) {
+			// A hot answer counts as present only when it and its author are non-null.
+			if (mShowAgreeCount && question.hotAnswer != null && question.hotAnswer.sender != null) {
 				mViewHolder.mAgreeCount.setVisibility(View.VISIBLE);
 				mViewHolder.mAgreeCount.setText(mContext.getString(R.string.activity_ask_answer_agree_me,
 						question.hotAnswer.agreeCount));
@@ -222,7 +221,7 @@ public class QuestionItemAdapter extends BaseAdapter {
 				mViewHolder.mAgreeCount.setVisibility(View.GONE);
 			}
 
-			if (question.hotAnswer.sender != null) {
+			if (question.hotAnswer != null && question.hotAnswer.sender != null) {
 				mViewHolder.mCommentLayout.setVisibility(View.VISIBLE);
 
 				int colortxt = 0;
