@@ -149,6 +149,9 @@ public class UnlinkedScreensTest extends Steps {
 		// MyPictureBubble: the picture's local path
 		OPENERS.put("com.lanratix.shouxinparent.ui.ViewImageActivity", from -> show(from,
 				"com.lanratix.shouxinparent.ui.ViewImageActivity", new Intent().putExtra("image_view_url", "/sdcard/DCIM/1.jpg")));
+		// SendBehaviorActivity (a video in the post being written): the clip's local path
+		OPENERS.put("com.lanratix.common.activity.VideoViewActivity", from -> show(from,
+				"com.lanratix.common.activity.VideoViewActivity", new Intent().putExtra("file_path", "/sdcard/DCIM/1.mp4")));
 		// ComFriendMsgList (a conversation row) and PersonalInfoActivity (start chat): the jid and name
 		OPENERS.put(B + "SingleChatMessageList", from -> show(from, B + "SingleChatMessageList",
 				new Intent().putExtra("extra_from", "1002@192.168.50.0").putExtra("extra_name", "李老师")));
