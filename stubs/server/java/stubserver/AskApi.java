@@ -196,10 +196,14 @@ final class AskApi {
 		return list;
 	}
 
-	static void askNotify(long toUid, long fromUid, long type, long subId, String title, String content) {
+	/** type 2 (a question) with subType 2 (answered), 3 (a comment on the answer) or 4 (agreed), subId the answer (AskNewMessage). */
+	static void askNotify(long toUid, long fromUid, long type, long subType, long subId, String title, String content) {
 		if (toUid == fromUid || toUid == 0)
 			return;
-		db().insert("askNotifies", "id", obj("uid", toUid, "type", type, "subType", 0, "subId", subId, "title", title,
+		// agrees make one notice per answer, listing everyone who agreed
+		if (subType == 4)
+			db().table("askNotifies").removeIf(n -> num(n.get("uid")) == toUid && num(n.get("subType")) == 4 && num(n.get("subId")) == subId);
+		db().insert("askNotifies", "id", obj("uid", toUid, "type", type, "subType", subType, "subId", subId, "title", title,
 				"content", content, "url", "", "createTs", now(), "replyUid", fromUid, "read", false));
 	}
 
@@ -255,7 +259,6 @@ final class AskApi {
 		q.put("visibility", ids(call.param("visibility")));
 		q.put("targetUid", call.longParam("targetUid", 0));
 		db().table("questionDrafts").removeAll(db().where("questionDrafts", "uid", uid(user)));
-		askNotify(call.longParam("targetUid", 0), uid(user), 1, num(q.get("id")), title, "向你提了一个问题");
 		return put(ok(), "data", obj("id", q.get("id")));
 	}
 
@@ -462,10 +465,8 @@ final class AskApi {
 			return fail(404, "问题不存在或已删除");
 		boolean on = call.param("action") == null ? !has("questionFollows", "questionId", id, me) : "1".equals(call.param("action"));
 		db().table("questionFollows").removeIf(f -> num(f.get("questionId")) == id && num(f.get("uid")) == me);
-		if (on) {
+		if (on)
 			db().table("questionFollows").add(obj("questionId", id, "uid", me, "ts", now()));
-			askNotify(num(q.get("uid")), me, 3, id, str(q.get("title")), "关注了你的问题");
-		}
 		return ok();
 	}
 
@@ -538,7 +539,7 @@ final class AskApi {
 			a.put("content", "");
 		}
 		db().table("answerDrafts").removeAll(db().where("answerDrafts", "uid", uid(user)));
-		askNotify(num(q.get("uid")), uid(user), 2, num(q.get("id")), str(q.get("title")), "回答了你的问题");
+		askNotify(num(q.get("uid")), uid(user), 2, 2, num(a.get("id")), str(q.get("title")), str(a.get("content")));
 		return ok();
 	}
 
@@ -556,7 +557,7 @@ final class AskApi {
 		if (on) {
 			db().table(table).add(obj("answerId", id, "uid", me));
 			if (table.equals("answerAgrees"))
-				askNotify(num(a.get("uid")), me, 4, id, str(a.get("content")), "赞同了你的回答");
+				askNotify(num(a.get("uid")), me, 2, 4, id, str(db().first("questions", "id", a.get("questionId")).get("title")), str(a.get("content")));
 		}
 		return ok();
 	}
@@ -598,7 +599,7 @@ final class AskApi {
 			return fail(7, "请输入评论");
 		db().insert("answerComments", "id", obj("answerId", a.get("id"), "questionId", a.get("questionId"), "uid", me,
 				"content", content, "replyId", call.longParam("commentId", 0), "createTs", now()));
-		askNotify(num(a.get("uid")), me, 5, num(a.get("id")), content, "评论了你的回答");
+		askNotify(num(a.get("uid")), me, 2, 3, num(a.get("id")), str(db().first("questions", "id", a.get("questionId")).get("title")), str(a.get("content")));
 		return ok();
 	}
 
@@ -640,12 +641,20 @@ final class AskApi {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> n : page(rows, call.longParam("pageIndex", 0), call.longParam("pageSize", 20))) {
 			n.put("read", true);
+			Map<String, Object> a = db().first("answers", "id", n.get("subId"));
+			List<Map<String, Object>> agrees = db().where("answerAgrees", "answerId", n.get("subId"));
 			List<Map<String, Object>> users = new ArrayList<>();
-			users.add(userBase(num(n.get("replyUid"))));
+			if (num(n.get("subType")) == 4)
+				for (Map<String, Object> r : agrees)
+					users.add(0, userBase(num(r.get("uid"))));
+			else
+				users.add(userBase(num(n.get("replyUid"))));
 			list.add(obj("id", n.get("id"), "type", n.get("type"), "subType", n.get("subType"), "subId", n.get("subId"),
-					"hasSupport", false, "createTs", n.get("createTs"), "participantUserCount", 1, "totalParticipantUserCount", 1,
+					"hasSupport", has("answerAgrees", "answerId", n.get("subId"), me), "createTs", n.get("createTs"),
+					"participantUserCount", users.size(), "totalParticipantUserCount", users.size(),
 					"title", n.get("title"), "content", n.get("content"), "url", n.get("url"), "participantUserList", users,
-					"replyUser", askUser(num(n.get("replyUid")), false), "agreeCount", 0));
+					"replyUser", askUser(num(n.get("replyUid")), num(n.get("subType")) == 2 && a != null && isTrue(a.get("anonymous"))),
+					"agreeCount", agrees.size()));
 		}
 		return put(ok(), "list", list, "totalPageCount", pages(call, rows.size()));
 	}

@@ -89,15 +89,15 @@ public class MineJobsTest extends T2Test {
 	// job 55: the new-message banner opens the notifications stored for me
 	@Test
 	public void readNotifications() throws Exception {
-		store.insert("askNotifies", "id", row("uid", 1001L, "type", 3L, "subType", 0L,
-				"subId", 9001L, "title", MINE, "content", "关注了你的问题", "url", "", "createTs", 1797400000L, "replyUid", 1003L, "read", false));
+		store.insert("askNotifies", "id", row("uid", 1001L, "type", 2L, "subType", 2L,
+				"subId", 9101L, "title", MINE, "content", "", "url", "", "createTs", 1797400000L, "replyUid", 1002L, "read", false));
 		openAsk();
 		// the new-message counter asks again a minute later and hands the count on
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		host.settle();
 		clickShown(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
 		assertEquals("NewAskMessageListActivity", screen());
-		assertTrue(host.texts(), showsSoon(MINE));
+		assertTrue(host.texts(), showsSoon(MINE) && host.texts().contains("李老师")); // who answered which question
 		assertTrue((Boolean) store.first("askNotifies", "uid", 1001L).get("read"));
 	}
 
