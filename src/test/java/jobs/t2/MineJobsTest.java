@@ -97,7 +97,7 @@ public class MineJobsTest extends T2Test {
 		host.settle();
 		clickShown(host.top().getString(com.ixrorex.shouxiner.R.string.activity_ask_new_message, "1"));
 		assertEquals("NewAskMessageListActivity", screen());
-		assertTrue(host.texts(), showsSoon(MINE) && host.texts().contains("李老师")); // who answered which question
+		assertTrue(host.texts(), showsSoon(MINE) && host.texts().contains("李老师") && host.texts().contains("回答了你的问题")); // who answered which question
 		assertTrue((Boolean) store.first("askNotifies", "uid", 1001L).get("read"));
 	}
 
