@@ -291,6 +291,7 @@ public class Host {
 	public void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int quiet = 0; quiet < 10; ) {
+			task();
 			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (List<android.widget.Toast> shown = shadowOf(app).getShownToasts(); toasts < shown.size(); toasts++)
@@ -363,6 +364,19 @@ public class Host {
 			Thread.sleep(100);
 			quiet++;
 		}
+	}
+
+	/** ActivityManager lists the app's task (getRunningTasks), its first screen at the base and the screen in front on top, as a phone does. */
+	private void task() {
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+			task.baseActivity = stack.get(0).get().getComponentName();
+			task.topActivity = top().getComponentName();
+			task.numActivities = stack.size();
+			tasks.add(task);
+		}
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	/** Creates the service on its first start and hands it each start command, as Android does (none for a service the manifest does not declare). */

@@ -15,7 +15,7 @@ import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 import jobs.t1.T1JobTest;
 
-/** Job 69: an interactive class opened from the school page's link; a chat message sent in it; a class that is not there. */
+/** Job 69: an interactive class opened from the school page's link; its quiz answered; a chat message sent in it; a class that is not there. */
 public class InteractiveClassTest extends T1JobTest {
 
 	@Test
@@ -32,6 +32,10 @@ public class InteractiveClassTest extends T1JobTest {
 		host.settle();
 		// the title-bar module shows the class's title
 		assertTrue(host.texts(), host.texts().contains("[titleview_center_text] 亲子阅读互动课"));
+		// the quiz module asks the seeded question: an option picked and submitted is stored
+		host.click("20分钟");
+		host.click("commit_btn");
+		assertTrue(store.where("wecourseRecords", "quizId", "q1").stream().anyMatch(r -> String.valueOf(r.get("data")).contains("\"B\"")));
 
 		host.type("input_edittext", "老师好");
 		host.click("send_btn");
