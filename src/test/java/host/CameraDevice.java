@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -38,8 +37,8 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @Implements(Camera.class)
 public class CameraDevice extends ShadowCamera {
-	/** The picture in front of the camera: a file the user named, or null for a plain room. */
-	private static File scene;
+	/** The picture in front of the camera: the one in the file the user named, or null for a plain room. */
+	private static BufferedImage scene;
 	/** The cameras whose preview runs. */
 	private static final Set<CameraDevice> previewing = Collections.newSetFromMap(new IdentityHashMap<>());
 	/** The surface views whose surface is created. */
@@ -72,17 +71,16 @@ public class CameraDevice extends ShadowCamera {
 	}
 
 	/** The user holds the picture in that file in front of the camera. */
-	public static void scene(String file) {
+	public static void scene(String file) throws java.io.IOException {
 		if (!new File(file).isFile())
 			throw new IllegalArgumentException("no picture " + file);
-		scene = new File(file);
+		scene = ImageIO.read(new File(file));
 	}
 
 	/** What the camera sees: the named picture, or a plain room (a wall and a table). */
-	static BufferedImage scene() throws java.io.IOException {
-		BufferedImage picture = scene == null ? null : ImageIO.read(scene);
-		if (picture != null)
-			return picture;
+	static BufferedImage scene() {
+		if (scene != null)
+			return scene;
 		return OutsideApps.picture(640, 480, new Color(225, 220, 205), new Color(140, 100, 60), new Color(250, 250, 240));
 	}
 
@@ -92,9 +90,9 @@ public class CameraDevice extends ShadowCamera {
 	 * with a callback delivers a frame. Whether a surface came or went.
 	 */
 	public static boolean step(Activity front) throws Exception {
-		List<SurfaceView> shown = new ArrayList<>();
+		List<View> shown = new ArrayList<>();
 		if (front != null)
-			surfaces(front.getWindow().getDecorView(), shown);
+			Host.visible(front.getWindow().getDecorView(), v -> v instanceof SurfaceView, shown);
 		boolean changed = false;
 		for (SurfaceView v : new ArrayList<>(created))
 			if (!shown.contains(v)) {
@@ -103,7 +101,8 @@ public class CameraDevice extends ShadowCamera {
 					c.surfaceDestroyed(v.getHolder());
 				changed = true;
 			}
-		for (SurfaceView v : shown)
+		for (View s : shown) {
+			SurfaceView v = (SurfaceView) s;
 			if (created.add(v)) {
 				for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks()))
 					c.surfaceCreated(v.getHolder());
@@ -111,21 +110,12 @@ public class CameraDevice extends ShadowCamera {
 					c.surfaceChanged(v.getHolder(), android.graphics.PixelFormat.RGB_565, v.getWidth(), v.getHeight());
 				changed = true;
 			}
+		}
 		if (changed)
 			return true;
 		for (CameraDevice c : new ArrayList<>(previewing))
 			c.frame();
 		return false;
-	}
-
-	private static void surfaces(View v, List<SurfaceView> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof SurfaceView)
-			out.add((SurfaceView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				surfaces(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** Delivers a frame of the scene, scaled into the preview size, as NV21 (luminance, then neutral chroma). */

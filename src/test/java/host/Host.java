@@ -413,24 +413,15 @@ public class Host {
 	 * view without text that shares its id with others (a grid's cells).
 	 */
 	public void click(String id, int n) throws Exception {
+		int wanted = top().getResources().getIdentifier(id, "id", top().getPackageName());
 		List<View> views = new ArrayList<>();
 		for (View w : windows())
-			if (views.isEmpty())
-				withId(w, w.getResources().getIdentifier(id, "id", top().getPackageName()), views);
+			if (views.isEmpty() && wanted != 0)
+				visible(w, v -> v.getId() == wanted && !besideScreen(v), views);
 		if (views.size() < n)
 			throw new IllegalArgumentException("no view " + id + " " + n);
 		tap(views.get(n - 1));
 		settle();
-	}
-
-	private static void withId(View v, int id, List<View> out) {
-		if (v.getVisibility() != View.VISIBLE || besideScreen(v))
-			return;
-		if (id != 0 && v.getId() == id)
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				withId(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
 	/**
@@ -574,13 +565,19 @@ public class Host {
 	}
 
 	private static void lists(View v, List<View> out) {
+		visible(v, l -> l instanceof android.widget.AbsListView && ((android.widget.AbsListView) l).getAdapter() != null
+				|| l instanceof android.support.v7.widget.RecyclerView, out);
+	}
+
+	/** The visible views from v down (depth first, a hidden view's own views left out) that keep takes. */
+	static void visible(View v, java.util.function.Predicate<View> keep, List<View> out) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof android.widget.AbsListView && ((android.widget.AbsListView) v).getAdapter() != null || v instanceof android.support.v7.widget.RecyclerView)
+		if (keep.test(v))
 			out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				lists(((ViewGroup) v).getChildAt(i), out);
+				visible(((ViewGroup) v).getChildAt(i), keep, out);
 	}
 
 	/** Swipes the pager that is (or holds) the view one page on: left shows the next page, right the one before. */
