@@ -268,5 +268,6 @@ public class ProfileTest extends Steps {
 		assertEquals(TagStatisticsActivity.class, host.top().getClass());
 		assertEquals(View.VISIBLE, host.find("statistics_chart").getVisibility());
 		assertEquals(View.GONE, host.find("statistics_chart_empty").getVisibility());
+		assertEquals("5级", ((TextView) host.find("text_grade1")).getText().toString());
 	}
 }
