@@ -118,6 +118,20 @@ public class CameraDevice extends ShadowCamera {
 		return false;
 	}
 
+	/** A frame of that size (the preview's, a clip's) of the scene, scaled into it. */
+	static BufferedImage frame(int width, int height) {
+		BufferedImage frame = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		BufferedImage seen = scene();
+		double scale = Math.min((double) width / seen.getWidth(), (double) height / seen.getHeight());
+		int w = (int) (seen.getWidth() * scale), h = (int) (seen.getHeight() * scale);
+		Graphics2D g = frame.createGraphics();
+		g.setColor(Color.GRAY);
+		g.fillRect(0, 0, width, height);
+		g.drawImage(seen, (width - w) / 2, (height - h) / 2, w, h, null);
+		g.dispose();
+		return frame;
+	}
+
 	/** Delivers a frame of the scene, scaled into the preview size, as NV21 (luminance, then neutral chroma). */
 	private void frame() throws Exception {
 		Camera.PreviewCallback to = callback;
@@ -126,15 +140,7 @@ public class CameraDevice extends ShadowCamera {
 		if (oneShot)
 			setPreviewCallback(null);
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BufferedImage frame = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
-		BufferedImage seen = scene();
-		double scale = Math.min((double) size.width / seen.getWidth(), (double) size.height / seen.getHeight());
-		int w = (int) (seen.getWidth() * scale), h = (int) (seen.getHeight() * scale);
-		Graphics2D g = frame.createGraphics();
-		g.setColor(Color.GRAY);
-		g.fillRect(0, 0, size.width, size.height);
-		g.drawImage(seen, (size.width - w) / 2, (size.height - h) / 2, w, h, null);
-		g.dispose();
+		BufferedImage frame = frame(size.width, size.height);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		java.util.Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < size.height; y++)

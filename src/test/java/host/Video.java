@@ -1,5 +1,7 @@
 package host;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,15 +16,17 @@ import java.nio.ByteBuffer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A phone's video: its recorder leaves an MP4 clip as long as the recording, its player plays an
- * MP4 (file or address) for the length its header gives and a stream that the server answers (of a
- * length the host can't read: an hour), and its VideoView is the platform's own, on that player.
+ * A phone's video: its recorder leaves an MP4 clip as long as the recording, of what the camera
+ * sees, its player plays an MP4 (file or address) for the length its header gives and a stream that
+ * the server answers (of a length the host can't read: an hour), and its VideoView is the
+ * platform's own, on that player.
  */
 public class Video {
 	/** How long a stream whose length no header gives plays. */
@@ -106,7 +110,8 @@ public class Video {
 
 	/**
 	 * The phone's recorder: a recording leaves, when it stops, an MP4 clip of its length at the
-	 * output file; at the longest length asked for, it stops by itself and tells its info listener.
+	 * output file, whose frame (a video's) is what the camera sees; at the longest length asked
+	 * for, it stops by itself and tells its info listener.
 	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
@@ -140,12 +145,21 @@ public class Video {
 
 		private void clip() {
 			handler.removeCallbacksAndMessages(null);
+			int millis = (int) Math.min(System.currentTimeMillis() - started, getMaxDuration() > 0 ? getMaxDuration() : Integer.MAX_VALUE);
 			if (getOutputPath() != null)
 				try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-					out.write(mp4((int) Math.min(System.currentTimeMillis() - started, getMaxDuration() > 0 ? getMaxDuration() : Integer.MAX_VALUE)));
+					out.write(mp4(millis));
 				} catch (java.io.IOException e) {
 					throw new IllegalStateException(e);
 				}
+			// MediaMetadataRetriever gives a video's size, length and middle frame (what ThumbnailUtils asks)
+			int w = getVideoWidth(), h = getVideoHeight();
+			if (getOutputPath() != null && w > 0) {
+				ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + w);
+				ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + h);
+				ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
+				ShadowMediaMetadataRetriever.addFrame(getOutputPath(), millis * 1000L / 2, Bitmap.createBitmap(CameraDevice.frame(w, h).getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888));
+			}
 		}
 
 		@Override

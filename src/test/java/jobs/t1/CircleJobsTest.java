@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -113,6 +114,11 @@ public class CircleJobsTest extends T1JobTest {
 		host.click("button_ok");
 		assertTrue(host.top() instanceof SendCircleActivity);
 		assertTrue(new java.io.File((String) host.find("sendecircl_videoview").getTag()).length() > 0);
+		// the clip shows its frame (what the camera saw) under a play mark, and has a remove mark
+		ImageView clip = (ImageView) host.find("mIv_Video");
+		assertNotNull(clip.getBackground());
+		assertNotNull(clip.getDrawable());
+		assertNotNull(((ImageView) host.find("mIv_RemoveVideo")).getDrawable());
 	}
 
 	/** Job 9: a teacher of two classes opens the drawer, picks the other class, and the feed shows its posts. */
