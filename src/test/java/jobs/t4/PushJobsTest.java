@@ -5,12 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 
+import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.MessageActivity;
+import com.ixrorex.shouxiner.activity.ServiceListActivity;
 
 import stubserver.ImServer;
 
@@ -20,7 +23,9 @@ public class PushJobsTest extends T4JobTest {
 	/**
 	 * Job 42: the parent's app, signed in and gone to the background, gets the teacher's message
 	 * through the IM socket as a notification; tapping it opens the chat with the message; back from
-	 * it shows the message list, also after another sender's notification came.
+	 * it shows the message list, also after another sender's notification came; a notification tapped
+	 * while the message list was in front opens its chat or service messages (issue 29 item 1); a read
+	 * chat covered by another notification's chat leaves no unread count (issue 28 item 5).
 	 */
 	@Test
 	public void pushedMessageNotifiesAndOpensTheChat() throws Exception {
@@ -60,5 +65,19 @@ public class PushJobsTest extends T4JobTest {
 		ImServer.send("手心网", "明天上午九点开家长会");
 		waitForIm();
 		assertTrue(host.notifications(), host.notifications().contains("手心网: 手心网: 明天上午九点开家长会"));
+		// the message list was in front: it takes the notification's intent and opens 手心网's messages, then the teacher's chat
+		host.open(1);
+		assertEquals(ServiceListActivity.class, host.top().getClass());
+		host.back();
+		host.home();
+		host.message("13800000002", "收到请回复");
+		host.open(1);
+		assertTrue(host.texts(), host.top() instanceof ChatActivity && host.texts().contains("收到请回复"));
+		// the teacher's chat, read, is covered by the father's chat through his notification: the list shows no unread count for it
+		host.home();
+		host.message("13800000003", "好的");
+		host.open(1);
+		host.back();
+		assertEquals(View.GONE, ((View) host.find("李老师").getParent()).findViewById(R.id.new_msg_count).getVisibility());
 	}
 }

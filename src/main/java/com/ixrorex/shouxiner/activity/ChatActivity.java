@@ -654,6 +654,8 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
         super.onStop();
         // 停止播放录音
         stopPlayer();
+        // The chat was read while in front: its unread count is cleared on leaving it, not only on destroy.
+        sendReceiverUpRecent();
     }
 
     @Override

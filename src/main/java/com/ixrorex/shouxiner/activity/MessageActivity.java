@@ -143,6 +143,7 @@ public class MessageActivity extends FragmentActivityBase implements RadioGroup.
     @Override
     protected void onNewIntent(Intent intent) {     //用于固定栈顶模式Activity在被其他Activity重新调用到栈顶时获得数据
         super.onNewIntent(intent);
+        setIntent(intent);
         int code = intent.getIntExtra(NotificationUtil.EXTRA_CLASS_NAME, 0);
         // The code is only logged.
         Log.e("Walker", "onNewIntent code: " + code);
