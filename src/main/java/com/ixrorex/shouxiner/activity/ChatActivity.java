@@ -654,7 +654,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
         super.onStop();
         // 停止播放录音
         stopPlayer();
-        // The chat was read while in front: its unread count is cleared on leaving it, not only on destroy.
+        // 会话已读，离开前台时即清除未读数
         sendReceiverUpRecent();
     }
 

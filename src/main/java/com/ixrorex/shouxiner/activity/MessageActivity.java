@@ -145,7 +145,7 @@ public class MessageActivity extends FragmentActivityBase implements RadioGroup.
         super.onNewIntent(intent);
         setIntent(intent);
         int code = intent.getIntExtra(NotificationUtil.EXTRA_CLASS_NAME, 0);
-        // The code is only logged.
+        // The code is only logged; onResume reads the new intent.
         Log.e("Walker", "onNewIntent code: " + code);
     }
 
