@@ -285,7 +285,8 @@ final class CircleApi {
 		long tid = num(parts[0]);
 		long pageIndex = parts.length > 1 ? num(parts[1]) : 0, size = parts.length > 2 ? num(parts[2]) : 20;
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> p : page(db().where("praises", "topicId", tid), pageIndex, size)) {
+		// newest first, as the post's page puts a new liker first
+		for (Map<String, Object> p : page(newestFirst(db().where("praises", "topicId", tid), "createTs"), pageIndex, size)) {
 			Map<String, Object> u = db().user(num(p.get("uid")));
 			list.add(u == null ? userBase(num(p.get("uid"))) : userInfo(u));
 		}

@@ -91,8 +91,10 @@ final class MiscApi {
 				continue;
 			boolean fromParent = child != null && num(child.get("parentUid")) == num(a.get("fromUid"));
 			Map<Object, Map<String, Object>> target = fromParent ? priv : pub;
+			// the impression the app knows (1-6, ImpressDetailActivity's ids) is stored with the honor's category
+			Map<String, Object> c = db().first("honorCategories", "id", h.get("categoryId"));
 			Map<String, Object> tag = target.computeIfAbsent(h.get("id"), k -> obj("id", h.get("id"), "name", h.get("name"), "desc", str(h.get("desc")),
-					"impressId", h.get("categoryId"), "count", 0L));
+					"impressId", c == null ? 0L : num(c.get("impressId")), "count", 0L));
 			tag.put("count", num(tag.get("count")) + 1);
 		}
 		List<Map<String, Object>> publicTags = new ArrayList<>(), privateTags = new ArrayList<>();

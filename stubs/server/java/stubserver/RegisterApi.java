@@ -217,6 +217,8 @@ final class RegisterApi {
 					Map<String, Object> g = db().first("groups", "groupid", m.get("groupid"));
 					list.add(obj("school", g.get("school"), "alias", g.get("alias"), "groupid", g.get("groupid")));
 				}
+		if (list.isEmpty())
+			return fail(404, "没有找到班级");
 		return put(ok(), "list", list);
 	}
 

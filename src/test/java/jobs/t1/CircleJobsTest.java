@@ -179,6 +179,11 @@ public class CircleJobsTest extends T1JobTest {
 		host.click("new_circle_praise_layout");
 		assertEquals(3, store.where("praises", "topicId", 4003L).size());
 		assertEquals("3", ((TextView) host.find("new_circle_praise_count")).getText().toString());
+		// opened, the post lists its likers newest first, as its page puts a new liker first
+		host.click("小明今天在家帮妈妈做饭啦！");
+		String likers = ((TextView) host.find("ncd_support_text")).getText().toString();
+		assertTrue(likers, likers.startsWith("王小明妈妈、张丽丽爸爸、李老师"));
+		host.back();
 
 		// a long press on the text offers to copy it
 		host.find("小明今天在家帮妈妈做饭啦！").performLongClick();

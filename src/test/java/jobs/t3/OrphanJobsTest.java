@@ -71,6 +71,11 @@ public class OrphanJobsTest extends Steps {
 		assertEquals(host.top().getString(host.top().getResources().getIdentifier(
 				"activity_search_class_setup1_toast_teacher_mobile_invalid", "string", host.top().getPackageName())),
 				ShadowToast.getTextOfLatestToast());
+		// a valid mobile of nobody's class is told so
+		host.type("mEt_TeacherMobile", "13900000000");
+		host.click("mBtn_Next");
+		assertEquals(SearchClassSetup1NewActivity.class, host.top().getClass());
+		assertEquals("没有找到班级", ShadowToast.getTextOfLatestToast());
 	}
 
 	// job 83: my children (an item of the "me" tab): rename my child, then take the child out of the class

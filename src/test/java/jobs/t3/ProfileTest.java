@@ -253,6 +253,9 @@ public class ProfileTest extends Steps {
 		assertEquals(BabyTagActivity.class, host.top().getClass());
 		assertEquals("王小明", ((TextView) host.find("name_view")).getText().toString());
 		assertShows("学习之星");
+		// the tag is drawn in its impression's colour (学习: the app's study impression, 2)
+		TextView icon = (TextView) ((View) host.find("学习之星").getParent()).findViewById(R.id.icon);
+		assertEquals(host.top().getResources().getColor(R.color.impress_green_icon), icon.getCurrentTextColor());
 	}
 
 	// job 66: an impression's link (study) shows the child's tags in it; a tag shows its meaning,
