@@ -344,9 +344,13 @@ public class Host {
 				if (!stack.isEmpty()) {
 					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 					below.restart().start();
-					// a screen started for a result hands it back before the one below resumes, as Android does
+					// a screen started for a result (a request code of 0 or more) hands it back before the one below
+					// resumes, as Android does; Robolectric records a plain start with -1, and that one hears none
 					try {
-						shadowOf(below.get()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+						Object started = org.robolectric.util.ReflectionHelpers.callInstanceMethod(shadowOf(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()),
+								"getTargetAndRequestCodeForIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, request));
+						if (org.robolectric.util.ReflectionHelpers.<Integer>getField(started, "requestCode") >= 0)
+							shadowOf(below.get()).receiveResult(request, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
 					} catch (RuntimeException notForResult) {
 					}
 					below.resume();
@@ -427,20 +431,22 @@ public class Host {
 	/**
 	 * Taps the view as a finger does: a view that takes no clicks hears a touch down and up at its
 	 * centre (its touch listener); when it takes no touch, the first view from it upwards that takes
-	 * clicks gets the click; a row of a list or grid (or a view in it that takes none) runs the
-	 * list's item click for the row's position, a row of a recycler view its own click listener.
+	 * clicks gets the click (a disabled one takes the tap and does nothing); a row of a list or grid
+	 * (or a view in it that takes none) runs the list's item click for the row's position, a row of
+	 * a recycler view its own click listener.
 	 */
 	public void tap(View v) {
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		long down = android.os.SystemClock.uptimeMillis();
-		if (!v.isClickable() && !v.isLongClickable() && !v.hasOnClickListeners()
-				&& v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
+		if (!v.isClickable() && !v.isLongClickable() && v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))) {
 			v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
 			return;
 		}
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-			if (p.isClickable() || p == v && p.hasOnClickListeners()) {
-				p.performClick();
+			// a disabled view takes the touch and does nothing (View.onTouchEvent)
+			if (p.isClickable()) {
+				if (p.isEnabled())
+					p.performClick();
 				return;
 			}
 			if (p.getParent() instanceof android.widget.AbsListView) {
@@ -455,7 +461,6 @@ public class Host {
 				return;
 			}
 		}
-		v.performClick();
 	}
 
 	/** Long-presses the view: the first view from it upwards that takes long clicks, or a row's item long click (or its context menu). */
@@ -634,8 +639,19 @@ public class Host {
 		return c instanceof Activity ? (Activity) c : null;
 	}
 
+	/**
+	 * The back key goes to the window in front that takes keys, as on a phone: a dialog (cancelled
+	 * when cancelable), a focusable popup window or menu (dismissed), or their own key listeners;
+	 * else to the screen.
+	 */
 	public void back() throws Exception {
-		top().onBackPressed();
+		View front = windows().stream().filter(w -> (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags
+				& android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0).findFirst().get();
+		if (front == top().getWindow().getDecorView())
+			top().onBackPressed();
+		else
+			for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP })
+				front.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 

@@ -84,6 +84,10 @@ public class CircleJobsTest extends T1JobTest {
 		host.click("next");
 		host.click("sendcircl_bottom4"); // 拍照: the camera app's photo
 		assertEquals(2, ((GridView) host.find("sendcircl_picgv")).getAdapter().getCount());
+		// 视频 is greyed (unclickable) with pictures attached: a tap starts nothing and they stay
+		host.click("sendcircl_bottom5");
+		assertTrue(host.top() instanceof SendCircleActivity);
+		assertEquals(2, ((GridView) host.find("sendcircl_picgv")).getAdapter().getCount());
 		host.click("titleview_right_parent");
 
 		assertTrue(host.top() instanceof MainActivity);

@@ -82,6 +82,12 @@ public class OrphanJobsTest extends Steps {
 		assertEquals(ChildInfoActivity.class, host.top().getClass());
 		assertShows("王小明");
 		assertShows(String.valueOf(store.first("groups", "groupid", 2001).get("cName")));
+		// back with the photo dialog open closes only the dialog
+		host.click("孩子头像");
+		assertShows("从相册选择");
+		host.back();
+		assertEquals(ChildInfoActivity.class, host.top().getClass());
+		assertTrue(host.texts(), !host.texts().contains("从相册选择"));
 		// the child's results sent by the teacher
 		host.click("成绩");
 		assertShows("第三单元数学测验：95分/100分");

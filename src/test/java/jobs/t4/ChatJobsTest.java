@@ -58,6 +58,17 @@ public class ChatJobsTest extends T4JobTest {
 		clickRow("王小明妈妈");
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("老师好，明天开家长会"));
+
+		// job 36: a photo from the gallery, opened and closed with back, is sent once
+		host.click("send_image_btn");
+		host.click("从相册选择");
+		host.click("chat_image", 1);
+		host.back();
+		for (int i = 0; i < 10 && store.where("imMessages", "from", 1002L).isEmpty(); i++)
+			waitForIm();
+		waitForIm();
+		assertEquals(ChatActivity.class, host.top().getClass());
+		assertEquals(1, store.where("imMessages", "from", 1002L).size());
 	}
 
 	/**
