@@ -867,7 +867,7 @@ public class Host {
 	private static View findText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) // as the words show
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
