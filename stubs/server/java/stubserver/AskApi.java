@@ -5,6 +5,7 @@ import static stubserver.Api.*;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -168,7 +169,7 @@ final class AskApi {
 				"downCount", db().where("answerDowns", "answerId", id).size(),
 				"commentCount", db().where("answerComments", "answerId", id).size(), "createTs", a.get("createTs"),
 				"questionInfo", obj("id", a.get("questionId"), "title", q == null ? "" : q.get("title")),
-				"audio", a.get("audio"), "attachs", new ArrayList<>(), "price", 0,
+				"audio", a.get("audio"), "attachs", a.get("attachs") == null ? new ArrayList<>() : a.get("attachs"), "price", 0,
 				"replyto", num(a.get("replyUid")) > 0 ? userBase(num(a.get("replyUid"))) : null, "isRight", false,
 				"agreeUsers", agreeUsers, "isDown", has("answerDowns", "answerId", id, me),
 				"author", askUser(num(a.get("uid")), isTrue(a.get("anonymous"))));
@@ -533,9 +534,13 @@ final class AskApi {
 			return fail(7, "请输入回答");
 		Map<String, Object> a = db().insert("answers", "id", obj("questionId", q.get("id"), "uid", uid(user), "content", content,
 				"anonymous", "1".equals(call.param("anonymous")), "replyUid", call.longParam("replyUid", 0), "createTs", now()));
-		if (call.longParam("answerType", 0) == 2) {
-			Map<String, Object> upload = db().first("uploads", "url", content.split(",")[0]);
-			a.put("audio", obj("url", content.split(",")[0], "duration", upload == null ? 0 : num(upload.get("duration"))));
+		// a voice answer: answerType 2, or content made only of the "|"-joined addresses of uploaded clips (the older
+		// composer's, through AskService); the Q&A lists show its clips from attachs, the older screens from audio
+		boolean clips = Arrays.stream(content.split("\\|")).allMatch(url -> db().where("uploads", "url", url).stream().anyMatch(u -> num(u.get("attachType")) == 2));
+		if (call.longParam("answerType", 0) == 2 || clips) {
+			Map<String, Object> upload = db().first("uploads", "url", content.split("[,|]")[0]);
+			a.put("audio", obj("url", content.split("[,|]")[0], "duration", upload == null ? 0 : num(upload.get("duration"))));
+			a.put("attachs", questionAttachs(content.split(",")[0].replace("|", "***")));
 			a.put("content", "");
 		}
 		db().table("answerDrafts").removeAll(db().where("answerDrafts", "uid", uid(user)));

@@ -1,15 +1,21 @@
 package jobs.t4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
+import android.Manifest;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ImpressDetailActivity;
+import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.ServiceDetailsActivity;
 import com.ixrorex.shouxiner.activity.SelectGroupActivity;
 import com.ixrorex.shouxiner.activity.ServiceListActivity;
@@ -17,6 +23,7 @@ import com.ixrorex.shouxiner.activity.ServiceNumberActivity;
 import com.ixrorex.shouxiner.activity.ShareActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
 import com.ixrorex.shouxiner.module.ask.activity.SendAnswerOldActivity;
+import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
 /** Jobs 40 and 41: service accounts and forwarding their messages; the impressions a message links to (66). */
 public class ServiceJobsTest extends T4JobTest {
@@ -61,6 +68,17 @@ public class ServiceJobsTest extends T4JobTest {
 		host.click("邀请你回答：三年级孩子每天读多久课外书合适？");
 		assertEquals(SendAnswerOldActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("三年级孩子每天读多久课外书合适？"));
+		// her voice answer (the uploaded clips' addresses) shows as a clip that plays
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		host.hold("record_btn", 3);
+		host.click("titleview_right_parent");
+		while (host.top().getClass() != MainActivity.class)
+			host.back();
+		host.click("tab_btn_ask");
+		assertFalse(host.texts(), host.texts().contains("王小明妈妈：https://"));
+		host.click("三年级孩子每天读多久课外书合适？");
+		host.click("voice_layout", 1);
+		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
 	}
 
 	/** Job 41: a parent forwards a service message from its page to her class circle. */
