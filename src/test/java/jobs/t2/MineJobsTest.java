@@ -99,6 +99,8 @@ public class MineJobsTest extends T2Test {
 		assertEquals("NewAskMessageListActivity", screen());
 		assertTrue(host.texts(), showsSoon(MINE) && host.texts().contains("李老师") && host.texts().contains("回答了你的问题")); // who answered which question
 		assertTrue((Boolean) store.first("askNotifies", "uid", 1001L).get("read"));
+		clickShown("回答了你的问题"); // the notice opens the answer, which stays when it has loaded
+		assertEquals("AnswerDetailActivity", screen());
 	}
 
 	// job 59: a question's follow count lists its followers

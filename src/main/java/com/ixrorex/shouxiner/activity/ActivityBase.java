@@ -90,6 +90,8 @@ public class ActivityBase extends FragmentActivity implements Loading.OnDismissL
     }
 
     public void stopLoading() {
+        // the screen's own dismiss: onDismiss hears only the user's (back key)
+        mLoading.setOnDismissListener(null);
         mLoading.dialogDismiss(mLoadingDialog);
     }
 
@@ -104,7 +106,7 @@ public class ActivityBase extends FragmentActivity implements Loading.OnDismissL
     }
 
     /**
-     * The loading dialog was dismissed.
+     * The user dismissed the loading dialog (back key) before the screen stopped it.
      */
     @Override
     public void onDismiss() {
