@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * A child's growth tags and impressions (worked out from the honors the child received: an honor
- * category is an impression, an honor a tag), school micro-courses with their praises and comments
+ * category is an impression, under the app's id for it (impressId, 1-6), an honor a tag), school micro-courses with their praises and comments
  * (microCourses), interactive classes (wecourses: their modules, whose dst/src point at the record
  * and replay addresses here; wecourseRecords), the Me menu (meMenus) and the discover page
  * (discoverAds, discoverServices).
@@ -66,7 +66,7 @@ final class MiscApi {
 			if (num(c.get("parentId")) == 0)
 				continue;
 			long n = awards.stream().filter(a -> num(a.get("categoryId")) == num(c.get("id")) && isTrue(a.get("praise")) == praise).count();
-			list.add(obj("id", c.get("id"), "name", c.get("name"), "percentage", awards.isEmpty() ? 0 : n * 100 / awards.size()));
+			list.add(obj("id", c.get("impressId"), "name", c.get("name"), "percentage", awards.isEmpty() ? 0 : n * 100 / awards.size()));
 		}
 		return list;
 	}
@@ -84,7 +84,8 @@ final class MiscApi {
 		List<Map<String, Object>> awards = ClassApi.awardsOf(childUid);
 		Map<Object, Map<String, Object>> pub = new LinkedHashMap<>(), priv = new LinkedHashMap<>();
 		for (Map<String, Object> a : awards) {
-			if (impressId > 0 && num(a.get("categoryId")) != impressId)
+			Map<String, Object> ac = db().first("honorCategories", "id", a.get("categoryId"));
+			if (impressId > 0 && (ac == null ? 0 : num(ac.get("impressId"))) != impressId)
 				continue;
 			Map<String, Object> h = db().first("honors", "id", a.get("honorId"));
 			if (h == null)

@@ -262,7 +262,7 @@ public class ProfileTest extends Steps {
 	// and its statistics how the class stands on it
 	@Test
 	public void impressionTagAndClassStatistics() throws Exception {
-		openLink("shouxiner://page/growup-my-impress?uid=3001&impressId=11&impressName=学习&semesterId=2027-02-28",
+		openLink("shouxiner://page/growup-my-impress?uid=3001&impressId=2&impressName=学习&semesterId=2027-02-28",
 				ImpressDetailActivity.class);
 		host.click("学习之星");
 		assertEquals(TagDetailActivity.class, host.top().getClass());
