@@ -97,6 +97,7 @@ public class QuestionJobsTest extends T2Test {
 		assertNotNull(a);
 		assertEquals(9002, num(a.get("questionId")));
 		assertEquals(1001, num(a.get("uid")));
+		assertEquals(1, store.where("answers", "questionId", 9002L).size()); // sent once
 		assertEquals("AskQuestionDetailsActivity", screen());
 		assertTrue(host.texts(), showsSoon("每天半小时就好"));
 	}

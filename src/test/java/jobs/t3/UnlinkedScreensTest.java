@@ -140,12 +140,6 @@ public class UnlinkedScreensTest extends Steps {
 			notice.content = "新学期，家长需要做好这些准备。";
 			show(from, B + "FowardDirectActivity", new Intent().putExtra(FowardDirectActivity.EXTRA_OAID, notice));
 		});
-		// ScoreActivity (积分): the v3 row, once the coins and their rewards are loaded
-		OPENERS.put(U + "Verification3", from -> {
-			show(from, U + "ScoreActivity", new Intent());
-			host.settle();
-			host.click("verify3ScoreView");
-		});
 		// MyPictureBubble: the picture's local path
 		OPENERS.put("com.lanratix.shouxinparent.ui.ViewImageActivity", from -> show(from,
 				"com.lanratix.shouxinparent.ui.ViewImageActivity", new Intent().putExtra("image_view_url", "/sdcard/DCIM/1.jpg")));
