@@ -408,7 +408,12 @@ public class Host {
 
 	/** Clicks the view with that id name, or the visible view showing that text. */
 	public void click(String idOrText) throws Exception {
-		tap(find(idOrText));
+		View v = find(idOrText);
+		if (!v.isShown()) { // a finger taps only what shows: the first view of that id that shows
+			click(idOrText, 1);
+			return;
+		}
+		tap(v);
 		settle();
 	}
 
