@@ -416,12 +416,12 @@ public class Host {
 
 	/** Clicks the view with that id name, or the visible view showing that text. */
 	public void click(String idOrText) throws Exception {
-		View v = find(idOrText);
-		if (!v.isShown()) { // a finger taps only what shows: the first view of that id that shows
-			click(idOrText, 1);
-			return;
-		}
-		tap(v);
+		View found = find(idOrText);
+		List<View> shown = new ArrayList<>();
+		if (!found.isShown()) // a finger taps what shows: a view of that id that shows comes first
+			for (View w : windows())
+				visible(w, v -> v.getId() == found.getId() && v.isShown(), shown);
+		tap(shown.isEmpty() ? found : shown.get(0));
 		settle();
 	}
 
