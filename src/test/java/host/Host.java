@@ -292,16 +292,8 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int quiet = 0; quiet < 10; ) {
 			task();
-			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too; a screen that finishes
-			// hands its result back after the work queued before its finish, ahead of later work (a reply), as Android does
-			org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-			int[] finish = {!stack.isEmpty() && top().isFinishing() ? 2 : 0};
-			for (long end = android.os.SystemClock.uptimeMillis() + 100; finish[0] < 2 && android.os.SystemClock.uptimeMillis() < end; org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1)))
-				while (finish[0] < 2 && !main.isIdle()) {
-					main.runOneTask();
-					if (finish[0] == 0 && !stack.isEmpty() && top().isFinishing() && ++finish[0] == 1)
-						new android.os.Handler(Looper.getMainLooper()).post(() -> finish[0] = 2);
-				}
+			// the app's clock moves on with the real one, so delayed work (splash, timers) runs too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (List<android.widget.Toast> shown = shadowOf(app).getShownToasts(); toasts < shown.size(); toasts++)
 				System.out.println("toast: " + toastText(shown.get(toasts)));
 			if (!stack.isEmpty() && answerPermissions(stack.get(stack.size() - 1))) {
