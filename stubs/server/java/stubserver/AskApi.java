@@ -538,8 +538,9 @@ final class AskApi {
 		// composer's, through AskService); the Q&A lists show its clips from attachs, the older screens from audio
 		boolean clips = Arrays.stream(content.split("\\|")).allMatch(url -> db().where("uploads", "url", url).stream().anyMatch(u -> num(u.get("attachType")) == 2));
 		if (call.longParam("answerType", 0) == 2 || clips) {
-			Map<String, Object> upload = db().first("uploads", "url", content.split("[,|]")[0]);
-			a.put("audio", obj("url", content.split("[,|]")[0], "duration", upload == null ? 0 : num(upload.get("duration"))));
+			String clip = content.split("[,|]")[0];
+			Map<String, Object> upload = db().first("uploads", "url", clip);
+			a.put("audio", obj("url", clip, "duration", upload == null ? 0 : num(upload.get("duration"))));
 			a.put("attachs", questionAttachs(content.split(",")[0].replace("|", "***")));
 			a.put("content", "");
 		}

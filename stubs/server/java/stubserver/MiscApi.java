@@ -84,18 +84,18 @@ final class MiscApi {
 		List<Map<String, Object>> awards = ClassApi.awardsOf(childUid);
 		Map<Object, Map<String, Object>> pub = new LinkedHashMap<>(), priv = new LinkedHashMap<>();
 		for (Map<String, Object> a : awards) {
-			Map<String, Object> ac = db().first("honorCategories", "id", a.get("categoryId"));
-			if (impressId > 0 && (ac == null ? 0 : num(ac.get("impressId"))) != impressId)
+			// the impression the app knows (1-6, ImpressDetailActivity's ids) is stored with the honor's category
+			Map<String, Object> c = db().first("honorCategories", "id", a.get("categoryId"));
+			long impression = c == null ? 0 : num(c.get("impressId"));
+			if (impressId > 0 && impression != impressId)
 				continue;
 			Map<String, Object> h = db().first("honors", "id", a.get("honorId"));
 			if (h == null)
 				continue;
 			boolean fromParent = child != null && num(child.get("parentUid")) == num(a.get("fromUid"));
 			Map<Object, Map<String, Object>> target = fromParent ? priv : pub;
-			// the impression the app knows (1-6, ImpressDetailActivity's ids) is stored with the honor's category
-			Map<String, Object> c = db().first("honorCategories", "id", h.get("categoryId"));
 			Map<String, Object> tag = target.computeIfAbsent(h.get("id"), k -> obj("id", h.get("id"), "name", h.get("name"), "desc", str(h.get("desc")),
-					"impressId", c == null ? 0L : num(c.get("impressId")), "count", 0L));
+					"impressId", impression, "count", 0L));
 			tag.put("count", num(tag.get("count")) + 1);
 		}
 		List<Map<String, Object>> publicTags = new ArrayList<>(), privateTags = new ArrayList<>();
