@@ -2,6 +2,7 @@ package stubserver;
 
 import static stubserver.Api.*;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -219,10 +220,17 @@ final class WebApi {
 		return page(str(q.get("title")), b.toString());
 	}
 
-	static Object answerContent(Call call) {
+	static Object answerContent(Call call) throws Exception {
 		Map<String, Object> a = db().first("answers", "id", call.longParam("id", 0));
 		if (a == null)
 			return page("回答", "<p>回答不存在或已删除</p>");
+		// a voice answer: its clip's length, and a link that plays it through the app's bridge (playMedia, type 2 = audio)
+		if (a.get("audio") instanceof Map) {
+			Map<?, ?> clip = (Map<?, ?>) a.get("audio");
+			long s = num(clip.get("duration"));
+			return page("回答", String.format("<p>语音 %02d:%02d <a href=\"shouxiner://function/playMedia?type=2&amp;uri=%s\">播放</a></p>",
+					s / 60, s % 60, URLEncoder.encode(str(clip.get("url")), "UTF-8")));
+		}
 		return page("回答", "<p>" + esc(a.get("content")).replace("\n", "<br>") + "</p>");
 	}
 }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.Manifest;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +27,7 @@ import com.ixrorex.shouxiner.activity.ServiceListActivity;
 import com.ixrorex.shouxiner.activity.ServiceNumberActivity;
 import com.ixrorex.shouxiner.activity.ShareActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
+import com.ixrorex.shouxiner.module.ask.activity.AnswerDetailActivity;
 import com.ixrorex.shouxiner.module.ask.activity.SendAnswerOldActivity;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
@@ -79,6 +85,20 @@ public class ServiceJobsTest extends T4JobTest {
 		host.click("三年级孩子每天读多久课外书合适？");
 		host.click("voice_layout", 1);
 		assertTrue(MediaPlayerUtil.getInstance().isPlaying());
+		// its page shows the clip, and the page's play link hands the clip to the phone's player
+		clickRow("王小明妈妈");
+		assertEquals(AnswerDetailActivity.class, host.top().getClass());
+		Matcher play = Pattern.compile("00:03 播放 \\(link (shouxiner://function/playMedia\\?type=2&uri=(\\S+))\\)").matcher(host.texts());
+		assertTrue(host.texts(), play.find());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			host.link(play.group(1));
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("outside app: android.intent.action.VIEW " + Uri.decode(play.group(2))));
 	}
 
 	/** Job 41: a parent forwards a service message from its page to her class circle. */
