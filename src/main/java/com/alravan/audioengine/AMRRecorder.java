@@ -54,6 +54,8 @@ public class AMRRecorder extends Recorder implements MediaRecorder.OnErrorListen
 		if (state() == RECORDING_STATE){
 			updateEclapse();
 			mHandler.postDelayed(mUpdateTimer, ECOLAPSE_TIME);
+		} else {
+			Looper.myLooper().quit();
 		}
 	}
 	private void updateEclapse()
@@ -70,12 +72,14 @@ public class AMRRecorder extends Recorder implements MediaRecorder.OnErrorListen
 		
 		if (mListener != null){
 			
+			synchronized (this) {
 			if (mRecorder != null){
 				int max = Math.abs(mRecorder.getMaxAmplitude());
 				// Scales amplitude 0..32767 to the meter range, e.g. 16384 * 5 / 32768 = 2.
 				volume = max * mVolMeter / 32768;
 				Log.d("AMRRecorder","max="+max+"and volume ="+volume);
 				
+			}
 			}
 			mListener.onVolume(volume);
 		}
@@ -116,6 +120,8 @@ public class AMRRecorder extends Recorder implements MediaRecorder.OnErrorListen
 		}
 		
 		mRecorder = new MediaRecorder();
+		mRecorder.setOnErrorListener(this);
+		mRecorder.setOnInfoListener(this);
 		
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -177,16 +183,20 @@ public class AMRRecorder extends Recorder implements MediaRecorder.OnErrorListen
 
 	@Override
 	public void stopRecord() {
+		synchronized (this) {
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
 		}
+		}
 		setState(IDLE_STATE);
 		
-		// The Looper thread is only interrupted here; its timers end because the state is now
-		// IDLE_STATE.
+		// The Looper is quit here so the thread ends; its timers also stop because the state is
+		// now IDLE_STATE.
 		if (mThread != null){
+			if (mHandler != null)
+				mHandler.getLooper().quit();
 			mThread.interrupt();
 			mThread = null;
 		}
