@@ -187,6 +187,9 @@ public class AudioEngine {
     public void releaseRes()
     {
     	// The next getMusicPlayer() call creates a fresh player.
+    	if (mPlayer != null) {
+    		mPlayer.release();
+    	}
     	mPlayer = null;
     	if (mActiveRecorder != null) {
     		mActiveRecorder.stopRecord();
