@@ -31,7 +31,7 @@ public class ChangeToneRecorder extends Recorder{
 	private byte[] mJNIBuffer = null;
 	private Thread mThread = null;
 	private Thread mJNIThread = null;
-	private boolean mRecording = false;
+	private volatile boolean mRecording = false;
 	/**
 	 * Bound to the Looper of the thread constructing this recorder. Timers and onCompleted() run
 	 * there.
@@ -178,6 +178,11 @@ public class ChangeToneRecorder extends Recorder{
 			// mRecording is cleared first so the encoder thread leaves its loop and writes the
 			// final partial frame.
 			mAudioRecord.stop();
+			try {
+				mThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			releaseRecordingSource();
 			setState(IDLE_STATE);
 			if (mListener != null)
