@@ -316,9 +316,9 @@ public class PullToRefreshShouxinerWebView extends
 				scrollTo(0, curY);
 				postInvalidate();
 			} else {
-				if (!mScrollable.isTop()) {
+				if (mScrollable.isTop()) {
 					// A downward fling moves the container by the scroller's step since the last
-					// frame, and only while the inner content is not at its top.
+					// frame, and only while the inner content is at its top.
 					int deltaY = curY - mLastScrollerY;
 					int y = getScrollY() + deltaY;
 					if (y >= maxY) {
