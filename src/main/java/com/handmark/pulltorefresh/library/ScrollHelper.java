@@ -123,9 +123,9 @@ public class ScrollHelper {
 			int count = adapterView.getCount();
 			int lastVisiblePosition = adapterView.getLastVisiblePosition();
 			int lastVisiblePositionIndex = count - 1;
-			// If no child exists at index count - 1, the view counts as at the bottom; an empty
-			// adapter asks for index -1 and lands here.
-			View lastVisibleChild = adapterView.getChildAt(lastVisiblePositionIndex);
+			// If no child exists at index getChildCount() - 1, the view counts as at the bottom; an
+			// empty view asks for index -1 and lands here.
+			View lastVisibleChild = adapterView.getChildAt(adapterView.getChildCount() - 1);
 			if (lastVisibleChild == null || lastVisiblePosition == lastVisiblePositionIndex && lastVisibleChild.getBottom() == adapterView.getHeight()) {
 				return true;
 			}
