@@ -19,7 +19,7 @@ public class AsyncTaskCallback<T> implements
 	}
 
 	@Override
-	public void onComplete(T result) {
+	public synchronized void onComplete(T result) {
 		this.result = result;
 		isCompleted = true;
 		
@@ -28,7 +28,7 @@ public class AsyncTaskCallback<T> implements
 	}
 
 	@Override
-	public void onError(IAsyncCallback.ErrorInfo error) {
+	public synchronized void onError(IAsyncCallback.ErrorInfo error) {
 		this.error = error;
 		isCompleted = true;
 		
@@ -36,7 +36,7 @@ public class AsyncTaskCallback<T> implements
 			mComplete.onComplete(this);
 	}
 
-	private void registerCallback(IAsyncComplete<AsyncTaskCallback<?>> mComplete) {
+	private synchronized void registerCallback(IAsyncComplete<AsyncTaskCallback<?>> mComplete) {
 		this.mComplete = mComplete;
 		// A task that finished before registration is reported right away, so no completion is
 		// lost to timing.
@@ -54,11 +54,11 @@ public class AsyncTaskCallback<T> implements
 			final IAsyncComplete<AsyncTaskCallback<?>[]> onAllComplete,
 			final AsyncTaskCallback<?>... tasks) {
 		IAsyncComplete<AsyncTaskCallback<?>> o = new IAsyncComplete<AsyncTaskCallback<?>>() {
-			private Integer mCompleteCount = 0;
+			private int mCompleteCount = 0;
 
 			@Override
 			public void onComplete(AsyncTaskCallback<?> task) {
-				synchronized (mCompleteCount) {
+				synchronized (this) {
 					mCompleteCount++;
 
 					// Fires once the count reaches tasks.length; with no tasks nothing registers
