@@ -109,6 +109,7 @@ public abstract class ConfigFileBase {
 		// Clearing first makes the file hold exactly the in-memory entries; null values are left
 		// out.
 		editor.clear();
+		synchronized(mDictProps){
 		for (Map.Entry<String, Object> i : mDictProps.entrySet()){
 			Object value = i.getValue();
 			if (value == null)
@@ -137,6 +138,7 @@ public abstract class ConfigFileBase {
 				Log.e(TAG, message);
 				throw new IllegalArgumentException(message);
 			}
+		}
 		}
 		
 		editor.apply();
