@@ -55,7 +55,7 @@ public class Convert {
 			return format.parse(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			return new Date(1970, 1, 1);
+			return new Date(70, 0, 1);
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class Convert {
 		}
 		catch(ParseException e){
 			e.printStackTrace();
-			return new Date(1970, 1, 1);
+			return new Date(70, 0, 1);
 		}
 	}
 
