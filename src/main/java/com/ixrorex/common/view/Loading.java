@@ -27,7 +27,9 @@ public class Loading {
 	/**
 	 * Controls the progress thread loop. Clearing it stops the thread after its current sleep.
 	 */
-	private Boolean isLoadingShow = true;
+	private volatile Boolean isLoadingShow = true;
+
+	private volatile ProgressThread mProgressThread;
 	
 	public static final int SLEEPTIME = 160;
 
@@ -78,6 +80,7 @@ public class Loading {
 		if (LOGOSTYLE.equals(style)) {
 			loadView = inflater.inflate(R.layout.hkcomm_view_logoloading,null);
 			mProgressBar = (ProgressBar)loadView.findViewById(R.id.view_loading);
+			isLoadingShow = true;
 			startProgress();
 		} else if (CIRCLESTYLE.equals(style)) {
 			loadView = inflater.inflate(R.layout.hkcomm_view_circleloading,null);
@@ -105,7 +108,8 @@ public class Loading {
 					KeyEvent event) {
 				// Returning false leaves the back key to the dialog. Being cancelable, it
 				// dismisses.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					if (!TextUtils.isEmpty(text)) {
 						setDialogText(text);
 					}
@@ -122,6 +126,9 @@ public class Loading {
 				if(mDismissListner != null){
 					mDismissListner.onDismiss();
 				}
+				// A dialog that a newer one has replaced leaves the newer one's thread and views alone.
+				if (dialog != mDialog)
+					return;
 				isLoadingShow = false;
 				// Views are dropped and queued ticks removed so later ticks find mProgressBar null
 				// and do nothing.
@@ -136,7 +143,7 @@ public class Loading {
 
 		@Override
 		public void run() {
-			while(isLoadingShow){
+			while(isLoadingShow && mProgressThread == this){
 				try {
 					Message msg = new Message();
 					msg.what = 1;
@@ -152,6 +159,7 @@ public class Loading {
 	
 	private void startProgress(){
 		ProgressThread progressThread = new ProgressThread();
+		mProgressThread = progressThread;
 		progressThread.start();
 	}
 	
