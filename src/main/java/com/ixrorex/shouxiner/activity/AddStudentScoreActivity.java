@@ -185,6 +185,9 @@ public class AddStudentScoreActivity extends ActivityBase implements
 
 						@Override
 						public void onError(ErrorInfo error) {
+							Toast.makeText(AddStudentScoreActivity.this,
+									getString(R.string.network_error),
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -217,6 +220,11 @@ public class AddStudentScoreActivity extends ActivityBase implements
 
 					@Override
 					public void onError(ErrorInfo error) {
+						if (isComplete) {
+							Toast.makeText(AddStudentScoreActivity.this,
+									getString(R.string.network_error),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
