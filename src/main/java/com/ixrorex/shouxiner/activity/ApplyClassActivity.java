@@ -692,9 +692,11 @@ public class ApplyClassActivity extends ActivityBase implements
 						mWv_District.setCurrentItem(mDistrictPos);
 						// Read again after restoring the district, because updateDistricts set the
 						// name and ID to the first district.
-						int pCurrent = mWv_District.getCurrentItem();
-						mCurrentDistrictName = mDistrictDatas[pCurrent].name;
-						mCurrentID = mDistrictDatas[pCurrent].id;
+						if (mDistrictDatas.length > 0) {
+							int pCurrent = mWv_District.getCurrentItem();
+							mCurrentDistrictName = mDistrictDatas[pCurrent].name;
+							mCurrentID = mDistrictDatas[pCurrent].id;
+						}
 					}
 				});
 	}
@@ -732,8 +734,13 @@ public class ApplyClassActivity extends ActivityBase implements
 		mWv_District.setViewAdapter(new ArrayWheelAdapter<CountryAreaManager.Area>(
 				ApplyClassActivity.this, mDistrictDatas));
 		mWv_District.setCurrentItem(0);
-		mCurrentDistrictName = mDistrictDatas[0].name;
-		mCurrentID = mDistrictDatas[0].id;
+		if (mDistrictDatas.length > 0) {
+			mCurrentDistrictName = mDistrictDatas[0].name;
+			mCurrentID = mDistrictDatas[0].id;
+		} else {
+			mCurrentDistrictName = "";
+			mCurrentID = "";
+		}
 	}
 
 	@Override
@@ -1145,6 +1152,10 @@ public class ApplyClassActivity extends ActivityBase implements
 		mChooseClass = 0;
 		mChooseSchoolId = 0;
 		mChooseType = 0;
+		mSchool = "";
+		mGrade = "";
+		mClass = "";
+		mType = "";
 		fillGradeData();
 	}
 
