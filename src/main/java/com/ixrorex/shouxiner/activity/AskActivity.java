@@ -142,7 +142,9 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
         // to the current user's uid.
         CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (arg != null) {
-            mLong_Ext_UID = arg.getArg("uid", ((LoginUser)AppService.getInstance().getCurrentUser()).uid).longValue();
+            if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
+                mLong_Ext_UID = arg.getArg("uid", ((LoginUser)AppService.getInstance().getCurrentUser()).uid).longValue();
+            }
         } else {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
                 mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
@@ -151,6 +153,7 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
         // -1 is the value left when no uid could be resolved. In that case the screen closes.
         if (mLong_Ext_UID == -1) {
             finish();
+            return;
         }
 
         bindView();
@@ -733,6 +736,10 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
                     public void onComplete(ApiDataResult<VoteList> data) {
                         if (data.resultCode != 0) {
                             Toast.makeText(AskActivity.this, data.resultMsg, Toast.LENGTH_SHORT).show();
+                            if (mPageIndex > 0) {
+                                mPageIndex--;
+                            }
+                            mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         } else {
                             if (data.data != null && data.data.votes != null) {
                                 // A page counts as the last when it comes back non-empty but
@@ -774,6 +781,8 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
                                 mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);// 发送ListView数据给Adapter
                                 mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                                 super.onComplete(data);
+                            } else {
+                                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                             }
                         }
                     }
@@ -782,6 +791,9 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
                     public void onError(IAsyncCallback.ErrorInfo error) {
                         // On failure the indicator is still stopped, so a pull never stays stuck
                         // in the refreshing state.
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(error);
                     }
