@@ -101,7 +101,8 @@ public class AskCenterActivity extends ActivityBase {
 		CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
 		if (arg != null) {
 			// Both paths fall back to the logged-in user's uid when no uid is supplied.
-			mLong_Ext_UID = arg.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+			mLong_Ext_UID = arg.getArg("uid", AppService.getInstance().getCurrentUser() != null
+					? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
 		} else {
 			if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 				mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,
@@ -112,6 +113,7 @@ public class AskCenterActivity extends ActivityBase {
 		// The uid stays at -1 only when neither source could supply one.
 		if (mLong_Ext_UID == -1) {
 			finish();
+			return;
 		}
 
 		bindView();
@@ -367,6 +369,9 @@ public class AskCenterActivity extends ActivityBase {
 					public void onComplete(ApiDataResult<VoteList> paramResult) {
 						if (paramResult.resultCode != 0) {
 							Toast.makeText(AskCenterActivity.this, paramResult.resultMsg, Toast.LENGTH_SHORT).show();
+							if (mPageIndex > 0) {
+								mPageIndex--;
+							}
 						} else {
 							if (paramResult.data != null && paramResult.data.votes != null) {
 
@@ -395,15 +400,18 @@ public class AskCenterActivity extends ActivityBase {
 									}
 								}
 								mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
-								mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 								super.onComplete(paramResult);
 							}
 						}
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					}
 
 					@Override
 					public void onError(IAsyncCallback.ErrorInfo paramErrorInfo) {
 						// A failed request still ends the pull indicator.
+						if (mPageIndex > 0) {
+							mPageIndex--;
+						}
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onError(paramErrorInfo);
 					}
