@@ -77,9 +77,10 @@ public class AskMineActivity extends FragmentActivityBase implements RadioGroup.
 		
 		CommandArgument commandArgument = (CommandArgument) getIntent().getSerializableExtra("command_argument");
 		if (commandArgument != null) {
-			// A command argument takes precedence; its uid defaults to the current user's uid, so
-			// a current user must exist on this path.
-			mLong_Ext_UID = commandArgument.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+			// A command argument takes precedence; its uid defaults to the current user's uid, or
+			// to -1 when there is no current user.
+			mLong_Ext_UID = commandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null
+					? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
 		} else {
 			if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 				mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,
@@ -108,8 +109,21 @@ public class AskMineActivity extends FragmentActivityBase implements RadioGroup.
 		// fires here; the fragment is shown explicitly below.
 		mQuestionTitleBtn.performClick();
 
-		mVoteFragment = AskMineVoteFragment.newInstance(mLong_Ext_UID);
-		mQuestionFragment = AskMineQuestionFragment.newInstance(mLong_Ext_UID);
+		// Fragments restored by the fragment manager are reused instead of adding new ones.
+		FragmentManager fragManager = getSupportFragmentManager();
+		mVoteFragment = (AskMineVoteFragment) fragManager.findFragmentByTag(AskMineVoteFragment.class.getName());
+		if (mVoteFragment == null) {
+			mVoteFragment = AskMineVoteFragment.newInstance(mLong_Ext_UID);
+		} else {
+			mFragmentMap.put(AskMineVoteFragment.class.getName(), mVoteFragment);
+			mCurrentFragment = mVoteFragment;
+		}
+		mQuestionFragment = (AskMineQuestionFragment) fragManager.findFragmentByTag(AskMineQuestionFragment.class.getName());
+		if (mQuestionFragment == null) {
+			mQuestionFragment = AskMineQuestionFragment.newInstance(mLong_Ext_UID);
+		} else {
+			mFragmentMap.put(AskMineQuestionFragment.class.getName(), mQuestionFragment);
+		}
 
 		showFragment(mQuestionFragment, AskMineQuestionFragment.class.getName());
 
