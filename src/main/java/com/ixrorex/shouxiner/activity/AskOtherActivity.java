@@ -54,7 +54,7 @@ public class AskOtherActivity extends FragmentActivityBase implements RadioGroup
 	private AskOtherVoteFragment mVoteFragment;
 	private AskOtherQuestionFragment mQuestionFragment;
 	/**
-	 * This stays -1 only when there is no command argument and no service or current user.
+	 * This stays -1 only when no uid is given and there is no service or current user.
 	 * onCreate then calls finish().
 	 */
 	private long mLong_Ext_UID = -1;
@@ -71,7 +71,7 @@ public class AskOtherActivity extends FragmentActivityBase implements RadioGroup
 		// instead.
 		CommandArgument cmd = (CommandArgument)getIntent().getSerializableExtra("command_argument");
 		if (cmd != null) {
-			mLong_Ext_UID = cmd.getArg("uid",((LoginUser)(AppService.getInstance().getCurrentUser())).uid);
+			mLong_Ext_UID = cmd.getArg("uid", (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) ? ((LoginUser)(AppService.getInstance().getCurrentUser())).uid : -1);
 		} else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 			mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)(AppService.getInstance().getCurrentUser())).uid);
 		}
@@ -104,10 +104,21 @@ public class AskOtherActivity extends FragmentActivityBase implements RadioGroup
 		// null. The question fragment is then shown explicitly below.
 		mQuestionTitleBtn.performClick();
 		
-		// Both fragments are created here, but each one is only added to the container when its
-		// tab is first shown.
-		mVoteFragment = AskOtherVoteFragment.newInstance(mLong_Ext_UID);
-		mQuestionFragment = AskOtherQuestionFragment.newInstance(mLong_Ext_UID);
+		// Both fragments are created here, or taken back from the fragment manager when restored,
+		// and each new one is only added to the container when its tab is first shown.
+		mVoteFragment = (AskOtherVoteFragment) getSupportFragmentManager().findFragmentByTag(AskOtherVoteFragment.class.getName());
+		if (mVoteFragment != null) {
+			mFragmentMap.put(AskOtherVoteFragment.class.getName(), mVoteFragment);
+			mCurrentFragment = mVoteFragment;
+		} else {
+			mVoteFragment = AskOtherVoteFragment.newInstance(mLong_Ext_UID);
+		}
+		mQuestionFragment = (AskOtherQuestionFragment) getSupportFragmentManager().findFragmentByTag(AskOtherQuestionFragment.class.getName());
+		if (mQuestionFragment != null) {
+			mFragmentMap.put(AskOtherQuestionFragment.class.getName(), mQuestionFragment);
+		} else {
+			mQuestionFragment = AskOtherQuestionFragment.newInstance(mLong_Ext_UID);
+		}
 		
 		showFragment(mQuestionFragment, AskOtherQuestionFragment.class.getName());
 	}
