@@ -60,7 +60,7 @@ public class AskPlazaActivity extends FragmentActivityBase implements RadioGroup
 	private AskPlazaVoteFragment mVoteFragment;
 	private AskPlazaQuestionFragment mQuestionFragment;
 	/**
-	 * This stays -1 only when there is no command argument and no service or current user.
+	 * This stays -1 when no uid comes from the command argument, the service or the current user.
 	 * onCreate then calls finish().
 	 */
 	private long mLong_Ext_UID = -1;
@@ -75,7 +75,8 @@ public class AskPlazaActivity extends FragmentActivityBase implements RadioGroup
 		// instead.
 		CommandArgument cmd = (CommandArgument)getIntent().getSerializableExtra("command_argument");
 		if (cmd != null) {
-			mLong_Ext_UID = cmd.getArg("uid",((LoginUser)(AppService.getInstance().getCurrentUser())).uid);
+			mLong_Ext_UID = cmd.getArg("uid", (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
+					? ((LoginUser)(AppService.getInstance().getCurrentUser())).uid : -1);
 		} else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 			mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)(AppService.getInstance().getCurrentUser())).uid);
 		}
@@ -107,11 +108,25 @@ public class AskPlazaActivity extends FragmentActivityBase implements RadioGroup
 		// fragment is shown explicitly below.
 		mQuestionTitleBtn.performClick();
 		
-		// Both fragments are created here, but each one is only added when its tab is first shown.
-		mVoteFragment = AskPlazaVoteFragment.newInstance(mLong_Ext_UID);
-		mQuestionFragment = AskPlazaQuestionFragment.newInstance(mLong_Ext_UID);
+		// Both fragments are created here, or taken back from the fragment manager after a restore;
+		// a new one is only added when its tab is first shown.
+		mVoteFragment = (AskPlazaVoteFragment) restoreFragment(AskPlazaVoteFragment.class.getName());
+		if (mVoteFragment == null)
+			mVoteFragment = AskPlazaVoteFragment.newInstance(mLong_Ext_UID);
+		mQuestionFragment = (AskPlazaQuestionFragment) restoreFragment(AskPlazaQuestionFragment.class.getName());
+		if (mQuestionFragment == null)
+			mQuestionFragment = AskPlazaQuestionFragment.newInstance(mLong_Ext_UID);
 		
 		showFragment(mQuestionFragment, AskPlazaQuestionFragment.class.getName());
+	}
+	
+	private Fragment restoreFragment(String tag) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+		if (fragment != null) {
+			mFragmentMap.put(tag, fragment);
+			getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+		}
+		return fragment;
 	}
 	
 	private void setTitle() {
