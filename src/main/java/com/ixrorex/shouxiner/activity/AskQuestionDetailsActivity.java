@@ -195,6 +195,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
 
         if (mLong_Ext_QID == 0) {
             finish();
+            return;
         }
 
         mIsFocusComment = getIntent().getBooleanExtra(EXTRA_DATA_COMMENT, false);
@@ -229,6 +230,14 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
         super.onStop();
         // 停止播放
         stopPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (playReceiver != null) {
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+        }
     }
 
     private void bindView() {
@@ -346,8 +355,11 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
             }
         });
 
-        // setTitle runs before this in onCreate, so this replaces any right-button listener set
-        // there. The button then forwards the question.
+        // setTitle runs before this in onCreate. When opened from a circle forward, the plaza
+        // listener set there is kept; otherwise the button forwards the question.
+        if (mIsFromCircleFowward) {
+            return;
+        }
         mTitleView.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +408,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mContent.getViewTreeObserver().removeOnGlobalLayoutListener(mContentLayoutListener);
             }
             mTv_ShowAll.setText(R.string.text_arrow_up);
-            mTv_ShowAll.setVisibility(View.GONE);
+            mTv_ShowAll.setVisibility(View.VISIBLE);
         } else {
             mTv_ShowAll.setText(R.string.text_arrow_down);
             mTv_ShowAll.setVisibility(View.VISIBLE);
@@ -469,13 +481,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
     @Override
     public void onLastItemVisible() {
         if (!mIsOnLastItemLoad && DeviceHelper.networkConnected()) {
-            // This guard is set before the request and cleared only in the success branch of
-            // getQuestionAnswers. Repeated last-item events therefore start at most one page
+            // This guard is set before the request and cleared when getQuestionAnswers succeeds
+            // or fails. Repeated last-item events therefore start at most one page
             // request at a time.
             mIsOnLastItemLoad = true;
             // Pages are zero-based. With mTotalPageCount 3 the pages are 0, 1 and 2; reaching page
             // 2 turns off pull-up loading instead of requesting more. mIsOnLastItemLoad stays true
-            // on this path, so no further page load starts until a successful answer load clears
+            // on this path, so no further page load starts until an answer load clears
             // it.
             if (mPageIndex == mTotalPageCount - 1) {
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 到达末尾时不加载数据
@@ -604,6 +616,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                                     getString(R.string.activity_ask_follow_success), Toast.LENGTH_SHORT)
                                     .show();
                             mBtn_Follow.setText(getString(R.string.activity_ask_followed, follow));
+                            mBtn_Follow.setBackground(getResources().getDrawable(R.drawable.srl_old_bg));
                         } else {
                             Toast.makeText(AskQuestionDetailsActivity.this, result.resultMsg,
                                     Toast.LENGTH_SHORT).show();
@@ -746,6 +759,8 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onComplete(ApiDataResult<QuestionAnswerList> result) {
                         if (result.resultCode != 0) {
                             Toast.makeText(AskQuestionDetailsActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+                            resetPageLoad();
+                            mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         } else if (result.data != null && result.data.answers != null) {
                             // The normal-answer section becomes visible as soon as any answer list
                             // arrives, including an empty one.
@@ -787,11 +802,19 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
                         //出错也要停止刷新
+                        resetPageLoad();
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(error);
                     }
                 });
 
+    }
+
+    private void resetPageLoad() {
+        if (mIsOnLastItemLoad && mPageIndex > 0) {
+            mPageIndex--;
+        }
+        mIsOnLastItemLoad = false;
     }
 
     private void showNoQuestionDialog() {
@@ -929,7 +952,6 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                                         followQuestion(mLong_Ext_QID);
 
                                     }
-                                    mBtn_Follow.setBackground(getResources().getDrawable(R.drawable.srl_old_bg));
                                 }
                             });
 
@@ -1499,6 +1521,8 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mRedPackBtn.setVisibility(View.VISIBLE);
             } else {
                 mExpertFlag.setVisibility(View.GONE);
+                mDownBtn.setVisibility(View.VISIBLE);
+                mDatetime.setVisibility(View.VISIBLE);
                 mRedPackBtn.setVisibility(View.GONE);
             }
         }
