@@ -53,10 +53,11 @@ public class BabyTagActivity extends FragmentActivityBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baby_tags);
 		mParentId = getIntent().getLongExtra(EXTRA_DATA_PARENTID, -1);
-		// -1 marks a missing extra. finish() does not end onCreate, so setup and the tag request
-		// still run.
+		// -1 marks a missing extra. finish() does not end onCreate, so return right after it to
+		// skip setup and the tag request.
 		if (mParentId == -1) {
 			finish();
+			return;
 		}
 		bindView();
 		setTitle();
