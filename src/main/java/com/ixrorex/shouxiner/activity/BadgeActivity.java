@@ -80,6 +80,9 @@ public class BadgeActivity extends ActivityBase implements
 			mTitle_view.setTitle(Resource
 					.getResourceString(R.string.panent_praise_teacher_title));
 		}
+		if (targetUserType == TARGET_USER_TYPE_TEACHER) {
+			mBadge_title_rightbtn.performClick();
+		}
 
 		AppService.getInstance().getUserSelHonorListAsync(targetUserType,
 				new IAsyncCallback<ApiDataResult<UserSelHonor>>() {
@@ -245,7 +248,7 @@ public class BadgeActivity extends ActivityBase implements
 		if (intent == null || other == null)
 			return;
 
-		intent.putExtra(EXTRA_TARGET_USER_TYPE, getTargetUserType(other));
+		intent.putExtra(EXTRA_TARGET_USER_TYPE, other.getIntExtra(EXTRA_TARGET_USER_TYPE, 0));
 		intent.putExtra(EXTRA_TARGET_TITLE_NAME, getTargetTitleName(other));
 	}
 
