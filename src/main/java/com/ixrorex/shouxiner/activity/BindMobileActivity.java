@@ -98,14 +98,21 @@ public class BindMobileActivity extends ActivityBase implements View.OnClickList
 	 */
 	private void ModifyPhone() {
 		String code = mMEdt_IdentifyCode.getText().toString();
+		// The number is read again at submit time; it must still be the one the code was sent to.
+		String number = mMEdt_Mobile.getText()
+				.toString();
 		if (TextUtils.isEmpty(code)) {
 			Crouton.makeText(this, R.string.bind_moblie_toast2,Style.ALERT).show();
+		} else if (TextUtils.isEmpty(number)) {
+			Crouton.makeText(this, R.string.bind_moblie_toast, Style.ALERT).show();
+		} else if (!TextUtil.isMobile(number)) {
+			Crouton.makeText(this,
+							R.string.activity_open_register_setup1_toast_mobile_invalid,Style.ALERT).show();
+		} else if (!number.equals(mobilephone)) {
+			Crouton.makeText(this,
+							R.string.activity_open_register_setup1_toast_verify_code_invalid,Style.ALERT).show();
 		} else {
 			showLoading(this);
-			// The number is read again at submit time, so it can differ from the one the code was
-			// sent to.
-			mobilephone = mMEdt_Mobile.getText()
-					.toString();
 			AppService.getInstance().setMobileAsync(
 					mobilephone, code,
 					new IAsyncCallback<ApiResult>() {
