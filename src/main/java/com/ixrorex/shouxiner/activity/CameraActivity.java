@@ -156,8 +156,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
      * @param requestCode
      */
     public static void startOnlyPhoto(Activity activity, int requestCode) {
-        // Passes false for EXTRA_ALLOW_VIDEO but still opens in PHOTO_TAG mode, where the switch
-        // button stays visible.
+        // Passes false for EXTRA_ALLOW_VIDEO and opens in PHOTO_TAG mode, where the switch button
+        // is then hidden.
         Intent intent = getStartIntent(activity, false);
         intent.putExtra(START_TAG, PHOTO_TAG);
         activity.startActivityForResult(intent, requestCode);
@@ -295,8 +295,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
         }else if(initModel == PHOTO_TAG){
             mVPictures.setVisibility(View.VISIBLE);
             mVPictures.setClickable(true);
-            mVSwitch.setVisibility(View.VISIBLE);
-            mVSwitch.setClickable(true);
+            mVSwitch.setVisibility(mAllowVideo ? View.VISIBLE : View.INVISIBLE);
+            mVSwitch.setClickable(mAllowVideo);
         }
 
 
@@ -444,6 +444,9 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (mRecorder == null && (v == mVSwitch || v == mVOk)) {
+            return;
+        }
         if (v == mVSwitch) {
             if (mRecorder.getIsRecording()) {  //录制过程中点击了录制模式的切换，提示不可切换
                 Toast.makeText(this, "录制模式下不可切换模式", Toast.LENGTH_SHORT).show();
@@ -803,6 +806,7 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
             if (mode.equals(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO)
                     || mode.equals(android.hardware.Camera.Parameters.FOCUS_MODE_MACRO)) {
                 paras.setFocusMode(mode);
+                mCamera.setParameters(paras);
                 break;
             }
         }
