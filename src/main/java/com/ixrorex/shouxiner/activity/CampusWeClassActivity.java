@@ -142,15 +142,18 @@ public class CampusWeClassActivity extends ActivityBase {
 							flushList(list, loadmore);
 							if (loadmore) {
 								wc_list.onRefreshComplete();
-								// pageIndex advances only after a successful load-more while it is
-								// still below totalPageCount. With totalPageCount 3 it goes 0, 1,
-								// 2, 3, and the next load-more turns pull-up off.
+								// pageIndex advances after a successful load while it is still
+								// below totalPageCount. With totalPageCount 3 it goes 0, 1, 2, 3,
+								// and the next load-more turns pull-up off.
 								if ((pageIndex) < totalPageCount) {
 									wc_list.setMode(PullToRefreshBase.Mode.BOTH);
 									pageIndex++;
 								} else {
 									wc_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
+							} else if ((pageIndex) < totalPageCount) {
+								wc_list.setMode(PullToRefreshBase.Mode.BOTH);
+								pageIndex++;
 							} else {
 								wc_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
