@@ -436,6 +436,9 @@ public class ChatGroupActivity extends ActivityBase implements AdapterView.OnIte
 						R.drawable.image_default, R.drawable.image_error);
 				mViewHolder.mTv_GroupName.setText(group.name);
 
+			} else {
+				ImageManager.displayImage(null, mViewHolder.mIv_HeadView, R.drawable.image_default, R.drawable.image_default);
+				mViewHolder.mTv_GroupName.setText(group != null && group.name != null ? group.name : "");
 			}
 			return convertView;
 		}
