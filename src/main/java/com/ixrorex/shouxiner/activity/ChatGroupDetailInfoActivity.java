@@ -230,6 +230,10 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements
         switch (requestCode) {
             case REQUEST_ADD_MEMBER:
                 if (resultCode != RESULT_OK) {
+                    if (mAdapter != null) {
+                        mAdapter.insertAddButton();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 ContactUser.SelectListUser contant = (ContactUser.SelectListUser) data
@@ -351,7 +355,7 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements
                         ContactUser.SelectListUser selectUser = new ContactUser.SelectListUser();
                         // The placeholder is taken out before the list is handed over as the
                         // preselected users, so it is not sent as a contact. It is appended again
-                        // in updateGroup after members are added.
+                        // when the picker is cancelled, or in updateGroup after members are added.
                         removeAddButton();
                         selectUser.users = mDataList;
                         ContactListActivity.intentSelectContantList(
