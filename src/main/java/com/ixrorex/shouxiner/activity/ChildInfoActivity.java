@@ -381,7 +381,7 @@ public class ChildInfoActivity extends ActivityBase {
 							HashMap<String, Object> param = new HashMap<>();
 							RuntimeConfig.getInstance().getLastSelectedGroup();
 							param.put("honor_user_id",model.uid);
-							param.put("honor_user_name", model.username);
+							param.put("honor_user_name", model.userName);
 							IntentUtil
 									.newIntent(
 											ChildInfoActivity.this,
