@@ -74,18 +74,19 @@ public class ClassHonorFileActivity extends ActivityBase implements View.OnClick
     private List<String> teacherOrderList = new ArrayList<>();
     private List<String> timeOrderList = new ArrayList<>();
     /**
-     * This is the source list for name search. After each successful load it points at the
-     * adapter's current list, so search sees every page loaded so far.
+     * This is the source list for name search. A refresh replaces it and each load-more appends
+     * to it, so search sees every page loaded so far.
      */
     private List<ClassHonorItem> resultList = new ArrayList<>();
 
     private ClassHonorFileAdapter mClassHonorFileAdapter;
 
     /**
-     * While this is true, getData returns without sending a request, so only one request is in
-     * flight at a time.
+     * While this is true, a load-more getData returns without sending a request. A refresh sends
+     * a new request, and the result of the earlier one is ignored.
      */
     boolean isLoading;
+    private int loadGeneration;
     boolean hasMore = true;
 
     private View footView;
@@ -221,13 +222,17 @@ public class ClassHonorFileActivity extends ActivityBase implements View.OnClick
      * and dropping the footer. On a refresh, a failed result leaves the current list shown.
      */
     private void getData(final boolean loadmore) {
-        if (isLoading) {
+        if (isLoading && loadmore) {
             return;
         }
         isLoading = true;
+        final int generation = ++loadGeneration;
         AppService.getInstance().getClassHonorListAsync(groupid, awardType, awardTime, pageIndex, pageSize, new IAsyncCallback<ApiDataResult<List<ClassHonorItem>>>() {
             @Override
             public void onComplete(ApiDataResult<List<ClassHonorItem>> apiDataResult) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoading = false;
                 // The spinner is stopped on every outcome so the pull indicator never stays stuck.
                 mClass_honor_list.onRefreshComplete();
@@ -238,14 +243,14 @@ public class ClassHonorFileActivity extends ActivityBase implements View.OnClick
                             footView.setVisibility(View.GONE);
                             mClass_honor_list.removeView(footView);
                         } else {
-                            mClassHonorFileAdapter.getmHonorItems().addAll(apiDataResult.data);
-                            mClassHonorFileAdapter.notifyDataSetChanged();
+                            resultList.addAll(apiDataResult.data);
+                            afterTextChanged(mSearch_editText.getText());
                         }
                     } else {
                         mClassHonorFileAdapter.setmHonorItems(apiDataResult.data);
                         mClassHonorFileAdapter.notifyDataSetChanged();
+                        resultList = mClassHonorFileAdapter.getmHonorItems();
                     }
-                    resultList = mClassHonorFileAdapter.getmHonorItems();
                 } else {
                     if (loadmore) {
                         hasMore = false;
@@ -257,6 +262,9 @@ public class ClassHonorFileActivity extends ActivityBase implements View.OnClick
 
             @Override
             public void onError(ErrorInfo errorInfo) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 mClass_honor_list.onRefreshComplete();
                 isLoading = false;
                 if (loadmore) {
@@ -410,7 +418,7 @@ public class ClassHonorFileActivity extends ActivityBase implements View.OnClick
 
     @Override
     public void onLastItemVisible() {
-        if (hasMore) {
+        if (hasMore && !isLoading) {
             // The index is raised before the request. Example: after page 0, the first load-more
             // asks for page 1 with pageSize 20.
             pageIndex++;
