@@ -54,11 +54,12 @@ public class ClassMembersManagementActivity extends ActivityBase
 		super.onCreate(savedInstanceState);
 		
 		mLong_Ext_GID = UserConfig.getCurrentUserInstance().getLastSelectedGroupId();
-		// finish() does not end onCreate; with no selected group (-1) the views are still bound
-		// and the list request below still runs before the activity closes.
+		// finish() does not end onCreate, so with no selected group (-1) it returns at once
+		// instead of binding views and requesting the list.
 		if(mLong_Ext_GID == -1)
 		{
 			finish();
+			return;
 		}
 		
 		bindView();
