@@ -221,6 +221,9 @@ public class ContactListActivity extends ActivityBase implements AdapterView.OnI
 	 * 查询、排序异步
 	 */
 	private class Poplulate extends AsyncTask<List<ContactUser>, Void, Void> {
+		private final List<ContactUser> mSortedUsers = new ArrayList<ContactUser>();
+		private final ArrayList<Integer> mSectionPos = new ArrayList<Integer>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -228,10 +231,8 @@ public class ContactListActivity extends ActivityBase implements AdapterView.OnI
 
 		@Override
 		protected Void doInBackground(List<ContactUser>... lists) {
-			sortUsers.clear();
-			mListSectionPos.clear();
-			List<ContactUser> list = lists[0];
-			// The lists have already been cleared, so an empty input still reaches onPostExecute
+			List<ContactUser> list = new ArrayList<ContactUser>(lists[0]);
+			// The task's own lists start empty, so an empty input still reaches onPostExecute
 			// and installs an adapter over empty lists.
 			if (list.size() <= 0)
 				return null;
@@ -243,13 +244,13 @@ public class ContactListActivity extends ActivityBase implements AdapterView.OnI
 			for (ContactUser cuer : list) {
 				String fc = cuer.username_initial.toUpperCase(Locale.getDefault());
 				if (!tmpName.equals(fc)) {
-					sortUsers.add(cuer);
-					sortUsers.add(cuer);
-					mListSectionPos.add(sortUsers.indexOf(cuer));
+					mSortedUsers.add(cuer);
+					mSortedUsers.add(cuer);
+					mSectionPos.add(mSortedUsers.indexOf(cuer));
 					tmpName = fc;
 				}
 				else {
-					sortUsers.add(cuer);
+					mSortedUsers.add(cuer);
 				}
 			}
 			return null;
@@ -258,6 +259,8 @@ public class ContactListActivity extends ActivityBase implements AdapterView.OnI
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			sortUsers = mSortedUsers;
+			mListSectionPos = mSectionPos;
 			setListAdaptor();
 		}
 	}
