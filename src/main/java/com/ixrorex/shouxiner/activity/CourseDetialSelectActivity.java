@@ -56,6 +56,11 @@ public class CourseDetialSelectActivity extends ActivityBase
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        if(classCourse == null)
+        {
+        	finish();
+        	return;
+        }
         setContentView(R.layout.activity_course_detial_select);
         initView();
     	// Owner options are hidden only when the current user and the course owner are both known
