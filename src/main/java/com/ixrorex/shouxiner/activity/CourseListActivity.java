@@ -629,7 +629,7 @@ public class CourseListActivity extends ActivityBase {
 	private void selectioning() {
 		// 0 means no row is waiting to be reselected. The stored position is applied once, then
 		// cleared.
-		if (needSelectionId != 0 && needSelectionId < course_list.getChildCount()) {
+		if (needSelectionId != 0 && needSelectionId < course_list.getRefreshableView().getCount()) {
 			course_list.getRefreshableView().setSelection(needSelectionId);
 			needSelectionId = 0;
 		}
