@@ -106,6 +106,7 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
 
 
     private static final String SAVE_STATE_URI = "uri";
+    private static final String SAVE_STATE_ZOOM_URI = "zoom_uri";
     private Uri tempuri;
     /**
      * 被裁剪后的photo地址
@@ -134,6 +135,7 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
         // name and times into the views.
         if (savedInstanceState != null) {
             tempuri = savedInstanceState.getParcelable(SAVE_STATE_URI);
+            zoomuri = savedInstanceState.getParcelable(SAVE_STATE_ZOOM_URI);
             mCategoryId = savedInstanceState.getInt(SAVE_STATE_CATEGORY);
             mCategoryName = savedInstanceState.getString(SAVE_STATE_NAME);
             mStartTime =savedInstanceState.getString(SAVE_STATE_TIME_START);
@@ -142,7 +144,8 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
 
         bindViews();
         setListenter();
-        // Runs last, so in modify mode the course's own values fill the fields after bindViews.
+        // Runs last, so in modify mode the course's own values fill the fields that no restored
+        // state has filled.
         setOldData();
     }
 
@@ -235,12 +238,16 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
             // The course times are in seconds and the views expect milliseconds. The L makes the
             // multiplication long, so 1,500,000,000 s becomes 1,500,000,000,000 ms instead of
             // overflowing int.
-            mCourse_start_time.setText(Convert.toDate3(mClassCourse.startTime * 1000L));
-            mCourse_stop_time.setText(Convert.toDate3(mClassCourse.endTime * 1000L));
+            if (TextUtils.isEmpty(mStartTime) && TextUtils.isEmpty(mEndTime))
+            {
+                mCourse_start_time.setText(Convert.toDate3(mClassCourse.startTime * 1000L));
+                mCourse_stop_time.setText(Convert.toDate3(mClassCourse.endTime * 1000L));
+            }
             ImageManager.displayImage(AttachHelper.getMiddleUrl(mClassCourse.posterUrl), mCourse_logo, R.drawable.course_pic, R.drawable.course_pic);
-            if (mClassCourse.categoryInfo !=null)
+            if (mClassCourse.categoryInfo !=null && mCategoryId == -1)
             {
                 mCategoryId = mClassCourse.categoryInfo.id;
+                mCategoryName = mClassCourse.categoryInfo.name;
                 mCourse_classify.setRightText(mClassCourse.categoryInfo.name);
             }
         }
@@ -489,6 +496,7 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(SAVE_STATE_URI, tempuri);
+        outState.putParcelable(SAVE_STATE_ZOOM_URI, zoomuri);
         outState.putInt(SAVE_STATE_CATEGORY, mCategoryId);
         outState.putString(SAVE_STATE_NAME, mCategoryName);
         // These strings are read back into mStartTime and mEndTime in onCreate.
@@ -579,8 +587,9 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
             CourseDetialActivity.courseComit(CreateOrModifyCourseActivity.this);
         }
 
-        // The cropped temp file is deleted after every reply, whether it succeeded or failed.
-        if (poster != null) {
+        // The cropped temp file is deleted after a reply that succeeded, so a failed submit can be
+        // sent again with the same file.
+        if (poster != null && result != null && result.resultCode == 0) {
             poster.delete();
         }
     }
@@ -593,10 +602,6 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
         else
             thisToast(R.string.course_toast_send_failed);
 
-        // Same cleanup as onComplete for the failure path.
-        if (poster != null) {
-            poster.delete();
-        }
     }
 
     /**
