@@ -365,6 +365,7 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
             public void onComplete(ApiDataResult<ScoreReport> result) {
                 if (result.resultCode != 0) {
                     Toast.makeText(CreateReportActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+                    finish();
                     return;
                 }
                 // The loaded report replaces mReport entirely, including its id, before the views
@@ -377,7 +378,8 @@ public class CreateReportActivity extends ActivityBase implements EditPopupWindo
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-
+                Toast.makeText(CreateReportActivity.this, "获取成绩单信息失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
