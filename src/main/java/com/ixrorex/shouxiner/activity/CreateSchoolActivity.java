@@ -53,11 +53,13 @@ public class CreateSchoolActivity extends ActivityBase implements AdapterView.On
         mAreaId = getIntent().getLongExtra("EXTRA_AREA_ID", -1);
         if (mAreaId == -1) {
             finish();
+            return;
         }
 
         mSchoolType = getIntent().getIntExtra("EXTRA_SCHOOL_TYPE", -1);
         if (mSchoolType == -1) {
             finish();
+            return;
         }
 
         bindView();
