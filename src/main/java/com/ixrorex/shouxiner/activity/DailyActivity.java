@@ -193,6 +193,9 @@ public class DailyActivity extends ActivityBase implements
     public void onLastItemVisible() {
         if (hasMore) {
             mDaily_list.onRefreshComplete();
+            if (isLoading) {
+                return;
+            }
             ++pageIndex;
             getData(true);
         } else {
