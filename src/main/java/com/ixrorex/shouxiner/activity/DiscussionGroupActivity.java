@@ -204,7 +204,8 @@ public class DiscussionGroupActivity extends ActivityBase implements AdapterView
 							// result.data holds the jid of the new group, which becomes the local
 							// group's key.
 							String jid = result.data;
-							addGroup(jid, listUser.users);	
+							if(jid != null)
+								addGroup(jid, listUser.users);	
 							super.onComplete(result);
 						}
 					};
