@@ -245,6 +245,7 @@ public class DiscussionGroupDetailInfoActivity extends ActivityBase implements V
 							// members.
 							addGroupMembers(listUser.users);
 						} else {
+							restoreAddButton();
 							Toast.makeText(DiscussionGroupDetailInfoActivity.this, 
 									getResourceString(R.string.discussion_group_detail_info_activity_add_member_fail), 
 									Toast.LENGTH_SHORT).show();
@@ -253,6 +254,8 @@ public class DiscussionGroupDetailInfoActivity extends ActivityBase implements V
 					}
 				};
 				ImService.getInstance().addGroupMembersAsync(mGJID, jids, addGroupCallback);
+			} else {
+				restoreAddButton();
 			}
 			break;
 		default:
@@ -275,6 +278,17 @@ public class DiscussionGroupDetailInfoActivity extends ActivityBase implements V
 		}
 		mAdapter.insertAddButton();
 		mAdapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * Puts the add tile back at the end when no members were added, keeping only one tile.
+	 */
+	private void restoreAddButton() {
+		if (mAdapter != null) {
+			mAdapter.removeAddButton();
+			mAdapter.insertAddButton();
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
@@ -338,7 +352,7 @@ public class DiscussionGroupDetailInfoActivity extends ActivityBase implements V
 								ContactUser.SelectListUser selectListUser = new ContactUser.SelectListUser();
 								// The tile is taken out before the list goes to the picker, so it
 								// is not offered as a selected contact. addGroupMembers puts it
-								// back after a successful add.
+								// back after a successful add, restoreAddButton otherwise.
 								removeAddButton();
 								selectListUser.users = mDataList;
 								ContactListActivity.intentSelectContantList(DiscussionGroupDetailInfoActivity.this, 
