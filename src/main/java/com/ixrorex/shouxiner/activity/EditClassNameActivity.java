@@ -70,9 +70,11 @@ public class EditClassNameActivity extends ActivityBase implements View.OnClickL
             mEdt_Name.setSelection(className.length());
             // The keyboard request waits 500 ms so it runs after the window is up; a request made
             // during onCreate is commonly ignored.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager = (InputMethodManager) mEdt_Name.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEdt_Name, 0);
