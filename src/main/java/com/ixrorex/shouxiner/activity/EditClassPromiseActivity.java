@@ -92,14 +92,15 @@ public class EditClassPromiseActivity extends ActivityBase implements View.OnCli
 
 			if (mBoolean_Ext_EDIT) {
 
-				mEdt_Promis.setSelection(vow.length());
+				mEdt_Promis.setSelection(mEdt_Promis.getText().length());
 
-				Timer timer = new Timer(); // 自动弹出键盘
+				final Timer timer = new Timer(); // 自动弹出键盘
 				timer.schedule(new TimerTask() {
 					public void run() {
 						InputMethodManager inputManager = (InputMethodManager) mEdt_Promis
 								.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(mEdt_Promis, 0);
+						timer.cancel();
 					}
 				}, 500);
 			}
@@ -120,8 +121,8 @@ public class EditClassPromiseActivity extends ActivityBase implements View.OnCli
 		mLayoutBodyHeight = params.height;
 
 		// An empty vow, or no selected group, hides the whole content layout and shows the
-		// placeholder image, even in edit mode.
-		if (TextUtils.isEmpty(vow)) { // 如果内容为空，展示图片
+		// placeholder image, only in read-only mode.
+		if (TextUtils.isEmpty(vow) && !mBoolean_Ext_EDIT) { // 如果内容为空，展示图片
 			ImageManager.displayImage("drawable://2131231006",
 					mIv_NoContent, R.drawable.culture_no_content, R.drawable.culture_no_content);
 			mIv_NoContent.setVisibility(View.VISIBLE);
