@@ -80,14 +80,15 @@ public class EditClassSignActivity extends ActivityBase implements View.OnClickL
 
 			if (mBoolean_Ext_EDIT) {
 
-				mEdt_Sign.setSelection(sign.length());
+				mEdt_Sign.setSelection(mEdt_Sign.getText().length());
 
-				Timer timer = new Timer(); // 自动弹出键盘
+				final Timer timer = new Timer(); // 自动弹出键盘
 				timer.schedule(new TimerTask() {
 					public void run() {
 						InputMethodManager inputManager = (InputMethodManager) mEdt_Sign.getContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(mEdt_Sign, 0);
+						timer.cancel();
 					}
 				}, 500);
 			}
@@ -99,8 +100,8 @@ public class EditClassSignActivity extends ActivityBase implements View.OnClickL
 			}
 		}
 
-		// An empty sign hides the content layout and shows the placeholder, also in edit mode.
-		if (TextUtils.isEmpty(sign)) { // 如果内容为空，展示图片
+		// An empty sign hides the content layout and shows the placeholder, only in read-only mode.
+		if (TextUtils.isEmpty(sign) && !mBoolean_Ext_EDIT) { // 如果内容为空，展示图片
 			ImageManager.displayImage("drawable://2131231006",
 					mIv_NoContent, R.drawable.culture_no_content, R.drawable.culture_no_content);
 			mIv_NoContent.setVisibility(View.VISIBLE);
