@@ -55,7 +55,7 @@ public class EditNameActivity extends  ActivityBase implements View.OnClickListe
             Selection.selectAll(mMEdt_Name.getText());
             // The keyboard request is delayed 500 ms so the field is shown and focusable first. A
             // direct call during onCreate is usually ignored.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -63,6 +63,7 @@ public class EditNameActivity extends  ActivityBase implements View.OnClickListe
                     InputMethodManager imm = (InputMethodManager)
                             mMEdt_Name.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(mMEdt_Name, 0);
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -72,7 +73,7 @@ public class EditNameActivity extends  ActivityBase implements View.OnClickListe
             mMEdt_Name.setText(sname);
             Selection.selectAll(mMEdt_Name.getText());
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -80,6 +81,7 @@ public class EditNameActivity extends  ActivityBase implements View.OnClickListe
                     InputMethodManager imm = (InputMethodManager)
                             mMEdt_Name.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(mMEdt_Name, 0);
+                    timer.cancel();
                 }
             }, 500);
         }
