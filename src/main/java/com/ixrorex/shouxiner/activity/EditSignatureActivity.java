@@ -72,12 +72,13 @@ public class EditSignatureActivity extends ActivityBase implements View.OnClickL
                     public void onComplete(ApiResult apiResult) {
                         stopLoading();
                         Intent intent = new Intent();
-                        // RESULT_OK is set even when resultCode is nonzero. In that case the
-                        // intent has no EXTRA_DATA, and callers must check that the extra is
-                        // present.
-                        if(apiResult.resultCode == 0) {
-                            intent.putExtra(EXTRA_DATA, finalText);
+                        // A nonzero resultCode shows an alert and keeps the screen open, so
+                        // RESULT_OK is only set with EXTRA_DATA present.
+                        if(apiResult.resultCode != 0) {
+                            Crouton.makeText(EditSignatureActivity.this,R.string.bind_moblie_toast4,Style.ALERT).show();
+                            return;
                         }
+                        intent.putExtra(EXTRA_DATA, finalText);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
