@@ -45,8 +45,8 @@ public class EvaluatingReportActivity extends ActivityBase {
     }
 
     /**
-     * View.OnScrollChangeListener needs API 23. The annotation only silences the lint check and
-     * adds no runtime version test.
+     * View.OnScrollChangeListener needs API 23. The annotation only silences the lint check, so
+     * the listener is set only under a runtime version test.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void setListener(){
@@ -57,6 +57,7 @@ public class EvaluatingReportActivity extends ActivityBase {
                 mVerticalPager.scrollDown();
             }
         });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         mVerticalPager.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
@@ -65,6 +66,7 @@ public class EvaluatingReportActivity extends ActivityBase {
                 Log.e("TEST",""+i1);
             }
         });
+        }
     }
 
 }
