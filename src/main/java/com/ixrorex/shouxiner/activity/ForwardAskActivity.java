@@ -240,7 +240,7 @@ public class ForwardAskActivity extends ActivityBase {
                             } else {
 								Toast.makeText(
 										ForwardAskActivity.this,
-										getString(R.string.activity_ask_is_forwarded),
+										getString(R.string.activity_ask_forward_fail),
 										Toast.LENGTH_SHORT).show();
 								 mBol_IsClick = false;
 							}
@@ -292,7 +292,7 @@ public class ForwardAskActivity extends ActivityBase {
 							} else {
 								Toast.makeText(
 										ForwardAskActivity.this,
-										getString(R.string.activity_ask_is_forwarded),
+										getString(R.string.activity_ask_forward_fail),
 										Toast.LENGTH_SHORT).show();
 								 mBol_IsClick = false;
 							}
