@@ -216,7 +216,7 @@ public class ForwardVoteActivity extends ActivityBase {
                             } else {
 								Toast.makeText(
 										ForwardVoteActivity.this,
-										getString(R.string.activity_ask_is_forwarded),
+										getString(R.string.activity_ask_forward_fail),
 										Toast.LENGTH_SHORT).show();
 								 mBol_IsClick = false;
 							}
