@@ -168,6 +168,7 @@ public class GradesMassSendActivity extends ActivityBase implements View.OnClick
             }
             @Override
             public void onError(ErrorInfo errorInfo) {
+                Toast.makeText(GradesMassSendActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
