@@ -138,10 +138,11 @@ public class ImpressDetailActivity extends ActivityBase {
 			mEndTs = this.getIntent().getStringExtra(EXTRA_DATA_ENDTS) ;
 		}
 		
-		// finish() does not end onCreate. The view setup and the tag request below still run with
-		// the -1 or empty values.
+		// finish() does not end onCreate, so return here to skip the view setup and the tag request
+		// below.
 		if (mChildId == -1 || mImpressId == -1 || TextUtils.isEmpty(mImpressName) || TextUtils.isEmpty(mEndTs)) {
 			finish();
+			return;
 		}
 
 		bindView();
@@ -271,7 +272,7 @@ public class ImpressDetailActivity extends ActivityBase {
 		mNullImageView.setVisibility(View.GONE) ;
 		mBackButton.setTextColor(getResources().getColor(R.color.white1)) ;
 		// The two prompts appear only when at least one private tag exists.
-		if (mChildTags.privateTags.size() > 0) {
+		if (mChildTags.privateTags != null && mChildTags.privateTags.size() > 0) {
 			mPrompt1.setVisibility(View.VISIBLE) ;
 			mPrompt2.setVisibility(View.VISIBLE) ;
 		}
