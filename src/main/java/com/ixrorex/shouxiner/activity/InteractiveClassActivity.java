@@ -463,11 +463,15 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setLandscapeLayout();
+            if(mModuleList != null) {
+                setLandscapeLayout();
+            }
 
             mIsLand = true;
         } else {
-            setPortrait();
+            if(mModuleList != null) {
+                setPortrait();
+            }
 
             mIsLand = false;
         }
