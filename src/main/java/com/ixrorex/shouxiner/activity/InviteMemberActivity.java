@@ -39,6 +39,7 @@ public class InviteMemberActivity extends ActivityBase {
 	private LinearLayoutListItemView mLL_My_Invite;
 	private LinearLayoutListItemView mLL_Invite_Techer;
 	private LinearLayoutListItemView mLL_Invite_Parent;
+	private boolean mResumed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class InviteMemberActivity extends ActivityBase {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mResumed = true;
 		// Polling starts only once an adapter exists, which happens after ad data arrives. The
 		// flag check keeps it from being started twice.
 		if (!mPageIndicator.getPollingFlag() && mViewPager.getAdapter() != null) {
@@ -62,6 +64,7 @@ public class InviteMemberActivity extends ActivityBase {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mResumed = false;
 		// Stopped on every pause. Resuming restarts it only under the check in onResume.
 		mPageIndicator.stopPolling();
 	}
@@ -170,9 +173,12 @@ public class InviteMemberActivity extends ActivityBase {
 				}
 				mRL_ImageContainer.setVisibility(View.VISIBLE);
 				mDataList = result.data;
-				// Polling is not started here. It starts on a later onResume, once the adapter is
-				// set.
+				// Polling starts here if the screen is already resumed; otherwise on a later
+				// onResume, once the adapter is set.
 				setImageAdapter(mDataList);
+				if (mResumed && !mPageIndicator.getPollingFlag()) {
+					mPageIndicator.startPolling();
+				}
 			}
 		});
 	}
