@@ -173,9 +173,17 @@ public class InviteParentActivity extends ActivityBase implements
 											@Override
 											public void onError(
 													ErrorInfo errorInfo) {
-												// An error shows no message. The screen stays open
-												// with the input kept.
+												// An error shows the fail message. The screen stays
+												// open with the input kept.
 												stopLoading();
+												Toast.makeText(
+														InviteParentActivity.this,
+														getResources()
+																.getString(
+																		R.string.invite_parent_activity_toast_invite_fail,
+																		""),
+														Toast.LENGTH_SHORT)
+														.show();
 
 											}
 										});
