@@ -230,9 +230,17 @@ public class InviteTecherActivity extends ActivityBase implements
 											@Override
 											public void onError(
 													ErrorInfo errorInfo) {
-												// An error only hides the loading indicator. No
-												// toast is shown and the form is kept.
+												// An error hides the loading indicator and shows
+												// the failure toast; the form is kept.
 												stopLoading();
+												Toast.makeText(
+														InviteTecherActivity.this,
+														getResources()
+																.getString(
+																		R.string.invite_parent_activity_toast_invite_fail,
+																		""),
+														Toast.LENGTH_SHORT)
+														.show();
 
 											}
 										});
