@@ -58,8 +58,9 @@ public abstract class ListActivityBase extends ActivityBase {
         @Override
         public void handleMessage(Message msg) {
             ListActivityBase listActivityBase = getTarget();
-            // Messages that arrive before the list view is assigned are dropped.
-            if (listActivityBase.mListView == null)
+            // Messages that arrive before the list view is assigned, or after the activity is gone,
+            // are dropped.
+            if (listActivityBase == null || listActivityBase.mListView == null)
                 return;
 
             switch (msg.what) {
