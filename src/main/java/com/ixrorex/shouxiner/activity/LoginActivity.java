@@ -449,6 +449,11 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     private void intentNextPage(final LoginUser loginUser) {
 
         if (null == loginUser) {
+            if (!autoLogin) {
+                LoginActivity.this.stopLoading();
+            } else {
+                indexDiglog.delayDismiss(2000);
+            }
             ToastUtil.showMessageLong(this, "登录失败");
             return;
         }
@@ -712,6 +717,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     }
 
     private void updateUnreadCount(int count) {
+        if (mProblem == null) {
+            return;
+        }
         if (count > 0) {
             String str = getString(R.string.login_problem)+"(" + count + ")";
             mProblem.setText(str);
