@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
             AppService.getInstance().getGroupListAsync(new IAsyncCallback<ApiDataResult<List<Group>>>() {
                 @Override
                 public void onComplete(ApiDataResult<List<Group>> result) {
-                    if ((result != null) && (result.data != null)) {
+                    if ((result != null) && (result.data != null) && !result.data.isEmpty()) {
                         mShouldShowOpenRegister = false;
                         // The drawer is refilled and the circle tab shown only when it had no
                         // groups before, or when the server now returns exactly one group.
@@ -508,7 +508,9 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
             if (intent.getData() != null) {
                 uri = String.valueOf(intent.getData());
                 int nPro = uri.indexOf("://");
-                uri = uri.replace(new String(uri.substring(0, nPro)), "shouxiner");
+                if (nPro >= 0) {
+                    uri = "shouxiner" + uri.substring(nPro);
+                }
             }
 
             if (uri != null) {
@@ -600,6 +602,7 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
             transaction.add(R.id.fragment_container, c, tag);
             fragmentMap.put(tag, c);
         }else {
+            c = fragmentMap.get(tag);
             transaction.show(c);
             if (c instanceof ActiveTabChanged) {
                 ((ActiveTabChanged)c).onTabActive(this);
@@ -754,24 +757,24 @@ public class MainActivity extends FragmentActivityBase implements RadioGroup.OnC
         if ((index < TAB_INDEX_CLASS) || (index > TAB_INDEX_ME)) {
             // Called directly because setChecked on an already checked button would not fire the
             // listener and no fragment would be shown.
-            this.onCheckedChanged(null, R.id.tab_btn_circle);
+            if (mTabCirclr.isChecked()) this.onCheckedChanged(null, R.id.tab_btn_circle);
             mTabCirclr.setChecked(true);
         } else {
             switch (index) {
             case TAB_INDEX_CLASS:
-                this.onCheckedChanged(null, R.id.tab_btn_circle);
+                if (mTabCirclr.isChecked()) this.onCheckedChanged(null, R.id.tab_btn_circle);
                 mTabCirclr.setChecked(true);
                 break;
             case TAB_INDEX_XUETANG:
-                this.onCheckedChanged(null, R.id.tab_btn_class);
+                if (mTabClass.isChecked()) this.onCheckedChanged(null, R.id.tab_btn_class);
                 mTabClass.setChecked(true);
                 break;
             case TAB_INDEX_ASK:
-                this.onCheckedChanged(null, R.id.tab_btn_ask);
+                if (mTabAsk.isChecked()) this.onCheckedChanged(null, R.id.tab_btn_ask);
                 mTabAsk.setChecked(true);
                 break;
             case TAB_INDEX_ME:
-                this.onCheckedChanged(null, R.id.tab_btn_me);
+                if (mTabMe.isChecked()) this.onCheckedChanged(null, R.id.tab_btn_me);
                 mTabMe.setChecked(true);
                 break;
             }
