@@ -254,6 +254,10 @@ public class MedallibraryActivity extends ActivityBase {
     }
 
     private void showSelect2(View parent) {
+        if (categoryList == null) {
+            doneFilter2Select();
+            return;
+        }
         selectlist2.showTitleWindow(parent, new AdapterView.OnItemClickListener() {
 
             @Override
