@@ -240,6 +240,7 @@ public class MedallibraryCreateActivity extends ActivityBase{
 		AppService.getInstance().getHonorSubCategoryListAsync(new IAsyncCallback<ApiDataResult<List<HonorCategory>>>() {
 			@Override
 			public void onError(ErrorInfo error) {
+				warmToast(getString(R.string.send_ask_activity_cannot_get_category));
 			}
 			@Override
 			public void onComplete(ApiDataResult<List<HonorCategory>> data) {
@@ -332,6 +333,7 @@ public class MedallibraryCreateActivity extends ActivityBase{
 			@Override
 			public void onError(ErrorInfo error) {
 				creating=false;
+				warmToast(getString(R.string.network_error));
 			}
 			@Override
 			public void onComplete(ApiDataResult<Long> data) {
