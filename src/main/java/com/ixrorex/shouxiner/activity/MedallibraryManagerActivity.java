@@ -202,10 +202,6 @@ public class MedallibraryManagerActivity extends ActivityBase {
 		// Adapter positions are one ahead of list indexes, so position 3 removes list element 2.
 		long honorId = photoList.get(position-1).id;//第一行无效
 		deletHonor(honorId);
-		adapter.deletItem(position-1);
-		// The current filter is reported back so the caller knows which type and category lost an
-		// honor.
-		setFlushResult(type, impressId);
 	}
 	
 	private int type = -1;
@@ -282,6 +278,10 @@ public class MedallibraryManagerActivity extends ActivityBase {
 	}
 	//种类选框
 	private void showSelect2(View v) {
+		if(categoryList==null||categoryList.isEmpty()){
+			doneFilter2Select();
+			return;
+		}
 		selectlist2.showTitleWindow(v,new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String content = categoryList.get(position).name;
@@ -394,7 +394,7 @@ public class MedallibraryManagerActivity extends ActivityBase {
 		});
 	}
 	/**删除*/
-	private void deletHonor(long honorId){
+	private void deletHonor(final long honorId){
 		
 		AppService.getInstance().deleteHonorAsync(honorId, new IAsyncCallback<ApiResult>() {		
 			@Override
@@ -403,7 +403,18 @@ public class MedallibraryManagerActivity extends ActivityBase {
 			}
 			@Override
 			public void onComplete(ApiResult item) {
-			
+				if(item==null||item.resultCode!=0)
+					return;
+				List<Honor> photoList = adapter.getList();
+				for(int i=0;i<photoList.size();i++){
+					if(photoList.get(i).id==honorId){
+						adapter.deletItem(i);
+						// The current filter is reported back so the caller knows which type and category lost an
+						// honor.
+						setFlushResult(type, impressId);
+						return;
+					}
+				}
 			}
 		});
 	}
