@@ -176,6 +176,12 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
         stopPlayer();
     }
 
+    @Override
+    protected void onDestroy() {
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+        super.onDestroy();
+    }
+
     private void bindView() {
         mTitleView = (TitleView) findViewById(R.id.title);
         headView = (RoundImageView) findViewById(R.id.HeadView);
@@ -494,8 +500,8 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
                         videoBox.setVisibility(View.GONE);
                     }
 
-                    // Shown whenever the list is non-null, and only its first entry is read.
-                    if (mTopic.getAttach().forwards == null) {
+                    // Shown whenever the list has an entry, and only its first entry is read.
+                    if (mTopic.getAttach().forwards == null || mTopic.getAttach().forwards.isEmpty()) {
                         forwardLayout.setVisibility(View.GONE);
                     } else {
                         forwardLayout.setVisibility(View.VISIBLE);
@@ -775,6 +781,10 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
                 // other failure, or a page that can no longer update, shows the server message and
                 // closes at once.
                 if (result == null || result.data == null || result.resultCode != 0) {
+                    if (result == null) {
+                        finish();
+                        return;
+                    }
                     if (result.data == null && canUpdateUI()) {
                         showNoTopicDialog();
                     } else {
