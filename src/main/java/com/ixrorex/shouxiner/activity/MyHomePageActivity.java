@@ -103,7 +103,8 @@ public class MyHomePageActivity extends ActivityBase {
         // -1 closes the page.
         CommandArgument ca = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(ca != null){
-            mLong_Ext_UID = (Long) ca.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            LoginUser currentUser = (LoginUser) AppService.getInstance().getCurrentUser();
+            mLong_Ext_UID = (Long) ca.getArg("uid", currentUser != null ? currentUser.uid : mLong_Ext_UID);
         }else{
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
                 mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
@@ -231,7 +232,7 @@ public class MyHomePageActivity extends ActivityBase {
                 public void onItemClick() {
                     // Your own header opens the editable profile for a result, so changes are
                     // reloaded on return. Another user's header opens a read-only profile.
-                    if (mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                    if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
                         Intent i = new Intent(MyHomePageActivity.this, PersonalActivity.class);
                         startActivityForResult(i,RESULT_CODE_PERSONAL_INFO_SETTINGS);
                     } else {
@@ -281,7 +282,7 @@ public class MyHomePageActivity extends ActivityBase {
                         Toast.makeText(MyHomePageActivity.this , getString(R.string.activity_my_memories_toast_no_data), Toast.LENGTH_SHORT).show();
                     } else {
                         HashMap mapData = new HashMap<>();
-                        if (mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
                             mapData.put("title", Resource.getResourceString(R.string.activity_award_title_me));
                         } else {
                             mapData.put("title", Resource.getResourceString(R.string.activity_award_title));
@@ -391,10 +392,11 @@ public class MyHomePageActivity extends ActivityBase {
             @Override
             public void onComplete(ApiDataResult<List<Topic>> result) {
                 if (result == null || result.data == null){
+                    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     return;
                 }
                 // Results are appended to the existing list; only a pull-down clears it. A null
-                // result or null data returns before any handler message is sent.
+                // result or null data only ends the refresh.
                 mListViewAdapter.addData(result.data);//加载列表
                 mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
                 // A page shorter than mPageSize is treated as the last one. For example 7 items
@@ -412,6 +414,9 @@ public class MyHomePageActivity extends ActivityBase {
 
             @Override
             public void onError(IAsyncCallback.ErrorInfo errorInfo) {
+                if (mListViewScrollState && mPageIndex > 0) {
+                    mPageIndex = mPageIndex - 1;
+                }
                 mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                 super.onError(errorInfo);
             }
@@ -591,7 +596,7 @@ public class MyHomePageActivity extends ActivityBase {
 
                         // Viewing your own page keeps the fixed title; anyone else's page is
                         // titled with that user's name.
-                        if (mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {             //根据uid确定页面标题
+                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {             //根据uid确定页面标题
                             mTitleView.setTitle(getString(R.string.activity_my_memories_title));
                         } else {
                             mTitleView.setTitle(mPageInfo.userInfo.userName);
@@ -859,7 +864,7 @@ public class MyHomePageActivity extends ActivityBase {
                     }
                     // A video replaces the grid with the single-image slot, showing the first
                     // video's preview url and the video icon.
-                    if (attach != null && attach.videos != null) {
+                    if (attach != null && attach.videos != null && attach.videos.size() > 0) {
                         mViewHolder.imageCount.setVisibility(View.GONE);
                         mViewHolder.linearLayout_imageviewbox.setVisibility(View.VISIBLE);
                         mViewHolder.RelativeLayout_imageone.setVisibility(View.VISIBLE);
@@ -993,7 +998,7 @@ public class MyHomePageActivity extends ActivityBase {
                     mViewHolder.text_title.setText(substringTitle);
 
                     attach = mTopicList.get(position).getAttach();
-                    if(attach != null && attach.forwards != null ) {
+                    if(attach != null && attach.forwards != null && attach.forwards.size() > 0) {
                         if (attach.forwards.get(0) != null) {
                             String substringContent = "";
                             if (attach.forwards.get(0).summary != null ) {
