@@ -102,10 +102,11 @@ public class MyInviteActivity extends ActivityBase {
 		//增加调整功能页的入口参数
 		CommandArgument mCommandArgument = (CommandArgument)getIntent().getSerializableExtra("command_argument");
 		if(mCommandArgument!=null) {
-			// The uid comes from the command argument, defaulting to the current user's uid.
+			// The uid comes from the command argument, defaulting to the current user's uid (0 when no user).
 			// Without an argument it comes from EXTRA_DATA_UID with the same default, and only
 			// when a current user exists; otherwise it stays 0.
-			mLong_Ext_UID = (Long)mCommandArgument.getArg("uid", ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+			Object currentUser = AppService.getInstance().getCurrentUser();
+			mLong_Ext_UID = (Long)mCommandArgument.getArg("uid", currentUser!=null ? ((LoginUser)currentUser).uid : 0L);
 		} else {
 			if(AppService.getInstance()!=null && AppService.getInstance().getCurrentUser()!=null){
 				mLong_Ext_UID = this.getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
@@ -198,7 +199,7 @@ public class MyInviteActivity extends ActivityBase {
 					mLBV_ToolBar.setText21(String.valueOf(mMyInviteInfo.passCount));
 					mLBV_ToolBar.setText31(String.valueOf(mMyInviteInfo.totalRewardCount));
 				}
-				mDataList = mMyInviteInfo.inviteList;
+				mDataList = (mMyInviteInfo.inviteList!=null) ? mMyInviteInfo.inviteList : new ArrayList<MyInviteInfo.InviteInfo>();
 				// 如果不为刷新或不为刷新方向为pullDownToRefresh模式，则判断是否大于当前值，如果大于当前值，则当前条数加1
 				if(!mRefreshDataList)
 					if(mDataList.size()>mDataList_Count)
