@@ -202,6 +202,8 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                     // Reset here so the first duration label shows the full allowance before any
                     // progress arrives.
                     remainDuration = mAnswerCfg.duration;
+                    mRecordBtn.setOnTouchListener(null);
+                    setClick();
                 }
                 super.onComplete(result);
             }
@@ -233,13 +235,16 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
     protected void onDestroy() {
         // Clips are local working files. Leaving the screen without sending discards them.
         deleteAllAudioFile();
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
         super.onDestroy();
     }
 
     private void getInfo() {
         CommandArgument commandArgument = (CommandArgument) this.getIntent().getSerializableExtra("command_argument");
         if (commandArgument != null) {
-            questionId = commandArgument.getArg(Q_ID, 0).intValue();
+            questionId = commandArgument.getArg(Q_ID, 0).longValue();
+        } else {
+            questionId = this.getIntent().getLongExtra(Q_ID, 0);
         }
     }
 
@@ -338,6 +343,9 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                         case MotionEvent.ACTION_UP:
                             changeRecordBtnState(RECORD_STATE_RECORDED);
                             recordRealStop(false);
+                            if (mAudioFile == null) {
+                                mRecordState = RECORD_STATE_UNRECORD;
+                            }
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // The popup changes only when crossing into or out of the cancel zone.
@@ -450,10 +458,9 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                         }
                     }
                     if (content.size() > 0) {
-                        answerQuestion(qid, 1, TextUtils.join("|", content), replyUid);
-                        // Local files are deleted only after a successful upload. On any failure
+                        // Local files are deleted only after the answer is accepted. On any failure
                         // they stay so the user can send again.
-                        deleteAllAudioFile();
+                        answerQuestion(qid, 1, TextUtils.join("|", content), replyUid);
                         return;
                     }
                 }
@@ -471,6 +478,7 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
         AppService.getInstance().answerQuestionAsync(qid, answerType, content, replyUid, new AsyncCallbackWrapper<ApiDataResult<NoviceTaskBase>>() {
             public void onComplete(ApiDataResult<NoviceTaskBase> result) {
                 if (result != null && result.resultCode == 0) {
+                    deleteAllAudioFile();
                     if (result.data == null || result.data.userTaskAward == null) {
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -582,6 +590,8 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                     this,
                     new String[]{Manifest.permission.RECORD_AUDIO},
                     0);
+            mRecordState = RECORD_STATE_UNRECORD;
+            changeRecordBtnState(RECORD_STATE_UNRECORD);
         } else {
             // Back is disabled while recording. recordRealStop restores it.
             mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.white3));
@@ -591,6 +601,9 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
             mAudioFile = LocalStorageHelper.createChatAudioFile(user.uid);
             if (mAudioFile == null) {
                 Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
+                mRecordState = RECORD_STATE_UNRECORD;
+                changeRecordBtnState(RECORD_STATE_UNRECORD);
+                recordRealStop(true);
             } else {
                 // The recorder receives the maximum duration, stops by itself at that limit and
                 // reports through onComplete.
@@ -660,6 +673,8 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                             } else {
                                 addVoiceItem(mAudioFile, duration);
                                 changeTitleRight(true);
+                                recordRealStop(true);
+                                changeRecordBtnState(RECORD_STATE_RECORDED);
                             }
                             mRecordState = RECORD_STATE_RECORDED;
                             // Cleared so deleteCurrentAudioFile cannot later remove a file the
@@ -670,10 +685,14 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
 
                     @Override
                     public void onError(String errorText) {
-                        // On error the popup is hidden, but the back button and the record state
-                        // are left as they were.
+                        // On error the popup is hidden, the back button is restored and the record
+                        // state is reset.
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         mVoice_layout.setVisibility(View.GONE);
+                        mRecordState = RECORD_STATE_UNRECORD;
+                        changeRecordBtnState(RECORD_STATE_UNRECORD);
+                        deleteCurrentAudioFile();
+                        recordRealStop(true);
                     }
                 });
             }
