@@ -72,6 +72,7 @@ public class NewAskMessageListActivity extends ActivityBase {
 	}
 
 	private void loadingMore() {
+		pageIndex++;
 		getInfoFromWeb();
 	}
 
@@ -104,6 +105,9 @@ public class NewAskMessageListActivity extends ActivityBase {
 
 					@Override
 					public void onError(IAsyncCallback.ErrorInfo error) {
+						if (pageIndex > 0) {
+							pageIndex--;
+						}
 						askmsg_list.onRefreshComplete();
 					}
 
