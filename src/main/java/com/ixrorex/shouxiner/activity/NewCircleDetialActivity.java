@@ -254,6 +254,12 @@ public class NewCircleDetialActivity extends ActivityBase {
     }
 
     @Override
+    protected void onDestroy() {
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Sends the stop action whenever the screen leaves view, so attached audio does not keep
@@ -747,10 +753,20 @@ public class NewCircleDetialActivity extends ActivityBase {
     }
 
     private void sendComment(final String content, final long replyToUser , final UserBase replyToUserName) {
-        // Errors are ignored. A non-zero result only shows the server message.
+        // On an error a toast is shown and the text and reply target are put back into an empty
+        // editor. A non-zero result only shows the server message.
         AppService.getInstance().commentTopicAsync(topicId, replyToUser, content, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(IAsyncCallback.ErrorInfo error) {
+                Toast.makeText(NewCircleDetialActivity.this, getString(R.string.activity_ask_comments_reply_network_error), Toast.LENGTH_SHORT).show();
+                if (ncd_edit.getText().length() == 0) {
+                    ncd_edit.setText(content);
+                    if (replyToUser != 0 && replyToUserName != null) {
+                        ncd_edit.setHint(String.format(getString(R.string.new_cd_edit_reply_hit), replyToUserName.userName));
+                        replytoUser = replyToUser;
+                        replytoName = replyToUserName;
+                    }
+                }
             }
 
             @Override
@@ -905,7 +921,10 @@ public class NewCircleDetialActivity extends ActivityBase {
             if (currentGroup != null && user.groupsIdentity != null) {
                 // Within the last selected group the group nickname is shown instead of the
                 // account name.
-                name = User.getGroup(user.groupsIdentity, currentGroup.gid).nickName;
+                String nickName = User.getGroup(user.groupsIdentity, currentGroup.gid).nickName;
+                if (nickName != null) {
+                    name = nickName;
+                }
             }
             sb.append(name);
             if (i != list.size()-1) {
