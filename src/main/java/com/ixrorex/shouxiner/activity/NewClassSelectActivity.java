@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.R;
@@ -131,8 +132,8 @@ public class NewClassSelectActivity extends ActivityBase {
         AppService.getInstance().getGroupListAsync(new IAsyncCallback<ApiDataResult<List<Group>>>() {
             @Override
             public void onComplete(ApiDataResult<List<Group>> result) {
-                // A non-zero resultCode or null data leaves the list unset. onError does nothing
-                // either, so the screen stays empty.
+                // A non-zero resultCode or null data leaves the list unset. onError shows a
+                // message and also leaves the list unset.
                 if (result != null && result.resultCode == 0 && result.data != null) {
                     mGroups = result.data;
                     setInfo2List();
@@ -141,6 +142,7 @@ public class NewClassSelectActivity extends ActivityBase {
 
             @Override
             public void onError(ErrorInfo errorInfo) {
+                Toast.makeText(NewClassSelectActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
