@@ -357,6 +357,13 @@ public class OpenRegisterSetup1Activity extends ActivityBase {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        //移除Handler等待消息
+        mHandler.removeCallbacks(mTimerRunnable);
+        super.onDestroy();
+    }
+
     //定义时间（秒）
     private int mRemainingTime = 120;
     //定义延时时间（1秒）
@@ -434,6 +441,9 @@ public class OpenRegisterSetup1Activity extends ActivityBase {
                 //移除Handler等待消息
                 mHandler.removeCallbacks(mTimerRunnable);
                 mGetVerifyCode.setEnabled(true);
+                mIvPicVerifyRefresh.setEnabled(true);
+                mEdtPicVerify.setEnabled(true);
+                mMobile.setEnabled(true);
                 //设置默认显示
                 mGetVerifyCode.setText(getString(R.string.activity_open_register_setup1_button_get_verify_code));
                 mRemainingTime = 120;
