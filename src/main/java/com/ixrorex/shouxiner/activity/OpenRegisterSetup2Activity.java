@@ -358,6 +358,9 @@ public class OpenRegisterSetup2Activity extends ActivityBase implements OnClickL
 		int select = v.getId();
 
 		switch (select) {
+		case R.id.mIBtn_Cancel:
+			mSelectDialog.dismiss();
+			break;
 		case R.id.mIBtn_OK:
 			mSelectDialog.dismiss();
 			mCityTextView.setText(mCurrentCityName);
@@ -406,16 +409,17 @@ public class OpenRegisterSetup2Activity extends ActivityBase implements OnClickL
 	 */
 	private void updateDistricts() {
 		int pCurrent = mCityWheelView.getCurrentItem();
-		mCurrentCityName = mCityDatas[pCurrent].name;
-		mCurrentCityCode = mCityDatas[pCurrent].code;
-		mDistrictDatas = mCityDatas[pCurrent].areas;
+		CountryAreaManager.City city = pCurrent < mCityDatas.length ? mCityDatas[pCurrent] : null;
+		mCurrentCityName = city != null ? city.name : "";
+		mCurrentCityCode = city != null ? city.code : "";
+		mDistrictDatas = city != null ? city.areas : null;
 		if (mDistrictDatas == null) {
 			mDistrictDatas = new CountryAreaManager.Area[0];
 		}
 		mDistrictWheelView.setViewAdapter(new ArrayWheelAdapter<CountryAreaManager.Area>(this, mDistrictDatas));
 		mDistrictWheelView.setCurrentItem(0);
-		mCurrentDistrictName = mDistrictDatas[0].name;
-		mCurrentZipCode = mDistrictDatas[0].zipCode;
+		mCurrentDistrictName = mDistrictDatas.length > 0 ? mDistrictDatas[0].name : "";
+		mCurrentZipCode = mDistrictDatas.length > 0 ? mDistrictDatas[0].zipCode : "";
 	}
 
 	/**
@@ -610,7 +614,7 @@ public class OpenRegisterSetup2Activity extends ActivityBase implements OnClickL
 			// The crop output URI was set when request 50 or 60 started the crop. The path is kept
 			// only when the head view exists, and registerUser checks that path to decide whether
 			// to upload.
-			if (zoomuri != null) {
+			if (resultCode == RESULT_OK && zoomuri != null) {
 				String urlpath = PhotoUtil.getImageUrlFromActivityResult(OpenRegisterSetup2Activity.this, zoomuri);
 				if (mHeadImageView != null) {
 					ImageManager.displayImage(urlpath, mHeadImageView, R.drawable.default_avatar,
@@ -638,7 +642,7 @@ public class OpenRegisterSetup2Activity extends ActivityBase implements OnClickL
 			// loaded.
 			if (!TextUtils.isEmpty(mCityCode)) {
 				outState.putString(SAVE_STATE_PROVICE, mCurrentProviceName);
-				outState.putString(SAVE_STATE_CITY, mCurrentCityName);
+				outState.putString(SAVE_STATE_CITY, mCityTextView.getText().toString());
 				outState.putString(SAVE_STATE_CITY_ID, mCityCode);
 				outState.putInt(SAVE_STATE_PROVICE_POS, mProvinceWheelView.getCurrentItem());
 				outState.putInt(SAVE_STATE_CITY_POS, mCityWheelView.getCurrentItem());
