@@ -398,7 +398,7 @@ public class PersonalActivity extends ActivityBase {
 			public void onComplete(ApiResult result) {
 
 				if (result == null || result.resultCode != 0) {
-					Toast.makeText(PersonalActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PersonalActivity.this, result == null ? "更新用户资料失败" : result.resultMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					scuess(avatarStr);
 				}
@@ -459,13 +459,14 @@ public class PersonalActivity extends ActivityBase {
 								}
 							} else {
 								Log.e("de---修改失败 : Line 406, %s",new Object[]{result});
-								Toast.makeText(PersonalActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(PersonalActivity.this, result == null ? "更新用户资料失败" : result.resultMsg, Toast.LENGTH_SHORT).show();
 							}
 
 						}
 
 						@Override
 						public void onError(ErrorInfo error) {
+							Toast.makeText(PersonalActivity.this, "更新用户资料失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
