@@ -101,6 +101,7 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
      */
     boolean hasMore = true;
     boolean isLoading;
+    private int requestSeq;
     private View footView;
     private TextView personalsend_honor;
 
@@ -269,19 +270,23 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
      * @param isLoadMore 是否加载更多 true需要加载更多 false 不需要额外加载
      */
     private void getStudentHonorList(final boolean isLoadMore) {
-        // Requests never overlap. A refresh or load-more that arrives while one is in flight is
-        // dropped, not queued.
-        if (isLoading) {
+        // A load-more that arrives while a request is in flight is dropped, not queued. A refresh
+        // supersedes any request in flight, whose result is then ignored.
+        if (isLoading && isLoadMore) {
             return;
         }
         isLoading = true;
+        final int seq = ++requestSeq;
         AppService.getInstance().
                 getStudentHonorListAsync(userid, awardType, awardTime, pageIndex, pageSize, new IAsyncCallback<ApiDataResult<List
                         <StudentHonorListItem>>>() {
                     @Override
                     public void onComplete(ApiDataResult<List<StudentHonorListItem>> result) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // The spinner is ended and the loading flag cleared before the result is
-                        // checked, so every completion unblocks the next request.
+                        // checked, so every current completion unblocks the next request.
                         mPersonal_honor_list.onRefreshComplete();
                         isLoading = false;
                         if (result != null && result.resultCode == 0 && result.data != null) {
@@ -328,6 +333,9 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         mPersonal_honor_list.onRefreshComplete();
                         isLoading = false;
                         if (isLoadMore) {
@@ -444,7 +452,7 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
 
     @Override
     public void onLastItemVisible() {
-        if (hasMore) {
+        if (hasMore && !isLoading) {
             // The page number is advanced before the request. onError undoes it on failure.
             pageIndex++;
             footView.setVisibility(View.VISIBLE);
@@ -455,6 +463,7 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         pageIndex = 0;
+        hasMore = true;
         // The last refresh time shown in the pull header.
         String label = getResourceString(R.string.last_refresh_time,
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
