@@ -861,10 +861,10 @@ public class QuestionDetailsActivity extends ActivityBase implements
 			mLong_Ext_QID = getIntent().getLongExtra(EXTRA_DATA_QUESTIONID, 0);
 		}
 
-		// finish() does not return from onCreate. Views, listeners and the details request are
-		// still set up for id 0.
+		// finish() does not return from onCreate, so setup stops here for id 0.
 		if (mLong_Ext_QID == 0) {
 			QuestionDetailsActivity.this.finish();
+			return;
 		}
 
 		mIsFocusComment = getIntent()
@@ -1061,7 +1061,7 @@ public class QuestionDetailsActivity extends ActivityBase implements
 			mIsOnLastItemLoad = true;
 			// mPageIndex is zero-based and mTotalPageCount comes from the server. With 3 pages,
 			// loading stops once index 2 is reached. In that branch mIsOnLastItemLoad stays true,
-			// because only a successful load resets it, so later scrolls to the end do nothing.
+			// because only a completed load resets it, so later scrolls to the end do nothing.
 			if (mPageIndex == mTotalPageCount - 1) {
 				mPullToRefreshListView.setMode(Mode.DISABLED);
 			} else {
@@ -1275,10 +1275,15 @@ public class QuestionDetailsActivity extends ActivityBase implements
 
 					@Override
 					public void onComplete(ApiDataResult<QuestionAnswerList> result) {
+						mIsOnLastItemLoad = false;
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER,300);
 						if (result.resultCode != 0) {
 							Toast.makeText(QuestionDetailsActivity.this,
 									result.resultMsg, Toast.LENGTH_SHORT)
 									.show();
+							if (mPageIndex > 0) {
+								mPageIndex--;
+							}
 						} else {
 							if (result.data != null && result.data.answers != null) {
                                 mTotalPageCount = result.data.totalPageCount;
@@ -1317,6 +1322,9 @@ public class QuestionDetailsActivity extends ActivityBase implements
 					@Override
 					public void onError(IAsyncCallback.ErrorInfo error) {
 
+						if (mPageIndex > 0) {
+							mPageIndex--;
+						}
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER,300);
 						super.onError(error);
 					}
