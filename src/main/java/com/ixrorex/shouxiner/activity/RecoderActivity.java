@@ -290,6 +290,15 @@ public class RecoderActivity extends ActivityBase implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
+            // Request 0 is the system camera fallback.
+            case 0:
+                if (resultCode == Activity.RESULT_OK) {
+                    Intent result = new Intent();
+                    result.putExtra(EXTRA_FILES_PATH, mLastOutFilePath);
+                    setResult(Activity.RESULT_OK, result);
+                }
+                finish();
+                break;
             // Request 1 is the playback screen opened after a recording.
             case 1:
                 switch (resultCode) {
@@ -319,6 +328,8 @@ public class RecoderActivity extends ActivityBase implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == mVOk) {
+            if (mRecorder == null)
+                return;
             if (!mRecorder.getIsRecording()) {
                 // 检查可用空间
                 if (FileHelper.getAvailableExternalStorageSize() < 10L * 1024 * 1024) {
@@ -450,6 +461,7 @@ public class RecoderActivity extends ActivityBase implements View.OnClickListene
                 break;
             }
         }
+        mCamera.setParameters(cameraParams);
     }
 
     private void startSystemCamera() {
@@ -457,7 +469,7 @@ public class RecoderActivity extends ActivityBase implements View.OnClickListene
         // fresh .mp4 temp file as output.
         mSystemCameraMode = true;
         Intent intent = new Intent();
-        intent.setAction("android.media.action.IMAGE_CAPTURE");
+        intent.setAction("android.media.action.VIDEO_CAPTURE");
         intent.addCategory("android.intent.category.DEFAULT");
         mLastOutFilePath = LocalStorageHelper.createTempFile(".mp4").getAbsolutePath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mLastOutFilePath)));
