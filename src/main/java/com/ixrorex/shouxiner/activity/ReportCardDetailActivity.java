@@ -156,7 +156,8 @@ public class ReportCardDetailActivity extends FragmentActivityBase {
 
 					@Override
 					public void onError(ErrorInfo errorInfo) {
-
+						Toast.makeText(ReportCardDetailActivity.this, getString(R.string.network_error),
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -435,7 +436,7 @@ public class ReportCardDetailActivity extends FragmentActivityBase {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.ixrorex.shouxiner.score_change")) {
+			if (mScoreRepor != null && intent.getAction().equals("com.ixrorex.shouxiner.score_change")) {
 
 				// The broadcast scores replace those of the loaded report, so a later group send
 				// checks the updated list.
