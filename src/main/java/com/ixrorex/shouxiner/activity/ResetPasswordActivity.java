@@ -98,11 +98,14 @@ public class ResetPasswordActivity extends ActivityBase implements
 		final String newPassword = mMEdt_Password.getText().toString();
 
 		if (smsId == null) {
-			smsId = "1";
+			Crouton.makeText(this,
+					R.string.reset_password_get_identifyingcode, Style.ALERT)
+					.show();
+			return;
 		}
 
 		// Checks run in order: passwords must match, the code must be entered, and the password
-		// must be at most 18 characters. An empty password passes all three checks.
+		// must be non-empty and at most 18 characters.
 		if (!mMEdt_Password.getText().toString()
 				.equals(mMEdt_Password2.getText().toString())) {
 			Crouton.makeText(this,
@@ -114,15 +117,13 @@ public class ResetPasswordActivity extends ActivityBase implements
 			Crouton.makeText(this,
 					R.string.reset_password_toast_identifyingcode, Style.ALERT)
 					.show();
-		} else if (!TextUtils.isEmpty(mMEdt_Password.getText().toString())
-				&& mMEdt_Password.getText().toString().length() > 18) {
+		} else if (TextUtils.isEmpty(mMEdt_Password.getText().toString())
+				|| mMEdt_Password.getText().toString().length() > 18) {
 			Crouton.makeText(this, R.string.active_activity_toast_newpassword,
 					Style.ALERT).show();
 		} else {
 			showLoading(this);
-			// The mobile number is read again here, so the result carries the number in the field
-			// at submit time.
-			mobileNumber = mMEdt_Mobile.getText().toString();
+			// The result carries the mobile number the code was requested for.
 			AppService.getInstance().resetPasswordAsync(smsId, smsCode,
 					newPassword, new IAsyncCallback<ApiResult>() {
 
