@@ -280,7 +280,6 @@ public class ScoreRecordListActivity extends ActivityBase {
 		setTextDown(srl_filter3);
 		srl_filter3.setTag(true);
 
-		pageIndex = 0;
 		// 科目类别
 		courseType = 0;
 		// 成绩单类型
@@ -570,13 +569,11 @@ public class ScoreRecordListActivity extends ActivityBase {
 	private void getWebInfo(final boolean isLoadMore) {
 		// A refresh always restarts at page 0 and sends -1 as the known total until a response
 		// supplies the real count. A load-more reuses both values as the last success left them.
-		if (!isLoadMore) {
-			pageIndex = 0;
-			totalRecordCount = -1;
-		}
+		final int requestPage = isLoadMore ? pageIndex : 0;
+		final int requestTotal = isLoadMore ? totalRecordCount : -1;
 		AppService.getInstance().getScoreReportListAsync(groupId, courseType,
-				testfilterType, datefilterSType, pageIndex, PAGE_SIZE,
-				totalRecordCount,
+				testfilterType, datefilterSType, requestPage, PAGE_SIZE,
+				requestTotal,
 				new IAsyncCallback<ApiDataResult<ScoreReportList>>() {
 
 					@Override
@@ -613,7 +610,7 @@ public class ScoreRecordListActivity extends ActivityBase {
                                         // BOTH turns on pull-up, and pull-up calls
                                         // getWebInfo(true) for the page that pageIndex now names.
                                         srl_list.setMode(PullToRefreshBase.Mode.BOTH);
-										pageIndex++;
+										pageIndex = requestPage + 1;
 										canLoadMore = true;
 									} else {
 										// 已经加载完毕
@@ -637,6 +634,7 @@ public class ScoreRecordListActivity extends ActivityBase {
 							// leaves the list and pageIndex unchanged.
 							Toast.makeText(ScoreRecordListActivity.this,
 									t.resultMsg, Toast.LENGTH_SHORT).show();
+							srl_list.onRefreshComplete();
 							if (isLoadMore) {
 								canLoadMore = false;
 							}
