@@ -475,6 +475,7 @@ public class ScoreRecordSelectListActivity extends ActivityBase {
                 // 第一次查询到了结果
                 srl_filter_tab.setVisibility(View.VISIBLE);
                 srl_line.setVisibility(View.VISIBLE);
+                mTitle.setRightButtonTextVisibility(View.VISIBLE);
             }
             if (srl_list.getVisibility() != View.VISIBLE) {
                 srl_list.setVisibility(View.VISIBLE);
@@ -573,6 +574,7 @@ public class ScoreRecordSelectListActivity extends ActivityBase {
                         } else {
                             Toast.makeText(ScoreRecordSelectListActivity.this,
                                     result.resultMsg, Toast.LENGTH_SHORT).show();
+                            srl_list.onRefreshComplete();
                             if (loadMore) {
                                 canLoadMore = false;
                             }
