@@ -304,14 +304,16 @@ public class ScoreRecordSomeoneActivity extends ActivityBase {
         AppService.getInstance().getStudentScoreMsgListAsync(uid, pageIndex, PAGE_SIZE,totalRecordCount,new IAsyncCallback<ApiDataResult<StudentScoreMsgList>>() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-
+                Toast.makeText(ScoreRecordSomeoneActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                srs_list.onRefreshComplete();
             }
 
             @Override
             public void onComplete(ApiDataResult<StudentScoreMsgList> result) {
-                if(result.resultCode!=0)
+                if(result.resultCode!=0) {
                     Toast.makeText(ScoreRecordSomeoneActivity.this,result.resultMsg,Toast.LENGTH_SHORT).show();
-                else{
+                    srs_list.onRefreshComplete();
+                } else{
                     totalRecordCount = result.data.totalRecordCount;
                     setAdapterBefore(result.data.studentScoreMsgs);
                 }
