@@ -318,15 +318,19 @@ public class ScoreRecordTermEndDetialActivity extends FragmentActivityBase {
 
     //解析报告
     private void createChartInfo(List<ScoreReport> scoreReports){
-        // On null or empty reports nothing is cleared, so the previous charts, ranking and
-        // reportList stay in place when the caller refreshes the fragments.
-        if (scoreReports == null || scoreReports.size() == 0)  return;
+        // On null or empty reports the previous charts, ranking and reportList are cleared
+        // before returning, so the caller refreshes the fragments with empty data.
         charLineList.clear();
         scoreMap.clear();
+        reportList = scoreReports;
+        if (scoreReports == null || scoreReports.size() == 0) {
+            chartTitleList = new ArrayList<>();
+            sortCountList = new ArrayList<>();
+            return;
+        }
         // charLineList and scoreMap are cleared in place, while chartTitleList and sortCountList
         // are replaced with new lists further down. Existing fragments only see the new lists
         // through updateFragment.
-        reportList = scoreReports;
         List<String> chartNameList = new ArrayList<>();
         for (int i = 0; i < scoreReports.size(); i ++) {
             ScoreRecordTermEndSummarizeFragment.ChartLineBean bean = new ScoreRecordTermEndSummarizeFragment.ChartLineBean();
@@ -363,20 +367,21 @@ public class ScoreRecordTermEndDetialActivity extends FragmentActivityBase {
                 if (sc < 0){
                     sc = 0;
                 }
-                // Totals are keyed by userName, not uid, so two students with the same name are
-                // summed into one entry that keeps the first one's uid and icon.
-                if (scoreMap.get(name) == null){
+                // Totals are keyed by uid, so two students with the same name keep separate
+                // entries.
+                String key = String.valueOf(studentId);
+                if (scoreMap.get(key) == null){
                     ScoreRecordTermEndOrderbyFragment.UserAndCountBean map = new ScoreRecordTermEndOrderbyFragment.UserAndCountBean();
                     map.setUid(studentId);
                     map.setName(name);
                     map.setIcon(usericon);
                     map.setScoreCount(sc);
-                    scoreMap.put(name,map);
+                    scoreMap.put(key,map);
                 }else {
-                    ScoreRecordTermEndOrderbyFragment.UserAndCountBean map = scoreMap.get(name);
+                    ScoreRecordTermEndOrderbyFragment.UserAndCountBean map = scoreMap.get(key);
                     Double count = map.getScoreCount() + sc;
                     map.setScoreCount(count);
-                    scoreMap.put(name,map);
+                    scoreMap.put(key,map);
                 }
             }
             bean.setTitle(courseTypeName);
