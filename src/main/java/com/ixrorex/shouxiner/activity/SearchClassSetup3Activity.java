@@ -117,7 +117,7 @@ public class SearchClassSetup3Activity extends ActivityBase {
             case 70:
                 // Without a crop URI from case 50 or 60 there is nothing to show, and the avatar
                 // path stays unchanged.
-                if (zoomuri != null) {
+                if (resultCode == RESULT_OK && zoomuri != null) {
                     url = PhotoUtil.getImageUrlFromActivityResult(this, zoomuri);
                     if (this.mIv_Head != null) {
                         ImageManager.displayImage(url, this.mIv_Head, R.drawable.default_avatar, R.drawable.default_avatar);
@@ -382,7 +382,9 @@ public class SearchClassSetup3Activity extends ActivityBase {
                     }
                     Toast.makeText(SearchClassSetup3Activity.this, getString(R.string.activity_open_register_setup3_toast_register_successfully), Toast.LENGTH_SHORT).show();
                     //修改群成员账户图片URL字段
-                    AppService.getInstance().getCurrentUser().icon = result.data.avatar;
+                    if (result.data != null) {
+                        AppService.getInstance().getCurrentUser().icon = result.data.avatar;
+                    }
                 } else {
                     // The failure toast uses the server message, or common_text_unknow when there
                     // is no result at all.
