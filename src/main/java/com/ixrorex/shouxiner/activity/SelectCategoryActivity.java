@@ -3,6 +3,7 @@ package com.ixrorex.shouxiner.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -115,6 +116,7 @@ public class SelectCategoryActivity extends ActivityBase implements
     public static class ViewHolder {
         public TextView mTv_CategoryName;
         public ImageView mIv_Checked;
+        public ColorStateList mDefaultTextColors;
 
         public int mCategoryId;
     }
@@ -157,6 +159,7 @@ public class SelectCategoryActivity extends ActivityBase implements
                         R.layout.view_category_info_listitem, null);
                 mViewHolder.mIv_Checked = (ImageView) convertView.findViewById(R.id.mIv_Checked);
                 mViewHolder.mTv_CategoryName = (TextView) convertView.findViewById(R.id.mTv_CategoryName);
+                mViewHolder.mDefaultTextColors = mViewHolder.mTv_CategoryName.getTextColors();
 
                 convertView.setTag(mViewHolder);
             } else {
@@ -177,6 +180,7 @@ public class SelectCategoryActivity extends ActivityBase implements
                         mViewHolder.mTv_CategoryName.setTextColor(getResources().getColor(R.color.gray_blue));
                     } else {
                         mViewHolder.mIv_Checked.setVisibility(View.INVISIBLE);
+                        mViewHolder.mTv_CategoryName.setTextColor(mViewHolder.mDefaultTextColors);
                     }
                 }
             }
