@@ -49,7 +49,7 @@ public class SelectCourseActivity extends ActivityBase implements View.OnClickLi
 	 */
 	private String mCurrent_Item = "";
 	/**
-	 * Stays 0 until a row is tapped, because the incoming name does not set it.
+	 * Starts at 0, then follows the row matching the incoming name, or the tapped row.
 	 */
 	private int mCurrent_ItemID = 0;
 	private int mInt_IsInvite = -1;
@@ -160,8 +160,10 @@ public class SelectCourseActivity extends ActivityBase implements View.OnClickLi
 		// Flags the row whose name matches the incoming one. If the incoming name is null, equals
 		// just yields false.
 		for (int i = 0;i<mDataList.size();i++){
-			if(mDataList.get(i).strName.equals(mCurrent_Item))
-			mDataList.get(i).bolChecked = true;
+			if(mDataList.get(i).strName.equals(mCurrent_Item)) {
+				mDataList.get(i).bolChecked = true;
+				mCurrent_ItemID = mDataList.get(i).intID;
+			}
 		}
 
 	}
