@@ -135,8 +135,8 @@ public class SelectGroupActivity extends ActivityBase implements
         AppService.getInstance().getGroupListAsync(new IAsyncCallback<ApiDataResult<List<Group>>>() {
             @Override
             public void onComplete(ApiDataResult<List<Group>> results) {
-                // Only resultCode 0 is treated as success. Any other code or an error leaves the
-                // list empty with no message.
+                // Only resultCode 0 is treated as success. Any other code leaves the list empty
+                // with no message; an error shows a toast.
                 if (results.resultCode == 0) {
                     for (int i = 0; i < results.data.size(); i++) {
                         Group item = results.data.get(i);
@@ -162,7 +162,8 @@ public class SelectGroupActivity extends ActivityBase implements
 
             @Override
             public void onError(IAsyncCallback.ErrorInfo error) {
-
+                Toast.makeText(SelectGroupActivity.this, getString(R.string.network_error),
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
