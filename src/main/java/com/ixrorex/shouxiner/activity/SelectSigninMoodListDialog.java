@@ -158,6 +158,9 @@ public class SelectSigninMoodListDialog extends Dialog implements android.view.V
 		// 确定按钮
 		mBtn_OK = (Button) findViewById(R.id.mBtn_OK);
 		mTv_Title = (TextView) findViewById(R.id.mTv_Title);
+		if (mTitle != null) {
+			mTv_Title.setText(mTitle);
+		}
 
 		// 确定按钮监听
 		mBtn_OK.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +244,7 @@ public class SelectSigninMoodListDialog extends Dialog implements android.view.V
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(final int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, final ViewGroup parent) {
 			View v = convertView;
 
 			if (v == null) {
@@ -257,6 +260,7 @@ public class SelectSigninMoodListDialog extends Dialog implements android.view.V
 
 			if ((mDataList != null) && (mViewHolder.mLLIV_Item != null)) {
 				final SignInMoodModel model = mDataList.get(position);
+				final View itemView = v;
 
 				mViewHolder.mLLIV_Item.setLeftText(model.content);
 				mViewHolder.mLLIV_Item.setLeftTextFontSize(12);
@@ -288,6 +292,10 @@ public class SelectSigninMoodListDialog extends Dialog implements android.view.V
 						mInt_ID = mDataList.get(position).id;
 						mSignInMoodModel = model;
 						DialogAdapter.this.notifyDataSetChanged();
+						if (mListener != null) {
+							mListener.onItemClick((parent instanceof AdapterView) ? (AdapterView<?>) parent : null,
+									itemView, position, getItemId(position));
+						}
 					}
 
 				});
