@@ -43,13 +43,14 @@ import java.util.Locale;
 public class SelectStudentListActivity extends ActivityBase implements AdapterView.OnItemClickListener,
         View.OnClickListener {
     /**
-     * Orders by userName ascending, ignoring case. A null userName makes the sort throw, and the
-     * catch in onComplete then leaves users as filled so far.
+     * Orders by userName ascending, ignoring case. A null userName sorts as an empty name.
      */
     public class SortIgnoreUserBase implements Comparator<UserBase> {
         @Override
         public int compare(UserBase object2, UserBase object1) {
-            return object2.userName.compareToIgnoreCase(object1.userName);
+            String name2 = object2.userName == null ? "" : object2.userName;
+            String name1 = object1.userName == null ? "" : object1.userName;
+            return name2.compareToIgnoreCase(name1);
         }
     }
 
@@ -256,7 +257,7 @@ public class SelectStudentListActivity extends ActivityBase implements AdapterVi
 
             stopLoading();
             // Runs even after an exception, showing whatever was added before it.
-            CachedThreadPool.getInstance().execute(new Poplulate(), users);
+            CachedThreadPool.getInstance().execute(new Poplulate(), new ArrayList<ContactUser>(users));
 
         }
 
@@ -466,6 +467,10 @@ public class SelectStudentListActivity extends ActivityBase implements AdapterVi
      */
     private class Poplulate extends AsyncTask<List<ContactUser>, Void, Void> {
 
+        private final List<ContactUser> mRows = new ArrayList<ContactUser>();
+
+        private final ArrayList<Integer> mSectionPos = new ArrayList<Integer>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -474,8 +479,8 @@ public class SelectStudentListActivity extends ActivityBase implements AdapterVi
 
         @Override
         protected Void doInBackground(List<ContactUser>... contactUsers) {
-            sortUsers.clear();
-            mListSectionPos.clear();// 清理索引信息
+            mRows.clear();
+            mSectionPos.clear();// 清理索引信息
             // 排序
             List<ContactUser> users = contactUsers[0];
             if (users.size() > 0) {
@@ -487,13 +492,13 @@ public class SelectStudentListActivity extends ActivityBase implements AdapterVi
                     // Upper-cased so "a" and "A" fall into one section.
                     String initial = user.username_initial.toUpperCase(Locale.getDefault());
                     if (!last_initail.equals(initial)) {
-                        sortUsers.add(user);
-                        sortUsers.add(user);
+                        mRows.add(user);
+                        mRows.add(user);
                         // 记录下头部的坐标
-                        mListSectionPos.add(sortUsers.indexOf(user));
+                        mSectionPos.add(mRows.indexOf(user));
                         last_initail = initial;
                     } else {
-                        sortUsers.add(user);
+                        mRows.add(user);
                     }
                 }
             }
@@ -504,6 +509,8 @@ public class SelectStudentListActivity extends ActivityBase implements AdapterVi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            sortUsers = mRows;
+            mListSectionPos = mSectionPos;
             setListAdaptor();
         }
     }
