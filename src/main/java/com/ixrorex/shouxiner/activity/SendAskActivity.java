@@ -439,9 +439,9 @@ public class SendAskActivity extends ActivityBase implements View.OnClickListene
 				if (MediaStoreConstants.URI_CameraPhoto != null) {
 
 					File file = new File(
-							MediaStoreConstants.URI_CameraPhoto.toString());
+							MediaStoreConstants.URI_CameraPhoto.getPath());
 					MediaModel item = new MediaModel(file.getName(),
-							file.getPath().substring(5), file.length(), "",
+							file.getPath(), file.length(), "",
 							true, false);
 					// The photo is added to both shared lists and to the grid's list, so it is
 					// both uploaded and shown. A cancelled capture changes nothing.
@@ -867,6 +867,12 @@ public class SendAskActivity extends ActivityBase implements View.OnClickListene
 												"createVoteAsync 错误:"
 														+ error.error
 																.getMessage());
+										Toast.makeText(
+												SendAskActivity.this,
+												getString(
+														R.string.common_text_commit_data_failure,
+														getString(R.string.network_error)),
+												Toast.LENGTH_SHORT).show();
 										stopLoading();
 									}
 								});
@@ -925,6 +931,7 @@ public class SendAskActivity extends ActivityBase implements View.OnClickListene
 			// -2. The counter shows "-2/13", and only the two characters of "-2" are red.
 			if (number == mLimitLength) {
 				mTv.setVisibility(View.GONE);
+				mEt.setBackgroundResource(R.color.white1);
 			} else {
 				mTv.setVisibility(View.VISIBLE);
 				if (number >= 0) {
