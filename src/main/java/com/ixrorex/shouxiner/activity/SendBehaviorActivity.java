@@ -505,7 +505,7 @@ public class SendBehaviorActivity extends ActivityBase implements android.view.V
 				return;
 			} else {
 				if (MediaStoreConstants.URI_CameraPhoto != null) {
-					File file = new File(MediaStoreConstants.URI_CameraPhoto.toString());
+					File file = new File(MediaStoreConstants.URI_CameraPhoto.getPath());
 
 					if (mDataList == null) {
 						mDataList = new ArrayList<String>();
