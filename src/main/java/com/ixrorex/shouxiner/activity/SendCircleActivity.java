@@ -86,6 +86,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 public class SendCircleActivity extends SendTopicBaseActivity implements SendTopicBaseActivity.SendTopicResultListenter {
 
@@ -860,6 +861,10 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
                 // While recording, title buttons, the text switch, the class selector and the edit
                 // box are locked. The second tap restores them and stops the recorder.
                 if (mRecordState == RECORD_STATE_UNRECORD) {
+                    if (ContextCompat.checkSelfPermission(SendCircleActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(SendCircleActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_BTN_2);
+                        return;
+                    }
                     mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.white3));
                     mTitle.setLeftButtonOnClickListener(null);
 
@@ -990,11 +995,11 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
             }
         } else {
             if (hasToolsString()) {
-                // replaceFirst takes a regular expression, so each tool name is matched as a
-                // pattern. Only the first occurrence of each is removed.
-                content = content.replaceFirst(toolName1, new String()).replaceFirst(toolName2, new String()).trim();
+                // Each tool name is quoted, so it is matched as literal text. Only the first
+                // occurrence of each is removed.
+                content = content.replaceFirst(Pattern.quote(toolName1), new String()).replaceFirst(Pattern.quote(toolName2), new String()).trim();
                 if (toolChange != null) {
-                    content = content.replaceFirst(toolChange, new String());
+                    content = content.replaceFirst(Pattern.quote(toolChange), new String());
                 }
             }
         }
@@ -1311,9 +1316,9 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
             }
             ImageManager.displayImage(AttachHelper.getMmlogoUrl(honor.icon), sendcircl_praise_pic, R.drawable.image_default, R.drawable.image_error);
         }
-        // honor is read here outside the null check above.
-        sHonorId = honor.id;
-        sHonorName = honor.name;
+        // With no honor chosen, the id is -1 and the name is null.
+        sHonorId = honor != null ? honor.id : -1;
+        sHonorName = honor != null ? honor.name : null;
         if (sHonorId != -1) {
             sendcircl_praise_pic.setTag(sHonorId);
         }
@@ -2007,6 +2012,10 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
 
         // Any recording left at destroy time is deleted together with the screen.
         deleteAudioFile();
+
+        if (playReceiver != null) {
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+        }
     }
 
     public static boolean needFlush(int requestCode, int resultCode) {
@@ -2079,6 +2088,17 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
             LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
             mAudioFile = LocalStorageHelper.createChatAudioFile(user.uid);
             if (mAudioFile == null) {
+                mRecordState = RECORD_STATE_UNRECORD;
+                mRecordBtn.setText(getString(R.string.ask_start_record));
+                mSwitchToTextBtn.setTextColor(getResources().getColor(R.color.srs_text));
+                mSwitchToTextBtn.setEnabled(true);
+                mSwitchToTextBtn.setClickable(true);
+                mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.srs_text));
+                mTitle.setLeftButtonAsFinish(SendCircleActivity.this);
+                mTitle.setLeftButtonText(getString(R.string.send_back_left));
+                sendcircl_class.setVisibility(View.VISIBLE);
+                sendcircl_edit.setEnabled(true);
+                checkHasContent();
                 Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
                 return;
             }
