@@ -270,7 +270,7 @@ public class SendHomeWorkActivity extends ActivityBase implements View.OnClickLi
 				// The first five characters of the path are dropped before it is stored as the
 				// item url.
 				MediaModel myItem = new MediaModel(cameraPhoto.getName(),cameraPhoto.getPath().substring(5),
-						cameraPhoto.length(), "", true, false);
+						new File(MediaStoreConstants.URI_CameraPhoto.getPath()).length(), "", true, false);
 				// The photo goes into the selected list, the temporary list and the grid list.
 				// This way it counts toward the upload and shows in the grid.
 				MediaStoreConstants.SelectedImageList.add(myItem);
@@ -435,6 +435,7 @@ public class SendHomeWorkActivity extends ActivityBase implements View.OnClickLi
 									@Override
 									public void onError(IAsyncCallback.ErrorInfo error) {
 										Log.d(TAG, "createTopicAsync 错误:"  + error.error.getMessage());
+										Toast.makeText(SendHomeWorkActivity.this,getString(R.string.common_text_commit_data_failure,getString(R.string.network_error)),Toast.LENGTH_SHORT).show();
 										stopLoading();
 									}
 								});
