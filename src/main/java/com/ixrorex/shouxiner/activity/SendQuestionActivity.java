@@ -256,10 +256,9 @@ public class SendQuestionActivity extends ActivityBase {
 					break;
 				}
 				if (com.ixrorex.shouxiner.helper.MediaStoreConstants.URI_CameraPhoto != null) {
-					File f = new File(com.ixrorex.shouxiner.helper.MediaStoreConstants.URI_CameraPhoto.toString());
-					// The path comes from the URI's string form, and its first five characters are
-					// dropped, e.g. a "file:" prefix.
-					MediaModel model = new MediaModel(f.getName(), f.getPath().substring(5), f.length(), "", true, false);
+					File f = new File(com.ixrorex.shouxiner.helper.MediaStoreConstants.URI_CameraPhoto.getPath());
+					// The path comes from the URI's path part, without the scheme prefix.
+					MediaModel model = new MediaModel(f.getName(), f.getPath(), f.length(), "", true, false);
 					com.ixrorex.shouxiner.helper.MediaStoreConstants.SelectedImageList.add(model);
 					com.ixrorex.shouxiner.helper.MediaStoreConstants.TempImageList.add(model);
 					// 添加至List
@@ -463,9 +462,16 @@ public class SendQuestionActivity extends ActivityBase {
 
 											@Override
 											public void onError(ErrorInfo error) {
+												String errMsg = error.error != null ? error.error.getMessage() : null;
 												Log.d(TAG,
 														"createQuestionAsync 错误:"
-																+ error.error.getMessage());
+																+ errMsg);
+												Toast.makeText(
+														SendQuestionActivity.this,
+														getString(
+																R.string.common_text_commit_data_failure,
+																getString(R.string.network_error)),
+														Toast.LENGTH_SHORT).show();
 												// 暂停动画
 												stopLoading();
 											}
