@@ -195,7 +195,7 @@ public class SendSomethingActivity extends ActivityBase implements View.OnClickL
     private void bindViews() {
         mTitleBar = (TitleView) findViewById(R.id.mTitleBar);
         mEdt_Content = (EditText) findViewById(R.id.mEdt_Content);
-        mEdt_Content.setText("测试");
+        mEdt_Content.setText("");
         mView_GroupName = (LinearLayoutListItemView) findViewById(R.id.mView_GroupName);
         mGridView = (NoScrollingGridView) findViewById(R.id.mGridView);
         mWebtext = (TextView) findViewById(R.id.webtext);
@@ -283,7 +283,7 @@ public class SendSomethingActivity extends ActivityBase implements View.OnClickL
                     File tempFile = new File(MediaStoreConstants.URI_CameraPhoto.toString());
                     // 照相时变量载入
                     MediaModel mTempMediaModel = new MediaModel(tempFile.getName(), tempFile.getPath().substring(5),
-                            tempFile.length(), "", true, false);
+                            new File(tempFile.getPath().substring(5)).length(), "", true, false);
                     // The photo is recorded both in the shared selection, which commit() uploads,
                     // and in mDataList, which the grid shows.
                     MediaStoreConstants.SelectedImageList.add(mTempMediaModel);
