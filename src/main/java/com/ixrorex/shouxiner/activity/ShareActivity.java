@@ -104,9 +104,9 @@ public class ShareActivity extends ActivityBase implements IAsyncCallback<ApiDat
             msgImg = "drawable://2131231507";
         }
 
-        // Web URLs load through ImageManager with placeholder and fallback drawables. Any other
-        // value is treated as URL-safe Base64 image bytes.
-        if (SchemeParserManager.isWebUrl(msgImg)) {
+        // Web URLs and the fallback drawable URI load through ImageManager with placeholder and
+        // fallback drawables. Any other value is treated as URL-safe Base64 image bytes.
+        if (SchemeParserManager.isWebUrl(msgImg) || TextUtils.isEmpty(message.image)) {
             ImageManager.displayImage(msgImg, mShare_image, R.drawable.image_default, R.drawable.wx_launcher);
         } else {
             byte[] imgBytes = Base64.decode(msgImg, Base64.URL_SAFE);
