@@ -423,6 +423,8 @@ public class SignInActivity extends ActivityBase {
 	        public void onComplete(ApiDataResult<List<SigninHomeAd>> result) {
 				if (result == null || result.data == null || result.resultCode != 0) {
 					mRL_ImageContainer.setVisibility(View.GONE);
+					getSigninInfo();
+					getListViewData();
 					return;
 				}
 				
@@ -552,7 +554,6 @@ public class SignInActivity extends ActivityBase {
 
 	        @Override
 	        public void onError(ErrorInfo error) {
-	        	mRL_ImageContainer.setVisibility(View.GONE);
 	        }
 			
 		});
@@ -794,7 +795,7 @@ public class SignInActivity extends ActivityBase {
 				
 			        @Override
 			        public void onError(ErrorInfo error) {
-			        	
+			        	Toast.makeText(mContext, getResources().getString(R.string.sign_in_activity_toast_fail, ""), Toast.LENGTH_SHORT).show();
 			        }
 					
 				});
