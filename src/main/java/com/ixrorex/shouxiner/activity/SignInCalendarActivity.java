@@ -155,6 +155,8 @@ public class SignInCalendarActivity extends ActivityBase {
         mCurrentDate = new Date();// 得到当前的系统时间
         mCalendar = Calendar.getInstance();
         mCalendar.setTime(mCurrentDate);
+        mInt_CurrentYear = mCalendar.get(Calendar.YEAR);
+        mInt_CurrentMonth = mCalendar.get(Calendar.MONTH);
         String str = getYearAndmonth();
         if (mTv_Date != null) {
             mTv_Date.setText(str.replace("-", "年") + "月");
@@ -170,7 +172,7 @@ public class SignInCalendarActivity extends ActivityBase {
     /**
      * 获取签到记录
      */
-    private void getSigninInfo(String preDate) {
+    private void getSigninInfo(final String preDate) {
         // preDate is the "yyyy-MM" month key. Errors are ignored and leave the grid as it was.
         AppService.getInstance().getSigninRecordListAsync(preDate, new IAsyncCallback<ApiDataResult<SigninRecord>>() {
             @Override
@@ -182,6 +184,9 @@ public class SignInCalendarActivity extends ActivityBase {
                 // A null result, null data or a nonzero resultCode keeps the current grid
                 // unchanged.
                 if (result == null || result.data == null || result.resultCode != 0) {
+                    return;
+                }
+                if (!preDate.equals(getYearAndmonth())) {
                     return;
                 }
 
