@@ -194,6 +194,7 @@ public class SignInMoodActivity extends ActivityBase {
             @Override
             public void onError(ErrorInfo error) {
                 signining = false;
+                Toast.makeText(SignInMoodActivity.this, "签到失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
