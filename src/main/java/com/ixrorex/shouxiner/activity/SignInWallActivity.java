@@ -100,6 +100,7 @@ public class SignInWallActivity extends ActivityBase{
 	
 	private boolean loading = false;
 	private boolean hasMore = false;
+	private int requestSeq = 0;
 	private void intList() {
 		empty = getLayoutInflater().inflate(R.layout.activity_signin_wall_empty_layout, null);
 		siginwall_list = (PullToRefreshListView) findViewById(R.id.siginwall_list);
@@ -207,7 +208,7 @@ public class SignInWallActivity extends ActivityBase{
 	private void getWebInfo(final boolean isMore) {
 		// Stops overlapping requests, since the last-item callback can fire again while a page is
 		// still loading.
-		if(loading){
+		if(loading && isMore){
 			return;
 		}
 		if(classId==-1){
@@ -225,12 +226,16 @@ public class SignInWallActivity extends ActivityBase{
 		}
 		
 		loading = true;
+		final int seq = ++requestSeq;
 		AppService.getInstance().getTopicListAsync(classId, 12, pageIndex, PAGE_SIZE,totalRecordCount, new IAsyncCallback<ApiDataResult<TopicV2List>>() {
 
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error) {
 				// After a failed refresh the list shows the empty view with no footer. After a
 				// failed load-more it shows no-more, and paging stops.
+				if(seq != requestSeq){
+					return;
+				}
 				loading = false;
 				hasMore = false;
 				siginwall_list.onRefreshComplete();
@@ -244,8 +249,12 @@ public class SignInWallActivity extends ActivityBase{
 
 			@Override
 			public void onComplete(com.ixrorex.shouxiner.api.ApiDataResult<com.ixrorex.shouxiner.model.TopicV2List> result) {
+				if(seq != requestSeq){
+					return;
+				}
 				loading = false;
 				if(result.resultCode != 0 || result.data == null){
+					siginwall_list.onRefreshComplete();
 					isShowFooterView(false);
 					hasMore = false;
 					Toast.makeText(SignInWallActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
