@@ -118,7 +118,11 @@ public class StarListActivity extends ActivityBase implements View.OnClickListen
 					break;
 				}
 				
-				showStarList(result.data);
+				if((topRankType == START_RANKTYPE_DAY && mStarListButton1.isSelected())
+						|| (topRankType == START_RANKTYPE_WEEK && mStarListButton2.isSelected())
+						|| (topRankType == START_RANKTYPE_ALL && mStarListButton3.isSelected())){
+					showStarList(result.data);
+				}
 			}
 		}, topRankType);
 	}
