@@ -118,9 +118,10 @@ public class TagDetailActivity extends ActivityBase {
 			if (desDegree > FULL_DEGREE) {
 				desDegree = FULL_DEGREE;
 			}
-			// Cancelling stops new ticks, but this tick and any already queued still add 1°.
+			// Cancelling stops new ticks, and this tick and any already queued leave degree as is.
 			if (degree >= desDegree) {
 				timer.cancel();
+				return;
 			}
 			// One degree per 10 ms tick, so 120° takes about 1.2 s.
 			degree = degree + 1;
