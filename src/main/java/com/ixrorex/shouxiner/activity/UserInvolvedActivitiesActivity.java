@@ -66,18 +66,19 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 		// current user's uid.
 		if (argument != null)
 		{
-			mLong_Ext_UID = (Long)argument.getArg("uid", ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+			mLong_Ext_UID = (Long)argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser)AppService.getInstance().getCurrentUser()).uid : 0L);
 		}
 		else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
 		{
 			mLong_Ext_UID = getIntent().getLongExtra("EXTRA_DATA_UID", ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
 		}
 
-		// Only an explicit -1 closes the screen. With no argument and no current user, the uid
-		// keeps its default of 0.
+		// Only an explicit -1 closes the screen. With no uid given and no current user, the uid
+		// is 0.
 		if (mLong_Ext_UID == -1L)
 		{
 			finish();
+			return;
 		}
 
 		bindView();
@@ -107,7 +108,7 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 	
 	private void setTitle()
 	{
-		if (mLong_Ext_UID == ((LoginUser)AppService.getInstance().getCurrentUser()).uid)
+		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser)AppService.getInstance().getCurrentUser()).uid)
 		{
 			mTitleView.setTitle(R.string.activity_user_involved_activities_title_me);
 		}
@@ -181,6 +182,7 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 				if (data == null || data.data == null)
 				{
 					Toast.makeText(UserInvolvedActivitiesActivity.this, getString(R.string.activity_user_involved_text_unknow), Toast.LENGTH_SHORT).show();
+					mRefreshDataList = false;
 					return;
 				}
 				
@@ -245,6 +247,7 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 			{
 				// On failure the pull indicator is ended 300 ms later through UIHandler, not
 				// directly as on success.
+				mRefreshDataList = false;
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 
 				super.onError(ex);
