@@ -95,7 +95,6 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 		mVideoView = (SurfaceView) findViewById(R.id.screen_video);
 		mVideoView.getHolder().addCallback(this);
 		mMediaPlayer = new MediaPlayer();
-		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setLooping(false);
@@ -173,8 +172,9 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 	}
 
 	private void playVideo() {
+		AssetFileDescriptor fd = null;
 		try {
-			AssetFileDescriptor fd = getVideo();
+			fd = getVideo();
 			// An asset descriptor points into the APK file, so the start offset and length are
 			// required. openFd only works for assets stored uncompressed.
 			mMediaPlayer.setDataSource(fd.getFileDescriptor(),
@@ -183,6 +183,13 @@ public class VideoGuideActivity extends Activity implements MediaPlayer.OnPrepar
 			// button is tapped.
 			mMediaPlayer.prepare();
 		} catch (Exception e) {
+		} finally {
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
