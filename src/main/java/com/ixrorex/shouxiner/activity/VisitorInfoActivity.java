@@ -79,7 +79,7 @@ public class VisitorInfoActivity extends ActivityBase {
         if (mCommandArgument != null) {
 			// The "uid" argument falls back to the current user's uid. The stored value must be a
 			// Long for this cast.
-			mLong_Ext_UID = (Long) mCommandArgument.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+			mLong_Ext_UID = (Long) mCommandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : 0L);
 		}else{
 			// With no command argument and no current user, mLong_Ext_UID stays 0.
 			if(AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null){
@@ -87,9 +87,10 @@ public class VisitorInfoActivity extends ActivityBase {
 			}
 		}
 			
-        // finish() does not return early, so the setup below still runs for uid -1.
+        // uid -1 closes the screen before any setup.
         if (mLong_Ext_UID == -1) {
         	finish();
+        	return;
         }
         
         bindView();             // 绑定View
@@ -123,7 +124,7 @@ public class VisitorInfoActivity extends ActivityBase {
     }
     
     private void setTitle() {
-		if (mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
 			mTitleView.setTitle(R.string.activity_visitor_title_me);
 		} else {
 			mTitleView.setTitle(R.string.activity_visitor_title);
@@ -137,8 +138,7 @@ public class VisitorInfoActivity extends ActivityBase {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down refresh requests page 0 and clears collected visitors. The flag is
-				// reset only when a response is applied, so after a failure the next load is still
-				// a refresh.
+				// reset when the response arrives, applied or failed.
 				mRefreshDataList = true;
 
 				getVisitorInfo();
@@ -186,8 +186,8 @@ public class VisitorInfoActivity extends ActivityBase {
      * 获取 造访集合
      */
     private void getVisitorList() {
-    	// mPageIndex advances only when a non-refresh load added rows (see below), so a page that
-    	// adds nothing is requested again.
+    	// mPageIndex advances only when a load returned visitors (see below), so a page that
+    	// returns nothing is requested again.
     	long pageIndex = mRefreshDataList ? 0 : mPageIndex;
         AppService.getInstance().getVisitorListAsync(
         		mLong_Ext_UID,
@@ -207,6 +207,7 @@ public class VisitorInfoActivity extends ActivityBase {
 		            			getString(R.string.activity_visitor_toast_get_visitor_list_fail, result != null ? result.resultMsg : ""),
 		            			Toast.LENGTH_SHORT)
 		            			.show();
+		                	mRefreshDataList = false;
 		            		return;
 		            	}
 
@@ -253,11 +254,13 @@ public class VisitorInfoActivity extends ActivityBase {
 			                // 组装DataList数据   - Adapter渲染数据  ---end
 			                
 			                if (!mRefreshDataList) {
-			                	// The page index moves on only if this load increased the row
-			                	// count. A refresh never moves it.
-			                	if(mDataList.size() > mDataList_Count){
+			                	// The page index moves on only if this load returned any
+			                	// visitors. A refresh restarts after page 0.
+			                	if(!result.data.isEmpty()){
 			                		++mPageIndex;
 			                	}
+			                } else {
+			                	mPageIndex = result.data.isEmpty() ? 0 : 1;
 			                }
 			                mDataList_Count = mDataList.size();
 			                 
@@ -285,6 +288,7 @@ public class VisitorInfoActivity extends ActivityBase {
 					public void onError(IAsyncCallback.ErrorInfo error) {
 						// Stops the refresh indicator 300 ms later through the UI handler rather
 						// than directly.
+						mRefreshDataList = false;
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onError(error);
 					}
