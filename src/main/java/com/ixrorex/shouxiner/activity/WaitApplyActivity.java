@@ -177,6 +177,7 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 		case R.id.examine:
 			mAdded = false;
 			mExamine = true;
+			mListViewScrollState = false;
 			
 			// Switching tabs drops the list back to its first 10 rows.
 			mAuditingLength = 10;
@@ -185,6 +186,7 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 		case R.id.added:
 			mAdded = true;
 			mExamine = false;
+			mListViewScrollState = false;
 			
 			mAuditedLength = 10;
 			getAuditedUserList(mAuditedStart, mAuditedLength);
@@ -238,13 +240,15 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 				new AsyncCallbackWrapper<ApiDataResult<List<AuditingRecord>>>(){
 			@Override
 			public void onComplete(ApiDataResult<List<AuditingRecord>> result) {
-				// On a null result or null data the previous adapter is kept, but the tab still
-				// switches and shows it, which may be null.
+				// On a null result or null data the previous adapter is kept, and it is still
+				// shown if this tab is selected, which may be null.
 				if(result != null && result.data != null){
 					mAuditingAdapter = new AuditingListViewAdapter(WaitApplyActivity.this, R.layout.activity_wait_apply_item, result.data);
 				}
 				
-				mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_WAIT_AUDIT);
+				if(mExamine){
+					mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_WAIT_AUDIT);
+				}
 				// Ends the refresh animation 300 ms after the adapter swap.
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_STOP_LISTVIEW_REFRESH,300);
 				super.onComplete(result);
@@ -261,7 +265,9 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 				if(result != null && result.data != null){
 					mAuditedAdapter = new AuditedListViewAdapter(WaitApplyActivity.this, R.layout.activity_wait_apply_item_added, result.data);
 				}
-				mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_AUDITED);
+				if(mAdded){
+					mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_AUDITED);
+				}
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_STOP_LISTVIEW_REFRESH, 300);
 				super.onComplete(result);
 			}
@@ -373,16 +379,16 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 			ImageManager.displayImage(AttachHelper.getMmlogoUrl(mAuditedList.get(position).icon), mViewHolder.mIv_Head, R.drawable.default_avatar, R.drawable.default_avatar);
 			
 			mViewHolder.mIv_Audit_Time.setText(mAuditedList.get(position).passDateString);
-			// Reviewer names joined with "、", e.g. [A, B, C] gives "A、B、C". The text is only set
-			// inside the loop, so with an empty list the row keeps whatever text it had before.
+			// Reviewer names joined with "、", e.g. [A, B, C] gives "A、B、C". The text is set
+			// after the loop, so with an empty list the row's text is cleared.
 			String names = "";
 			for(int i = 0;i<mAuditedList.get(position).auditUserList.size();i++){
 				names = names + mAuditedList.get(position).auditUserList.get(i).realName;
 				if(i != mAuditedList.get(position).auditUserList.size()-1){
 					names = names+"、";
 				}			
-				mViewHolder.mApply_name.setText(names);
 			}
+			mViewHolder.mApply_name.setText(names);
 			return mView;
 		}
 		
@@ -521,12 +527,13 @@ public class WaitApplyActivity extends ActivityBase implements View.OnClickListe
 							}
 						}
 						if(i > 0){
-							mViewHolder.mIv_Face2.setVisibility(View.VISIBLE);
 							if(agree && !isAgree){
+								mViewHolder.mIv_Face2.setVisibility(View.VISIBLE);
 								mViewHolder.mIv_Face2.setImageResource(R.drawable.k);
 								disAgree = true;
 							}
 							if(disAgree && isAgree){
+								mViewHolder.mIv_Face2.setVisibility(View.VISIBLE);
 								mViewHolder.mIv_Face2.setImageResource(R.drawable.x);
 								agree = true;
 							}
