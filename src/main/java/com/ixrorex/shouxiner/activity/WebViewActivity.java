@@ -3,6 +3,7 @@ package com.ixrorex.shouxiner.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -168,7 +169,11 @@ public class WebViewActivity extends ActivityBase implements IWebViewContainer, 
         // ACTION_VIEW.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No app can open download", e);
+        }
     }
 
     @Override
