@@ -312,10 +312,15 @@ public class WeiKeDetialActivity extends ActivityBase implements View.OnClickLis
         AppService.getInstance().commentMicroCourseAsync(wkId, content, 0L, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo error) {
+                mCommentText.setText(content);
             }
 
             @Override
             public void onComplete(ApiResult result) {
+                if (result == null || result.resultCode != 0) {
+                    mCommentText.setText(content);
+                    return;
+                }
                 // Builds the new comment locally instead of reloading the list. It uses the
                 // server's timestamp and puts the comment first.
                 VoteComment comment = new VoteComment();
@@ -494,7 +499,7 @@ public class WeiKeDetialActivity extends ActivityBase implements View.OnClickLis
             // Comments longer than 140 characters are refused and left in the box for editing.
             if (content.length() > 140) {
                 Toast.makeText(this, getString(R.string.activity_my_details_long), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (content.length() > 0) {
                 Toast.makeText(this, getString(R.string.activity_my_details_comment_sending), Toast.LENGTH_SHORT).show();
                 // The box is cleared as soon as the send starts, before the server answers.
                 mCommentText.setText("");
@@ -517,12 +522,14 @@ public class WeiKeDetialActivity extends ActivityBase implements View.OnClickLis
                 mMiddleAreaClose.setVisibility(View.GONE);
                 mMiddleAreaOpen.setVisibility(View.VISIBLE);
                 // Re-applies the last praise result so the panel just made visible gets filled.
-                setPraise(mPraiseList);
+                if (isLoadScuess(mPraiseList))
+                    setPraise(mPraiseList);
                 break;
             case R.id.updown_open:
                 mMiddleAreaClose.setVisibility(View.VISIBLE);
                 mMiddleAreaOpen.setVisibility(View.GONE);
-                setPraise(mPraiseList);
+                if (isLoadScuess(mPraiseList))
+                    setPraise(mPraiseList);
                 break;
             case R.id.redHeart:
                 praiseMicroCourseAsync();
@@ -581,8 +588,8 @@ public class WeiKeDetialActivity extends ActivityBase implements View.OnClickLis
     public void onLastItemVisible() {
         // The page index is advanced before the request, because getCommentsList reads
         // commentIndex as the page to fetch.
-        commentIndex++;
         if (!isLoading && hasMore) {
+            commentIndex++;
             getCommentsList(true);
         }
     }
