@@ -141,8 +141,10 @@ public class ImageSelectActivity extends ActivityBase implements View.OnClickLis
                 finish();
                 break;
             case R.id.abandon:
-                imageSelectAdapter.mSelectImages.clear();
-                imageSelectAdapter.notifyDataSetChanged();
+                if (imageSelectAdapter != null) {
+                    imageSelectAdapter.mSelectImages.clear();
+                    imageSelectAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.preview:
                 if (imageSelectAdapter != null && imageSelectAdapter.mSelectImages.size() > 0) {
