@@ -167,6 +167,10 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 		}
 		if (mShowD) {
 			mMRL_Option_D.setVisibility(View.VISIBLE);
+			mMView_Option_C.setVisibility(View.GONE);
+			mMTv_Add_Option.setEnabled(false);
+			mMTv_Add_Option.setText(getResources().getString(
+					R.string.send_ask_activity_add_option_title_limit));
 		}
 		if (mCategoryId != -1) {
 			mMView_CategoryName.setRightText(mCategoryName);
@@ -537,9 +541,16 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 										@Override
 										public void onError(
 												com.ixrorex.common.IAsyncCallback.ErrorInfo error) {
-											// A failed request only hides the loading view. No
-											// message is shown and the screen stays open.
+											// A failed request hides the loading view and shows a
+											// failure message. The screen stays open.
 											stopLoading();
+											Toast.makeText(
+													SendAskActivity.this,
+													getString(
+															R.string.common_text_commit_data_failure,
+															getString(R.string.network_error)),
+													Toast.LENGTH_SHORT)
+													.show();
 
 										}
 									});
@@ -674,6 +685,7 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 			// An empty field leaves number equal to the limit, so the counter is hidden.
 			if (number == mLimitLength) {
 				mTv.setVisibility(View.GONE);
+				mEt.setBackgroundResource(R.color.white1);
 			} else {
 				mTv.setVisibility(View.VISIBLE);
 				// Exactly at the limit, the counter reads "0/13" and the field keeps its normal
@@ -707,7 +719,9 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 				String url = PhotoUtil.getImageUrlFromActivityResult(
 						SendAskActivity.this, imageGridAdapter.uri);
 				try {
-					ExifInterface ei = new ExifInterface(url);
+					if (!TextUtils.isEmpty(url)) {
+						ExifInterface ei = new ExifInterface(url);
+					}
 				} catch (IOException ex) {
 
 				}
@@ -784,7 +798,7 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 
 	@Override
 	public void error() {
-		
+		stopLoading();
 	}
 
 }
