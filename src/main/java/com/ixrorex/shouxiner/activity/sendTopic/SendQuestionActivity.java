@@ -281,6 +281,13 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 												public void onError(
 														ErrorInfo error) {
 													stopLoading();
+													Toast.makeText(
+															SendQuestionActivity.this,
+															getString(
+																	R.string.common_text_commit_data_failure,
+																	getString(R.string.network_error)),
+															Toast.LENGTH_SHORT)
+															.show();
 												}
 											});
 						}
@@ -369,7 +376,9 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 						imageGridAdapter.uri);
 
 				try {
-					ExifInterface exifInterface = new ExifInterface(filePath);
+					if (!TextUtils.isEmpty(filePath)) {
+						ExifInterface exifInterface = new ExifInterface(filePath);
+					}
 				} catch (IOException e) {
 				}
 
@@ -431,6 +440,6 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 
 	@Override
 	public void error() {
-
+		stopLoading();
 	}
 }
