@@ -288,6 +288,14 @@ public class SendTopicBaseActivity extends ActivityBase {
         int imageCount = 0;
 
         List<UploadAttachResult> attachResults = new ArrayList<UploadAttachResult>();
+        List<File> compressedFiles = new ArrayList<File>();
+
+        private void deleteCompressedFiles() {
+            for (File file : compressedFiles) {
+                if (file.exists())
+                    file.delete();
+            }
+        }
 
         public UpLoadFilesAsyncTask(SendTopicListenter sendTopicListenter) {
             // Resets the activity-wide flag so a cancel from an earlier send does not abort this
@@ -321,8 +329,10 @@ public class SendTopicBaseActivity extends ActivityBase {
                     }else {
                         try {
                             String fullFileName = bitmapCompresUtil.reSizeBitmap2File(imageItem.PhotoPath, SendTopicBaseActivity.this);
-                            if (fullFileName != null)
+                            if (fullFileName != null) {
                                 file = new File(fullFileName);
+                                compressedFiles.add(file);
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             CrashReport.postCatchedException(new CrashReportException("FileNotFoundException", e));
@@ -361,6 +371,7 @@ public class SendTopicBaseActivity extends ActivityBase {
             // uploadAttachAsync has been called, cancelling no longer stops the topic from being
             // created.
             if (isCancle) {
+                deleteCompressedFiles();
                 if (succeedListenter != null)
                     succeedListenter.error();
                 return;
@@ -369,6 +380,7 @@ public class SendTopicBaseActivity extends ActivityBase {
             // null comes only from a failed image step in doInBackground.
             if (files == null) {
                 Toast.makeText(SendTopicBaseActivity.this, "提示：由于设备限制，请减少图片数量，多次上传", Toast.LENGTH_SHORT).show();
+                deleteCompressedFiles();
                 if (succeedListenter != null)
                     succeedListenter.error();
                 return;
@@ -378,27 +390,23 @@ public class SendTopicBaseActivity extends ActivityBase {
 
                 @Override
                 public void onComplete(ApiDataResult<UploadAttachResult[]> result) {
-                    if (result == null || result.data == null) {
+                    // send runs only when the server returned one result per file. Otherwise
+                    // the upload counts as failed.
+                    if (result == null || result.data == null || files.size() != result.data.length) {
                         Toast.makeText(SendTopicBaseActivity.this, "上传附件失败", Toast.LENGTH_SHORT).show();
                         if (succeedListenter != null)
                             succeedListenter.error();
                     } else {
-                        // send runs only when the server returned one result per file. Otherwise
-                        // neither send nor error is called.
-                        if (files.size() == result.data.length)
-                            sendTopicListenter.send(result.data);
+                        sendTopicListenter.send(result.data);
                     }
-                    // Runs after every onComplete, whether it succeeded or not, and deletes each
-                    // file in the list. For audio and video that file is the item's own PhotoPath.
-                    // onError leaves the files in place.
-                    for (File file : files) {
-                        if (file.exists())
-                            file.delete();
-                    }
+                    // Runs after every onComplete, whether it succeeded or not, and deletes the
+                    // compressed image files. Audio and video originals are kept.
+                    deleteCompressedFiles();
                 }
 
                 @Override
                 public void onError(ErrorInfo error) {
+                    deleteCompressedFiles();
                     Toast.makeText(SendTopicBaseActivity.this, "上传附件失败", Toast.LENGTH_SHORT).show();
                     if (succeedListenter != null)
                         succeedListenter.error();
