@@ -614,7 +614,7 @@ public class AskItemAdapter extends BaseAdapter {
 		}
 	}
 
-	private void getVoteDatailsById(long vid) {
+	private void getVoteDatailsById(final long vid) {
 		AppService.getInstance().getVoteDetailsAsync(vid, new AsyncCallbackWrapper<ApiDataResult<Vote>>() {
 
 			@Override
@@ -623,15 +623,23 @@ public class AskItemAdapter extends BaseAdapter {
 				// fields keep their current values.
 				if (result != null && result.data != null) {
 					Vote vote = result.data;
-					// deletePosition is read when the reply arrives, not when the request was
-					// made. The row refreshed is whichever index is stored at that moment.
-					Vote originVote = mVoteList.get(deletePosition);
-					originVote.followCount = vote.followCount;
-					originVote.commentCount = vote.commentCount;
-					originVote.forwardCount = vote.forwardCount;
-					originVote.participateCount = vote.participateCount;
-					originVote.options = vote.options;
-					notifyDataSetChanged();
+					// The row is looked up by the requested vote id when the reply arrives, so
+					// rows opened or removed meanwhile do not change which vote is refreshed.
+					Vote originVote = null;
+					for (Vote item : mVoteList) {
+						if (item != null && item.id == vid) {
+							originVote = item;
+							break;
+						}
+					}
+					if (originVote != null) {
+						originVote.followCount = vote.followCount;
+						originVote.commentCount = vote.commentCount;
+						originVote.forwardCount = vote.forwardCount;
+						originVote.participateCount = vote.participateCount;
+						originVote.options = vote.options;
+						notifyDataSetChanged();
+					}
 					super.onComplete(result);
 				}
 			}
