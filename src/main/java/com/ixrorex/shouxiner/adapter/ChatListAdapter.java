@@ -42,6 +42,7 @@ import com.ixrorex.shouxiner.util.UnitUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -234,7 +235,13 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                     if (!first && !msg.isReaded) {
                         Log.d(LOG_TAG, "The newest message pos is " + i);
                         if (setSelection) {
-                            mListView.setSelection(i);
+                            final int pos = i;
+                            mListView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mListView.setSelection(pos);
+                                }
+                            });
                         }
                         first = true;
                     }
@@ -244,7 +251,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
             // Copies the arguments into the thread's own fields before start(). Those fields hide
             // the outer parameters of the same names.
             public Thread init(List<T> msgList, boolean setSelection) {
-                this.msgList = msgList;
+                this.msgList = new ArrayList<T>(msgList);
                 this.setSelection = setSelection;
                 return this;
             }
@@ -258,9 +265,12 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
      * directly, so it must not be null.
      */
     private void setMessageReaded(final ChatMessage msg, IAsyncCallback<Void> callback) {
-        boolean oldIsReaded = msg.isReaded;
-        if (msg.contentType == 0) {
-            msg.isReaded = true;
+        boolean oldIsReaded;
+        synchronized (msg) {
+            oldIsReaded = msg.isReaded;
+            if (msg.contentType == 0) {
+                msg.isReaded = true;
+            }
         }
         if (oldIsReaded != msg.isReaded) {
             UserDbService.getCurrentUserInstance().updateChatMessageContentReadedAsync(msg, callback);
@@ -412,11 +422,20 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
     }
 
     private void showMessage(final Viewholder viewholder, final ChatMessage chatMessage, final int position, final ListView listView) {
+        viewholder.mChat_bound = chatMessage;
         switch (chatMessage.contentType) {
             case 0:
-                // Showing a text or image message marks it read in memory only. No DB write
-                // happens here.
-                chatMessage.isReaded = true;
+                // Showing a text message marks it read and saves that state. Showing an image
+                // message marks it read in memory only.
+                setMessageReaded(chatMessage, new IAsyncCallback<Void>() {
+                    @Override
+                    public void onError(ErrorInfo errorInfo) {
+                    }
+
+                    @Override
+                    public void onComplete(Void aVoid) {
+                    }
+                });
                 viewholder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
                 viewholder.mChat_message.setText(Ubb.fromUbb((String)chatMessage.getContent()));
                 break;
@@ -441,7 +460,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                             // the list. isfirst is cleared after that, so later loads leave the
                             // scroll position alone.
                             if (isfirst) {
-                                mListView.setSelection(mListView.getBottom());
+                                mListView.setSelection(mListView.getCount() - 1);
                                 isfirst = false;
                             }
                         }
@@ -449,7 +468,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 } else {
                     // No local copy exists yet. Downloads the big version into a new file keyed by
                     // the sender. On success it stores the path in the message, persists it, and
-                    // then shows the image.
+                    // then shows the image if the row still shows this message.
                     final File file = LocalStorageHelper.createChatImageFile(chatMessage.from);
                     DataDownloader.downloadFileAsync(AttachHelper.getBigUrl(mediaContent.url), file, new AsyncCallbackWrapper<Void>() {
                         @Override
@@ -461,21 +480,23 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                             if (imagePath.startsWith("/")) {
                                 imagePath = "file://" + imagePath;
                             }
-                            ImageManager.displayImage(imagePath, viewholder.mChat_image,
-                                    R.drawable.image_default, R.drawable.image_error,
-                                    new IAsyncCallback<Bitmap>() {
-                                @Override
-                                public void onError(IAsyncCallback.ErrorInfo errorInfo) {
-                                }
-
-                                @Override
-                                public void onComplete(Bitmap bitmap) {
-                                    if (isfirst) {
-                                        mListView.setSelection(mListView.getBottom());
-                                        isfirst = false;
+                            if (viewholder.mChat_bound == chatMessage) {
+                                ImageManager.displayImage(imagePath, viewholder.mChat_image,
+                                        R.drawable.image_default, R.drawable.image_error,
+                                        new IAsyncCallback<Bitmap>() {
+                                    @Override
+                                    public void onError(IAsyncCallback.ErrorInfo errorInfo) {
                                     }
-                                }
-                            }, false);
+
+                                    @Override
+                                    public void onComplete(Bitmap bitmap) {
+                                        if (isfirst) {
+                                            mListView.setSelection(mListView.getCount() - 1);
+                                            isfirst = false;
+                                        }
+                                    }
+                                }, false);
+                            }
                             // Passes completion on to the wrapper's own handling.
                             super.onComplete(aVoid);
                         }
@@ -558,6 +579,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
         public TextView mChar_voice_time;
         public TextView mChar_time;
         public LinearLayout mChat_timeBubble;
+        public ChatMessage mChat_bound;
     }
 
     /**
