@@ -321,7 +321,7 @@ public class CircleListAdapter  extends BaseAdapter {
 		String cusername = null;
 
 		// A reply target is shown only when it is a different user from the commenter.
-		if(comment.getReplyToUser() != null && comment.getReplyToUser().uid != comment.getUser().uid){
+		if(comment.getReplyToUser() != null && (comment.getUser() == null || comment.getReplyToUser().uid != comment.getUser().uid)){
 			cusername = comment.getReplyToUser().userName;
 		}
 		String repl = Resource.getResourceString(R.string.circle_reply);
@@ -549,6 +549,8 @@ public class CircleListAdapter  extends BaseAdapter {
 				// A new VoteView is created for every bind. The layout was emptied above, so only
 				// this one is shown.
 				VoteView voteView = new VoteView(mActivity);
+				viewholder.mVote_count.setText("");
+				viewholder.mVote_count.setVisibility(View.INVISIBLE);
 				if (mTopic.getAttach() != null) {
 					voteView.initView(mTopic.getAttach().vote);
 					voteView.setVoteItemOnClickListenter(new CircleVoteItemOnClickListenter(voteView,mTopic.getAttach().vote,viewholder.mVote_count,viewholder,mActivity));
