@@ -90,6 +90,9 @@ public class ClassHonorFileAdapter extends BaseAdapter {
 		if(honorItem.student!=null){
 			ImageManager.displayImage(AttachHelper.getMmlogoUrl(honorItem.student.icon), mViewHolder.mHonor_classitem_icon,R.drawable.default_avatar, R.drawable.default_avatar);
 			mViewHolder.mHonor_classitem_name.setText(honorItem.student.userName);
+		}else {
+			mViewHolder.mHonor_classitem_icon.setImageResource(R.drawable.default_avatar);
+			mViewHolder.mHonor_classitem_name.setText("");
 		}
 
 		// A ts of 0 means no time. The text is cleared so a recycled row does not show an old
