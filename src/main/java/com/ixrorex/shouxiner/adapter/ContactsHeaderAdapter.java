@@ -232,7 +232,13 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
     }
 
     public int getCurrentSectionPosition(int position) {
-        return  mUsers.indexOf(mUsers.get(position));
+        int sectionPosition = -1;
+        for (Integer sectionPos : mListSectionPos) {
+            if (sectionPos <= position && sectionPos > sectionPosition) {
+                sectionPosition = sectionPos;
+            }
+        }
+        return sectionPosition != -1 ? sectionPosition : position;
     }
 
     /**
