@@ -75,8 +75,7 @@ public class DiscoverGridAdapter extends BaseAdapter {
 		} else {
 			viewholder = (Viewholder) convertView.getTag();
 		}
-		// Positions at or past the list size get a cell with nothing bound. It shows the layout
-		// defaults or whatever a recycled cell last held.
+		// Positions at or past the list size get a cell with its image, title and badge cleared.
 		if (position < services.size()) {
 			DiscoverService discoverService = services.get(position);
 			ImageManager.displayImage(AttachHelper.getMmlogoUrl(discoverService.image), viewholder.imageView,
@@ -89,6 +88,10 @@ public class DiscoverGridAdapter extends BaseAdapter {
 			} else {
 				viewholder.red_view.setVisibility(View.GONE);
 			}
+		} else {
+			viewholder.imageView.setImageDrawable(null);
+			viewholder.name.setText("");
+			viewholder.red_view.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
