@@ -100,7 +100,7 @@ public class GradesSelectUserAdapter extends BaseAdapter {
         final Score score = mScores.get(position);
         // Both branches set the color, so a recycled row never keeps the previous row's selection
         // color.
-        if (selectMap.get(score.student.uid)!=null){
+        if (score.student != null && selectMap.get(score.student.uid)!=null){
             viewholder.mReport_item_text.setTextColor(mContext.getResources().getColor(R.color.red));
         }else{
             viewholder.mReport_item_text.setTextColor(mContext.getResources().getColor(R.color.white6));
@@ -115,6 +115,9 @@ public class GradesSelectUserAdapter extends BaseAdapter {
             ImageManager.displayImage(score.student.icon,
                     viewholder.mReport_item_portrait,
                     R.drawable.image_default, R.drawable.image_error);
+        } else {
+            viewholder.mReport_item_name.setText("");
+        }
 
             viewholder.mReport_item_grade.setText(score.grade + "");
 
@@ -135,13 +138,14 @@ public class GradesSelectUserAdapter extends BaseAdapter {
                                     ReportAnalyzeFragment
                                             .getColor(score.grade)));
 
-        }
-
         // Tapping toggles this student's uid in selectMap. notifyDataSetChanged then redraws every
         // row, so icon colors follow the map.
         viewholder.mReport_item_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (score.student == null) {
+                    return;
+                }
                 if (selectMap.get(score.student.uid)!=null){
                     selectMap.remove(score.student.uid);
                     notifyDataSetChanged();
