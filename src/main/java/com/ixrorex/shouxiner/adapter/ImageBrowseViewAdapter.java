@@ -117,7 +117,7 @@ public class ImageBrowseViewAdapter extends BaseAdapter {
                 // The literal "AddButton" marks the add cell. Any entry equal to it is drawn as
                 // the button.
                 if (attachMediaUrl.equals("AddButton")) {
-                    ImageManager.displayImage("drawable://2131230891", mViewHolder.mILIV_Item.getImagePreview(),
+                    ImageManager.displayImage("drawable://" + R.drawable.button_add_image_pressed, mViewHolder.mILIV_Item.getImagePreview(),
                             R.drawable.button_add_image_pressed, R.drawable.button_add_image_pressed);
                     // The long-click listener is cleared so the add cell never shows a remove
                     // icon.
@@ -255,14 +255,14 @@ public class ImageBrowseViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops any existing add entry and appends one at the end. With limit 9 and 9 media, this
-     * gives 10 entries. notifyDataSetChanged then drops the add entry again.
+     * Drops any existing add entry and appends one at the end only while fewer media than the
+     * limit remain. With limit 9 and 9 media, no add entry is appended.
      */
     public void insertAddButton() {
         if (mDataList == null)
             mDataList = new ArrayList<>();
-        if (mDataList.size() <= MediaStoreConstants.MAX_MEDIA_LIMIT) {
-            removeAddButton();
+        removeAddButton();
+        if (mDataList.size() < MediaStoreConstants.MAX_MEDIA_LIMIT) {
             mDataList.add("AddButton");
         }
     }
@@ -276,8 +276,7 @@ public class ImageBrowseViewAdapter extends BaseAdapter {
     }
 
     /**
-     * This uses a stricter check than insertAddButton(): it inserts only while size < limit, and
-     * it notifies by itself.
+     * This inserts only while size < limit, at the given position, and it notifies by itself.
      */
     public void insertAddButton(int position) {
         if (mDataList == null)
@@ -304,10 +303,10 @@ public class ImageBrowseViewAdapter extends BaseAdapter {
 
     public void removeInvalidData() {
         if (mDataList != null && mDataList.size() > 0) {
-            // Keeps indices 0 to MAX_MEDIA_LIMIT, which is at most limit + 1 entries. With limit 9
-            // and 12 entries, indices 11 and 10 are removed. Going backwards keeps the unvisited
+            // Keeps indices 0 to MAX_MEDIA_LIMIT - 1, which is at most limit entries. With limit 9
+            // and 12 entries, indices 11, 10 and 9 are removed. Going backwards keeps the unvisited
             // indices stable.
-            for (int i = mDataList.size() - 1; i > MediaStoreConstants.MAX_MEDIA_LIMIT; i--) {
+            for (int i = mDataList.size() - 1; i >= MediaStoreConstants.MAX_MEDIA_LIMIT; i--) {
                 mDataList.remove(i);
             }
         }
