@@ -143,7 +143,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // "add" is the entry placed by setAddButton, not a path. Its cell opens the capture/pick
         // dialog.
         if ("add".equals(path)) {
-            ImageManager.displayImage("drawable://2131230891", viewHolder.imageView
+            ImageManager.displayImage("drawable://" + R.drawable.button_add_image_pressed, viewHolder.imageView
                     , R.drawable.button_add_image_pressed, R.drawable.button_add_image_pressed);
             // A recycled cell may still carry an image cell's long-press handler, and the add tile
             // must not toggle a delete badge.
@@ -285,9 +285,12 @@ public class ImageGridAdapter extends BaseAdapter {
                 }
             }
             mDataList.remove(position);
-            // Clears the flag at this position so the item that moves into it starts without the
-            // badge.
-            removeMap.put(position, false);
+            // Shifts the flags after this position down by one so each badge stays with its item,
+            // and clears the flag at the freed last position.
+            for (int i = position; i < mDataList.size(); i++) {
+                removeMap.put(i, getRemoveState(i + 1));
+            }
+            removeMap.put(mDataList.size(), false);
         }
     }
 
