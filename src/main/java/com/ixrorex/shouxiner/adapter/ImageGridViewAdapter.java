@@ -119,8 +119,9 @@ public class ImageGridViewAdapter extends BaseAdapter {
 
                 mViewHolder.rlFootBar.setVisibility(View.GONE);
                 mViewHolder.chkChecked.setVisibility(View.GONE);
-                ImageManager.displayImage("drawable://2131230872"
+                ImageManager.displayImage("drawable://" + R.drawable.btn_camera_image
                         , mViewHolder.ivPreview, R.drawable.btn_camera_image, R.drawable.btn_camera_image);
+                mViewHolder.ivPreview.setOnLongClickListener(null);
 
                 mViewHolder.ivPreview.setOnClickListener(new OnClickListener() {
 
