@@ -88,8 +88,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         } else {
             progressBar.setVisibility(View.GONE);
             String url = images.get(position);
-            // Local paths get a "file:/" prefix unless they already contain "file:/".
-            ImageManager.displayImage(url.contains("file:/") ? url : "file:/" + url, photoView,
+            // Local paths get a "file://" prefix unless they already contain "file:/".
+            ImageManager.displayImage(url.contains("file:/") ? url : "file://" + url, photoView,
                     R.drawable.image_default, R.drawable.image_error);
         }
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
