@@ -83,8 +83,8 @@ public class ImageSelectAdapter extends BaseAdapter {
 		if (list.size() == 0 || list.get(0).ImageId != ADD_BUTTON_ID) {
 			ImageItem addbutton = new ImageItem();
 			addbutton.ImageId = ADD_BUTTON_ID;
-			addbutton.PhotoPath = "drawable://2131230872";
-			addbutton.ThumbnailPath = "drawable://2131230872";
+			addbutton.PhotoPath = "drawable://" + R.drawable.btn_camera_image;
+			addbutton.ThumbnailPath = "drawable://" + R.drawable.btn_camera_image;
 			list.add(0, addbutton);
 		}
 		return list;
@@ -223,7 +223,7 @@ public class ImageSelectAdapter extends BaseAdapter {
 		if (lastToast != null) {
 			lastToast.cancel();
 		}
-		lastToast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
+		lastToast = Toast.makeText(mContext.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 		lastToast.show();
 	}
 
