@@ -164,6 +164,7 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 						.findViewById(R.id.item_tag2);
 				break;
 			case TYPE6:
+			default:
 				convertView = inflater.inflate(
 						R.layout.activity_asknewmsg_list_item4_layout, null);
 				break;
