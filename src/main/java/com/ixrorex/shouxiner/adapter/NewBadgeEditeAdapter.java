@@ -133,7 +133,7 @@ public class NewBadgeEditeAdapter extends BaseAdapter {
 				public boolean onLongClick(View v) {
 					deletPosition = position;
 					notifyDataSetChanged();
-					return false;
+					return true;
 				}
 			});
 
