@@ -376,7 +376,7 @@ public class NewCircleListAdapter extends BaseAdapter {
 								}
 								// With an adapter this runs from the list, so the deleted topic is
 								// removed from the shared list in place once the request
-								// completes.
+								// succeeds.
 								if (adapter != null
 										&& newActivity.getResources().getString(R.string.circle_dialog_text5).equals(
 												text)) {
@@ -390,6 +390,8 @@ public class NewCircleListAdapter extends BaseAdapter {
 																@Override
 																public void onComplete(ApiResult arg0) {
 
+																	if (arg0 == null || arg0.resultCode != 0)
+																		return;
 																	stopPlayer();
 																	adapter.getmTopics().remove(topicV2);
 																	adapter.notifyDataSetChanged();
@@ -417,6 +419,8 @@ public class NewCircleListAdapter extends BaseAdapter {
 																@Override
 																public void onComplete(ApiResult arg0) {
 
+																	if (arg0 == null || arg0.resultCode != 0)
+																		return;
 																	stopPlayer();
 																	sendDeletItemBrocast(positions, topicV2.id);
 																	newActivity.finish();
