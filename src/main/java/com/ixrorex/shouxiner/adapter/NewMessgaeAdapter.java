@@ -77,6 +77,9 @@ public class NewMessgaeAdapter extends BaseAdapter {
             holder.image.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
             holder.content.setText(message.content);
+        }else {
+            holder.image.setVisibility(View.GONE);
+            holder.content.setVisibility(View.GONE);
         }
 
         holder.sender_uname.setText(message.senderName);
@@ -98,6 +101,7 @@ public class NewMessgaeAdapter extends BaseAdapter {
             holder.comment.setText(Resource.getResourceString(R.string.recommend_scuess));
         }else if ("tlike".equals(message.type)) {
             view.findViewById(R.id.icon).setVisibility(View.VISIBLE);
+            holder.comment.setText("");
         }
         return view;
     }
