@@ -83,9 +83,9 @@ public class OrderByAdapter extends BaseAdapter {
 		
 		holder.sr_ordery_name.setText(countBeans.getName());
 
-		BigDecimal db = new BigDecimal(countBeans.getScoreCount());
+		BigDecimal db = BigDecimal.valueOf(countBeans.getScoreCount());
 
-		db.setScale(1, BigDecimal.ROUND_DOWN);
+		db = db.setScale(1, BigDecimal.ROUND_DOWN);
 
 		// The score is shown through floatValue, so the text has the precision of a float.
 		holder.sr_ordery_numebr.setText(String.valueOf(db.floatValue()));
