@@ -140,6 +140,8 @@ public class PersonalHonorFileAdapter extends BaseAdapter {
 
 		if (mStudentHonorListItem.fromUser != null) {
 			mViewHolder.mHonor_item_name.setText(mStudentHonorListItem.fromUser.userName);
+		} else {
+			mViewHolder.mHonor_item_name.setText("");
 		}
 		// canReceive decides whether the flower and exchange views are visible at all.
 		if (mStudentHonorListItem.canReceive) {
