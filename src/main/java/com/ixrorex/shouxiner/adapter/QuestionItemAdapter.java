@@ -226,8 +226,8 @@ public class QuestionItemAdapter extends BaseAdapter {
 
 				int colortxt = 0;
 				String authorName = question.hotAnswer.sender.userName;
-				if (((UserBase)(question.hotAnswer.sender)).uid == ((LoginUser) AppService.getInstance()
-							.getCurrentUser()).uid && mShowAgreeCount) {
+				if (AppService.getInstance().getCurrentUser() != null
+						&& ((UserBase)(question.hotAnswer.sender)).uid == uid && mShowAgreeCount) {
 					authorName = mActivity.getString(R.string.child_info_activity_left_button_text);
 				}
 				// Color the user names and the fixed-length separator text between them
@@ -594,10 +594,10 @@ public class QuestionItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Writes the result into the row at mDeletePosition as it stands when the reply arrives, not
-	 * when the request was sent. Only the counts and the followed and forwarded flags are copied.
+	 * Writes the result into the listed question with the requested id; if it is no longer listed,
+	 * nothing is changed. Only the counts and the followed and forwarded flags are copied.
 	 */
-	private void getQuestionDetailsById(long questionId) {
+	private void getQuestionDetailsById(final long questionId) {
 		AppService.getInstance().getQuestionDetailsAsync(questionId,
 				new AsyncCallbackWrapper<ApiDataResult<Question>>() {
 
@@ -609,7 +609,16 @@ public class QuestionItemAdapter extends BaseAdapter {
 							return;
 						}
 						Question question = result.data;
-						Question originQuestion = mQuestionList.get(mDeletePosition);
+						Question originQuestion = null;
+						for (Question item : mQuestionList) {
+							if (item != null && item.id == questionId) {
+								originQuestion = item;
+								break;
+							}
+						}
+						if (originQuestion == null) {
+							return;
+						}
 						originQuestion.answerCount = question.answerCount;
 						originQuestion.followCount = question.followCount;
 						originQuestion.forwardCount = question.forwardCount;
