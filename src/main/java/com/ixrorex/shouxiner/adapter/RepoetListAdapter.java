@@ -106,11 +106,16 @@ public class RepoetListAdapter extends BaseAdapter {
 
         final Score score = mScoreReport.scores.get(position);
 
-        // Name, portrait, grade, score and the click-through to the student page are bound only
-        // when a student is present.
+        // Name, portrait and the click-through to the student page are bound only when a student
+        // is present; otherwise the name and click-through are cleared.
         if(score.student != null) {
             viewholder.mReport_item_name.setText(score.student.userName);
             ImageManager.displayImage(AttachHelper.getMmlogoUrl(score.student.icon), viewholder.mReport_item_portrait, R.drawable.image_default, R.drawable.image_error);
+        } else {
+            viewholder.mReport_item_name.setText("");
+            viewholder.mReport_item_name.setOnClickListener(null);
+            viewholder.mReport_item_portrait.setOnClickListener(null);
+        }
 
             // 等级.
             viewholder.mReport_item_grade.setText(score.grade);
@@ -126,6 +131,7 @@ public class RepoetListAdapter extends BaseAdapter {
             // right side color by grade.
             viewholder.mReport_item_right_view.setBackgroundColor(activity.getResources().getColor(ReportAnalyzeFragment.getColor(score.grade)));
 
+        if(score.student != null) {
             // jump to person score info page .
             viewholder.mReport_item_name.setOnClickListener(new View.OnClickListener() {
 
