@@ -118,7 +118,9 @@ public class ScoreSelectAdapter extends BaseAdapter {
 		if( scoreReport.ownerUser!=null && scoreReport.ownerUser.userName!=null ){
 			centerText = scoreReport.ownerUser.userName + "\t";
 		}
-		centerText += DateTimeUtil.getDateToString(scoreReport.reportInfo.date);
+		if( scoreReport.reportInfo!=null ){
+			centerText += DateTimeUtil.getDateToString(scoreReport.reportInfo.date);
+		}
 		
 		holder.crli_title.setText(title);
 		holder.crli_center_text.setText(centerText);
@@ -160,7 +162,7 @@ public class ScoreSelectAdapter extends BaseAdapter {
 		scoreReport.canCheck = true;
 		// Only one report per course type may be checked. An unchecked report whose course type is
 		// already in mTypes is dimmed and cannot be selected.
-		if( scoreReport.isChecked==false && mTypes.containsKey(scoreReport.reportInfo.courseType)){
+		if( scoreReport.isChecked==false && scoreReport.reportInfo!=null && mTypes.containsKey(scoreReport.reportInfo.courseType)){
 			holder.item_layout.setAlpha(0.5f);
 			scoreReport.canCheck = false;
 		}
@@ -171,11 +173,11 @@ public class ScoreSelectAdapter extends BaseAdapter {
 				if( scoreReport.canCheck ){
 				if( scoreReport.isChecked ){
 					mIDS.remove(scoreReport.id);
-					mTypes.remove(scoreReport.reportInfo.courseType);
+					if( scoreReport.reportInfo!=null ) mTypes.remove(scoreReport.reportInfo.courseType);
 					scoreReport.isChecked = false;
 				}else{
 					mIDS.put(scoreReport.id, "");
-					mTypes.put(scoreReport.reportInfo.courseType,"");
+					if( scoreReport.reportInfo!=null ) mTypes.put(scoreReport.reportInfo.courseType,"");
 					scoreReport.isChecked = true;
 				}
 				// Refreshes every row so other reports of this course type are dimmed or restored
@@ -193,7 +195,7 @@ public class ScoreSelectAdapter extends BaseAdapter {
 				Iterator<ScoreReport> it=list.iterator();    
 				while(it.hasNext()){    
 					ScoreReport r = it.next();
-					if( r.isChecked && r.reportInfo.courseType==scoreReport.reportInfo.courseType ){
+					if( mIDS.containsKey(r.id) && r.reportInfo!=null && r.reportInfo.courseType==scoreReport.reportInfo.courseType ){
 						rp = r;
 						break;
 					}
