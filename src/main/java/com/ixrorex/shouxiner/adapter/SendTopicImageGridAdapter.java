@@ -121,7 +121,7 @@ public class SendTopicImageGridAdapter extends BaseAdapter {
 
 		String url = mDataList.get(position).PhotoPath;
 		if (ADD_BUTTON.equals(url)) {
-			ImageManager.displayImage("drawable://2131230891", viewHolder.imageView,
+			ImageManager.displayImage("drawable://" + R.drawable.button_add_image_pressed, viewHolder.imageView,
 					R.drawable.button_add_image_pressed,R.drawable.button_add_image_pressed);
 			viewHolder.imageView.setScaleType(ScaleType.FIT_XY);
 			//添加按钮 不需要长按事件
@@ -270,6 +270,7 @@ public class SendTopicImageGridAdapter extends BaseAdapter {
 		List<String> s = new ArrayList<String>();
 		// A size above 1 means a photo sits beside the add tile, so video is no longer offered.
 		if( mDataList.size() > 1 ) s.add(Resource.getResourceString(R.string.take_photos_again));
+		else if( !mAllowVideo ) s.add(Resource.getResourceString(R.string.take_photos));
 		else s.add(Resource.getResourceString(R.string.take_videos));
 		s.add(Resource.getResourceString(R.string.choose_photos));
 
