@@ -106,9 +106,13 @@ public class ServiceListAdapter extends BaseAdapter {
 
         ServiceChatMessage message = chatMessages.get(position);
 
-        // Rows whose messageList is null are returned without binding any data.
-        if (message.messageList == null)
+        // Rows whose messageList is null are hidden and returned without binding any data.
+        if (message.messageList == null) {
+            viewholder.mService_layout.setVisibility(View.GONE);
+            viewholder.mService_notify_layout.setVisibility(View.GONE);
+            viewholder.mService_time.setVisibility(View.GONE);
             return convertView;
+        }
 
         // createTime is in seconds; getTime converts it to milliseconds.
         viewholder.mService_time.setText("" + getTime(message.createTime));
@@ -207,6 +211,9 @@ public class ServiceListAdapter extends BaseAdapter {
             boolean isFirst = false;
             for (int i=0; i < message.messageList.size(); i++) {
                 ServiceChatMessage.Message msg = message.messageList.get(i);
+
+                if (msg == null)
+                    continue;
 
                 if (msg.type == 1 || msg.type == 2) {//文章
                     if (!isFirst) {
