@@ -318,6 +318,8 @@ public class SignInWallListAdapter extends BaseAdapter
 											@Override
 											public void onComplete(ApiResult t)
 											{
+												if (t == null || t.resultCode != 0)
+													return;
 												// Audio is stopped before the row goes away, so no
 												// attachment keeps playing for a topic that is no
 												// longer listed.
@@ -344,6 +346,8 @@ public class SignInWallListAdapter extends BaseAdapter
 											@Override
 											public void onComplete(ApiResult t)
 											{
+												if (t == null || t.resultCode != 0)
+													return;
 												SignInWallListAdapter.stopPlayer();
 												// The broadcast goes out before finish(), so the
 												// list screen receives DELET_ITEM with the position
