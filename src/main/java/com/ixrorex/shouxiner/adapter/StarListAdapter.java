@@ -110,7 +110,7 @@ public class StarListAdapter extends BaseAdapter
 		{
 			mViewHolder.mTop_one_bg.setVisibility(View.GONE);
 		}
-		// Portrait, name and the profile link are set only when userInfoBase is present.
+		// Portrait, name and the profile link come from userInfoBase; without it the row is reset.
 		if(topUser.userInfoBase != null){
 			ImageManager.displayImage(AttachHelper.getLogo4Url(topUser.userInfoBase.icon),
 				mViewHolder.mStar_portrait, R.drawable.default_avatar,R.drawable.default_avatar);
@@ -128,6 +128,10 @@ public class StarListAdapter extends BaseAdapter
 							}
 				});
 
+		} else {
+			mViewHolder.mStar_portrait.setImageResource(R.drawable.default_avatar);
+			mViewHolder.mStar_name.setText("");
+			mViewHolder.mStar_portrait.setOnClickListener(null);
 		}
 		ViewUtil.setTestViewStyle(mViewHolder.mStar_count, Resource.getResourceString(
 			R.string.star_list_item_text1),"" + topUser.agreeCount,Resource.getResourceString(R.string.star_list_item_text3),
