@@ -115,6 +115,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
 			mViewHolder.chkChecked.setVisibility(View.GONE);
 			mViewHolder.ivVideoIcon.setVisibility(View.GONE);
 			mViewHolder.ivPreview.setImageResource(R.drawable.btn_camera_video);
+			mViewHolder.ivPreview.setOnLongClickListener(null);
 			mViewHolder.ivPreview.setOnTouchListener(onTouchListener);
 			mViewHolder.ivPreview.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -126,6 +127,9 @@ public class VideoGridViewAdapter extends BaseAdapter {
 			});
 
 		}else{
+			mViewHolder.rlFootBar.setVisibility(View.VISIBLE);
+			mViewHolder.chkChecked.setVisibility(View.VISIBLE);
+			mViewHolder.ivVideoIcon.setVisibility(View.VISIBLE);
 			// The thumbnail loads on MediaAsync's pool at a target width of one third of the
 			// screen. mFragment is only assigned from outside this class.
 			new VideoLoadAsync(mFragment, mViewHolder.ivPreview, false,mWidth/3).executeOnExecutor(MediaAsync.THREAD_POOL_EXECUTOR, new String[]{ mDataList.get(position).url.toString() });
