@@ -642,7 +642,7 @@ public class VoteItemAdapter extends BaseAdapter {
 		});
 	}
 
-	private void getVoteDetailsById(long voteId)
+	private void getVoteDetailsById(final long voteId)
 	{
 		AsyncCallbackWrapper<ApiDataResult<Vote>> callback = new AsyncCallbackWrapper<ApiDataResult<Vote>>() {
 			
@@ -655,9 +655,21 @@ public class VoteItemAdapter extends BaseAdapter {
 				}
 				
 				Vote tempVote = result.data;
-				// This reads deletePosition when the reply arrives, not when the request was sent.
-				// If another row is opened in between, the fetched values land on that row.
-				Vote vote = mVoteList.get(deletePosition);
+				// The row is looked up by the requested vote id when the reply arrives. If it is
+				// no longer listed, nothing is changed.
+				Vote vote = null;
+				for(Vote item : mVoteList)
+				{
+					if(item != null && item.id == voteId)
+					{
+						vote = item;
+						break;
+					}
+				}
+				if(vote == null)
+				{
+					return;
+				}
 				// Only counters, options and the follow and forward flags are copied. Title,
 				// sender and attachments of the listed vote are kept as they were.
 				vote.followCount = tempVote.followCount;
