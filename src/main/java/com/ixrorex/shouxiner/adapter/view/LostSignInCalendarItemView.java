@@ -141,12 +141,13 @@ public class LostSignInCalendarItemView extends RelativeLayout implements IAdapt
 											}
 								
 										} else {
-											Toast.makeText(mContext, mContext.getString(R.string.sign_in_calendar_toast_signin_fail, r.resultMsg), Toast.LENGTH_SHORT).show();
+											Toast.makeText(mContext, mContext.getString(R.string.sign_in_calendar_toast_signin_fail, r != null ? r.resultMsg : ""), Toast.LENGTH_SHORT).show();
 										}
 									}
 
 									@Override
 									public void onError(ErrorInfo error) {
+										Toast.makeText(mContext, mContext.getString(R.string.sign_in_calendar_toast_signin_fail, ""), Toast.LENGTH_SHORT).show();
 
 									}
 								});
@@ -167,11 +168,13 @@ public class LostSignInCalendarItemView extends RelativeLayout implements IAdapt
 	}
 	/**
 	 * Updates the bound record in place, so the day shows as signed and the next make-up uses the
-	 * next step of the cost table. Needs a non-empty monthList.
+	 * next step of the cost table. Without month data only the list refresh and toast happen.
 	 */
 	public void scuess() {
-		mSigninRecord.monthList.get(0).signinDayList.add(mInt_Day);
-		mSigninRecord.monthList.get(0).rsigninCount+=1;
+		if (mSigninRecord.monthList != null && mSigninRecord.monthList.size() > 0) {
+			mSigninRecord.monthList.get(0).signinDayList.add(mInt_Day);
+			mSigninRecord.monthList.get(0).rsigninCount+=1;
+		}
 		adapter.notifyDataSetChanged();
 		Toast.makeText(mContext, mContext.getString(R.string.sign_in_calendar_toast_signin_successfully), Toast.LENGTH_SHORT).show();
 	}
