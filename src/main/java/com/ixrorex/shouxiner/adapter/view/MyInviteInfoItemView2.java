@@ -62,6 +62,7 @@ public class MyInviteInfoItemView2 extends RelativeLayout implements IAdapterVie
 
 					@Override
 					public void onError(ErrorInfo error) {
+						Toast.makeText(mContext, getResources().getString(R.string.invite_parent_activity_toast_invite_fail, ""), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -82,6 +83,7 @@ public class MyInviteInfoItemView2 extends RelativeLayout implements IAdapterVie
 
 					@Override
 					public void onError(ErrorInfo error) {
+						Toast.makeText(mContext, getResources().getString(R.string.my_invite_activity_toast_reward_fail, ""), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
