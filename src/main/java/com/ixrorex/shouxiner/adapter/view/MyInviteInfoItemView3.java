@@ -67,7 +67,8 @@ public class MyInviteInfoItemView3 extends RelativeLayout implements IAdapterVie
 		mBtn_Reward.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppService.getInstance().cmReceiveRewardAsync(mInviteInfo.id, new IAsyncCallback<ApiResult>() {
+				final InviteInfo info = mInviteInfo;
+				AppService.getInstance().cmReceiveRewardAsync(info.id, new IAsyncCallback<ApiResult>() {
 					@Override
 					public void onComplete(ApiResult result) {
 						// On success the button switches to the same greyed, disabled "received"
@@ -75,9 +76,12 @@ public class MyInviteInfoItemView3 extends RelativeLayout implements IAdapterVie
 						// right before the next rebind.
 						if (result.resultCode == 0) {
 							Toast.makeText(mContext, R.string.my_invite_activity_toast_reward_successfully, Toast.LENGTH_SHORT).show();
-							mBtn_Reward.setEnabled(false);
-							mBtn_Reward.setTextColor(mContext.getResources().getColor(R.color.gray8));
-							mBtn_Reward.setText(R.string.my_invite_activity_button_reward2);
+							info.isReceived = true;
+							if (info == mInviteInfo) {
+								mBtn_Reward.setEnabled(false);
+								mBtn_Reward.setTextColor(mContext.getResources().getColor(R.color.gray8));
+								mBtn_Reward.setText(R.string.my_invite_activity_button_reward2);
+							}
 						} else {
 							Toast.makeText(mContext, getResources().getString(R.string.my_invite_activity_toast_reward_fail, result.resultMsg), Toast.LENGTH_SHORT).show();
 						}
@@ -85,6 +89,7 @@ public class MyInviteInfoItemView3 extends RelativeLayout implements IAdapterVie
 
 					@Override
 					public void onError(ErrorInfo error) {
+						Toast.makeText(mContext, getResources().getString(R.string.my_invite_activity_toast_reward_fail, ""), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
