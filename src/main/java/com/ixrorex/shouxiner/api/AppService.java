@@ -716,7 +716,7 @@ public class AppService extends AppClient {
                             }
 
                             JSONArray datas = comments.optJSONArray(tid);
-                            for (int i = 0; i < datas.length(); ++i) {
+                            for (int i = 0; datas != null && i < datas.length(); ++i) {
                                 // The list is created on the first comment, so an id with no
                                 // comments in this reply keeps whatever comments value it already
                                 // had.
@@ -733,7 +733,7 @@ public class AppService extends AppClient {
 
                             // The count is the number of comments carried in this update for the
                             // topic, for example 3 when the array holds 3 items.
-                            obj.commentCount = obj.comments.size();
+                            obj.commentCount = obj.comments != null ? obj.comments.size() : 0;
                         }
                     }
 
@@ -750,7 +750,7 @@ public class AppService extends AppClient {
                             }
 
                             JSONArray datas = praise.optJSONArray(tid);
-                            for (int i = 0; i < datas.length(); ++i) {
+                            for (int i = 0; datas != null && i < datas.length(); ++i) {
                                 if (obj.praises == null)
                                     obj.praises = new LinkedList<Praise>();
 
@@ -762,7 +762,7 @@ public class AppService extends AppClient {
 
                             // As with comments, this counts only the praise entries received in
                             // this reply.
-                            obj.praiseCount = obj.praises.size();
+                            obj.praiseCount = obj.praises != null ? obj.praises.size() : 0;
                         }
                     }
 
@@ -2666,6 +2666,7 @@ public class AppService extends AppClient {
             public void onComplete(ApiDataResult<UploadAttachResult[]> rs) {
                 ApiDataResult<UploadAttachResult> result = new ApiDataResult<>();
                 result.resultCode = rs.resultCode;
+                result.resultMsg = rs.resultMsg;
                 result.data = rs.data != null && rs.data.length > 0 ? rs.data[0] : null;
                 callListenComplete(result, listener);
             }
