@@ -56,8 +56,9 @@ public class AttService extends AppService {
                     public void onComplete(
                             ApiDataResult<UploadAttachResult[]> object) {
                         ApiDataResult<UploadAttachResult> result = new ApiDataResult<UploadAttachResult>();
-                        // Only the code is copied; resultMsg keeps its default "unknown".
+                        // The code and message are copied from the list result.
                         result.resultCode = object.resultCode;
+                        result.resultMsg = object.resultMsg;
                         result.data = object.data != null
                                 && object.data.length > 0 ? object.data[0]
                                 : null;
