@@ -21,8 +21,8 @@ public class MultiFileUpLoadAsync extends AsyncTask<ArrayList<MediaModelAsyncDat
 	private ProgressDialog mProgressDialog;
 	private OnUpLoadCompleteAllListener mOnUpLoadCompleteAllListener;
 	private FileHelper mFileHelper = new FileHelper();
-	private int intCount = 0;
-	private boolean bolFlag = true;
+	private volatile int intCount = 0;
+	private volatile boolean bolFlag = true;
 
 	@Override
 	protected void onPreExecute() {
@@ -37,9 +37,9 @@ public class MultiFileUpLoadAsync extends AsyncTask<ArrayList<MediaModelAsyncDat
 		// Only the first list argument is used; a null or empty list returns null, which
 		// onPostExecute still passes to the listener.
 		if (params[0] != null && params[0].size() > 0) {
-			// Each pass with bolFlag set starts an upload of the item at intCount and then sleeps
-			// 500 ms; the upload callbacks advance intCount and clear bolFlag, and the next pass
-			// acts on that.
+			// Each pass with bolFlag set starts an upload of the item at intCount and then sleeps in
+			// 500 ms steps until bolFlag is cleared; the upload callbacks advance intCount and clear
+			// bolFlag, and the next pass acts on that.
 			while (true) {
 				// bolFlag is cleared once an upload has finished (or failed)
 				if (!bolFlag) {
@@ -105,15 +105,21 @@ public class MultiFileUpLoadAsync extends AsyncTask<ArrayList<MediaModelAsyncDat
 						AppService.getInstance().uploadAttachAsync(mediaFile,
 								asyncCallback);
 						
-						Thread.sleep(500);
+						while (bolFlag) {
+							Thread.sleep(500);
+						}
 					}
 					catch (InterruptedException e) {
-						// An exception clears bolFlag without advancing intCount, so the loop
+						// An interrupt clears bolFlag without advancing intCount, so the loop
 						// reaches the same item again.
 						bolFlag = false;
 						e.printStackTrace();
 					}
 					catch (Exception e) {
+						MediaModelAsyncData failedData = params[0].get(intCount);
+						failedData.isUpLoadSuccessfully = false;
+						mAsyncDataList.add(failedData);
+						intCount++;
 						bolFlag = false;
 						e.printStackTrace();
 					}
