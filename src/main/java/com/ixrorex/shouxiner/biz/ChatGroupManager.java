@@ -238,6 +238,10 @@ public class ChatGroupManager {
         final ChatGroup groupRetn = new ChatGroup(); // 返回群会话对象
 
         final UserDbService udb = UserDbService.getCurrentUserInstance();
+        if (udb == null) {
+            complete.onComplete(groupRetn);
+            return;
+        }
         udb.getChatGroupByGidAsync(gid, new IAsyncCallback<ChatGroup>() {
             @Override
             public void onComplete(ChatGroup group) {
