@@ -248,6 +248,7 @@ public class GlobalDbService extends SQLiteDbService {
                             .show();
                 }
             });
+            throw new RuntimeException(e);
         }
     }
 
