@@ -51,8 +51,17 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
 
     @Override
     public void close() throws IOException {
+        if (mExecutor.isShutdown()) {
+            mHelper.close();
+            return;
+        }
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                mHelper.close();
+            }
+        });
         mExecutor.shutdown();
-        mHelper.close();
     }
 
     /**
