@@ -281,7 +281,7 @@ public class UserDbService extends SQLiteDbService {
     private void deleteOldTopics(long groupId, int reserveCount) {
         long deleteBeforeTime = firstOrDefault(long.class, "select createTime from [Topic] where groupId = ? order by createTime desc limit ?,1", groupId, reserveCount - 1);
         if (deleteBeforeTime > 0)
-            execSQL("delete from [Topic] where createTime < ?", deleteBeforeTime);
+            execSQL("delete from [Topic] where groupId = ? and createTime < ?", groupId, deleteBeforeTime);
     }
 
     //region 讨论组
@@ -1209,6 +1209,7 @@ public class UserDbService extends SQLiteDbService {
             CrashReportException soeEx = new CrashReportException("不支持的msg type", new RuntimeException());
             CrashReport.postCatchedException(soeEx);
             callback.onError(null);
+            return;
         }
         // Logs the requested read state before the update is queued.
         Log.d(TAG, "Message " + msg.id + " set to " + (msg.isReaded ? "readed" : "unreaded"));
@@ -1417,14 +1418,15 @@ public class UserDbService extends SQLiteDbService {
             e.printStackTrace();
 
             // The Toast is posted to the main thread because this callback can run on a background
-            // thread. The exception is swallowed here, so the steps after the failing one are
-            // skipped and the caller sees no error.
+            // thread. The exception is rethrown, so the whole upgrade is rolled back and the
+            // version stays, and the next open runs it again.
             App.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(App.getAppContext(), "升级数据库失败，您可能无法正常使用APP！", Toast.LENGTH_SHORT).show();
                 }
             });
+            throw new RuntimeException(e);
         }
     }
 
