@@ -191,7 +191,7 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 			// Page indexes start at 0, so with totalPageCount 3 the last page is index 2. Once it
 			// is loaded, the footer is shown instead of requesting more. mIsOnLastItemLoad stays
 			// true, so later calls do nothing until a reload clears it.
-			if (mPageIndex == mTotalPageCount - 1)
+			if (mPageIndex >= mTotalPageCount - 1)
 			{
 				mFooterView.setVisibility(View.VISIBLE);
 			}
@@ -330,6 +330,8 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 
 	private void getQuestionList()
 	{
+		final int pageIndex = mPageIndex;
+		final int type = mType;
 		AppService.getInstance().getMyQuestionListAsync(mPageIndex, mPageSize, mType, new AsyncCallbackWrapper<ApiDataResult<QuestionList>>()
 		{
 			@Override
@@ -338,11 +340,19 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 				// The response can arrive after the fragment is detached, so nothing touches views
 				// or mActivity unless it is still added.
 				if(isAdded()) {
+					// A response for a page or tab that is no longer current is dropped.
+					if (pageIndex != mPageIndex || type != mType)
+						return;
 					if (result.resultCode != 0) {
 						Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+						onPageLoadFailed();
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					} else {
-						if (result.data == null || result.data.questions == null)
+						if (result.data == null || result.data.questions == null) {
+							mIsOnLastItemLoad = false;
+							mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 							return;
+						}
 
 						mTotalPageCount = result.data.totalPageCount;
 						// Clearing the flag here lets onLastItemVisible request the next page.
@@ -372,12 +382,25 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error)
 			{
-				// Errors only close the refresh indicator. Paging state and the list stay as they
-				// were.
+				// Errors close the refresh indicator. For the current request they also step back
+				// the page index and clear the load flag, so the page can be requested again.
+				if (pageIndex == mPageIndex && type == mType)
+				{
+					onPageLoadFailed();
+				}
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 				super.onError(error);
 			}
 		});
+	}
+
+	private void onPageLoadFailed()
+	{
+		if (mPageIndex > 0)
+		{
+			mPageIndex--;
+		}
+		mIsOnLastItemLoad = false;
 	}
 
 	private class UIHandler extends Handler
