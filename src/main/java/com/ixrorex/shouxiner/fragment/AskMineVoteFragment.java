@@ -162,7 +162,7 @@ public class AskMineVoteFragment extends FragmentBase implements
 		// mPageIndex is zero-based. With mTotalPageCount 3, pages 0, 1 and 2 exist, so the footer
 		// shows at index 2. The flag stays true afterwards, so further last-item events are
 		// ignored until a successful load or refreshList clears it.
-		if(mPageIndex == mTotalPageCount -1){
+		if(mPageIndex >= mTotalPageCount -1){
 			mFooterView.setVisibility(View.VISIBLE);
 		}else{
 			mListViewScrollState = true;
@@ -214,6 +214,7 @@ public class AskMineVoteFragment extends FragmentBase implements
 	private boolean mIsOnLastItemLoad = false;
 	private int mType = 1;
 	private List<Vote> mVotes = new ArrayList<Vote>();
+	private int mRequestSeq = 0;
 	
 	/**
 	 * A Handler created without a looper binds to the looper of the thread that constructs the
@@ -317,6 +318,15 @@ public class AskMineVoteFragment extends FragmentBase implements
 	}
 	
 
+	private void restorePaging(){
+		if (mIsOnLastItemLoad) {
+			mIsOnLastItemLoad = false;
+			if (mPageIndex > 0) {
+				mPageIndex--;
+			}
+		}
+	}
+
 	private void addHeaderView() {
 	}
 	
@@ -328,15 +338,18 @@ public class AskMineVoteFragment extends FragmentBase implements
 	}
 
 	private void getVoteList(){
+		final int requestSeq = ++mRequestSeq;
 		AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, mUid, mType,
 				new AsyncCallbackWrapper<ApiDataResult<VoteList>>(){
 			@Override
 			public void onComplete(ApiDataResult<VoteList> result) {
-				if (!isAdded()) {
+				if (!isAdded() || requestSeq != mRequestSeq) {
 					return;
 				}
 				if(result.resultCode!=0){
 					Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+					restorePaging();
+					mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 				}else{
 					if(result.data!=null && result.data.votes != null){
 						mTotalPageCount= result.data.totalPageCount;
@@ -356,11 +369,17 @@ public class AskMineVoteFragment extends FragmentBase implements
 						// posted.
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onComplete(result);	
+					}else{
+						restorePaging();
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					}
 				}
 			}
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error) {
+				if (requestSeq == mRequestSeq) {
+					restorePaging();
+				}
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 				super.onError(error);
 			}
