@@ -151,6 +151,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisib
 	 */
 	private int mTotalRecordCount = -1;
 	private boolean mIsOnLastItemLoad = false;
+	private int mRequestSeq = 0;
 	private int mSuppoerCount = 0;
 	private boolean mListViewScrollState = false;
 	private int mPosition = 0;
@@ -248,16 +249,20 @@ PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisib
 	}
 
 	private void getQuestionList() {
+		// Only the latest request is applied; a reply or error of an older one that arrives late
+		// is ignored.
+		final int requestSeq = ++mRequestSeq;
 		AppService.getInstance().getUserQuestionList(mUid, mPageIndex, mPageSize, mTotalRecordCount,
 				new AsyncCallbackWrapper<ApiDataResult<QuestionOtherList>>(){
 			@Override
 			public void onComplete(ApiDataResult<QuestionOtherList> result) {
-				if (!isAdded()) {
+				if (!isAdded() || requestSeq != mRequestSeq) {
 					return;
 				}
 				if (result.resultCode != 0) {
 					Toast.makeText(mActivity, result.resultMsg,
 							Toast.LENGTH_SHORT).show();
+					onLoadFailed();
 				} else {
 					if (result.data != null && result.data.questions != null){
 						mIsOnLastItemLoad = false;
@@ -283,17 +288,28 @@ PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisib
 										HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER,
 										300);
 						super.onComplete(result);
+					} else {
+						onLoadFailed();
 					}
 				}
 			}
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error) {
-				mUIHandler
-						.sendEmptyMessageDelayed(
-								HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+				if (requestSeq == mRequestSeq) {
+					onLoadFailed();
+				}
 				super.onError(error);
 			}
 		});
+	}
+
+	private void onLoadFailed() {
+		if (mIsOnLastItemLoad && mPageIndex > 0) {
+			mPageIndex--;
+		}
+		mIsOnLastItemLoad = false;
+		mUIHandler.sendEmptyMessageDelayed(
+				HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 	}
 
 	/**
