@@ -52,10 +52,11 @@ public class AskOtherVoteFragment extends FragmentBase implements PullToRefreshB
      */
     private int mTotalRecordCount = -1;
     /**
-     * Stops a second page request from starting while one is pending. A successful reply with a
-     * vote list clears it, and so does refreshList.
+     * Stops a second page request from starting while one is pending. The end of the request
+     * clears it, and so does refreshList.
      */
     private boolean mIsOnLastItemLoad = false;
+    private int mRequestSeq = 0;
     private int mSuppoerCount = 0;
     /**
      * Set once a later page is requested, so the list jumps to mPosition after the adapter
@@ -215,7 +216,7 @@ public class AskOtherVoteFragment extends FragmentBase implements PullToRefreshB
             mIsOnLastItemLoad = true;
             // Example: page 1, size 10, total 20 gives (1+1)*10 = 20 >= 20, so no request is made
             // and the footer shows. Before page 0 arrives the total is -1, so this branch is
-            // always taken. mIsOnLastItemLoad stays true until the next successful load or
+            // always taken. mIsOnLastItemLoad stays true until the next load ends or
             // refreshList.
             if ((mPageIndex + 1) * mPageSize >= mTotalRecordCount) {
                 mFooterView.setVisibility(View.VISIBLE);
@@ -269,15 +270,18 @@ public class AskOtherVoteFragment extends FragmentBase implements PullToRefreshB
      * 获取他的投票列表
      */
     private void getVoteList(){
-        // The reply reads mPageIndex and mTotalRecordCount when it arrives, not when the request
-        // is sent. Changing them while a request is pending changes how the reply is applied.
+        // Only the latest request is applied; a reply or error of an older one that arrives late
+        // is ignored.
+        final int requestSeq = ++mRequestSeq;
         AppService.getInstance().getUserVoteList(mUid, mPageIndex, mPageSize, mTotalRecordCount, new AsyncCallbackWrapper<ApiDataResult<VoteOtherList>>(){
             @Override
             public void onComplete(ApiDataResult<VoteOtherList> result) {
-                if (AskOtherVoteFragment.this.isAdded()) {
-                    // A non-zero result code only shows the server message.
+                if (AskOtherVoteFragment.this.isAdded() && requestSeq == mRequestSeq) {
+                    // A non-zero result code shows the server message and ends the load as an
+                    // error does.
                     if (result.resultCode != 0) {
                         Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+                        onLoadFailed();
                     } else {
                         if(result.data != null && result.data.votes != null ){
                             mIsOnLastItemLoad = false;
@@ -295,17 +299,29 @@ public class AskOtherVoteFragment extends FragmentBase implements PullToRefreshB
                             mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
                             mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                             super.onComplete(result);
+                        } else {
+                            onLoadFailed();
                         }
                     }
                 }
             }
             @Override
             public void onError(IAsyncCallback.ErrorInfo error) {
-                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+                if (requestSeq == mRequestSeq) {
+                    onLoadFailed();
+                }
                 super.onError(error);
             }
         });
 
+    }
+
+    private void onLoadFailed() {
+        if (mIsOnLastItemLoad && mPageIndex > 0) {
+            mPageIndex--;
+        }
+        mIsOnLastItemLoad = false;
+        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
     }
 
     /**
