@@ -91,6 +91,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 	private int mPosition = 0;
 	private long mTotalPageCount = 0;
 	private boolean mIsOnLastItemLoad = false;
+	private int mQuestionRequestId = 0;
 	private List<Question> mQuestions = new ArrayList<Question>();
 	private Activity mActivity = null;
 	private UIHandler mUIHandler = new UIHandler();
@@ -265,14 +266,14 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 
 	@Override
 	public void onLastItemVisible() {
-		// Blocks repeat loads while one is in flight; the flag is cleared when a page arrives or
+		// Blocks repeat loads while one is in flight; the flag is cleared when the request ends or
 		// by refreshList.
 		if (mIsOnLastItemLoad) return;
 		if (!DeviceHelper.networkConnected()) return;
 		mIsOnLastItemLoad = true;
 		// Pages are zero-based: with a total of 3 the last index is 2, so the footer is shown
 		// instead of another request.
-		if (mPageIndex == mTotalPageCount -1) {
+		if (mPageIndex >= mTotalPageCount -1) {
 			mFooterView.setVisibility(View.VISIBLE);
 		} else {
 			mListViewScrollState = true;
@@ -754,21 +755,26 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 	 * 获取问题列表
 	 */
 	private void getQuestionList(){
+		final int requestId = ++mQuestionRequestId;
+		final int pageIndex = mPageIndex;
 		AppService.getInstance().getQuestionListAsync(mPageIndex, mPageSize, mCategoryIndex, mHotIndex, mSortIndex, new AsyncCallbackWrapper<ApiDataResult<QuestionList>>() {
 
 			@Override
 			public void onComplete(ApiDataResult<QuestionList> t) {
-				if(isAdded()){
-					// A nonzero result code only shows the server message and leaves the list
+				if(isAdded() && requestId == mQuestionRequestId){
+					// A nonzero result code shows the server message and leaves the list
 					// unchanged.
 					if (t.resultCode != 0) {
 						Toast.makeText(mActivity, t.resultMsg, Toast.LENGTH_SHORT).show();
+						mIsOnLastItemLoad = false;
+						if (pageIndex > 0) mPageIndex = pageIndex - 1;
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					} else if (t.data != null && t.data.questions != null) {
 						mTotalPageCount = t.data.totalPageCount;
 						mIsOnLastItemLoad = false;
 						// Page 0 replaces the whole list and re-sets the adapter; later pages are
 						// appended.
-						if (mPageIndex == 0) {
+						if (pageIndex == 0) {
 							mPosition =0;
 							mQuestions = t.data.questions;
 							mListViewAdapter.setData(mQuestions);
@@ -781,6 +787,9 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 						mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onComplete(t);
+					} else {
+						mIsOnLastItemLoad = false;
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					}
 				}
 			}
@@ -788,6 +797,10 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 			@Override
 			public void onError(IAsyncCallback.ErrorInfo error) {
 				// Even on failure the refresh indicator is closed, so it never keeps spinning.
+				if (requestId == mQuestionRequestId) {
+					mIsOnLastItemLoad = false;
+					if (pageIndex > 0) mPageIndex = pageIndex - 1;
+				}
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 				super.onError(error);
 			}
