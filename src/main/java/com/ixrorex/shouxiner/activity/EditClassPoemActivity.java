@@ -104,12 +104,14 @@ public class EditClassPoemActivity extends ActivityBase implements View.OnClickL
             // after 500 ms so the window is up.
             if(mBoolean_Ext_EDIT){
                 mEdt_PoemTitle.setSelection(mEdt_PoemTitle.length());
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) mEdt_PoemTitle.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mEdt_PoemTitle, 0);
+                        timer.cancel();
                     }
                 }, (long) 500);
             }else{
@@ -130,13 +132,14 @@ public class EditClassPoemActivity extends ActivityBase implements View.OnClickL
         // has run yet in onCreate.
         mLayoutBodyHeight = ((LinearLayout.LayoutParams)mLayoutBody.getLayoutParams()).height;
 
-        // With neither title nor content, a placeholder image replaces the whole content area;
-        // otherwise the hints are cleared.
-        if(TextUtils.isEmpty(title) && TextUtils.isEmpty(content)){
+        // With neither title nor content, a placeholder image replaces the whole content area in
+        // read-only mode, while edit mode keeps the empty fields and their hints; otherwise the
+        // hints are cleared.
+        if(TextUtils.isEmpty(title) && TextUtils.isEmpty(content) && !mBoolean_Ext_EDIT){
             ImageManager.displayImage("drawable://2131231006", mIv_NoContent, R.drawable.culture_no_content, R.drawable.culture_no_content);
             mIv_NoContent.setVisibility(View.VISIBLE);
             mLayoutContent.setVisibility(View.GONE);
-        }else{
+        }else if(!TextUtils.isEmpty(title) || !TextUtils.isEmpty(content)){
             mEdt_PoemTitle.setHint("");
             mEdt_PoemContent.setHint("");
         }
