@@ -53,12 +53,13 @@ public class EditGroupNameActivity extends ActivityBase implements View.OnClickL
 			// 全选文本
 			Selection.selectAll(mMEdt_Name.getText());
 
-			Timer timer = new Timer(); // 自动弹出键盘
+			final Timer timer = new Timer(); // 自动弹出键盘
 			timer.schedule(new TimerTask() {
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) mMEdt_Name.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(mMEdt_Name, 0);
+					timer.cancel();
 				}
 			}, 500);
 		}
