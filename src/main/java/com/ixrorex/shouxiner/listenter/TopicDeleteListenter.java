@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ixrorex.common.AsyncCallbackWrapper;
 import com.ixrorex.common.Resource;
 import com.ixrorex.common.view.SelectDialog;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.adapter.CircleListAdapter;
+import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Topic;
 
@@ -42,14 +44,18 @@ public class TopicDeleteListenter implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowid) {
                 if (position == 0) {
                     int topicPosition = (Integer) v.getTag();
-                    Topic topic = mCircleListAdapter.mTopics.get(topicPosition);
-                    // The server delete takes no callback, so the row is removed locally at once
-                    // without waiting for a result.
-                    AppService.getInstance().deleteTopicAsync(topic.tid, null);
-                    // topicPosition is an int, so this is remove by index; an Integer here would
-                    // call remove(Object) instead.
-                    mCircleListAdapter.mTopics.remove(topicPosition);
-                    mCircleListAdapter.notifyDataSetChanged();
+                    final Topic topic = mCircleListAdapter.mTopics.get(topicPosition);
+                    // The row is removed only once the server reports the delete succeeded; it is
+                    // removed by object, as the list may have changed while the request ran.
+                    AppService.getInstance().deleteTopicAsync(topic.tid, new AsyncCallbackWrapper<ApiResult>() {
+                        @Override
+                        public void onComplete(ApiResult result) {
+                            if (result == null || result.resultCode != 0)
+                                return;
+                            mCircleListAdapter.mTopics.remove(topic);
+                            mCircleListAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }, items).show();
