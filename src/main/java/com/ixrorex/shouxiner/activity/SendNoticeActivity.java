@@ -234,11 +234,10 @@ public class SendNoticeActivity extends ActivityBase implements View.OnClickList
 					}
 					// 获取图片路径
 					File file = new File(
-							MediaStoreConstants.URI_CameraPhoto.toString());
-					// The File is built from the URI string, so the first five characters of its
-					// path are dropped before it is stored as the URL.
+							MediaStoreConstants.URI_CameraPhoto.getPath());
+					// The File is built from the URI's path part, without the scheme prefix.
 					MediaModel mediaModel = new MediaModel(file.getName(),
-							file.getPath().substring(5), file.length(), "", true,false);
+							file.getPath(), file.length(), "", true,false);
 					
 					// The photo goes into the selected list and the temporary list, and its URL
 					// goes into the grid's list, so all three stay in step.
