@@ -226,7 +226,9 @@ public class SendSomethingActivity extends SendTopicBaseActivity implements Send
 					String path = "";
 					path = PhotoUtil.getImageUrlFromActivityResult(SendSomethingActivity.this, imageGridAdapter.uri);
 					try {
-						new ExifInterface(path);
+						if (!TextUtils.isEmpty(path)) {
+							new ExifInterface(path);
+						}
 					} catch (IOException e) {
 					}
 					if (!TextUtils.isEmpty(path)) {
