@@ -146,7 +146,9 @@ public class SendHomeWorkActivity extends SendTopicBaseActivity implements SendT
                 // non-empty file are required before an image is added.
                 String url = PhotoUtil.getImageUrlFromActivityResult(this, imageGridAdapter.uri);
                 try {
-                    ExifInterface sfi = new ExifInterface(url);
+                    if (!TextUtils.isEmpty(url)) {
+                        ExifInterface sfi = new ExifInterface(url);
+                    }
                 } catch (IOException e) {
                 }
                 if (!TextUtils.isEmpty(url) && new File(url).length() > 0) {
