@@ -261,7 +261,9 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements View.
                 }
                 String url = PhotoUtil.getImageUrlFromActivityResult(this, imageGridAdapter.uri);
                 try {
-                    ExifInterface sfi = new ExifInterface(url);
+                    if (!TextUtils.isEmpty(url)) {
+                        ExifInterface sfi = new ExifInterface(url);
+                    }
                 } catch (IOException e) {
                 }
                 // File.length returns 0 for a missing file, so a cancelled or failed capture adds
