@@ -752,6 +752,7 @@ public class SendVoteActivity extends SendTopicBaseActivity implements View.OnCl
             // something is typed.
             if (residueWorld == mLimitLength) {
                 mTv.setVisibility(View.GONE);
+                mEt.setBackgroundResource(R.color.white1);
             } else {
                 mTv.setVisibility(View.VISIBLE);
                 // The watcher never blocks input. Over-length text is only flagged here, and
