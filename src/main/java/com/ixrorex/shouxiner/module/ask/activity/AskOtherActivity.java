@@ -66,11 +66,11 @@ public class AskOtherActivity extends FragmentActivityBase implements RadioGroup
         // default to the current user's uid.
         CommandArgument argument = (CommandArgument)  getIntent().getSerializableExtra("command_argument");
         if(argument!=null){
-            mLong_Ext_UID = (long) argument.getArg("uid",((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+            mLong_Ext_UID = (long) argument.getArg("uid",AppService.getInstance().getCurrentUser()!=null?((LoginUser)AppService.getInstance().getCurrentUser()).uid:-1);
         }else if(AppService.getInstance()!=null&&AppService.getInstance().getCurrentUser()!=null){
             mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,((LoginUser)AppService.getInstance().getCurrentUser()).uid);
         }
-        if(mLong_Ext_UID == -1) finish();
+        if(mLong_Ext_UID == -1) { finish(); return; }
         bindView();
         setTitle();
         setListener();
