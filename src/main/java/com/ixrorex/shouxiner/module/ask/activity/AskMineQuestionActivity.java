@@ -51,12 +51,12 @@ public class AskMineQuestionActivity extends FragmentActivityBase {
         // EXTRA_DATA_UID. Both fall back to the current user's uid.
         CommandArgument argument = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(argument != null){
-            mLong_Ext_UID = (long) argument.getArg("uid", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            mLong_Ext_UID = (long) argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
         } else if(AppService.getInstance()!=null&&AppService.getInstance().getCurrentUser()!=null){
             mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
         }
-        // -1 remains only when there is no command argument and no logged-in user.
-        if (mLong_Ext_UID == -1) finish();
+        // -1 remains only when no uid is given and there is no logged-in user.
+        if (mLong_Ext_UID == -1) { finish(); return; }
         bindView();
         setTitle();
         setListener();
