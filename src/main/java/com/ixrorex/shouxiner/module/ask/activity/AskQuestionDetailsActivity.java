@@ -212,6 +212,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
         // An id of 0 means none was passed by either route.
         if (0 == mLong_Ext_QID) {
             finish();
+            return;
         }
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
             mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
