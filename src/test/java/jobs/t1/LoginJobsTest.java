@@ -60,6 +60,10 @@ public class LoginJobsTest extends T1JobTest {
 		assertEquals("13800000003", field("mEdt_Mobile"));
 		host.click("mBtn_GetIdentifyCode");
 		host.type("mEdt_IdentifyCode", sentCode("13800000003"));
+		// both new password fields empty: refused on the screen, the password stays
+		host.click("titleview_right_parent");
+		assertEquals(ResetPasswordActivity.class, host.top().getClass());
+		assertEquals("123456", store.user(1003).get("password"));
 		host.type("mEdt_Password", "abc789");
 		host.type("mEdt_Password2", "abc789");
 		host.click("titleview_right_parent");
