@@ -85,6 +85,10 @@ public class GroupChatJobsTest extends T4JobTest {
 		for (String name : new String[] { "王小明妈妈", "张丽丽爸爸", "李老师" })
 			assertTrue(host.texts(), host.texts().contains("[mTv_Name] " + name));
 		host.click("mIv_HeadView", 4);
+		host.back(); // backing out of the picker keeps the add tile, also once the grid lays out again
+		host.find("mGV_DataList").requestLayout();
+		host.settle();
+		host.click("mIv_HeadView", 4);
 		assertEquals(ContactListActivity.class, host.top().getClass());
 		assertTrue(host.texts(), !host.texts().contains("王小明妈妈") && !host.texts().contains("张丽丽爸爸"));
 		clickRow("赵老师");
