@@ -314,7 +314,7 @@ public class ImageAndVideoSelectActivity extends FragmentActivityBase implements
 				return;
 			}else{
 				if(MediaStoreConstants.URI_CameraPhoto !=null){
-					File file = new File(MediaStoreConstants.URI_CameraPhoto.toString().replace("file:", ""));
+					File file = new File(MediaStoreConstants.URI_CameraPhoto.getPath());
 					// Strips the "file:" prefix so url is a plain path. For example,
 					// "file:/sdcard/DCIM/a.jpg" becomes "/sdcard/DCIM/a.jpg".
 					MediaModel mediaModel = new MediaModel(file.getName(), file.getPath().replace("file:", "").toString(), file.length(), "", true, false);

@@ -266,11 +266,11 @@ public class SendHomeWorkActivity extends ActivityBase implements View.OnClickLi
 				if(MediaStoreConstants.URI_CameraPhoto == null){
 					return;
 				}
-				File cameraPhoto = new File(MediaStoreConstants.URI_CameraPhoto.toString());
-				// The first five characters of the path are dropped before it is stored as the
-				// item url.
-				MediaModel myItem = new MediaModel(cameraPhoto.getName(),cameraPhoto.getPath().substring(5),
-						new File(MediaStoreConstants.URI_CameraPhoto.getPath()).length(), "", true, false);
+				// The file is built from the URI's path part, without the scheme prefix, and that
+				// path is stored as the item url.
+				File cameraPhoto = new File(MediaStoreConstants.URI_CameraPhoto.getPath());
+				MediaModel myItem = new MediaModel(cameraPhoto.getName(),cameraPhoto.getPath(),
+						cameraPhoto.length(), "", true, false);
 				// The photo goes into the selected list, the temporary list and the grid list.
 				// This way it counts toward the upload and shows in the grid.
 				MediaStoreConstants.SelectedImageList.add(myItem);

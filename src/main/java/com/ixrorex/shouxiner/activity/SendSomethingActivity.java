@@ -277,13 +277,12 @@ public class SendSomethingActivity extends ActivityBase implements View.OnClickL
                 } else {
                     if (MediaStoreConstants.URI_CameraPhoto == null)
                         return;
-                    // The photo path is taken from the URI string. substring(5) drops its first
-                    // five characters, for example "file:/sdcard/a.jpg" becomes "/sdcard/a.jpg". A
-                    // path shorter than five characters would throw.
-                    File tempFile = new File(MediaStoreConstants.URI_CameraPhoto.toString());
+                    // The photo path is the URI's path part, without the scheme prefix, for
+                    // example "file:///sdcard/a.jpg" gives "/sdcard/a.jpg".
+                    File tempFile = new File(MediaStoreConstants.URI_CameraPhoto.getPath());
                     // 照相时变量载入
-                    MediaModel mTempMediaModel = new MediaModel(tempFile.getName(), tempFile.getPath().substring(5),
-                            new File(tempFile.getPath().substring(5)).length(), "", true, false);
+                    MediaModel mTempMediaModel = new MediaModel(tempFile.getName(), tempFile.getPath(),
+                            tempFile.length(), "", true, false);
                     // The photo is recorded both in the shared selection, which commit() uploads,
                     // and in mDataList, which the grid shows.
                     MediaStoreConstants.SelectedImageList.add(mTempMediaModel);
