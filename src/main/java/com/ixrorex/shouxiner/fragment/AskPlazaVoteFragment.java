@@ -281,7 +281,7 @@ public class AskPlazaVoteFragment extends FragmentBase implements GestureDetecto
     public void onLastItemVisible() {
         if (!mIsOnLastItemLoad && DeviceHelper.networkConnected()) {
             // This flag keeps repeated last-item callbacks from firing overlapping page requests.
-            // Only a successful page response or refreshList clears it.
+            // A page response, a failed later page or refreshList clears it.
             mIsOnLastItemLoad = true;
             // Pages are numbered from 0, so this is the last page. With mTotalPageCount 3, pages
             // 0, 1 and 2 exist, and at index 2 the footer is shown and no further request is sent.
@@ -759,14 +759,16 @@ public class AskPlazaVoteFragment extends FragmentBase implements GestureDetecto
     private void getVoteList() {
         // Sends the current page and the three filter indexes, so all of them must be set before
         // this call.
+        final int pageIndex = mPageIndex;
         AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, 0L, 0, mCategoryIndex, mHotIndex, mSortIndex, new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
             @Override
             public void onComplete(ApiDataResult<VoteList> result) {
-                if (isAdded()) {
-                    // A non-zero result code only shows the server message. The list and paging
-                    // state stay as they were.
+                if (isAdded() && pageIndex == mPageIndex) {
+                    // A non-zero result code shows the server message. The list stays as it was,
+                    // and a failed later page is given back so it is requested again.
                     if (result.resultCode != 0) {
                         Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+                        onVoteListFailed(pageIndex);
                     } else if (result.data != null && result.data.votes != null) {
                         mTotalPageCount = result.data.totalPageCount;
                         mIsOnLastItemLoad = false;
@@ -787,6 +789,8 @@ public class AskPlazaVoteFragment extends FragmentBase implements GestureDetecto
                         mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onComplete(result);
+                    } else {
+                        onVoteListFailed(pageIndex);
                     }
                 }
             }
@@ -795,10 +799,18 @@ public class AskPlazaVoteFragment extends FragmentBase implements GestureDetecto
             public void onError(IAsyncCallback.ErrorInfo error) {
                 // The spinner is also finished on error, so a failed pull does not stay stuck in
                 // the refreshing state.
-                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+                onVoteListFailed(pageIndex);
                 super.onError(error);
             }
         });
+    }
+
+    private void onVoteListFailed(int pageIndex) {
+        if (pageIndex > 0 && pageIndex == mPageIndex) {
+            mPageIndex -= 1;
+            mIsOnLastItemLoad = false;
+        }
+        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
     }
 
     private class UIHandler extends Handler {
