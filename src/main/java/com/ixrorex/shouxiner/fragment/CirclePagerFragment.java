@@ -120,6 +120,12 @@ public class CirclePagerFragment extends FragmentBase implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterReceiver();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver();
@@ -154,11 +160,15 @@ public class CirclePagerFragment extends FragmentBase implements
 	}
 
 	public void unregisterReceiver() {
+		if (receiver == null) {
+			return;
+		}
 		// The adapter's own broadcast receiver is released together with this one.
 		if (mNewCircleListAdapter != null) {
 			mNewCircleListAdapter.destoryDetialFlushBrocast();
 		}
 		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	@Override
@@ -241,11 +251,14 @@ public class CirclePagerFragment extends FragmentBase implements
 
 	private boolean isRefresh = false;
 	private boolean hasMore = true;
+	private int mRequestSeq = 0;
 	private void getTopicListAsync(final boolean loadmore) {
-		// isRefresh allows only one request at a time. A call while one is in flight, or with no
-		// group, only ends the refresh animation.
-		if ((mGroup != null) && !isRefresh) {
+		// isRefresh marks a request in flight. A load-more while one is in flight, or a call with
+		// no group, only ends the refresh animation; a pull-down replaces the request in flight,
+		// whose response is then ignored.
+		if ((mGroup != null) && (!isRefresh || !loadmore)) {
 			isRefresh = true;
+			final int seq = ++mRequestSeq;
 			AppService
 					.getInstance()
 					.getTopicListAsync(
@@ -258,6 +271,9 @@ public class CirclePagerFragment extends FragmentBase implements
 
 								@Override
 								public void onError(ErrorInfo error) {
+									if (seq != mRequestSeq) {
+										return;
+									}
 									isShowFooterView(false);
 									mPullToRefreshListView.onRefreshComplete();
                                     isRefresh = false;
@@ -270,6 +286,9 @@ public class CirclePagerFragment extends FragmentBase implements
 
 								@Override
 								public void onComplete(ApiDataResult<TopicV2List> result) {
+									if (seq != mRequestSeq) {
+										return;
+									}
 									mPullToRefreshListView.onRefreshComplete();
                                     isRefresh = false;
                                     if (result != null && result.resultCode == 0
@@ -302,7 +321,9 @@ public class CirclePagerFragment extends FragmentBase implements
                                         }
                                     } else {
                                         isShowFooterView(false);
-                                        pageIndex--;
+                                        if (loadmore) {
+                                            pageIndex--;
+                                        }
                                     }
 								}
 							});
@@ -387,7 +408,7 @@ public class CirclePagerFragment extends FragmentBase implements
 
 		// Set before the hasMore check, so once the last page is reached, further last-row events
 		// return here until a successful reload clears it.
-		if (isOnLastItemLoad) {
+		if (isOnLastItemLoad || isRefresh) {
 			return;
 		}
 		
