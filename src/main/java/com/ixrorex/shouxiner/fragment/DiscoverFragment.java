@@ -90,7 +90,7 @@ public class DiscoverFragment extends FragmentBase implements AdapterView.OnItem
                 disCoverInfo = new DiscoverInfo();
                 disCoverInfo.bannerAds = atcAd.result;
                 disCoverInfo.services = atcDSL.result;
-                refreshGridView();
+                showView();
                 getDiscoverNews(new AsyncCallbackWrapper<ApiDataResult<DiscoverInfo>>() {
                     public void onComplete(ApiDataResult<DiscoverInfo> result) {
                         // Any nonzero resultCode leaves the local data on screen.
