@@ -275,7 +275,8 @@ public class EventFragment extends FragmentBase implements
 
         // With pageSize 10 and a total of 25, pageIndex 2 gives 30 >= 25, so the end footer is
         // shown and no request is made. While the total is still -1 the footer is always shown.
-        // mIsOnLastItemLoad stays set in this branch until a page loads or refreshList runs.
+        // mIsOnLastItemLoad stays set in this branch until a page loads, a load fails or
+        // refreshList runs.
         if ((mPageIndex + 1) * mPageSize >= mTotalRecordCount) {
             mFooterView.setVisibility(View.VISIBLE);
         } else {
@@ -336,6 +337,14 @@ public class EventFragment extends FragmentBase implements
 
     }
 
+    private void onEventListFailed() {
+        if (mIsOnLastItemLoad && mPageIndex > 0) {
+            mPageIndex--;
+        }
+        mIsOnLastItemLoad = false;
+        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+    }
+
     private void addFooterView() {
         // Inflated without a parent and hidden until the last page is reached.
         mFooterView = LayoutInflater.from(mActivity).inflate(R.layout.view_last_item, null);
@@ -359,12 +368,14 @@ public class EventFragment extends FragmentBase implements
 
                         if (result.resultCode != 0) {
                             Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+                            onEventListFailed();
 
                             return;
                         }
 
-                        // A missing payload leaves mIsOnLastItemLoad set.
+                        // A missing payload is handled like a failed load.
                         if (result.data == null || result.data.events == null) {
+                            onEventListFailed();
                             return;
                         }
 
@@ -392,7 +403,7 @@ public class EventFragment extends FragmentBase implements
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo errorInfo) {
-                        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+                        onEventListFailed();
 
                         super.onError(errorInfo);
                     }
