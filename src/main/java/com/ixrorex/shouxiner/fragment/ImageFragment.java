@@ -270,6 +270,8 @@ public class ImageFragment extends FragmentBase {
             });
 
 
+        } else {
+            cursor.close();
         }
     }
 
