@@ -358,10 +358,17 @@ public class NewCircleFragment extends FragmentBase {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with startReceiver in onCreateView.
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
         // Pairs with registerReceiver in onCreateView.
         unregisterReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void registerReceiver() {
@@ -414,7 +421,7 @@ public class NewCircleFragment extends FragmentBase {
                 if (modifyGroup != null) {
                     // Only a change to the group already shown is applied. Edits to other groups
                     // are ignored.
-                    if (modifyGroup.gid == mGroup.gid) {
+                    if (mGroup != null && modifyGroup.gid == mGroup.gid) {
                         mGroup = modifyGroup;
                         Log.e("Sahara-3-NewCircleFragment : ", mGroup.gradeName+""+mGroup.gid);
                         setGroupData();
