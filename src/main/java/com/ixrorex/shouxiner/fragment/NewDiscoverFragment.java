@@ -137,6 +137,14 @@ public class NewDiscoverFragment extends FragmentBase  implements MainActivity.A
         adPageIndicator.stopPolling();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newDiscoverFragment == this) {
+            newDiscoverFragment = null;
+        }
+    }
+
     private void bindViews(View view) {
 
         mTitle_view = (TitleView) view.findViewById(R.id.title_view);
