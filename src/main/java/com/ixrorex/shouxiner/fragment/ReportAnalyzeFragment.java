@@ -102,7 +102,7 @@ public class ReportAnalyzeFragment extends FragmentBase implements ReportCardDet
     private ScoreReceiver mScoreReceiver;
 
     public static ReportAnalyzeFragment newInstance(ScoreReport scoreReport) {
-        reportAnalyzeFragment = new ReportAnalyzeFragment();
+        ReportAnalyzeFragment reportAnalyzeFragment = new ReportAnalyzeFragment();
         Bundle argument = new Bundle();
         argument.putSerializable("data", scoreReport);
         reportAnalyzeFragment.setArguments(argument);
@@ -151,6 +151,9 @@ public class ReportAnalyzeFragment extends FragmentBase implements ReportCardDet
     }
 
     public void registerReceiver() {
+        if (mScoreReceiver != null) {
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(mScoreReceiver);
+        }
         mScoreReceiver = new ScoreReceiver();
         BroadcastUtil.getLocalBroadcastInstance().registerReceiver(mScoreReceiver, new IntentFilter(ACTION_SCORE_CHANGE));
     }
