@@ -98,7 +98,8 @@ public class VideoFragment extends FragmentBase implements AbsListView.OnScrollL
 		}
 		else
 		{
-			((ViewGroup)mView.getParent()).removeView(mView);
+			if (mView.getParent() != null)
+				((ViewGroup)mView.getParent()).removeView(mView);
 
 			if (mAdapter != null)
 			{
@@ -219,6 +220,7 @@ public class VideoFragment extends FragmentBase implements AbsListView.OnScrollL
 				}
 			});				
 		}//End of if(count > 0)
+		mCursor.close();
 	}
 
 	private void selectVideoItem(MediaModel item)
