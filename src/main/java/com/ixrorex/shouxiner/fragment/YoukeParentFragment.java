@@ -311,6 +311,7 @@ public class YoukeParentFragment extends FragmentBase implements MainActivity.Ac
     public void onDestroy() {
         super.onDestroy();
         App.getAppContext().unregisterReceiver(mNetBroadcastReceiver);
+        mThreadHandler.getLooper().quit();
         parentFragment=null;
     }
 
@@ -399,6 +400,8 @@ public class YoukeParentFragment extends FragmentBase implements MainActivity.Ac
             statusCode = httpResponse.getStatusLine().getStatusCode();
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         if (statusCode != 200) {
             Log.d(TAG, "log error! " + builder.toString());
