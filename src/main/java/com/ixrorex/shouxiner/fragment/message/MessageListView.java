@@ -309,8 +309,8 @@ public class MessageListView {
             boolean hasSameContact = false;
             RecentContact fromListRecentContact = null;
             for(RecentContact recentContact: listAdapter.mRecentContacts ){
-                // Matches on contactId alone, whatever the contact type.
-                if(recentContact.contactId.equals(newRecentContact.contactId)) {
+                // Matches on contact type and contactId together.
+                if(recentContact.contactType == newRecentContact.contactType && recentContact.contactId.equals(newRecentContact.contactId)) {
                     hasSameContact = true;
                     fromListRecentContact = recentContact;
                     break;
