@@ -141,8 +141,11 @@ public class ShouxinerMediaRecorder {
                 File out = new File(jpegOutPath);
                 try {
                     FileOutputStream fout = new FileOutputStream(out);
-                    fout.write(data);
-                    fout.close();
+                    try {
+                        fout.write(data);
+                    } finally {
+                        fout.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -250,6 +253,10 @@ public class ShouxinerMediaRecorder {
                     // other failure ends the recording as unsuccessful.
                     if (e instanceof RuntimeException && i != 0) {
                         //不限制码率再次尝试
+                        mRecorder.reset();
+                        mRecorder.setCamera(mCamera);
+                        mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                         continue;
                     }
                     e.printStackTrace();
