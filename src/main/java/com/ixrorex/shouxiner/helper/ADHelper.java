@@ -35,6 +35,7 @@ public class ADHelper {
      * showCircleAdBanner resets it on each call.
      */
     private Boolean isClickClose = false;
+    private volatile TimeThread timeThread;
 
     public static ADHelper instance() {
         if (adHelper == null) {
@@ -57,6 +58,7 @@ public class ADHelper {
         UserConfig userConfig = UserConfig.getCurrentUserInstance();
         if (null == userConfig) return;
         isClickClose = false;
+        timeThread = null;
         AppService.getInstance().getGroupPopupAdAsync(userConfig.getLastSelectedGroupId(), new IAsyncCallback<ApiDataResult<List<PopupAd>>>() {
             @Override
             public void onComplete(ApiDataResult<List<PopupAd>> result) {
@@ -78,14 +80,15 @@ public class ADHelper {
                     if (result.data.get(0).showCloseButtonTime > 0) {
                         TextView adTime = (TextView) adReal.findViewById(R.id.ad_time);
                         adTime.setVisibility(View.VISIBLE);
-                        new TimeThread(adTime, result.data.get(0).showCloseButtonTime, new IAsyncComplete<Void>() {
+                        timeThread = new TimeThread(adTime, result.data.get(0).showCloseButtonTime, new IAsyncComplete<Void>() {
                             @Override
                             public void onComplete(Void data) {
                                 isClickClose = true;
                                 adReal.setVisibility(View.GONE);
                             }
 
-                        }, activity).start();
+                        }, activity);
+                        timeThread.start();
 
                     }
                 }
@@ -123,9 +126,11 @@ public class ADHelper {
                     // The dialog is not cancelable, so it closes only through the close button, an
                     // image tap or the timer.
                     adDialog.setCancelable(false);
+                    final Handler dismissHandler = new Handler();
                     adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
+                            dismissHandler.removeCallbacksAndMessages(null);
                             if (null != adListenter)
                                 adListenter.showAfter();
                         }
@@ -141,13 +146,14 @@ public class ADHelper {
                     if (result.data.showCloseButtonTime > 0) {
                         // The Handler binds to the looper of the thread running this callback. The
                         // delay converts seconds to milliseconds, so 3 becomes 3000.
-                        new Handler().postDelayed(new Runnable() {
+                        dismissHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adDialog.dismiss();
+                                        if (adDialog.isShowing() && !activity.isFinishing())
+                                            adDialog.dismiss();
                                     }
                                 });
                             }
@@ -209,7 +215,7 @@ public class ADHelper {
             super.run();
             int showTime = mTime;
             while (showTime >= 0) {
-                if (!isClickClose) {
+                if (!isClickClose && timeThread == this) {
                     remainingSeconds = showTime;
                     if (showTime == 0) {
                         mActivity.runOnUiThread(new Runnable() {
