@@ -30,7 +30,7 @@ public class BitmapCache {
 	}
 
 	//存入 
-	public void put(String filePath,Bitmap bitmap){
+	public synchronized void put(String filePath,Bitmap bitmap){
 		// Null bitmaps and empty paths are never stored, so a cleared reference is the only way
 		// get can find a null.
 		if (!TextUtils.isEmpty(filePath)&&bitmap!=null) {
@@ -39,7 +39,7 @@ public class BitmapCache {
 	}
 	
 	//获取 
-	public Bitmap get(String filePath){
+	public synchronized Bitmap get(String filePath){
 		if (bitmapCache.containsKey(filePath)) {
 			Bitmap bitmap = bitmapCache.get(filePath).get();
 			if (bitmap!=null) {
@@ -72,8 +72,8 @@ public class BitmapCache {
         }
 		
 		// The cache key is the thumbnail path when one is given, otherwise the source path.
-		if (bitmapCache.containsKey(path)) {
-			Bitmap bitmap = bitmapCache.get(path).get();
+		if (get(path) != null) {
+			Bitmap bitmap = get(path);
 			if (bitmap!=null) {
 				if (callBack!=null) {
 					// On a hit the callback runs before this class sets the view. On a miss only
@@ -151,6 +151,7 @@ public class BitmapCache {
 		options.inSampleSize=(int)Math.pow(2.0D, i);  
 		options.inJustDecodeBounds=false;
 		tempBmp=BitmapFactory.decodeStream(in, null,options);
+		in.close();
 		return tempBmp;
 	}  
 	
