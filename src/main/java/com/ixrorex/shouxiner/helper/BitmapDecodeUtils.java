@@ -3,6 +3,7 @@ package com.ixrorex.shouxiner.helper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 
 import java.io.InputStream;
 
@@ -76,7 +77,8 @@ public class BitmapDecodeUtils {
             opts = new BitmapFactory.Options();
         }
         opts.inPurgeable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,
+                outPadding instanceof Rect ? (Rect) outPadding : null, opts);
         return bitmap;
     }
 
