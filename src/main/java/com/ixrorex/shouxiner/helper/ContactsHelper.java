@@ -31,6 +31,11 @@ public class ContactsHelper {
             public void onComplete(ApiDataResult<Long> result) {
                 // The version is fetched first but stored only after the contact rows are written.
                 // A failed list fetch therefore leaves the saved version unchanged.
+                if (result.data == null) {
+                    if (wrapper != null)
+                        wrapper.onComplete(null);
+                    return;
+                }
                 final long newContactVer = result.data;
                 appSev.getContactV2ListAsync(new AsyncCallbackWrapper<ApiDataResult<List<User>>>() {
                     @Override
