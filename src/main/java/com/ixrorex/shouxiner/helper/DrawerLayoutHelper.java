@@ -182,6 +182,9 @@ public class DrawerLayoutHelper {
      * here, for the five actions listed.
      */
     public void registerReceiver(){
+        if(groupChangeReceiver != null){
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(groupChangeReceiver);
+        }
         groupChangeReceiver = new GroupChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixrorex.shouxiner.circle.group.change");
@@ -214,6 +217,9 @@ public class DrawerLayoutHelper {
                             DataSyncService.syncForFull(groups, data.data, true,
                                     UserDbService.getCurrentUserInstance(), -1);
                             groups = data.data;
+                            if(mCurrentGroup == null){
+                                setCurrentGroup(groups);
+                            }
                             // Only a single-group result resets the current group and unlocks the
                             // drawer. With several groups the current selection is kept, and an
                             // error leaves everything unchanged.
