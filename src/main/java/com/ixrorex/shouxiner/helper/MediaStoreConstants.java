@@ -14,6 +14,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shared static state for picking and capturing media: request codes, size limits, and the current
@@ -65,11 +66,11 @@ public class MediaStoreConstants {
         // Returns 0 when the file is within the limit for its type, otherwise its size in MB. Both
         // divisions truncate, so 3,000,000 bytes gives 2929 KB and then 2 MB.
         if (bol_IsImg) {
-            if (MB > SELECTED_IMAGE_SIZE_IN_KB) {
+            if (KB > SELECTED_IMAGE_SIZE_IN_KB) {
                 return MB;
             }
         } else {
-            if (MB > SELECTED_VIDEO_SIZE_IN_KB) {
+            if (KB > SELECTED_VIDEO_SIZE_IN_KB) {
                 return MB;
             }
         }
@@ -85,6 +86,7 @@ public class MediaStoreConstants {
         // A new formatter per call, because SimpleDateFormat keeps mutable state and is not
         // thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         date.setTime(duration);
         return dateFormat.format(date);
     }
