@@ -67,6 +67,9 @@ public class MediaStoreHelper {
                      projection, null, null, null
                  );
         getImageThumbnailColumnData(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -185,8 +188,8 @@ public class MediaStoreHelper {
                 }
 
                 item.Count++;
-                // Built only once. A refresh does not reset it, so its Count and cover stay from
-                // the first build.
+                // Built once per build. A refresh clears it first, so its Count and cover follow
+                // the latest build.
                 if (mImageBucket == null) {
                     mImageBucket = new ImageBucket();
                     // -1 marks the all-images pseudo bucket; the video bucket uses -2.
@@ -202,6 +205,9 @@ public class MediaStoreHelper {
                     mImageBucket.IsSelected = true;
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // 标记为已创建
@@ -219,6 +225,7 @@ public class MediaStoreHelper {
             if (mImageBucketList != null) {
                 mImageBucketList.clear();
             }
+            mImageBucket = null;
             buildImagesBucketList();
         }
         ArrayList<ImageBucket> tmpList = new ArrayList<ImageBucket>();
@@ -254,6 +261,7 @@ public class MediaStoreHelper {
      */
     public ImageBucket getCameraVideoBucket() {
         ImageBucket bucket = new ImageBucket();
+        Cursor imagecursor = null;
         try {
             final String[] columns = {
                                          MediaStore.Video.Media.DATA,
@@ -262,7 +270,7 @@ public class MediaStoreHelper {
             // Image and video tables share the same "datetaken" column name, so the image constant
             // works in the video query.
             final String orderBy = MediaStore.Images.Media.DATE_TAKEN;
-            Cursor imagecursor = mContentResolver.query(
+            imagecursor = mContentResolver.query(
                                      MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
                                      null, orderBy + " DESC"
                                  );
@@ -281,6 +289,10 @@ public class MediaStoreHelper {
             bucket.Count = imagecursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (imagecursor != null) {
+                imagecursor.close();
+            }
         }
         return bucket;
     }
