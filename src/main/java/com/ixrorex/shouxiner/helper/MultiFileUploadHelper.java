@@ -35,7 +35,7 @@ public class MultiFileUploadHelper {
     private ProgressDialog mProgressDialog;
     private MediaModelAsyncData asyncData;
     private int intCount = 0;
-    private boolean bolFlag = true;
+    private volatile boolean bolFlag = true;
     private boolean mBol_IsCancelUpload = false;
 
     public static MultiFileUploadHelper getInstance() {
@@ -174,7 +174,7 @@ public class MultiFileUploadHelper {
                                                         // 执行下一个上传
                                                         intCount++;
                                                         bolFlag = false;
-                                                        if (mediaFile != null && mediaFile.exists()) {
+                                                        if (!asyncData.isVideo && mediaFile != null && mediaFile.exists()) {
                                                             mediaFile.delete();
                                                         }
                                                     }
@@ -193,7 +193,7 @@ public class MultiFileUploadHelper {
                                                     intCount++;
                                                     bolFlag = false;
                                                     CrashReport.postCatchedException(new CrashReportException(error.error));
-                                                    if (mediaFile != null && mediaFile.exists()) {
+                                                    if (!asyncData.isVideo && mediaFile != null && mediaFile.exists()) {
                                                         mediaFile.delete();
                                                     }
 
