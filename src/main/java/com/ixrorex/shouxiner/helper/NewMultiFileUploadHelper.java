@@ -148,21 +148,20 @@ public class NewMultiFileUploadHelper {
                 System.out.println("FileNotFoundException");
                 onUiTreadRun(mActivity, runnableFileNotFoundException(exceptionListener));
                 e.printStackTrace();
-                // Resolves to the outer helper's cancelUpload(). If this is the helper's current
-                // thread, that marks it cancelled and clears the field.
-                cancelUpload();
+                // Marks only this thread cancelled, so the finally block reports null.
+                destory();
             } catch (IOException e) {
                 CrashReport.postCatchedException(e);
                 System.out.println("IOException");
                 onUiTreadRun(mActivity, runnableIOException(exceptionListener));
                 e.printStackTrace();
-                cancelUpload();
+                destory();
             } catch (LowMemoryException e) {
                 CrashReport.postCatchedException(e);
                 System.out.println("LowMemoryException");
                 onUiTreadRun(mActivity, runnableLowMemoryException(exceptionListener));
                 e.printStackTrace();
-                cancelUpload();
+                destory();
             } finally {
                 //返回上传的结果信息
                 if (cancelUpload || result.dataList == null) {
@@ -195,8 +194,9 @@ public class NewMultiFileUploadHelper {
                     upLoadFile(file, dataList, i);
                     //等待上一个上传完成（一个一个的上传）
                     watingRun();
-                    //每次上传后删除对应的文件
-                    FileUtil.deletFile(file);
+                    //每次上传后删除对应的文件（视频是用户的原文件，不删除）
+                    if (!data.isVideo)
+                        FileUtil.deletFile(file);
                 }
             }
             System.out.println("runUpLoad");
