@@ -26,8 +26,8 @@ import java.io.File;
 
 /**
  * Sends text, image and voice chat messages. Each message is appended to the adapter's list and
- * shown at once, then uploaded and sent. The result is drawn on the list's bottom row: state 2 on
- * every failure path, state 1 on success.
+ * shown at once, then uploaded and sent. A failure draws state 2 on the message's own row when it
+ * is on screen; success draws state 1 on the list's bottom row.
  */
 public class SendMessageHelper {
     private Activity mActivity;
@@ -40,12 +40,19 @@ public class SendMessageHelper {
         mListAdapter = listAdapter;
     }
 
+    private ChatListAdapter.Viewholder findRow(ChatMessage message) {
+        int position = mListAdapter.mChatMessages.indexOf(message);
+        if (position < 0) return null;
+        View row = mChatListView.getChildAt(position + mChatListView.getHeaderViewsCount() - mChatListView.getFirstVisiblePosition());
+        return row == null ? null : (ChatListAdapter.Viewholder) row.getTag();
+    }
+
     public void sendTextMessage(final String toJid, final ChatMessage message) {
         // The message is shown before it is sent. A failed send marks it and puts a retry on its
         // error button.
         mListAdapter.mChatMessages.add(message);
         mListAdapter.notifyDataSetChanged();
-        mChatListView.setSelection(130);
+        mChatListView.setSelection(mChatListView.getCount() - 1);
         sendMssage(toJid, message);
     }
 
@@ -86,7 +93,7 @@ public class SendMessageHelper {
 
                 mListAdapter.mChatMessages.add(message);
                 mListAdapter.notifyDataSetChanged();
-                mChatListView.setSelection(130);
+                mChatListView.setSelection(mChatListView.getCount() - 1);
                 long fileLength = file.length();
                 Log.d("imageSize",""+fileLength);
                 AppService.getInstance().uploadAttachAsync(file, "im", "im", new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
@@ -94,8 +101,9 @@ public class SendMessageHelper {
                     @Override
                     public void onComplete(ApiDataResult<UploadAttachResult> result) {
                         if(result == null || result.data == null){
-                            // The row is taken as the last child currently on screen.
-                            ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
+                            // The row is the message's own row, if it is on screen.
+                            ChatListAdapter.Viewholder item = findRow(message);
+                            if (item == null) return;
                             mListAdapter.setSendState(item,2);
                             item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -119,7 +127,8 @@ public class SendMessageHelper {
 
                     @Override
                     public void onError(ErrorInfo error) {
-                        ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
+                        ChatListAdapter.Viewholder item = findRow(message);
+                        if (item == null) return;
                         mListAdapter.setSendState(item,2);
                         item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -141,14 +150,15 @@ public class SendMessageHelper {
         message.setContent(textOrMediaContent, 2);
         mListAdapter.mChatMessages.add(message);
         mListAdapter.notifyDataSetChanged();
-        mChatListView.setSelection(130);
+        mChatListView.setSelection(mChatListView.getCount() - 1);
         AppService.getInstance().uploadAttachAsync(file, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
 
             @Override
             public void onComplete(ApiDataResult<UploadAttachResult> result) {
                 // An empty url counts as a failed upload, the same as a missing result.
                 if(result == null || result.data == null || TextUtils.isEmpty(result.data.url)){
-                    ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
+                    ChatListAdapter.Viewholder item = findRow(message);
+                    if (item == null) return;
                     mListAdapter.setSendState(item,2);
                     item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -168,7 +178,8 @@ public class SendMessageHelper {
 
             @Override
             public void onError(ErrorInfo error) {
-                ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
+                ChatListAdapter.Viewholder item = findRow(message);
+                if (item == null) return;
                 mListAdapter.setSendState(item,2);
                 item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -190,11 +201,11 @@ public class SendMessageHelper {
 
             @Override
             public void onError(ErrorInfo error) {
-                ChatListAdapter.Viewholder item = (ChatListAdapter.Viewholder) mChatListView.getChildAt(mChatListView.getChildCount() - 1).getTag();
+                ChatListAdapter.Viewholder item = findRow(message);
 
-                // The adapter's list is raw here; only entries of this (old IM) model carry a state.
-                Object chatMessage = mListAdapter.mChatMessages.get(mListAdapter.mChatMessages.size() - 1);
-                if (chatMessage instanceof ChatMessage) ((ChatMessage) chatMessage).state = 2;
+                // The failed message itself carries the state.
+                message.state = 2;
+                if (item == null) return;
                 mListAdapter.setSendState(item,2);
                 item.mChar_send_error.setOnClickListener(new View.OnClickListener() {
                     @Override
