@@ -84,7 +84,11 @@ public class ShouxinerPacketListener implements PacketListener {
                 final String subType = getSubType(msg);
                 final DiscussGroupChatMessage cm = new DiscussGroupChatMessage();
                 cm.discussGroupJid = JidHelper.getJidWithoutResource(msg.getFrom());
-                cm.fromUserId = Long.parseLong(JidHelper.getJidResource(msg.getFrom()));
+                try {
+                    cm.fromUserId = Long.parseLong(JidHelper.getJidResource(msg.getFrom()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 cm.contentType = ImService.xmppSubTypeToContentType(subType);
                 cm.setRawContent(msg.getBody());
                 if (cm.contentType != 2) {
