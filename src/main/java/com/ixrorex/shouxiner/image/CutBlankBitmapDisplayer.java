@@ -153,10 +153,10 @@ public class CutBlankBitmapDisplayer implements BitmapDisplayer {
                 bitmap.getPixels(pixels, 0, 1, col, 0, 1, bitmapHeight);
                 if (!this.cmpArrayItemEqualed(pixels)) {
                     // Right is exclusive, so +2 keeps column col plus one margin column. Example:
-                    // width 100, col 90 gives 92; col 98 gives 100, clamped to 99.
+                    // width 100, col 90 gives 92; col 99 gives 101, clamped to 100.
                     rect.right = col + 2;
-                    if (rect.right > bitmapWidth - 1) {
-                        rect.right = bitmapWidth - 1;
+                    if (rect.right > bitmapWidth) {
+                        rect.right = bitmapWidth;
                     }
                     break;
                 }
@@ -178,8 +178,8 @@ public class CutBlankBitmapDisplayer implements BitmapDisplayer {
                 bitmap.getPixels(pixels, 0, bitmapWidth, 0, row, bitmapWidth, 1);
                 if (!this.cmpArrayItemEqualed(pixels)) {
                     rect.bottom = row + 2;
-                    if (rect.bottom > bitmapHeight - 1) {
-                        rect.bottom = bitmapHeight - 1;
+                    if (rect.bottom > bitmapHeight) {
+                        rect.bottom = bitmapHeight;
                     }
                     break;
                 }
