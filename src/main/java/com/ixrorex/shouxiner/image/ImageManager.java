@@ -93,7 +93,7 @@ public class ImageManager {
 
     public static void displayImage(String url, ImageView imageView, int onLoadingImage,
             int onFailImage, boolean animateFirstDisplay) {
-        ImageManager.displayImage(url, imageView, onLoadingImage, onFailImage, null, true);
+        ImageManager.displayImage(url, imageView, onLoadingImage, onFailImage, null, animateFirstDisplay);
     }
 
     public static void displayImage(String url, ImageView imageView, int onLoadingImage,
