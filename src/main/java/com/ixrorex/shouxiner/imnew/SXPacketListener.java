@@ -585,7 +585,11 @@ public class SXPacketListener {
 
         // Local copies are deleted first, then the groups are fetched again, and UpdateUI fires
         // after that lookup whatever it returns.
-        UserDbService.getCurrentUserInstance().deleteChatGroupsByGidsAsync(deleteCallback, gids);
+        final UserDbService udb = UserDbService.getCurrentUserInstance();
+        if (udb == null)
+            return;
+
+        udb.deleteChatGroupsByGidsAsync(deleteCallback, gids);
     }
 
     private void processCourseMSG(Message message) {
@@ -664,10 +668,9 @@ public class SXPacketListener {
         final HashMap<Long, String> publishAccountIds = new HashMap<>();
 
         for (IMPack p : packets) {
-            // One packet that fails the version check ends the whole method, so nothing is
-            // prefetched for the batch and complete is never called.
+            // A packet that fails the version check is skipped, as processPacket drops it too.
             if (!checkPacketVersion(p))
-                return;
+                continue;
 
             SXIMMessage msg = SXIMMessage.unpack(p.data, p.target);
             if (msg.target == 1) {
