@@ -65,6 +65,8 @@ public class IMClient {
     private MessagePacket mLoginPacket;
     /** Packets handed over while the login runs; written once it succeeds. */
     private final List<MessagePacket> mPendingPackets = new ArrayList<MessagePacket>();
+    /** Further callbacks of login requests made while the login runs; told its outcome too. */
+    private final List<IAsyncCallback<Void>> mLoginWaiters = new ArrayList<IAsyncCallback<Void>>();
 
     private ConnectionListener mConnectionListener;
     private MessageSendListener mMessageSendListener;
@@ -86,8 +88,12 @@ public class IMClient {
      * whether it was accepted or not (isLogined tells), and onError when no connection was made.
      */
     public synchronized void loginToServerAsync(String host, int port, final IAsyncCallback<Void> callback) {
-        if (isLogined() || mLogining) {
+        if (isLogined()) {
             if (callback != null) callback.onComplete(null);
+            return;
+        }
+        if (mLogining) {
+            if (callback != null) mLoginWaiters.add(callback);
             return;
         }
 
@@ -138,10 +144,10 @@ public class IMClient {
                     Throwable cause = future.cause();
                     Exception e = cause instanceof Exception ? (Exception) cause : new Exception(cause);
                     Log.e(TAG, "connect failed: " + e);
-                    IAsyncCallback<Void> cb = finishLogin();
+                    List<IAsyncCallback<Void>> cbs = finishLoginAll();
                     failPending();
                     if (mConnectionListener != null) mConnectionListener.connectionFailed(e);
-                    if (cb != null) cb.onError(new IAsyncCallback.ErrorInfo(e));
+                    for (IAsyncCallback<Void> cb : cbs) cb.onError(new IAsyncCallback.ErrorInfo(e));
                     return;
                 }
 
@@ -249,6 +255,15 @@ public class IMClient {
         return cb;
     }
 
+    private synchronized List<IAsyncCallback<Void>> finishLoginAll() {
+        List<IAsyncCallback<Void>> cbs = new ArrayList<IAsyncCallback<Void>>();
+        IAsyncCallback<Void> cb = finishLogin();
+        if (cb != null) cbs.add(cb);
+        cbs.addAll(mLoginWaiters);
+        mLoginWaiters.clear();
+        return cbs;
+    }
+
     private void failPending() {
         List<MessagePacket> pending;
         synchronized (this) {
@@ -271,11 +286,11 @@ public class IMClient {
             Log.e(TAG, "bad login reply: " + e);
         }
 
-        IAsyncCallback<Void> cb;
+        List<IAsyncCallback<Void>> cbs;
         List<MessagePacket> pending;
         synchronized (this) {
             mLogined = code == 0;
-            cb = finishLogin();
+            cbs = finishLoginAll();
             pending = new ArrayList<MessagePacket>(mPendingPackets);
             mPendingPackets.clear();
         }
@@ -295,7 +310,7 @@ public class IMClient {
             if (mChannel != null) mChannel.close();
             if (mConnectionListener != null) mConnectionListener.authenticationFailed();
         }
-        if (cb != null) cb.onComplete(null);
+        for (IAsyncCallback<Void> cb : cbs) cb.onComplete(null);
     }
 
     private static byte[] packLogin(LoginUser user) throws IOException {
@@ -372,7 +387,7 @@ public class IMClient {
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             boolean wasLogining;
             boolean deliberate;
-            IAsyncCallback<Void> cb = null;
+            List<IAsyncCallback<Void>> cbs = new ArrayList<IAsyncCallback<Void>>();
             synchronized (IMClient.this) {
                 if (mChannel == ctx.channel()) {
                     mChannel = null;
@@ -381,7 +396,7 @@ public class IMClient {
                 wasLogining = mLogining;
                 deliberate = mClosing;
                 if (wasLogining) {
-                    cb = finishLogin();
+                    cbs = finishLoginAll();
                 }
             }
             Log.i(TAG, "connection closed");
@@ -389,7 +404,7 @@ public class IMClient {
             if (!deliberate && mConnectionListener != null) {
                 mConnectionListener.connectionClosed();
             }
-            if (cb != null) {
+            for (IAsyncCallback<Void> cb : cbs) {
                 cb.onError(new IAsyncCallback.ErrorInfo(new IOException("connection closed during login")));
             }
             super.channelInactive(ctx);
