@@ -67,9 +67,8 @@ public class PublishMessage extends IMMessage {
             m.from = map.get("from").asRawValue().getString();
             m.id = map.get("id").asIntegerValue().getLong();
             if (map.get("stats") != null) {
-                map.get("stats").asIntegerValue();
+                m.stats = map.get("stats").asIntegerValue().getInt();
             }
-            m.stats = map.get("stats").asIntegerValue().getInt();
             m.pmsgid = map.get("pmsgid").asRawValue().getString();
             m.ts = map.get("ts").asIntegerValue().getInt();
         } catch (Exception e) {
