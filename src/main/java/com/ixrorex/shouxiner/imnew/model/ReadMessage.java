@@ -24,6 +24,7 @@ public class ReadMessage extends SXIMMessage {
         // Writes the id array on its own, not inside a map; unpackReadMessage reads it back as a
         // list of longs.
         packer.write(m.id);
+        packer.flush();
         return out.toByteArray();
     }
 
