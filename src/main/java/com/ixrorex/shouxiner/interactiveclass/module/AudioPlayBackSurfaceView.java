@@ -99,7 +99,8 @@ public class AudioPlayBackSurfaceView extends View {
 		public void onPrepared(MediaPlayer mp) {
 			mCurrentState = STATE_PREPARED;
 
-			if (mRestorePos > 0) {
+			boolean restored = mRestorePos > 0;
+			if (restored) {
 				mSeekWhenPrepared = mRestorePos;
 				mRestorePos = -1;
 			}
@@ -108,7 +109,8 @@ public class AudioPlayBackSurfaceView extends View {
 				mSeekWhenPrepared = 0;
 				mp.seekTo((int) pos);
 				// The other modules follow the restored position as well.
-				postEvent(new SeekMessageEvent(~mModuleCore.mType, mModuleCore.mType, 0, pos));
+				if (restored)
+					postEvent(new SeekMessageEvent(~mModuleCore.mType, mModuleCore.mType, 0, pos));
 			}
 			if (mTargetState == STATE_PLAYING) {
 				mp.start();
