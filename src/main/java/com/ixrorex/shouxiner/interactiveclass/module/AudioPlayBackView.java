@@ -204,7 +204,7 @@ public class AudioPlayBackView extends RelativeLayout implements Module{
 	private long setProgress() {
 		if (mDragging)
 			return 0L;
-		long position = getCurrentPosition();
+		long position = 0L;
 		if (!isClear){
 			position = getCurrentPosition();
 		}
