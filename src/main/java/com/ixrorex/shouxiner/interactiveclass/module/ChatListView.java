@@ -3,6 +3,7 @@ package com.ixrorex.shouxiner.interactiveclass.module;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class ChatListView extends ListView implements Module {
                 message.setContentFromUbb(message.content);
                 mChatListAdapter.mChatMessages.add(message);
                 mChatListAdapter.notifyDataSetChanged();
-                setSelection(getBottom());
+                setSelection(mChatListAdapter.getCount() - 1);
             }
         }
     }
@@ -155,7 +156,7 @@ public class ChatListView extends ListView implements Module {
                         // list, not a separate copy.
                         mChatListAdapter.mChatMessages = mChatListAdapter.mChatMessages.subList(0, i);
                         mChatListAdapter.notifyDataSetChanged();
-                        setSelection(getBottom());
+                        setSelection(mChatListAdapter.getCount() - 1);
                         return;
                     }
                 }
@@ -254,6 +255,7 @@ public class ChatListView extends ListView implements Module {
                 viewholder.mChat_icon = (RoundImageView) convertView.findViewById(R.id.chat_icon);
                 viewholder.mChat_name = (TextView) convertView.findViewById(R.id.chat_name);
                 viewholder.mChat_message = (TextView) convertView.findViewById(R.id.chat_message);
+                viewholder.mChat_message_color = viewholder.mChat_message.getTextColors();
                 viewholder.mChat_image = (ImageView) convertView.findViewById(R.id.chat_image);
                 viewholder.mChat_voice = (TextView) convertView.findViewById(R.id.chat_voice);
                 viewholder.mChar_read = (TextView) convertView.findViewById(R.id.char_read);
@@ -330,13 +332,16 @@ public class ChatListView extends ListView implements Module {
             switch (msg.contentType) {
                 case 0:
                     viewholder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
-                    Log.e("Corvin", msg.color);
+                    Log.e("Corvin", String.valueOf(msg.color));
                     if (!TextUtils.isEmpty(msg.color)) {
                         viewholder.mChat_message.setTextColor(Color.parseColor(msg.color));
+                    } else {
+                        viewholder.mChat_message.setTextColor(viewholder.mChat_message_color);
                     }
                     viewholder.mChat_message.setText(Ubb.fromUbb(msg.content));
                     break;
                 case 1:
+                    viewholder.mChat_image.setTag(R.id.chat_image, msg);
                     if (msg.hasLocalCache()) {
                         String filePath = msg.filePath;
                         ImageManager.displayImage(
@@ -349,7 +354,7 @@ public class ChatListView extends ListView implements Module {
                                     // isfirst starts true and is cleared by the first image that
                                     // finishes loading, so only that load scrolls the list.
                                     if (isfirst) {
-                                        mListView.setSelection(mListView.getBottom());
+                                        mListView.setSelection(mListView.getCount() - 1);
                                         isfirst = false;
                                     }
                                 }
@@ -376,6 +381,10 @@ public class ChatListView extends ListView implements Module {
                                         // Storing the path on the message sends later binds of
                                         // this row down the cached branch above.
                                         msg.filePath = file.getPath();
+                                        if (viewholder.mChat_image.getTag(R.id.chat_image) != msg) {
+                                            super.onComplete(result);
+                                            return;
+                                        }
                                         String filePath = msg.filePath;
                                         ImageManager.displayImage(
                                                 filePath.startsWith("/") ? "file://" + filePath : filePath,
@@ -386,7 +395,7 @@ public class ChatListView extends ListView implements Module {
                                                     @Override
                                                     public void onComplete(Bitmap result) {
                                                         if (isfirst) {
-                                                            mListView.setSelection(mListView.getBottom());
+                                                            mListView.setSelection(mListView.getCount() - 1);
                                                             isfirst = false;
                                                         }
                                                     }
@@ -447,18 +456,21 @@ public class ChatListView extends ListView implements Module {
                     break;
                 case 3:
                     viewholder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
-                    Log.e("Corvin", msg.color);
+                    Log.e("Corvin", String.valueOf(msg.color));
                     if (!TextUtils.isEmpty(msg.color)) {
                         viewholder.mChat_message.setTextColor(Color.parseColor(msg.color));
+                    } else {
+                        viewholder.mChat_message.setTextColor(viewholder.mChat_message_color);
                     }
                     viewholder.mChat_message.setText(Ubb.fromUbb(msg.content));
                     break;
                 case 4:
                     Map<String, String> map = Ubb.fromRedpackUbb(msg.content);
-                    // An empty map leaves mRedpack_content with whatever text the recycled row
-                    // last showed.
+                    // An empty map clears mRedpack_content.
                     if (map.size() != 0) {
                         viewholder.mRedpack_content.setText(map.get("content"));
+                    } else {
+                        viewholder.mRedpack_content.setText("");
                     }
                     break;
                 default:
@@ -508,7 +520,7 @@ public class ChatListView extends ListView implements Module {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             if (mListView != null) {
-                mListView.setSelection(mListView.getBottom());
+                mListView.setSelection(mListView.getCount() - 1);
             }
         }
 
@@ -517,6 +529,7 @@ public class ChatListView extends ListView implements Module {
             public RoundImageView mChat_icon;
             public TextView mChat_name;
             public TextView mChat_message;
+            public ColorStateList mChat_message_color;
             public ImageView mChat_image;
             public TextView mChat_voice;
             public TextView mChar_read;
