@@ -239,9 +239,11 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                 mInput_edittext.requestFocus();
                 // The field has only just been made visible; showing the keyboard 200 ms later, on
                 // a Timer thread, gives it time to take focus in its window.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         InputMethodManager inputManager = (InputMethodManager) mInput_edittext
                                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mInput_edittext, 0);
@@ -341,6 +343,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
             }
             switch (action) {
             case MotionEvent.ACTION_DOWN:
+                mCancelVoice = false;
                 changeState(STATE_RECORDING);
                 onClickDown(view);
                 break;
@@ -451,7 +454,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         // Set after startRecord; each press builds a new listener, so mCurrentVolume belongs to
         // that recording only.
         amrRecorder.setRecorderListener(new VoiceRecorder.RecorderListener() {
-            int mCurrentVolume;
+            int mCurrentVolume = -1;
 
             @Override
             public void onStart() {
@@ -497,7 +500,9 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
             public void onComplete(int duration) {
                 AudioManager mAudioManager = (AudioManager) mContext
                         .getSystemService(Context.AUDIO_SERVICE);
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+                if (mCurrentVolume >= 0) {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
+                }
                 // A recording of 1 or less that wasn't cancelled shows the too-short popup,
                 // deletes the file and locks the button for 1000 ms; a cancelled one of any length
                 // just closes the popup and deletes the file.
@@ -669,7 +674,8 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         // Taken now so the local message keeps the position at which the recording ended, even if
         // timer events move mPos before the upload returns.
         final long pos = mPos;
-        AttService.getInstance().uploadAttachAsync(audioFile,
+        final File file = audioFile;
+        AttService.getInstance().uploadAttachAsync(file,
                 new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
@@ -678,7 +684,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                         ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name,
                                 "", pos, "#4d4d4d");
                         msg.duration = duration;
-                        msg.filePath = audioFile.getPath();
+                        msg.filePath = file.getPath();
                         msg.isReaded = true;
                         msg.contentType = 2;
                         EventBus.getDefault().post(msg);
@@ -691,7 +697,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                             ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name,
                                     "", pos, "#4d4d4d");
                             msg.duration = duration;
-                            msg.filePath = audioFile.getPath();
+                            msg.filePath = file.getPath();
                             msg.isReaded = true;
                             msg.contentType = 2;
                             EventBus.getDefault().post(msg);
@@ -707,11 +713,11 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                             jc.put("from", mFrom);
                         } catch (JSONException e) {
                         }
-                        AppService.getInstance().uploadChatAsync(mUploadUrl, mPos, jc.toString(), null);
+                        AppService.getInstance().uploadChatAsync(mUploadUrl, pos, jc.toString(), null);
                         ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name,
                                 content, pos, "#4d4d4d");
                         msg.duration = duration;
-                        msg.filePath = audioFile.getPath();
+                        msg.filePath = file.getPath();
                         msg.url = ret.data.url;
                         msg.isReaded = true;
                         msg.contentType = 2;
