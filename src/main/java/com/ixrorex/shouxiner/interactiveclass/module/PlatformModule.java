@@ -27,7 +27,7 @@ public class PlatformModule implements Module {
      * The last position from TimerMessageEvent. updatePos writes it on a background thread, and
      * the handler reads it on its own thread.
      */
-    private long mPos = 0;
+    private volatile long mPos = 0;
 
     // 每30秒上报一次当前播放位置
     private Handler mHandler = new Handler() {
