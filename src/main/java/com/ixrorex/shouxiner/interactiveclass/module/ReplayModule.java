@@ -97,7 +97,8 @@ public class ReplayModule implements Module {
             public void onComplete(ApiDataResult<List<Message>> result) {
                 // The list is replaced and the index reset only on resultCode 0. An error keeps
                 // the previous state.
-                if (result.resultCode == 0) {
+                if (result.resultCode == 0 && EventBus.getDefault().isRegistered(ReplayModule.this)) {
+                    mHandler.removeCallbacksAndMessages(null);
                     mNextIndex = 0;
                     mMessageList = result.data;
 
