@@ -220,7 +220,7 @@ public class JsonMappingManager {
                         CrashReport.postCatchedException(new CrashReportException("不能创建" + modelName + "的字段实例", e));
                     }
 
-                    fillModel((IJsonModel) fieldValue, jsonObj);
+                    if (fieldValue != null) fillModel((IJsonModel) fieldValue, jsonObj);
                 } else if (property.canNull) {
 					fieldValue = null;
 				}
@@ -250,6 +250,7 @@ public class JsonMappingManager {
                             e.printStackTrace();
                         }
 
+                        if (itemJSONObject == null || item == null) continue;
                         fillModel((IJsonModel) item, itemJSONObject);
                     } else {
                         // Non-model items are converted to listItemType, which stays null for a
@@ -280,6 +281,7 @@ public class JsonMappingManager {
         } catch (JSONException e) {
             // A parse error is printed, not rethrown.
             e.printStackTrace();
+            return;
         }
         fillModel(model, jsonObject);
     }
