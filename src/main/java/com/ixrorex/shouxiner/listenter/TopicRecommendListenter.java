@@ -59,13 +59,14 @@ public class TopicRecommendListenter implements View.OnClickListener {
                     AppService.getInstance().recommendTopicAsync(tid, false, true, new IAsyncCallback<ApiResult>() {
                         @Override
                         public void onComplete(ApiResult result) {
-                            // Only a non-zero code with a non-empty message rolls back; a null
-                            // result or an empty message keeps the state set below.
+                            // A non-zero code rolls back, with a toast when a message is given; a
+                            // null result keeps the state set below.
                             if(result != null && result.resultCode != 0){
                                 if(!TextUtils.isEmpty(result.resultMsg)){
                                     showErrorToast(result, topic);
                                     return;
                                 }
+                                onError(null);
                             }
                         }
                         @Override
@@ -88,6 +89,7 @@ public class TopicRecommendListenter implements View.OnClickListener {
                                     showErrorToast(result, topic);
                                     return;
                                 }
+                                onError(null);
                             }
                         }
                         @Override
@@ -108,6 +110,7 @@ public class TopicRecommendListenter implements View.OnClickListener {
                                     showErrorToast(result, topic);
                                     return;
                                 }
+                                onError(null);
                             }
                         }
                         @Override
