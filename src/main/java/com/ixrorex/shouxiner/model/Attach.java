@@ -110,7 +110,7 @@ public class Attach implements IJsonModel, Serializable {
                 }
             }
             if (null != vote) {
-                JSONObjectExtensions.putOpt(jsonObject, "vote", vote);
+                JSONObjectExtensions.putOpt(jsonObject, "vote", vote.toRawObject());
             }
             mJsonStr = jsonObject.toString();
         }
@@ -159,7 +159,10 @@ public class Attach implements IJsonModel, Serializable {
                 forward.title = item.optString("title");
                 forward.summary = item.optString("summary");
                 forward.url = item.optString("url");
-                forward.poster = item.optJSONObject("author").optString("avatar");
+                JSONObject author = item.optJSONObject("author");
+                if (null != author) {
+                    forward.poster = author.optString("avatar");
+                }
             } else if (itemType == 4) { //video
                 if (null == result.videos) {
                     result.videos = new LinkedList<>();
