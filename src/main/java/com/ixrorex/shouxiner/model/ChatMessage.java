@@ -90,16 +90,17 @@ public abstract class ChatMessage extends ImMessage {
 	}
 
 	/**
-	 * Text content must be a String. Every other type, including CONTENT_TYPE_CHANGE, must be a
-	 * MediaContent, or the cast throws.
+	 * Text content must be a String. Change content may be a String or a MediaContent and is kept
+	 * as a String, as on reload. Every other type must be a MediaContent, or the cast throws.
 	 */
 	public void setContent(Object content, int contentType) {
 		this.contentType = contentType;
 		if (contentType == CONTENT_TYPE_TEXT) {
 			this.content = this.rawContent = (String) content;
 		} else {
-			this.content = content;
-			this.rawContent = ((MediaContent) content).toRawContent();
+			this.rawContent = (contentType == CONTENT_TYPE_CHANGE && content instanceof String)
+					? (String) content : ((MediaContent) content).toRawContent();
+			this.content = contentType == CONTENT_TYPE_CHANGE ? this.rawContent : content;
 		}
 
 	}
