@@ -47,6 +47,11 @@ public class ImageItem implements Serializable {
         return this.ImageId == null ? item.ImageId == null : this.ImageId.equals(item.ImageId);
     }
 
+    @Override
+    public int hashCode() {
+        return this.ImageId == null ? 0 : this.ImageId.hashCode();
+    }
+
     public static String ensureNotNull(String origin) {
         return (null != origin) ? origin : "";
     }
