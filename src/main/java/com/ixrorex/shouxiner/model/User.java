@@ -53,7 +53,7 @@ public class User extends UserBase {
 	public String groupsIdentity;
 	/** 生日 */
 	@JsonAlias("brithday")
-	public Date birthday = new Date(1970, 1, 1);
+	public Date birthday = new Date(70, 0, 1);
 	/** Vip 等级 */
 	public int vipLevel;
 	/** Vipp 等级 */
