@@ -35,7 +35,7 @@ public class UserHomeInfo implements IJsonModel, Serializable {
 	/**
 	 * count is optional and stays 0 when it is absent.
 	 */
-	public static class Navigation implements IJsonModel {
+	public static class Navigation implements IJsonModel, Serializable {
 		/** 导航名 */
 		public String name;
 		/** 导航链接 */
