@@ -124,6 +124,7 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
 
         if (mAnswer == null) {
             finish();
+            return;
         }
 
         mAclTitlebar.setLeftButtonAsFinish(this);
@@ -218,7 +219,7 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
         super.onDestroy();
         Intent intent = new Intent();
         intent.putExtra(REQUEST_ARG_COMMENT_CHANGE, mChangeCount);
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, intent);
     }
 
     private void sendComment() {
@@ -278,6 +279,15 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
                         }
 
                         super.onCompleteSuccess(result);
+                    }
+
+                    @Override
+                    public void onFinalError(int errorCode, String errorMsg) {
+                        // A failed later page is requested again on the next pull from the end.
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
+                        super.onFinalError(errorCode, errorMsg);
                     }
 
                     @Override
@@ -348,9 +358,11 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
         // Triggers a reload so the new comment can appear.
         mAclCommentList.setRefreshing();
 
-        resetComment();
         // Counts comments posted successfully from this screen.
         mChangeCount++;
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra(REQUEST_ARG_COMMENT_CHANGE, mChangeCount);
+        setResult(RESULT_OK, resultIntent);
 
         // A local broadcast so other screens in the app learn a comment was created.
         Intent intent = new Intent();
