@@ -310,11 +310,11 @@ public class AnswerDetailActivity extends ActivityBase {
 		AppService.getInstance().getAskShareInfoAsync(askNewMessage.questionInfo.id, askNewMessage.question.id, new IAsyncCallback<ApiDataResult<AskShareInfo>>() {
 			@Override
 			public void onComplete(ApiDataResult<AskShareInfo> result) {
-				Log.e("Sahara", result.data);
 				// Without class share targets, no share dialog is shown.
-				if (result ==null || result.resultCode != 0 || result.data.classShare == null) {
+				if (result ==null || result.resultCode != 0 || result.data == null || result.data.classShare == null) {
 					return;
 				}
+				Log.e("Sahara", result.data);
 				ServiceChatMessage.Message m = new ServiceChatMessage.Message();
 				m.isShareCircle = true;
 				m.canForward = true;
@@ -538,6 +538,10 @@ public class AnswerDetailActivity extends ActivityBase {
 				} else {
 					askNewMessage.isAgree = support;
 					askNewMessage.agreeCount += support ? 1 : -1;
+					if (support && askNewMessage.isDown) {
+						askNewMessage.isDown = false;
+						askNewMessage.downCount -= 1;
+					}
 
 					BroadcastUtil.sendLocalBroadcast(BROADCAST_ACTION_ANSWER_UP, BROADCAST_ARG_ANSWER, askNewMessage);
 				}
@@ -575,6 +579,10 @@ public class AnswerDetailActivity extends ActivityBase {
 				} else {
 					askNewMessage.isDown = down;
 					askNewMessage.downCount += down ? 1 : -1;
+					if (down && askNewMessage.isAgree) {
+						askNewMessage.isAgree = false;
+						askNewMessage.agreeCount -= 1;
+					}
 					BroadcastUtil.sendLocalBroadcast(BROADCAST_ACTION_ANSWER_DOWN, BROADCAST_ARG_ANSWER, askNewMessage);
 				}
 			}
@@ -662,6 +670,7 @@ public class AnswerDetailActivity extends ActivityBase {
 		// This unregisters the receiver that initBroadcast registered in onCreate. The two calls
 		// must stay paired, because unregistering a receiver that is not registered throws.
 		destoryBroadcast();
+		BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
 		mAnswerContent.clean();
 		MediaPlayerUtil.getInstance().stop();
 		GSYVideoManager.releaseAllVideos();
