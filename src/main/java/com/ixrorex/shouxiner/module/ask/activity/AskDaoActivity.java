@@ -241,8 +241,10 @@ public class AskDaoActivity extends ActivityBase {
                     @Override
                     public void onComplete(final ApiDataResult<QuestionList> result) {
                         // A missing result or data leaves the list unchanged.
-                        if (result == null || result.data == null)
+                        if (result == null || result.data == null) {
+                            mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                             return;
+                        }
                         // Page 0 replaces the list; later pages are appended.
                         if (mPageIndex == 0) {
                             mQuestionItemAdapter.setData(result.data.questions);
@@ -266,7 +268,11 @@ public class AskDaoActivity extends ActivityBase {
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo info) {
-                        // An error only ends the refresh indicator and leaves the list as it is.
+                        // An error ends the refresh indicator, steps the page index back so the
+                        // same page is requested again, and leaves the list as it is.
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(info);
                     }
