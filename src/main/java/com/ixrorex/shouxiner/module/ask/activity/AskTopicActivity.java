@@ -86,7 +86,13 @@ public class AskTopicActivity extends FragmentActivityBase {
 
     private void bindView() {
 
-        mQuestionFragment = QuestionTopicFragment.newInstance(mInt_Ext_CATEGORY_ID);
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(QuestionTopicFragment.class.getName());
+        if (restored instanceof QuestionTopicFragment) {
+            mQuestionFragment = (QuestionTopicFragment) restored;
+            mFragmentMap.put(QuestionTopicFragment.class.getName(), mQuestionFragment);
+        } else {
+            mQuestionFragment = QuestionTopicFragment.newInstance(mInt_Ext_CATEGORY_ID);
+        }
         showFragment(mQuestionFragment, QuestionTopicFragment.class.getName());
                     // Called after showFragment, on the same instance that was added.
                     mQuestionFragment.setCanFinish();
