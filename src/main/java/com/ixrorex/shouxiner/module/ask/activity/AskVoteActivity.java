@@ -17,8 +17,8 @@ public class AskVoteActivity extends FragmentActivityBase {
 
         // The fragment gets the current user's uid and 0 as its second argument.
         AskVoteFragment fra = AskVoteFragment.newInstance(((LoginUser) AppService.getInstance().getCurrentUser()).uid, 0);
-        // The fragment is attached only if the activity is not already finishing.
-        if (!isFinishing()) {
+        // The fragment is attached only on first creation and if the activity is not already finishing.
+        if (savedInstanceState == null && !isFinishing()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.fragment_container, fra, AskVoteFragment.class.getName());
             ft.show(fra);
