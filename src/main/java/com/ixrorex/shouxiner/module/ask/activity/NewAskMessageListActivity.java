@@ -95,8 +95,8 @@ public class NewAskMessageListActivity extends ActivityBase {
                 if(result.data!=null){
                     setAdapter(result.data.newMessages);
                     // Pull-up loading is enabled only when the list is non-empty and the server
-                    // reports more than one page in total.
-                    if (adapter.getCount() == 0 || result.data.totalPageCount <= 1) {
+                    // reports pages beyond the current one.
+                    if (adapter.getCount() == 0 || pageIndex + 1 >= result.data.totalPageCount) {
                         askmsg_list.onRefreshComplete();
                         askmsg_list.setMode(PullToRefreshBase.Mode.DISABLED);
                     } else {
@@ -110,6 +110,9 @@ public class NewAskMessageListActivity extends ActivityBase {
 
             @Override
             public void onError(ErrorInfo error) {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 askmsg_list.onRefreshComplete();
             }
         });
