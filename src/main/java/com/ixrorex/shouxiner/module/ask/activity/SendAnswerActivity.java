@@ -117,6 +117,7 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
     private long questionId;
     private String titleString;
     private boolean mSettingAnonymous;
+    private boolean mAnswerSent;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -222,10 +223,17 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
         //关闭语音监听器
         BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
         //保存草稿
-        saveDraftAPI();
+        if (!mAnswerSent)
+            saveDraftAPI();
 
         mAnseditEdit.clean();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SAVE_STATE_CONTENT, mAnseditEdit.getHtml());
     }
 
     @Override
@@ -424,8 +432,8 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
 
     private void bindViewAnswer(AnswerDraft answerDraft) {
         mAnseditEdit.setHtml(answerDraft.content);
-        // This sets the toggle's selected state and mSettingAnonymous together from the draft.
-        mNewanswerSettingAnonymous.setSelected(mSettingAnonymous = answerDraft.isAnonymouse);
+        // This sets the toggle's checked state and mSettingAnonymous together from the draft.
+        mNewanswerSettingAnonymous.setChecked(mSettingAnonymous = answerDraft.isAnonymouse);
     }
 
     private void checkHasContent() {
@@ -459,6 +467,7 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
                 if (result != null && result.resultCode == 0) {
                     //通过本地广播发送一个回答提问的广播
                     BroadcastUtil.sendLocalBroadcast(BROADCAST_ACTION_ANSWER_CREATE, BROADCAST_ARG_ANSWER_USERTYPE, 0);
+                    mAnswerSent = true;
                     if (result.data != null && result.data.userTaskAward != null) {
                         //弹窗显示新手任务
                         NoviceTaskDialog dialog = new NoviceTaskDialog(SendAnswerActivity.this, result.data.userTaskAward);
