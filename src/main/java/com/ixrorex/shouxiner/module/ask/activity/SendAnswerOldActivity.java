@@ -137,8 +137,8 @@ public class SendAnswerOldActivity extends ActivityBase {
         getInfo();
         initTitle();
         initView();
-        // The listener type is chosen here from mAnswerCfg as it stands before the config request
-        // below returns. setClick is not called again afterwards.
+        // The listener type is chosen here from the default mAnswerCfg, and chosen again once the
+        // config request below returns.
         setClick();
         ansedit_body.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -175,6 +175,8 @@ public class SendAnswerOldActivity extends ActivityBase {
                     // remainDuration starts at the full allowance and counts down through
                     // onDurationChanged.
                     remainDuration = mAnswerCfg.duration;
+                    mRecordBtn.setOnTouchListener(null);
+                    setClick();
                 }
                 super.onComplete(result);
             }
@@ -208,6 +210,12 @@ public class SendAnswerOldActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
+        if (mRecordState == RECORD_STATE_RECORDING || mRecordState == RECORD_STATE_CANCEL) {
+            mRecordState = RECORD_STATE_CANCEL;
+            mAmrRecorder.stopRecord();
+        }
+        deleteCurrentAudioFile();
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
         // Any clips not yet sent are removed from storage when the screen is destroyed.
         deleteAllAudioFile();
         super.onDestroy();
@@ -230,8 +238,10 @@ public class SendAnswerOldActivity extends ActivityBase {
     private void getInfo() {
         CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (arg != null) {
-            // questionId stays 0 when the intent carries no command_argument.
             questionId = arg.getArg(Q_ID, 0L);
+        } else {
+            // Without command_argument the id is read from the plain extra set by start.
+            questionId = getIntent().getLongExtra(Q_ID, 0L);
         }
     }
 
@@ -416,11 +426,8 @@ public class SendAnswerOldActivity extends ActivityBase {
                         if (!TextUtils.isEmpty(at.url)) urls.add(at.url);
                     }
                     if (urls.size() > 0) {
-                        // Local clips are deleted right after the answer request is issued; the
-                        // uploaded copies are used from here on.
+                        // Local clips are deleted once the answer request succeeds.
                         answerQuestion(qid, TextUtils.join("|", urls), mSettingAnonymous);
-                        //删除音频文件
-                        deleteAllAudioFile();
                     } else {
                         Toast.makeText(SendAnswerOldActivity.this, "发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
@@ -437,6 +444,8 @@ public class SendAnswerOldActivity extends ActivityBase {
                 // On success the caller receives RESULT_OK. If an award came back, this waits for
                 // either dialog button first.
                 if (data != null && data.resultCode == 0) {
+                    //删除音频文件
+                    deleteAllAudioFile();
                     if (data.data != null && data.data.userTaskAward != null) {
                         NoviceTaskDialog stickerEnableDialog = new NoviceTaskDialog(SendAnswerOldActivity.this, data.data.userTaskAward);
                         stickerEnableDialog.setClickListenter(new NoviceTaskDialog.OnButtonClickListenter() {
@@ -535,6 +544,8 @@ public class SendAnswerOldActivity extends ActivityBase {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+            mRecordState = RECORD_STATE_UNRECORD;
+            changeRecordBtnState(RECORD_STATE_UNRECORD);
             return;
         }
         // The title's back button is disabled while recording. recordRealStop restores it.
@@ -634,6 +645,7 @@ public class SendAnswerOldActivity extends ActivityBase {
                     } else {
                         //正常
                         addVoiceItem(mAudioFile, duration);
+                        recordRealStop(true);
                         changeTitleRight(true);
                     }
                     mRecordState = RECORD_STATE_RECORDED;
