@@ -197,6 +197,7 @@ public class SendQuestionActivity extends ActivityBase
      */
     private List<Integer> mSettingsVisibility = new ArrayList<>();
     private int mSettingsTargetUid = 0;
+    private boolean mCommitted = false;
 
     /**
      * Delays quick-search requests; see UIHandler.
@@ -270,9 +271,9 @@ public class SendQuestionActivity extends ActivityBase
             @Override
             public void onPageFinished(WebView webView, String s) {
                 Log.e("Sahara--setWebViewClientCallback--onPageFinished--" + mText.getHtml());
-                // Restored body HTML is applied here, after the editor page exists, rather than in
-                // onCreate.
-                if (savedInstanceState != null) {
+                // Restored or passed-in body HTML is applied here, after the editor page exists,
+                // rather than in onCreate. An empty passed-in body leaves a loaded draft alone.
+                if (savedInstanceState != null || (ct != null && ct.length() > 0)) {
                     mText.setHtml(ct);
                     mText.setFontSize(getResources().getDimensionPixelSize(R.dimen.textsize_title));
                 }
@@ -329,8 +330,11 @@ public class SendQuestionActivity extends ActivityBase
 
     @Override
     protected void onDestroy() {
+        mUIHandler.removeCallbacksAndMessages(null);
         // Runs before mText.clean() because saveDraftAPI reads the editor's HTML.
-        saveDraftAPI();
+        if (!mCommitted) {
+            saveDraftAPI();
+        }
         mText.clean();
         super.onDestroy();
     }
@@ -510,6 +514,7 @@ public class SendQuestionActivity extends ActivityBase
      * finishes with RESULT_OK.
      */
     private void saveScuess(long questionid) {
+        mCommitted = true;
         //创建问题，更新UI
         Intent intent = new Intent();
         intent.setAction("com.ixrorex.shouxiner.action.ACTION_MSG_CREATE_TOPIC");
@@ -689,6 +694,9 @@ public class SendQuestionActivity extends ActivityBase
         @Override
         public void handleMessage(Message msg) {
             SendQuestionActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_QUICKSEARCH_QUESTION:
                     activity.searchQuestionAPI(msg.getData().getString(BUNDLE_TEXT));
