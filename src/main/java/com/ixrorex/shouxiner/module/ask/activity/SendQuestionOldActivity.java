@@ -93,8 +93,8 @@ public class SendQuestionOldActivity extends SendTopicBaseActivity implements Se
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_question);
-        // Saved state is read first. Command arguments, when present, then overwrite the group,
-        // category and name.
+        // Saved state is read first. Command arguments, when present, set the group, category and
+        // name only on first creation.
         if(savedInstanceState!=null){
             mTempUri = (Uri) savedInstanceState.getParcelable(SAVE_STATE_URI);
             mImageList = (ArrayList<ImageItem>) savedInstanceState.getSerializable(SAVE_STATE_IMAGES);
@@ -104,9 +104,9 @@ public class SendQuestionOldActivity extends SendTopicBaseActivity implements Se
         }
         //获取命令参数
         CommandArgument arg = (CommandArgument)getIntent().getSerializableExtra("command_argument");
-        if(arg!=null){
+        if(arg!=null && savedInstanceState==null){
             // -1 means no group. commit() refuses to send while mGroupId is -1.
-            mGroupId = (Long) arg.getArg("groupId",-1);
+            mGroupId = (Long) arg.getArg("groupId",-1L);
             mCategoryId = (int) arg.getArg("categoryId",-1);
             mCategoryName = (String) arg.getArg("categoryName","");
         }
@@ -286,6 +286,7 @@ public class SendQuestionOldActivity extends SendTopicBaseActivity implements Se
                     @Override
                     public void onError(ErrorInfo error) {
                         stopLoading();
+                        Toast.makeText(SendQuestionOldActivity.this,getString(R.string.common_text_commit_data_failure,""),Toast.LENGTH_SHORT).show();
                     }
                 });
 
