@@ -535,7 +535,7 @@ public class SendVoteActivity extends SendTopicBaseActivity implements View.OnCl
                                         scuess();
                                     }
                                 } else {
-                                    Toast.makeText(SendVoteActivity.this, getString(R.string.common_text_commit_data_failure, row.resultMsg), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SendVoteActivity.this, getString(R.string.common_text_commit_data_failure, row != null ? row.resultMsg : ""), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
