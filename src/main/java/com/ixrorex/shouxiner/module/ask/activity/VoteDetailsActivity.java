@@ -331,6 +331,8 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 			// A mReplyUid of 0 sends a plain comment. A non-zero value, set by tapping another
 			// user's comment, sends a reply to that user.
 			commentVote(mLong_Ext_VID, commentStr, mReplyUid);
+			mReplyUid = 0;
+			mEt_Comment.setHint(R.string.activity_ask_details_comment_hint);
 		}
 		// Returning false lets the key event go on to the EditText's own handling.
 		return false;
@@ -385,6 +387,9 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 	}
 
 	protected void forwardVote() {
+		if (mVote == null) {
+			return;
+		}
 		Group lastSelectedGroup = RuntimeConfig.getInstance().getLastSelectedGroup();
 		if (lastSelectedGroup == null || lastSelectedGroup.memberType == 0) {
 			Toast.makeText(VoteDetailsActivity.this,
@@ -535,13 +540,17 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 						if (r.resultCode != 0) {
 							Toast.makeText(VoteDetailsActivity.this,
 									r.resultMsg, Toast.LENGTH_SHORT).show();
+							if (mPageIndex > 0) {
+								--mPageIndex;
+							}
+							mIsOnLastItemLoad = false;
 						} else {
 							if (r.data == null || r.data.comments == null) {
 								return;
 							}
 
 							mTotalPageCount = r.data.totalPageCount;
-							// The flag is cleared only after a successful page with data. Until
+							// The flag is cleared after a page with data or a failed request. Until
 							// then, onLastItemVisible ignores the end of the list.
 							mIsOnLastItemLoad = false;
 							// Page 0 replaces the list and rebinds the adapter. Later pages append
@@ -573,6 +582,10 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 
 					@Override
 					public void onError(ErrorInfo errorInfo) {
+						if (mPageIndex > 0) {
+							--mPageIndex;
+						}
+						mIsOnLastItemLoad = false;
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onError(errorInfo);
 					}
@@ -1206,7 +1219,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 								@Override
 								public void onError(ErrorInfo errorInfo) {
 									// Reverses the three increments made before the request.
-									// onComplete changes nothing, so a completed call keeps them.
+									// onComplete calls this for a non-zero result code.
 									mVote.options.get(position_inter).isDeliver = false;
 									mVote.options.get(position_inter).participateCount -=1;
 									mVote.participateCount -= 1;
@@ -1219,6 +1232,9 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 								
 								@Override
 								public void onComplete(ApiResult t) {
+									if (t.resultCode != 0) {
+										onError(null);
+									}
 
 								}
 							});
