@@ -143,6 +143,7 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.activity_asknewmsg_list_item4_layout, null);
 				break;
 			default:
+				convertView = inflater.inflate(R.layout.activity_asknewmsg_list_item4_layout, null);
 				break;
 			}
 			
@@ -171,6 +172,8 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 		if (bean != null) {
 			if (bean.title != null) {
 				holder.item_title.setText(bean.title);
+			} else {
+				holder.item_title.setText("");
 			}
 		}
 		
@@ -185,6 +188,8 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 			if (replyUser.icon != null) {
 				ImageManager.displayImage(replyUser.icon, 
 						holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
+			} else {
+				ImageManager.displayImage(null, holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
 			}
 			if (replyUser.userName != null) {
 				holder.item_content.setText(replyUser.userName);
@@ -197,6 +202,8 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 			if (replyUser.icon != null) {
 				ImageManager.displayImage(replyUser.icon, 
 						holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
+			} else {
+				ImageManager.displayImage(null, holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
 			}
 			if (replyUser.userName != null) {
 				holder.item_content.setText(replyUser.userName);
@@ -209,6 +216,8 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 			if (replyUser.icon != null) {
 				ImageManager.displayImage(replyUser.icon, 
 						holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
+			} else {
+				ImageManager.displayImage(null, holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
 			}
 			// With several participants, the tag shows bean.participantUserCount and the content
 			// shows the shortened name list. That count comes from the message, so it can be
@@ -231,6 +240,8 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 			if (replyUser.icon != null) {
 				ImageManager.displayImage(replyUser.icon, 
 						holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
+			} else {
+				ImageManager.displayImage(null, holder.item_img, R.drawable.default_avatar, R.drawable.default_avatar);
 			}
 			if (replyUser.userName != null) {
 				holder.item_content.setText(replyUser.userName);
