@@ -216,8 +216,8 @@ public class QuestionAnswerAdapter extends AdapterBase<QuestionAnswer,QuestionAn
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(mActivity,R.string.redpack_send,Toast.LENGTH_SHORT).show();
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click so the click listener does not also fire.
+                return true;
             }
         });
     }
@@ -238,8 +238,9 @@ public class QuestionAnswerAdapter extends AdapterBase<QuestionAnswer,QuestionAn
 
     public void bindViewAttch(QuestionAnswerViewHolder holder,QuestionAnswer answer,int position) {
         if(answer.attachs != null ){
-            // When attachments are present, the sender and the current question must be non-null.
-            boolean isBindAttch = holder.mAttachmentLayout.autoSetAttch(answer.attachs, answer.sender.getAudioTheme(), mQuestion.title, QuestionAnswerViewHolder.TAG,position);
+            // Without a sender the normal (non-expert) audio theme 1 is used.
+            int audioTheme = answer.sender != null ? answer.sender.getAudioTheme() : 1;
+            boolean isBindAttch = holder.mAttachmentLayout.autoSetAttch(answer.attachs, audioTheme, mQuestion.title, QuestionAnswerViewHolder.TAG,position);
             // The area is shown only if autoSetAttch reports that it bound something.
             ViewUtil.setVisibility(holder.mAttachmentLayout,isBindAttch);
         }else{
