@@ -196,7 +196,7 @@ public class QuestionItemAdapter extends AdapterBase<Question, QuestionItemViewH
         // Lite mode shows no attachments, and no hot answer or content either.
         if (!mLite) {
             // the question's own attachments are shown only when the hot answer has none
-            hasAttch = question.hotAnswer != null && holder.mAnswerAttch.autoSetAttch(question.hotAnswer.attachs,
+            hasAttch = question.hotAnswer != null && question.hotAnswer.sender != null && holder.mAnswerAttch.autoSetAttch(question.hotAnswer.attachs,
                     question.hotAnswer.sender.getAudioTheme(), question.title, QuestionItemViewHolder.TAG, position);
             if (!hasAttch) {
                 holder.mQuestionAttch.autoSetAttch(question.attachs, question.sender.getAudioTheme(),
@@ -214,6 +214,7 @@ public class QuestionItemAdapter extends AdapterBase<Question, QuestionItemViewH
             public void onClick(View v) {
                 super.onClick(v);
                 mUpdatePosition = position;
+                mDeletePosition = position;
             }
         };
         holder.mItemClick.setOnClickListener(onClick);
@@ -586,7 +587,8 @@ public class QuestionItemAdapter extends AdapterBase<Question, QuestionItemViewH
         final int firstListItemPosition = listView.getFirstVisiblePosition() < headeViewCount ? 0
                 : listView.getFirstVisiblePosition() - headeViewCount;
         final int lastListItemPosition = firstListItemPosition
-                + listView.getChildCount() - 1;
+                + listView.getChildCount() - 1
+                - (listView.getFirstVisiblePosition() < headeViewCount ? headeViewCount - listView.getFirstVisiblePosition() : 0);
 
         if (position < firstListItemPosition || position > lastListItemPosition) {
             return ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getView(position, null, listView);
