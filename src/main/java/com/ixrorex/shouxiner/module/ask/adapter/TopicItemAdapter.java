@@ -66,6 +66,7 @@ public class TopicItemAdapter extends AdapterBase<AskCategory, TopicItemAdapter.
         holder.mHotwordsText.setFocusable(mCanSelect);
 
         if(mCanSelect) {
+            holder.mHotwordsText.setSelected(mSelectedItemList.contains(item));
             holder.mHotwordsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
