@@ -40,6 +40,8 @@ import com.ixrorex.shouxiner.module.ask.model.QuestionAnswerList;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.JavaUtil;
 
+import java.util.ArrayList;
+
 /**
  * 问答详情-普通详情
  */
@@ -89,7 +91,7 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
             AskDetailNormalFragment f = getTarget();
             // The view binder sets this field to null on unbind, so messages that arrive after the
             // view is gone are dropped.
-            if(f.mQaanswerlistAnswerList == null) return;
+            if(f == null || f.mQaanswerlistAnswerList == null) return;
 
             PullToRefreshListView listView = f.mQaanswerlistAnswerList;
 
@@ -214,6 +216,7 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
         filter.addAction("com.ixrorex.shouxiner.AnswerDetail.up");
         filter.addAction("com.ixrorex.shouxiner.SendAnswer.create");
         filter.addAction("com.ixrorex.shouxiner.ForwardAsk.forward");
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(mReceiver);
         BroadcastUtil.getLocalBroadcastInstance().registerReceiver(mReceiver, filter);
 
         return view;
@@ -353,11 +356,14 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
 
                 if(res.resultCode != 0) {
                     Toast.makeText(mActivity, res.resultMsg, Toast.LENGTH_SHORT).show();
+                    mUIHandler.sendEmptyMessageDelayed(2, 300);
                     return;
                 }
 
-                if(res.data == null)
+                if(res.data == null) {
+                    mUIHandler.sendEmptyMessageDelayed(2, 300);
                     return;
+                }
 
                 // The total is stored before the handler runs, because message 1 compares the
                 // adapter count against it.
@@ -377,6 +383,9 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
                 } else {
                     // Only an empty first page counts as an empty result; an empty later page only
                     // ends paging.
+                    if(mPageIndex == 0) {
+                        mListViewAdapter.setData(new ArrayList<QuestionAnswer>());
+                    }
                     if(mPageIndex == 0 && mCallback != null) {
                         mCallback.onEmpty(mType);
                     }
@@ -397,6 +406,9 @@ public class AskDetailNormalFragment extends FragmentBase implements ScrollHelpe
 
                 // On error the list state is still recomputed and the pull indicator closed, so
                 // the list does not stay refreshing.
+                if(mPageIndex > 0) {
+                    mPageIndex--;
+                }
                 mUIHandler.sendEmptyMessage(1);
                 mUIHandler.sendEmptyMessageDelayed(2, 300);
 
