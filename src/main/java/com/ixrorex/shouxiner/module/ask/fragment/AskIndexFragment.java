@@ -319,6 +319,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixrorex.shouxiner.ask.new.message");
         BroadcastUtil.getLocalBroadcastInstance().registerReceiver(mNewAskMessageReceiver, intentFilter);
+        // Unregistered in onDestroyView.
 
         // Must match the hidden state from bindView, because onScroll calls setVisibility only
         // when this flag changes.
@@ -363,18 +364,19 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
                     boolean playtag = GSYVideoManager.instance().getPlayTag().equals(QuestionItemViewHolder.TAG);
                     if (playtag == true) {
                         // Converts to an adapter position. For example, firstVisibleItem 5 with 3
-                        // header views gives 2, and visibleItemCount 4 keeps positions 2 through 6
+                        // header views gives 2, and visibleItemCount 4 keeps positions 2 through 5
                         // playing. A player at position 1 is released.
                         int temp = firstVisibleItem - headerViewsCount;
                         // While mFullScreen (landscape) is set, video keeps playing whatever the
                         // scroll position.
-                        if ((gsyVideoManagerPosition < temp || gsyVideoManagerPosition > temp + visibleItemCount) && !mFullScreen) {
+                        if ((gsyVideoManagerPosition < temp || gsyVideoManagerPosition >= temp + visibleItemCount) && !mFullScreen) {
                             GSYVideoManager.releaseAllVideos();
                             needRefresh = true;
                         }
                     }
                 } else if (gsyVideoManagerPosition == mDaoPosition) {
-                    if (!mFullScreen) {
+                    // The groups header sits just before the toolbar copy, the last header view.
+                    if (!mFullScreen && firstVisibleItem > headerViewsCount - 2) {
                         GSYVideoManager.releaseAllVideos();
                         needRefresh = true;
                     }
@@ -384,7 +386,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
                     boolean playtag = MediaPlayerUtil.getInstance().getPlayTag().equals(QuestionItemViewHolder.TAG);
                     if (playtag == true) {
                         int temp = firstVisibleItem - headerViewsCount;
-                        if ((mediaPlayerUtilPosition < temp || mediaPlayerUtilPosition > temp + visibleItemCount)) {
+                        if ((mediaPlayerUtilPosition < temp || mediaPlayerUtilPosition >= temp + visibleItemCount)) {
                             MediaPlayerUtil.getInstance().stop();
                             needRefresh = true;
                         }
@@ -461,13 +463,16 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
                 if (isAdded() == false) {
                     return;
                 }
-                // A non-zero resultCode is treated as failure and only shows the server message.
+                // A non-zero resultCode is treated as failure; it shows the server message and
+                // finishes the refresh indicator.
                 if (result.resultCode != 0) {
                     Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
                     //TODO:handle result error situation
+                    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     return;
                 }
                 if (result.data == null) {
+                    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     return;
                 }
                 if (result.data.groups != null) {
@@ -688,6 +693,12 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
     public void onPause() {
         super.onPause();
         videoPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(mNewAskMessageReceiver);
     }
 
     @Override
