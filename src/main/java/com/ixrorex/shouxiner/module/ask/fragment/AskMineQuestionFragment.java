@@ -65,6 +65,8 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 	
 	private int mType = 1;
 
+	private int mRequestSeq = 0;
+
 	private MediaPlayerUtil.PlayReceiver playReceiver;
 	
 	/**
@@ -207,8 +209,8 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 
 	@Override
 	public void onLastItemVisible() {
-		// This blocks a second page request while one is pending. The flag is cleared only when a
-		// response with questions arrives, or by refreshList.
+		// This blocks a second page request while one is pending. The flag is cleared when a
+		// response arrives or the request fails, or by refreshList.
 		if (mIsOnLastItemLoad) {
 			return;
 		}
@@ -400,6 +402,8 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 	}
 
 	private void getQuestionList() {
+		final int requestSeq = ++mRequestSeq;
+		final int pageIndex = mPageIndex;
 		AppService.getInstance().getMyQuestionListAsync(mPageIndex, mPageSize, mType,
                 new AsyncCallbackWrapper<ApiDataResult<QuestionList>>() {
 				@Override
@@ -408,13 +412,22 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 						return;
 					}
 
+					// A response to a request that a later one has replaced is ignored.
+					if (requestSeq != mRequestSeq) {
+						return;
+					}
+
 					// A non-zero code shows the server message and leaves the list unchanged.
 					if (result.resultCode != 0) {
+						onQuestionListFailed(pageIndex);
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
 						return;
 					}
 
 					if (result.data == null || result.data.questions == null) {
+						onQuestionListFailed(pageIndex);
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						return;
 					}
 
@@ -441,6 +454,9 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 
 				@Override
 				public void onError(IAsyncCallback.ErrorInfo info) {
+					if (requestSeq == mRequestSeq) {
+						onQuestionListFailed(pageIndex);
+					}
 					mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 
 					super.onError(info);
@@ -448,6 +464,22 @@ public class AskMineQuestionFragment extends FragmentBase implements PullToRefre
 			});
 	}
 	
+	private void onQuestionListFailed(int pageIndex) {
+		mIsOnLastItemLoad = false;
+		if (pageIndex > 0) {
+			mPageIndex = pageIndex - 1;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (playReceiver != null) {
+			BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+			playReceiver = null;
+		}
+	}
+
 	private void startReceiver() {
 		playReceiver = new MediaPlayerUtil.PlayReceiver();
 		IntentFilter filter = new IntentFilter();
