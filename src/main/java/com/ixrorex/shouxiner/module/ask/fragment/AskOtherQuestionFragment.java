@@ -78,8 +78,8 @@ public class AskOtherQuestionFragment extends FragmentBase implements
      */
     private int mTotalRecordCount = -1;  //总记录数
     /**
-     * Blocks a second end-of-list load while one is pending. A successful response with data
-     * clears it, and so does refreshList.
+     * Blocks a second end-of-list load while one is pending. A successful response with data or
+     * a failed next-page load clears it, and so does refreshList.
      */
     private boolean mIsOnLastItemLoad = false;
     private int mSuppoerCount = 0;
@@ -145,6 +145,13 @@ public class AskOtherQuestionFragment extends FragmentBase implements
         // Stops voice playback on leaving the screen by sending the action the receiver from
         // startReceiver listens for.
         stopPlayer();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
     }
 
     @Override
@@ -313,6 +320,7 @@ public class AskOtherQuestionFragment extends FragmentBase implements
      */
     private void getQuestionList() {
 
+        final int pageIndex = mPageIndex;
         AppService.getInstance().getUserQuestionList(mUid, mPageIndex, mPageSize, mTotalRecordCount,
                 new AsyncCallbackWrapper<ApiDataResult<QuestionOtherList>>() {
 
@@ -324,14 +332,22 @@ public class AskOtherQuestionFragment extends FragmentBase implements
                             return;
                         }
 
+                        // A response for a page other than the current one is stale.
+                        if (pageIndex != mPageIndex) {
+                            return;
+                        }
+
                         if (result.resultCode != 0) {
 
                             Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT)
                                     .show();
+                            mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                             return;
                         } else {
-                            if (result.data == null || result.data.questions == null)
+                            if (result.data == null || result.data.questions == null) {
+                                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                                 return;
+                            }
 
                             mIsOnLastItemLoad = false;
 
@@ -370,8 +386,12 @@ public class AskOtherQuestionFragment extends FragmentBase implements
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
 
-                        // On error only the indicator is closed. The list and paging state are
-                        // left as they were.
+                        // On error the indicator is closed and a failed next page is undone so it
+                        // can be loaded again. The list is left as it was.
+                        if (pageIndex > 0 && pageIndex == mPageIndex) {
+                            mPageIndex--;
+                            mIsOnLastItemLoad = false;
+                        }
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(error);
                     }
