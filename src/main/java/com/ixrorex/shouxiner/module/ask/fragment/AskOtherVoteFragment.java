@@ -60,7 +60,7 @@ public class AskOtherVoteFragment extends FragmentBase implements
      */
     private int mTotalRecordCount = -1;  //总记录数
     /**
-     * Blocks repeated end-of-list loads. It is cleared by a successful response with data or by
+     * Blocks repeated end-of-list loads. It is cleared when the current request finishes or by
      * refreshList.
      */
     private boolean mIsOnLastItemLoad = false;
@@ -235,7 +235,7 @@ public class AskOtherVoteFragment extends FragmentBase implements
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // Does not clear mIsOnLastItemLoad. The next successful response does.
+        // Does not clear mIsOnLastItemLoad. The next response does.
         mPageIndex = 0;
         mTotalRecordCount = -1;
         mListViewScrollState = false;
@@ -280,6 +280,7 @@ public class AskOtherVoteFragment extends FragmentBase implements
      */
     private void getVoteList() {
 
+        final int pageIndex = mPageIndex;
         AppService.getInstance().getUserVoteList(mUid, mPageIndex, mPageSize, mTotalRecordCount,
             new AsyncCallbackWrapper<ApiDataResult<VoteOtherList>>() {
 
@@ -291,14 +292,22 @@ public class AskOtherVoteFragment extends FragmentBase implements
                         return;
                     }
 
+                    // A response for a page other than the current one is stale.
+                    if (pageIndex != mPageIndex) {
+                        return;
+                    }
+
                     if (result.resultCode != 0) {
 
                         Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT)
                                 .show();
+                        onVoteListFailed(pageIndex);
                         return;
                     } else {
-                        if (result.data == null || result.data.votes == null)
+                        if (result.data == null || result.data.votes == null) {
+                            onVoteListFailed(pageIndex);
                             return;
+                        }
 
                         mIsOnLastItemLoad = false;
 
@@ -332,11 +341,21 @@ public class AskOtherVoteFragment extends FragmentBase implements
                 @Override
                 public void onError(IAsyncCallback.ErrorInfo error) {
 
-                    // On failure only the indicator is closed. Paging state is left unchanged.
-                    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+                    // On failure the indicator is closed and a failed page can be requested again.
+                    onVoteListFailed(pageIndex);
                     super.onError(error);
                 }
             });
+    }
+
+    private void onVoteListFailed(int pageIndex) {
+        if (pageIndex == mPageIndex) {
+            if (mPageIndex > 0) {
+                mPageIndex--;
+            }
+            mIsOnLastItemLoad = false;
+        }
+        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
     }
 
     /**
