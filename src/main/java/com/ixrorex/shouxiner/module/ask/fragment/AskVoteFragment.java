@@ -156,6 +156,9 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
         setListener();
         mUid = getArguments().getLong(UID);
         // 最新消息广播接收
+        if (mNewMessageReceiver != null) {
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(mNewMessageReceiver);
+        }
         mNewMessageReceiver = new ModifyReceiver();
         BroadcastUtil.getLocalBroadcastInstance().registerReceiver(
                 mNewMessageReceiver, new IntentFilter("com.ixrorex.shouxiner.ask.new.message"));
@@ -277,7 +280,7 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
     @Override
     public void onLastItemVisible() {
         // Only one page request runs at a time: the flag is set here and cleared when a page
-        // arrives or in refreshList. With mTotalPageCount 3, pages are 0, 1 and 2, so at
+        // arrives, when its request fails, or in refreshList. With mTotalPageCount 3, pages are 0, 1 and 2, so at
         // mPageIndex 2 the footer is shown instead of another request, and the flag stays set
         // until a refresh.
         if (mIsOnLastItemLoad) {
@@ -840,6 +843,7 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
 
     private void getVoteList() {
         // The filter arguments are passed as they stand, with -1 meaning unset.
+        final int requestPage = mPageIndex;
         AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, 0, 0,
                 mCategoryIndex, mHotIndex, mSortIndex, new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
                     @Override
@@ -849,9 +853,11 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
                             // and paging state unchanged.
                             if (obj.resultCode != 0) {
                                 Toast.makeText(mActivity, obj.resultMsg, Toast.LENGTH_SHORT).show();
+                                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                                 return;
                             }
                             if (obj.data == null || obj.data.votes == null) {
+                                mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                                 return;
                             }
                             mTotalPageCount = obj.data.totalPageCount;
@@ -878,6 +884,10 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo error) {
+                        if (requestPage > 0 && requestPage == mPageIndex) {
+                            mPageIndex--;
+                            mIsOnLastItemLoad = false;
+                        }
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(error);
                     }
@@ -947,7 +957,7 @@ public class AskVoteFragment extends FragmentBase implements GestureDetector.OnG
 
                 if (cate.id == cateId) {
                     mAskBarView.setText1(cate.name);
-                    mCategoryIndex = i;
+                    mCategoryIndex = cate.id;
                     break;
                 }
             }
