@@ -201,6 +201,15 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (playReceiver != null) {
+            BroadcastUtil.getLocalBroadcastInstance().unregisterReceiver(playReceiver);
+            playReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // mActivity is cleared only when the host is AskTopicActivity.
@@ -288,6 +297,7 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
         // While offline the page index is left unchanged, so the same page is requested on the
         // next pull.
         if (!DeviceHelper.networkConnected()) {
+            mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
             return;
         }
         if (null != mListViewAdapter && mListViewAdapter != null) {
@@ -321,10 +331,10 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
                         fragment.mListViewAdapter.notifyDataSetChanged();
                         // Page indexes are zero-based, so with totalPageCount 3 the last page is
                         // reached at mPageIndex 2. At that point the end-of-list footer is shown
-                        // and only pulling from the end stays enabled.
+                        // and only pulling from the start stays enabled.
                         if ((fragment.mTotalPageCount - 1 == fragment.mPageIndex)) {
                             fragment.mFooterView.setVisibility(View.VISIBLE);
-                            fragment.mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            fragment.mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             fragment.mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
@@ -561,6 +571,7 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
         AppService.getInstance().getAsksCategoryListAsync(1, new com.ixrorex.shouxiner.api.AsyncCallbackWrapper<ApiDataResult<List<AskCategory>>>() {
             @Override
             public void onComplete(ApiDataResult<List<AskCategory>> result) {
+                mCategoryList.clear();
                 if (isAdded()) {
                     AskCategory category = new AskCategory();
                     category.id = -1;
@@ -573,13 +584,16 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
                 }
                 // Re-applies the category from the arguments now that its name can be found, and
                 // reloads the list.
-                changeCategory(mCategoryId, true);
+                if (isAdded()) {
+                    changeCategory(mCategoryId, true);
+                }
 
                 super.onComplete(result);
             }
 
             @Override
             public void onError(IAsyncCallback.ErrorInfo ei) {
+                mCategoryList.clear();
                 if (isAdded()) {
                     AskCategory category = new AskCategory();
                     category.id = -1;
@@ -588,7 +602,9 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
                 }
                 // On failure only the "all" entry exists, so the list falls back to all
                 // categories.
-                changeCategory(-1, true);
+                if (isAdded()) {
+                    changeCategory(-1, true);
+                }
 
                 super.onError(ei);
             }
@@ -605,9 +621,13 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
                     // onFinal still ends the refresh.
                     if (result.resultCode != 0) {
                         Toast.makeText(mActivity, result.resultMsg, Toast.LENGTH_SHORT).show();
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         return;
                     }
-                    // A missing or empty page keeps the current rows and adapter.
+                    // A missing or empty later page keeps the current rows and adapter; an empty
+                    // first page clears them.
                     if (result.data != null && result.data.size() != 0) {
                         mTotalPageCount = result.totalPageCount;
                         mIsOnLastItemLoad = false;
@@ -625,9 +645,22 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
                         // posts it as well, so it can arrive twice.
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onComplete(result);
+                    } else if (0 == mPageIndex) {
+                        mListViewAdapter.setData(new ArrayList<Question>());
+                        mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
+                    } else {
+                        mPageIndex--;
                     }
 
                 }
+            }
+
+            @Override
+            public void onError(IAsyncCallback.ErrorInfo ei) {
+                if (mPageIndex > 0) {
+                    mPageIndex--;
+                }
+                super.onError(ei);
             }
 
             @Override
