@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.module.ask.model.AskCategory;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,12 +46,15 @@ public class AskListItemPopupWindowView {
         }
         LinearLayout layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.view_ask_filter_dropdown, null, false);
         mListView = (ListView) layout.findViewById(R.id.listView);
-        // The adapter is reused across shows, so selection marks carry over; mItemsState keeps the
-        // length of the first list given.
+        // The adapter is reused across shows, so selection marks carry over; mItemsState grows to
+        // fit a longer list.
         if (mItemAdapter == null) {
             mItemAdapter = new AskFilterItemAdapter(mActivity, items);
         } else {
             mItemAdapter.mItems = items;
+            if (items != null && items.size() > mItemAdapter.mItemsState.length) {
+                mItemAdapter.mItemsState = Arrays.copyOf(mItemAdapter.mItemsState, items.size());
+            }
         }
         mListView.setAdapter(mItemAdapter);
         // A new window is built on every show; its width is then forced to MATCH_PARENT.
