@@ -112,6 +112,7 @@ public class QuestionAttachView extends FrameLayout {
                     @Override
                     public void onPrepared(String url, Object... objects) {
                         super.onPrepared(url, objects);
+                        mCurrentVideoPlayer = QuestionAttachView.this;
 
                         // GSYVideoManager.instance() is shared by every player, so this mute
                         // applies globally. Sound plays only in fullscreen: entering unmutes it
