@@ -69,7 +69,7 @@ public class VideoView extends StandardGSYVideoPlayer {
         super.onAttachedToWindow();
         if (!mIfCurrentIsFullscreen) {
             // Any of duration, size or view count at 0 or below triggers a fetch. The success
-            // callback sets the view count to 0, so this condition stays true, and only
+            // callback keeps the view count as it is, so a zero count keeps this condition true, and only
             // mMetaDataCompleted stops repeated requests.
             if (mDruation<=0 || mSize <= 0 || mViewCount <= 0) {
                 //缺少文件元数据
@@ -234,7 +234,7 @@ public class VideoView extends StandardGSYVideoPlayer {
                         mMetaDataCompleted = true;
                         setSize(value.data.size);
                         setDuration(value.data.duration);
-                        setViewCount(0);
+                        setViewCount(mViewCount);
                         super.onCompleteSuccess(value);
                     }
                 });
