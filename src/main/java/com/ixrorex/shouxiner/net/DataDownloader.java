@@ -13,6 +13,7 @@ import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static helpers that download a URL into a file on a background thread and report the result
@@ -80,6 +81,7 @@ public final class DataDownloader {
 	public static IAsyncResult downloadFileAsync(final String url, final File filePath,final boolean needCookie,
 			final IProgressChanged progressChanged,
 			final IAsyncCallback<Void> complete) {
+		final AtomicBoolean cancelled = new AtomicBoolean(false);
 		final Thread thd = new Thread(new Runnable() {
 
 			@Override
@@ -91,7 +93,7 @@ public final class DataDownloader {
 
 							@Override
 							public void onValueChanged(final int currentValue) {
-								if (progressChanged != null) {
+								if (progressChanged != null && !cancelled.get()) {
 									ApplicationBase
 											.runOnMainThread(new Runnable() {
 
@@ -106,7 +108,7 @@ public final class DataDownloader {
 
 							@Override
 							public void onMaxValue(final int maxValue) {
-								if (progressChanged != null) {
+								if (progressChanged != null && !cancelled.get()) {
 									ApplicationBase
 											.runOnMainThread(new Runnable() {
 
@@ -132,12 +134,12 @@ public final class DataDownloader {
 
 					// Reached only if downloadForFile returned without throwing. A null complete
 					// means nobody is told.
-					if (complete != null)
+					if (complete != null && !cancelled.get())
 						AsyncCallbackHelper.setOnComplete(complete, null);
 				} catch (Exception ex) {
 					// Every exception ends here as an ErrorInfo and is not rethrown, so the thread
 					// always ends quietly.
-					if (complete != null)
+					if (complete != null && !cancelled.get())
 						AsyncCallbackHelper.setOnError(complete,
 								new IAsyncCallback.ErrorInfo(ex));
 				}
@@ -158,7 +160,8 @@ public final class DataDownloader {
 			public void cancel() {
 				try {
 
-					thd.stop();
+					cancelled.set(true);
+					thd.interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
