@@ -253,6 +253,7 @@ public abstract class HttpServiceClient {
 					mContentType = "application/json";
 				} else if (postParams instanceof Map) {
 					mPostParams = postParams;
+					mContentType = super.getBodyContentType();
 				} else
 					CrashReport.postCatchedException(new CrashReportException(
 							"不支持的POST参数类型：" + postParams.getClass().getName(),
