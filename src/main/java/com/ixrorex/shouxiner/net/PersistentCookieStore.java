@@ -7,7 +7,11 @@ import java.net.CookieManager;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,6 +26,8 @@ public class PersistentCookieStore implements CookieStore {
 
 	private final CookieStore mStore = new CookieManager().getCookieStore();
 	private final SharedPreferences mPrefs;
+	private final Map<HttpCookie, URI> mOwners = new IdentityHashMap<>();
+	private final Map<HttpCookie, Long> mExpiries = new IdentityHashMap<>();
 
 	public PersistentCookieStore(Context context, String name) {
 		mPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -47,9 +53,12 @@ public class PersistentCookieStore implements CookieStore {
 					if (maxAge <= 0)
 						continue;
 					cookie.setMaxAge(maxAge);
+					mExpiries.put(cookie, expiry);
 				}
 				String uri = o.optString("uri", null);
-				mStore.add(uri != null ? new URI(uri) : null, cookie);
+				URI owner = uri != null ? new URI(uri) : null;
+				mOwners.put(cookie, owner);
+				mStore.add(owner, cookie);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,14 +67,25 @@ public class PersistentCookieStore implements CookieStore {
 
 	private synchronized void save() {
 		JSONArray array = new JSONArray();
+		Set<HttpCookie> saved = Collections.newSetFromMap(new IdentityHashMap<HttpCookie, Boolean>());
 		try {
 			for (URI uri : mStore.getURIs()) {
-				for (HttpCookie cookie : mStore.get(uri))
-					array.put(toJson(uri, cookie));
+				for (HttpCookie cookie : mStore.get(uri)) {
+					if (!saved.add(cookie))
+						continue;
+					URI owner = mOwners.get(cookie);
+					JSONObject o = toJson(owner != null ? owner : uri, cookie);
+					Long expiry = mExpiries.get(cookie);
+					if (expiry != null)
+						o.put("expiry", expiry);
+					array.put(o);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mOwners.keySet().retainAll(saved);
+		mExpiries.keySet().retainAll(saved);
 		mPrefs.edit().putString(KEY_COOKIES, array.toString()).apply();
 	}
 
@@ -85,6 +105,13 @@ public class PersistentCookieStore implements CookieStore {
 
 	@Override
 	public void add(URI uri, HttpCookie cookie) {
+		synchronized (this) {
+			mOwners.put(cookie, uri);
+			if (cookie.getMaxAge() >= 0)
+				mExpiries.put(cookie, System.currentTimeMillis() + cookie.getMaxAge() * 1000);
+			else
+				mExpiries.remove(cookie);
+		}
 		mStore.add(uri, cookie);
 		save();
 	}
