@@ -68,9 +68,7 @@ public class Ubb {
         }
 
         for (int i = 0; i < modelList.size(); i++) {
-            // The stored body is unescaped before it is spliced in, so the offsets below use its
-            // unescaped length.
-            modelList.get(i).body = replace(modelList.get(i).body);
+            // The body is spliced in still escaped; the whole text is unescaped once below.
             buffer.replace(
                 modelList.get(i).start, modelList.get(i).end, modelList.get(i).body);
             //调整后面的位置信息
@@ -86,9 +84,10 @@ public class Ubb {
             modelList.get(i).end = modelList.get(i).start + modelList.get(i).body.length();
         }
 
-        // This second unescape also converts entities outside the tags, which shortens the text
-        // before each link.
+        // This unescape converts entities inside and outside the tags, which shortens the text
+        // before and within each link.
         String result = replace(buffer.toString());
+        int textEnd = isSummary && maxLength > 0 ? Math.min(maxLength, result.length()) : result.length();
 
         //截断字符串
         if (isSummary && maxLength > 0 && result.length() > maxLength) {
@@ -103,7 +102,13 @@ public class Ubb {
             String s1 = buffer.toString().substring(0, modelList.get(i).start);
             String s1_replace = replace(s1);
             int num = s1.length() - s1_replace.length();
-            s.setSpan(rus, modelList.get(i).start - num, modelList.get(i).end - num,
+            String s2 = buffer.toString().substring(0, modelList.get(i).end);
+            int spanStart = Math.min(modelList.get(i).start - num, textEnd);
+            int spanEnd = Math.min(replace(s2).length(), textEnd);
+            if (spanStart >= spanEnd) {
+                continue;
+            }
+            s.setSpan(rus, spanStart, spanEnd,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // 橙色显示，通知类为红色
             int color = Environment.getAppContext().getResources().getColor(R.color.orange5);
@@ -111,21 +116,21 @@ public class Ubb {
             if (buffer.toString().startsWith(Environment.getAppContext().getResources().getString(R.string.tools_notice))) {
                 color = Environment.getAppContext().getResources().getColor(R.color.red);
             }
-            s.setSpan(new ForegroundColorSpan(color), modelList.get(i).start - num,
-                modelList.get(i).end - num, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            s.setSpan(new ForegroundColorSpan(color), spanStart,
+                spanEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         }
 
         //识别文字中的链接并转换成超链接
         String tmp = result.toLowerCase();
-        // Matching runs on a lowercased copy, so the link targets come out lowercase.
+        // Matching runs on a lowercased copy; link targets are taken from the original text.
         List<String> urls = URLMatcher.getURLList(tmp);
         for (String url : urls) {
             //查找url开始位置
             int start = tmp.indexOf(url);
-            String targetUrl = url;
+            String targetUrl = result.substring(start, start + url.length());
             if (!url.contains("://")) {
-                targetUrl = "https://" + url;
+                targetUrl = "https://" + targetUrl;
             }
             s.setSpan(new RUrlSpan(targetUrl), start, start + url.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -267,7 +272,7 @@ public class Ubb {
         Map<String, String> results = new HashMap<>();
         if (matcher.find()) {
             String info = matcher.group(2);
-            String[] infos = info.split(",");
+            String[] infos = info == null ? new String[0] : info.split(",");
 
             if (infos.length == 2) {
                 results.put(UBB_REDPACK_ID, infos[0]);
