@@ -20,8 +20,10 @@ public class BlockingQueue<T> {
             while (true) {
                 try {
                     // An exception from loop is logged and the worker moves on to the next item.
-                    // The loop has no exit, so only an Error ends the thread.
+                    // The loop exits when the thread is interrupted; otherwise only an Error ends the thread.
                     mQueue.loop(mList.take());
+                } catch (InterruptedException ex) {
+                    return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -37,7 +39,9 @@ public class BlockingQueue<T> {
     }
 
     public void start() {
-        mThread.start();
+        if (mThread.getState() == Thread.State.NEW) {
+            mThread.start();
+        }
     }
 
     public void stop() {
