@@ -180,6 +180,7 @@ public class NettyPushService extends Service {
         unregisterReceiver(mNetworkStateReceiver);
 
         BroadcastUtil.getLocalBroadcastInstance(this).unregisterReceiver(mSendMsgReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         mImClient.destroy();
         // If the service is destroyed without stop(), the stop flag is still false, so this asks
         // the system to start it again.
@@ -385,7 +386,9 @@ public class NettyPushService extends Service {
         Log.i(TAG, "正在重新登陆IM...等待:" + loginDelay + "s");
         // Queued login and logout commands are dropped so they cannot run ahead of the delayed
         // relogin.
-        mCtlCommandQueue.clear(); //清除所有队列中的指令
+        synchronized (mCtlCommandQueue) {
+            mCtlCommandQueue.clear(); //清除所有队列中的指令
+        }
 
         mHandler.sendEmptyMessageDelayed(0, loginDelay * 1000);
     }
