@@ -136,7 +136,7 @@ public class XmppPushService extends Service {
 
 	@Override
 	public void onDestroy() {
-		resume(this);// 防止意外销毁，再次重启服务
+		if (!mIsStoped) start(this);// 防止意外销毁，再次重启服务
 		Log.d(TAG, "PushService onDestroy");
 		unregisterReceiver(mNetworkStateReceiver);
 		execCommand(COMMAND_DISCONNECT_VALUE);
@@ -166,8 +166,8 @@ public class XmppPushService extends Service {
 
 	/**
 	 * mIsCommanding is set before the async work starts, so every path below must end in
-	 * onCommandComplete or the queue stalls. If already logged in, nothing is set, and remaining
-	 * queued commands run on the next execCommand call.
+	 * onCommandComplete or the queue stalls. If already logged in, nothing is set, and execCommand
+	 * moves on to the next queued command.
 	 */
 	private synchronized void login() {
 		if (!mImService.isLogined()) {
@@ -263,7 +263,8 @@ public class XmppPushService extends Service {
 	}
 	
 	/**
-	 * A null reqType only drains the queue. At most one command starts per call. The lock is
+	 * A null reqType only drains the queue. At most one async command starts per call; commands
+	 * with nothing to do are skipped. The lock is
 	 * re-entrant, so onCommandComplete can call back in.
 	 */
 	private void execCommand(Integer reqType) {
@@ -273,11 +274,7 @@ public class XmppPushService extends Service {
 			}
 
 			Integer execReqType = null;
-			if (!mIsCommanding) {
-				execReqType = mCommandQueue.poll();
-			}
-
-			if (execReqType != null) {
+			while (!mIsCommanding && (execReqType = mCommandQueue.poll()) != null) {
 				// Unboxing compares values, not Integer identity.
 				if (execReqType == COMMAND_CONNECT_VALUE) {
 					login();
