@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.common.IAsyncResult;
@@ -88,6 +89,14 @@ public class DownloadFile implements IProgressChanged, IAsyncCallback<Void>, Dia
 
 	@Override
 	public void onError(ErrorInfo error) {
+		if (!isCancel) {
+			downloadDialog.dismiss();
+			Toast.makeText(mActivity, "下载失败", Toast.LENGTH_SHORT).show();
+			if (cancelListenter != null) {
+				cancelListenter.cancel();
+			}
+			isCancel = true;
+		}
 	}
 
 	@Override
