@@ -33,6 +33,6 @@ public class HRTools {
 	 * 保留两位小数（四舍五入）
 	 */
 	public double aDouble2(double value) {
-		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }
