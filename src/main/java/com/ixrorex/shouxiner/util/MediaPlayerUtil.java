@@ -101,12 +101,15 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
    *播放停止。
     */
     public void stop() {
+        boolean wasPlaying = isPlaying;
         isPlaying = false;
         setPlayTag("");
         setPlayPosition(-1);
         if (mediaPlayer != null) {
             //统一停止播放
-            mediaPlayer.stop();
+            if (wasPlaying) {
+                mediaPlayer.stop();
+            }
             //使MedioPlayer回到未初始化状态
             mediaPlayer.reset();
 
@@ -179,9 +182,14 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        isPlaying = false;
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
+            this.mediaPlayer = new MediaPlayer();
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            this.mediaPlayer.setOnCompletionListener(this);
+            this.mediaPlayer.setOnErrorListener(this);
         }
         if (mPlayerListener != null) {
             mPlayerListener.error();
@@ -193,6 +201,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnCompletionListener, MediaP
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        isPlaying = false;
         //通知监听者播放完毕
         if (mPlayerListener != null) {
             mPlayerListener.onFinished(mp);
