@@ -235,9 +235,10 @@ public class NotificationUtil {
     }
 
     /**
-     * All PendingIntents use request code 0 with FLAG_UPDATE_CURRENT. Intents for the same
-     * activity compare equal regardless of extras, so each new notification overwrites the extras
-     * behind older ones for that activity.
+     * All PendingIntents use FLAG_UPDATE_CURRENT. Chat intents use a request code derived from
+     * chatid, service chat intents the uid; the others use request code 0. Intents for the same
+     * activity compare equal regardless of extras, so with the same request code each new
+     * notification overwrites the extras behind older ones for that activity.
      */
     private static PendingIntent getIntent(Context context, String chatid, String title, String chat_type) {
         Intent intent = new Intent(context, MessageActivity.class);
@@ -245,7 +246,7 @@ public class NotificationUtil {
         intent.putExtra("chatid", chatid);
         intent.putExtra("chat_title", title);
         intent.putExtra("chat_type", chat_type);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, String.valueOf(chatid).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntent;
     }
 
@@ -259,7 +260,7 @@ public class NotificationUtil {
         intent.putExtra("ServiceListData", user);
         // Service chats always carry chat_type "1".
         intent.putExtra("chat_type", "1");
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, (int) uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntent;
     }
 
