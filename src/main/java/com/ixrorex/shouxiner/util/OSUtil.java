@@ -11,6 +11,8 @@ import com.ixrorex.common.StringHelper;
 import com.ixrorex.shouxiner.App;
 import com.ixrorex.shouxiner.AppConfig;
 
+import java.util.UUID;
+
 import javax.annotation.Nullable;
 
 public class OSUtil {
@@ -93,6 +95,10 @@ public class OSUtil {
         }
         catch(SecurityException e) {
             e.printStackTrace();
+            // 无法读取设备标识时生成随机 ID 并保存，保持后续调用一致
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+            AppConfig.getInstance().setDeviceId(deviceId);
+            AppConfig.getInstance().save();
         }
         return deviceId;
     }
