@@ -36,15 +36,19 @@ public class UpdateUtil
                                 showUpDateDialog(data.data,activity,isClick,null);
                             }else{
                                 remoteLen = FileUtil.getRemoteFileSize(data.data.url);
+                                boolean installed = false;
                                 for (String fileName : pathList) {
                                     long fileSize = FileUtil.getFileSize(Path + "/" + fileName);
                                     if (fileName.contains(data.data.version)){
                                         if ( fileSize > 0 && (fileSize == remoteLen || remoteLen == 0)){
                                             IntentUtil.installApk(activity,Path+"/"+fileName);
+                                            installed = true;
                                             break;
                                         }
                                     }
                                 }
+                                if (!installed)
+                                    showUpDateDialog(data.data,activity,isClick,null);
                             }
                         } else {
                             if (!(activity instanceof MainActivity)){
