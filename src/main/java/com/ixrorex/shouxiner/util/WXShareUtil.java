@@ -159,11 +159,13 @@ public class WXShareUtil {
 				HttpURLConnection conn = (HttpURLConnection) new URL(thumb).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				InputStream is = conn.getInputStream();
+				InputStream is = null;
 				try {
+					is = conn.getInputStream();
 					return BitmapFactory.decodeStream(is);
 				} finally {
-					is.close();
+					if (is != null)
+						is.close();
 					conn.disconnect();
 				}
 			}
