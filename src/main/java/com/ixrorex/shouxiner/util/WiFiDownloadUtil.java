@@ -138,6 +138,8 @@ public class WiFiDownloadUtil
                                             versionCount++;
                                         }else{
                                             FileUtil.deleteDir(wIFiApkCacheFile.getAbsolutePath());
+                                            versionCount = 0;
+                                            break;
                                         }
                                     }
                                     if (versionCount <= 0){
