@@ -126,6 +126,8 @@ public class AskCenterPopupWindowView {
             }
             if(position==0){
                 mViewHolder.mLineView.setVisibility(View.GONE);
+            }else {
+                mViewHolder.mLineView.setVisibility(View.VISIBLE);
             }
             mViewHolder.mTitleTV.setText(mTitles.get(position));
             // A single row gets the fully rounded background. Otherwise the first, last and middle
