@@ -151,6 +151,8 @@ public class AskListItemPopupWindowView {
 			// The first row hides its divider view.
 			if (position == 0) {
 				mViewHolder.mLineView.setVisibility(View.GONE);
+			} else {
+				mViewHolder.mLineView.setVisibility(View.VISIBLE);
 			}
 			if (this.mItemsState[position]) {
 				mViewHolder.mTitleTv.setTextColor(mActivity.getResources().getColor(R.color.orange5));
