@@ -211,8 +211,8 @@ public class AudioView extends FrameLayout {
         } catch (Exception ignored) {
         }
         // Clips of 30 seconds or less use WIDTH_MIN; longer clips grow with the seconds past 30
-        // and never come out narrower than MAX_LAYOUT_WIDTH.
-        lp.width = dur <= 30 ? WIDTH_MIN : Math.max((int) (WIDTH_MIN + (dur - 30) * UnitUtil.px2dip(3)), MAX_LAYOUT_WIDTH);
+        // and never come out wider than MAX_LAYOUT_WIDTH.
+        lp.width = dur <= 30 ? WIDTH_MIN : Math.min((int) (WIDTH_MIN + (dur - 30) * UnitUtil.px2dip(3)), MAX_LAYOUT_WIDTH);
         mVoiceLayout.setLayoutParams(lp);
     }
 
@@ -285,16 +285,15 @@ public class AudioView extends FrameLayout {
         if (mUrl == null) {
             return;
         }
-        if (mFile == null) {
-            mFile = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
-        }
-        if (mFile == null) {
+        final File file = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        if (file == null) {
             Toast.makeText(mContext, "音频播放出现错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        DataDownloader.downloadFileAsync(AttachHelper.getAmrUrl(mUrl), mFile, new AsyncCallbackWrapper<Void>() {
+        DataDownloader.downloadFileAsync(AttachHelper.getAmrUrl(mUrl), file, new AsyncCallbackWrapper<Void>() {
             @Override
             public void onComplete(Void aVoid) {
+                mFile = file;
                 AudioView.this.play();
             }
         });
