@@ -72,9 +72,10 @@ public class CommentInputDialog {
         });
         // The keyboard is requested 500 ms after show, once the dialog has had time to attach the
         // EditText to a window.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) mInput_sendmessage
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mInput_sendmessage, 0);
