@@ -66,9 +66,8 @@ public class CourseCategoryPopupWindowView {
         // 设置出入动画   
     	mPopupWindow.setAnimationStyle(R.style.popwin_anim_style);
     	mPopupWindow.setContentView(layout);
-    	// getWidth() returns MATCH_PARENT, which is -1, here, and -1/2 is 0 in integer division. A
-    	// 720 px title therefore gives an x offset of 360.
-    	mPopupWindow.showAsDropDown(titleView, titleView.getWidth()/2-mPopupWindow.getWidth()/2, 0);
+    	// The popup width is MATCH_PARENT, so it already spans the parent and needs no x offset.
+    	mPopupWindow.showAsDropDown(titleView, 0, 0);
     	mPopupWindow.setOnDismissListener(dismissListener);
     	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		@Override
