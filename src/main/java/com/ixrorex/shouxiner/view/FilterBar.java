@@ -169,6 +169,7 @@ public class FilterBar extends LinearLayout {
         int index;
         boolean state = false;
         View popView;
+        View tabView;
         IcomoonTextView upIcon, downIcon;
     }
 
@@ -205,14 +206,18 @@ public class FilterBar extends LinearLayout {
     }
 
     /**
-     * index must be in 0..size, or List.add throws. The tab is put in mTabList before addTab so
-     * the divider check sees the new size.
+     * index must be in 0..size, or List.add throws. The tabs after index move up by one.
      */
     public void addSingleTab(int index, String text, boolean isSelect) {
         Tab tab = new Tab();
         tab.text = text;
         tab.type = TabType.SINGLE;
         mTabList.add(index, tab);
+        for (int i = index + 1; i < mTabList.size(); i++) {
+            mTabList.get(i).index = i;
+        }
+        if (mCurrentTabPos >= index)
+            mCurrentTabPos++;
         addTab(tab, index);
         if (isSelect) {
             // Only highlights the tab. No listener fires and no popup opens.
@@ -234,6 +239,8 @@ public class FilterBar extends LinearLayout {
     public void setCurrentTab(int index) {
         if (index >= mTabList.size() || index < 0)
             return;
+        if (mCurrentTabPos != -1 && mCurrentTabPos != index)
+            changeTabSelected(mTabList.get(mCurrentTabPos), false);
         mCurrentTabPos = index;
         changeTabSelected(mTabList.get(index), true);
     }
@@ -309,6 +316,7 @@ public class FilterBar extends LinearLayout {
         });
         tab.textView = textView;
         tab.index = index;
+        tab.tabView = builtView;
         builtView.findViewById(R.id.fbitem_icons);
         builtView.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tab.upIcon = (IcomoonTextView) builtView.findViewById(R.id.fbitem_upicon);
@@ -334,17 +342,17 @@ public class FilterBar extends LinearLayout {
             tab.downIcon.setVisibility(GONE);
         }
 
-        tabMenuView.addView(builtView);
+        tabMenuView.addView(builtView, dividerSize > 0 ? Math.max(index * 2 - 1, 0) : index);
         // Every new tab starts with the unselected look.
         changeTabSelected(tab, false);
 
         //add a divider
-        if (dividerSize > 0 && index < mTabList.size() - 1) {
+        if (dividerSize > 0 && tabMenuView.getChildCount() > 1) {
             View divider = new View(getContext());
             LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(dividerSize, LayoutParams.MATCH_PARENT);
             divider.setLayoutParams(dividerParams);
             divider.setBackgroundColor(dividerColor);
-            tabMenuView.addView(divider);
+            tabMenuView.addView(divider, index > 0 ? index * 2 - 1 : 1);
         }
 
         switch (tab.type) {
@@ -375,7 +383,7 @@ public class FilterBar extends LinearLayout {
         if (index >= mTabList.size() || index < 0)
             return;
 
-        mTabList.get(index).textView.setClickable(clickable);
+        mTabList.get(index).tabView.setClickable(clickable);
     }
 
 
@@ -385,12 +393,13 @@ public class FilterBar extends LinearLayout {
     public void closeMenu() {
         if (mCurrentTabPos != -1) {
             Tab tab = mTabList.get(mCurrentTabPos);
-            tab.textView.setTextColor(textUnselectedColor);
-            tab.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(menuUnselectedIcon), null);
-            popupMenuViews.setVisibility(GONE);
-            popupMenuViews.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.translate_in));
-            maskView.setVisibility(GONE);
-            maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.translate_out));
+            changeTabSelected(tab, false);
+            if (tab.type == TabType.MENU) {
+                popupMenuViews.setVisibility(GONE);
+                popupMenuViews.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.translate_in));
+                maskView.setVisibility(GONE);
+                maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.translate_out));
+            }
             mCurrentTabPos = -1;
         }
     }
