@@ -22,7 +22,7 @@ public class ImageAdaptiveView extends AppCompatImageView {
     public static final int DIRECT_WIDTH = 0X01;
     public static final int DIRECT_HEIGHT = 0X02;
 
-    private Drawable mDrawable = null;
+    private Drawable mDrawable;
     private Context mContext = null;
 
     private int mDirect = 0X00;
@@ -150,7 +150,7 @@ public class ImageAdaptiveView extends AppCompatImageView {
         }
         else
         {
-            scale = (float)mDrawable.getMinimumHeight() / mDrawable.getMinimumWidth();
+            scale = (float)mDrawable.getMinimumWidth() / mDrawable.getMinimumHeight();
         }
 
         // Here mScale is width over height: a width of 300 with mScale 1.5 gives a height of 200.
