@@ -269,13 +269,13 @@ public class LineView extends View {
 				float k = precentArray[firstHasNumberId] * lineAllWidth;
 				right = startX + k;
 				canvas.drawLine(left, startY, right, startY, paint);
-				// This two-pixel stroke has square caps that reach half the line height past each
-				// end. In the last color, it covers the round end of the first segment so the
+				// This stroke has butt ends and runs from startX + k to half the line height past
+				// it. In the last color, it covers the round end of the first segment so the
 				// boundary at startX + k is straight.
-				paint.setStrokeCap(Paint.Cap.SQUARE);
+				paint.setStrokeCap(Paint.Cap.BUTT);
 				paint.setColor(colors[lastHasNumberId]);
-				left = startX + k - 1;
-				right = startX + k + 1;
+				left = startX + k;
+				right = startX + k + getLineHeight() / 2;
 				canvas.drawLine(left, startY, right, startY, paint);
 			} else {
 				for (int i = 0; i < lastHasNumberId; i++) {
@@ -565,7 +565,7 @@ public class LineView extends View {
 								}
 							}
 						} else {
-							if (current.startX - prev.startX + prev.width > overlapSize) {
+							if (current.startX - (prev.startX + prev.width) > overlapSize) {
 								points.get(i).startX = current.startX - overlapSize;
 							}
 						}
