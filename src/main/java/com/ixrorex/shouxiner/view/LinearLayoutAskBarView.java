@@ -137,9 +137,9 @@ public class LinearLayoutAskBarView extends LinearLayout implements View.OnClick
      * @param context the context
      */
     public LinearLayoutAskBarView(Context context) {
-        // Only the attribute constructors call initView. With this one nothing is inflated, every
-        // child reference stays null, and the null-checked setters do nothing.
+        // With no attribute set, initView inflates the layout and every attribute reads its default.
         super(context);
+        initView(context, null);
     }
 
     /**
@@ -1049,8 +1049,7 @@ public class LinearLayoutAskBarView extends LinearLayout implements View.OnClick
      * @return the arrow1
      */
     public ImageView getArrow1() {
-		// May return null when the layout has no such view or the single-argument constructor was
-		// used.
+		// May return null when the layout has no such view.
 		return mIV_Arrow1;
 	}
     
