@@ -313,6 +313,7 @@ public class LinearLayoutListItemView extends LinearLayout implements View.OnCli
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLL_LeftText.getLayoutParams();
         if (params.rightMargin != margin) {
             params.rightMargin = margin;
+            mLL_Item.forceLayout();
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
