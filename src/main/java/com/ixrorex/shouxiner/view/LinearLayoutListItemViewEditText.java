@@ -147,7 +147,7 @@ public class LinearLayoutListItemViewEditText extends LinearLayout implements Vi
 	}
 	
 	public void setmEditTextHintFontColor(int mEditTextHintFontColor) {
-		mEdt_Content.setTextColor(mEditTextHintFontColor);
+		mEdt_Content.setHintTextColor(mEditTextHintFontColor);
 	}
 
 	/**
