@@ -522,7 +522,8 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						mOnItem1ClickListener.onItem1Click();
+						if(mOnItem1ClickListener != null)
+							mOnItem1ClickListener.onItem1Click();
 					}
 
 				}, 260);
@@ -534,7 +535,8 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						mOnItem2ClickListener.onItem2Click();
+						if(mOnItem2ClickListener != null)
+							mOnItem2ClickListener.onItem2Click();
 					}
 
 				}, 666);
@@ -546,7 +548,8 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						mOnItem3ClickListener.onItem3Click();
+						if(mOnItem3ClickListener != null)
+							mOnItem3ClickListener.onItem3Click();
 					}
 
 				}, 666);
@@ -558,7 +561,8 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						mOnItem4ClickListener.onItem4Click();
+						if(mOnItem4ClickListener != null)
+							mOnItem4ClickListener.onItem4Click();
 					}
 
 				}, 666);
