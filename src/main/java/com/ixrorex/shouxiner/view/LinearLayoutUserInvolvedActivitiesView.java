@@ -238,6 +238,9 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		// 设置点击事件
 		if (null != mLL_Item) {
 			// 是否设置为可编辑可点击，默认是false，为true时ListViews的ItemClick失效
+			// Registered first: setOnClickListener makes the item clickable, and the flag below
+			// sets it back.
+			mLL_Item.setOnClickListener(this);
 			mLL_Item.setClickable(mClickable);
 			// Focusability follows the same flag, so the item takes focus only when it also takes
 			// clicks.
@@ -496,8 +499,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第一个TextView字体颜色
 	public void setRightTextFontColor(int color) {
-        // This acts only when a font size for the first right TextView was set in XML.
-        if (mRightText1FontSize != -1 && mTv_RightText1 != null) {
+        // This acts only when a colour for the first right TextView was set in XML.
+        if (mRightText1FontColor != -1 && mTv_RightText1 != null) {
             mTv_RightText1.setTextColor(color);
         }
     }
@@ -519,8 +522,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第二个TextView字体颜色
 	public void setRightText2FontColor(int color) {
-        // This acts only when a font size for the second right TextView was set in XML.
-        if (mRightText2FontSize != -1 && mTv_RightText2 != null) {
+        // This acts only when a colour for the second right TextView was set in XML.
+        if (mRightText2FontColor != -1 && mTv_RightText2 != null) {
             mTv_RightText2.setTextColor(color);
         }
     }
@@ -542,8 +545,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第三个TextView字体颜色
 	public void setRightText3FontColor(int color) {
-        // This acts only when a font size for the third right TextView was set in XML.
-        if (mRightText3FontSize != -1 && mTv_RightText3 != null) {
+        // This acts only when a colour for the third right TextView was set in XML.
+        if (mRightText3FontColor != -1 && mTv_RightText3 != null) {
             mTv_RightText3.setTextColor(color);
         }
     }
