@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.util.UnitUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,9 +72,12 @@ public class ListItemPopupWindowView{
 		if(mItemAdapter==null){
 			mItemAdapter = new AskFilterItemAdapter(mActivity, mCityLists);
 		}else{
-			// Reuse swaps only the item list. mItemsState keeps its first length and values, so
-			// the previous selection stays marked.
+			// Reuse swaps the item list. mItemsState keeps its values and grows only for a longer
+			// list, so the previous selection stays marked.
 			mItemAdapter.mItems=mCityLists;
+			if(mCityLists!=null&&mCityLists.size()>mItemAdapter.mItemsState.length){
+				mItemAdapter.mItemsState=Arrays.copyOf(mItemAdapter.mItemsState,mCityLists.size());
+			}
 		}
 		listView.setAdapter(mItemAdapter);
 		// The anchor is only a placeholder content view here; setContentView below replaces it
@@ -165,8 +169,7 @@ public class ListItemPopupWindowView{
 			}else{
 				mViewHolder.mLineView.setVisibility(View.VISIBLE);
 			}
-			// position must be inside mItemsState, which is sized from the list passed when the
-			// adapter was first built.
+			// position must be inside mItemsState, which grows to the longest list shown so far.
 			if(mItemsState[position]){
 				mViewHolder.mTitleTv.setTextColor(mActivity.getResources().
 						getColor(R.color.orange5));
