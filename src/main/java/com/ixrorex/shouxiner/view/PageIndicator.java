@@ -27,7 +27,9 @@ public class PageIndicator
     
     private PollingHandler pollingHandler = new PollingHandler();
 
-    private Boolean pollingFlag = Boolean.valueOf(false);
+    private volatile Boolean pollingFlag = Boolean.valueOf(false);
+
+    private volatile Thread pollingThread;
 
     private ViewPager mPager;
 
@@ -121,7 +123,12 @@ public class PageIndicator
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            mPager.setCurrentItem(msg.arg1);
+            if (mPager.getAdapter() == null)
+                return;
+            int next = mPager.getCurrentItem() + 1;
+            if (next >= mPager.getAdapter().getCount())
+                next = 0;
+            mPager.setCurrentItem(next);
             
         }
     }
@@ -139,14 +146,14 @@ public class PageIndicator
         if (mPager.getAdapter().getCount() < 2 || pollingFlag)
             return;
         pollingFlag = Boolean.valueOf(true);
-        new Thread()
+        pollingThread = new Thread()
         {
             @Override
             public void run()
             {
                 // The flag is checked only once per cycle. After stopPolling, one more advance can
                 // still be posted.
-                while (pollingFlag)
+                while (pollingFlag && pollingThread == this)
                 {
                     try
                     {
@@ -156,18 +163,17 @@ public class PageIndicator
                     {
                         e.printStackTrace();
                     }
+                    if (pollingThread != this)
+                        break;
                     
                     Message msg = Message.obtain();
-
-                    msg.arg1 = mPager.getCurrentItem() + 1;
-                    if (msg.arg1 >= mPager.getAdapter().getCount())
-                        msg.arg1 = 0;
 
                     pollingHandler.sendMessage(msg);
                 }
 
             };
-        }.start();
+        };
+        pollingThread.start();
     }
 
     public void stopPolling()
