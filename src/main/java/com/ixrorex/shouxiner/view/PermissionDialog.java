@@ -40,7 +40,7 @@ public class PermissionDialog extends AlertDialog
 
     public PermissionDialog(Activity context, int theme)
     {
-        super(context, R.style.transparentFrameWindowStyle);
+        super(context, theme);
         mActivity = context;
     }
 
