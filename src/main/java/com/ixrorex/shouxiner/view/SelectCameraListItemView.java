@@ -51,6 +51,12 @@ public class SelectCameraListItemView extends LinearLayout implements View.OnCli
     public SelectCameraListItemView(Context context) {
         super(context);
         mContext = context;
+
+        // 初始化控件
+        initControl();
+
+        // 设置事件
+        initView();
     }
 
     /**
@@ -121,8 +127,8 @@ public class SelectCameraListItemView extends LinearLayout implements View.OnCli
             // 视频选中按钮
             case R.id.mChk_CheckedVideo:
                 // CheckBox选中状态
+                setChecked(mChk_CheckedVideo.isChecked());
                 if (mOnCheckedVideoItemmClickListener != null) {
-                    setChecked(mChk_CheckedVideo.isChecked());
                     // 设置动画
                     if(mChk_CheckedVideo.isChecked()){
                         Animation checkBoxAnim = AnimationUtils.loadAnimation(mContext, R.anim.anim_checkbox);
