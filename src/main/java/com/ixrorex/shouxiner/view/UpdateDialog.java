@@ -108,7 +108,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                             return;
                         }
                     }
-                    return;
                 }
                 File file = new File(filePath + "/" + mUpgradeInfo.version + ".apk");
                 DownloadFile downloadFile = new DownloadFile(mActivity, file.getPath());
