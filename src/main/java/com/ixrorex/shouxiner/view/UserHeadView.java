@@ -60,6 +60,8 @@ public class UserHeadView extends ViewBase {
             mUserHeadIcon.setImageResource(R.drawable.default_avatar);
             mUserHeadName.setText(getResources().getString(R.string.username_anonymous));
             mUserHeadSign.setVisibility(GONE);
+            mUserHeadIcon.setOnClickListener(null);
+            mUserHeadName.setOnClickListener(null);
             return;
         }
         if(user.icon != null && ! user.icon.isEmpty())
