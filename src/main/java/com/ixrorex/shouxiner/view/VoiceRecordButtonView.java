@@ -102,6 +102,7 @@ public class VoiceRecordButtonView extends AppCompatTextView {
                 // offset from where the finger went down.
                 lastX = x;
                 lastY = y;
+                mDirect = mDelta = 0;
                 setText(mPullText);
                 onPush();
 
