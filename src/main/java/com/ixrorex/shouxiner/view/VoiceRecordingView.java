@@ -88,8 +88,8 @@ public class VoiceRecordingView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching stops recording and deletes whatever file mAudioFile still points to,
-        // including one already passed to onComplete.
+        // Detaching stops recording and deletes whatever file mAudioFile still points to. A file
+        // already passed to onComplete is no longer referenced there.
         mVoiceRecorder.stopRecord();
         deleteAudioFile();
     }
@@ -172,16 +172,18 @@ public class VoiceRecordingView extends FrameLayout {
             @Override
             public void onComplete(int duration) {
                 setRecordComplete();
-                // A recording of at most mMinDuration seconds is deleted and reported with a null
-                // path. Example: with a minimum of 2, a 2-second recording is discarded.
-                if (duration <= mMinDuration) {
+                // A recording shorter than mMinDuration seconds is deleted and reported with a null
+                // path. Example: with a minimum of 2, a 1-second recording is discarded.
+                if (duration < mMinDuration) {
                     deleteAudioFile();
                     if (mListener != null) {
                         mListener.onComplete(null, duration);
                     }
                 } else {
                     if (mListener != null) {
-                        mListener.onComplete(null != mAudioFile ? mAudioFile.getPath() : null, duration);
+                        String path = null != mAudioFile ? mAudioFile.getPath() : null;
+                        mAudioFile = null;
+                        mListener.onComplete(path, duration);
                     }
                 }
             }
