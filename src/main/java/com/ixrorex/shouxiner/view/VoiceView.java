@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lanratix.shouxiner.R;
+import com.ixrorex.shouxiner.R;
 
 /**
  * 
