@@ -1,8 +1,7 @@
 package com.ixrorex.shouxiner.view.tagcloud;
 
 /**
- * Tags sort by descending Z. The difference is truncated to int, so Z values less than 1 apart
- * compare equal: 2.7 against 2.1 gives 0.
+ * Tags sort by descending Z. Z values are compared exactly, so 2.7 sorts before 2.1.
  */
 public class Tag implements Comparable<Tag> {
     // 荣誉分类 任务分类 中有id
@@ -184,7 +183,7 @@ public class Tag implements Comparable<Tag> {
 
     @Override
     public int compareTo(Tag tag) {
-        return (int) (tag.mLocZ - mLocZ);
+        return Float.compare(tag.mLocZ, mLocZ);
     }
 
 }
