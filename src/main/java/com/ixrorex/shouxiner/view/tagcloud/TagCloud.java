@@ -199,8 +199,8 @@ public class TagCloud implements Iterable<Tag> {
         // 均匀
         int listSize = mTagList.size();
         if (isEvenly) {
-            phi = Math.acos(-1.0 + (2.0 * (listSize + 1) - 1.0) / (double) (listSize));
-            theta = Math.sqrt((listSize) * Math.PI) * phi;
+            phi = Math.acos(-1.0 + (2.0 * (listSize + 1) - 1.0) / (double) (listSize + 1));
+            theta = Math.sqrt((listSize + 1) * Math.PI) * phi;
         }
         // 随机
         else {
