@@ -282,8 +282,8 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
         }
     }
 
-    @Override protected void onFinishInflate() {
-        super.onFinishInflate();
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         //微信支付结果
         BroadcastUtil.getLocalBroadcastInstance().registerReceiver(mWxPayMsgReceive,
@@ -531,6 +531,11 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
                                         }
                                     }
                                 });
+                    } else {
+                        result = new FunctionResult(3, "操作失败");
+
+                        mLastFunctionCallback.onComplete(result);
+                        mLastFunctionCallback = null;
                     }
                 } else {
                     result = new FunctionResult(3, "操作失败");
@@ -599,7 +604,7 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
                     String imageUrl = PhotoUtil.getImageUrlFromActivityResult(mParentActivity, mPicUri);
                     try {
                         ExifInterface exifInterface = new ExifInterface(imageUrl);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
 
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -898,6 +903,8 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
                     }
                 }
             },isPublic);
+        } else {
+            callback.onComplete(new FunctionResult(2, "不支持的操作"));
         }
     }
     @Override
@@ -1145,7 +1152,8 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
     public void getSemesterList(String cmdSeq, final IAsyncComplete<FunctionResult> callback) {
         final FunctionResult functionResult = new FunctionResult(0, null);
 
-        if(!mUrl.startsWith("file:")){
+        String currentUrl = getUrl();
+        if(currentUrl == null || !currentUrl.startsWith("file:")){
             functionResult.setResultCode(4);
             functionResult.setResultMsg("调用未授权");
             callback.onComplete(functionResult);
@@ -1188,7 +1196,8 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
     @Override
     public void getChildsImpress(String cmdSeq, int childId, String semester, final IAsyncComplete<FunctionResult> callback) {
         final FunctionResult functionResult = new FunctionResult(0, null);
-        if(!mUrl.startsWith("file:")){
+        String currentUrl = getUrl();
+        if(currentUrl == null || !currentUrl.startsWith("file:")){
             functionResult.setResultCode(4);
             functionResult.setResultMsg("调用未授权");
             callback.onComplete(functionResult);
@@ -1318,6 +1327,7 @@ public class ShouxinerWebView extends WebView implements IShouxinerFunction, Nes
         ArrayList<String> imageUrlList = new ArrayList<String>();
         imageUrlList.addAll(imageList);
         ImagesActivity.start(mParentActivity, imageUrlList, defaultIndex);
+        callback.onComplete(new FunctionResult(0, null));
     }
 
     @Override public void setNestedScrollingEnabled(boolean enabled) {
