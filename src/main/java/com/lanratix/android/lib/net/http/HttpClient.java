@@ -10,6 +10,7 @@ import com.lanratix.bean.Result;
 import com.lanratix.shouxinparent.App;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,12 +106,12 @@ public class HttpClient
 			{
 				HttpRequest request = initHeaders(HttpRequest.post(url)).contentType("application/json");
 
-				connect(request);
-
 				// A String is sent as-is; anything else is serialized to JSON first.
 				String json = (paramsObject instanceof String) ? (String) paramsObject : JsonUtils.toJson(paramsObject);
 				
 				request.send(json);
+
+				connect(request);
 
 				T t = getResult(request, type, httpErrorHandler);
 
@@ -288,6 +289,20 @@ public class HttpClient
 					.userAgent(USER_ANGET).connectTimeout(CONNECT_TIMEOUT).readTimeout(READ_TIMEOUT);
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			} catch (IOException e)
+			{
+				Log.w(TAG, e.getMessage(), e);
+			}
+		}
+	}
+
 	/**
 	 * 10 * 10000000 = 100,000,000 ms, about 27.8 hours, for both connect and read.
 	 */
@@ -327,12 +342,16 @@ public class HttpClient
 		String PREFIX = "--", LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
+		BufferedReader reader = null;
 		try
 		{
 			URL url = new URL(RequestURL);
 			// HttpRequest only supplies the connection with cookies and headers; everything after
 			// is set directly on it.
-			HttpURLConnection conn = initHeaders_WithPHPSessionID(HttpRequest.post(url)).getConnection();
+			conn = initHeaders_WithPHPSessionID(HttpRequest.post(url)).getConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入流
@@ -350,7 +369,7 @@ public class HttpClient
 				 * 当文件不为空，把文件包装并且上传
 				 */
 				OutputStream outputSteam = conn.getOutputStream();
-				DataOutputStream dos = new DataOutputStream(outputSteam);
+				dos = new DataOutputStream(outputSteam);
 				StringBuffer sb = new StringBuffer();
 				sb.append(PREFIX);
 				sb.append(BOUNDARY);
@@ -360,7 +379,7 @@ public class HttpClient
 				sb.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END);
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bytes)) != -1)
@@ -383,7 +402,7 @@ public class HttpClient
 
 					InputStream inputStream = conn.getInputStream();
 
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+					reader = new BufferedReader(new InputStreamReader(inputStream));
 
 					String sCurrentLine = "";
 					StringBuffer sTotalString = new StringBuffer();
@@ -424,6 +443,13 @@ public class HttpClient
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			closeQuietly(reader);
+			closeQuietly(is);
+			closeQuietly(dos);
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return null;
@@ -440,10 +466,14 @@ public class HttpClient
 		String PREFIX = "--", LINE_END = "\r\n";
 		String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
+		BufferedReader reader = null;
 		try
 		{
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = initHeaders(HttpRequest.post(url)).getConnection();
+			conn = initHeaders(HttpRequest.post(url)).getConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true); // 允许输入流
@@ -460,7 +490,7 @@ public class HttpClient
 				 * 当文件不为空，把文件包装并且上传
 				 */
 				OutputStream outputSteam = conn.getOutputStream();
-				DataOutputStream dos = new DataOutputStream(outputSteam);
+				dos = new DataOutputStream(outputSteam);
 				StringBuffer sb = new StringBuffer();
 				sb.append(PREFIX);
 				sb.append(BOUNDARY);
@@ -469,7 +499,7 @@ public class HttpClient
 				sb.append("Content-Type: application/octet-stream; charset=" + CHARSET + LINE_END);
 				sb.append(LINE_END);
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file);
+				is = new FileInputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bytes)) != -1)
@@ -491,7 +521,7 @@ public class HttpClient
 
 					InputStream inputStream = conn.getInputStream();
 
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+					reader = new BufferedReader(new InputStreamReader(inputStream));
 
 					String sCurrentLine = "";
 					StringBuffer sTotalString = new StringBuffer();
@@ -528,6 +558,13 @@ public class HttpClient
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			closeQuietly(reader);
+			closeQuietly(is);
+			closeQuietly(dos);
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return null;
