@@ -291,8 +291,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 				mRecorder.takePicture(new Camera.PictureCallback() {
 					@Override
 					public void onPictureTaken(byte[] data, Camera camera) {
-						// Write errors are only logged; the preview is opened with this path
-						// regardless.
+						// A failed write deletes the file and opens no preview.
 						final File out = FileHelper.getRandomFileName(null);
 						Log.i(TAG, "拍照输出文件: " + out.getAbsolutePath());
 						FileOutputStream fos = null;
@@ -301,6 +300,11 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 							fos.write(data);
 						} catch (Exception e) {
 							e.printStackTrace();
+							CoderHelper.close(fos);
+							fos = null;
+							out.delete();
+							Toast.makeText(CameraActivity.this, "保存照片失败！", Toast.LENGTH_SHORT).show();
+							return;
 						} finally {
 							CoderHelper.close(fos);
 						}
@@ -500,5 +504,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 		}
+		mCamera.setParameters(params);
 	}
 }
