@@ -228,7 +228,7 @@ public class CameraPreviewActivity extends Activity implements View.OnClickListe
 		mProgressDialog = dialog;
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// The user cannot dismiss the dialog while compression runs.
 		dialog.setCancelable(false);
 		dialog.show();
