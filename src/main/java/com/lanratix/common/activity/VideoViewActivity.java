@@ -54,6 +54,7 @@ public class VideoViewActivity extends Activity
         // The opt-out is tested first, so a missing WifiManager does not matter when it is set.
         if (!mShowWaring)
         {
+            mPlaybackAccepted = true;
             showProcessDialog("视频拼命加载中...");
             mVVideoView.start();
         }
@@ -65,6 +66,7 @@ public class VideoViewActivity extends Activity
         else if (WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState())
         {
             // WIFI开关打开
+            mPlaybackAccepted = true;
             showProcessDialog("视频拼命加载中...");
             mVVideoView.start();
         }
@@ -82,14 +84,17 @@ public class VideoViewActivity extends Activity
     }
 
     private int intPosition = 0;
+    private boolean mPlaybackAccepted = false;
 
     @Override
     protected void onResume() {
         try {
-            // onResume also runs after onCreate, so start is called on every resume, from the
-            // position saved in onPause.
-            mVVideoView.seekTo(intPosition);
-            mVVideoView.start();
+            // onResume also runs after onCreate, so start is called on resume only once playback
+            // has been accepted, from the position saved in onPause.
+            if (mPlaybackAccepted) {
+                mVVideoView.seekTo(intPosition);
+                mVVideoView.start();
+            }
         } catch (Exception e) {
             Log.e("dddddddddddddddddddddddddddddddddddddddddddddddddddddddddddddddddddddd", e.getMessage());
         }
@@ -108,6 +113,7 @@ public class VideoViewActivity extends Activity
     {
         public void onClick(DialogInterface dialog, int which)
         {
+            mPlaybackAccepted = true;
             showProcessDialog("视频拼命加载中...");
             mVVideoView.start();
         }
@@ -131,6 +137,7 @@ public class VideoViewActivity extends Activity
         {
             if (keyCode == KeyEvent.KEYCODE_BACK)
             {
+                dialog.dismiss();
                 finish();
                 return true;
             }
