@@ -544,6 +544,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				.toString() + ".jpg";
 		Uri uri = insertImage(getContentResolver(), filename, dateTaken, PATH,
 				filename, bitmap, data);
+		if (uri == null) {
+			finish();
+			return;
+		}
 
 		// Reuses the launching intent; the caller reads "uriStr" and "dateTaken" from it and must
 		// check result code 20.
