@@ -218,7 +218,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         		mParameters = mCamera.getParameters();
         		
         		//获取最大缩放值
-                if(mParameters.isZoomSupported() && mParameters.isSmoothZoomSupported())
+                if(mParameters.isZoomSupported())
                 {
                 	mZoomMax = mParameters.getMaxZoom();
                 }
@@ -265,6 +265,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// bytes.
 			camera.stopPreview();
 			mCamera.release();
+			mCamera = null;
 			if(listener!=null) 
 				listener.onCameraStopped(data);
 			
@@ -341,10 +342,10 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		    		Rect focusArea = new Rect();
 		    		// Maps view pixels to the camera's -1000..1000 area space with integer
 		    		// division; e.g. width 1080 and left 540 give 540*2000/1080-1000 = 0.
-		    		focusArea.set(touchRect.left * 2000/this.getWidth()-1000,   
-		    				touchRect.top * 2000/this.getHeight()-1000,  
-		    				touchRect.right * 2000/this.getWidth()-1000,  
-		    				touchRect.bottom * 2000/this.getHeight()-1000);
+		    		focusArea.set(Math.max(-1000, Math.min(1000, touchRect.left * 2000/this.getWidth()-1000)),   
+		    				Math.max(-1000, Math.min(1000, touchRect.top * 2000/this.getHeight()-1000)),  
+		    				Math.max(-1000, Math.min(1000, touchRect.right * 2000/this.getWidth()-1000)),  
+		    				Math.max(-1000, Math.min(1000, touchRect.bottom * 2000/this.getHeight()-1000)));
 		    		
 		    		List<Camera.Area> mylist = new ArrayList<Camera.Area>();
 		    		// 1000 is the highest allowed area weight.
@@ -377,7 +378,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						if (zoomValue < mZoomMax)
 						{
 							zoomValue++;
-							if(mParameters.isZoomSupported() && mParameters.isSmoothZoomSupported())
+							if(mParameters.isZoomSupported())
 							{
 								try
 								{
@@ -401,7 +402,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						if (zoomValue > 0)
 						{
 							zoomValue--;
-							if(mParameters.isZoomSupported() && mParameters.isSmoothZoomSupported())
+							if(mParameters.isZoomSupported())
 							{
 								try
 								{
