@@ -130,8 +130,11 @@ public class ShouxinerMediaRecorder {
 				File file = new File(jpegOutPath);
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -235,6 +238,10 @@ public class ShouxinerMediaRecorder {
 					} catch (Exception ex) {
 						if (ex instanceof RuntimeException && customEncodInfo) {
 							customEncodInfo = false;
+							mRecorder.reset();
+							mRecorder.setCamera(mCamera);
+							mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+							mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 						}else{
 							ex.printStackTrace();
 							onRecordComplete(false);
