@@ -109,8 +109,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 	
 	/**
 	 * This constructor never calls initView, so no child views exist. The text, size and color
-	 * setters all return without effect, and setItemNClickable hits fields that were never
-	 * assigned.
+	 * setters and the setItemNClickable methods all return without effect.
 	 */
 	public LinearLayoutMyMemoeiesBarView(Context context) {
 		super(context);
@@ -216,6 +215,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 		mItem2Clickable = array.getBoolean(R.styleable.ViewMyMemoriesBar_item2clickable, false);
 		mItem3Clickable = array.getBoolean(R.styleable.ViewMyMemoriesBar_item3clickable, false);
 		mItem4Clickable = array.getBoolean(R.styleable.ViewMyMemoriesBar_item4clickable, false);
+		array.recycle();
 		
 		// Clickable and focusable follow the itemNclickable attribute. The click listener is
 		// attached regardless, and onClick routes by view id.
@@ -409,7 +409,9 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 					
 					@Override
 					public void run() {
-						mOnItem1ClickListener.onItem1Click();
+						if(mOnItem1ClickListener!=null){
+							mOnItem1ClickListener.onItem1Click();
+						}
 					}
 				}, 260);
 			}
@@ -418,7 +420,9 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 					
 					@Override
 					public void run() {
-						mOnItem2ClickListener.onItem2Click();
+						if(mOnItem2ClickListener!=null){
+							mOnItem2ClickListener.onItem2Click();
+						}
 					}
 				}, 666);
 			}
@@ -427,7 +431,9 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 					
 					@Override
 					public void run() {
-						mOnItem3ClickListener.onItem3Click();
+						if(mOnItem3ClickListener!=null){
+							mOnItem3ClickListener.onItem3Click();
+						}
 					}
 				}, 666);
 			}
@@ -436,7 +442,9 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 					
 					@Override
 					public void run() {
-						mOnItem4ClickListener.onItem4Click();
+						if(mOnItem4ClickListener!=null){
+							mOnItem4ClickListener.onItem4Click();
+						}
 					}
 				}, 666);
 			}
@@ -776,8 +784,10 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 	 * @param value true:可响应点击事件 false:不可响应点击事件
 	 */
 	public void setItem1Clickable(boolean value) {
-		mRV_Item1.setClickable(value);
-		mRV_Item1.setFocusable(value);
+		if(mRV_Item1!=null){
+			mRV_Item1.setClickable(value);
+			mRV_Item1.setFocusable(value);
+		}
 	}
 	
 	/**
@@ -785,8 +795,10 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 	 * @param value true:可响应点击事件 false:不可响应点击事件
 	 */
 	public void setItem2Clickable(boolean value) {
-		mRV_Item2.setClickable(value);
-		mRV_Item2.setFocusable(value);
+		if(mRV_Item2!=null){
+			mRV_Item2.setClickable(value);
+			mRV_Item2.setFocusable(value);
+		}
 	}
 	
 	/**
@@ -794,8 +806,10 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 	 * @param value true:可响应点击事件 false:不可响应点击事件
 	 */
 	public void setItem3Clickable(boolean value) {
-		mRV_Item3.setClickable(value);
-		mRV_Item3.setFocusable(value);
+		if(mRV_Item3!=null){
+			mRV_Item3.setClickable(value);
+			mRV_Item3.setFocusable(value);
+		}
 	}
 	
 	/**
@@ -803,8 +817,10 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 	 * @param value true:可响应点击事件 false:不可响应点击事件
 	 */
 	public void setItem4Clickable(boolean value) {
-		mRV_Item4.setClickable(value);
-		mRV_Item4.setFocusable(value);
+		if(mRV_Item4!=null){
+			mRV_Item4.setClickable(value);
+			mRV_Item4.setFocusable(value);
+		}
 	}
 	
 	/**
