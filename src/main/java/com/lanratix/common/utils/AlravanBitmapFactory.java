@@ -74,7 +74,7 @@ public class AlravanBitmapFactory {
         
         if (height > width && height > MAX_AVATAR_SIZE) {
             opt.inSampleSize = height / MAX_AVATAR_SIZE;
-        } else if (width > height && width > MAX_AVATAR_SIZE) {
+        } else if (width >= height && width > MAX_AVATAR_SIZE) {
             opt.inSampleSize = width/ MAX_AVATAR_SIZE;
         }
 
