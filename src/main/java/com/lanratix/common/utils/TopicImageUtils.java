@@ -122,6 +122,7 @@ public class TopicImageUtils {
 			fOut.close();
 		} catch (IOException e) {
 			file.delete();
+			return null;
 		} finally {
 			mBitmap.recycle();
 		}
