@@ -227,7 +227,7 @@ public class App extends ApplicationBase {
 	// ---------------- relogin ----------------
 
 	/** 凭证失效（401）时用保存的帐号密码重新登录，换一个新的 uss */
-	public static void reloginforToken() {
+	public static synchronized void reloginforToken() {
 		if (sRelogining) {
 			return;
 		}
@@ -330,10 +330,15 @@ public class App extends ApplicationBase {
 			throws Exception {
 		stopPlayVoice();
 		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(file);
-		player.setOnCompletionListener(l);
-		player.prepare();
-		player.start();
+		try {
+			player.setDataSource(file);
+			player.setOnCompletionListener(l);
+			player.prepare();
+			player.start();
+		} catch (Exception e) {
+			player.release();
+			throw e;
+		}
 		sPlayer = player;
 	}
 
