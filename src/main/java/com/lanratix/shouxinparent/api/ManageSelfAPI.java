@@ -215,7 +215,12 @@ public class ManageSelfAPI extends APIBase {
         ret = JsonUtils.fromJson(s, User.class);
         if (ret != null) {
           if (ret.errno == 0) {
-            copyUser(mUser, ret);
+            if (mUser == null) {
+              mUser = ret;
+            }
+            else {
+              copyUser(mUser, ret);
+            }
           }
         }
 
@@ -224,7 +229,9 @@ public class ManageSelfAPI extends APIBase {
         if (0 != mc.errno) return mUser;
 
         App.getInstance_2().mMyCoins = mc;
-        ret.score = mc.total;
+        if (mUser != null) {
+          mUser.score = mc.total;
+        }
       }
       catch (Exception e) {
         Log.e(TAG, "try refresh", e);
@@ -290,15 +297,15 @@ public class ManageSelfAPI extends APIBase {
       switch (where) {
       case V1:
         p.v1_status = status;
-        mUser.v1_status = status;
+        if (mUser != null) mUser.v1_status = status;
         break;
       case V2:
         p.v2_status = status;
-        mUser.v2_status = status;
+        if (mUser != null) mUser.v2_status = status;
         break;
       case V3:
         p.v3_status = status;
-        mUser.v3_status = status;
+        if (mUser != null) mUser.v3_status = status;
         break;
       }
       writeCache(uname, p);
