@@ -227,8 +227,8 @@ public class SearchAPI extends APIBase {
 			if ((si != null) && (si.errno == 0)) {
 				for (long id : ids2.subList(start, start + count)) {
 
-					if (mList.size() >= start + i) {
-						mList.add(start + i, si.map.get(id));
+					if (mList.size() > start + i) {
+						mList.set(start + i, si.map.get(id));
 
 						i++;
 
