@@ -16,7 +16,7 @@ import com.lanratix.shouxinparent.R;
 public class LoginAnimation {
 
 	public static void moveUp(View view,float length,Context context) {
-		Animation animation = new TranslateAnimation(0, 0, view.getY(), view.getY()-length);
+		Animation animation = new TranslateAnimation(0, 0, 0, -length);
 		animation.setDuration(1000);
 		// Fill-after only holds the drawn position. The view's layout position and touch area do
 		// not move.
@@ -25,7 +25,7 @@ public class LoginAnimation {
 	}
 
 	public static void movedown(View view,float length,Context context) {
-		Animation translateAnimation = new TranslateAnimation(0, 0, view.getY()-length, view.getY());
+		Animation translateAnimation = new TranslateAnimation(0, 0, -length, 0);
 		translateAnimation.setDuration(1000);
 		translateAnimation.setFillAfter(true);	//动画结束后停留在动画结束的位置
 		view.startAnimation(translateAnimation);
