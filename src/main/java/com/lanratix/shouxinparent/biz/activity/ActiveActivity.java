@@ -212,10 +212,17 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
 		mProgressDialog = dialog;
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// The user cannot cancel the dialog; it closes only through dismissProcessDialog.
 		dialog.setCancelable(false);
 		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	public void dismissProcessDialog() {
@@ -256,9 +263,15 @@ public class ActiveActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
-			// A failed request shows nothing, and the countdown keeps running.
+			// A failed request stops the countdown and enables the button again.
 			if (result != null && result.errno == 0 ) {
 				Toast.makeText(ActiveActivity.this, "动态码发送成功!", Toast.LENGTH_LONG).show();
+			} else {
+				handler.removeCallbacks(runnable);
+				mBtn_GetIdentifyCode.setEnabled(true);
+				mBtn_GetIdentifyCode.setText(getString(R.string.common_text_get_verify_code));
+				recLength = 120;
+				Toast.makeText(ActiveActivity.this, "动态码发送失败!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
