@@ -128,7 +128,11 @@ public abstract class BaseChatMessageList extends BaseFragmentActivity implement
 
         protected void onPostExecute(final List<AlravanMsg> result) {
             if (result == null || result.size() == 0) {
+                while (!newMsgTempStore.isEmpty()) {
+                    mAdapter.add(newMsgTempStore.poll());
+                }
                 isInitAdapter = true;
+                mAdapter.notifyDataSetChanged();
                 return;
             }
 
@@ -354,7 +358,9 @@ public abstract class BaseChatMessageList extends BaseFragmentActivity implement
     protected final void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in initDatas.
-        unregisterReceiver(mMsgRcver);
+        if (mMsgRcver != null) {
+            unregisterReceiver(mMsgRcver);
+        }
         releaseRes();
         System.gc();
     }
@@ -362,6 +368,7 @@ public abstract class BaseChatMessageList extends BaseFragmentActivity implement
     @Override
     protected final void onResume() {
         super.onResume();
+        ExternNotificationManager.getInstance().userEnter(mUname);
 
     }
 
@@ -454,7 +461,9 @@ public abstract class BaseChatMessageList extends BaseFragmentActivity implement
             chatKeyboard.release();
         }
 
-        mAdapter.release();
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
 
         if (messageHelper != null) {
             messageHelper.release();
