@@ -51,6 +51,12 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 		initData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
 	private void findViewById(){
 		mTitleBar = (TitleView)findViewById(R.id.mTitleBar);
 		mEdt_Mobile = (EditText)findViewById(R.id.mEdt_Mobile);
@@ -252,7 +258,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     	protected Result doInBackground(final String... params) {
     		final Map<String, String> data = new HashMap<String, String>();
 
-    		data.put("mobile", mEdt_Mobile.getText().toString());
+    		data.put("mobile", mEdt_Mobile.getText().toString().replace(" ", "").trim());
     		final Result result = HttpClient.postForm("http://www.schoolapp.example/mapi/getSMSVerifyCode", data, Result.class, DefaultHttpErrorHandler.INSTANCE);
     		
     		
@@ -263,13 +269,18 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     	protected void onPostExecute(Result result) {
     		super.onPostExecute(result);
     		
-    		if(result!= null)
+    		if(result!= null && result.errno == 0)
     		{
-    			if(result.errno == 0)
-    			{
     				//提示发送成功
     				Toast.makeText(BindMobileActivity.this, "动态码发送成功!", Toast.LENGTH_LONG).show();
-    			}
+    		}
+    		else
+    		{
+    				handler.removeCallbacks(runnable);
+    				mBtn_GetIdentifyCode.setEnabled(true);
+    				mBtn_GetIdentifyCode.setText("获取动态码");
+    				recLength = 120;
+    				Toast.makeText(BindMobileActivity.this, "动态码发送失败!", Toast.LENGTH_LONG).show();
     		}
     	}
     	
@@ -293,8 +304,8 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     	protected UpdateUserResult doInBackground(final String... params) {
     		final Map<String, String> data = new HashMap<String, String>();
 
-    		data.put("mobile", mEdt_Mobile.getText().toString());
-    		data.put("verifycode", mEdt_IdentifyCode.getText().toString());
+    		data.put("mobile", mEdt_Mobile.getText().toString().replace(" ", "").trim());
+    		data.put("verifycode", mEdt_IdentifyCode.getText().toString().replace(" ", "").trim());
     		final UpdateUserResult result = HttpClient.postForm(UPDATE_AVATAR, data, UpdateUserResult.class, DefaultHttpErrorHandler.INSTANCE);
     		
     		return result;
@@ -306,13 +317,13 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     		dismissProcessDialog();
     		if(result!= null && result.errno == 0)
     		{
-    				mProfile.mobile = mEdt_Mobile.getText().toString();
+    				mProfile.mobile = mEdt_Mobile.getText().toString().replace(" ", "").trim();
     				
     				//更新缓存
     				ManageSelfAPI p_manageselfapi = ManageSelfAPI.getInstance();
     				p_manageselfapi.saveProfileCache(String.valueOf(mProfile.uid), mProfile);
     				App.getInstance_2().mProfile = mProfile;
-    				Uri p_mobile = Uri.parse(mEdt_Mobile.getText().toString());
+    				Uri p_mobile = Uri.parse(mProfile.mobile);
     				
     				Intent data = new Intent(null,p_mobile);
     				setResult(RESULT_OK, data);
