@@ -62,7 +62,7 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
     private void play(){
         isPlaying = true;
         playingUrl = mAudioInfo.filePath;
-        mPlayer.play(mAudioInfo.filePath,this, mAudioInfo.duration);
+        mPlayer.play(mAudioInfo.filePath,this, mAudioInfo.duration * 1000);
         startAnim();
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mQuestionListAdapter.onPlay();
@@ -113,7 +113,7 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
             mViewholder = (QuestionItemAdapter.QuestionViewHolder) mQuestionListAdapter.getViewByPosition(mPosition, mListView).getTag();
             // Only touch the row if it still shows this audio
             if(mViewholder!=null && mViewholder.mVoiceAnswerIcon.getTag().equals(mQuestion.hotAnswer.audio.url)){
-                mViewholder.mVoiceAnswerTime.setText(genDurationString(location));
+                mViewholder.mVoiceAnswerTime.setText(genDurationString(location / 1000));
             }
         }
     }
