@@ -61,7 +61,7 @@ public class OnNormalAnswerVoiceClickListener implements View.OnClickListener,Me
     private void play(){
         isPlaying = true;
         playingUrl = mAudioInfo.filePath;
-        mPlayer.play(mAudioInfo.filePath,this,mAudioInfo.duration);
+        mPlayer.play(mAudioInfo.filePath,this,mAudioInfo.duration * 1000);
         startAnim();
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -117,7 +117,7 @@ public class OnNormalAnswerVoiceClickListener implements View.OnClickListener,Me
             mViewholder = (AskQuestionDetailsActivity.AnswersViewHolder) mAnswerListAdapter.getViewByPosition(mPosition, mListView).getTag();
             // Only touch the row if it still shows this audio
             if(mViewholder!=null && mViewholder.mVoiceAnswerIcon.getTag().equals(mAnswer.audio.url)){
-                mViewholder.mVoiceAnswerTime.setText(genDurationString(location));
+                mViewholder.mVoiceAnswerTime.setText(genDurationString(location / 1000));
             }
         }
     }
