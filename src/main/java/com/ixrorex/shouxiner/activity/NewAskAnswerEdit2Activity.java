@@ -1129,7 +1129,7 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
 
             @Override
             public void change(long location) {
-                mAudioDurationTv.setText(genDurationString(location));
+                mAudioDurationTv.setText(genDurationString(location / 1000));
             }
 
             @Override
