@@ -2,11 +2,18 @@ package jobs.t6;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.activity.InteractiveClassActivity;
@@ -43,6 +50,22 @@ public class InteractiveClassTest extends T1JobTest {
 		List<Map<String, Object>> records = store.where("wecourseRecords", "courseid", "wc1001");
 		assertTrue(records.toString(), records.stream().anyMatch(r -> String.valueOf(r.get("msg")).contains("老师好")
 				&& ((Number) r.get("uid")).longValue() == 1001));
+
+		// a voice message after a press that was slid off to cancel: the next press is sent
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		host.click("left_btn");
+		View voice = host.find("input_editvoice");
+		long down = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_MOVE, -500, 10, 0));
+		host.settle();
+		voice.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, -500, 10, 0));
+		host.settle();
+		host.hold("input_editvoice", 3);
+		for (int i = 0; i < 20 && store.where("wecourseRecords", "courseid", "wc1001").stream().noneMatch(r -> String.valueOf(r.get("msg")).contains("[audio=")); i++)
+			host.settle();
+		records = store.where("wecourseRecords", "courseid", "wc1001");
+		assertTrue(records.toString(), records.stream().anyMatch(r -> String.valueOf(r.get("msg")).contains("[audio=")));
 	}
 
 	// the server refuses a class that does not exist: its error shows and the class screen closes
