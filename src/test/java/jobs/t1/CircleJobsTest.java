@@ -63,6 +63,21 @@ public class CircleJobsTest extends T1JobTest {
 		assertEquals(2001L, ((Number) store.first("topics", "content", "没有选班级的动态").get("groupid")).longValue());
 	}
 
+	/** Job 12: a long post whose link ends past the feed's 140-character summary shows, cut short. */
+	@Test
+	public void longPostWithALinkShowsInTheFeed() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("titleview_right2_text");
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 135)
+			text.append("今天班里开了读书分享会。");
+		text.setLength(135);
+		host.type("sendcircl_edit", text + "[uri=https://www.example.com/x]点这里看看详细内容[/uri]");
+		host.click("titleview_right_parent");
+		assertTrue(host.top() instanceof MainActivity);
+		assertTrue(host.texts(), host.texts().contains(text.substring(0, 20)));
+	}
+
 	/**
 	 * Job 12: a parent writes a post, picks the class and a photo from the album, takes one and sends
 	 * it; the photos are on the attachment host, the post in the class's feed.
