@@ -1,6 +1,7 @@
 package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixrorex.shouxiner.AppConfig;
 import com.ixrorex.shouxiner.R;
@@ -74,5 +76,22 @@ public class SettingsTest extends T1JobTest {
 			host.settle();
 		}
 		assertEquals(22, apk.length());
+	}
+
+	// job 7: when the new version's file can't be had, the download dialog closes and says so
+	@Test
+	public void failedUpgradeDownloadSaysSo() throws Exception {
+		logIn("13800000001", "123456");
+		store.first("versions", "version", "8.4.0").put("url", "https://att1.files.example/attachment/get/nosuchfile..");
+		openSettings();
+		clickItem("mLL_Update");
+		host.click("下载更新");
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 10 && download.isShowing(); i++) {
+			Thread.sleep(300);
+			host.settle();
+		}
+		assertFalse(download.isShowing());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 }
