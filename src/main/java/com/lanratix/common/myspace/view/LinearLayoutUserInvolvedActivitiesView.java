@@ -192,6 +192,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 		// Clickable and focusable are set together from one attribute, which defaults to false.
 		if (mLL_Item != null) {
+			mLL_Item.setOnClickListener(this);
 			mLL_Item.setClickable(mClickable);
 			mLL_Item.setFocusable(mClickable);
 		}
@@ -360,7 +361,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightTextFontColor(int textColor) {
-		if (mRightText1FontSize != -1 && mTv_RightText1 != null) {
+		if (mRightText1FontColor != -1 && mTv_RightText1 != null) {
 			mTv_RightText1.setTextColor(textColor);
 		}
 	}
@@ -383,7 +384,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightText2FontColor(int textColor) {
-		if (mRightText2FontSize != -1 && mTv_RightText2 != null) {
+		if (mRightText2FontColor != -1 && mTv_RightText2 != null) {
 			mTv_RightText2.setTextColor(textColor);
 		}
 	}
@@ -406,7 +407,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightText3FontColor(int textColor) {
-		if (mRightText3FontSize != -1 && mTv_RightText3 != null) {
+		if (mRightText3FontColor != -1 && mTv_RightText3 != null) {
 			mTv_RightText3.setTextColor(textColor);
 		}
 	}
