@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.Manifest;
 
 import com.ixrorex.shouxiner.R;
 
@@ -43,5 +47,23 @@ public class AskQuestionTest extends T2Test {
 		assertEquals(3, num(((List<?>) q.get("categories")).get(0)));
 		assertEquals("AskQuestionDetailsActivity", screen());
 		assertTrue(host.texts(), host.texts().contains(TITLE));
+	}
+
+	// job 45 with a voice: a recording of the composer's minimum length (3 s) is kept and sent
+	@Test
+	public void askAQuestionWithAVoiceOfTheMinimumLength() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("tab_btn_ask");
+		host.click("askindex_titleview_create");
+		host.type("qacreate_title", TITLE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		host.click("qacreate_toolbar_insert_audio");
+		host.hold("qacreate_record_btn", 3.5);
+		host.click("qacreate_titleview_create");
+		host.click("健康成长");
+		host.click("qacreate_titleview_create_2");
+		Map<String, Object> q = store.first("questions", "title", TITLE);
+		assertNotNull(q);
+		assertTrue(String.valueOf(q.get("content")), String.valueOf(q.get("content")).contains("<audio src="));
 	}
 }
