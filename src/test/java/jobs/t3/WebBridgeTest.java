@@ -140,6 +140,8 @@ public class WebBridgeTest extends Steps {
 		assertEquals(1, images.getIntent().getIntExtra(ImagesActivity.EXTRA_IMAGE_INDEX, -1));
 		assertEquals(2, images.getIntent().getStringArrayListExtra(ImagesActivity.EXTRA_IMAGES).size());
 		assertTrue(host.texts(), host.texts().contains("[images_index] 2/2"));
+		// the page hears that its images are shown
+		assertTrue(answer(web), answer(web).contains("onShouxinerSchemeCallback(42,"));
 	}
 
 	// job 76: the page asks for a photo; the camera app takes it, the app uploads it and hands the page its address
