@@ -1,6 +1,7 @@
 package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -306,4 +307,17 @@ public class UnlinkedScreensTest extends Steps {
 		assertEquals(0, results.get(0).getIntExtra("errCode", -1));
 		assertEquals(home, host.top());
 	}
+
+	/** The other version's 绑定手机: a number typed with spaces, as a phone shows it, gets its code. */
+	@Test
+	public void bindMobileTypedWithSpaces() throws Exception {
+		logIn("13800000001", "123456");
+		OPENERS.get(B + "BindMobileActivity").open(host.top());
+		host.settle();
+		assertEquals(B + "BindMobileActivity", host.top().getClass().getName());
+		host.type("mEdt_Mobile", "138 0000 0009");
+		host.click("mBtn_GetIdentifyCode");
+		assertNotNull("no code sent to 13800000009", store.first("smsCodes", "mobile", "13800000009"));
+	}
+
 }
