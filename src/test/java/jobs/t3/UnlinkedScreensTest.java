@@ -1,17 +1,21 @@
 package jobs.t3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,4 +324,38 @@ public class UnlinkedScreensTest extends Steps {
 		assertNotNull("no code sent to 13800000009", store.first("smsCodes", "mobile", "13800000009"));
 	}
 
+	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
+	@Test
+	public void videoWaitsForTheDataWarning() throws Exception {
+		logIn("13800000001", "123456");
+		Activity home = host.top();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		// an MP4 of an hour (its header: ftyp, then moov/mvhd with time scale 1000)
+		java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(16 + 8 + 32);
+		mp4.putInt(16).putInt(0x66747970).putInt(0x69736f6d).putInt(0);
+		mp4.putInt(8 + 32).putInt(0x6d6f6f76);
+		mp4.putInt(32).putInt(0x6d766864).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(3600_000).putInt(0);
+		java.io.File clip = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		clip.getParentFile().mkdirs();
+		java.nio.file.Files.write(clip.toPath(), mp4.array());
+		show(home, "com.lanratix.common.activity.VideoViewActivity", new Intent().putExtra("file_path", clip.getPath()));
+		host.settle();
+		assertShows("继续");
+		VideoView video = (VideoView) host.find("video_view_view");
+		assertFalse("the video plays before 继续", video.isPlaying());
+		host.click("继续");
+		assertTrue(video.isPlaying());
+	}
 }
