@@ -109,9 +109,9 @@ public class TopicImageUtils
 			
 			bmpCompress.recycle();
 		} catch (IOException e) {
-			// On a write failure the output file is deleted. The path below is returned in either
-			// case.
+			// On a write failure the output file is deleted and no path is returned.
 			outFile.delete();
+			return null;
 		} finally {
 			// The decoded bitmap is recycled on every path past the null check.
 			b.recycle();
