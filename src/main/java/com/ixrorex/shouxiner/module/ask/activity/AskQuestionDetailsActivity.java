@@ -461,6 +461,8 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
         // answer counts.
         initSlideView();
         setViewPageCurrentFragmentListener(mViewPager.getCurrentItem());
+        // No page has been chosen yet; onCompleted decides the first page.
+        currentTab = -1;
 
         final String originTitle = getString(R.string.activity_ask_question_details_title);
 
@@ -1028,7 +1030,8 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
             @Override
             public void onComplete(ApiDataResult<AskShareInfo> askShare) {
                 io.vov.vitamio.utils.Log.e("Sahara", askShare == null ? null : askShare.data);
-                if (askShare == null || askShare.resultCode != 0 || askShare.data.classShare == null) {
+                if (askShare == null || askShare.resultCode != 0 || askShare.data == null
+                        || askShare.data.classShare == null || askShare.data.shareRes == null) {
                     return;
                 }
                 ServiceChatMessage.Message serviceChatMessage = new ServiceChatMessage.Message();
