@@ -81,6 +81,10 @@ public class MineJobsTest extends T2Test {
 		assertEquals("AskTopicActivity", screen());
 		assertTrue(host.texts(), showsSoon(MINE));
 		assertFalse(host.texts().contains(OTHER));
+		host.click("qatopic_toolbar_sort_1");; // a topic without questions shows none of the last topic's
+		host.click("健康成长");
+		assertTrue(host.texts(), showsSoon("暂无数据"));
+		assertFalse(host.texts().contains(MINE));
 		host.click("qatopic_toolbar_sort_1");; // the topics, "all" first
 		host.click("全部");
 		assertTrue(host.texts(), showsSoon(OTHER));
