@@ -6,11 +6,11 @@ import android.util.Log;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonSyntaxException;
 import com.lanratix.android.lib.JsonUtils;
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.bean.Result;
 import com.lanratix.shouxinparent.App;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -289,20 +289,6 @@ public class HttpClient
 					.userAgent(USER_ANGET).connectTimeout(CONNECT_TIMEOUT).readTimeout(READ_TIMEOUT);
 	}
 
-	private static void closeQuietly(Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
-				c.close();
-			} catch (IOException e)
-			{
-				Log.w(TAG, e.getMessage(), e);
-			}
-		}
-	}
-
 	/**
 	 * 10 * 10000000 = 100,000,000 ms, about 27.8 hours, for both connect and read.
 	 */
@@ -445,9 +431,9 @@ public class HttpClient
 			e.printStackTrace();
 		} finally
 		{
-			closeQuietly(reader);
-			closeQuietly(is);
-			closeQuietly(dos);
+			CoderHelper.close(reader);
+			CoderHelper.close(is);
+			CoderHelper.close(dos);
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -560,9 +546,9 @@ public class HttpClient
 			e.printStackTrace();
 		} finally
 		{
-			closeQuietly(reader);
-			closeQuietly(is);
-			closeQuietly(dos);
+			CoderHelper.close(reader);
+			CoderHelper.close(is);
+			CoderHelper.close(dos);
 			if (conn != null)
 				conn.disconnect();
 		}
