@@ -103,6 +103,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         if (mLong_Ext_GroupId==-1) {
             Toast.makeText(this, getString(R.string.common_text_toast_get_data_fail), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mCurGroupId=mLong_Ext_GroupId;
 		bindView();
@@ -170,7 +171,8 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
     
     @Override
     public void onPause() {
-        mFriendCircleAdapter.dismissPopupWindowInstance();
+        if (mFriendCircleAdapter != null)
+            mFriendCircleAdapter.dismissPopupWindowInstance();
         super.onPause();
     }
     
@@ -199,6 +201,8 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCircleOperationExecutor.shutdown();
+        mCommentOperationExecutor.shutdown();
     }
 
 	public void refreshHeadImageView() {
@@ -375,10 +379,12 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
     private class PraiseTask implements Runnable {
         private int position = -1;
         private final Handler handler;
+        private final TopicDetail topic;
 
         public PraiseTask(Handler handler, int position) {
             this.handler = handler;
             this.position = position;
+            this.topic = mTopicList.get(position);
         }
 
         protected void onPreExecute() {
@@ -386,7 +392,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         }
 
         protected Boolean doInBackground() {
-            Long topicId = mTopicList.get(position).topicid;
+            Long topicId = topic.topicid;
             String url = "http://www.classcircle.example/mapi/praise/" + topicId;
             SendPraiseResult ret = HttpClient.get(url, SendPraiseResult.class, DefaultHttpErrorHandler.INSTANCE);
             Boolean b;
@@ -415,10 +421,10 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
                 Praise p = new Praise();
                 p.uid = App.getInstance_2().getAccountInfo().uid;
                 p.username = App.getInstance_2().mProfile.username;
-                if (mTopicList.get(position).praises == null) {
-                    mTopicList.get(position).praises = new ArrayList<Praise>();
+                if (topic.praises == null) {
+                    topic.praises = new ArrayList<Praise>();
                 }
-                mTopicList.get(position).praises.add(p);
+                topic.praises.add(p);
                 mFriendCircleAdapter.notifyDataSetChanged();
             }
         }
@@ -446,11 +452,13 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         private int position = -1;
         private final Handler handler;
         private String content = "";
+        private final TopicDetail topic;
 
         public CommentTask(Handler handler, int position, String content) {
             this.handler = handler;
             this.position = position;
             this.content = content;
+            this.topic = mTopicList.get(position);
         }
 
         protected void onPreExecute() {
@@ -458,7 +466,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         }
         
         protected Comment doInBackground() {
-            Long topicId = mTopicList.get(position).topicid;
+            Long topicId = topic.topicid;
             String url = "http://www.classcircle.example/mapi/comment/" + topicId;
 
             Map<String, Object> map = new HashMap<String, Object>();
@@ -492,10 +500,10 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
                 cmt.timestamp = result.getTimestamp();
                 cmt.comment = result.getComment();
                 if (mTopicList != null) {
-                    if (mTopicList.get(position).comments == null) {
-                        mTopicList.get(position).comments = new ArrayList<Comments>();
+                    if (topic.comments == null) {
+                        topic.comments = new ArrayList<Comments>();
                     }
-                    (mTopicList.get(position).comments).add(cmt);
+                    (topic.comments).add(cmt);
                     mFriendCircleAdapter.notifyDataSetChanged();
                 }
             }
@@ -827,7 +835,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
                                 comment.setUsername(item.username);
                                 comment.setGroupid(mCurGroupId);
                                 comment.setTopicid(topicid);
-                                comment.setTimestamp(ts);
+                                comment.setTimestamp(System.currentTimeMillis() / 1000);
                                 comment.setType(1);
                                 if (cmr.hasAlreadyPraised(comment)!=true)
                                     cmr.createComment(comment);
@@ -1073,7 +1081,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         mProgressDialog.setMessage(message);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog
-                .setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                .setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
