@@ -85,6 +85,12 @@ public class DiscussionGroupDetailInfoActivity extends Activity  implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mExecutorService.shutdown();
+	}
+
 	private void findViewById() {
 		mTitleBar = (TitleView) findViewById(R.id.mTitleBar);
 		mLL_Name = (LinearLayout) findViewById(R.id.mLL_Name);
@@ -337,6 +343,8 @@ public class DiscussionGroupDetailInfoActivity extends Activity  implements
 			} else {
 				if (!TextUtils.isEmpty(mLists.get(position).getUserName())) {
 					holder.Tv_Name.setText(mLists.get(position).getUserName());
+				} else {
+					holder.Tv_Name.setText("");
 				}
 				if(!TextUtils.isEmpty(mLists.get(position).getAvatar())){
 					mImageLoader.displayImage(mLists.get(position).getAvatar(), holder.Iv_Head);
@@ -389,7 +397,7 @@ public class DiscussionGroupDetailInfoActivity extends Activity  implements
 		ProgressDialog dialog = mProgressDialog = new ProgressDialog(this);
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -447,7 +455,7 @@ public class DiscussionGroupDetailInfoActivity extends Activity  implements
 		}
 
 		protected void onPostExecute(IMGroupInfoResult result) {
-			if (result != null && result.errno == 0) {
+			if (result != null && result.errno == 0 && result.group != null && result.group.members != null) {
 				// 插入数据库，刷新界面
 				gmr.deleteGroup(mGroupJID);
 				Group mGroup = new Group();
