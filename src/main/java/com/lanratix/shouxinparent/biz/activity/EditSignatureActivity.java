@@ -62,7 +62,7 @@ public class EditSignatureActivity extends Activity{
 
             @Override
             public void onClick(View v) {
-            	new UpdateUserInfoTask().execute();
+            	new UpdateUserInfoTask().execute(mEdt_Signature.getText().toString());
             }
         });
 	}
@@ -92,7 +92,7 @@ public class EditSignatureActivity extends Activity{
 
         @Override
         protected Result doInBackground(String... params) {
-        	String strSign = mEdt_Signature.getText().toString();
+        	String strSign = params[0];
 			if (strSign.trim().length() == 0) {
 				strSign = "说点什么吧。";
 			}
@@ -150,7 +150,7 @@ public class EditSignatureActivity extends Activity{
 		mProgressDialog = dialog;
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
