@@ -214,7 +214,7 @@ public class FowardDirectActivity extends Activity {
         mProgressDialog = dialog;
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.show();
     }
