@@ -315,6 +315,9 @@ public class GroupChatMessageList extends BaseFragmentActivity implements
 	protected final void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mMsgRcver);
+		mLoadIMGroupInfoExecutor.shutdown();
+		mLoadGroupHistoryExecutor.shutdown();
+		mQuitGroupExecutor.shutdown();
 		releaseRes();
 		System.gc();
 	}
@@ -322,6 +325,7 @@ public class GroupChatMessageList extends BaseFragmentActivity implements
 	@Override
 	protected final void onResume() {
 		super.onResume();
+		ExternNotificationManager.getInstance().userEnter(mUname);
 		updateIMGroupInfoFromDB();
 	}
 
@@ -716,7 +720,11 @@ public class GroupChatMessageList extends BaseFragmentActivity implements
 		
 		protected void onPostExecute(List<AlravanMsg> result) {
 			if (result == null || result.size() == 0){
+				while (!newMsgTempStore.isEmpty()) {
+					mAdapter.add(newMsgTempStore.poll());
+				}
 				isInitAdapter = true;
+				mAdapter.notifyDataSetChanged();
 				return;
 			}
 
@@ -1041,12 +1049,16 @@ public class GroupChatMessageList extends BaseFragmentActivity implements
 						showToast("退群操作失败，请稍后再试！");
 					}
 				});
+				return false;
 			}
 			return true;
 		}
 		
 		protected void onPostExecute(Boolean ret) {
 			dismissProcessDialog();
+			if (!ret) {
+				return;
+			}
 			MessageCenter.getInstance().deleteSession(jid);
 			finish();
 		}
