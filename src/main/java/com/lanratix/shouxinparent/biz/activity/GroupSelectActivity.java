@@ -66,9 +66,9 @@ public class GroupSelectActivity extends Activity implements AdapterView.OnItemC
 		mTitleBar.setRightButton("确认",new TitleView.OnButtonClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Member type 0 means no right to share. It starts at 0 and changes only on a
-				// click, or when getView draws the row whose title matches. Until then Confirm
-				// only shows the toast.
+				// Member type 0 means no right to share. It is taken from the row matching the
+				// incoming title, and changes on a click, or when getView draws the row whose
+				// title matches.
 				if(m_Current_MemberType==0){
 					Toast.makeText(GroupSelectActivity.this, 
 							GroupSelectActivity.this.getResources().getString(R.string.common_text_have_not_permission_share_data), 
@@ -104,6 +104,7 @@ public class GroupSelectActivity extends Activity implements AdapterView.OnItemC
 			if(m_Current_Title.equals(circle.alias)){
 				item.isDefault = true;
 				m_Current_GroupID = item.groupId;
+				m_Current_MemberType = item.memberType;
 			}
 			mItems.add(item);
 		}
