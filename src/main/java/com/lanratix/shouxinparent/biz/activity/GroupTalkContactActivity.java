@@ -393,15 +393,15 @@ public class GroupTalkContactActivity extends Activity {
                 	 params.setMargins(10, 0, 0, 0);
                 	 iv.setLayoutParams(params);
                 	 list.addView(iv);
-                	 selectedView.put(position, iv);
+                	 selectedView.put(((SortModel) parent.getItemAtPosition(position)).getId(), iv);
                 	 
-                	 String avatar = mSortedDateList.get(position).avatar;
+                	 String avatar = ((SortModel) parent.getItemAtPosition(position)).avatar;
 
                     if (!TextUtils.isEmpty(avatar)) {
                     	mImageLoader.displayImage(avatar, iv);
                     }
                 } else {
-                	ImageView iv = selectedView.get(position);
+                	ImageView iv = selectedView.remove(((SortModel) parent.getItemAtPosition(position)).getId());
                 	if (iv != null) {
                 		list.removeView(iv);
                 	}
@@ -458,6 +458,8 @@ public class GroupTalkContactActivity extends Activity {
         
         Collections.sort(mSortedDateList, mPinyinComparator);
         mMultiChoiceadapter = new MultiChoiceSortAdapter(this, mSortedDateList);
+        selectedView.clear();
+        mGridview.removeAllViews();
         mSortListView.setAdapter(mMultiChoiceadapter);
         
         // 更新列表内容
@@ -700,7 +702,7 @@ public class GroupTalkContactActivity extends Activity {
         mProgressDialog.setMessage(msg);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog
-                .setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                .setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
