@@ -96,6 +96,12 @@ public class IMGroupSettingActivity extends Activity {
 		mLoadIMGroupInfoExecutor.submit(new FetchIMGroupInfoTask(handler));
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLoadIMGroupInfoExecutor.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * 先从数据库中读取出数据，然后填充到listview里面。
 	 */
@@ -183,7 +189,7 @@ public class IMGroupSettingActivity extends Activity {
 		}
 
 		protected void onPostExecute(IMGroupInfoResult ret) {
-			if(null != ret && ret.errno == 0) {
+			if(null != ret && ret.errno == 0 && ret.group != null && ret.group.members != null) {
 				gmr.deleteGroup(mGroupJID);
 				Group group = new Group();
 				group.setGroupJID(mGroupJID);
@@ -487,9 +493,13 @@ public class IMGroupSettingActivity extends Activity {
 
 			if (!TextUtils.isEmpty(data.get(position).getUserName())) {
 				viewHolder.nickname.setText(data.get(position).getUserName());
+			} else {
+				viewHolder.nickname.setText("");
 			}
 			if (!TextUtils.isEmpty(data.get(position).getAvatar())){
 				mImageLoader.displayImage(data.get(position).getAvatar(), viewHolder.avatar); 	
+			} else {
+				mImageLoader.displayImage(null, viewHolder.avatar);
 			}
 
 			return convertView;
