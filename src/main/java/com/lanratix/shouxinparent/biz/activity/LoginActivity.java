@@ -364,7 +364,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 				}
 
 			} catch (Exception e) {
-				account = null;
+				Log.e("ShouxinLoginTask", "login request failed", e);
 			}
 
 			return account;
@@ -471,7 +471,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 		ProgressDialog dialog = mProgressDialog;
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 
 		dialog.show();
