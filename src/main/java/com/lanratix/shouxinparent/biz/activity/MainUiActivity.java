@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.lanratix.shouxinparent.R;
 import com.lanratix.shouxinparent.biz.fragment.CirclesFragment;
 import com.lanratix.shouxinparent.biz.fragment.DiscoverFragment;
 import com.lanratix.shouxinparent.biz.fragment.MessageFragment;
@@ -38,7 +39,7 @@ public class MainUiActivity extends FragmentActivity implements OnTabGroupVisble
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout container = new FrameLayout(this);
-		mContainerId = View.generateViewId();
+		mContainerId = R.id.fragment_container;
 		container.setId(mContainerId);
 		root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
@@ -65,6 +66,17 @@ public class MainUiActivity extends FragmentActivity implements OnTabGroupVisble
 		root.addView(mTabGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
+
+		for (int i = 0; i < TAB_TITLES.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(TAB_TITLES[i]);
+			if (restored instanceof CirclesFragment) {
+				((CirclesFragment) restored).setChanger(this);
+			}
+			mFragments[i] = restored;
+			if (restored != null && !restored.isHidden()) {
+				mCurrentIndex = i;
+			}
+		}
 
 		selectTab(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0));
 	}
@@ -110,7 +122,7 @@ public class MainUiActivity extends FragmentActivity implements OnTabGroupVisble
 		}
 		if (mFragments[index] == null) {
 			mFragments[index] = createFragment(index);
-			ft.add(mContainerId, mFragments[index]);
+			ft.add(mContainerId, mFragments[index], TAB_TITLES[index]);
 		} else {
 			ft.show(mFragments[index]);
 		}
