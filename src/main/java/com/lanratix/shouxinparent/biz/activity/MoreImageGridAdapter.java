@@ -42,7 +42,7 @@ import java.util.List;
 	@Override
 	public int getCount() {
 		// 最多展示500个
-		return   null==praises?0:(size<praises.size()?size:(500<praises.size()?500:praises.size()));
+		return   null==praises?0:Math.min(500, Math.min(size, praises.size()));
 	}
 
 	@Override
