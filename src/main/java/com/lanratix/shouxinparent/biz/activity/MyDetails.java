@@ -724,6 +724,8 @@ public class MyDetails extends Activity implements OnClickListener,
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+				return true;
 			View mView = getWindow().peekDecorView();
 			InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputmanger.hideSoftInputFromWindow(mView.getWindowToken(), 0);
