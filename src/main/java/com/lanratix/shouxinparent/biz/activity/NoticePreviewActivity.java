@@ -189,6 +189,8 @@ public class NoticePreviewActivity extends Activity {
 			if (notice.title != null && !"".equals(notice.title)) {
 				holder.title.setVisibility(View.VISIBLE);
 				holder.title.setText(notice.title);
+			} else {
+				holder.title.setVisibility(View.GONE);
 			}
 			holder.content.setText(notice.content);
 			holder.oaid = notice.oaid;
@@ -197,6 +199,9 @@ public class NoticePreviewActivity extends Activity {
 			if (notice.prev != null && notice.prev.size() > 0) {
 				holder.image.setVisibility(View.VISIBLE);
 				mImageLoader.displayImage(notice.prev.get(0), holder.image);
+			} else {
+				mImageLoader.cancelDisplayTask(holder.image);
+				holder.image.setVisibility(View.GONE);
 			}
 			
 			convertView.findViewById(R.id.main_content).setOnClickListener(new View.OnClickListener(){
