@@ -40,7 +40,7 @@ public class OpenRegister0403Activity extends BaseActivity {
     private TextView mTv_License_Link;
     private EditText mEdt_Mobile;
     private EditText mEdt_SMSVerifyCode;
-    private static ImageButton mBtn_GetSMSVerifyCode;
+    private ImageButton mBtn_GetSMSVerifyCode;
     private ImageButton mBtn_Next;
     private int recLength = 120;
     private Handler handler = new Handler();
@@ -441,6 +441,8 @@ public class OpenRegister0403Activity extends BaseActivity {
                 Toast.makeText(OpenRegister0403Activity.this,
                         getString(R.string.activity_open_register_0403_toast_send_sms_verify_code_error, strMsgError),
                         Toast.LENGTH_LONG).show();
+                handler.removeCallbacks(runnable);
+                mBtn_GetSMSVerifyCode.setEnabled(true);
                 mBtn_GetSMSVerifyCode.setText(getString(R.string.activity_open_register_0403_button_get_verify_code));
                 recLength = 120;
             } else if (result.errno == 0) {
