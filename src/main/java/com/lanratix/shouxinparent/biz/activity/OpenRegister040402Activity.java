@@ -78,12 +78,21 @@ public class OpenRegister040402Activity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mURI_Temp = savedInstanceState.getParcelable("mURI_Temp");
+		}
 		setContentView(R.layout.activity_open_register_040402);
 		setTitle(R.string.activity_open_register_040402_title);
 		getExtraData();
 		bindView();
 		initView();
 		setLinstener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mURI_Temp", mURI_Temp);
 	}
 
 	@Override
