@@ -214,9 +214,9 @@ public class OtherPersonalInfoActivity extends BaseActivity implements
 					}
 				}
 
-				// Name and signature are set only inside this branch, so they apply only when an
-				// avatar URL is present.
-				if(mUIV_UserInfo != null && !TextUtils.isEmpty(result.avatar)){
+				// Name and signature are set whenever present, and the avatar only when its URL is
+				// present.
+				if(mUIV_UserInfo != null){
 					String headImg = TextUtils.isEmpty(result.avatar) ? "" : result.avatar;
 					if (!TextUtils.isEmpty(headImg)) {
 						mImageLoader.displayImage(headImg, mUIV_UserInfo.getHeadImageView());
