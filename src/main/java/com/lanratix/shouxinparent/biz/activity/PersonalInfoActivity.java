@@ -110,8 +110,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// Bundle is replaced by the intent's extras.
 		bundle = getIntent().getExtras();
 		mStr_JID = bundle.getString(EXTRA_PERSONAL_JID);
-		 // The cache key is mStr_UserName, which is only assigned after a successful load. On this
-		 // first call it is still null.
+		 // The cache key is mStr_UserName, taken from the EXTRA_PERSONAL_NAME extra and updated
+		 // after a successful load.
+		 mStr_UserName = bundle.getString(EXTRA_PERSONAL_NAME);
 		 mProfile = ManageSelfAPI.getInstance().getProfileCache(mStr_UserName);
 		initWidgets(mProfile);
 		// 加载个人信息数据
