@@ -103,12 +103,21 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mURI_Temp = savedInstanceState.getParcelable("mURI_Temp");
+		}
 		setContentView(R.layout.activity_personal_info_settings);
 		cmr = new CircleManagerService();
 		findViewById();
 		setListener();
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mURI_Temp", mURI_Temp);
 	}
 
 	/**
@@ -478,7 +487,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProcessDialog("正在上传头像…");
+			showProcessDialog("正在更新性别…");
 		}
 	
 		@Override
@@ -505,6 +514,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 					mLIV_Sex.setRightText(getString(R.string.common_text_man));	
 				}
 				mProfile.sex = mIntSex;
+				ManageSelfAPI.getInstance().saveProfileCache(App.getInstance_2().getAccountInfo().uname,mProfile);
 				ManageSelfAPI.getInstance().saveProfileCache(String.valueOf(mProfile.uid),mProfile);
         		App.getInstance_2().mProfile = mProfile;
 			} else {
