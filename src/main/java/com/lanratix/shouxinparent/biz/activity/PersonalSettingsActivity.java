@@ -81,11 +81,20 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempuri = savedInstanceState.getParcelable("tempuri");
+		}
 		setContentView(R.layout.activity_personalsettings);
 		findViewById();
 		setListener();
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("tempuri", tempuri);
 	}
 
 	private void findViewById() {
@@ -137,6 +146,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 		if (mProfile == null) {
 			finish();
 		}
+		initWidgets(mProfile);
 
 	}
 
@@ -168,7 +178,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 		} else {
 			mTv_Area.setText(profile.cityname);
 		}
-		if(!TextUtils.isEmpty(profile.avatar)){
+		if(!TextUtils.isEmpty(profile.sign)){
 			mTv_Signature.setText(profile.sign);
 		}
 		if(!TextUtils.isEmpty(profile.mobile)){
@@ -429,7 +439,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProcessDialog("正在上传头像…");
+			showProcessDialog("正在更新性别…");
 		}
 
 		@Override
@@ -499,7 +509,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(message);
 		mProgressDialog.setIndeterminate(true);
-		mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
 	}
