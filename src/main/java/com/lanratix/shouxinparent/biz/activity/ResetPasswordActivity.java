@@ -57,6 +57,12 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
     private void findViewById(){
     	mTitleBar=(TitleView) findViewById(R.id.mTitleBar);
     	
@@ -225,7 +231,7 @@ public  static final String UPDATE_AVATAR = "http://www.service.example/mapi/res
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(message);
         mProgressDialog.setIndeterminate(true);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
