@@ -352,7 +352,7 @@ public class SendBehaviorActivity extends TakePhotoActivity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(message);
         mProgressDialog.setIndeterminate(true);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
@@ -705,7 +705,10 @@ public class SendBehaviorActivity extends TakePhotoActivity {
             Picasso.with(SendBehaviorActivity.this).load(R.drawable.button_add_shape)
             .resize(200, 200).centerCrop().placeholder(R.drawable.image_select_default).into(holder.picture);
         }       
-        mObjects.add(holder);
+        while (mObjects.size() <= i) {
+            mObjects.add(null);
+        }
+        mObjects.set(i, holder);
         return view;
         }
 
@@ -753,14 +756,14 @@ public class SendBehaviorActivity extends TakePhotoActivity {
                             File file = new File(item.filePath);
                             result1 = UploadUtils.uploadFile(file, UPLOAD_URL + uid + "/" + groupid + "?SUID=" + App.getCookie("SUID"));
                         }
+                        if (!TextUtils.isEmpty(newFilePath)) {
+                            new File(newFilePath).delete();
+                        }
                         if (result1 == null) {
                             Log.e("TakePhotoActivity", "上传图片失败！");
                             return null;
                         }
                         fileUploadResult.add(result1);
-                        if (!TextUtils.isEmpty(newFilePath)) {
-                            new File(newFilePath).delete();
-                        }
                     }
                     attach.append(fileUploadResult.get(0));
                     for (int i = 1; i < fileUploadResult.size(); i++) {
