@@ -90,15 +90,15 @@ public class SendSomethingActivity extends TakePhotoActivity {
 							File file = new File(holder.filePath);
 							uploadResult = UploadUtils.uploadFile(file, UPLOAD_URL + uid + "/" + groupid + "?SUID=" + App.getCookie("SUID"));
 						}
+						if (!TextUtils.isEmpty(newFilePath)) {
+							new File(newFilePath).delete();
+						}
 
 						if (uploadResult == null) {
 							Log.e("TakePhotoActivity", "上传图片失败！");
 							return null;
 						}
 						fileUploadResult.add(uploadResult);
-						if (!TextUtils.isEmpty(newFilePath)) {
-							new File(newFilePath).delete();
-						}
 					}
 					attach.append(fileUploadResult.get(0));
 					for (int i = 1; i < fileUploadResult.size(); i++) {
@@ -379,7 +379,7 @@ public class SendSomethingActivity extends TakePhotoActivity {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(message);
 		mProgressDialog.setIndeterminate(true);
-		mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
 	}
@@ -643,7 +643,10 @@ public class SendSomethingActivity extends TakePhotoActivity {
 					}
 				});
 			}
-			mObjects.add(holder);
+			while (mObjects.size() <= i) {
+				mObjects.add(null);
+			}
+			mObjects.set(i, holder);
 			return v;
 		}
 	}
