@@ -25,6 +25,7 @@ import com.lanratix.util.ImageLoaderFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -244,12 +245,12 @@ public class ServeListActivity extends Activity{
 				return;
 			}
 			List<List<ServeItemBean>> list = new ArrayList<List<ServeItemBean>>();
-			Map<Long, List<ServeItemBean>> m = new HashMap<Long, List<ServeItemBean>>();//为了排序
+			List<Map.Entry<Long, List<ServeItemBean>>> m = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>();//为了排序
 			int index = 0;
 			for (Map.Entry<String, List<ServeItemBean>> map : result.getList().entrySet()){
-				m.put(map.getValue().get(index).getTs(), map.getValue());
+				m.add(new AbstractMap.SimpleEntry<Long, List<ServeItemBean>>(map.getValue().get(index).getTs(), map.getValue()));
 			}
-			List<Map.Entry<Long, List<ServeItemBean>>> infoIds = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>(m.entrySet());//排序
+			List<Map.Entry<Long, List<ServeItemBean>>> infoIds = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>(m);//排序
 			Collections.sort(infoIds, new Comparator<Map.Entry<Long, List<ServeItemBean>>>(){
 	  			public int compare(Map.Entry<Long, List<ServeItemBean>> obj1,
 	  					Map.Entry<Long, List<ServeItemBean>> obj2){
