@@ -91,11 +91,7 @@ public class ServeWebViewActivity extends BaseFragmentActivity {
 
 	public void loadurl(final WebView view, final String url) {
 
-		new Thread() {
-			public void run() {
-				handler.sendEmptyMessage(0);
-			};
-		}.start();
+		handler.sendEmptyMessage(0);
 		view.loadUrl(url);
 	}
 
@@ -147,6 +143,8 @@ public class ServeWebViewActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mLoading.dismiss();
 		super.onDestroy();
 		mWebView.removeAllViews();
 		mWebView.destroy();
