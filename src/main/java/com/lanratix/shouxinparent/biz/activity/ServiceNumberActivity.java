@@ -226,9 +226,9 @@ public class ServiceNumberActivity extends Activity {
 							intent.putExtra("extra_direct_target_jid", bean.getJID());
 							intent.putExtra(EXTRA_SERVICENUMBER_ACCOUNT_NAME, bean.getName());
 							String uname = "通知";
-							if (mProfileCache.get(bean.getName()) != null
-									&& !TextUtils.isEmpty(mProfileCache.get(bean.getName()).username))
-								uname = mProfileCache.get(bean.getName()).username;
+							if (mProfileCache.get(JidHelper.GetPreJid(bean.getJID())) != null
+									&& !TextUtils.isEmpty(mProfileCache.get(JidHelper.GetPreJid(bean.getJID())).username))
+								uname = mProfileCache.get(JidHelper.GetPreJid(bean.getJID())).username;
 							intent.putExtra("extra_direct_target_uname", uname);
 							startActivity(intent);
 						}
@@ -352,7 +352,7 @@ public class ServiceNumberActivity extends Activity {
 		protected void onPostExecute(Profile p) {
 			if (p != null) {
 				mProfileCache.put(uid, p);
-				mAdapter.notifyDataSetChanged();
+				updateUI(mLists);
 			}
 			isTaskRunning.put(uid, null);
 		}
