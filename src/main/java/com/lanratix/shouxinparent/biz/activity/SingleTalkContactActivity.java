@@ -67,6 +67,7 @@ public class SingleTalkContactActivity extends Activity {
 	List<MemberType> memberTypes; // all membertypes by gropuid
 	private ProgressDialog mProgressDialog;
 	private Handler mHandler=new Handler();
+	private boolean mDestroyed=false;
 	// 0: 全部, 1: 老师, 2: 家长
 	private int filterClass=1;
 	@Override
@@ -137,6 +138,15 @@ public class SingleTalkContactActivity extends Activity {
 	 protected void onResume() {
 		super.onResume();
 	 }
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed=true;
+		mLoadContactExecutor.shutdownNow();
+		mHandler.removeCallbacksAndMessages(null);
+		dismissProcessDialog();
+		super.onDestroy();
+	}
 
 	private void initWidgets() {
 		mCharacterParser = CharacterParser.getInstance();
@@ -314,7 +324,7 @@ public class SingleTalkContactActivity extends Activity {
 		mProgressDialog=dialog;
 		dialog.setMessage(tip);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -449,7 +459,8 @@ public class SingleTalkContactActivity extends Activity {
 
 					@Override
 					public void run() {
-						onPreExecute();
+						if(!mDestroyed)
+							onPreExecute();
 					}
 					
 				});
@@ -458,7 +469,8 @@ public class SingleTalkContactActivity extends Activity {
 
 					@Override
 					public void run() {
-						onPostExecute(result);
+						if(!mDestroyed)
+							onPostExecute(result);
 					}
 					
 				});
