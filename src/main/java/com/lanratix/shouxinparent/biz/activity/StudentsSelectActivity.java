@@ -160,6 +160,12 @@ public class StudentsSelectActivity extends Activity {
 		// result back to it.
 		mLoadContactExecutor.submit(new LoadStudentTask(mHandler, needBlock));
 	}
+
+	@Override
+	protected void onDestroy() {
+		mLoadContactExecutor.shutdownNow();
+		super.onDestroy();
+	}
 	
 	private void initViews() {
 		mTv_NoResult = (TextView)findViewById(R.id.mTv_NoResult);
@@ -232,9 +238,9 @@ public class StudentsSelectActivity extends Activity {
 					//选中的学生显示在grideview中
 					setStudent(position,gridview);
 				}else{
-					// selectedView is keyed by list position, so the label removed is the one
-					// added for this position.
-					TextView child=selectedView.get(position);
+					// selectedView is keyed by student id, so the label removed is the one
+					// added for this student.
+					TextView child=selectedView.remove((int)((StudentSortModel)mMultiChoiceadapter.getItem(position)).getCid());
 					if(child!=null)
 						gridview.removeView(child);
 				}
@@ -292,15 +298,17 @@ public class StudentsSelectActivity extends Activity {
 
 
 	private void setStudent(int position , LinearLayout gridview){
-		
+		StudentSortModel model=(StudentSortModel)mMultiChoiceadapter.getItem(position);
+		if(selectedView.containsKey((int)model.getCid()))
+			return;
 		TextView tv=new TextView(this);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextSize(18);
 		//对要显示的文字做@ 操作
-		SpannableStringBuilder style=new SpannableStringBuilder("@"+mSortedDateList.get(position).getUsername());
+		SpannableStringBuilder style=new SpannableStringBuilder("@"+model.getUsername());
 		// The colour span covers the "@" plus the whole name: a 2-character name gives a span from
 		// 0 to 3.
-		style.setSpan(new ForegroundColorSpan(Color.rgb(74, 127, 157)),0,mSortedDateList.get(position).getUsername().length()+1,
+		style.setSpan(new ForegroundColorSpan(Color.rgb(74, 127, 157)),0,model.getUsername().length()+1,
 		Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tv.setText(style);
 		int i=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.getResources().getDisplayMetrics());
@@ -309,7 +317,7 @@ public class StudentsSelectActivity extends Activity {
 		param.setMargins(10, 0, 0, 0);
 		tv.setLayoutParams(param);
 		gridview.addView(tv);
-		selectedView.put(position,tv);
+		selectedView.put((int)model.getCid(),tv);
 	}
 	
 	/**
@@ -696,7 +704,9 @@ public class StudentsSelectActivity extends Activity {
 		public int compare(StudentSortModel o1, StudentSortModel o2) {
 			// "@" sorts before every other letter and "#" after; all other letters compare
 			// alphabetically.
-			if (o1.getSortLetters().equals("@")
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")
@@ -729,7 +739,7 @@ public class StudentsSelectActivity extends Activity {
 		mProgressDialog = dialog;
 		dialog.setMessage(hint);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Not cancelable: it stays up until dismissProcessDialog is called after loading.
 		dialog.setCancelable(false);
 		dialog.show();
