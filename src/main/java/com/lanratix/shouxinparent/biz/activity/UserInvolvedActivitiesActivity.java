@@ -179,12 +179,13 @@ public class UserInvolvedActivitiesActivity extends BaseActivity
             mLong_Ext_UID = getIntent().getLongExtra(EXTRA_CODE_UID, App.getUid());
         }
 
-        // finish() only schedules the close, so the views below are still bound and the requests
-        // are still started.
+        // finish() only schedules the close, so the method returns at once and no view is bound
+        // and no request is started.
         if (mLong_Ext_UID == -1)
         {
             // 无效用户ID
             finish();
+            return;
         }
 
         // Zero-based page counter. It is advanced only when a page is appended, never by a
