@@ -94,6 +94,7 @@ public class VisitorInfoActivity extends BaseActivity {
 		if (mLong_Ext_UID == -1) {
 			// 参数校验
 			finish();
+			return;
 		}
 		mDataList_Index = 0;
 		bindView();
@@ -281,7 +282,7 @@ public class VisitorInfoActivity extends BaseActivity {
 
 					// Pages accumulate in mUserList across loads. Entries with the same visitor
 					// uid and visitTime keep only their first copy.
-					mUserList.addAll(result.list);
+					mUserList.addAll(mRefreshDataList ? 0 : mUserList.size(), result.list);
 					removeDuplicate(mUserList);
 					mDataList.clear();
 					mGroupList.clear();
@@ -342,7 +343,7 @@ public class VisitorInfoActivity extends BaseActivity {
 						getString(
 								R.string.activity_visitor_toast_get_visitor_list_fail,
 								error), Toast.LENGTH_SHORT).show();
-				mListViewAdapter = new ListViewAdapter(VisitorInfoActivity.this, null);
+				mListViewAdapter = new ListViewAdapter(VisitorInfoActivity.this, mDataList);
 				mLv_DataList.setAdapter(mListViewAdapter);
 				((ListView) mLv_DataList.getRefreshableView()).setSelection(0);
 			}
@@ -474,12 +475,12 @@ public class VisitorInfoActivity extends BaseActivity {
 						mViewHolder.mLIV_Activities.setObject(dataModel);
 						mViewHolder.mLIV_Activities
 						.showListItemTopLine(mShowTopLine);
-						mViewHolder.mLIV_Activities.setLeftText(dataModel.username
-								.toString());
-						mViewHolder.mLIV_Activities.setRightText2(dataModel.cityname
-								.toString());
-						mViewHolder.mLIV_Activities.setRightText(dataModel.maxClass
-								.toString());
+						mViewHolder.mLIV_Activities.setLeftText(dataModel.username != null
+								? dataModel.username : "");
+						mViewHolder.mLIV_Activities.setRightText2(dataModel.cityname != null
+								? dataModel.cityname : "");
+						mViewHolder.mLIV_Activities.setRightText(dataModel.maxClass != null
+								? dataModel.maxClass : "");
 						mViewHolder.mLIV_Activities
 						.setOnLinearLayoutListItemClickListener(new LinearLayoutListItemView.OnLinearLayoutListItemClickListener() {
 							
