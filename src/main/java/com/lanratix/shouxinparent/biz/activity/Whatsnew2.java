@@ -84,7 +84,7 @@ public class Whatsnew2 extends Fragment implements OnClickListener {
 		context = getActivity();
 		
 		topviews = new ArrayList<View>();
-		ImageLoadTask mCurrentTask = new ImageLoadTask();
+		mCurrentTask = new ImageLoadTask();
 		mCurrentTask.execute();
 		
 		//PagerAdapter对象
@@ -347,7 +347,7 @@ public class Whatsnew2 extends Fragment implements OnClickListener {
 				mPagerAdapter.notifyDataSetChanged();
 			}
 			
-			mLoading.hide();
+			mLoading.dismiss();
 		}
 
 		@Override
@@ -398,6 +398,7 @@ public class Whatsnew2 extends Fragment implements OnClickListener {
 	   
 	   
 	private ProgressDialog mLoading = null;
+	private ImageLoadTask mCurrentTask = null;
 	private ClassStructDiscoverData mClassStructDiscoverData = null;
 
 	//动态添加页面指示圆点
@@ -413,12 +414,12 @@ public class Whatsnew2 extends Fragment implements OnClickListener {
 			ImageView mPage = new ImageView(context);
 			
 			mPage.setBackgroundResource(page);
-			mPage.setLayoutParams(layoutParams);
+			mPage.setLayoutParams(new LinearLayout.LayoutParams(layoutParams.width, layoutParams.height));
 			mPage.setScaleType(ScaleType.MATRIX);
 			
 			if(i>1)
 			{
-				layoutParams.leftMargin = 50;
+				((LinearLayout.LayoutParams) mPage.getLayoutParams()).leftMargin = 50;
 			}
 			
 			imageViews.add(mPage);
@@ -440,6 +441,17 @@ public class Whatsnew2 extends Fragment implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		refresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mCurrentTask != null) {
+			mCurrentTask.cancel(true);
+		}
+		if (mLoading != null) {
+			mLoading.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
