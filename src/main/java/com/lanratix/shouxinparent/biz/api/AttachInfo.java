@@ -21,20 +21,20 @@ public class AttachInfo {
 		StringBuffer buffer = new StringBuffer("attach:");
 		
 		buffer.append("image[");
-		for(String url : image){
+		if(image != null) for(String url : image){
 			buffer.append(url);
 			buffer.append(",");
 		}
 		buffer.append("]");
 		
 		buffer.append("file[");
-		for(String url : file){
+		if(file != null) for(String url : file){
 			buffer.append(url);
 			buffer.append(",");
 		}
 		buffer.append("]");
 		buffer.append("audio[");
-		for(String url : audio){
+		if(audio != null) for(String url : audio){
 			buffer.append(url);
 			buffer.append(",");
 		}
