@@ -58,7 +58,7 @@ public class TopicDetail {
 		}
 		buffer.append("]");
 		buffer.append(comments.toString());
-		buffer.append(attach.toString());
+		buffer.append(String.valueOf(attach));
 		return buffer.toString();
  
 	}
