@@ -444,20 +444,24 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
     public List<ContactDetail> getContactDetailByUId(long uid) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        String selectQuery = "SELECT c.uid uid, c.jid jid, c.mobile mobile,c.avatar avatar, c.username username, m.groupid group id, m.membertype membertype "
+        String selectQuery = "SELECT c.id id, c.uid uid, c.jid jid, c.mobile mobile,c.avatar avatar, c.username username, m.groupid groupid, m.memebertype memebertype "
                 + "FROM "
                 + "shouxin_contact_t c, member_type_t m "
-                + "WHERE c.uid = m.uid";
+                + "WHERE c.uid = m.uid AND c.uid = ?";
         Log.e(LOG, selectQuery);
 
         List<ContactDetail> contactsDetails = new ArrayList<ContactDetail>();
-        Cursor c = db.rawQuery(selectQuery, null);
-        if (c.moveToFirst()) {
-            do {
-                ContactDetail contact = new ContactDetail();
-                contact = getContactDetailFromCursor(c);
-                contactsDetails.add(contact);
-            } while (c.moveToNext());
+        Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(uid)});
+        try {
+            if (c.moveToFirst()) {
+                do {
+                    ContactDetail contact = new ContactDetail();
+                    contact = getContactDetailFromCursor(c);
+                    contactsDetails.add(contact);
+                } while (c.moveToNext());
+            }
+        } finally {
+            c.close();
         }
         return contactsDetails;
     }
