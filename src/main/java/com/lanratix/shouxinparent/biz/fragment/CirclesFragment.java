@@ -121,6 +121,7 @@ public class CirclesFragment extends Fragment implements
 
 	private long pendingGroupId = -1;
 	public static RefreshListenter listenter;
+	private RefreshListenter mListenter;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -207,7 +208,7 @@ public class CirclesFragment extends Fragment implements
 				});
 
 		refreshFrinendCircle();
-		listenter = new RefreshListenter() {
+		listenter = mListenter = new RefreshListenter() {
 
 			@Override
 			public void refresh() {
@@ -303,6 +304,11 @@ public class CirclesFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		if (listenter == mListenter) {
+			listenter = null;
+		}
+		mCircleOperationExecutor.shutdown();
+		mCommentOperationExecutor.shutdown();
 		super.onDestroy();
 	}
 
@@ -592,11 +598,14 @@ public class CirclesFragment extends Fragment implements
 		private int position = -1;
 		private final Handler handler;
 		private String content;
+		private final TopicDetail topic;
 
 		public CommentTask(Handler handler, int position, String content) {
 			this.handler = handler;
 			this.position = position;
 			this.content = content;
+			this.topic = position >= 0 && position < mTopicList.size() ? mTopicList
+					.get(position) : null;
 		}
 
 		protected void onPreExecute() {
@@ -604,7 +613,10 @@ public class CirclesFragment extends Fragment implements
 		}
 
 		protected Comment doInBackground() {
-			Long topicId = mTopicList.get(position).topicid;
+			if (topic == null) {
+				return null;
+			}
+			Long topicId = topic.topicid;
 			String url = "http://www.classcircle.example/mapi/comment/" + topicId;
 			Map<String, Object> variables = new HashMap<String, Object>();
 			variables.put("comment", content);
@@ -636,10 +648,10 @@ public class CirclesFragment extends Fragment implements
 				cmt.comment = result.getComment();
 
 				if (mTopicList != null) {
-					if (mTopicList.get(position).comments == null) {
-						mTopicList.get(position).comments = new ArrayList<Comments>();
+					if (topic.comments == null) {
+						topic.comments = new ArrayList<Comments>();
 					}
-					mTopicList.get(position).comments.add(cmt);
+					topic.comments.add(cmt);
 					mFriendCircleAdapter.notifyDataSetChanged();
 				}
 			}
@@ -882,7 +894,10 @@ public class CirclesFragment extends Fragment implements
 		GroupList groupList_t = HttpClient.get(
 				"http://www.classcircle.example/mapi/getGroupList", GroupList.class,
 				DefaultHttpErrorHandler.INSTANCE);
-		if (groupList_t == null || groupList_t.list == null
+		if (groupList_t == null) {
+			return false;
+		}
+		if (groupList_t.list == null
 				|| groupList_t.list.size() <= 0) {
 			Log.e("loadFromServer2DB", "班级圈列表为空！");
 			// 班级圈的列表为空，删除本地数据库中的班级圈信息
@@ -890,8 +905,15 @@ public class CirclesFragment extends Fragment implements
 			if (PrefUtil.getLastSelectedGroupId() == -1
 					|| cmr.getAllCircles().size() <= 0) {
 				// 需要跳转到开通页面
-				((MainUiActivity) getActivity())
-						.enterOpenRegisterSlideShowPage();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						MainUiActivity activity = (MainUiActivity) getActivity();
+						if (activity != null) {
+							activity.enterOpenRegisterSlideShowPage();
+						}
+					}
+				});
 			}
 			return false;
 		}
@@ -1041,7 +1063,7 @@ public class CirclesFragment extends Fragment implements
 							cmt.setUsername(praise.username);
 							cmt.setGroupid(mCurGroupId);
 							cmt.setTopicid(topicid);
-							cmt.setTimestamp(ts);
+							cmt.setTimestamp(System.currentTimeMillis() / 1000);
 							cmt.setType(1);
 							if (!cmr.hasAlreadyPraised(cmt)) {
 								cmr.createComment(cmt);
@@ -1283,7 +1305,7 @@ public class CirclesFragment extends Fragment implements
 		mProgressDialog = dialog;
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -1390,7 +1412,7 @@ public class CirclesFragment extends Fragment implements
 
 		protected Boolean doInBackground() {
 			boolean succeed = false;
-			if (mTopicList.size() >= position) {
+			if (position >= 0 && position < mTopicList.size()) {
 
 				Long topicId = mTopicList.get(position).topicid;
 				String url = "http://www.classcircle.example/mapi/praise/" + topicId;
