@@ -513,7 +513,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), getString(R.string.common_text_toast_get_data_fail, errorMsg), Toast.LENGTH_SHORT).show();
 			} else {
 				// Only the first group in groupList is shown.
-				if (result.groupList != null && result.groupList.get(0).list != null && mLv_DataList != null) {
+				if (result.groupList != null && !result.groupList.isEmpty() && result.groupList.get(0).list != null && mLv_DataList != null) {
 					mListViewAdapter = new ListViewAdapter(getActivity(), result.groupList.get(0).list);
 					if (result.groupList.get(0).list.size() > 0) {
 						mLv_DataList.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 
 					if (mLIV_WaitAudit.getRightIcon2ImageView() != null) {
 						int imageWidth = (int) DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
-						Picasso.with(getActivity()).load(result.list.get(0).avatar).resize(imageWidth, imageWidth).centerCrop().placeholder(R.drawable.default_avatar).transform(new CircleTransform()).into(mLIV_WaitAudit.getRightIcon2ImageView());
+						Picasso.with(App.getInstance_2().getApplicationContext()).load(result.list.get(0).avatar).resize(imageWidth, imageWidth).centerCrop().placeholder(R.drawable.default_avatar).transform(new CircleTransform()).into(mLIV_WaitAudit.getRightIcon2ImageView());
 					}
 
 					mLIV_WaitAudit.setRightText(result.list.get(0).realname);
