@@ -108,23 +108,27 @@ public class UserInfoInputFragment extends SherlockFragment {
 		} else {
 			mIsMale = mUser.gender == 1;
 		}
-		mNickInput.setText(user.nickname);
+		if(user != null) {
+			mNickInput.setText(user.nickname);
+		}
 
 		// Male selects index 2 and anyone else index 1, so index 0 is never selected here.
 		mSexSpinner.setSelection(mIsMale ? 2 : 1);
 
-		mProvinceAndCityView.setCity(user.city, true);
+		if(user != null) {
+			mProvinceAndCityView.setCity(user.city, true);
 
-		mPublicNoticeInput.setText(user.biography);
+			mPublicNoticeInput.setText(user.biography);
+		}
 
 		// Each type makes one input visible. The other inputs keep the visibility set in the
 		// layout.
 		if(type == TYPE_NICKNAME) {
 			mNickInput.setVisibility(View.VISIBLE);
 		} else if(type == TYPE_PUBLIC_NOTICE) {
-			mProvinceAndCityView.setVisibility(View.VISIBLE);
-		} else if(type == TYPE_LOCATION) {
 			mPublicNoticeInput.setVisibility(View.VISIBLE);
+		} else if(type == TYPE_LOCATION) {
+			mProvinceAndCityView.setVisibility(View.VISIBLE);
 		} else if(type == TYPE_SEX) {
 			mSexSpinner.setVisibility(View.VISIBLE);
 		} 
