@@ -55,6 +55,24 @@ public class AttachmentAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		String type = data.get(position).medaitype;
+		if ("audio".equals(type)) {
+			return 1;
+		} else if ("file".equals(type)) {
+			return 2;
+		} else if ("video".equals(type)) {
+			return 3;
+		}
+		return 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final RichAttach rich = data.get(position);
 		if (convertView == null) {
