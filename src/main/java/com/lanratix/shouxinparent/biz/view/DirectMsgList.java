@@ -197,6 +197,7 @@ public class DirectMsgList extends LinearLayout {
 
 			fclist.clear();
 			fclist = MessageCenter.getInstance().getDirectConversations();
+			lastIndex = -1;
 			if (fclist != null && fclist.size() > 0) {
 				Date date = fclist.get(0).getMmsgtime();
 				for (int i = 0; i < fclist.size(); i++) {
@@ -256,6 +257,9 @@ public class DirectMsgList extends LinearLayout {
 			});
 
 			Profile p = loadProfile(JidHelper.GetPreJid(data.getJID()));
+			holder.txt_nickname.setText("");
+			mImageLoader.cancelDisplayTask(holder.img_avatar);
+			holder.img_avatar.setImageDrawable(null);
 			if (p != null) {
 				holder.txt_nickname.setText(p.username);
 				if (!TextUtils.isEmpty(p.avatar)) {
@@ -592,8 +596,9 @@ public class DirectMsgList extends LinearLayout {
 				File localFile = null;
                 boolean success = false;
                 try {
-                	URLUtil.isValidUrl(info.content.image);
-                    localFile = FileUtil.getImageFilePath();
+                	if (URLUtil.isValidUrl(info.content.image)) {
+                    	localFile = FileUtil.getImageFilePath();
+                	}
                     if (localFile != null && localFile.exists() && localFile.isFile()) {
                     	HttpRequest request = HttpRequest.get(info.content.image)
         				.header("LANG", "zh_CN")
@@ -612,6 +617,13 @@ public class DirectMsgList extends LinearLayout {
                 if (!success) {
                 	info = null;
                 } else {
+                	String oldFilePath = PrefUtil.getNoticeBannerImagePath();
+                	if (!TextUtils.isEmpty(oldFilePath) && !oldFilePath.equals(localFile.getAbsolutePath())) {
+                		File oldFile = new File(oldFilePath);
+                		if (oldFile.exists()) {
+                			oldFile.delete();
+                		}
+                	}
                 	PrefUtil.setNoticeBannerImagePath(localFile.getAbsolutePath());
                 	PrefUtil.setNoticeBannerImageUrl(info.content.image);
                 	PrefUtil.setNoticeBannerJumpUrl(info.content.url);
@@ -697,13 +709,6 @@ public class DirectMsgList extends LinearLayout {
 							mContext.startActivity(intent);
 						}
 					});
-				}
-				String oldFilePath = PrefUtil.getNoticeBannerImagePath();
-				if (!TextUtils.isEmpty(oldFilePath)) {
-					File oldFile = new File(oldFilePath);
-					if (oldFile.exists()) {
-						oldFile.delete();
-					}
 				}
 			}
 		} else {
