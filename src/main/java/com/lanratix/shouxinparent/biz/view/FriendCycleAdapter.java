@@ -692,7 +692,7 @@ public class FriendCycleAdapter extends BaseAdapter {
 		// default handles type 4 together with any other type not listed. Its branches use the
 		// views looked up for topic type 4 in the first switch.
 		default:
-			if (topic.subject == 1) {// BEHAVIOR
+			if (topic_type == 4 && topic.subject == 1) {// BEHAVIOR
 				holder.topic_author.setText(topic.author_username);
 				holder.topic_content.setMovementMethod(RichTextMovementMethod
 						.getInstance());
