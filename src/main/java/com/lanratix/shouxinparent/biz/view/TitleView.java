@@ -344,9 +344,9 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 	 * @param color
 	 */
 	public void setLeftButtonTextColor(int color) {
-		mLeftBtn.setVisibility(View.VISIBLE);
+		mLeftTv.setVisibility(View.VISIBLE);
 		findViewById(R.id.left_text).setVisibility(View.VISIBLE);
-		mLeftBtn.setTextColor(color);
+		mLeftTv.setTextColor(color);
 	}
 
 	/**
