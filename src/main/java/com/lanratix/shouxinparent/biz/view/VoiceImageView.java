@@ -28,6 +28,10 @@ public class VoiceImageView extends SquareImageView implements View.OnClickListe
 
 	public VoiceImageView(Context context) {
 		super(context);
+		mPlayer = PlayerUtil.getInstance();
+		isPlaying = false;
+		this.setOnClickListener(this);
+		mFetcher = new AttachFetch();
 	}
 
 	public VoiceImageView(Context context, AttributeSet attrs) {
@@ -40,6 +44,10 @@ public class VoiceImageView extends SquareImageView implements View.OnClickListe
 
 	public VoiceImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mPlayer = PlayerUtil.getInstance();
+		isPlaying = false;
+		this.setOnClickListener(this);
+		mFetcher = new AttachFetch();
 	}
 	
 	void playAudio(String url) {
