@@ -85,8 +85,8 @@ public class ContactBusinessService {
 						boolean hasPhoneNum = hasPhoneNumber(id);
 						if (hasPhoneNum) {
 							c.setAbPersonID(id);
-							contacts.add(c);
 							putContactMapping(c);
+							contacts.add(mContactIndex.get(id));
 						}
 						cursor.moveToNext();
 					}
@@ -341,7 +341,7 @@ public class ContactBusinessService {
 	}
 
 	/**
-	 * The transaction starts before the write lock is taken, and both are released in finally. An
+	 * The write lock is taken before the transaction starts, and both are released in finally. An
 	 * exception is logged and swallowed; because setTransactionSuccessful is skipped, the
 	 * transaction rolls back.
 	 */
@@ -350,8 +350,8 @@ public class ContactBusinessService {
 			return;
 		}
 		try {
-			fanxerdb.beginTransaction();
 			mLock.writeLock().lock();
+			fanxerdb.beginTransaction();
 			boolean isExtist = contactIsExists(contact.getAbPersonID());
 			if (isExtist) {
 				contactDb.update(contact);
@@ -363,8 +363,8 @@ public class ContactBusinessService {
 		} catch (Exception e) {
 			Log.e("contactDB", "数据库异常", e);
 		} finally {
-			mLock.writeLock().unlock();
 			fanxerdb.endTransaction();
+			mLock.writeLock().unlock();
 		}
 	}
 
