@@ -116,15 +116,15 @@ public class GroupMessageDaoImpl implements MessageDao {
         }
         
         StringBuilder wherebuilder = new StringBuilder();
-        String WHERE_AND = " and ";
+        String WHERE_AND = " or ";
         for(int i = 0; i < uname.length; i++) {
             wherebuilder.append(" uname = ? ");
             wherebuilder.append(WHERE_AND);
         }
-        // strip the trailing " and", keeping the final space
+        // strip the trailing " or", keeping the final space
         int and = wherebuilder.lastIndexOf(WHERE_AND);
-        // For one name the builder holds " uname = ? " + " and " (16 chars). lastIndexOf gives 11,
-        // and delete(11, 15) leaves " uname = ? " plus one space.
+        // For one name the builder holds " uname = ? " + " or " (15 chars). lastIndexOf gives 11,
+        // and delete(11, 14) leaves " uname = ? " plus one space.
         wherebuilder.delete(and, wherebuilder.length() - 1);
         String wherestr = wherebuilder.toString();
         DatabaseOptionInfo info = this.mDb.getEmptyInfo();
@@ -144,7 +144,7 @@ public class GroupMessageDaoImpl implements MessageDao {
         }
         
         StringBuilder wherebuilder = new StringBuilder();
-        String WHERE_AND = " and ";
+        String WHERE_AND = " or ";
         String[] ids = new String[id.length];
         for(int i = 0; i < id.length; i++) {
             wherebuilder.append(" id = ? ");
@@ -152,7 +152,7 @@ public class GroupMessageDaoImpl implements MessageDao {
             // selectionArgs take strings, so each id is bound in its decimal form.
             ids[i] = String.valueOf(id[i]);
         }
-        // strip the trailing " and", keeping the final space
+        // strip the trailing " or", keeping the final space
         int and = wherebuilder.lastIndexOf(WHERE_AND);
         wherebuilder.delete(and, wherebuilder.length() - 1);
         String wherestr = wherebuilder.toString();
