@@ -132,6 +132,7 @@ public class CommentMessageDB extends  DatabaseOptionHelper{
 			topic.setSender(getLong(cursor, SENDER));
 			topic.setSender_name(getString(cursor, SENDER_NAME));
 			topic.setSender_avatar(getString(cursor, SENDER_AVATAR));
+			topic.setSender_nickname(getString(cursor, SENDER_NICKNAME));
 			topic.setTopicid(getLong(cursor, TOPICID));
 			topic.setGroupid(getLong(cursor, GROUPID));
 			topic.setTopic_title(getString(cursor, TOPIC_TITLE));
