@@ -43,7 +43,7 @@ public class DatabaseContext  {
 	}
 	
 	// Reopens the database for the current account, unless it is already open and no account is set.
-	public void initDatabase() {
+	public synchronized void initDatabase() {
 		if (mInitFinished.get() && TextUtils.isEmpty(App.getInstance().getAccountInfo().jid)) {
 			if (TextUtils.isEmpty(App.getInstance().getAccountInfo().jid))
 				Log.d(TAG, "jid is null");
@@ -56,7 +56,7 @@ public class DatabaseContext  {
 		mInitFinished.set(true);
 	}
 	
-	public SQLiteDatabase getDatabase(){
+	public synchronized SQLiteDatabase getDatabase(){
 		if (!mInitFinished.get()) {
 			initDatabase();
 		}
