@@ -11,6 +11,7 @@ import com.lanratix.shouxinparent.R;
 import com.lanratix.util.JidHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -33,11 +34,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		BufferedReader bReader = null;
 		try {
 			// Trimmed, non-blank lines are joined with spaces until the text ends with ';', and
 			// then run as one statement. Trailing text without ';' is never run.
 			InputStream is = ctx.getResources().openRawResource(R.raw.schema);
-			BufferedReader bReader = new BufferedReader(new InputStreamReader(is)); 
+			bReader = new BufferedReader(new InputStreamReader(is));
 			String line;
 			String statment = "";
 			// All statements share one transaction, so a failure rolls back every statement before
@@ -58,6 +60,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The underlying exception is dropped, and only this message reaches the caller.
 			throw new SQLException("create database failed...");
 		} finally {
+			if (bReader != null) {
+				try { bReader.close(); } catch (IOException ignored) { }
+			}
 			db.endTransaction();
 		}
 	}
@@ -69,10 +74,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// The same script runs whatever oldVersion is, so its statements must succeed from any
 		// earlier version.
 		if(oldVersion < newVersion){
+			BufferedReader bReader = null;
 			try {
 				InputStream is = ctx.getResources().openRawResource(R.raw.update_database);
 				
-				BufferedReader bReader = new BufferedReader(new InputStreamReader(is)); 
+				bReader = new BufferedReader(new InputStreamReader(is));
 				String line;
 				String statment = "";
 				db.beginTransaction();
@@ -90,6 +96,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				throw new SQLException("update database " + db.getVersion() + " to " +  Integer.toString(newVersion) +" "+ " failed... ");
 			} finally {
+				if (bReader != null) {
+					try { bReader.close(); } catch (IOException ignored) { }
+				}
 				db.endTransaction();
 			}
 			
