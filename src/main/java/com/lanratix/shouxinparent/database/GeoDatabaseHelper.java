@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lanratix.shouxinparent.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -34,10 +35,11 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
+		BufferedReader in = null;
 		try {
 			InputStream inSql = ctx.getResources().openRawResource(
 					R.raw.cityschema);
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new InputStreamReader(inSql));
 			String line = "";
 			String sql = "";
@@ -56,6 +58,12 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			throw new SQLException("create database failed...");
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 			db.endTransaction();
 		}
 
