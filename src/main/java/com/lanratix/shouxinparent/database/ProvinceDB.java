@@ -72,6 +72,7 @@ public class ProvinceDB extends GeoDatabaseOptionHelper{
             
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         } finally {
             endTransaction();
         }
