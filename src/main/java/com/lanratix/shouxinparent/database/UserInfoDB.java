@@ -134,6 +134,7 @@ public class UserInfoDB extends DatabaseOptionHelper {
 		UserInfo user = new UserInfo();
 		user.setId(getLong(cursor, ID));
 		user.setUid(getString(cursor, UID));
+		user.setUsername(getString(cursor, UNAME));
 		user.setJid(getString(cursor, JID));
 		user.setAvatar(getString(cursor, AVATAR));
 		user.setBrithday(getString(cursor, BIRTHDAY));
