@@ -44,7 +44,6 @@ public class GroupManagerService {
 			// A negative id returns -1 before any members are touched. setTransactionSuccessful is
 			// never reached.
 			if(groupId < 0){
-				mGroupMemberDao.endTransaction();
 				return -1;
 			}
 			//先删除该群已有的成员，再插入新的成员列表
@@ -53,7 +52,6 @@ public class GroupManagerService {
 			for(GroupMember member :gMembers){
 				long memberId = this.mGroupMemberDao.insert(member)[0];
 				if(0 > memberId){
-					mGroupMemberDao.endTransaction();
 					return -1;	
 				}
 			}	
