@@ -152,7 +152,7 @@ public class FxHttpMsgRequest {
 				out.write(("--" + BOUNDARY + "--" + LINE_END).getBytes(mCharset));
 				out.close();
 			} else {
-				if (mContentType != null && !mHeaders.containsKey("Content-type")) {
+				if (mContentType != null && conn.getRequestProperty("Content-Type") == null) {
 					conn.setRequestProperty("Content-Type", mContentType + "; charset=" + mCharset);
 				}
 				OutputStream out = conn.getOutputStream();
