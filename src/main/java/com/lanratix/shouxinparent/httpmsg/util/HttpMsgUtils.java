@@ -214,7 +214,7 @@ public class HttpMsgUtils {
 	 * @return
 	 */
 	public static String getMsgAttachDownloadUrl(String url){
-		if(!url.startsWith("http://")){
+		if(!url.startsWith("http://") && !url.startsWith("https://")){
 			if(!url.startsWith("/")){
 				url = "/" + url;
 				url = "http://file.media.example" + url;
