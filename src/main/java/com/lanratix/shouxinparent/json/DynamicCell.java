@@ -123,7 +123,7 @@ public class DynamicCell extends Entity implements Serializable
 			boolean feedtypeMatch = feedtype.longValue() == input.getFeedtype().longValue() ? true : false;
 			boolean createtimeMatch = createtime.equals( input.getCreatetime() );
 			if( feedtype.longValue() == DYNAMIC_TYPE_ZAN.longValue() ) {
-				boolean feedinfoMatch = feedinfo.equals( input.getFeedinfo() );
+				boolean feedinfoMatch = feedinfo == null ? input.getFeedinfo() == null : feedinfo.equals( input.getFeedinfo() );
 				if( uidMatch && nicknameMatch && feedtypeMatch && createtimeMatch && feedinfoMatch ) {
 					result = true;
 				} else {
