@@ -292,14 +292,20 @@ public class PushService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "push service stopped");
 		try {
-			// All steps share one try. If one step throws, the steps after it (receiver, alarm,
-			// looper) are skipped.
-			doDisconnect();
+			// All steps share one try. If one step throws, the steps after it (receiver, alarm)
+			// are skipped.
+			// The disconnect runs on the command thread after the commands already queued, and the
+			// looper quits when it is done. Quitting drops any commands queued after that.
+			mCommandHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					doDisconnect();
+					mCommandLooper.quit();
+				}
+			});
 			unRegisterNetworkConnectReceiver();
 			AlarmManager alarmManager = (AlarmManager) App.getInstance_2().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(mPendingIntent);
-			// Quitting drops any commands still queued.
-			mCommandLooper.quit();
 		} catch (Exception e) {
 			Log.e(TAG, "quit", e);
 		}
@@ -363,7 +369,7 @@ public class PushService extends Service {
 	
 	/**
 	 * Also changes global Smack settings (debug, keep-alive, wake lock) on every call. The service
-	 * name is the account's domain field as it is; himhost only appears in the log.
+	 * name is the account's domain field, or the jid's domain when that field is null.
 	 */
 	public static final ConnectionConfiguration getConfig() {
 		Connection.DEBUG_ENABLED = XMPPConfig.isDebug;
@@ -377,7 +383,7 @@ public class PushService extends Service {
 		
 		String imhost = App.getInstance_2().getAccountInfo().im_server_ip;
 		//实例化XMPPConnection连接参数ConnectionConfiguration
-		ConnectionConfiguration connectionConfig = new ConnectionConfiguration(imhost, XMPPConfig.IM_PORT, App.getInstance_2().getAccountInfo().domain);
+		ConnectionConfiguration connectionConfig = new ConnectionConfiguration(imhost, XMPPConfig.IM_PORT, himhost);
 		connectionConfig.setSASLAuthenticationEnabled(true);
 		connectionConfig.setRosterLoadedAtLogin(false);
 		connectionConfig.setSendPresence(false);
