@@ -34,8 +34,9 @@ public class BaseActivity extends SherlockActivity {
     private ProgressDialog mProgressDialog;
 
     public void showProcessDialog(String message) {
-        // Only the newest dialog is tracked. A dialog still showing from an earlier call is not
-        // dismissed here.
+        // Only the newest dialog is tracked. A dialog still showing from an earlier call is
+        // dismissed first.
+        dismissProcessDialog();
         ProgressDialog dialog = mProgressDialog = new ProgressDialog(BaseActivity.this);
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
