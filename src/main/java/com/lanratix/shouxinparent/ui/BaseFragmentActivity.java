@@ -126,7 +126,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
         ProgressDialog dialog = mProgressDialog = new ProgressDialog(BaseFragmentActivity.this);
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.show();
     }
