@@ -69,6 +69,10 @@ public abstract class BaseVoiceRecordActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onDestroy() {
+		if (isRecording) {
+			isRecording = false;
+			stopRecord(true);
+		}
 		super.onDestroy();
 	}
 
@@ -152,14 +156,14 @@ public abstract class BaseVoiceRecordActivity extends BaseFragmentActivity {
 				mRecordView.setVisibility(View.INVISIBLE);
 			return;
 			}
-			mRecordView.setVisibility(View.VISIBLE);
-			isRecording = true;
-			acquireWakeLock();
 			audioRecordFile = FileUtil.getAudioFilePath();
 			if (audioRecordFile == null) {
 				Toast.makeText(this, R.string.voice_record_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
+			mRecordView.setVisibility(View.VISIBLE);
+			isRecording = true;
+			acquireWakeLock();
 			// The recording listener, built fresh for each recording.
 			mOnVoiceListener = new AudioEngine.RecordingListener() {
 
