@@ -17,6 +17,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		startActivity();
+		finish();
 	}
 
 	/**
