@@ -196,6 +196,18 @@ public class StartActivity extends OauthActivity implements View.OnClickListener
 		mHandler = new Handler();
 	}
 
+	private void showAlert(final CharSequence text, final boolean dismiss) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (dismiss) {
+					dismissProcessDialog();
+				}
+				Crouton.makeText(StartActivity.this, text, Style.ALERT).show();
+			}
+		});
+	}
+
 	private class BaseApiListener implements IRequestListener {
 
 		@Override
@@ -211,7 +223,7 @@ public class StartActivity extends OauthActivity implements View.OnClickListener
 					startLoginWithQq(response.getString(NICKNAME));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+					showAlert(StrConstant.LOGIN_FAILED, false);
 				}
 			} else if (null != response && response.has(RET)) {
 				try {
@@ -220,51 +232,51 @@ public class StartActivity extends OauthActivity implements View.OnClickListener
 						// 返回码100030时以默认昵称登录
 						startLoginWithQq("QQ账号");
 					} else {
-						Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+						showAlert(StrConstant.LOGIN_FAILED, false);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+					showAlert(StrConstant.LOGIN_FAILED, false);
 				}
 			} else {
-				Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+				showAlert(StrConstant.LOGIN_FAILED, false);
 			}
 		}
 
 		@Override
 		public void onIOException(final IOException e, Object state) {
-			Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+			showAlert(StrConstant.LOGIN_FAILED, true);
 			showResult("IRequestListener.onIOException:", e.getMessage());
 		}
 
 		@Override
 		public void onMalformedURLException(final MalformedURLException e, Object state) {
-			Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+			showAlert(StrConstant.LOGIN_FAILED, true);
 			showResult("IRequestListener.onMalformedURLException", e.toString());
 		}
 
 		@Override
 		public void onJSONException(final JSONException e, Object state) {
-			Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+			showAlert(StrConstant.LOGIN_FAILED, true);
 			showResult("IRequestListener.onJSONException:", e.getMessage());
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
-			Crouton.makeText(StartActivity.this, "哎呀，网络不给力，请重新试试", Style.ALERT).show();
+			showAlert("哎呀，网络不给力，请重新试试", true);
 
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
-			Crouton.makeText(StartActivity.this, "哎呀，网络不给力，请重新试试", Style.ALERT).show();
+			showAlert("哎呀，网络不给力，请重新试试", true);
 
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
-			Crouton.makeText(StartActivity.this, StrConstant.LOGIN_FAILED, Style.ALERT).show();
+			showAlert(StrConstant.LOGIN_FAILED, true);
 		}
 
 	}
