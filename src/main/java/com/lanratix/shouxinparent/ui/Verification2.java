@@ -271,7 +271,7 @@ public class Verification2 extends BaseFragmentActivity implements View.OnClickL
 	private void prepareGetVerifyCode()
 	{
 		currentState = SENDING;
-		mPhone = mEdit.getText().toString();
+		mPhone = mEdit.getText().toString().trim();
 		// Set before updateState so the countdown starts from the full 60 s.
 		lastTime = System.currentTimeMillis();
 		updateState();
@@ -431,10 +431,11 @@ public class Verification2 extends BaseFragmentActivity implements View.OnClickL
 					m.syncVStatus(2, 2);
 					
 					CoinConfig cc = App.getInstance_2().mCoinConfig;
+					int v2 = (cc == null || cc.v2 == null) ? 50 : cc.v2;
 					
-					ManageSelfAPI.getInstance().addedScore(cc.v2);
+					ManageSelfAPI.getInstance().addedScore(v2);
 					
-					Toast.makeText(Verification2.this,"验证通过 获得 " + cc.v2 +"积分" , Toast.LENGTH_SHORT).show();
+					Toast.makeText(Verification2.this,"验证通过 获得 " + v2 +"积分" , Toast.LENGTH_SHORT).show();
 					
 					finish();
 
