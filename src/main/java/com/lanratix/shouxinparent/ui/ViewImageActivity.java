@@ -235,7 +235,12 @@ public class ViewImageActivity extends Activity implements View.OnClickListener 
 				o.inJustDecodeBounds = true;
 				// The first pass reads only the dimensions, so no pixel memory is allocated before
 				// the sample size is chosen.
-				BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+				FileInputStream in = new FileInputStream(f);
+				try {
+					BitmapFactory.decodeStream(in, null, o);
+				} finally {
+					in.close();
+				}
 				int width_tmp = o.outWidth;
 				int scale = 1;
 				if (width_tmp > 480) {
@@ -247,8 +252,12 @@ public class ViewImageActivity extends Activity implements View.OnClickListener 
 				LogUtil.d(TAG, String.format("scale:%d", scale));
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-						null, o2);
+				FileInputStream in2 = new FileInputStream(f);
+				try {
+					bitmap = BitmapFactory.decodeStream(in2, null, o2);
+				} finally {
+					in2.close();
+				}
 				
 				int nExifDegree = getExifOrientation(f.getAbsolutePath());
 				Matrix vMatrix = new Matrix();
@@ -555,7 +564,11 @@ public class ViewImageActivity extends Activity implements View.OnClickListener 
 				new String[] { mCurrentImageViewUrl }, null);
 		// Matches on the path string only, so a file registered under a different path form counts
 		// as unsaved.
-		return c.moveToFirst();
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
 	}
 
 	private class SavePhotoTask extends AsyncTask<Void, Void, Boolean> {
