@@ -69,10 +69,14 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
      * Evaluated once when the class loads. These roots tell local files apart from asset names in
      * playVoice.
      */
-    private static final String FILEPREX1 = App.getInstance_2().getExternalCacheDir().getAbsolutePath();
-    private static final String FILEPREX2 = App.getInstance_2().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath();
+    private static final String FILEPREX1 = dirPath(App.getInstance_2().getExternalCacheDir());
+    private static final String FILEPREX2 = dirPath(App.getInstance_2().getExternalFilesDir(Environment.DIRECTORY_MUSIC));
     private static final String FILEPREX3 = App.getInstance_2().getCacheDir().getAbsolutePath();
     private static final String FILEPREX4 = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+    private static String dirPath(File dir) {
+        return dir != null ? dir.getAbsolutePath() : App.getInstance_2().getCacheDir().getAbsolutePath();
+    }
 
     private int mMode;
     private int mStatus;
@@ -501,6 +505,7 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
                 break;
         }
         mAction = ACTION_PLAY_NONE;
+        isPlaying = false;
     }
 
     @Override
@@ -563,9 +568,14 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         switch(what) {
-        // The old player is replaced by a new instance after its media server has died.
+        // The old player is released and replaced by a new instance after its media server has
+        // died. onCompletion runs first here, since release drops the player's listeners.
         case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+            onCompletion(mp);
+            mp.release();
             mPlayer = new MediaPlayer();
+            mPlayer.setOnCompletionListener(this);
+            mPlayer.setOnErrorListener(this);
             break;
         }
         isPlaying = false; // failed
@@ -607,7 +617,11 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
             		&& (!path.startsWith(FILEPREX4))
             		)) {
                 AssetFileDescriptor afd = getAssets().openFd(path);
-                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
 
             } else {
                 mPlayer.setDataSource(path);
@@ -644,6 +658,7 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
      * isRelease keeps finalize from releasing the player a second time.
      */
     private void release() {
+        es.shutdownNow();
         mPlayer.release();
         mPlayer.setOnErrorListener(null);
         mPlayer.setOnCompletionListener(null);
