@@ -38,6 +38,8 @@ public class ZanOptionsActivity extends Activity implements OnClickListener {
     
     private String mJID;
     
+    private PostZanTask mPostZanTask;
+    
     public static final String INTENT_RESULT_TYPEID_KEY = "typeid";
     
     public static final String INTENT_JID_KEY = "jid";
@@ -96,9 +98,10 @@ public class ZanOptionsActivity extends Activity implements OnClickListener {
         default:
             break;
         }
-        // Each tap starts its own task.
-        if (option > 0) {
+        // A tap starts a task unless one is already posting.
+        if (option > 0 && mPostZanTask == null) {
             PostZanTask postZanTask = new PostZanTask();
+            mPostZanTask = postZanTask;
             postZanTask.execute(option);
         }
     }
