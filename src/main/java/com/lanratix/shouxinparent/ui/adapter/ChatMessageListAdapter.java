@@ -139,7 +139,7 @@ public class ChatMessageListAdapter extends ArrayAdapter<AlravanMsg> implements 
                 long pervChatZeroTime = DateTimeUtil.getZero(pervChat.getCreateTime());
 
                 // 不是同一天，由于是由数据库的当前条目往前面查询的，所以当出现比前面的条目（时间更早）要新（时间更晚）则视为不同天
-                if (thisChatZeroTime > pervChatZeroTime) {
+                if (thisChatZeroTime > pervChatZeroTime && loadRequest != null) {
                     loadRequest.dataTimeNotMatch(thisChat.getCreateTime(), position);
                 }
 
@@ -238,8 +238,9 @@ public class ChatMessageListAdapter extends ArrayAdapter<AlravanMsg> implements 
         // Loads older messages only when idle at the top, with no load running and more items than
         // fit on screen, so a short conversation never pages.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLoadingCount == 0 && !mLoading
-                && getCount() > mVisibleItemCount) {
+                && getCount() > mVisibleItemCount && !es.isShutdown()) {
             // 开启子线程去加载下一页数据
+            mLoading = true;
             es.execute(new LoadDataThread(handler.obtainMessage()));
         }
     }
@@ -354,6 +355,7 @@ public class ChatMessageListAdapter extends ArrayAdapter<AlravanMsg> implements 
     public void release() {
         loadRequest = null;
         threadRunning = false;
+        es.shutdown();
         if (changeReadThread != null) {
             changeReadThread.interrupt();
             changeReadThread = null;
@@ -373,6 +375,7 @@ public class ChatMessageListAdapter extends ArrayAdapter<AlravanMsg> implements 
             if (loadRequest != null) {
                 try {
                     mLoading = true;
+                    msg.what = MSG_LOAD;
                     int i = 0;
                     // Pages back from the oldest row's time, or from the next row's time if the
                     // oldest row is a time hint.
@@ -385,13 +388,14 @@ public class ChatMessageListAdapter extends ArrayAdapter<AlravanMsg> implements 
 
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                     List<AlravanMsg> datas = loadRequest.loadRequest(time, MAX_RESULT);
-                    msg.what = MSG_LOAD;
 
                     msg.obj = datas;
                 } finally {
                     // Sent whatever happens, including when loadRequest throws.
                     msg.sendToTarget();
                 }
+            } else {
+                mLoading = false;
             }
         }
 
