@@ -81,6 +81,8 @@ public class DiscoverGridAdapter extends BaseAdapter{
 			}else{
 				viewholder.red_view.setVisibility(View.GONE);
 			}
+		}else{
+			viewholder.red_view.setVisibility(View.GONE);
 		}
 		convertView.setTag(viewholder);
 		return convertView;
