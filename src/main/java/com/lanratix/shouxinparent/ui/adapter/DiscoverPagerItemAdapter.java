@@ -80,9 +80,6 @@ public class DiscoverPagerItemAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) 
 	{
-    	// The click callback has its own position parameter, which hides this one, so the page
-    	// index is kept under another name.
-    	final int pagerindex=position;
 		View ItemLayout=inflater.inflate(R.layout.fragment_hkcomm_discover_item,null);
 		((ViewPager)container).addView(ItemLayout,0);
 		NoScrollingGridView mNoScrollingGridView=(NoScrollingGridView)ItemLayout.findViewById(R.id.discover_grid);
@@ -96,7 +93,7 @@ public class DiscoverPagerItemAdapter extends PagerAdapter{
 				mDiscoverItemBeans.add(discoverItemBeans.get(i));
 			}
 		}
-		DiscoverGridAdapter mDiscoverGridAdapter = new DiscoverGridAdapter(inflater, mDiscoverItemBeans,8);
+		final DiscoverGridAdapter mDiscoverGridAdapter = new DiscoverGridAdapter(inflater, mDiscoverItemBeans,8);
     	mDiscoverGridAdapters.add(mDiscoverGridAdapter);
     	mNoScrollingGridView.setAdapter(mDiscoverGridAdapter);
     	mNoScrollingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -105,17 +102,17 @@ public class DiscoverPagerItemAdapter extends PagerAdapter{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 			{
 				// Clicks are only acted on for positions that hold an item on this page.
-				if(position<mDiscoverGridAdapters.get(pagerindex).getDiscoverItemBeans().size())
+				if(position<mDiscoverGridAdapter.getDiscoverItemBeans().size())
 				{
 					Intent intent=new Intent(mActivity,WebViewActivity.class);
 					intent.putExtra("webview_title", "手心网活动");
-					intent.putExtra("webview_url", mDiscoverGridAdapters.get(pagerindex).getDiscoverItemBeans().get(position).getUrl());
+					intent.putExtra("webview_url", mDiscoverGridAdapter.getDiscoverItemBeans().get(position).getUrl());
 					// The grid holds the same bean objects as the full list, so clearing the new
 					// flag here also updates the full list. The grid is then refreshed to hide the
 					// red dot, and a "DiscoverItemBeanIsNew" broadcast is sent.
-					mDiscoverGridAdapters.get(pagerindex).getDiscoverItemBeans().get(position).setIsNew("false");
+					mDiscoverGridAdapter.getDiscoverItemBeans().get(position).setIsNew("false");
 					mActivity.startActivity(intent);
-					mDiscoverGridAdapters.get(pagerindex).notifyDataSetChanged();
+					mDiscoverGridAdapter.notifyDataSetChanged();
 					Intent mIntent = new Intent();
 					mIntent.setAction("DiscoverItemBeanIsNew");
 					App.getInstance_2().sendBroadcast(mIntent);
