@@ -236,19 +236,24 @@ public class TabinfoController extends APIBase {
 
 		public static Bitmap loadImgFromLocal(String imageUrl, Long uid) {
 			Bitmap result = null;
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-				result = softReference.get();
-				if (result != null) {
-					return result;
+			synchronized (imageCache) {
+				if (imageCache.containsKey(imageUrl)) {
+					SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+					result = softReference.get();
+					if (result != null) {
+						return result;
+					}
 				}
 			}
 
 			// On a memory miss the disk file is looked up by uid, not by URL, so any image saved
 			// for that uid is returned.
 			result = loadImageFromLocal(getImageLocalFileName(uid));
-			if (result != null)
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+			if (result != null) {
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+				}
+			}
 			return result;
 		}
 
@@ -263,7 +268,9 @@ public class TabinfoController extends APIBase {
 			if (result != null) {
 				// A successful download fills both the memory cache and the uid file, so the next
 				// local load hits.
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+				}
 				writeImageToLocal(result, uid);
 			}
 			return result;
@@ -397,7 +404,7 @@ public class TabinfoController extends APIBase {
 			isAllData = true;
 			if (result != null && result.size() > 0) {
 				if (feedsInfos == null
-						|| (adapterList.size() != feedsInfos.getTotal()
+						|| (totalNum.longValue() != feedsInfos.getTotal()
 								.longValue())) {
 					isAllData = false;
 					feedsCache.addList(result);
