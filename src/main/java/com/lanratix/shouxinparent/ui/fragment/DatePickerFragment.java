@@ -20,6 +20,12 @@ public class DatePickerFragment extends DialogFragment {
     public static final int MIN_AGE = 18;
     DatePickerDialog.OnDateSetListener mListener;
     Calendar mCalendar;
+    private static final String STATE_CALENDAR_MILLIS = "calendar_millis";
+
+    public DatePickerFragment() {
+        super();
+        mCalendar = Calendar.getInstance();
+    }
 
     /**
      * birth must be yyyy-MM-dd. A null or unparsable value is only logged, and the calendar stays
@@ -38,6 +44,20 @@ public class DatePickerFragment extends DialogFragment {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_CALENDAR_MILLIS)) {
+            mCalendar.setTimeInMillis(savedInstanceState.getLong(STATE_CALENDAR_MILLIS));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_CALENDAR_MILLIS, mCalendar.getTimeInMillis());
     }
 
     @Override
