@@ -373,6 +373,13 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Dia
 			} while (div > 0);
 
 		} else {
+			// Drops any extra digit views left from an earlier longer score.
+			if (mLayout.getChildCount() > 3) {
+				mLayout.removeAllViews();
+				mLayout.addView(mMyScoreTV1);
+				mLayout.addView(mMyScoreTV2);
+				mLayout.addView(mMyScoreTV3);
+			}
 			// Zero-padded to three digits. For 42 the views show 0, 4, 2; for 7 they show 0, 0, 7.
 			int t1 = total / 100;
 			int r1 = total % 100;
