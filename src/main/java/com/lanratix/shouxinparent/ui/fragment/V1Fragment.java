@@ -206,7 +206,9 @@ public class V1Fragment extends SherlockFragment implements View.OnClickListener
 	
 	public void init(User user){
 		this.mUser = user;
-		updateWidgets(user);
+		if(mHouseSpinner != null){
+			updateWidgets(user);
+		}
 	}
 	
 	private void updateWidgets(User user){
@@ -223,7 +225,7 @@ public class V1Fragment extends SherlockFragment implements View.OnClickListener
 				// to the end of the list.
 				int house = user.house - 1;
 				if(house < 0 || house >= mHouseSpinner.getCount() - 1){
-					house = mHouseSpinner.getCount();
+					house = mHouseSpinner.getCount() - 1;
 				}
 				mHouseSpinner.setSelection(house);
 			}
