@@ -68,7 +68,7 @@ public class Verify3Fragment extends SherlockFragment implements View.OnClickLis
 		// The layout text is a format template, filled with the coin amount from the app config.
 		String content = mDisplay.getText().toString();
 		CoinConfig config = App.getInstance_2().mCoinConfig;
-		mDisplay.setText(String.format(content,config.v3));
+		mDisplay.setText(String.format(content,(config == null || config.v3 == null) ? 100 : config.v3));
 		idFore.setOnClickListener(this);
 		idBack.setOnClickListener(this);
 		idForeBtn.setOnClickListener(this);
@@ -246,10 +246,18 @@ public class Verify3Fragment extends SherlockFragment implements View.OnClickLis
 			protected Bitmap doInBackground(Void... params) {
 				Bitmap bitmap = null;
 				try {
-					// The view size is read here; a view not yet laid out reports 0x0, and any
-					// decode failure ends as a null bitmap and the alert below.
-					bitmap = getLocalBitmap(filePath, idView.getWidth(), idView.getHeight());
+					// The view size is read here; a view not yet laid out reports 0x0, so the screen
+					// size is used instead, and any decode failure ends as a null bitmap and the alert below.
+					int width = idView.getWidth();
+					int height = idView.getHeight();
+					if (width == 0 && height == 0) {
+						width = idView.getResources().getDisplayMetrics().widthPixels;
+						height = idView.getResources().getDisplayMetrics().heightPixels;
+					}
+					bitmap = getLocalBitmap(filePath, width, height);
 				} catch (Exception e) {
+					bitmap = null;
+				} catch (OutOfMemoryError e) {
 					bitmap = null;
 				}
 				return bitmap;
