@@ -522,7 +522,9 @@ public class ChatKeyboard extends LinearLayout implements View.OnClickListener {
         }
         // INVISIBLE keeps the field's layout space, so the bar does not resize.
         int i = isEnable ? View.VISIBLE : View.INVISIBLE;
-        et_chat.setVisibility(i);
+        if (et_chat.getVisibility() != View.GONE) {
+            et_chat.setVisibility(i);
+        }
     }
 
     public void setSayButtonEnable(boolean b) {
