@@ -69,6 +69,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -206,6 +207,9 @@ public class ComFriendMsgList extends LinearLayout {
 						MessageCenter.getInstance().refreshMessageCount();
 						MessageCenter.getInstance().notifyNewMessage(new AlravanMsg());
 						initdata();
+						refreshShow();
+						if (mMsgDelListener != null)
+							mMsgDelListener.onMessageDelete();
 					} else {
 						new AlertDialog.Builder(mContext)
 								.setMessage("退出后将不再接收该群的任何消息，是否退出？")
@@ -219,7 +223,9 @@ public class ComFriendMsgList extends LinearLayout {
 
 										mExecutorService.submit(new QuitGroupTask(delayHandler, data.getJID()));
 
-										initdata(true);
+										ComFriendMsgList.this.initdata(true);
+										if (mMsgDelListener != null)
+											mMsgDelListener.onMessageDelete();
 									}
 								})
 								.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -227,9 +233,6 @@ public class ComFriendMsgList extends LinearLayout {
 									}
 								}).create().show();
 					}
-					refreshShow();
-					if (mMsgDelListener != null)
-						mMsgDelListener.onMessageDelete();
 				}
 			});
 
@@ -258,6 +261,7 @@ public class ComFriendMsgList extends LinearLayout {
 				Profile p = loadProfile(JidHelper.GetPreJid(data.getJID()));
 				if (p != null) {
 					holder.txt_nickname.setText(p.username);
+					data.setNickName(holder.txt_nickname.getText().toString());
 					if (!TextUtils.isEmpty(p.avatar))
 						mImageLoader.displayImage(p.avatar, holder.img_avatar);
 				}
@@ -280,6 +284,7 @@ public class ComFriendMsgList extends LinearLayout {
 						}else{
 							holder.txt_nickname.setText("群");
 						}
+						data.setNickName(holder.txt_nickname.getText().toString());
 					}
 					if (!TextUtils.isEmpty(grp.getGroupAvatar())) {
 						Bitmap mybitmap = BitmapFactory.decodeFile(grp.getGroupAvatar());
@@ -294,8 +299,6 @@ public class ComFriendMsgList extends LinearLayout {
 					}
 				}
 			}
-            data.setNickName(((TextView) holder.txt_nickname).getText().toString());
-
 			new ConversationClickListener(data);
 
 			holder.txt_time.setText(getTimeString(data));
@@ -690,7 +693,7 @@ public class ComFriendMsgList extends LinearLayout {
 		return null;
 	}
 
-	private static Map<Long, UserInfo> userCache = new HashMap<Long, UserInfo>();
+	private static Map<Long, UserInfo> userCache = Collections.synchronizedMap(new HashMap<Long, UserInfo>());
 
 	private GroupManagerService gmr = new GroupManagerService();
 	private class FetchIMGroupInfoTask implements Runnable {
@@ -1100,11 +1103,13 @@ public class ComFriendMsgList extends LinearLayout {
 						Toast.makeText(mContext,"退群操作失败,请稍后再试!",Toast.LENGTH_LONG).show();
 					}
 				});
+				return false;
 			}
 			return true;
 		}
 		protected void onPostExecute(Boolean ret) {
-			MessageCenter.getInstance().deleteSession(jid);
+			if (ret)
+				MessageCenter.getInstance().deleteSession(jid);
 
 			Uri data = Uri.parse("DELETE_GROUP");
 			Intent intent = new Intent(null, data);
