@@ -3,6 +3,7 @@ package com.lanratix.shouxinparent.ui.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -307,19 +308,19 @@ public class MySelfPageItem1 extends LinearLayout implements View.OnClickListene
 		}
 		// Each path is appended to the fixed host prefix. A missing entry or an invalid URL marks
 		// that slot as having no content.
-		if( URLUtil.isValidUrl("http://files.example"+photos[0]) ){
+		if( !TextUtils.isEmpty(photos[0]) && URLUtil.isValidUrl("http://files.example"+photos[0]) ){
 			pic1HasContent = true;
 			mLoader.displayImage("http://files.example"+photos[0], mPic1);
 		} else {
 			pic1HasContent = false;
 		}
-		if( photos.length >= 2 && URLUtil.isValidUrl("http://files.example"+photos[1]) ){
+		if( photos.length >= 2 && !TextUtils.isEmpty(photos[1]) && URLUtil.isValidUrl("http://files.example"+photos[1]) ){
 			pic2HasContent = true;
 			mLoader.displayImage("http://files.example"+photos[1], mPic2);
 		} else {
 			pic2HasContent = false;
 		}
-		if( photos.length >= 3 && URLUtil.isValidUrl("http://files.example"+photos[2]) ){
+		if( photos.length >= 3 && !TextUtils.isEmpty(photos[2]) && URLUtil.isValidUrl("http://files.example"+photos[2]) ){
 			pic3HasContent = true;
 			mLoader.displayImage("http://files.example"+photos[2], mPic3);
 		} else {
@@ -337,18 +338,21 @@ public class MySelfPageItem1 extends LinearLayout implements View.OnClickListene
 			mPic1Display.setVisibility(View.GONE);
 		} else {
 			mPic1Display.setVisibility(View.VISIBLE);
+			mPic1.setImageDrawable(null);
 			mPic1.setBackgroundResource(R.drawable.icon_pic_myself);
 		}
 		if(pic2HasContent){
 			mPic2Display.setVisibility(View.GONE);
 		} else {
 			mPic2Display.setVisibility(View.VISIBLE);
+			mPic2.setImageDrawable(null);
 			mPic2.setBackgroundResource(R.drawable.icon_pic_myself);
 		}
 		if(pic3HasContent){
 			mPic3Display.setVisibility(View.GONE);
 		} else {
 			mPic3Display.setVisibility(View.VISIBLE);
+			mPic3.setImageDrawable(null);
 			mPic3.setBackgroundResource(R.drawable.icon_pic_myself);
 		}
 	}
