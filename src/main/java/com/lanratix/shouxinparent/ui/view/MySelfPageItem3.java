@@ -59,6 +59,7 @@ public class MySelfPageItem3 extends LinearLayout implements View.OnClickListene
 				// Can mark
 				mMark.setVisibility(View.VISIBLE);
 				mMark.setEnabled(true);
+				mMark.setText(Html.fromHtml(getContext().getString(R.string.v1_page_mark_v3)));
 				mVerifyDoneView.setVisibility(View.GONE);
 			} else if (mVerifyResult == 1) {
 				mMark.setVisibility(View.VISIBLE);
