@@ -185,10 +185,10 @@ private TextView mAge;
 	/**
 	 * Status codes: null or 0 hides the overlay, 1 means under review, 2 means passed, and 3 means
 	 * rejected and also dims the avatar. Other values leave the overlay unchanged. With no icon
-	 * the method returns early, so a stale overlay is not cleared.
+	 * and no uploaded avatar the method returns early, so a stale overlay is not cleared.
 	 */
 	private void avatarIsValidated(Integer avatarStatus) {
-		if(TextUtils.isEmpty(mUser.icon)) {
+		if(TextUtils.isEmpty(mUser.icon) && TextUtils.isEmpty(mUpdateAvatarPath)) {
 			return;
 		}
 		if(avatarStatus == null || avatarStatus == 0) {
@@ -395,6 +395,7 @@ private TextView mAge;
 		// review (status 1), matching a fresh upload. Any other code is shown as an alert.
 		boolean succ = result == 0;
 		if(succ) {
+			mAvatar.clearColorFilter();
 			updateAvatar("file://" + mUpdateAvatarPath);
 			avatarIsValidated(1);
 			mAvatarEmptyNotifyImg.setVisibility(View.GONE);
