@@ -105,7 +105,7 @@ public class MyselfPage extends LinearLayout implements
 	}
 	
 	private boolean v1IsMark(int v1Status) {
-		 boolean v1IsMark = v1Status != 2 && MySelfPageItem1.isV1Mark();
+		 boolean v1IsMark = v1Status == 2 || MySelfPageItem1.isV1Mark();
 		 return  v1IsMark;
 	}
 	
