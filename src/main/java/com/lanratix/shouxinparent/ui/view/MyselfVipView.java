@@ -545,38 +545,44 @@ public class MyselfVipView extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Each photo is the host prefix plus the stored relative path. A slot counts as filled only if
-	 * that URL is valid, and only filled slots get the URL as their tag. A null or empty list
-	 * returns early, leaving the slots as they were.
+	 * Each photo is the host prefix plus the stored relative path. A slot counts as filled only if the
+	 * path is not empty and that URL is valid, and only filled slots get the URL as their tag; an
+	 * unfilled slot is cleared. A null or empty list returns early, leaving the slots as they were.
 	 */
 	public void updatePhotos(String... photos) {
 		if (photos == null || photos.length == 0) {
 			return;
 		}
 		String absPath1  = "http://file.photohost.example";
-		if (URLUtil.isValidUrl(absPath1 + photos[0])) {
+		if (!TextUtils.isEmpty(photos[0]) && URLUtil.isValidUrl(absPath1 + photos[0])) {
 			pic1HasContent = true;
 			mLoader.displayImage(absPath1 + photos[0], mPic1);
 			mPic1View.setTag(absPath1 + photos[0]);
 		}
 		else {
 			pic1HasContent = false;
+			mPic1.setImageDrawable(null);
+			mPic1View.setTag(null);
 		}
-		if (photos.length >= 2 && URLUtil.isValidUrl(absPath1 + photos[1])) {
+		if (photos.length >= 2 && !TextUtils.isEmpty(photos[1]) && URLUtil.isValidUrl(absPath1 + photos[1])) {
 			pic2HasContent = true;
 			mLoader.displayImage(absPath1 + photos[1], mPic2);
 			mPic2View.setTag(absPath1 + photos[1]);
 		}
 		else {
 			pic2HasContent = false;
+			mPic2.setImageDrawable(null);
+			mPic2View.setTag(null);
 		}
-		if (photos.length >= 3 && URLUtil.isValidUrl(absPath1 + photos[2])) {
+		if (photos.length >= 3 && !TextUtils.isEmpty(photos[2]) && URLUtil.isValidUrl(absPath1 + photos[2])) {
 			pic3HasContent = true;
 			mLoader.displayImage(absPath1 + photos[2], mPic3);
 			mPic3View.setTag(absPath1 + photos[2]);
 		}
 		else {
 			pic3HasContent = false;
+			mPic3.setImageDrawable(null);
+			mPic3View.setTag(null);
 		}
 		updateDisplay();
 	}
@@ -616,9 +622,10 @@ public class MyselfVipView extends LinearLayout implements View.OnClickListener,
 			updateV2View(MarkStatus.ENABLE);
 			hideV1Mark();
 			CoinConfig cc = App.getInstance_2().mCoinConfig;
+			int v1 = (cc == null || cc.v1 == null) ? 20 : cc.v1;
 			if (mChangeListener != null) {
-				mChangeListener.onScoreChange(cc.v1);
-				Toast.makeText(getContext(),"获得" + cc.v1 + "积分", Toast.LENGTH_SHORT).show();
+				mChangeListener.onScoreChange(v1);
+				Toast.makeText(getContext(),"获得" + v1 + "积分", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Crouton.makeText(mActivity, "激活失败", Style.ALERT).show();
