@@ -85,7 +85,6 @@ public class ProvinceAndCityView extends LinearLayout implements IcsAdapterView.
         // 选中省份后，加载该省份的城市
         switch (parent.getId()) {
             case R.id.regProvinceView:
-                mAutoSetting = false;
                 ProvinceInfo info = (ProvinceInfo) parent
                         .getItemAtPosition(position);
                 mProvinceInfo = info;
@@ -99,6 +98,7 @@ public class ProvinceAndCityView extends LinearLayout implements IcsAdapterView.
                 } else if (mCityCode != 0 && mCityView.getVisibility() == View.VISIBLE) {
                     mCityView.setSelection(getCityIndex(mCityCode));
                 }
+                mAutoSetting = false;
             break;
         }
     }
@@ -239,7 +239,13 @@ public class ProvinceAndCityView extends LinearLayout implements IcsAdapterView.
             int province = code / 10000 * 10000;
             // The city itself is applied in onItemSelected, from mCityCode, once this province
             // selection is reported.
-            mProvinceView.setSelection(getProvinceIndex(province));
+            int index = getProvinceIndex(province);
+            if (index == mProvinceView.getSelectedItemPosition()) {
+                onItemSelected(mProvinceView, mProvinceView.getSelectedView(), index,
+                        mProvinceView.getSelectedItemId());
+            } else {
+                mProvinceView.setSelection(index);
+            }
         }
     }
 }
