@@ -205,9 +205,8 @@ public class WeiboTagView extends ViewGroup {
 
             lengthY = (int) (rows * (childHeight + mViewMargin) + mViewMargin + childHeight);
 
-            // Wraps against right, a parent coordinate, whereas onMeasure uses the measured width.
-            // The two agree only when left is 0.
-            if (lengthX > right) {
+            // Wraps against the view's own width, matching the measured width used by onMeasure.
+            if (lengthX > right - left) {
                 rows++;
                 lengthX = (int) (childWidth + mViewMargin);
                 lengthY = (int) (rows * (childHeight + mViewMargin) + mViewMargin + childHeight);
