@@ -146,9 +146,8 @@ public class ZanTagView extends ViewGroup{
              height = child.getMeasuredHeight();
              lengthX += width + mViewMargin;
              lengthY = (int) (row * (height + mViewMargin) + mViewMargin + height);
-             // Wrapping compares against r, the right edge in parent coordinates. This matches the
-             // measured width only when l is 0.
-             if (lengthX > r) {
+             // Wrapping compares against r - l, the width of this view, matching the measured width.
+             if (lengthX > r - l) {
                   lengthX = (int) (width + mViewMargin);
                   lengthY = (int) (++row * (height + mViewMargin) + mViewMargin + height);
              }
