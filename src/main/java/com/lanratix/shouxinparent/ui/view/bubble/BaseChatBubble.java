@@ -32,6 +32,7 @@ import com.lanratix.util.ImageLoaderFactory;
 import com.lanratix.util.JidHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +93,12 @@ public abstract class BaseChatBubble extends RelativeLayout {
 	 * Keyed by uname. While the value is true, no second profile load is submitted for that user.
 	 */
 	protected static HashMap<String, Boolean> isTaskRunning = new HashMap<String, Boolean>();
+
+	// Bubbles waiting for a profile load, keyed by uname.
+	private static HashMap<String, List<BaseChatBubble>> sAvatarWaiters = new HashMap<String, List<BaseChatBubble>>();
+
+	// The uname whose avatar this bubble currently shows.
+	private String mAvatarUname;
 	
 	/**
 	 * Built on the constructing thread, which is the UI thread for inflated views, so callbacks
@@ -171,12 +178,19 @@ public abstract class BaseChatBubble extends RelativeLayout {
 				uname = JidHelper.GetPreJid(model.getJid());
 			}
 		}
+		mAvatarUname = uname;
 		if (uname != null) {
 			// The uname is parsed with Long.valueOf, so a non-numeric uname throws
 			// NumberFormatException.
 			if (mAvatarCache.get(Long.valueOf(uname)) != null) {
 				mImageLoader.displayImage(mAvatarCache.get(Long.valueOf(uname)), avatar);
 			} else {
+				List<BaseChatBubble> waiters = sAvatarWaiters.get(uname);
+				if (waiters == null) {
+					waiters = new ArrayList<BaseChatBubble>();
+					sAvatarWaiters.put(uname, waiters);
+				}
+				waiters.add(this);
 				// Both null and false mean no load is in flight.
 				if(isTaskRunning.get(uname)==null || !isTaskRunning.get(uname)) {
 					mBubbleOperationExecutor.submit(new LoadUserProfileTask(mHandler, uname));
@@ -300,7 +314,7 @@ public abstract class BaseChatBubble extends RelativeLayout {
 	}
 	
 	protected void openActivity(Intent i, int requestCode) {
-		mInvoker.openActivity(i, -1);
+		mInvoker.openActivity(i, requestCode);
 	}
 	
 	protected void setBackground() {
@@ -401,9 +415,16 @@ public abstract class BaseChatBubble extends RelativeLayout {
 		}
 
 		protected void onPostExecute(Profile p) {
+			List<BaseChatBubble> waiters = sAvatarWaiters.remove(uid);
 			if(p!=null && !TextUtils.isEmpty(p.avatar)) {
 				mAvatarCache.put(Long.valueOf(uid), p.avatar);
-				mImageLoader.displayImage(p.avatar, avatar);
+				if (waiters != null) {
+					for (BaseChatBubble b : waiters) {
+						if (uid.equals(b.mAvatarUname)) {
+							b.mImageLoader.displayImage(p.avatar, b.avatar);
+						}
+					}
+				}
 			}
 			isTaskRunning.put(uid, false);
 		}
