@@ -43,6 +43,7 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 	private int width ;
 	private SensorManager mSensorManager;
 	private Sensor mProximity;
+	private volatile Thread mCountThread;
 	public MyVoiceBubble(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
@@ -130,6 +131,7 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 		}finally
 		{
 			mSensorManager.unregisterListener(this, mProximity);
+			resetAudioMode();
 		}
 	}
 
@@ -277,7 +279,9 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 						if (duration>0)
 						{
 							timeflag = true;
-							new Thread(new MyThread()).start();
+							duration_s = duration / 1000;
+							mCountThread = new Thread(new MyThread());
+							mCountThread.start();
 						}
 						requestPlay();
 						if (mVoiceReaddedView != null)
@@ -394,6 +398,8 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 					timeflag = false;
 					e.printStackTrace();
 				}
+				if (Thread.currentThread() != mCountThread)
+					return;
 				if(duration_s>0){					
 				duration_s = duration_s -1;
 				Message message = Message.obtain();
@@ -450,6 +456,7 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 				case 4:
 					isPlaying = false;
 					mSensorManager.unregisterListener(MyVoiceBubble.this, mProximity);
+					resetAudioMode();
 					break;
 				}
 				
@@ -461,8 +468,14 @@ public class MyVoiceBubble extends BaseChatBubble  implements View.OnClickListen
 	@Override
 	public void onFinished() {
 		mSensorManager.unregisterListener(this, mProximity);
+		resetAudioMode();
 		isPlaying = false;
 		
+	}
+	private void resetAudioMode()
+	{
+		AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
