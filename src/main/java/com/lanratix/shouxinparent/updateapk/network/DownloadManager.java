@@ -35,11 +35,26 @@ public class DownloadManager {
 		this.manul = isAccord;
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0", q = i < y.length ? y[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(p).compareTo(Long.valueOf(q));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	public void checkDownload() {
 		if (manul) {
 			progressDialog = ProgressDialog.show(mContext, "", "请稍后，正在检查更新...");
 		}
-		if(TextUtils.isEmpty(UpdateSharedPref.getLastUpdateVersion()) || UpdateAPI.getVersionName().compareTo(UpdateSharedPref.getLastUpdateVersion()) >= 0){
+		if(TextUtils.isEmpty(UpdateSharedPref.getLastUpdateVersion()) || compareVersion(UpdateAPI.getVersionName(), UpdateSharedPref.getLastUpdateVersion()) >= 0){
 			if(!TextUtils.isEmpty(UpdateSharedPref.getLastUpdatePath())) {
 				File f = new File(UpdateSharedPref.getLastUpdatePath());
 				if(f != null && f.exists()) {
@@ -60,7 +75,7 @@ public class DownloadManager {
 				try {
 					UpdateAPI.UpdateInfoResult info = UpdateAPI.checkVersion();
 					if (info != null) {
-						if (UpdateAPI.getVersionName().compareTo(info.version) < 0) {
+						if (compareVersion(UpdateAPI.getVersionName(), info.version) < 0) {
 							mUpdateInfo = info;
 							mUpdateInfo.log = "有新版本"+info.version;
 							handler.sendEmptyMessage(CHECK_SUCCESS);
