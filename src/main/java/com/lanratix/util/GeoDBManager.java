@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.dao.impl.CityDaoImpl;
 import com.lanratix.shouxinparent.dao.impl.DaoFactory;
@@ -209,8 +210,9 @@ public class GeoDBManager {
 	 */
 	private void initProvinceDB() {
 		Context ctx = App.getInstance_2().getApplicationContext();
+		InputStream input = null;
 		try {
-			InputStream input = ctx.getAssets().open("province.txt");
+			input = ctx.getAssets().open("province.txt");
 			InputStreamReader inputReader = new InputStreamReader(input,
 					"UTF-8");
 			BufferedReader reader = new BufferedReader(inputReader);
@@ -241,6 +243,8 @@ public class GeoDBManager {
 			mProvicenDBManager.insert(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CoderHelper.close(input);
 		}
 	}
 
@@ -249,8 +253,9 @@ public class GeoDBManager {
 	 */
 	private void initZhiXiaCityDB(){
 		Context ctx = App.getInstance_2().getApplicationContext();
+		InputStream input = null;
 		try {
-			InputStream input = ctx.getAssets().open("zhixia_city.txt");
+			input = ctx.getAssets().open("zhixia_city.txt");
 			InputStreamReader inputReader = new InputStreamReader(input,
 					"UTF-8");
 			BufferedReader reader = new BufferedReader(inputReader);
@@ -274,6 +279,8 @@ public class GeoDBManager {
 			mProvicenDBManager.insert(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CoderHelper.close(input);
 		}
 	}
 	
@@ -286,8 +293,9 @@ public class GeoDBManager {
 	 */
 	private void initCityDB(){
 		Context ctx = App.getInstance_2().getApplicationContext();
+		InputStream input = null;
 		try {
-			InputStream input = ctx.getAssets().open("city.txt");
+			input = ctx.getAssets().open("city.txt");
 			InputStreamReader inputReader = new InputStreamReader(input,
 					"UTF-8");
 			BufferedReader reader = new BufferedReader(inputReader);
@@ -319,6 +327,8 @@ public class GeoDBManager {
 			mCityDBManager.insert(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CoderHelper.close(input);
 		}
 	}
 	
