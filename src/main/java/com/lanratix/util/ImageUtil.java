@@ -282,6 +282,12 @@ public class ImageUtil {
                         e.printStackTrace();
                     } finally {
                         bitmap.recycle();
+                        if (fOut != null) {
+                            try {
+                                fOut.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else {
                     result.code = 1;
