@@ -100,10 +100,10 @@ public class NotificationUtil {
 			}
 
 			Uri soundUri = getSound();
-			if (soundUri == null) {
+			if (isRing && soundUri == null) {
 				builder.setDefaults(Notification.DEFAULT_SOUND
 						| Notification.DEFAULT_VIBRATE);
-			} else {
+			} else if (isRing) {
 				builder.setSound(soundUri);
 			}
 			getNotificationManager().notify(id, builder.build());
