@@ -109,6 +109,7 @@ public class PlayerUtil {
 				}
 				mCurrentTask = null;
 			}
+			isCancel = false;
 
 			Task task = new Task();
 
@@ -178,13 +179,21 @@ public class PlayerUtil {
 					} else {
 						try {
 							if (mPlayer != null && !isCancel) {
-								mPlayer.setDataSource(new FileInputStream(
-										new File(mUrl)).getFD());
+								FileInputStream fis = new FileInputStream(
+										new File(mUrl));
+								try {
+									mPlayer.setDataSource(fis.getFD());
+								} finally {
+									fis.close();
+								}
 								mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 								mPlayer.prepare();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (Task.this == mCurrentTask) {
+								_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
+							}
 						}
 					}
 				}
@@ -246,6 +255,10 @@ public class PlayerUtil {
 			if (task == mCurrentTask) {
 				_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
 				_onChange(IPlayerListener.PLAYER_STATE_FINISHED, 0, 0);
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
 
 				// UI回调
 				mCurrentTask.release();
@@ -281,7 +294,16 @@ public class PlayerUtil {
 	private OnErrorListener mErrorListener = new OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Task task = findTaskByPlayer(mp);
+			if (task == mCurrentTask) {
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
+				_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
+				mCurrentTask = null;
+			}
 			task.release();
+			mQueue.remove(task);
 			return true;
 		}
 	};
