@@ -36,7 +36,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public class HttpUtil2 {
 
-    private static AbstractHttpClient httpClient;
+    private static volatile AbstractHttpClient httpClient;
 
     /**
      * 向服务器发起post请求
