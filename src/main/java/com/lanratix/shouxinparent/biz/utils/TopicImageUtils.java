@@ -100,9 +100,12 @@ public class TopicImageUtils
 			BufferedOutputStream os = new BufferedOutputStream(
 					new FileOutputStream(outFile));
 
-			bmpCompress.compress(Bitmap.CompressFormat.JPEG, nJpegCompressQuality, os);
-			os.flush();
-			os.close();
+			try {
+				bmpCompress.compress(Bitmap.CompressFormat.JPEG, nJpegCompressQuality, os);
+				os.flush();
+			} finally {
+				os.close();
+			}
 			
 			long timeEnd = System.currentTimeMillis();
 			Log.e("图片存储时间", "时间为" + (timeEnd - timeStart));
