@@ -117,9 +117,12 @@ public class TopicImageUtils {
 					mBitmap.getWidth(), mBitmap.getHeight(), vMatrix, true);
 			BufferedOutputStream fOut = new BufferedOutputStream(
 					new FileOutputStream(file));
-			finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				finalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e) {
 			file.delete();
 			return null;
