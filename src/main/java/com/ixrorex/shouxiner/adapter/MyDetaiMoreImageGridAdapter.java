@@ -49,13 +49,13 @@ public class MyDetaiMoreImageGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Shows mSize items while more exist. Once mSize reaches the list size, all are shown up
-		// to 500. For example, with 30 users it shows 12, then 24, then 30 after the second
+		// Shows mSize items, at most 500, while more exist. Once mSize reaches the list size, all are
+		// shown up to 500. For example, with 30 users it shows 12, then 24, then 30 after the second
 		// addSize.
 		if (mPraiseList == null) {
 			return 0;
 		} else if (mSize < mPraiseList.size()) {
-			return mSize;
+			return mSize < 500 ? mSize : 500;
 		}
 		return 500 < mPraiseList.size() ? 500 : mPraiseList.size();
 	}
