@@ -324,6 +324,15 @@ public class UnlinkedScreensTest extends Steps {
 		assertNotNull("no code sent to 13800000009", store.first("smsCodes", "mobile", "13800000009"));
 	}
 
+	/** The other version's 开通 (手机验证): a number the server refuses a code for leaves 获取验证码 ready again. */
+	@Test
+	public void openRegisterCodeRefusedCanBeAskedAgain() throws Exception {
+		host.show(new Intent().setClassName(host.top(), B + "OpenRegister0403Activity"));
+		host.type("mEdt_Mobile", "13800000001"); // already registered
+		host.click("mBtn_GetSMSVerifyCode");
+		assertTrue("获取验证码 stays disabled after the refusal", host.find("mBtn_GetSMSVerifyCode").isEnabled());
+	}
+
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
 	@Test
 	public void videoWaitsForTheDataWarning() throws Exception {
