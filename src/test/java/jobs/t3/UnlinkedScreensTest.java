@@ -42,6 +42,7 @@ import com.lanratix.shouxinparent.biz.activity.NoticePreviewActivity;
 import com.lanratix.shouxinparent.biz.activity.PersonalInfoActivity;
 import com.lanratix.shouxinparent.biz.activity.ServeListActivity;
 import com.lanratix.shouxinparent.biz.activity.ServiceNumberInfoActivity;
+import com.lanratix.shouxinparent.biz.activity.VisitorInfoActivity;
 import com.lanratix.shouxinparent.biz.api.Profile;
 import com.lanratix.shouxinparent.biz.api.UserInfo;
 import com.lanratix.shouxinparent.ui.FilterActivity;
@@ -331,6 +332,21 @@ public class UnlinkedScreensTest extends Steps {
 		host.type("mEdt_Mobile", "13800000001"); // already registered
 		host.click("mBtn_GetSMSVerifyCode");
 		assertTrue("获取验证码 stays disabled after the refusal", host.find("mBtn_GetSMSVerifyCode").isEnabled());
+	}
+
+	/** The other version's 访客: the visitor's row shows (the server's visitor has no cityname). */
+	@Test
+	public void visitorOfTheOldVersionShows() throws Exception {
+		logIn("13800000001", "123456");
+		Map<String, Object> visit = new java.util.HashMap<>();
+		visit.put("uid", 1001L);
+		visit.put("visitorUid", 1002L);
+		visit.put("ts", System.currentTimeMillis() / 1000);
+		store.table("visits").add(visit);
+		show(host.top(), B + "VisitorInfoActivity", new Intent().putExtra(VisitorInfoActivity.EXTRA_CODE_UID, 1001L));
+		host.settle();
+		assertEquals(B + "VisitorInfoActivity", host.top().getClass().getName());
+		assertShows("李老师");
 	}
 
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
