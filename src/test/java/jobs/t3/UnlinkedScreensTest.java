@@ -38,6 +38,7 @@ import com.lanratix.common.view.multiselect.ImageGridActivity;
 import com.lanratix.common.view.multiselect.ImageItem;
 import com.lanratix.shouxinparent.api.ManageSelfAPI;
 import com.lanratix.shouxinparent.biz.activity.FowardDirectActivity;
+import com.lanratix.shouxinparent.biz.activity.MainUiActivity;
 import com.lanratix.shouxinparent.biz.activity.NoticePreviewActivity;
 import com.lanratix.shouxinparent.biz.activity.PersonalInfoActivity;
 import com.lanratix.shouxinparent.biz.activity.ServeListActivity;
@@ -347,6 +348,22 @@ public class UnlinkedScreensTest extends Steps {
 		host.settle();
 		assertEquals(B + "VisitorInfoActivity", host.top().getClass().getName());
 		assertShows("李老师");
+	}
+
+	/** The other version's 我: a Me menu without groups leaves the tab open. */
+	@Test
+	public void meTabWithoutMenus() throws Exception {
+		logIn("13800000001", "123456");
+		Activity home = host.top();
+		host.show(new Intent().setClassName(home, B + "LoginActivity"));
+		host.type("mEdt_Account", "13800000001");
+		host.type("mEdt_Password", "123456");
+		host.click("mBtn_Login");
+		store.table("meMenus").clear();
+		show(host.top(), B + "MainUiActivity", new Intent().putExtra(MainUiActivity.EXTRA_TAB_INDEX, 3));
+		host.settle();
+		assertEquals(B + "MainUiActivity", host.top().getClass().getName());
+		assertShows("王小明妈妈");
 	}
 
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
