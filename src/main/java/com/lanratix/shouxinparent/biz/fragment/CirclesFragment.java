@@ -1646,7 +1646,9 @@ public class CirclesFragment extends Fragment implements
 
 			boolean success = true;
 			try {
-				URLUtil.isValidUrl(ret.content.image);
+				if (!URLUtil.isValidUrl(ret.content.image)) {
+					return null;
+				}
 				File localFile = FileUtil.getImageFilePath();
 
 				if (localFile == null || !localFile.exists()
@@ -1815,7 +1817,9 @@ public class CirclesFragment extends Fragment implements
 				array.extList = ret.list.get(index);
 			}
 			try {
-				URLUtil.isValidUrl(array.extList.image);
+				if (!URLUtil.isValidUrl(array.extList.image)) {
+					return null;
+				}
 				File localFile = FileUtil.getImageFilePath();
 
 				if (localFile == null || !localFile.exists()
