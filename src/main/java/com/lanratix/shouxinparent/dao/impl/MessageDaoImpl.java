@@ -64,9 +64,9 @@ public class MessageDaoImpl implements MessageDao
       return list;
 
     StringBuilder where = new StringBuilder();
-    String and = " and ";
+    String and = " or ";
 
-    // One placeholder per name, each followed by " and "; unames is passed directly as the
+    // One placeholder per name, each followed by " or "; unames is passed directly as the
     // matching selectionArgs.
     for(int i = 0; i < unames.length; i++){
       where.append(" uname = ? ");
@@ -74,7 +74,7 @@ public class MessageDaoImpl implements MessageDao
     }
 
     DatabaseOptionInfo info;
-    // Cuts the trailing " and " but keeps its final space. Two names give " uname = ?  and  uname
+    // Cuts the trailing " or " but keeps its final space. Two names give " uname = ?  or  uname
     // = ? ".
     String whereStr = where.delete(where.lastIndexOf(and), where.length()-1).toString();
 
@@ -91,7 +91,7 @@ public class MessageDaoImpl implements MessageDao
       return list;
     
     StringBuilder where = new StringBuilder();
-    String and = " and ";
+    String and = " or ";
     String[] idStrs = new String[ids.length];
     
     for(int i = 0; i < ids.length; i++){
