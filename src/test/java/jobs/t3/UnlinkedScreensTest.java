@@ -366,6 +366,25 @@ public class UnlinkedScreensTest extends Steps {
 		assertShows("王小明妈妈");
 	}
 
+	/** The other version's 录音: the screen closed while the record button is held stops the recording. */
+	@Test
+	public void voiceRecordingClosedWhileRecording() throws Exception {
+		logIn("13800000001", "123456");
+		// MyselfBaseInfo (the user's own voice, none recorded yet): mode 0
+		show(host.top(), U + "VoiceRecordingActivity", new Intent().putExtra("mode", 0));
+		host.settle();
+		assertEquals(U + "VoiceRecordingActivity", host.top().getClass().getName());
+		long now = android.os.SystemClock.uptimeMillis();
+		host.find("layout_record_btn").dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
+				android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		host.settle();
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue("not recording", lock.isHeld());
+		host.top().finish();
+		host.settle();
+		assertFalse("still recording with the screen closed", lock.isHeld());
+	}
+
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
 	@Test
 	public void videoWaitsForTheDataWarning() throws Exception {
