@@ -46,7 +46,9 @@ import com.lanratix.shouxinparent.biz.activity.ServiceNumberInfoActivity;
 import com.lanratix.shouxinparent.biz.activity.VisitorInfoActivity;
 import com.lanratix.shouxinparent.biz.api.Profile;
 import com.lanratix.shouxinparent.biz.api.UserInfo;
+import com.lanratix.shouxinparent.json.User;
 import com.lanratix.shouxinparent.ui.FilterActivity;
+import com.lanratix.util.IntentUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -383,6 +385,16 @@ public class UnlinkedScreensTest extends Steps {
 		host.top().finish();
 		host.settle();
 		assertFalse("still recording with the screen closed", lock.isHeld());
+	}
+
+	/** The other version's 初级认证 (from the score page): a user who has not told the house sees 请选择... there. */
+	@Test
+	public void v1HouseNotSetShowsThePlaceholder() throws Exception {
+		logIn("13800000001", "123456");
+		IntentUtil.startV1Activity(host.top(), new User());
+		host.settle();
+		assertEquals(U + "V1Activity", host.top().getClass().getName());
+		assertShows("请选择...");
 	}
 
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
