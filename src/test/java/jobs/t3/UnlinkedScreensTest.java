@@ -397,6 +397,20 @@ public class UnlinkedScreensTest extends Steps {
 		assertShows("请选择...");
 	}
 
+	/** The other version's 检测更新: the server's 8.10.0 is newer than the installed 8.3.1. */
+	@Test
+	public void updateCheckOffersANewerTwoDigitVersion() throws Exception {
+		logIn("13800000001", "123456");
+		Map<String, Object> version = new LinkedHashMap<>();
+		version.put("version", "8.10.0");
+		version.put("url", "https://download.example/shouxin-8.10.0.apk");
+		store.table("versions").add(version);
+		show(host.top(), B + "SettingsActivity", new Intent());
+		host.settle();
+		host.click("mLL_Update");
+		assertShows("检测到新版本号：8.10.0");
+	}
+
 	/** The other version's video player, Wi-Fi off: the video waits for 继续 on the warning. */
 	@Test
 	public void videoWaitsForTheDataWarning() throws Exception {
