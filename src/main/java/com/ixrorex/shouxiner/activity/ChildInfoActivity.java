@@ -75,11 +75,20 @@ public class ChildInfoActivity extends ActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			tempuri = savedInstanceState.getParcelable("uri");
+		}
 		setContentView(R.layout.activity_child_info);
 		bindView();
 		setTitle();
 		setListener();
 		getDataList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", tempuri);
 	}
 
 	@Override
