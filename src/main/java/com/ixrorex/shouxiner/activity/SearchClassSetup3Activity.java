@@ -74,6 +74,9 @@ public class SearchClassSetup3Activity extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTempUri = savedInstanceState.getParcelable("uri");
+        }
         this.setContentView(R.layout.activity_search_class_setup3);
         mGroupId = getIntent().getLongExtra(EXTRA_GROUP_ID, -1L);
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
@@ -83,6 +86,12 @@ public class SearchClassSetup3Activity extends ActivityBase {
         this.bindView();
         this.setTitle();
         this.setListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", mTempUri);
     }
 
     @Override
