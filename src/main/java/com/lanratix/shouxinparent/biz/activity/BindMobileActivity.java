@@ -218,7 +218,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(message);
 			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
 		}
