@@ -190,7 +190,7 @@ public class ServeShareActivity extends BaseFragmentActivity {
 		dialog.setMessage(message);
 	
 		dialog.setIndeterminate(true);
-		dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setCancelable(false);
 		dialog.show();
 	}
