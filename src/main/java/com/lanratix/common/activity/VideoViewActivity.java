@@ -156,7 +156,7 @@ public class VideoViewActivity extends Activity
         mProgressDialog = dialog;
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
-        dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(true);
         // Back while loading both drops the dialog and closes the activity.
         dialog.setOnKeyListener(mOnKeyListener);
