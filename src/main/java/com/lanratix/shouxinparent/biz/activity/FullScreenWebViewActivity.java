@@ -55,12 +55,7 @@ public class FullScreenWebViewActivity extends Activity {
 	public void loadurl(final WebView view,final String url){
 		// The show request goes through the handler, so the dialog appears on the main thread
 		// after this call returns. loadUrl below starts at once.
-		new Thread(){
-			@Override
-			public void run() {
-				handler.sendEmptyMessage(0);
-			}
-		}.start();
+		handler.sendEmptyMessage(0);
 		view.loadUrl(url);
 	}
 	
@@ -140,6 +135,14 @@ public class FullScreenWebViewActivity extends Activity {
 		mLoading = new ProgressDialog(this);
 		mLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mLoading.setMessage("数据载入中，请稍候！");
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mLoading != null)
+			mLoading.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
