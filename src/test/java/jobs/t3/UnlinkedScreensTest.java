@@ -445,4 +445,14 @@ public class UnlinkedScreensTest extends Steps {
 		host.click("继续");
 		assertTrue(video.isPlaying());
 	}
+
+	/** The other version's 个人信息 of another user who has no avatar: the name and signature show. */
+	@Test
+	public void otherUserWithoutAvatarShowsName() throws Exception {
+		logIn("13800000001", "123456");
+		show(host.top(), B + "OtherPersonalInfoActivity", new Intent().putExtra("EXTRA_CODE_UID", 1004L));
+		host.settle();
+		assertShows("赵老师");
+		assertShows("四年级一班数学老师");
+	}
 }
