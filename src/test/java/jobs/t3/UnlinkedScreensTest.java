@@ -455,4 +455,14 @@ public class UnlinkedScreensTest extends Steps {
 		assertShows("赵老师");
 		assertShows("四年级一班数学老师");
 	}
+
+	/** The other version's 个人信息 settings, opened with the user's profile: it shows the profile. */
+	@Test
+	public void personalSettingsShowTheProfile() throws Exception {
+		logIn("13800000001", "123456");
+		show(host.top(), B + "PersonalSettingsActivity", new Intent().putExtra("extar_data_user", profile()));
+		host.settle();
+		assertShows("王小明妈妈");
+		assertShows("陪孩子一起成长");
+	}
 }
