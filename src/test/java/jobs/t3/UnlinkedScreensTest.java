@@ -465,4 +465,16 @@ public class UnlinkedScreensTest extends Steps {
 		assertShows("王小明妈妈");
 		assertShows("陪孩子一起成长");
 	}
+
+	/** The other version's 学生列表 (SendBehaviorActivity), a name searched for: the one checked is named above. */
+	@Test
+	public void studentCheckedInASearchIsNamed() throws Exception {
+		logIn("13800000001", "123456");
+		show(host.top(), B + "StudentsSelectActivity", new Intent().putExtra("groupid", 2001L));
+		host.settle();
+		host.type("mCEdt_Filter_Edit", "张");
+		clickRow("张丽丽");
+		assertShows("@张丽丽");
+		assertFalse(host.texts(), host.texts().contains("@陈浩"));
+	}
 }
