@@ -222,15 +222,19 @@ public class UnlinkedScreensTest extends Steps {
 		from.startActivity(intent.setClassName(from, name));
 	}
 
-	@Test
-	public void eachUnlinkedScreenOpensFromAnIntent() throws Exception {
-		logIn("13800000001", "123456");
-		Activity home = host.top();
-		// the other version's screens run for its own user: sign in on its login screen too
+	/** The other version's screens run for its own user: sign in on its login screen too. */
+	private void signInToTheOtherVersion(Activity home) throws Exception {
 		host.show(new Intent().setClassName(home, B + "LoginActivity"));
 		host.type("mEdt_Account", "13800000001");
 		host.type("mEdt_Password", "123456");
 		host.click("mBtn_Login");
+	}
+
+	@Test
+	public void eachUnlinkedScreenOpensFromAnIntent() throws Exception {
+		logIn("13800000001", "123456");
+		Activity home = host.top();
+		signInToTheOtherVersion(home);
 		for (int i = 0; i < 10 && host.top() != home; i++) {
 			host.top().finish();
 			host.settle();
@@ -356,11 +360,7 @@ public class UnlinkedScreensTest extends Steps {
 	@Test
 	public void meTabWithoutMenus() throws Exception {
 		logIn("13800000001", "123456");
-		Activity home = host.top();
-		host.show(new Intent().setClassName(home, B + "LoginActivity"));
-		host.type("mEdt_Account", "13800000001");
-		host.type("mEdt_Password", "123456");
-		host.click("mBtn_Login");
+		signInToTheOtherVersion(host.top());
 		store.table("meMenus").clear();
 		show(host.top(), B + "MainUiActivity", new Intent().putExtra(MainUiActivity.EXTRA_TAB_INDEX, 3));
 		host.settle();
