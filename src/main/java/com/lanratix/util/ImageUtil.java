@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.ui.bean.ConvertResult;
 
@@ -282,12 +283,7 @@ public class ImageUtil {
                         e.printStackTrace();
                     } finally {
                         bitmap.recycle();
-                        if (fOut != null) {
-                            try {
-                                fOut.close();
-                            } catch (IOException ignored) {
-                            }
-                        }
+                        CoderHelper.close(fOut);
                     }
                 } else {
                     result.code = 1;

@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.R;
 import com.lanratix.util.JidHelper;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -60,9 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The underlying exception is dropped, and only this message reaches the caller.
 			throw new SQLException("create database failed...");
 		} finally {
-			if (bReader != null) {
-				try { bReader.close(); } catch (IOException ignored) { }
-			}
+			CoderHelper.close(bReader);
 			db.endTransaction();
 		}
 	}
@@ -96,9 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				throw new SQLException("update database " + db.getVersion() + " to " +  Integer.toString(newVersion) +" "+ " failed... ");
 			} finally {
-				if (bReader != null) {
-					try { bReader.close(); } catch (IOException ignored) { }
-				}
+				CoderHelper.close(bReader);
 				db.endTransaction();
 			}
 			

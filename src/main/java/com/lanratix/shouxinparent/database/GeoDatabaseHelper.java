@@ -5,10 +5,10 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixrorex.common.CoderHelper;
 import com.lanratix.shouxinparent.R;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -58,12 +58,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper{
 		} catch (Exception e) {
 			throw new SQLException("create database failed...");
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
+			CoderHelper.close(in);
 			db.endTransaction();
 		}
 
