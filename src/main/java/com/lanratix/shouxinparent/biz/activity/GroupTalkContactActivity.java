@@ -377,6 +377,7 @@ public class GroupTalkContactActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 MultiChoiceSortAdapter.ViewHolder vh = (MultiChoiceSortAdapter.ViewHolder) view.getTag();
+                SortModel model = (SortModel) parent.getItemAtPosition(position);
                 vh.checkbox.toggle();
                 mMultiChoiceadapter.updateSelected(position, vh.checkbox.isChecked());
                 
@@ -393,15 +394,15 @@ public class GroupTalkContactActivity extends Activity {
                 	 params.setMargins(10, 0, 0, 0);
                 	 iv.setLayoutParams(params);
                 	 list.addView(iv);
-                	 selectedView.put(((SortModel) parent.getItemAtPosition(position)).getId(), iv);
+                	 selectedView.put(model.getId(), iv);
                 	 
-                	 String avatar = ((SortModel) parent.getItemAtPosition(position)).avatar;
+                	 String avatar = model.avatar;
 
                     if (!TextUtils.isEmpty(avatar)) {
                     	mImageLoader.displayImage(avatar, iv);
                     }
                 } else {
-                	ImageView iv = selectedView.remove(((SortModel) parent.getItemAtPosition(position)).getId());
+                	ImageView iv = selectedView.remove(model.getId());
                 	if (iv != null) {
                 		list.removeView(iv);
                 	}

@@ -245,12 +245,11 @@ public class ServeListActivity extends Activity{
 				return;
 			}
 			List<List<ServeItemBean>> list = new ArrayList<List<ServeItemBean>>();
-			List<Map.Entry<Long, List<ServeItemBean>>> m = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>();//为了排序
+			List<Map.Entry<Long, List<ServeItemBean>>> infoIds = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>();//为了排序
 			int index = 0;
 			for (Map.Entry<String, List<ServeItemBean>> map : result.getList().entrySet()){
-				m.add(new AbstractMap.SimpleEntry<Long, List<ServeItemBean>>(map.getValue().get(index).getTs(), map.getValue()));
+				infoIds.add(new AbstractMap.SimpleEntry<Long, List<ServeItemBean>>(map.getValue().get(index).getTs(), map.getValue()));
 			}
-			List<Map.Entry<Long, List<ServeItemBean>>> infoIds = new ArrayList<Map.Entry<Long, List<ServeItemBean>>>(m);//排序
 			Collections.sort(infoIds, new Comparator<Map.Entry<Long, List<ServeItemBean>>>(){
 	  			public int compare(Map.Entry<Long, List<ServeItemBean>> obj1,
 	  					Map.Entry<Long, List<ServeItemBean>> obj2){
