@@ -28,22 +28,20 @@ public class VoiceImageView extends SquareImageView implements View.OnClickListe
 
 	public VoiceImageView(Context context) {
 		super(context);
-		mPlayer = PlayerUtil.getInstance();
-		isPlaying = false;
-		this.setOnClickListener(this);
-		mFetcher = new AttachFetch();
+		init();
 	}
 
 	public VoiceImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPlayer = PlayerUtil.getInstance();
-		isPlaying = false;
-		this.setOnClickListener(this);
-		mFetcher = new AttachFetch();
+		init();
 	}
 
 	public VoiceImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
 		mPlayer = PlayerUtil.getInstance();
 		isPlaying = false;
 		this.setOnClickListener(this);
