@@ -96,10 +96,7 @@ public class PlayerUtil {
 			/*
 			 * 取消上一次的进度定时器
 			 */
-			if (mTimer != null) {
-				mTimer.cancel();
-				mTimer = null;
-			}
+			cancelTimer();
 
 			if (mCurrentTask != null) {
 				try {
@@ -225,6 +222,13 @@ public class PlayerUtil {
 	/** 缓存定时器，防止被竞争 */
 	private Timer mTimer = null;
 
+	private void cancelTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
 	/** 更新进度 频率 */
 	private static final int PROGRESS_INTERVAL = 500;
 	/** 进度更新 */
@@ -255,10 +259,7 @@ public class PlayerUtil {
 			if (task == mCurrentTask) {
 				_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
 				_onChange(IPlayerListener.PLAYER_STATE_FINISHED, 0, 0);
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
+				cancelTimer();
 
 				// UI回调
 				mCurrentTask.release();
@@ -295,10 +296,7 @@ public class PlayerUtil {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Task task = findTaskByPlayer(mp);
 			if (task == mCurrentTask) {
-				if (mTimer != null) {
-					mTimer.cancel();
-					mTimer = null;
-				}
+				cancelTimer();
 				_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
 				mCurrentTask = null;
 			}
@@ -325,10 +323,7 @@ public class PlayerUtil {
 			mPlayLock.lock();
 			isCancel = true;
 			_onChange(IPlayerListener.PLAYER_STATE_STOPED, 0, 0);
-			if (mTimer != null) {
-				mTimer.cancel();
-				mTimer = null;
-			}
+			cancelTimer();
 
 			if (mCurrentTask != null) {
 				try {
