@@ -1,0 +1,104 @@
+package jobs.ask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixrorex.shouxiner.R;
+
+/** Q&A: the home list and its sorts (43), search (44), a question's page and follow (46), answering (47). */
+public class QuestionJobsTest extends AskJobTest {
+	static final String MINE = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001, one follower, one answer
+	static final String OTHER = "三年级孩子每天读多久课外书合适？"; // 9002, by 1003, newest
+
+	/** Signs in as 1001 and opens the Q&A tab. */
+	void openAsk() throws Exception {
+		logIn("13800000001", "123456");
+		host.click("tab_btn_ask");;
+	}
+
+	/** What the rich editor's page reports to the app as a person types into it. */
+	void typeRich(String id, String html) throws Exception {
+		Object bridge = shadowOf((WebView) host.find(id)).getJavascriptInterface("RichEditor");
+		Method m = bridge.getClass().getMethod("onTextChange", String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, html);
+		host.settle();
+	}
+
+	// job 43: newest first, then by follows
+	@Test
+	public void browseAndSort() throws Exception {
+		openAsk();
+		String t = host.texts();
+		assertTrue(t, t.indexOf(OTHER) >= 0 && t.indexOf(OTHER) < t.indexOf(MINE));
+		assertTrue(t, t.contains("如何培养孩子的阅读习惯")); // the Ask Dao question heads the list
+		host.click("toolbar_sort_2");;
+		t = host.texts();
+		assertTrue(t, t.indexOf(MINE) >= 0 && t.indexOf(MINE) < t.indexOf(OTHER));
+	}
+
+	// job 44: the word typed is searched, found and kept as a hot word; a hit opens the question
+	@Test
+	public void searchQuestions() throws Exception {
+		openAsk();
+		host.click("askindex_titleview_search_info");;
+		assertEquals("AskSearchActivity", screen());
+		host.type("search_editText", "作业");
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		assertTrue(host.texts(), showsSoon(MINE));
+		assertTrue(!host.texts().contains(OTHER));
+		assertNotNull(store.first("searchWords", "word", "作业"));
+		clickShown(MINE);
+		assertEquals("AskQuestionDetailsActivity", screen());
+		// the word is in the history, and comes back as a hot word: a tap on it searches again
+		host.back();
+		host.back();
+		host.click("askindex_titleview_search_info");
+		assertTrue(host.texts(), host.texts().contains("[search_history_text] 作业"));
+		host.click("作业");
+		assertTrue(host.texts(), showsSoon(MINE));
+	}
+
+	// job 46: tapping a question opens its page with its answer; follow is stored and shown
+	@Test
+	public void readAndFollowAQuestion() throws Exception {
+		openAsk();
+		clickShown(OTHER);
+		assertEquals("AskQuestionDetailsActivity", screen());
+		assertTrue(host.texts(), showsSoon(OTHER));
+		host.click("qainfo_follow_btn");;
+		boolean stored = store.where("questionFollows", "questionId", 9002L).stream().anyMatch(f -> num(f.get("uid")) == 1001);
+		assertTrue(stored);
+		assertEquals(host.top().getString(R.string.activity_ask_button_followed), ((android.widget.TextView) host.find("qainfo_follow_btn")).getText().toString());
+	}
+
+	// job 47: the answer typed is sent, stored, and the question's page counts it
+	@Test
+	public void answerAQuestion() throws Exception {
+		openAsk();
+		clickShown(OTHER);
+		host.click("qa_detail_buttom_button");;
+		assertEquals("SendAnswerActivity", screen());
+		typeRich("ansedit_edit", "每天半小时就好");
+		host.click("titleview_right_parent");;
+		Map<String, Object> a = store.first("answers", "content", "每天半小时就好");
+		assertNotNull(a);
+		assertEquals(9002, num(a.get("questionId")));
+		assertEquals(1001, num(a.get("uid")));
+		assertEquals(1, store.where("answers", "questionId", 9002L).size()); // sent once
+		assertEquals("AskQuestionDetailsActivity", screen());
+		assertTrue(host.texts(), showsSoon("每天半小时就好"));
+	}
+}
