@@ -11,8 +11,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Q&A answers: read one and agree (48), comment on it (49), forward a question into a class circle
- * (50), tip an expert's answer with a red packet, which stays unpaid by Alipay and WeChat Pay (51).
+ * Q&A answers: read one and agree, comment on it, forward a question into a class circle
+ * tip an expert's answer with a red packet, which stays unpaid by Alipay and WeChat Pay.
  */
 public class AnswerJobsTest extends AskJobTest {
 	static final String QUESTION = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001
@@ -26,7 +26,7 @@ public class AnswerJobsTest extends AskJobTest {
 		assertEquals("AskQuestionDetailsActivity", screen());
 	}
 
-	// job 48: tapping the answer opens it; agree is stored and counted
+	// tapping the answer opens it; agree is stored and counted
 	@Test
 	public void readAndAgreeAnAnswer() throws Exception {
 		openQuestion("13800000003", QUESTION);
@@ -39,7 +39,7 @@ public class AnswerJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("分享到班级"));
 	}
 
-	// job 49: the comment typed under an answer is stored and listed
+	// the comment typed under an answer is stored and listed
 	@Test
 	public void commentOnAnAnswer() throws Exception {
 		openQuestion("13800000003", QUESTION);
@@ -55,7 +55,7 @@ public class AnswerJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("这个办法我们试过，有用"));
 	}
 
-	// job 50: a teacher forwards another's question into the class circle with a message
+	// a teacher forwards another's question into the class circle with a message
 	@Test
 	public void forwardAQuestionIntoTheClass() throws Exception {
 		openQuestion("13800000002", "三年级孩子每天读多久课外书合适？");
@@ -73,7 +73,7 @@ public class AnswerJobsTest extends AskJobTest {
 		assertEquals("AskQuestionDetailsActivity", screen());
 	}
 
-	// job 51: the red packet reaches the pay screen; Alipay finds no Alipay app, WeChat Pay is refused: nothing is paid
+	// the red packet reaches the pay screen; Alipay finds no Alipay app, WeChat Pay is refused: nothing is paid
 	@Test
 	public void tipAnAnswerStaysUnpaid() throws Exception {
 		openQuestion("13800000001", QUESTION);

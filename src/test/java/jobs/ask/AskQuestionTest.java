@@ -16,11 +16,11 @@ import android.Manifest;
 
 import com.ixrorex.shouxiner.R;
 
-/** Q&A: ask a question (job 45), with the composer's rules (title, then a topic) on the way. */
+/** Q&A: ask a question, with the composer's rules (title, then a topic) on the way. */
 public class AskQuestionTest extends AskJobTest {
 	static final String TITLE = "孩子不爱吃蔬菜怎么办？";
 
-	// job 45: an empty or short title and a missing topic are refused and nothing is sent;
+	// an empty or short title and a missing topic are refused and nothing is sent;
 	// then title, topic, send: the stand-in stores the question and its page opens
 	@Test
 	public void askAQuestion() throws Exception {
@@ -49,7 +49,7 @@ public class AskQuestionTest extends AskJobTest {
 		assertTrue(host.texts(), host.texts().contains(TITLE));
 	}
 
-	// job 45 with a voice: a recording of the composer's minimum length (3 s) is kept and sent
+	// a voice: a recording of the composer's minimum length (3 s) is kept and sent
 	@Test
 	public void askAQuestionWithAVoiceOfTheMinimumLength() throws Exception {
 		logIn("13800000001", "123456");

@@ -12,8 +12,8 @@ import java.time.Duration;
 import org.junit.Test;
 
 /**
- * Q&A lists: my questions and the star ranking (52), another user's questions and votes (53),
- * topics and the Ask Dao collection (54), notifications (55), a question's followers (59).
+ * Q&A lists: my questions and the star ranking, another user's questions and votes,
+ * topics and the Ask Dao collection, notifications, a question's followers.
  */
 public class MineJobsTest extends AskJobTest {
 	static final String MINE = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001, followed by 1003, answered by 1002
@@ -32,7 +32,7 @@ public class MineJobsTest extends AskJobTest {
 		host.click("tab_btn_ask");;
 	}
 
-	// job 52: asked by me, answered by me, then the ranking of agreed answerers
+	// asked by me, answered by me, then the ranking of agreed answerers
 	@Test
 	public void myQuestionsAndStars() throws Exception {
 		store.insert("answers", "id", row("questionId", 9002L, "uid", 1001L,
@@ -53,7 +53,7 @@ public class MineJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("李老师"));
 	}
 
-	// job 53: from an answerer's name to the home page, the user's questions, then votes
+	// from an answerer's name to the home page, the user's questions, then votes
 	@Test
 	public void anotherUsersQuestionsAndVotes() throws Exception {
 		openAsk();
@@ -67,7 +67,7 @@ public class MineJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("春游去哪里？"));
 	}
 
-	// job 54: a question's topic lists that topic's questions; "from Ask Dao" lists the collection
+	// a question's topic lists that topic's questions; "from Ask Dao" lists the collection
 	@Test
 	public void topicsAndAskDao() throws Exception {
 		openAsk();
@@ -90,7 +90,7 @@ public class MineJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon(OTHER));
 	}
 
-	// job 55: the new-message banner opens the notifications stored for me
+	// the new-message banner opens the notifications stored for me
 	@Test
 	public void readNotifications() throws Exception {
 		store.insert("askNotifies", "id", row("uid", 1001L, "type", 2L, "subType", 2L,
@@ -107,7 +107,7 @@ public class MineJobsTest extends AskJobTest {
 		assertEquals("AnswerDetailActivity", screen());
 	}
 
-	// job 59: a question's follow count lists its followers
+	// a question's follow count lists its followers
 	@Test
 	public void questionFollowers() throws Exception {
 		openAsk();

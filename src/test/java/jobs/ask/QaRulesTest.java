@@ -12,7 +12,7 @@ import com.ixrorex.shouxiner.R;
 /** The Q&A rules the jobs rest on: what a user may not do to his own question, and who may comment on a vote. */
 public class QaRulesTest extends AskJobTest {
 
-	// one's own question is not forwarded (jobs 46, 50)
+	// one's own question is not forwarded
 	@Test
 	public void ownQuestionIsNotForwarded() throws Exception {
 		logIn("13800000001", "123456");
@@ -25,7 +25,7 @@ public class QaRulesTest extends AskJobTest {
 		assertEquals(0, num(store.first("questions", "id", 9001L).get("forwardCount")));
 	}
 
-	// a parent who voted sees the results and votes no more; as a member of the class she may comment (job 58)
+	// a parent who voted sees the results and votes no more; as a member of the class she may comment
 	@Test
 	public void parentVotesOnceAndComments() throws Exception {
 		openVote("13800000003");
@@ -36,7 +36,7 @@ public class QaRulesTest extends AskJobTest {
 		assertEquals(1003, num(store.first("voteComments", "content", "植物园更近").get("uid")));
 	}
 
-	// a visitor of the class may not comment on a vote (job 58)
+	// a visitor of the class may not comment on a vote
 	@Test
 	public void visitorMayNotComment() throws Exception {
 		for (Map<String, Object> m : store.where("members", "uid", 1003L))

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.ixrorex.shouxiner.R;
 
-/** Q&A: the home list and its sorts (43), search (44), a question's page and follow (46), answering (47). */
+/** Q&A: the home list and its sorts, search, a question's page and follow, answering. */
 public class QuestionJobsTest extends AskJobTest {
 	static final String MINE = "孩子写作业总是拖拉怎么办？"; // 9001, by 1001, one follower, one answer
 	static final String OTHER = "三年级孩子每天读多久课外书合适？"; // 9002, by 1003, newest
@@ -36,7 +36,7 @@ public class QuestionJobsTest extends AskJobTest {
 		host.settle();
 	}
 
-	// job 43: newest first, then by follows
+	// newest first, then by follows
 	@Test
 	public void browseAndSort() throws Exception {
 		openAsk();
@@ -48,7 +48,7 @@ public class QuestionJobsTest extends AskJobTest {
 		assertTrue(t, t.indexOf(MINE) >= 0 && t.indexOf(MINE) < t.indexOf(OTHER));
 	}
 
-	// job 44: the word typed is searched, found and kept as a hot word; a hit opens the question
+	// the word typed is searched, found and kept as a hot word; a hit opens the question
 	@Test
 	public void searchQuestions() throws Exception {
 		openAsk();
@@ -71,7 +71,7 @@ public class QuestionJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon(MINE));
 	}
 
-	// job 46: tapping a question opens its page with its answer; follow is stored and shown
+	// tapping a question opens its page with its answer; follow is stored and shown
 	@Test
 	public void readAndFollowAQuestion() throws Exception {
 		openAsk();
@@ -84,7 +84,7 @@ public class QuestionJobsTest extends AskJobTest {
 		assertEquals(host.top().getString(R.string.activity_ask_button_followed), ((android.widget.TextView) host.find("qainfo_follow_btn")).getText().toString());
 	}
 
-	// job 47: the answer typed is sent, stored, and the question's page counts it
+	// the answer typed is sent, stored, and the question's page counts it
 	@Test
 	public void answerAQuestion() throws Exception {
 		openAsk();

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
-/** Q&A votes: the vote plaza and voting there (56), creating a vote (57), a vote's page (58). */
+/** Q&A votes: the vote plaza and voting there, creating a vote, a vote's page. */
 public class VoteJobsTest extends AskJobTest {
 	static final String VOTE = "春游去哪里？"; // 9501, by 1002 in class 2001; 1003 chose 植物园
 
@@ -35,7 +35,7 @@ public class VoteJobsTest extends AskJobTest {
 		assertEquals("VoteDetailsActivity", screen());
 	}
 
-	// job 56: "more votes" opens the plaza; a vote there is stored; my votes lists it
+	// "more votes" opens the plaza; a vote there is stored; my votes lists it
 	@Test
 	public void votePlaza() throws Exception {
 		openFromCircle("13800000001");
@@ -50,7 +50,7 @@ public class VoteJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon(VOTE));
 	}
 
-	// job 57: a teacher creates a vote for the class; it is stored with its options
+	// a teacher creates a vote for the class; it is stored with its options
 	@Test
 	public void createAVote() throws Exception {
 		openFromCircle("13800000002");
@@ -72,7 +72,7 @@ public class VoteJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("六一节目选哪个？"));
 	}
 
-	// job 58: a teacher finds a vote by search: vote, comment and follow are stored and shown
+	// a teacher finds a vote by search: vote, comment and follow are stored and shown
 	@Test
 	public void voteDetails() throws Exception {
 		logIn("13800000004", "123456");
@@ -95,7 +95,7 @@ public class VoteJobsTest extends AskJobTest {
 		assertTrue(store.where("voteFollows", "voteId", 9501L).stream().anyMatch(f -> num(f.get("uid")) == 1004));
 	}
 
-	// job 58: the author deletes the vote after a confirmation; it is gone from the stand-in
+	// the author deletes the vote after a confirmation; it is gone from the stand-in
 	@Test
 	public void authorDeletesAVote() throws Exception {
 		openFromCircle("13800000002");

@@ -22,11 +22,11 @@ import com.ixrorex.shouxiner.activity.DetalInformationActivity;
 import com.ixrorex.shouxiner.activity.MessageActivity;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
-/** Jobs 35, 36, 39 and 78: conversations, one-to-one chat (text and voice), class contacts. */
+/** Conversations, one-to-one chat (text and voice), class contacts. */
 public class ChatJobsTest extends ChatJobTest {
 
 	/**
-	 * Jobs 39, 36, 35: a parent finds the teacher in her class's contacts, opens her details, chats
+	 * A parent finds the teacher in her class's contacts, opens her details, chats
 	 * with her and sends a text; it goes through the IM socket, and the teacher, signing in on the
 	 * phone, finds the conversation in her message list and the text in it.
 	 */
@@ -59,7 +59,7 @@ public class ChatJobsTest extends ChatJobTest {
 		assertEquals(ChatActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("老师好，明天开家长会"));
 
-		// job 36: a photo from the gallery, opened and closed with back, is sent once
+		// a photo from the gallery, opened and closed with back, is sent once
 		host.click("send_image_btn");
 		host.click("从相册选择");
 		host.click("chat_image", 1);
@@ -72,7 +72,7 @@ public class ChatJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Jobs 36 and 78: the teacher holds the voice button of the chat for two seconds; the recording
+	 * The teacher holds the voice button of the chat for two seconds; the recording
 	 * becomes an AMR file that is uploaded and sent through the IM socket, and the parent, signing
 	 * in on the phone, opens the conversation and plays it.
 	 */

@@ -19,7 +19,7 @@ import com.ixrorex.shouxiner.activity.ContactListActivity;
 import com.ixrorex.shouxiner.activity.EditGroupNameActivity;
 import com.ixrorex.shouxiner.activity.MessageActivity;
 
-/** Jobs 37 and 38: group chats. */
+/** Group chats. */
 public class GroupChatJobsTest extends ChatJobTest {
 
 	/** Creates a group chat from the contacts tab with two parents, as the teacher; it opens its chat. */
@@ -36,7 +36,7 @@ public class GroupChatJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Job 37: the teacher makes a group chat of two parents and writes to it; the message goes to
+	 * The teacher makes a group chat of two parents and writes to it; the message goes to
 	 * the group's members through the IM socket, and one of them finds it unread in her
 	 * conversations; opening it reports it read.
 	 */
@@ -72,7 +72,7 @@ public class GroupChatJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Job 38: from the group chat's title button the teacher sees the members, adds one from the
+	 * From the group chat's title button the teacher sees the members, adds one from the
 	 * contacts (those already in are not offered), renames the group (the chat shows the new name),
 	 * and leaves it with 删除.
 	 */
@@ -118,7 +118,7 @@ public class GroupChatJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Job 38: a parent quits a group chat with 删除; the update of the group that the server then
+	 * A parent quits a group chat with 删除; the update of the group that the server then
 	 * sends does not bring it back, and it stays out of her group chats after her next sign-in.
 	 */
 	@Test

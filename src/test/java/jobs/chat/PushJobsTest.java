@@ -17,15 +17,15 @@ import com.ixrorex.shouxiner.activity.ServiceListActivity;
 
 import stubserver.ImServer;
 
-/** Jobs 42 and 35: messages pushed through the IM socket. */
+/** Messages pushed through the IM socket. */
 public class PushJobsTest extends ChatJobTest {
 
 	/**
-	 * Job 42: the parent's app, signed in and gone to the background, gets the teacher's message
+	 * The parent's app, signed in and gone to the background, gets the teacher's message
 	 * through the IM socket as a notification; tapping it opens the chat with the message; back from
 	 * it shows the message list, also after another sender's notification came; a notification tapped
-	 * while the message list was in front opens its chat or service messages (issue 29 item 1); a read
-	 * chat covered by another notification's chat leaves no unread count (issue 28 item 5).
+	 * while the message list was in front opens its chat or service messages; a read
+	 * chat covered by another notification's chat leaves no unread count.
 	 */
 	@Test
 	public void pushedMessageNotifiesAndOpensTheChat() throws Exception {
@@ -58,7 +58,7 @@ public class PushJobsTest extends ChatJobTest {
 		host.back();
 		assertSame(home, host.top());
 
-		// her service messages came through the IM socket too (job 35), and a new one comes in the background (42)
+		// her service messages came through the IM socket too, and a new one comes in the background
 		messageIcon();
 		assertTrue(host.texts(), host.texts().contains("手心网") && host.texts().contains("张丽丽爸爸的问题还没有人回答"));
 		host.home();

@@ -31,7 +31,7 @@ import com.ixrorex.shouxiner.module.ask.activity.AnswerDetailActivity;
 import com.ixrorex.shouxiner.module.ask.activity.SendAnswerOldActivity;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
-/** Jobs 40 and 41: service accounts and forwarding their messages; the impressions a message links to (66). */
+/** Service accounts and forwarding their messages; the impressions a message links to. */
 public class ServiceJobsTest extends ChatJobTest {
 
 	private void openServiceAccount(String username) throws Exception {
@@ -44,7 +44,7 @@ public class ServiceJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Job 40: the service accounts list the account; its screen lists the account's messages, a
+	 * The service accounts list the account; its screen lists the account's messages, a
 	 * message opens its page and the title button the account's details.
 	 */
 	@Test
@@ -60,7 +60,7 @@ public class ServiceJobsTest extends ChatJobTest {
 	}
 
 	/**
-	 * Jobs 66 and 47: the account's messages to a parent link to her child's impressions and to a
+	 * The account's messages to a parent link to her child's impressions and to a
 	 * question to answer in the older composer; each link opens its page with its data.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class ServiceJobsTest extends ChatJobTest {
 		assertTrue(out.toString("UTF-8"), out.toString("UTF-8").contains("outside app: android.intent.action.VIEW " + Uri.decode(play.group(2))));
 	}
 
-	/** Job 41: a parent forwards a service message from its page to her class circle. */
+	/** A parent forwards a service message from its page to her class circle. */
 	@Test
 	public void forwardServiceMessageToTheCircle() throws Exception {
 		openServiceAccount("13800000001");

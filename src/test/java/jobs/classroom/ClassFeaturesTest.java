@@ -31,10 +31,10 @@ import com.ixrorex.shouxiner.activity.WebViewActivity;
 import com.ixrorex.shouxiner.model.ClassCourse;
 import com.ixrorex.shouxiner.model.CourseCategory;
 
-/** Jobs 21-29: the class's courses, honors, school page, members and invitations. */
+/** The class's courses, honors, school page, members and invitations. */
 public class ClassFeaturesTest extends ClassroomJobTest {
 
-	/** Job 21: the drawer's course item lists the class's courses; a course opens, and its publish button starts a post about it. */
+	/** The drawer's course item lists the class's courses; a course opens, and its publish button starts a post about it. */
 	@Test
 	public void browseAndOpenCourse() throws Exception {
 		logIn("13800000001", "123456");
@@ -49,7 +49,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(String.valueOf(host.top()), host.top() instanceof SendCircleActivity);
 	}
 
-	/** Job 22: a teacher creates a course: name, intro, times from the pickers, a category; the server stores it. */
+	/** A teacher creates a course: name, intro, times from the pickers, a category; the server stores it. */
 	@Test
 	public void createCourse() throws Exception {
 		logInTeacher();
@@ -80,7 +80,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(host.top() instanceof CourseListActivity);
 	}
 
-	/** Job 22: the course's owner edits it (the screen the course's menu opens with the course); the server stores the change. */
+	/** The course's owner edits it (the screen the course's menu opens with the course); the server stores the change. */
 	@Test
 	public void editCourse() throws Exception {
 		logInTeacher();
@@ -107,7 +107,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(String.valueOf(c.get("endTime")), Math.abs(((Number) c.get("endTime")).longValue() - 1799458539L) < 60);
 	}
 
-	/** Job 22: a course whose end lies before its start is refused before anything is sent. */
+	/** A course whose end lies before its start is refused before anything is sent. */
 	@Test
 	public void courseEndingInThePastIsRefused() throws Exception {
 		logInTeacher();
@@ -129,7 +129,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
 	}
 
-	/** Job 23: the honor archive lists the class's students; a parent opens their child's, receives the flower and goes on to praise. */
+	/** The honor archive lists the class's students; a parent opens their child's, receives the flower and goes on to praise. */
 	@Test
 	public void honorArchiveAndExchangeFlower() throws Exception {
 		logIn("13800000001", "123456");
@@ -151,7 +151,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(String.valueOf(host.top()), host.top() instanceof com.ixrorex.shouxiner.activity.PraiseActivty);
 	}
 
-	/** Job 26: the drawer's growth book item opens the class's web page under its title. */
+	/** The drawer's growth book item opens the class's web page under its title. */
 	@Test
 	public void classGrowthBook() throws Exception {
 		logIn("13800000001", "123456");
@@ -162,7 +162,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(host.texts(), host.texts().contains(host.top().getString(com.ixrorex.shouxiner.R.string.class_book)));
 	}
 
-	/** Job 27: the drawer's principal column opens the school page with the school's motto and slots; its first slot opens the principal's page. */
+	/** The drawer's principal column opens the school page with the school's motto and slots; its first slot opens the principal's page. */
 	@Test
 	public void schoolHome() throws Exception {
 		logIn("13800000001", "123456");
@@ -175,7 +175,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(host.top().getIntent().getStringExtra("url"), host.top().getIntent().getStringExtra("url").contains("habout.html"));
 	}
 
-	/** Job 28: the teacher lists the class's members and removes a parent; the server drops them. */
+	/** The teacher lists the class's members and removes a parent; the server drops them. */
 	@Test
 	public void manageMembers() throws Exception {
 		logInTeacher();
@@ -193,7 +193,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(host.texts(), !host.texts().contains("张丽丽爸爸"));
 	}
 
-	/** Job 28: a parent who has not signed in yet gets the join invitation again (an SMS to their mobile). */
+	/** A parent who has not signed in yet gets the join invitation again (an SMS to their mobile). */
 	@Test
 	public void resendJoinInvite() throws Exception {
 		logInTeacher();
@@ -213,7 +213,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(store.table("smsCodes").toString(), store.first("smsCodes", "mobile", "13800000005") != null);
 	}
 
-	/** Job 29: the teacher invites a parent by name and mobile; the invitation is stored and listed under my invitations. */
+	/** The teacher invites a parent by name and mobile; the invitation is stored and listed under my invitations. */
 	@Test
 	public void inviteParent() throws Exception {
 		logInTeacher();
@@ -232,7 +232,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertTrue(host.texts(), waitText("李小华").contains("李小华"));
 	}
 
-	/** Job 29: the teacher invites a teacher of a subject chosen from the course list; the invitation keeps the subject. */
+	/** The teacher invites a teacher of a subject chosen from the course list; the invitation keeps the subject. */
 	@Test
 	public void inviteTeacher() throws Exception {
 		logInTeacher();
@@ -256,7 +256,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertEquals(2L, ((Number) invite.get("courseType")).longValue());
 	}
 
-	/** Job 29: an invited parent who has joined the class earns the teacher a reward, claimed under my invitations. */
+	/** An invited parent who has joined the class earns the teacher a reward, claimed under my invitations. */
 	@Test
 	public void claimInviteReward() throws Exception {
 		Map<String, Object> invite = new java.util.LinkedHashMap<>();
@@ -281,7 +281,7 @@ public class ClassFeaturesTest extends ClassroomJobTest {
 		assertEquals(350L, ((Number) store.user(1002).get("points")).longValue());
 	}
 
-	/** Job 29: a mobile that is no phone number is refused on the screen. */
+	/** A mobile that is no phone number is refused on the screen. */
 	@Test
 	public void inviteWithBadMobileIsRefused() throws Exception {
 		logInTeacher();

@@ -16,7 +16,7 @@ import com.ixrorex.shouxiner.activity.MainActivity;
 
 import jobs.home.FreshInstallJobTest;
 
-/** Steps shared by the class and score job tests (jobs 21-34). */
+/** Steps shared by the class and score job tests. */
 abstract class ClassroomJobTest extends FreshInstallJobTest {
 
 	/** Signs in and waits for the home screen (the machine may be slow to answer). */

@@ -20,11 +20,11 @@ import com.ixrorex.shouxiner.activity.MedallibraryCreateActivity;
 import com.ixrorex.shouxiner.activity.MedallibraryManagerActivity;
 import com.ixrorex.shouxiner.activity.MedallibraryModeSelectActivity;
 
-/** Job 24: the medal library of a teacher who praises (BadgeActivity's teacher branch starts it for a result). */
+/** The medal library of a teacher who praises (BadgeActivity's teacher branch starts it for a result). */
 public class MedalLibraryTest extends ClassroomJobTest {
 
 	/**
-	 * Job 24: the teacher creates an own praise medal from a template, with a name, category and
+	 * The teacher creates an own praise medal from a template, with a name, category and
 	 * points; a name of more than 4 characters is refused first; the server stores the medal.
 	 */
 	@Test

@@ -26,10 +26,10 @@ import com.ixrorex.shouxiner.activity.ScoreRecordTermEndDetialActivity;
 import com.ixrorex.shouxiner.model.Score;
 import com.ixrorex.shouxiner.model.UserBase;
 
-/** Jobs 30-34: the class's score reports, sending results, term-end summaries, a student's history. */
+/** The class's score reports, sending results, term-end summaries, a student's history. */
 public class ScoreJobsTest extends ClassroomJobTest {
 
-	/** Job 30: a report of the list opens with its analysis and each student's score. */
+	/** A report of the list opens with its analysis and each student's score. */
 	@Test
 	public void openScoreReport() throws Exception {
 		logIn("13800000001", "123456");
@@ -45,7 +45,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertTrue(texts, texts.contains("王小明") && texts.contains("95.0") && texts.contains("88.0") && texts.contains("[report_item_grade] B"));
 	}
 
-	/** Job 34: a tap on a student's name in the report opens that student's score history with the results sent. */
+	/** A tap on a student's name in the report opens that student's score history with the results sent. */
 	@Test
 	public void studentScoreHistory() throws Exception {
 		logIn("13800000001", "123456");
@@ -64,7 +64,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertEquals(Boolean.TRUE, store.first("scoreMsgs", "id", 8101L).get("read"));
 	}
 
-	/** Job 32: the teacher sends a student's result with a comment template; the parent's message is stored. */
+	/** The teacher sends a student's result with a comment template; the parent's message is stored. */
 	@Test
 	public void sendResultToParent() throws Exception {
 		logInTeacher();
@@ -86,7 +86,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertTrue(store.table("scoreMsgs").toString(), msg.get("message").toString().contains("95分/100分。成绩优秀"));
 	}
 
-	/** Job 33: the teacher creates a term-end summary from the score list's bottom link; it is stored and listed. */
+	/** The teacher creates a term-end summary from the score list's bottom link; it is stored and listed. */
 	@Test
 	public void createTermEndSummary() throws Exception {
 		logInTeacher();
@@ -111,7 +111,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertTrue(host.texts(), waitText("三年级上学期期末汇总").contains("三年级上学期期末汇总"));
 	}
 
-	/** Job 33: a term-end summary of the list opens with the results of the reports it collects. */
+	/** A term-end summary of the list opens with the results of the reports it collects. */
 	@Test
 	public void openTermEndSummary() throws Exception {
 		store.table("reportCollects").add(obj("id", 9701L, "groupId", 2001L, "ownerUid", 1002L, "name", "三年级上学期汇总", "testType", 1L,
@@ -128,7 +128,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertTrue(texts, texts.contains("王小明") && texts.contains("张丽丽"));
 	}
 
-	/** Job 31: the teacher fills a new report (name, date, subject, test type) and enters a student's score; the server stores both. */
+	/** The teacher fills a new report (name, date, subject, test type) and enters a student's score; the server stores both. */
 	@Test
 	public void createReportAndEnterScores() throws Exception {
 		newReport("第四单元语文测验");
@@ -147,7 +147,7 @@ public class ScoreJobsTest extends ClassroomJobTest {
 		assertTrue(r.get("scores").toString(), r.get("scores").toString().contains("uid=3002") && r.get("scores").toString().contains("91"));
 	}
 
-	/** Job 31: a score above the report's full marks is refused and not stored. */
+	/** A score above the report's full marks is refused and not stored. */
 	@Test
 	public void scoreAboveFullMarksIsRefused() throws Exception {
 		newReport("第四单元语文测验");

@@ -36,9 +36,9 @@ import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.NewCircleDetialActivity;
 import com.ixrorex.shouxiner.activity.SendCircleActivity;
 
-/** Jobs 11-20: the class circle. */
+/** The class circle. */
 public class CircleJobsTest extends FreshInstallJobTest {
-	/** Job 11: after logging in, the circle tab shows the class's posts; the Notice tab only its notices. */
+	/** After logging in, the circle tab shows the class's posts; the Notice tab only its notices. */
 	@Test
 	public void feedShowsTheClassPosts() throws Exception {
 		logIn("13800000001", "123456");
@@ -52,7 +52,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertTrue(page, !page.contains("小明今天在家帮妈妈做饭啦！") && !page.contains("【作业】"));
 	}
 
-	/** Job 12: a parent's post goes to her class without her picking it (her class is preset). */
+	/** A parent's post goes to her class without her picking it (her class is preset). */
 	@Test
 	public void postGoesToHerClass() throws Exception {
 		logIn("13800000001", "123456");
@@ -63,7 +63,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertEquals(2001L, ((Number) store.first("topics", "content", "没有选班级的动态").get("groupid")).longValue());
 	}
 
-	/** Job 12: a long post whose link ends past the feed's 140-character summary shows, cut short. */
+	/** A long post whose link ends past the feed's 140-character summary shows, cut short. */
 	@Test
 	public void longPostWithALinkShowsInTheFeed() throws Exception {
 		logIn("13800000001", "123456");
@@ -79,7 +79,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 	}
 
 	/**
-	 * Job 12: a parent writes a post, picks the class and a photo from the album, takes one and sends
+	 * A parent writes a post, picks the class and a photo from the album, takes one and sends
 	 * it; the photos are on the attachment host, the post in the class's feed.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("明天的春游照片"));
 	}
 
-	/** Jobs 12 and 76: the composer's 视频 records a clip with the phone's camera; the composer shows it. */
+	/** The composer's 视频 records a clip with the phone's camera; the composer shows it. */
 	@Test
 	public void recordAVideo() throws Exception {
 		logIn("13800000002", "123456");
@@ -140,7 +140,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertNotNull(((ImageView) host.find("mIv_RemoveVideo")).getDrawable());
 	}
 
-	/** Job 9: a teacher of two classes opens the drawer, picks the other class, and the feed shows its posts. */
+	/** A teacher of two classes opens the drawer, picks the other class, and the feed shows its posts. */
 	@Test
 	public void switchClassInTheDrawer() throws Exception {
 		logIn("13800000002", "123456");
@@ -156,7 +156,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertEquals(2002L, com.ixrorex.shouxiner.RuntimeConfig.getInstance().getLastSelectedGroup().gid);
 	}
 
-	/** Job 15: a parent opens her post, reads the teacher's comment and replies to it. */
+	/** A parent opens her post, reads the teacher's comment and replies to it. */
 	@Test
 	public void replyToAComment() throws Exception {
 		logIn("13800000001", "123456");
@@ -191,7 +191,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertTrue(texts, texts.contains("谢谢老师夸奖") && texts.indexOf("谢谢老师夸奖") < texts.indexOf("小明真能干！"));
 	}
 
-	/** Job 16: a parent likes her post, copies its text, then deletes it from its "more" menu; it leaves the feed and the store. */
+	/** A parent likes her post, copies its text, then deletes it from its "more" menu; it leaves the feed and the store. */
 	@Test
 	public void likeThenDeleteAPost() throws Exception {
 		logIn("13800000001", "123456");
@@ -224,7 +224,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), !host.texts().contains("小明今天在家帮妈妈做饭啦！"));
 	}
 
-	/** Job 17: the teacher comments on a parent's post; the parent's circle shows the banner with 1, which opens the comment. */
+	/** The teacher comments on a parent's post; the parent's circle shows the banner with 1, which opens the comment. */
 	@Test
 	public void seeNewInteractions() throws Exception {
 		logIn("13800000002", "123456");
@@ -246,7 +246,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertEquals(Boolean.TRUE, store.first("notifies", "comment", "向小明学习").get("read"));
 	}
 
-	/** Job 13: a parent attaches a class activity to her post; the post carries the activity. */
+	/** A parent attaches a class activity to her post; the post carries the activity. */
 	@Test
 	public void postForAnActivity() throws Exception {
 		openComposer();
@@ -273,7 +273,7 @@ public class CircleJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("1人参与"));
 	}
 
-	/** Job 14: a parent praises her child with a badge; the post carries the badge. */
+	/** A parent praises her child with a badge; the post carries the badge. */
 	@Test
 	public void praiseWithABadge() throws Exception {
 		openComposer();

@@ -9,10 +9,10 @@ import com.ixrorex.shouxiner.activity.ClassCultureActivity;
 import com.ixrorex.shouxiner.activity.EditClassNameActivity;
 import com.ixrorex.shouxiner.activity.ScoreRecordListActivity;
 
-/** Jobs 25 and 30: class pages of the circle's drawer (class culture, scores). */
+/** Class pages of the circle's drawer (class culture, scores). */
 public class ClassJobsTest extends FreshInstallJobTest {
 
-	/** Job 25: the drawer's class culture item shows the class's motto, song and poem from the server. */
+	/** The drawer's class culture item shows the class's motto, song and poem from the server. */
 	@Test
 	public void viewClassCulture() throws Exception {
 		logIn("13800000001", "123456");
@@ -22,7 +22,7 @@ public class ClassJobsTest extends FreshInstallJobTest {
 		assertTrue(texts, texts.contains("团结 勤奋 求实 创新") && texts.contains("快乐的节日") && texts.contains("春晓"));
 	}
 
-	/** Job 25: the teacher renames the class from the class culture page; the server stores it and the page shows it. */
+	/** The teacher renames the class from the class culture page; the server stores it and the page shows it. */
 	@Test
 	public void renameClass() throws Exception {
 		logIn("13800000002", "123456");
@@ -39,7 +39,7 @@ public class ClassJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("[circle_center_text] 快乐三二班"));
 	}
 
-	/** Job 25: the teacher takes the class picture with the camera app; the cropped photo is uploaded as the class's avatar. */
+	/** The teacher takes the class picture with the camera app; the cropped photo is uploaded as the class's avatar. */
 	@Test
 	public void takeClassPicture() throws Exception {
 		logIn("13800000002", "123456");
@@ -53,7 +53,7 @@ public class ClassJobsTest extends FreshInstallJobTest {
 		assertEquals(300L, store.first("uploads", "url", avatar).get("width")); // the cropper's size
 	}
 
-	/** Job 25: a parent's rename is refused by the server; the screen stays open and the name is kept. */
+	/** A parent's rename is refused by the server; the screen stays open and the name is kept. */
 	@Test
 	public void parentCannotRenameClass() throws Exception {
 		logIn("13800000001", "123456");
@@ -66,7 +66,7 @@ public class ClassJobsTest extends FreshInstallJobTest {
 		assertEquals("三年级二班", store.first("groups", "groupid", 2001L).get("alias"));
 	}
 
-	/** Job 30: the drawer's scores item lists the class's score reports. */
+	/** The drawer's scores item lists the class's score reports. */
 	@Test
 	public void browseScoreReports() throws Exception {
 		logIn("13800000001", "123456");

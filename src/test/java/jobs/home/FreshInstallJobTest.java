@@ -29,7 +29,7 @@ import jobs.JobTest;
 
 /**
  * The job tests of this package start as on a phone the app was just installed on, then skip the
- * first-run guide (job 1) as a person does, so each starts on the login screen.
+ * first-run guide as a person does, so each starts on the login screen.
  */
 public abstract class FreshInstallJobTest extends JobTest {
 	/**

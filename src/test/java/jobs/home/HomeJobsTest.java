@@ -15,10 +15,10 @@ import com.ixrorex.shouxiner.fragment.NewCircleFragment;
 import com.ixrorex.shouxiner.fragment.OpenRegisterSlideShowFragment;
 import com.ixrorex.shouxiner.module.ask.fragment.AskIndexFragment;
 
-/** Jobs 8 and 10: the home screen, and the start without a class. */
+/** The home screen, and the start without a class. */
 public class HomeJobsTest extends FreshInstallJobTest {
 
-	/** Job 10: a user in no class gets the start slideshow; its join button opens joining a class. */
+	/** A user in no class gets the start slideshow; its join button opens joining a class. */
 	@Test
 	public void noClassShowsTheStartSlideshow() throws Exception {
 		for (Map<String, Object> m : store.where("members", "uid", 1001L))
@@ -31,7 +31,7 @@ public class HomeJobsTest extends FreshInstallJobTest {
 		assertEquals(0, store.where("members", "uid", 1001L).size());
 	}
 
-	/** Job 8: the home screen's four tabs each show their page; the circle tab comes back to the class's feed. */
+	/** The home screen's four tabs each show their page; the circle tab comes back to the class's feed. */
 	@Test
 	public void tabsShowTheirPages() throws Exception {
 		logIn("13800000001", "123456");

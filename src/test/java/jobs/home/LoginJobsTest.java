@@ -21,10 +21,10 @@ import com.ixrorex.shouxiner.activity.OpenRegisterSetup1Activity;
 import com.ixrorex.shouxiner.activity.OpenRegisterSetup2Activity;
 import com.ixrorex.shouxiner.activity.ResetPasswordActivity;
 
-/** Jobs 2-5 (log in, register, reset a password, activate an account): from the login screen. */
+/** Log in, register, reset a password, activate an account: from the login screen. */
 public class LoginJobsTest extends FreshInstallJobTest {
 
-	/** Job 2: a wrong password is refused with the server's message, and the login screen stays. */
+	/** A wrong password is refused with the server's message, and the login screen stays. */
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		logIn("13800000001", "654321");
@@ -32,7 +32,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("用户名或密码错误"));
 	}
 
-	/** Job 2: an empty password is caught by the login screen before any request. */
+	/** An empty password is caught by the login screen before any request. */
 	@Test
 	public void emptyPasswordIsCaught() throws Exception {
 		logIn("13800000001", "");
@@ -49,7 +49,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 	}
 
 	/**
-	 * Job 4: "forgot password" with the mobile typed opens the reset screen; the SMS code and a new
+	 * "Forgot password" with the mobile typed opens the reset screen; the SMS code and a new
 	 * password reset it, and the login screen gets the mobile and the new password back.
 	 */
 	@Test
@@ -76,7 +76,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("用户名或密码错误"));
 	}
 
-	/** Job 4, rule: a wrong code is refused with the server's message, the password stays. */
+	/** Rule: a wrong code is refused with the server's message, the password stays. */
 	@Test
 	public void resetPasswordWrongCodeIsRefused() throws Exception {
 		host.type("username", "13800000003");
@@ -92,7 +92,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 	}
 
 	/**
-	 * Job 5: an account not yet activated is sent to the activation screen after login; the SMS
+	 * An account not yet activated is sent to the activation screen after login; the SMS
 	 * code and a password activate it, and the login screen gets the mobile and password back.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 	}
 
 	/**
-	 * Job 3: the register link opens the service: the picture code (read off the picture, here off
+	 * The register link opens the service: the picture code (read off the picture, here off
 	 * the stand-in) lets the SMS code be sent; the code, a password, the name and a city open the
 	 * account, and the login screen gets its mobile and password.
 	 */
@@ -146,7 +146,7 @@ public class LoginJobsTest extends FreshInstallJobTest {
 		assertEquals("reg999", user.get("password"));
 	}
 
-	/** Job 3, rule: a mobile that has an account gets no code; the server's reason shows. */
+	/** Rule: a mobile that has an account gets no code; the server's reason shows. */
 	@Test
 	public void registeredMobileGetsNoCode() throws Exception {
 		host.click("register");

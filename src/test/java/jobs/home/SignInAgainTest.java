@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 import com.ixrorex.shouxiner.module.ask.fragment.AskIndexFragment;
 
-/** Job 8 after logging out: the app goes on in the same process, as on a phone. */
+/** The home screen after logging out: the app goes on in the same process, as on a phone. */
 public class SignInAgainTest extends FreshInstallJobTest {
 
 	/** Signing in again after logging out, the Q&A tab opens as before. */

@@ -26,10 +26,10 @@ import com.ixrorex.shouxiner.activity.SignInMoodActivity;
 import com.ixrorex.shouxiner.activity.SignInWallActivity;
 import com.ixrorex.shouxiner.adapter.view.LostSignInCalendarItemView;
 
-/** Jobs 18-20: signing in with a mood, the sign-in calendar with make-ups, the sign-in wall. */
+/** Signing in with a mood, the sign-in calendar with make-ups, the sign-in wall. */
 public class SigninJobsTest extends FreshInstallJobTest {
 
-	/** Job 19: a missed day of this month is made up from the calendar for points. */
+	/** A missed day of this month is made up from the calendar for points. */
 	@Test
 	public void makeUpAMissedDay() throws Exception {
 		// signed in today already, so the sign item opens the calendar; yesterday (or, on the 1st, no day) is missed
@@ -60,7 +60,7 @@ public class SigninJobsTest extends FreshInstallJobTest {
 	}
 
 	/**
-	 * Job 18: a parent who signed in the two days before signs in today with a mood from the list; the
+	 * A parent who signed in the two days before signs in today with a mood from the list; the
 	 * mood is posted to her class, and the 3-day task's reward is then claimed.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class SigninJobsTest extends FreshInstallJobTest {
 		assertFalse(row(tasks, "连续签到3天").findViewById(R.id.signin_receive).isEnabled());
 	}
 
-	/** Job 20: the sign-in wall shows the parent's class and lists its sign-in posts; one opens in the post page. */
+	/** The sign-in wall shows the parent's class and lists its sign-in posts; one opens in the post page. */
 	@Test
 	public void browseTheSignInWall() throws Exception {
 		store.table("topics").add(signinPost(4901L, 1003L, "早起读书，元气满满"));

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.ixrorex.shouxiner.activity.GuideActivity;
 import com.ixrorex.shouxiner.activity.LoginActivity;
 
-/** Job 1: the first start shows the guide; skipping it leads to the login screen. */
+/** The first start shows the guide; skipping it leads to the login screen. */
 public class StartAppTest extends FreshInstallJobTest {
 	/** Stays on the guide: this test goes through it itself. */
 	@Override

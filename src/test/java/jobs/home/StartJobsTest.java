@@ -16,10 +16,10 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MainActivity;
 import com.ixrorex.shouxiner.activity.WebViewActivity;
 
-/** Jobs 6-7 of the start: get help, upgrade. */
+/** The start: get help, upgrade. */
 public class StartJobsTest extends FreshInstallJobTest {
 
-	/** Job 6: the login screen's help link opens the customer service page. */
+	/** The login screen's help link opens the customer service page. */
 	@Test
 	public void helpOpensCustomerService() throws Exception {
 		host.click("problem");
@@ -28,7 +28,7 @@ public class StartJobsTest extends FreshInstallJobTest {
 		assertTrue(host.texts(), host.texts().contains("手心客服") && host.texts().contains("登录：用手机号和密码登录"));
 	}
 
-	/** Job 7: a newer version recommended at login shows the upgrade prompt; "later" goes on to the home screen. */
+	/** A newer version recommended at login shows the upgrade prompt; "later" goes on to the home screen. */
 	@Test
 	public void upgradePromptAtLogin() throws Exception {
 		Map<String, Object> newer = new LinkedHashMap<>();

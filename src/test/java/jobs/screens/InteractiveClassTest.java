@@ -22,7 +22,7 @@ import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 import jobs.home.FreshInstallJobTest;
 
-/** Job 69: an interactive class opened from the school page's link; its quiz answered; a chat message sent in it; a class that is not there. */
+/** An interactive class opened from the school page's link; its quiz answered; a chat message sent in it; a class that is not there. */
 public class InteractiveClassTest extends FreshInstallJobTest {
 
 	@Test

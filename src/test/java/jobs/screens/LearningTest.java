@@ -17,10 +17,10 @@ import com.ixrorex.shouxiner.activity.WebViewActivity;
 import com.ixrorex.shouxiner.activity.WeiKeDetialActivity;
 import com.ixrorex.shouxiner.webview.ShouxinerWebView;
 
-/** Jobs 67, 68, 70, 71: the learning tab and the micro-course / class pages reached by their links. */
+/** The learning tab and the micro-course / class pages reached by their links. */
 public class LearningTest extends Steps {
 
-	// job 67: the 学堂 tab shows the learning web page; its title's left button opens "my courses"
+	// the 学堂 tab shows the learning web page; its title's left button opens "my courses"
 	@Test
 	public void learningTabAndMyCourses() throws Exception {
 		logIn("13800000001", "123456");
@@ -34,7 +34,7 @@ public class LearningTest extends Steps {
 				shadowOf((ShouxinerWebView) host.find("webview")).getLastLoadedUrl());
 	}
 
-	// job 68: a school's micro-course list, one course's detail, a comment and a like
+	// a school's micro-course list, one course's detail, a comment and a like
 	@Test
 	public void microCourseCommentAndLike() throws Exception {
 		openLink("shouxiner://page/school-microcourse?id=5001&title=%E5%AE%9E%E9%AA%8C%E5%B0%8F%E5%AD%A6%20%E5%BE%AE%E8%AF%BE", CampusWeClassActivity.class);
@@ -64,7 +64,7 @@ public class LearningTest extends Steps {
 		assertEquals(screen, host.top().getClass());
 	}
 
-	// job 70: the school page's 直播课堂 slot links to the live video room, which shows the course
+	// the school page's 直播课堂 slot links to the live video room, which shows the course
 	@Test
 	public void liveVideoRoom() throws Exception {
 		schoolSlot("imgbtn_culture", LiveVideoActivity.class);
@@ -74,7 +74,7 @@ public class LearningTest extends Steps {
 		assertEquals(android.view.View.GONE, host.find("live_video_progress").getVisibility());
 	}
 
-	// job 71: the school page's 班级风采 slot links to a class's public topic list
+	// the school page's 班级风采 slot links to a class's public topic list
 	@Test
 	public void visitorTopicList() throws Exception {
 		schoolSlot("imgbtn_class", VisitorTopicActivity.class);

@@ -25,8 +25,8 @@ import com.ixrorex.shouxiner.activity.SearchClassSetup2NewActivity;
 import com.ixrorex.shouxiner.activity.SearchClassSetup3Activity;
 
 /**
- * Job 80: screens nothing navigates to, started from an intent as the host does, then used as a
- * person uses them; job 83: my children, from the "me" tab.
+ * Screens nothing navigates to, started from an intent as the host does, then used as a
+ * person uses them; my children, from the "me" tab.
  */
 public class OrphanJobsTest extends Steps {
 
@@ -36,7 +36,7 @@ public class OrphanJobsTest extends Steps {
 		host.settle();
 	}
 
-	// job 80: a parent in no class joins a class found by the teacher's mobile; the request waits
+	// a parent in no class joins a class found by the teacher's mobile; the request waits
 	// for the teacher, and till then she is a visitor of the class, whose circle opens
 	@Test
 	public void joinClassByTeacherMobile() throws Exception {
@@ -61,7 +61,7 @@ public class OrphanJobsTest extends Steps {
 		assertShows("[circle_center_text] 四年级一班");
 	}
 
-	// job 80, rule: an invalid mobile is refused before any search
+	// rule: an invalid mobile is refused before any search
 	@Test
 	public void invalidTeacherMobileIsRefused() throws Exception {
 		start(SearchClassSetup1NewActivity.class);
@@ -78,7 +78,7 @@ public class OrphanJobsTest extends Steps {
 		assertEquals("没有找到班级", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 83: my children (an item of the "me" tab): rename my child, then take the child out of the class
+	// my children (an item of the "me" tab): rename my child, then take the child out of the class
 	@Test
 	public void renameChildAndLeaveClass() throws Exception {
 		logIn("13800000001", "123456");

@@ -51,7 +51,7 @@ import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 
 /**
- * Jobs 60-66: a home page (opened as the program opens it, by its shouxiner://page/user-home link),
+ * A home page (opened as the program opens it, by its shouxiner://page/user-home link),
  * the profile screens behind its header, its visitors and activities items, and the
  * topic detail page, and the growth tags behind its title button.
  */
@@ -64,7 +64,7 @@ public class ProfileTest extends Steps {
 		assertEquals(MyHomePageActivity.class, host.top().getClass());
 	}
 
-	// job 61: open a post by its topic-detail link, comment on it and like it
+	// open a post by its topic-detail link, comment on it and like it
 	@Test
 	public void topicDetailCommentAndLike() throws Exception {
 		logIn("13800000001", "123456");
@@ -89,7 +89,7 @@ public class ProfileTest extends Steps {
 		assertEquals(1, store.where("praises", "topicId", 4001).size());
 	}
 
-	// job 63: another user's home page header -> profile -> report the user
+	// another user's home page header -> profile -> report the user
 	@Test
 	public void reportAnotherUser() throws Exception {
 		openHomePage("shouxiner://page/user-home?uid=1002");
@@ -110,7 +110,7 @@ public class ProfileTest extends Steps {
 		assertEquals(1001L, ((Number) report.get("fromUid")).longValue());
 	}
 
-	// job 64: visiting a home page is recorded, and its visitors item counts the visit
+	// visiting a home page is recorded, and its visitors item counts the visit
 	@Test
 	public void visitorsOfAHomePage() throws Exception {
 		// another user's page, visited more often but not today
@@ -133,7 +133,7 @@ public class ProfileTest extends Steps {
 		assertEquals("排名第2 排名第1", ((TextView) host.find("mTv_LeftText3")).getText() + " " + ((TextView) host.find("mTv_RightText3")).getText());
 	}
 
-	// job 65: the involved item lists the activities the user took part in
+	// the involved item lists the activities the user took part in
 	@Test
 	public void activitiesTakenPartIn() throws Exception {
 		openHomePage("shouxiner://page/user-home");
@@ -145,7 +145,7 @@ public class ProfileTest extends Steps {
 		assertEquals("排名第1 排名第2", ((TextView) host.find("mTv_LeftText3")).getText() + " " + ((TextView) host.find("mTv_RightText3")).getText());
 	}
 
-	// job 60: another user's home page shows the user and the posts the user wrote, newest first
+	// another user's home page shows the user and the posts the user wrote, newest first
 	@Test
 	public void homePageOfAUser() throws Exception {
 		openHomePage("shouxiner://page/user-home?uid=1002");
@@ -166,7 +166,7 @@ public class ProfileTest extends Steps {
 		assertShows("王小明：学习之星");
 	}
 
-	// job 62: my home page header -> my profile: change the name, the signature, the mobile and the password
+	// my home page header -> my profile: change the name, the signature, the mobile and the password
 	@Test
 	public void editMyProfile() throws Exception {
 		openHomePage("shouxiner://page/user-home");
@@ -208,7 +208,7 @@ public class ProfileTest extends Steps {
 		assertEquals("abc123", AppConfig.getInstance().getLastLoginUserPwd());
 	}
 
-	// job 62: my profile's header: a photo from the gallery, cropped, is uploaded and becomes my avatar
+	// my profile's header: a photo from the gallery, cropped, is uploaded and becomes my avatar
 	@Test
 	public void changeMyAvatar() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -230,7 +230,7 @@ public class ProfileTest extends Steps {
 		assertEquals(300L, upload.get("width"));
 	}
 
-	// job 62, rule: a wrong old password is refused by the server and the screen stays
+	// rule: a wrong old password is refused by the server and the screen stays
 	@Test
 	public void wrongOldPasswordIsRefused() throws Exception {
 		openHomePage("shouxiner://page/user-home");
@@ -245,7 +245,7 @@ public class ProfileTest extends Steps {
 		assertEquals("123456", store.user(1001).get("password"));
 	}
 
-	// job 66: my home page's title button shows my child's growth tags (the honors teachers gave)
+	// my home page's title button shows my child's growth tags (the honors teachers gave)
 	@Test
 	public void babyGrowthTags() throws Exception {
 		openHomePage("shouxiner://page/user-home");
@@ -258,7 +258,7 @@ public class ProfileTest extends Steps {
 		assertEquals(host.top().getResources().getColor(R.color.impress_green_icon), icon.getCurrentTextColor());
 	}
 
-	// job 66: an impression's link (study) shows the child's tags in it; a tag shows its meaning,
+	// an impression's link (study) shows the child's tags in it; a tag shows its meaning,
 	// and its statistics how the class stands on it
 	@Test
 	public void impressionTagAndClassStatistics() throws Exception {

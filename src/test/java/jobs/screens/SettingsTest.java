@@ -27,7 +27,7 @@ import com.ixrorex.shouxiner.util.WiFiDownloadUtil;
 import jobs.home.FreshInstallJobTest;
 
 /**
- * Jobs 7 (manual upgrade check) and 79: settings (the "me" tab's last item) and logging out. On a
+ * Settings (the "me" tab's last item): the manual upgrade check and logging out. On a
  * fresh install each (FreshInstallJobTest): logging out leaves the home screen's "me" page behind.
  */
 public class SettingsTest extends FreshInstallJobTest {
@@ -39,7 +39,7 @@ public class SettingsTest extends FreshInstallJobTest {
 		assertEquals(SettingActivity.class, host.top().getClass());
 	}
 
-	// job 79: switch vibration off and log out after confirming; the home screen closes too
+	// switch vibration off and log out after confirming; the home screen closes too
 	@Test
 	public void vibrateSettingAndLogOut() throws Exception {
 		logIn("13800000001", "123456");
@@ -60,7 +60,7 @@ public class SettingsTest extends FreshInstallJobTest {
 		assertEquals("", AppConfig.getInstance().getLastLoginUserPwd());
 	}
 
-	// job 7: the version item offers the newer version (not pushed at sign-in); updating downloads its file
+	// the version item offers the newer version (not pushed at sign-in); updating downloads its file
 	@Test
 	public void manualUpgradeCheck() throws Exception {
 		logIn("13800000001", "123456");
@@ -78,7 +78,7 @@ public class SettingsTest extends FreshInstallJobTest {
 		assertEquals(22, apk.length());
 	}
 
-	// job 7: when the new version's file can't be had, the download dialog closes and says so
+	// when the new version's file can't be had, the download dialog closes and says so
 	@Test
 	public void failedUpgradeDownloadSaysSo() throws Exception {
 		logIn("13800000001", "123456");

@@ -34,7 +34,7 @@ import com.ixrorex.shouxiner.activity.SelectStringItemActivity;
 import com.ixrorex.shouxiner.activity.WaitApplyActivity;
 
 /**
- * Jobs 81-82 of a class teacher (13800000002, teacher of class 2001): screens nothing navigates
+ * A class teacher (13800000002, teacher of class 2001) uses screens nothing navigates
  * to, started from an intent as the host does, then used as a person uses them.
  */
 public class TeacherOrphanJobsTest extends Steps {
@@ -56,7 +56,7 @@ public class TeacherOrphanJobsTest extends Steps {
 		return store.insert("joinRequests", "id", request);
 	}
 
-	// job 82: a parent's request to join the class waits; the teacher approves it, the child joins
+	// a parent's request to join the class waits; the teacher approves it, the child joins
 	// the class and the request moves to the reviewed tab
 	@Test
 	public void approveJoinRequest() throws Exception {
@@ -78,7 +78,7 @@ public class TeacherOrphanJobsTest extends Steps {
 		assertShows("李老师");
 	}
 
-	// job 81: apply to open a class: the certificate photo from the gallery, the area, a primary
+	// apply to open a class: the certificate photo from the gallery, the area, a primary
 	// school created on the way, grade and class; the application waits with its photo
 	@Test
 	public void applyToOpenAClass() throws Exception {
@@ -134,7 +134,7 @@ public class TeacherOrphanJobsTest extends Steps {
 		assertTrue(!String.valueOf(application.get("teacherCert")).isEmpty());
 	}
 
-	// job 81, rule: without the certificate photo nothing is sent
+	// rule: without the certificate photo nothing is sent
 	@Test
 	public void applicationNeedsThePhoto() throws Exception {
 		start(ApplyClassActivity.class);

@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Jobs 79-88 and the other version: the screens nothing navigates to (the orphans of the program)
+ * The screens nothing navigates to (the orphans of the program)
  * and every declared screen of com.lanratix.* are started from an intent, as the host does, and
  * must open without a crash.
  */
@@ -286,7 +286,7 @@ public class UnlinkedScreensTest extends Steps {
 	}
 
 	/**
-	 * Job 51 (and 73): after a WeChat payment, WeChat answers at the application id's
+	 * After a WeChat payment, WeChat answers at the application id's
 	 * wxapi.WXPayEntryActivity (a class of the other version); it hands the result on as the broadcast
 	 * that RedpackPayActivity (and the web view) wait for, and closes.
 	 */

@@ -31,7 +31,7 @@ import host.CameraDevice;
 
 
 /**
- * Jobs 72-77: an in-app web page and its shouxiner bridge. The page's links and function calls reach
+ * An in-app web page and its shouxiner bridge. The page's links and function calls reach
  * the app through the web view's client, as a loaded page's navigation does; results go back to the
  * page as onShouxinerSchemeCallback(cmdSeq, result).
  */
@@ -53,7 +53,7 @@ public class WebBridgeTest extends Steps {
 		return shadowOf(web).getLastEvaluatedJavascript();
 	}
 
-	// job 72: the page asks for the signed-in user's info and the position, installs an app and then closes itself
+	// the page asks for the signed-in user's info and the position, installs an app and then closes itself
 	@Test
 	public void pageGetsSelfInfoAndCloses() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -76,7 +76,7 @@ public class WebBridgeTest extends Steps {
 		assertEquals(MainActivity.class, host.top().getClass());
 	}
 
-	// job 72: a shouxiner:// page link on a web page opens that screen with its arguments
+	// a shouxiner:// page link on a web page opens that screen with its arguments
 	@Test
 	public void pageLinkOpensTopicDetail() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -85,7 +85,7 @@ public class WebBridgeTest extends Steps {
 		assertTrue(host.texts(), host.texts().contains("本周五下午学校举行春季运动会"));
 	}
 
-	// job 73: paying from a web page is refused (WeChat Pay is not there; nothing is paid)
+	// paying from a web page is refused (WeChat Pay is not there; nothing is paid)
 	@Test
 	public void payOrderFromPageIsRefused() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -97,7 +97,7 @@ public class WebBridgeTest extends Steps {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 	}
 
-	// job 73: paying with Alipay from a web page: without the Alipay app the SDK asks Alipay's gateway
+	// paying with Alipay from a web page: without the Alipay app the SDK asks Alipay's gateway
 	// for its web cashier, out of reach here; the page hears 102 (failed) and nothing is paid
 	@Test
 	public void alipayOrderFromPageFails() throws Exception {
@@ -111,7 +111,7 @@ public class WebBridgeTest extends Steps {
 		assertEquals(WebViewActivity.class, host.top().getClass());
 	}
 
-	// job 74: sharing to WeChat from a web page answers that WeChat is missing
+	// sharing to WeChat from a web page answers that WeChat is missing
 	@Test
 	public void shareToWeChatFromPageFailsWithoutWeChat() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -123,7 +123,7 @@ public class WebBridgeTest extends Steps {
 		assertTrue(js, js.contains("您还未安装微信客户端"));
 	}
 
-	// jobs 76 and 77: the page picks images (picker opens) and shows images full screen
+	// the page picks images (picker opens) and shows images full screen
 	@Test
 	public void pageSelectsAndShowsImages() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -144,7 +144,7 @@ public class WebBridgeTest extends Steps {
 		assertTrue(answer(web), answer(web).contains("onShouxinerSchemeCallback(42,"));
 	}
 
-	// job 76: the page asks for a photo; the camera app takes it, the app uploads it and hands the page its address
+	// the page asks for a photo; the camera app takes it, the app uploads it and hands the page its address
 	@Test
 	public void pageTakesAPhoto() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
@@ -161,7 +161,7 @@ public class WebBridgeTest extends Steps {
 		assertTrue(js, js.contains("attachment\\/get\\/" + stored));
 	}
 
-	// job 75: the page asks to scan a code; the scanner decodes the camera's frame and the page gets its text
+	// the page asks to scan a code; the scanner decodes the camera's frame and the page gets its text
 	@Test
 	public void pageScansACode() throws Exception {
 		ShouxinerWebView web = openPage(HELP);
