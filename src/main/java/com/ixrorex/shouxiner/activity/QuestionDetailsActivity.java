@@ -49,7 +49,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
@@ -871,7 +870,7 @@ public class QuestionDetailsActivity extends ActivityBase implements
 				.getBooleanExtra(EXTRA_DATA_COMMENT, false);
 
 		if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-			mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+			mUID = AppService.getInstance().getCurrentUser().uid;
 		}
 
 		bindView();

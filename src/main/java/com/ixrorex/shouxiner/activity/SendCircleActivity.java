@@ -2085,7 +2085,7 @@ public class SendCircleActivity extends SendTopicBaseActivity implements SendTop
             mSwitchToTextBtn.setEnabled(false);
             mSwitchToTextBtn.setClickable(false);
 
-            LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+            LoginUser user = AppService.getInstance().getCurrentUser();
             mAudioFile = LocalStorageHelper.createChatAudioFile(user.uid);
             if (mAudioFile == null) {
                 mRecordState = RECORD_STATE_UNRECORD;

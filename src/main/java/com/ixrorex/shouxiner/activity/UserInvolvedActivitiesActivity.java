@@ -19,7 +19,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.UserActivity;
 import com.ixrorex.shouxiner.model.UserActivityInfo;
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
@@ -66,11 +65,11 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 		// current user's uid.
 		if (argument != null)
 		{
-			mLong_Ext_UID = (Long)argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser)AppService.getInstance().getCurrentUser()).uid : 0L);
+			mLong_Ext_UID = (Long)argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
 		}
 		else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
 		{
-			mLong_Ext_UID = getIntent().getLongExtra("EXTRA_DATA_UID", ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+			mLong_Ext_UID = getIntent().getLongExtra("EXTRA_DATA_UID", AppService.getInstance().getCurrentUser().uid);
 		}
 
 		// Only an explicit -1 closes the screen. With no uid given and no current user, the uid
@@ -108,7 +107,7 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 	
 	private void setTitle()
 	{
-		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser)AppService.getInstance().getCurrentUser()).uid)
+		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid)
 		{
 			mTitleView.setTitle(R.string.activity_user_involved_activities_title_me);
 		}

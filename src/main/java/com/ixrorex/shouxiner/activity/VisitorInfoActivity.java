@@ -24,7 +24,6 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.model.UserVisitorInfo;
 import com.ixrorex.shouxiner.model.Visitor;
@@ -79,11 +78,11 @@ public class VisitorInfoActivity extends ActivityBase {
         if (mCommandArgument != null) {
 			// The "uid" argument falls back to the current user's uid. The stored value must be a
 			// Long for this cast.
-			mLong_Ext_UID = (Long) mCommandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : 0L);
+			mLong_Ext_UID = (Long) mCommandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
 		}else{
 			// With no command argument and no current user, mLong_Ext_UID stays 0.
 			if(AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null){
-				mLong_Ext_UID = getIntent().getLongExtra("EXTRA_DATA_UID", ((LoginUser) AppService.getInstance().getCurrentUser()).uid);    // 用户(mLong_Ext_UID)
+				mLong_Ext_UID = getIntent().getLongExtra("EXTRA_DATA_UID", AppService.getInstance().getCurrentUser().uid);    // 用户(mLong_Ext_UID)
 			}
 		}
 			
@@ -124,7 +123,7 @@ public class VisitorInfoActivity extends ActivityBase {
     }
     
     private void setTitle() {
-		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+		if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid) {
 			mTitleView.setTitle(R.string.activity_visitor_title_me);
 		} else {
 			mTitleView.setTitle(R.string.activity_visitor_title);

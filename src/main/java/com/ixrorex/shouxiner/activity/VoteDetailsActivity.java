@@ -47,7 +47,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.module.ask.model.Vote.Option;
@@ -169,7 +168,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener, 
 		mIsFocusComment = getIntent().getBooleanExtra(EXTRA_DATA_COMMENT, false);
 		if ((AppService.getInstance() != null) && (AppService.getInstance().getCurrentUser() != null)) {
 			// mUID stays -1 when nobody is logged in; the delete button checks for that.
-			mUID = ((LoginUser)AppService.getInstance().getCurrentUser()).uid;
+			mUID = AppService.getInstance().getCurrentUser().uid;
 		}
 		bindView();
 		setTitle();
