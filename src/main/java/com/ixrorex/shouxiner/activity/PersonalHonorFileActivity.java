@@ -129,7 +129,7 @@ public class PersonalHonorFileActivity extends ActivityBase implements View.OnCl
         // present, userid stays 0.
         CommandArgument ca = (CommandArgument)getIntent().getSerializableExtra("command_argument");
         if (ca != null) {
-            userid = (Long)ca.getArg("uid", 0L);
+            userid = ca.getArg("uid", 0L);
         } else if (getIntent() != null) {
             userid = getIntent().getLongExtra(EXTRA_HONOR_USERID, 0);
         }

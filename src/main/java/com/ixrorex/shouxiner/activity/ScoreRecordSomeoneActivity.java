@@ -92,7 +92,7 @@ public class ScoreRecordSomeoneActivity extends ActivityBase {
         // A CommandArgument passed under "command_argument" takes precedence over EXTRA_ID. uid
         // stays 0 when neither is present.
         if(arg!=null){
-            uid = (Long) arg.getArg("uid",0L);
+            uid = arg.getArg("uid",0L);
         }else if(getIntent()!=null){
             uid = getIntent().getLongExtra(EXTRA_ID,0);
         }

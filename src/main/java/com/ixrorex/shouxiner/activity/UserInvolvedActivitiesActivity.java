@@ -65,7 +65,7 @@ public class UserInvolvedActivitiesActivity extends ActivityBase
 		// current user's uid.
 		if (argument != null)
 		{
-			mLong_Ext_UID = (Long)argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
+			mLong_Ext_UID = argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
 		}
 		else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
 		{

@@ -78,7 +78,7 @@ public class VisitorInfoActivity extends ActivityBase {
         if (mCommandArgument != null) {
 			// The "uid" argument falls back to the current user's uid. The stored value must be a
 			// Long for this cast.
-			mLong_Ext_UID = (Long) mCommandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
+			mLong_Ext_UID = mCommandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : 0L);
 		}else{
 			// With no command argument and no current user, mLong_Ext_UID stays 0.
 			if(AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null){
