@@ -115,7 +115,7 @@ public class ScoreRecordTermEndDetialActivity extends FragmentActivityBase {
         mTitle.setRightButtonText(getString(R.string.activity_ask_category_icon));
         mTitle.setRightButtonTextSize(25);
         mTitle.setRightButtonTextColor(getResources().getColor(R.color.srs_text));
-        mTitle.setFixRightButtonPadingTop((int)5);
+        mTitle.setFixRightButtonPadingTop(5);
         mTitle.setRightButtonOnClickListener(null);
         mTitle.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class ScoreRecordTermEndDetialActivity extends FragmentActivityBase {
         //设置指示tab颜色
         tabs.setIndicatorColorResource(R.color.orange1);
         //设置文字大小
-        tabs.setTextSize((int) UnitUtil.dip2px(17));//px
+        tabs.setTextSize(UnitUtil.dip2px(17));//px
         //设置未选中文字颜色
         tabs.setTextColorResource(R.color.gray3);
         //设置选中文字颜色

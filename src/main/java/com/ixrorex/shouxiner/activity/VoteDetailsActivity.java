@@ -256,7 +256,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener, 
 
 		mBtn_Comment.setVisibility(View.INVISIBLE);
 
-		mHeaderView = (View) topView;
+		mHeaderView = topView;
 		this.mPullToRefreshListView.getRefreshableView().addHeaderView(mHeaderView);
 		mHeaderView.setVisibility(View.VISIBLE);
 	}
