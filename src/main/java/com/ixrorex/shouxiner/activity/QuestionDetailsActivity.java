@@ -188,15 +188,15 @@ public class QuestionDetailsActivity extends ActivityBase implements
 						}
 					});
 
-					String sFollowCount1 = "";
+					String sForwardCount = "";
 					if (mQuestion.forwardCount > 99) {
-						sFollowCount1 = "99+";
+						sForwardCount = "99+";
 					} else {
-						sFollowCount1 = mQuestion.forwardCount + "";
+						sForwardCount = mQuestion.forwardCount + "";
 					}
 
 					mBtn_Forward.setText(getString(R.string.activity_ask_forward,
-							sFollowCount1));
+							sForwardCount));
 
 					mBtn_Forward.setOnClickListener(new View.OnClickListener() {
 
