@@ -111,8 +111,7 @@ public class ServiceListActivity extends ActivityBase {
 		// time is in seconds and Date takes milliseconds, e.g. 1,500,000,000 s becomes
 		// 1,500,000,000,000 ms. The format uses the device's default time zone.
 		Date d1 = new Date(time * 1000);
-		String t1 = format.format(d1);
-		return t1;
+		return format.format(d1);
 	}
 
 	private void topRightClick() {
