@@ -380,9 +380,9 @@ public class PersonalActivity extends ActivityBase {
 	/**
 	 * 更新服务器中的用户资料数据
 	 */
-	private void updateUserInfo(String fileName, final String string) {
+	private void updateUserInfo(String fileName, final String avatarUrl) {
 
-		final String avatarStr = string;
+		final String avatarStr = avatarUrl;
 		/**
 		 * 调用发送 资料 接口更新资料
 		 */
@@ -540,13 +540,13 @@ public class PersonalActivity extends ActivityBase {
 	 * and the local database, then broadcasts RECEIVER_MODIFYHEAD_ACTION with the full url under
 	 * RESULT_URL so other screens can refresh.
 	 */
-	private void scuess(String string) {
+	private void scuess(String avatarUrl) {
 		Log.e("de---修改成功 : scuess");
-		mNewIconUrl = string;
+		mNewIconUrl = avatarUrl;
 		loginUser.icon = mNewIconUrl;
 		// The head view shows the url returned by AttachHelper.getMmlogoUrl, while loginUser.icon
 		// and the broadcast keep the plain url.
-		ImageManager.displayImage(AttachHelper.getMmlogoUrl(string), mInfoView.getHeadImageView(), R.drawable.default_avatar,
+		ImageManager.displayImage(AttachHelper.getMmlogoUrl(avatarUrl), mInfoView.getHeadImageView(), R.drawable.default_avatar,
 				R.drawable.default_avatar);
 		Toast.makeText(this, getString(R.string.modification_toast), Toast.LENGTH_SHORT).show();
 		if (UserDbService.getCurrentUserInstance() != null) {
@@ -555,7 +555,7 @@ public class PersonalActivity extends ActivityBase {
 
 		Intent intent = new Intent();
 		intent.setAction(RECEIVER_MODIFYHEAD_ACTION);
-		intent.putExtra(RESULT_URL,string);
+		intent.putExtra(RESULT_URL,avatarUrl);
 		BroadcastUtil.getLocalBroadcastInstance().sendBroadcast(intent);
 	}
 
