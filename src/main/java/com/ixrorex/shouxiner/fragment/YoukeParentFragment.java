@@ -216,7 +216,7 @@ public class YoukeParentFragment extends FragmentBase implements MainActivity.Ac
                 super.handleMessage(msg);
                 if(msg.what == THREAD_HANDLER_MSG_WHAT_SEND_ACTIVE_EVENT){
                     AppService service = AppService.getInstance();
-                    LoginUser user = (LoginUser) service.getCurrentUser();
+                    LoginUser user = service.getCurrentUser();
                     // Needs a logged-in user. The uid goes into the path, e.g. uid 42 gives
                     // ".../yklog/42.gif".
                     String url = "https://www.portal.example/sxmobile/yklog/" + user.uid + ".gif";

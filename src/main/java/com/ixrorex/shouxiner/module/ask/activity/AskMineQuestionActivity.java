@@ -12,7 +12,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.FragmentActivityBase;
 import com.ixrorex.shouxiner.activity.StarListActivity;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.fragment.AskMineQuestionFragment;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
@@ -51,9 +50,9 @@ public class AskMineQuestionActivity extends FragmentActivityBase {
         // EXTRA_DATA_UID. Both fall back to the current user's uid.
         CommandArgument argument = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(argument != null){
-            mLong_Ext_UID = (long) argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
+            mLong_Ext_UID = (long) argument.getArg("uid", AppService.getInstance().getCurrentUser() != null ? AppService.getInstance().getCurrentUser().uid : -1);
         } else if(AppService.getInstance()!=null&&AppService.getInstance().getCurrentUser()!=null){
-            mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
         }
         // -1 remains only when no uid is given and there is no logged-in user.
         if (mLong_Ext_UID == -1) { finish(); return; }

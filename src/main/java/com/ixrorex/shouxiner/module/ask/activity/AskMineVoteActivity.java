@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.FragmentActivityBase;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.fragment.AskMineVoteFragment;
 
 // 我的投
@@ -34,7 +33,7 @@ public class AskMineVoteActivity extends FragmentActivityBase {
         if(AppService.getInstance()!=null&&AppService.getInstance().getCurrentUser()!=null){
             // Uses the EXTRA_DATA_UID extra, or the current user's uid if the extra is missing.
             mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID
-                    , ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                    , AppService.getInstance().getCurrentUser().uid);
         }
         if (mLong_Ext_UID == -1) this.finish();
 

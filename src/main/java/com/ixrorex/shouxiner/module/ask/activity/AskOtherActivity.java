@@ -19,7 +19,6 @@ import com.ixrorex.shouxiner.RuntimeConfig;
 import com.ixrorex.shouxiner.activity.FragmentActivityBase;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.fragment.AskOtherQuestionFragment;
 import com.ixrorex.shouxiner.module.ask.fragment.AskOtherVoteFragment;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
@@ -66,9 +65,9 @@ public class AskOtherActivity extends FragmentActivityBase implements RadioGroup
         // default to the current user's uid.
         CommandArgument argument = (CommandArgument)  getIntent().getSerializableExtra("command_argument");
         if(argument!=null){
-            mLong_Ext_UID = (long) argument.getArg("uid",AppService.getInstance().getCurrentUser()!=null?((LoginUser)AppService.getInstance().getCurrentUser()).uid:-1);
+            mLong_Ext_UID = (long) argument.getArg("uid",AppService.getInstance().getCurrentUser()!=null?AppService.getInstance().getCurrentUser().uid:-1);
         }else if(AppService.getInstance()!=null&&AppService.getInstance().getCurrentUser()!=null){
-            mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+            mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,AppService.getInstance().getCurrentUser().uid);
         }
         if(mLong_Ext_UID == -1) { finish(); return; }
         bindView();

@@ -48,7 +48,6 @@ import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.api.AsyncCallbackWrapper;
 import com.ixrorex.shouxiner.model.AskShareInfo;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.ServiceChatMessage;
 import com.ixrorex.shouxiner.module.ask.adapter.TopicItemAdapter;
 import com.ixrorex.shouxiner.module.ask.adapter.holder.QuestionAnswerViewHolder;
@@ -215,7 +214,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
             return;
         }
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-            mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            mUID = AppService.getInstance().getCurrentUser().uid;
         }
 
         bindView();
@@ -580,7 +579,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
     public static void forwardQuestion(Activity activity, Question question) {
         long uid = 0;
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-            uid = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            uid = AppService.getInstance().getCurrentUser().uid;
         }
 
         if (question.sender.uid == uid) {

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentTransaction;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.FragmentActivityBase;
 import com.ixrorex.shouxiner.api.AppService;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.fragment.AskVoteFragment;
 
 public class AskVoteActivity extends FragmentActivityBase {
@@ -16,7 +15,7 @@ public class AskVoteActivity extends FragmentActivityBase {
         setContentView(R.layout.activity_single_fragment);
 
         // The fragment gets the current user's uid and 0 as its second argument.
-        AskVoteFragment fra = AskVoteFragment.newInstance(((LoginUser) AppService.getInstance().getCurrentUser()).uid, 0);
+        AskVoteFragment fra = AskVoteFragment.newInstance(AppService.getInstance().getCurrentUser().uid, 0);
         // The fragment is attached only on first creation and if the activity is not already finishing.
         if (savedInstanceState == null && !isFinishing()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -47,7 +47,6 @@ import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.interactiveclass.module.SendVoiceDialog;
 import com.ixrorex.shouxiner.media.VoiceRecorder;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
 import com.ixrorex.shouxiner.module.ask.api.AskService;
 import com.ixrorex.shouxiner.module.ask.model.Question;
@@ -553,7 +552,7 @@ public class SendAnswerOldActivity extends ActivityBase {
         mTitle.setLeftButtonOnClickListener(null);
         // Each recording gets a fresh file for the current user. A null file stops recording with
         // a toast.
-        mAudioFile = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        mAudioFile = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
         if (null == mAudioFile) {
             Toast.makeText(SendAnswerOldActivity.this, "error", Toast.LENGTH_SHORT).show();
             return;

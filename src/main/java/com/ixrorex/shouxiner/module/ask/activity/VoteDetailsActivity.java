@@ -53,7 +53,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.module.ask.model.Vote.Option;
@@ -161,7 +160,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 		// compare against it.
 		if (AppService.getInstance() != null) {
 			if (AppService.getInstance().getCurrentUser() != null) {
-				mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+				mUID = AppService.getInstance().getCurrentUser().uid;
 			}
 		}
 

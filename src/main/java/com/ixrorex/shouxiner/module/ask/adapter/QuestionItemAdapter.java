@@ -31,7 +31,6 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.listenter.IPlayListener;
 import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.model.AskShareInfo;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.ServiceChatMessage;
 import com.ixrorex.shouxiner.module.ask.activity.AnswerDetailActivity;
 import com.ixrorex.shouxiner.module.ask.activity.AskDaoActivity;
@@ -94,7 +93,7 @@ public class QuestionItemAdapter extends AdapterBase<Question, QuestionItemViewH
         super(activity);
         // When no user is logged in, the uid falls back to 0.
         if (AppService.getInstance().getCurrentUser() != null) {
-            mCurrentLoginUid = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            mCurrentLoginUid = AppService.getInstance().getCurrentUser().uid;
         } else {
             mCurrentLoginUid = 0L;
         }

@@ -39,7 +39,6 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.broadCast.BroadCastReceiver;
 import com.ixrorex.shouxiner.fragment.FragmentBase;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.activity.AskMineQuestionActivity;
 import com.ixrorex.shouxiner.module.ask.activity.AskSearchActivity;
 import com.ixrorex.shouxiner.module.ask.activity.NewAskMessageListActivity;
@@ -197,7 +196,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
         // A negative uid is taken from the host activity's EXTRA_DATA_UID, defaulting to the
         // current user's uid. If there is no current user it stays negative.
         if (mLong_Ext_UID < 0 && AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-            mLong_Ext_UID = mActivity.getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            mLong_Ext_UID = mActivity.getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
         }
         // Order matters here. addView must run before setListener, which attaches a listener to
         // the banner header that addView creates. The handler must exist before refreshList, whose
