@@ -28,7 +28,6 @@ import com.ixrorex.shouxiner.api.AsyncCallbackWrapper;
 import com.ixrorex.shouxiner.module.ask.adapter.AnswerCommentItemAdapter;
 import com.ixrorex.shouxiner.module.ask.api.AskService;
 import com.ixrorex.shouxiner.module.ask.model.AnswerComment;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
@@ -384,7 +383,7 @@ public class AnswerCommentListActivity extends ActivityBase implements AnswerCom
         // runs.
         mAclCommentText.setHint(getString(R.string.ask_comment_reply_to, comment.sender.userName));
         mAclCommentText.requestFocusFromTouch();
-        replyToUid = ((AskUser) comment.sender).uid;
+        replyToUid = comment.sender.uid;
         replyToComment = comment.id;
     }
 

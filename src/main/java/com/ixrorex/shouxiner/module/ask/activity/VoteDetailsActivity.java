@@ -53,7 +53,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.module.ask.model.Vote.Option;
 import com.ixrorex.shouxiner.module.ask.model.VoteComment;
@@ -396,7 +395,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The sender cannot forward their own vote
-			if (((UserBase) mVote.sender).uid == mUID) {
+			if (mVote.sender.uid == mUID) {
 				Toast.makeText(VoteDetailsActivity.this,
 						getString(R.string.activity_ask_cannot_forward),
 						Toast.LENGTH_SHORT).show();
@@ -814,7 +813,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 				// Replies show the replied-to user name highlighted before the content
 				String content = mComments.get(position).content;
 				if (mComments.get(position).replyto != null
-						&& ((UserBase) mComments.get(position).replyto).uid != 0) {
+						&& mComments.get(position).replyto.uid != 0) {
 					StringBuffer sb = new StringBuffer();
 					sb.append(getString(R.string.activity_ask_comments_reply) + " ")
 							.append(mComments.get(position).replyto.userName + ": ")
@@ -848,7 +847,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 								intent.setClass(mContext, MyHomePageActivity.class);
 								intent.putExtra(
 										"EXTRA_DATA_UID",
-										((UserBase) mComments.get(position).sender).uid);
+										mComments.get(position).sender.uid);
 								startActivity(intent);
 							}
 						});
@@ -870,10 +869,10 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 								mIsHiddenSKB = false;
 							}else{
 								// Users cannot reply to their own comment
-								if (((UserBase) mComments.get(position).sender).uid != mUID) {
+								if (mComments.get(position).sender.uid != mUID) {
 									// The reply target is kept until the comment is sent, or until
 									// a tap that hides the keyboard resets it to 0.
-									mReplyUid = ((UserBase) mComments.get(position).sender).uid;
+									mReplyUid = mComments.get(position).sender.uid;
 									String name = mComments.get(position).sender.userName;
 									StringBuffer sb = new StringBuffer(getString(R.string.activity_ask_comments_reply))
 									.append("  " + name + ":");
@@ -921,8 +920,8 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 								mIsHiddenSKB = false;
 							}else{
 								// Users cannot reply to their own comment
-								if (((UserBase) mComments.get(position).sender).uid != mUID) {
-									mReplyUid = ((UserBase) mComments.get(position).sender).uid;
+								if (mComments.get(position).sender.uid != mUID) {
+									mReplyUid = mComments.get(position).sender.uid;
 									String name = mComments.get(position).sender.userName;
 									StringBuffer sb = new StringBuffer(getString(R.string.activity_ask_comments_reply))
 									.append("  " + name + ":");
@@ -1028,7 +1027,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 							Intent intent = new Intent();
 							intent.setClass(VoteDetailsActivity.this, MyHomePageActivity.class);
 							intent.putExtra("EXTRA_DATA_UID",
-									((UserBase) mVote.sender).uid);
+									mVote.sender.uid);
 							startActivity(intent);
 						}
 					});
@@ -1039,7 +1038,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 							R.string.activity_ask_participate, mVote.participateCount));
 
 					// Only the sender may delete the vote
-					if (((UserBase) mVote.sender).uid == mUID && mUID != -1) {
+					if (mVote.sender.uid == mUID && mUID != -1) {
 						mTv_Delete.setVisibility(View.VISIBLE);
 						mTv_Delete.setOnClickListener(new OnClickListener() {
 
@@ -1113,7 +1112,7 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener,
 
 						@Override
 						public void onClick(View v) {
-							if (((UserBase) mVote.sender).uid == mUID) {
+							if (mVote.sender.uid == mUID) {
 								Toast.makeText(
 										VoteDetailsActivity.this,
 										getString(R.string.activity_ask_cannot_follow),

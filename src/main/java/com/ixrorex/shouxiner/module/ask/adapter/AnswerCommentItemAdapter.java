@@ -15,7 +15,6 @@ import com.ixrorex.shouxiner.adapter.AdapterBase;
 import com.ixrorex.shouxiner.adapter.HolderBase;
 import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.module.ask.model.AnswerComment;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.util.TextUtil;
 import com.ixrorex.shouxiner.view.IcomoonTextView;
@@ -90,7 +89,7 @@ public class AnswerCommentItemAdapter extends AdapterBase<AnswerComment, AnswerC
 			holder.mAciContentReplyTo.setText(replyText);
 			holder.mAciContentReplyTo.setVisibility(View.VISIBLE);
 			//点击被回复人，查看其详情(跳转用户页面)
-			holder.mAciContentReplyTo.setOnClickListener(new UserIconClickListenter(mActivity,((AskUser) item.replyTo).uid));
+			holder.mAciContentReplyTo.setOnClickListener(new UserIconClickListenter(mActivity,item.replyTo.uid));
 			
 			holder.mAciContent.setText(replyText + item.content);
 		} else {

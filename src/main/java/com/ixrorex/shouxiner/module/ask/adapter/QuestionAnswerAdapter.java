@@ -17,7 +17,6 @@ import com.ixrorex.shouxiner.module.ask.activity.AnswerCommentListActivity;
 import com.ixrorex.shouxiner.module.ask.activity.AnswerDetailActivity;
 import com.ixrorex.shouxiner.module.ask.adapter.holder.QuestionAnswerViewHolder;
 import com.ixrorex.shouxiner.module.ask.api.AskService;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.util.TextUtil;
@@ -202,7 +201,7 @@ public class QuestionAnswerAdapter extends AdapterBase<QuestionAnswer,QuestionAn
                 // nothing.
                 if( answer.sender != null ) {
 
-                    String receiveUid = ""+((AskUser)answer.sender).uid;
+                    String receiveUid = ""+answer.sender.uid;
                     // The payload is JSON carrying only the question id, e.g. {"id":"42"} for
                     // question 42.
                     String doTextResult = "{\"id\":\""+mQuestion.id + "\"}";
