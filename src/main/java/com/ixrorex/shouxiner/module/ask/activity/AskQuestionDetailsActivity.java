@@ -417,7 +417,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
      */
     private void setViewPageCurrentFragmentListener(int position) {
 
-        mFragment = (AskDetailNormalFragment) myPagerAdapter.getFragment(position);
+        mFragment = myPagerAdapter.getFragment(position);
         if (mFragment != null) {
             // A page is refreshed only when its sort differs, so switching back and forth does not
             // reload every time.

@@ -106,9 +106,9 @@ public class SendQuestionOldActivity extends SendTopicBaseActivity implements Se
         CommandArgument arg = (CommandArgument)getIntent().getSerializableExtra("command_argument");
         if(arg!=null && savedInstanceState==null){
             // -1 means no group. commit() refuses to send while mGroupId is -1.
-            mGroupId = (Long) arg.getArg("groupId",-1L);
+            mGroupId = arg.getArg("groupId",-1L);
             mCategoryId = (int) arg.getArg("categoryId",-1);
-            mCategoryName = (String) arg.getArg("categoryName","");
+            mCategoryName = arg.getArg("categoryName","");
         }
         bindViews();
         setListenter();

@@ -157,7 +157,7 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		final AskNewMessage bean = (AskNewMessage) getList().get(position);
+		final AskNewMessage bean = getList().get(position);
 		// A missing reply user or participant list falls back to an empty object or list, so the
 		// branches below can read them without null checks.
 		UserBase replyUser = new UserBase();
@@ -318,7 +318,7 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 		int type = TYPE_NULL;
 		// Type 1 maps subType 1 to TYPE5, 2 to TYPE2 and 3 to TYPE4. Type 2 maps subType 2 to
 		// TYPE1, 4 to TYPE3 and 3 to TYPE4. Type 3 is always TYPE6. Anything else is TYPE_NULL.
-		AskNewMessage bean = (AskNewMessage) getList().get(position);
+		AskNewMessage bean = getList().get(position);
 		switch (bean.type) {
 		case 1:
 			if (bean.subType == 1) {
@@ -368,7 +368,7 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 		@Override
 		public void supportOn() {
 			
-			AskNewMessage model = (AskNewMessage) getList().get(postion);
+			AskNewMessage model = getList().get(postion);
 			model.hasSupport = true;
 			getList().set(postion, model);
 			notifyDataSetChanged();
