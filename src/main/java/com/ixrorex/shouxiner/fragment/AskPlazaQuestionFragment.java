@@ -462,8 +462,7 @@ public class AskPlazaQuestionFragment extends FragmentBase implements GestureDet
 			public boolean onTouch(View v, MotionEvent event) {
 				// Gestures are only observed, never consumed, unless the detector reports them
 				// handled, so normal list scrolling goes on.
-				boolean flag = mGestureDetector.onTouchEvent(event);
-				return flag;
+				return mGestureDetector.onTouchEvent(event);
 			}
 		});
 		mPullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {

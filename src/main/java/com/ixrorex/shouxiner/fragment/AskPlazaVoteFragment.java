@@ -476,8 +476,7 @@ public class AskPlazaVoteFragment extends FragmentBase implements GestureDetecto
             public boolean onTouch(View v, MotionEvent event) {
                 // Every touch on the list goes through the gesture detector first. All its
                 // callbacks return false, so the list still scrolls normally.
-                boolean flag = mGestureDetector.onTouchEvent(event);
-                return flag;
+                return mGestureDetector.onTouchEvent(event);
             }
         });
 
