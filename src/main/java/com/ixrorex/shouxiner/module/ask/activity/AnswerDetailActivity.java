@@ -186,7 +186,7 @@ public class AnswerDetailActivity extends ActivityBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		// "commentChange" is a signed delta from the comment list. If it is missing, the default 0
 		// leaves the count unchanged.
-		if (requestCode == 6 &&
+		if (requestCode == AnswerCommentListActivity.REQUEST_COMMENT &&
 				resultCode == RESULT_OK) {
 			int change = data.getIntExtra("commentChange", 0);
 			askNewMessage.commentCount += change;
