@@ -190,7 +190,7 @@ public class SendAnswerOldActivity extends ActivityBase {
                     if (result.data != null) {
                         mQuestion = result.data;
                         // Message 0 is what UIHandler handles to fill in the question header.
-                        mUIHandler.sendEmptyMessage(0);
+                        mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_UI);
                     }
                 }
                 super.onComplete(result);
@@ -223,7 +223,7 @@ public class SendAnswerOldActivity extends ActivityBase {
     class UIHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == HANDLER_MESSAGE_UPDATE_UI) {
                 if (mQuestion != null) {
                     ImageManager.displayImage(AttachHelper.getMmlogoUrl(mQuestion.sender.icon), qAuthorIcon, R.drawable.default_avatar, R.drawable.default_avatar);
                     qAuthorName.setText(mQuestion.sender.userName);
