@@ -256,15 +256,15 @@ public class QuestionAttachView extends FrameLayout {
             for (QuestionAttachment attch:attachList) {
                 // Type 3 is taken as video, 2 as audio and 1 as image; only the first of each kind
                 // is kept and any other type value is ignored.
-                if (attch.type == 3) {
+                if (attch.type == QuestionAttachment.TYPE_VIDEO) {
                     if (quesAttchVideo == null) {
                         quesAttchVideo = attch;
                     }
-                }else if (attch.type == 2) {
+                }else if (attch.type == QuestionAttachment.TYPE_AUDIO) {
                     if (quesAttchAudio == null) {
                         quesAttchAudio = attch;
                     }
-                }else if (attch.type == 1) {
+                }else if (attch.type == QuestionAttachment.TYPE_IMAGE) {
                     if (quesAttchImage == null) {
                         quesAttchImage = attch;
                     }
