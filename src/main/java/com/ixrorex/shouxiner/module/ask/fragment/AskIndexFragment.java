@@ -114,7 +114,7 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
      * later pages append to it.
      */
     private int mPageSize = 15;
-    private int mSortType = 1;
+    private int mSortType = SORTTYPE_TIME;
     /**
      * Position under which the groups header item is bound. It is negative, so it never matches a
      * row position, which onScroll only compares when it is >= 0.
@@ -534,17 +534,17 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
      */
     private void OnToolbarClick(int sortType) {
         this.mSortType = sortType;
-        mToolbarSortTimeTextView.setSelected(sortType == 1);
-        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_1).setSelected(sortType == 1);
-        mToolbarView.findViewById(R.id.toolbar_sort_text_1).setSelected(sortType == 1);
+        mToolbarSortTimeTextView.setSelected(sortType == SORTTYPE_TIME);
+        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_1).setSelected(sortType == SORTTYPE_TIME);
+        mToolbarView.findViewById(R.id.toolbar_sort_text_1).setSelected(sortType == SORTTYPE_TIME);
 
-        mToolbarSortFollowTextView.setSelected(sortType == 2);
-        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_2).setSelected(sortType == 2);
-        mToolbarView.findViewById(R.id.toolbar_sort_text_2).setSelected(sortType == 2);
+        mToolbarSortFollowTextView.setSelected(sortType == SORTTYPE_FOLLOW);
+        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_2).setSelected(sortType == SORTTYPE_FOLLOW);
+        mToolbarView.findViewById(R.id.toolbar_sort_text_2).setSelected(sortType == SORTTYPE_FOLLOW);
 
-        mToolbarSortAnswerTextView.setSelected(sortType == 3);
-        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_3).setSelected(sortType == 3);
-        mToolbarView.findViewById(R.id.toolbar_sort_text_3).setSelected(sortType == 3);
+        mToolbarSortAnswerTextView.setSelected(sortType == SORTTYPE_ANSWER);
+        mToolbarViewHeader.findViewById(R.id.toolbar_sort_text_3).setSelected(sortType == SORTTYPE_ANSWER);
+        mToolbarView.findViewById(R.id.toolbar_sort_text_3).setSelected(sortType == SORTTYPE_ANSWER);
     }
 
     @OnClick(R.id.toolbar_sort_1)
