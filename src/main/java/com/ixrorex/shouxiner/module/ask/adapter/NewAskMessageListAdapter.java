@@ -320,25 +320,25 @@ public class NewAskMessageListAdapter extends BaseAdapter {
 		// TYPE1, 4 to TYPE3 and 3 to TYPE4. Type 3 is always TYPE6. Anything else is TYPE_NULL.
 		AskNewMessage bean = getList().get(position);
 		switch (bean.type) {
-		case 1:
-			if (bean.subType == 1) {
+		case AskNewMessage.ASK_TYPE_VOTE:
+			if (bean.subType == AskNewMessage.ASK_TYPE_VOTE_SUBTYPE_JOIN_VOTE) {
 				type = TYPE5;
-			}else if (bean.subType == 2) {
+			}else if (bean.subType == AskNewMessage.ASK_TYPE_VOTE_SUBTYPE_COMMENTED) {
 				type = TYPE2;
-			}else if (bean.subType == 3) {
+			}else if (bean.subType == AskNewMessage.ASK_TYPE_VOTE_SUBTYPE_BE_REPLY) {
 				type = TYPE4;
 			}
 			break;
-		case 2:
-			if (bean.subType == 2) {
+		case AskNewMessage.ASK_TYPE_QUESTION:
+			if (bean.subType == AskNewMessage.ASK_TYPE_QUESTION_SUBTYPE_ANSWERED) {
 				type = TYPE1;
-			}else if (bean.subType == 4) {
+			}else if (bean.subType == AskNewMessage.ASK_TYPE_QUESTION_SUPPORTED) {
 				type = TYPE3;
-			}else if (bean.subType == 3) {
+			}else if (bean.subType == AskNewMessage.ASK_TYPE_QUESTION_BE_REPLY) {
 				type = TYPE4;
 			}
 			break;
-		case 3:
+		case AskNewMessage.ASK_TYPE_DAILY:
 			type = TYPE6;
 			break;
 		default:
