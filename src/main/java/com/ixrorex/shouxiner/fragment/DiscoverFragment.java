@@ -158,15 +158,15 @@ public class DiscoverFragment extends FragmentBase implements AdapterView.OnItem
 
     private void refreshGridView() {
         List<Ad> list = disCoverInfo.bannerAds;
-        List<DiscoverService> list1 = disCoverInfo.services;
+        List<DiscoverService> services = disCoverInfo.services;
         // Null services are treated as an empty list, and the adapter is replaced on each call.
-        if (list1 == null) {
-            list1 = new LinkedList<>();
+        if (services == null) {
+            services = new LinkedList<>();
         }
-        int size = list1.size();
+        int size = services.size();
         getGridSize(list, size);
 
-        mGridAdapter = new DiscoverGridAdapter(mInflater, list1, mCount);
+        mGridAdapter = new DiscoverGridAdapter(mInflater, services, mCount);
         mGridview.setAdapter(mGridAdapter);
     }
 
