@@ -254,11 +254,11 @@ public class SendAnswerActivity extends ActivityBase implements PermissionUtil.P
                 showToolbarBtn(mNewanswerToolbarInsertImage);
                 // The picker gets select_size 0, max_count 3, and a max_file_size of 10 * 1024 *
                 // 1024 = 10,485,760 bytes.
-                Intent intent1 = new Intent(this, ImageSelectActivity.class);
-                intent1.putExtra("select_size", 0);
-                intent1.putExtra("max_count", 3);
-                intent1.putExtra("max_file_size", 10 * 1024 * 1024);
-                startActivityForResult(intent1, RESULT_CODE_SELECTED_IMAGE);
+                Intent intent = new Intent(this, ImageSelectActivity.class);
+                intent.putExtra("select_size", 0);
+                intent.putExtra("max_count", 3);
+                intent.putExtra("max_file_size", 10 * 1024 * 1024);
+                startActivityForResult(intent, RESULT_CODE_SELECTED_IMAGE);
                 break;
             case 999:
                 CameraActivity.startOnlyVideo(this, RESULT_CODE_RECORD_VIDEO);
