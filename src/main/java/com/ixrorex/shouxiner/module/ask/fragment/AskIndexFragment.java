@@ -365,10 +365,10 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
                         // Converts to an adapter position. For example, firstVisibleItem 5 with 3
                         // header views gives 2, and visibleItemCount 4 keeps positions 2 through 5
                         // playing. A player at position 1 is released.
-                        int temp = firstVisibleItem - headerViewsCount;
+                        int firstVisiblePosition = firstVisibleItem - headerViewsCount;
                         // While mFullScreen (landscape) is set, video keeps playing whatever the
                         // scroll position.
-                        if ((gsyVideoManagerPosition < temp || gsyVideoManagerPosition >= temp + visibleItemCount) && !mFullScreen) {
+                        if ((gsyVideoManagerPosition < firstVisiblePosition || gsyVideoManagerPosition >= firstVisiblePosition + visibleItemCount) && !mFullScreen) {
                             GSYVideoManager.releaseAllVideos();
                             needRefresh = true;
                         }
@@ -384,8 +384,8 @@ public class AskIndexFragment extends FragmentBase implements PullToRefreshBase.
                 if (mediaPlayerUtilPosition >= 0) {
                     boolean playtag = MediaPlayerUtil.getInstance().getPlayTag().equals(QuestionItemViewHolder.TAG);
                     if (playtag == true) {
-                        int temp = firstVisibleItem - headerViewsCount;
-                        if ((mediaPlayerUtilPosition < temp || mediaPlayerUtilPosition >= temp + visibleItemCount)) {
+                        int firstVisiblePosition = firstVisibleItem - headerViewsCount;
+                        if ((mediaPlayerUtilPosition < firstVisiblePosition || mediaPlayerUtilPosition >= firstVisiblePosition + visibleItemCount)) {
                             MediaPlayerUtil.getInstance().stop();
                             needRefresh = true;
                         }
