@@ -218,8 +218,8 @@ public class QuestionAttachView extends FrameLayout {
         //加载视频
         initVideo(AttachHelper.getMp4Url(url.url),playTag,videoTitle);
         setAttachType(Type.VIDEO);
-        final String tempUrl = AttachHelper.getPreviewUrl(url.url);
-        mVideoPlayerView.loadPreviewImage(tempUrl);
+        final String previewUrl = AttachHelper.getPreviewUrl(url.url);
+        mVideoPlayerView.loadPreviewImage(previewUrl);
         // Without metadata, the duration shown from any earlier binding is left as it was.
         if (url.metaData != null) {
             mVideoPlayerView.setDuration(url.metaData.duration);
