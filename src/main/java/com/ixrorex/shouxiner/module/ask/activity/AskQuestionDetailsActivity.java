@@ -681,10 +681,10 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         //当在编辑框按下回车
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            View tmpView = getWindow().peekDecorView();
+            View decorView = getWindow().peekDecorView();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {// 得到InputMethodManager的实例
-                imm.hideSoftInputFromWindow(tmpView.getWindowToken(), 0);// 隐藏软键盘
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);// 隐藏软键盘
             }
             Toast.makeText(this, getString(R.string.activity_my_details_comment_sending), Toast.LENGTH_SHORT).show();
         }
