@@ -662,8 +662,8 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
         // Page 0 is the expert page and page 1 the normal page, matching getPageTitle and the
         // indexes used in onCompleted and initSlideView.
         myPagerAdapter = new AskDetailPagerAdapter(this, getSupportFragmentManager());
-        myPagerAdapter.addFragment(0, mExpertFragment = new AskDetailExpertFragment());
-        myPagerAdapter.addFragment(1, mNormalFragment = new AskDetailNormalFragment());
+        myPagerAdapter.addFragment(POSITION_EXPERT, mExpertFragment = new AskDetailExpertFragment());
+        myPagerAdapter.addFragment(POSITION_NORMAL, mNormalFragment = new AskDetailNormalFragment());
         // The offscreen limit equals the page count, so both pages stay created.
         mViewPager.setOffscreenPageLimit(myPagerAdapter.getCount());
         mViewPager.setAdapter(myPagerAdapter);
@@ -756,7 +756,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
             mQadetailFilterBar.setVisibility(View.VISIBLE);
             mSliderTabs.setVisibility(View.VISIBLE);
             if (-1 == currentTab || normalAnswerCount == 0) {
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(POSITION_EXPERT);
             }
             mViewPager.setNoScroll(false);
             mViewPager.requestLayout();
@@ -765,7 +765,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
             mQadetailFilterBar.setVisibility(View.VISIBLE);
             //不显示标签条
             mSliderTabs.setVisibility(View.GONE);
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(POSITION_NORMAL);
             mViewPager.setNoScroll(true);
         }
         // Pull-to-refresh is ended on every branch.
@@ -776,7 +776,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
 
     private void initSlideView() {
         mSliderTabs.setVisibility(View.GONE);
-        mViewPager.setCurrentItem(1);
+        mViewPager.setCurrentItem(POSITION_NORMAL);
         mViewPager.setNoScroll(true);
         mViewPager.setScrollEvent(true);
     }
@@ -798,9 +798,9 @@ public class AskQuestionDetailsActivity extends ActivityBase implements View.OnK
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0:
+                case POSITION_EXPERT:
                     return mActivity.getResources().getString(R.string.ask_expert_answer);
-                case 1:
+                case POSITION_NORMAL:
                     return mActivity.getResources().getString(R.string.ask_normal_answer);
                 default:
                     // Any position other than 0 or 1 gets an empty title.
