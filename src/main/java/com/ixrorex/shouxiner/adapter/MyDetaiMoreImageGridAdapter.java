@@ -71,12 +71,12 @@ public class MyDetaiMoreImageGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
-		if (paramView == null) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
 			// Inflated against the grid without attaching, so the layout params come from the
 			// grid.
 			mView = LayoutInflater.from(mContext).inflate(
-					R.layout.activity_my_details_headitemopen, paramViewGroup, false);
+					R.layout.activity_my_details_headitemopen, parent, false);
 			try {
 				mViewHolder = new MoreImageGridViewHolder(mView);
 				mView.setTag(mViewHolder);
@@ -84,7 +84,7 @@ public class MyDetaiMoreImageGridAdapter extends BaseAdapter {
 				return null;
 			}
 		} else {
-			mView = paramView;
+			mView = convertView;
 			mViewHolder = (MoreImageGridViewHolder) mView.getTag();
 		}
 
@@ -97,12 +97,12 @@ public class MyDetaiMoreImageGridAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
-				localIntent.setClass(mContext, MyHomePageActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(mContext, MyHomePageActivity.class);
 				// Opens the tapped user's page, passing the uid under EXTRA_DATA_UID.
-				localIntent.putExtra("EXTRA_DATA_UID",
+				intent.putExtra("EXTRA_DATA_UID",
 						mPraiseList.get(position).uid);
-				mContext.startActivity(localIntent);
+				mContext.startActivity(intent);
 			}
 		});
 
@@ -116,9 +116,9 @@ public class MyDetaiMoreImageGridAdapter extends BaseAdapter {
 		/**
 		 * Throws when the layout has no HeadView, and getView then returns null for that row.
 		 */
-		public MoreImageGridViewHolder(View paramView) {
+		public MoreImageGridViewHolder(View view) {
 
-			mRoundImageView = (RoundImageView) paramView.findViewById(R.id.HeadView);
+			mRoundImageView = (RoundImageView) view.findViewById(R.id.HeadView);
 
 			if (mRoundImageView == null) {
 				throw new NullPointerException("R.id.headview is null");
