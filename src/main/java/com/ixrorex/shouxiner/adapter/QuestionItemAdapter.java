@@ -37,7 +37,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.module.ask.model.AskNewMessage;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAttachment;
 import com.ixrorex.shouxiner.model.UserBase;
@@ -179,7 +178,7 @@ public class QuestionItemAdapter extends BaseAdapter {
 		// whose uid is 0.
 		long uid = 0;
 		if (AppService.getInstance().getCurrentUser() != null) {
-			uid = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+			uid = AppService.getInstance().getCurrentUser().uid;
 		}
 		final long uidTmp = uid;
 		final Question question = mQuestionList.get(position);

@@ -33,7 +33,6 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.listenter.PlazaVoteItemOnClickListenter;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.activity.VoteDetailsActivity;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
@@ -251,7 +250,7 @@ public class VoteItemAdapter extends BaseAdapter {
 		}
 
 		// With no logged-in user, uid is 0, so it matches only a sender whose uid is also 0.
-		final long uid = (AppService.getInstance().getCurrentUser() == null ? 0 : ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+		final long uid = (AppService.getInstance().getCurrentUser() == null ? 0 : AppService.getInstance().getCurrentUser().uid);
 		
 		final Vote vote = mVoteList.get(position);
 		

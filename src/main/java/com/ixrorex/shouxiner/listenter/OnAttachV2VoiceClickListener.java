@@ -15,7 +15,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.model.AttachV2;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 import com.ixrorex.shouxiner.view.AttachLayout;
@@ -74,9 +73,8 @@ public class OnAttachV2VoiceClickListener implements View.OnClickListener, Media
             play();
         } else {
 
-            // The file is named under the logged-in user's uid; the cast assumes the current user
-            // is a LoginUser.
-            File amrFile = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+            // The file is named under the logged-in user's uid.
+            File amrFile = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
             if (amrFile == null) {
                 Toast.makeText(mActivity, "error", Toast.LENGTH_SHORT).show();
                 return;

@@ -29,7 +29,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.model.AttachMeta;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 import com.ixrorex.shouxiner.util.ScreenUtil;
@@ -285,7 +284,7 @@ public class AudioView extends FrameLayout {
         if (mUrl == null) {
             return;
         }
-        final File file = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        final File file = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
         if (file == null) {
             Toast.makeText(mContext, "音频播放出现错误", Toast.LENGTH_SHORT).show();
             return;

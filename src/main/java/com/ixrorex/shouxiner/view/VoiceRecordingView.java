@@ -20,7 +20,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.media.VoiceRecorder;
-import com.ixrorex.shouxiner.model.LoginUser;
 
 import java.io.File;
 
@@ -134,9 +133,9 @@ public class VoiceRecordingView extends FrameLayout {
     }
 
     public boolean startRecorder() {
-        // The current user must be a LoginUser, or this cast throws. Each call creates a new file
+        // A user must be logged in, or this throws. Each call creates a new file
         // and replaces the reference to the previous one.
-        String uid = String.valueOf(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+        String uid = String.valueOf(AppService.getInstance().getCurrentUser().uid);
         mAudioFile = LocalStorageHelper.createMP3AudioFile(uid);
         if (null == mAudioFile) {
             return false;
