@@ -36,7 +36,6 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.listenter.PlazaVoteItemOnClickListenter;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
@@ -152,7 +151,7 @@ public class AskItemAdapter extends BaseAdapter {
 		}
 		final Vote vote = mVoteList.get(position);
 		if (vote != null) {
-			ImageManager.displayImage(((UserBase) vote.sender).icon, mViewHolder.mIcon, 
+			ImageManager.displayImage(vote.sender.icon, mViewHolder.mIcon, 
 					R.drawable.default_avatar, R.drawable.default_avatar);
 			mViewHolder.mIcon.setOnClickListener(new OnClickListener() {
 				
@@ -160,7 +159,7 @@ public class AskItemAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, MyHomePageActivity.class);
-					intent.putExtra("EXTRA_DATA_UID", ((UserBase) vote.sender).uid);
+					intent.putExtra("EXTRA_DATA_UID", vote.sender.uid);
 					mContext.startActivity(intent);
 				}
 			});
@@ -174,7 +173,7 @@ public class AskItemAdapter extends BaseAdapter {
 			
 			// Only the sender's own votes show the delete button. INVISIBLE keeps its layout
 			// space, so rows line up either way.
-			if (((UserBase) vote.sender).uid == mUid) {
+			if (vote.sender.uid == mUid) {
 				mViewHolder.mDelete.setVisibility(View.VISIBLE);
 				mViewHolder.mDelete.setOnClickListener(new OnClickListener() {
 
@@ -317,7 +316,7 @@ public class AskItemAdapter extends BaseAdapter {
 					
 					// Own votes and already-followed votes only produce a toast, so followVote is
 					// called at most once per shown state.
-					if (((UserBase) vote.sender).uid == mUid) {
+					if (vote.sender.uid == mUid) {
 						Toast.makeText(mContext, mContext.getString(R.string.activity_ask_cannot_follow), Toast.LENGTH_SHORT).show();
 					} else if (vote.isFollowed) {
 						Toast.makeText(mContext, mContext.getString(R.string.activity_ask_is_followed), Toast.LENGTH_SHORT).show();
@@ -350,7 +349,7 @@ public class AskItemAdapter extends BaseAdapter {
 								mActivity
 										.getString(R.string.activity_ask_forward_cant),
 								Toast.LENGTH_SHORT).show();
-					} else if (((UserBase) vote.sender).uid == mUid) {
+					} else if (vote.sender.uid == mUid) {
 						Toast.makeText(mContext, mContext.getString(R.string.activity_ask_cannot_forward), Toast.LENGTH_SHORT).show();
 					} else {
 						// Stored so updateItem can mark this row once forwarding is done. Request

@@ -12,7 +12,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MyHomePageActivity;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Comment;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
 import com.ixrorex.shouxiner.util.DateTimeUtil;
@@ -94,7 +93,7 @@ public class CommentsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, MyHomePageActivity.class);
-				intent.putExtra("EXTRA_DATA_UID", ((User)mComments.get(position).getUser()).uid);
+				intent.putExtra("EXTRA_DATA_UID", mComments.get(position).getUser().uid);
 				mContext.startActivity(intent);
 			}
 		});

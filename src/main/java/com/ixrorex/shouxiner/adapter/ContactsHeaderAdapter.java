@@ -173,7 +173,7 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
 		// In select mode a row shows as selected when its uid is a key in mSelectUsers.
 		if(mShowSelsect){
 
-            if(mSelectUsers.get(((User)(contactUser.user)).uid)!=null){
+            if(mSelectUsers.get(contactUser.user.uid)!=null){
                 viewHolder.mContact_select_view.setSelected(true);
             }else{
                 viewHolder.mContact_select_view.setSelected(false);
@@ -196,7 +196,7 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
 			}
 
 			// On the signed-in user's own row, both message and add are hidden.
-			if (((User)(contactUser.user)).uid == loginUser.uid) {
+			if (contactUser.user.uid == loginUser.uid) {
 				viewHolder.mContact_message.setVisibility(View.GONE);
 				viewHolder.mContact_add.setVisibility(View.GONE);
 			}

@@ -18,7 +18,6 @@ import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Attach;
 import com.ixrorex.shouxiner.model.Topic;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.DateTimeUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
 
@@ -102,7 +101,7 @@ public class CourseGvAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(context, MyHomePageActivity.class);
-					intent.putExtra("EXTRA_DATA_UID", ((User)model.author).uid);
+					intent.putExtra("EXTRA_DATA_UID", model.author.uid);
 					context.startActivity(intent);
 				}
 			});

@@ -230,7 +230,7 @@ public class QuestionItemAdapter extends BaseAdapter {
 					authorName = mActivity.getString(R.string.child_info_activity_left_button_text);
 				}
 				// Color the user names and the fixed-length separator text between them
-				if (question.hotAnswer.replyto == null || ((UserBase)(question.hotAnswer.replyto)).uid == 0) {
+				if (question.hotAnswer.replyto == null || question.hotAnswer.replyto.uid == 0) {
 					mViewHolder.mHotComment.setText(mContext.getString(R.string.activity_ask_question_answer,
 							authorName, question.hotAnswer.content),
 							TextView.BufferType.SPANNABLE);

@@ -24,7 +24,6 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.Score;
 import com.ixrorex.shouxiner.model.ScoreBasicReport;
 import com.ixrorex.shouxiner.model.ScoreReport;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.EditPopupWindow;
@@ -137,7 +136,7 @@ public class RepoetListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ScoreRecordSomeoneActivity.start(activity, ((UserBase) score.student).uid);
+                    ScoreRecordSomeoneActivity.start(activity, score.student.uid);
                 }
             });
 
@@ -145,7 +144,7 @@ public class RepoetListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ScoreRecordSomeoneActivity.start(activity, ((UserBase) score.student).uid);
+                    ScoreRecordSomeoneActivity.start(activity, score.student.uid);
                 }
             });
         }
@@ -222,7 +221,7 @@ public class RepoetListAdapter extends BaseAdapter {
                                 popupWindow.dismiss();
                                 List<Score> mScores = new ArrayList<Score>();
                                 Score tmpScore = new Score();
-                                tmpScore.uid = ((UserBase) score.student).uid;
+                                tmpScore.uid = score.student.uid;
                                 tmpScore.score = scoreContent;
                                 mScores.add(tmpScore);
 

@@ -16,7 +16,6 @@ import com.ixrorex.shouxiner.activity.MyHomePageActivity;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.TopCharts;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.util.ViewUtil;
 import com.ixrorex.shouxiner.view.RoundImageView;
 
@@ -121,9 +120,7 @@ public class StarListAdapter extends BaseAdapter
 							{
 								Intent intent = new Intent();
 								intent.setClass(mContext,MyHomePageActivity.class);
-								// userInfoBase is cast to UserBase to read uid for the profile
-								// screen.
-								intent.putExtra("EXTRA_DATA_UID", ((UserBase) topUser.userInfoBase).uid);
+								intent.putExtra("EXTRA_DATA_UID", topUser.userInfoBase.uid);
 								mContext.startActivity(intent);
 							}
 				});

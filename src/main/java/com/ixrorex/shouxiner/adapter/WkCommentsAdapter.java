@@ -13,7 +13,6 @@ import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.MyHomePageActivity;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
-import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.module.ask.model.VoteComment;
 import com.ixrorex.shouxiner.parser.ubb.Ubb;
 import com.ixrorex.shouxiner.text.richtext.RichTextMovementMethod;
@@ -158,7 +157,7 @@ public class WkCommentsAdapter  extends BaseAdapter {
 				Intent s = new Intent();
 				s.setClass(mContext, MyHomePageActivity.class);
 				// The sender's uid is passed to the home page as EXTRA_DATA_UID.
-				long id=((UserBase)mComments.get(i).sender).uid;
+				long id=mComments.get(i).sender.uid;
 				s.putExtra("EXTRA_DATA_UID",id);
 				mContext.startActivity(s);
 				

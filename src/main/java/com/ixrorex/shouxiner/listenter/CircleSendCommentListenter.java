@@ -15,7 +15,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Comment;
 import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.Topic;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.view.CommentInputDialog;
 
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class CircleSendCommentListenter implements CommentInputDialog.SendClickL
 		// replyUserId stays 0 for a comment on the topic itself; for a reply it is the uid of the
 		// replied comment's author.
 		if (mComment != null) {
-			replyUserId = ((User) mComment.getUser()).uid;
+			replyUserId = mComment.getUser().uid;
 		}
 
 		final LoginUser loginUser = AppService.getInstance().getCurrentUser();

@@ -14,7 +14,6 @@ import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.shouxiner.adapter.QuestionItemAdapter;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
@@ -86,8 +85,7 @@ public class OnAskVoiceClickListener implements View.OnClickListener, MediaPlaye
             if(mAudioInfo.hasLocalCache()){
                 play();
             }else{
-                // The hot answer's author must be an AskUser, or the cast throws.
-                final File file = LocalStorageHelper.createChatAudioFile(((AskUser) mQuestion.hotAnswer.sender).uid);
+                final File file = LocalStorageHelper.createChatAudioFile(mQuestion.hotAnswer.sender.uid);
                 if(file == null){
                     Toast.makeText(mActivity,"error",Toast.LENGTH_SHORT).show();
                 }else{

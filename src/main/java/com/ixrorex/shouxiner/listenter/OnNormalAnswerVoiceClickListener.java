@@ -14,7 +14,6 @@ import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.shouxiner.activity.AskQuestionDetailsActivity;
 import com.ixrorex.shouxiner.helper.AttachHelper;
 import com.ixrorex.shouxiner.helper.LocalStorageHelper;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.net.DataDownloader;
@@ -90,8 +89,7 @@ public class OnNormalAnswerVoiceClickListener implements View.OnClickListener,Me
             if(mAudioInfo.hasLocalCache()){
                 play();
             }else{
-                // The sender must be an AskUser, or the cast throws.
-                final File file = LocalStorageHelper.createChatAudioFile(((AskUser) mAnswer.sender).uid);
+                final File file = LocalStorageHelper.createChatAudioFile(mAnswer.sender.uid);
                 if(file == null){
                     Toast.makeText(mActivity,"error",Toast.LENGTH_SHORT).show();
                 }else{
