@@ -66,7 +66,7 @@ public class AdAdapter extends PagerAdapter {
 		final Ad bean = mPopupAds.get(position);
 		ImageManager.displayImage("" + AttachHelper.getBigUrl(bean.image),
 				topImageView, R.drawable.image_default, R.drawable.image_error);
-		((ViewPager) container).addView((View) topImgView, 0);
+		((ViewPager) container).addView(topImgView, 0);
 		topImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

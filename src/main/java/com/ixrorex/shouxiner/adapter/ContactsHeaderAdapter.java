@@ -153,7 +153,7 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final ContactUser contactUser = (ContactUser) mUsers.get(position);
+		final ContactUser contactUser = mUsers.get(position);
 		// This runs for section rows too, so every entry, section entries included, needs a
 		// non-null user and userName.
 		String userName = contactUser.user.userName.toString();
@@ -205,7 +205,7 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
        }
 			break;
 		case TYPE_SECTION:
-			viewHolder.mContact_name.setText((String)contactUser.username_initial);
+			viewHolder.mContact_name.setText(contactUser.username_initial);
 			break;
 		default:break;
 		}

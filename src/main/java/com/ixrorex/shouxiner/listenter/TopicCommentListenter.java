@@ -32,7 +32,7 @@ public class TopicCommentListenter implements View.OnClickListener {
         // The popup is closed before the input dialog opens.
         mPpupWindow.dismiss();
         // The clicked view's tag must be an Integer index into mTopics.
-        final Topic topic = (Topic) mCircleListAdapter.mTopics.get(((Integer)v.getTag()));
+        final Topic topic = mCircleListAdapter.mTopics.get(((Integer)v.getTag()));
         // A null comment means a comment on the topic itself rather than a reply.
         new CommentInputDialog().showLoading(false,mActivity, topic.author,new CircleSendCommentListenter(mActivity,topic,mCircleListAdapter,null,mViewholder));
     }

@@ -144,7 +144,7 @@ public class AskListItemPopupWindowView {
 				mViewHolder.mSelect = (ImageView) view.findViewById(R.id.checked);
 				view.setTag(mViewHolder);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 				mViewHolder = (ViewHolder) view.getTag();
 			}
 
