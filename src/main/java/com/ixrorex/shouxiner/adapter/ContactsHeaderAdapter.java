@@ -216,7 +216,7 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
     public int getPinnedHeaderState(int position) {
         // 0: 隐藏, 1: 显示, 2: 被下一个分组顶起
         if (getCount() == 0 || position < 0 || mListSectionPos.indexOf(Integer.valueOf(position)) != -1) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
             mCurrentSectionPosition = getCurrentSectionPosition(position);
             mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
@@ -224,10 +224,10 @@ public class ContactsHeaderAdapter extends BaseAdapter implements
             // State 2 is returned on the row just above the next section, so the incoming header
             // can push the pinned one up.
             if (mNextSectionPostion != -1 && position == mNextSectionPostion - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             }
 
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 
