@@ -268,7 +268,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
         boolean oldIsReaded;
         synchronized (msg) {
             oldIsReaded = msg.isReaded;
-            if (msg.contentType == 0) {
+            if (msg.contentType == ChatMessage.CONTENT_TYPE_TEXT) {
                 msg.isReaded = true;
             }
         }
@@ -355,21 +355,21 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
     // contentType: 0 text, 1 image, 2 voice
     private void setShowChatStype(Viewholder viewholder, int contentType) {
         switch (contentType) {
-            case 0:
+            case ChatMessage.CONTENT_TYPE_TEXT:
                 viewholder.mChat_message.setVisibility(View.VISIBLE);
                 viewholder.mChat_image.setVisibility(View.GONE);
                 viewholder.mChat_voice.setVisibility(View.GONE);
                 viewholder.mChar_read.setVisibility(View.GONE);
                 viewholder.mChar_voice_time.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ChatMessage.CONTENT_TYPE_IMAGE:
                 viewholder.mChat_message.setVisibility(View.GONE);
                 viewholder.mChat_image.setVisibility(View.VISIBLE);
                 viewholder.mChat_voice.setVisibility(View.GONE);
                 viewholder.mChar_read.setVisibility(View.GONE);
                 viewholder.mChar_voice_time.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ChatMessage.CONTENT_TYPE_AUDIO:
                 viewholder.mChat_message.setVisibility(View.GONE);
                 viewholder.mChat_image.setVisibility(View.GONE);
                 viewholder.mChat_voice.setVisibility(View.VISIBLE);
@@ -390,11 +390,11 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 // path.
                 message.localStats = 0;
                 notifyDataSetChanged();
-                if (message.contentType == 0 || !TextUtils.isEmpty(message.msg)) {
+                if (message.contentType == ChatMessage.CONTENT_TYPE_TEXT || !TextUtils.isEmpty(message.msg)) {
                     SendMessageHelper.sendMessage(mActivity, message);
-                } else if (message.contentType == 1) {
+                } else if (message.contentType == ChatMessage.CONTENT_TYPE_IMAGE) {
                     SendMessageHelper.sendImageMessage(mActivity, message, ((ChatMessage.MediaContent)message.getContent()).filePath);
-                } else if (message.contentType == 2) {
+                } else if (message.contentType == ChatMessage.CONTENT_TYPE_AUDIO) {
                     SendMessageHelper.sendVoiceMessage(mActivity, message, ((ChatMessage.MediaContent)message.getContent()).filePath, ((ChatMessage.MediaContent)message.getContent()).duration);
                 }
             }
@@ -424,7 +424,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
     private void showMessage(final Viewholder viewholder, final ChatMessage chatMessage, final int position, final ListView listView) {
         viewholder.mChat_bound = chatMessage;
         switch (chatMessage.contentType) {
-            case 0:
+            case ChatMessage.CONTENT_TYPE_TEXT:
                 // Showing a text message marks it read and saves that state. Showing an image
                 // message marks it read in memory only.
                 setMessageReaded(chatMessage, new IAsyncCallback<Void>() {
@@ -439,7 +439,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 viewholder.mChat_message.setMovementMethod(RichTextMovementMethod.getInstance());
                 viewholder.mChat_message.setText(Ubb.fromUbb((String)chatMessage.getContent()));
                 break;
-            case 1:
+            case ChatMessage.CONTENT_TYPE_IMAGE:
                 chatMessage.isReaded = true;
                 final ChatMessage.MediaContent mediaContent = (ChatMessage.MediaContent) chatMessage.getContent();
                 if (mediaContent.hasLocalCache()) {
@@ -504,7 +504,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 }
                 viewholder.mChat_image.setOnClickListener(new OnChatImageClickListenter(mActivity, chatMessage));
                 break;
-            case 2:
+            case ChatMessage.CONTENT_TYPE_AUDIO:
                 final ChatMessage.MediaContent voiceContent = (ChatMessage.MediaContent) chatMessage.getContent();
                 // Duration is shown with a trailing ", for example 12".
                 viewholder.mChar_voice_time.setText(voiceContent.duration + "\"");
@@ -558,7 +558,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
     public void playNextUnreadVoice(int position, ListView listView) {
         for (int i = position + 1; i < getCount(); i++) {
             ChatMessage chatMessage = getItem(i);
-            if (chatMessage.contentType == 2 && !chatMessage.isReaded) {
+            if (chatMessage.contentType == ChatMessage.CONTENT_TYPE_AUDIO && !chatMessage.isReaded) {
                 View view = getViewByPosition(i + listView.getHeaderViewsCount(), listView);
                 TextView textView = ((Viewholder) view.getTag()).mChat_voice;
                 textView.performClick();
