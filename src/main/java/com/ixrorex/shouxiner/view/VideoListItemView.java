@@ -204,8 +204,7 @@ public class VideoListItemView extends LinearLayout implements View.OnClickListe
         Bitmap bitmapNew = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bitmapNew);
         cv.drawBitmap(bitmapOrg, 0, 0, p);
-        BitmapDrawable bd = new BitmapDrawable(bitmapNew);
-        return bd;
+        return new BitmapDrawable(bitmapNew);
     }
 
     public StateListDrawable createSLD(Context ctx, Drawable orgDrawable) {
