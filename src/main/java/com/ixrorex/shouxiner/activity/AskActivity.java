@@ -31,7 +31,6 @@ import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.module.ask.model.VoteList;
 import com.ixrorex.shouxiner.module.ask.model.AskCategory;
@@ -143,11 +142,11 @@ public class AskActivity extends ActivityBase implements AdapterView.OnItemClick
         CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (arg != null) {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-                mLong_Ext_UID = arg.getArg("uid", ((LoginUser)AppService.getInstance().getCurrentUser()).uid).longValue();
+                mLong_Ext_UID = arg.getArg("uid", AppService.getInstance().getCurrentUser().uid).longValue();
             }
         } else {
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-                mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+                mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
             }
         }
         // -1 is the value left when no uid could be resolved. In that case the screen closes.

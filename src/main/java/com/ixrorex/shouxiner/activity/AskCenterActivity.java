@@ -24,7 +24,6 @@ import com.ixrorex.shouxiner.adapter.EmptyAdapter;
 import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.module.ask.model.Vote;
 import com.ixrorex.shouxiner.module.ask.model.VoteList;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
@@ -102,11 +101,11 @@ public class AskCenterActivity extends ActivityBase {
 		if (arg != null) {
 			// Both paths fall back to the logged-in user's uid when no uid is supplied.
 			mLong_Ext_UID = arg.getArg("uid", AppService.getInstance().getCurrentUser() != null
-					? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
+					? AppService.getInstance().getCurrentUser().uid : -1);
 		} else {
 			if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 				mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,
-						((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+						AppService.getInstance().getCurrentUser().uid);
 			}
 		}
 

@@ -21,7 +21,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.fragment.AskMineQuestionFragment;
 import com.ixrorex.shouxiner.fragment.AskMineVoteFragment;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.TitleView;
@@ -80,11 +79,11 @@ public class AskMineActivity extends FragmentActivityBase implements RadioGroup.
 			// A command argument takes precedence; its uid defaults to the current user's uid, or
 			// to -1 when there is no current user.
 			mLong_Ext_UID = commandArgument.getArg("uid", AppService.getInstance().getCurrentUser() != null
-					? ((LoginUser) AppService.getInstance().getCurrentUser()).uid : -1);
+					? AppService.getInstance().getCurrentUser().uid : -1);
 		} else {
 			if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
 				mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID,
-						((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+						AppService.getInstance().getCurrentUser().uid);
 			}
 		}
 		// finish() only schedules closing; the setup below still runs with uid -1.

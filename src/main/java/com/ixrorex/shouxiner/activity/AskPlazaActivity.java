@@ -22,7 +22,6 @@ import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.fragment.AskPlazaQuestionFragment;
 import com.ixrorex.shouxiner.fragment.AskPlazaVoteFragment;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
 import com.ixrorex.shouxiner.view.TitleView;
@@ -76,9 +75,9 @@ public class AskPlazaActivity extends FragmentActivityBase implements RadioGroup
 		CommandArgument cmd = (CommandArgument)getIntent().getSerializableExtra("command_argument");
 		if (cmd != null) {
 			mLong_Ext_UID = cmd.getArg("uid", (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null)
-					? ((LoginUser)(AppService.getInstance().getCurrentUser())).uid : -1);
+					? AppService.getInstance().getCurrentUser().uid : -1);
 		} else if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-			mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)(AppService.getInstance().getCurrentUser())).uid);
+			mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
 		}
 		
 		// finish() does not end onCreate, so bindView still runs. showFragment checks

@@ -48,7 +48,6 @@ import com.ixrorex.shouxiner.listenter.OnExpertAnswerVoiceClickListener;
 import com.ixrorex.shouxiner.listenter.OnNormalAnswerVoiceClickListener;
 import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.model.Group;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
 import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
@@ -203,7 +202,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
         if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
             // mUID stays -1 when no user is logged in. The delete button requires mUID != -1, and
             // the follow button requires mUID > 0.
-            mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+            mUID = AppService.getInstance().getCurrentUser().uid;
         }
 
         // 绑定视图

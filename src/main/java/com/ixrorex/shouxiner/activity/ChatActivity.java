@@ -386,7 +386,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
         }
         // A new file per press for the current user. A null file shows a toast and records
         // nothing.
-        audioFile = LocalStorageHelper.createChatAudioFile(((LoginUser)loginUser).uid);
+        audioFile = LocalStorageHelper.createChatAudioFile(loginUser.uid);
         if (audioFile == null) {
             Toast.makeText(ChatActivity.this, "error", Toast.LENGTH_SHORT).show();
             return;
@@ -697,7 +697,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
             // In group chats, messages from other users are prefixed with the sender's name, e.g.
             // "name: text".
             if (contantType.equals("2")) {
-                if (((User)msg.fromUser).uid != ((LoginUser)loginUser).uid) {
+                if (msg.fromUser.uid != loginUser.uid) {
                     message = msg.fromUser.userName + ": " + message;
                 }
             }
@@ -747,7 +747,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
         }
         // from holds the uid as a decimal string, the same form the group receiver compares
         // against.
-        itemMsg.from = "" + ((LoginUser)loginUser).uid;
+        itemMsg.from = "" + loginUser.uid;
         itemMsg.fromUser = loginUser;
         itemMsg.isReaded = true;
         itemMsg.localStats = 0;
@@ -805,7 +805,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
                     updateChatListView(msg);
 
                     // Group read receipts are sent only for messages from other users.
-                    if (!msg.from.equals("" + ((LoginUser)loginUser).uid)) {
+                    if (!msg.from.equals("" + loginUser.uid)) {
                         UserDbService.getCurrentUserInstance()
                                 .getUnreadIdsAsync(
                                         2,
@@ -1058,7 +1058,7 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
                             // sessionId "0". A first message with no toUser leaves toUser,
                             // sessionId and mPageCurrentPos as they were.
                             if (privateChatMessages.get(0).toUser != null) {
-                                if (((LoginUser) loginUser).uid == ((User)privateChatMessages.get(0).toUser).uid) {
+                                if (loginUser.uid == privateChatMessages.get(0).toUser.uid) {
                                     toUser = privateChatMessages.get(0).fromUser;
                                     sessionId = privateChatMessages.get(0).fromUser == null ? "0" : privateChatMessages.get(0).from;
                                 } else {

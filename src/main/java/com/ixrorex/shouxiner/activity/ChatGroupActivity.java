@@ -34,7 +34,6 @@ import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.imnew.model.ChatGroup;
 import com.ixrorex.shouxiner.imnew.model.ChatGroup.ChatGroupMember;
 import com.ixrorex.shouxiner.model.ContactUser;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.IntentUtil;
@@ -508,7 +507,7 @@ public class ChatGroupActivity extends ActivityBase implements AdapterView.OnIte
 					for (ChatGroupMember member : result.members) {
 						// Only the current user's own member entry is removed from the group. If
 						// the user is not listed, no request is made.
-						if (member.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+						if (member.uid == AppService.getInstance().getCurrentUser().uid) {
 							currentMember = member;
 							break;
 						}

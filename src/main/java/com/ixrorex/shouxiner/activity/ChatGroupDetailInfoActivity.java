@@ -31,7 +31,6 @@ import com.ixrorex.shouxiner.fragment.message.MessageListFragment;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.imnew.model.ChatGroup;
 import com.ixrorex.shouxiner.model.ContactUser;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
 import com.ixrorex.shouxiner.util.IntentUtil;
@@ -535,7 +534,7 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements
         for (ChatGroup.ChatGroupMember member : mGroup.members) {
             // The current user is matched by uid among the loaded members; only that one member is
             // sent for removal.
-            if (member.uid == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+            if (member.uid == AppService.getInstance().getCurrentUser().uid) {
                 removeMember = member;
                 break;
             }

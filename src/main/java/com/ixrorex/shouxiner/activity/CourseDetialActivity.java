@@ -23,7 +23,6 @@ import com.ixrorex.shouxiner.api.ApiDataResult;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.ClassCourse;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.Topic;
 import com.ixrorex.shouxiner.scheme.shouxiner.CommandArgument;
 import com.ixrorex.shouxiner.util.IntentUtil;
@@ -217,7 +216,7 @@ public class CourseDetialActivity extends ActivityBase {
                    && AppService.getInstance().getCurrentUser() != null
                    && classCourse != null
                    && classCourse.ownerUser != null
-                   && ((LoginUser)AppService.getInstance().getCurrentUser()).uid != classCourse.ownerUser.uid){
+                   && AppService.getInstance().getCurrentUser().uid != classCourse.ownerUser.uid){
                    names.remove(course_select2);
                    names.remove(course_select3);
              }

@@ -13,7 +13,6 @@ import com.ixrorex.shouxiner.activity.sendTopic.SendSomethingActivity;
 import com.ixrorex.shouxiner.api.ApiResult;
 import com.ixrorex.shouxiner.api.AppService;
 import com.ixrorex.shouxiner.model.ClassCourse;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.IntentUtil;
 
@@ -67,7 +66,7 @@ public class CourseDetialSelectActivity extends ActivityBase
     	// and their uids differ; if either is null, all options stay visible.
     	if(AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null
     			&& classCourse != null && classCourse.ownerUser != null 
-    			&& ((LoginUser)AppService.getInstance().getCurrentUser()).uid != classCourse.ownerUser.uid)
+    			&& AppService.getInstance().getCurrentUser().uid != classCourse.ownerUser.uid)
     	{
     		cdselect_finish_course.setVisibility(View.GONE); //如果不是课程拥有者, 就不显示 "结束课程"
     		cdselect_l2.setVisibility(View.GONE); 

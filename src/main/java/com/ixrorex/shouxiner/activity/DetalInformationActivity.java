@@ -55,7 +55,7 @@ public class DetalInformationActivity  extends ActivityBase implements View.OnCl
         }
 
         // This cast assumes the current user object is always a LoginUser.
-        LoginUser loginUser = (LoginUser) AppService.getInstance().getCurrentUser();
+        LoginUser loginUser = AppService.getInstance().getCurrentUser();
         // On one's own profile the chat button is hidden, so onClick cannot open a chat with
         // oneself.
         if(loginUser.uid == (mUser).uid){

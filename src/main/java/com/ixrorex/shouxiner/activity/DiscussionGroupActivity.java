@@ -29,7 +29,6 @@ import com.ixrorex.shouxiner.im.ImService;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.model.ContactUser;
 import com.ixrorex.shouxiner.model.DiscussGroup;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.RecentContact;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.util.BroadcastUtil;
@@ -231,7 +230,7 @@ public class DiscussionGroupActivity extends ActivityBase implements AdapterView
 	{
 		final DiscussGroup group = new DiscussGroup();
 		group.jid = jid;
-		group.ownerUserId = ((LoginUser)AppService.getInstance().getCurrentUser()).uid;
+		group.ownerUserId = AppService.getInstance().getCurrentUser().uid;
 		group.setMembers(users);
 		
 		group.name = DiscussGroupHelper.generateName(users);

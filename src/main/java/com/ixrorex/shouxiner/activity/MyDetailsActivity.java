@@ -43,9 +43,7 @@ import com.ixrorex.shouxiner.helper.LocalStorageHelper;
 import com.ixrorex.shouxiner.image.ImageManager;
 import com.ixrorex.shouxiner.listenter.PlayVideoListenter;
 import com.ixrorex.shouxiner.model.Attach;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.Topic;
-import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.model.UserBase;
 import com.ixrorex.shouxiner.net.DataDownloader;
 import com.ixrorex.shouxiner.parser.ubb.Ubb;
@@ -381,12 +379,12 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
                         public void onClick(View arg0) {
                             Intent intent = new Intent();
                             intent.setClass(MyDetailsActivity.this, MyHomePageActivity.class);
-                            intent.putExtra("EXTRA_DATA_UID", ((User) mTopic.author).uid);
+                            intent.putExtra("EXTRA_DATA_UID", mTopic.author.uid);
                             MyDetailsActivity.this.startActivity(intent);
                         }
                     });
                 }
-                headView.setTag(((User) mTopic.author).uid);
+                headView.setTag(mTopic.author.uid);
                 name.setText(mTopic.author.userName);
                 String vipString = ImageResourceUtil.getVIPText(mTopic.authorVipLevel, mTopic.authorVippLevel);
                 // 判断加载VIP的显示字体
@@ -925,7 +923,7 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
             if (mAudio.hasLocalCache()) {
                 play();
             } else {
-                final File file = LocalStorageHelper.createChatAudioFile(((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                final File file = LocalStorageHelper.createChatAudioFile(AppService.getInstance().getCurrentUser().uid);
                 if (file == null) {
                     Toast.makeText(MyDetailsActivity.this, "error", Toast.LENGTH_SHORT).show();
                     return;

@@ -103,11 +103,11 @@ public class MyHomePageActivity extends ActivityBase {
         // -1 closes the page.
         CommandArgument ca = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(ca != null){
-            LoginUser currentUser = (LoginUser) AppService.getInstance().getCurrentUser();
+            LoginUser currentUser = AppService.getInstance().getCurrentUser();
             mLong_Ext_UID = (Long) ca.getArg("uid", currentUser != null ? currentUser.uid : mLong_Ext_UID);
         }else{
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
-                mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser) AppService.getInstance().getCurrentUser()).uid);
+                mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
             }
         }
         if (mLong_Ext_UID == -1) {
@@ -232,7 +232,7 @@ public class MyHomePageActivity extends ActivityBase {
                 public void onItemClick() {
                     // Your own header opens the editable profile for a result, so changes are
                     // reloaded on return. Another user's header opens a read-only profile.
-                    if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                    if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid) {
                         Intent i = new Intent(MyHomePageActivity.this, PersonalActivity.class);
                         startActivityForResult(i,RESULT_CODE_PERSONAL_INFO_SETTINGS);
                     } else {
@@ -252,7 +252,7 @@ public class MyHomePageActivity extends ActivityBase {
                 public void onItem1Click() {
                     // Your own uid opens your question list; any other uid, or no logged-in user,
                     // opens the other-user question page.
-                    if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null  && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                    if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null  && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid) {
                         Intent i = new Intent(MyHomePageActivity.this, AskMineQuestionActivity.class);
                         i.putExtra("EXTRA_DATA_UID", mLong_Ext_UID);
                         startActivity(i);
@@ -282,7 +282,7 @@ public class MyHomePageActivity extends ActivityBase {
                         Toast.makeText(MyHomePageActivity.this , getString(R.string.activity_my_memories_toast_no_data), Toast.LENGTH_SHORT).show();
                     } else {
                         HashMap mapData = new HashMap<>();
-                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {
+                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid) {
                             mapData.put("title", Resource.getResourceString(R.string.activity_award_title_me));
                         } else {
                             mapData.put("title", Resource.getResourceString(R.string.activity_award_title));
@@ -330,8 +330,8 @@ public class MyHomePageActivity extends ActivityBase {
      * redrawn only once page info has loaded.
      */
     private void updateUserInfo(){
-        if(AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid){
-            LoginUser u = (LoginUser) AppService.getInstance().getCurrentUser();
+        if(AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid){
+            LoginUser u = AppService.getInstance().getCurrentUser();
             mUserInfoView.setUserName(u.userName);
             mUserInfoView.setUserSignature(u.signature);
             ImageManager.displayImage(u.icon, mUserInfoView.getHeadImageView(), R.drawable.default_avatar, R.drawable.default_avatar);
@@ -596,7 +596,7 @@ public class MyHomePageActivity extends ActivityBase {
 
                         // Viewing your own page keeps the fixed title; anyone else's page is
                         // titled with that user's name.
-                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == ((LoginUser) AppService.getInstance().getCurrentUser()).uid) {             //根据uid确定页面标题
+                        if (AppService.getInstance().getCurrentUser() != null && mLong_Ext_UID == AppService.getInstance().getCurrentUser().uid) {             //根据uid确定页面标题
                             mTitleView.setTitle(getString(R.string.activity_my_memories_title));
                         } else {
                             mTitleView.setTitle(mPageInfo.userInfo.userName);

@@ -109,7 +109,7 @@ public class MyInviteActivity extends ActivityBase {
 			mLong_Ext_UID = (Long)mCommandArgument.getArg("uid", currentUser!=null ? ((LoginUser)currentUser).uid : 0L);
 		} else {
 			if(AppService.getInstance()!=null && AppService.getInstance().getCurrentUser()!=null){
-				mLong_Ext_UID = this.getIntent().getLongExtra(EXTRA_DATA_UID, ((LoginUser)AppService.getInstance().getCurrentUser()).uid);
+				mLong_Ext_UID = this.getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
 			}
 		}
 		if(mLong_Ext_UID==-1L)

@@ -683,7 +683,7 @@ public class NewAskAnsComDetialActivity extends ActivityBase {
 		if (bean.type == 2 && (bean.subType == 3 || bean.subType == 2)){
 			if (user != null) {
 				if (user.uid != 
-						((LoginUser)AppService.getInstance().getCurrentUser()).uid){
+						AppService.getInstance().getCurrentUser().uid){
 					asncom_bottom.setVisibility(View.VISIBLE);
 				}
 			}

@@ -597,7 +597,7 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
             mTitle.changeLeftButtonTextColor(getResources().getColor(R.color.white3));
             mTitle.setLeftButtonOnClickListener(null);
 
-            LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+            LoginUser user = AppService.getInstance().getCurrentUser();
             mAudioFile = LocalStorageHelper.createChatAudioFile(user.uid);
             if (mAudioFile == null) {
                 Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
