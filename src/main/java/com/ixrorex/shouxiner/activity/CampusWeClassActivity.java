@@ -61,8 +61,8 @@ public class CampusWeClassActivity extends ActivityBase {
 		// opened through start(), only the id is passed and the default title is used.
 		CommandArgument argument = (CommandArgument) getIntent().getSerializableExtra("command_argument");
 		if (argument != null) {
-			schoolId = (Long) argument.getArg(EXTRA_ID, 0L);
-			title = (String) argument.getArg("title", "");
+			schoolId = argument.getArg(EXTRA_ID, 0L);
+			title = argument.getArg("title", "");
 		} else {
 			schoolId = getIntent().getLongExtra(EXTRA_ID, 0);
 			title = getString(R.string.wc_list_title);

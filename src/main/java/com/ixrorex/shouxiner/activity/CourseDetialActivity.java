@@ -117,7 +117,7 @@ public class CourseDetialActivity extends ActivityBase {
         // When launched through a command argument, only the course id is read, so position stays
         // 0.
         if (null != argument) {
-            this.courseId = (Long)argument.getArg("id", 0L);
+            this.courseId = argument.getArg("id", 0L);
         }else{
             position = getIntent().getIntExtra(POSITION, 0);
             courseId = getIntent().getLongExtra(KEY_C, 0);

@@ -125,12 +125,12 @@ public class ImpressDetailActivity extends ActivityBase {
 		if (cmdArgs != null) {
 			// The defaults are passed as long and int so they box to Long and Integer, matching
 			// the casts.
-			mChildId = (Long) cmdArgs.getArg("uid", (long)-1);
+			mChildId = cmdArgs.getArg("uid", (long)-1);
 			mImpressId = (Integer) cmdArgs.getArg("impressId", (int)-1);
-			mImpressName = (String) cmdArgs.getArg("impressName", "");
+			mImpressName = cmdArgs.getArg("impressName", "");
 			// The command argument "semesterId" fills the same field as EXTRA_DATA_ENDTS and is
 			// forwarded to TagDetailActivity under that name.
-			mEndTs = (String) cmdArgs.getArg("semesterId", "");
+			mEndTs = cmdArgs.getArg("semesterId", "");
 		} else {
 			mChildId = this.getIntent().getLongExtra(EXTRA_DATA_CHILDID, -1) ;
 			mImpressId = this.getIntent().getIntExtra(EXTRA_DATA_IMPRESSID, -1) ;

@@ -431,7 +431,7 @@ public class InteractiveClassActivity extends ActivityBase implements ChatView.S
 
         CommandArgument args = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(args != null) {
-            mUUID = (String) args.getArg("id", "");
+            mUUID = args.getArg("id", "");
         }
 
         if(TextUtils.isEmpty(mUUID)) {

@@ -143,7 +143,7 @@ public class MyDetailsActivity extends ActivityBase implements OnClickListener, 
         // topic id was given.
         CommandArgument arg = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if (arg != null) {
-            mLong_Ext_TID = (Long) arg.getArg("tid", -1L);
+            mLong_Ext_TID = arg.getArg("tid", -1L);
         } else {
             mLong_Ext_TID = getIntent().getLongExtra(EXTRA_DATA_TOPICID, -1L);
         }

@@ -104,7 +104,7 @@ public class MyHomePageActivity extends ActivityBase {
         CommandArgument ca = (CommandArgument) getIntent().getSerializableExtra("command_argument");
         if(ca != null){
             LoginUser currentUser = AppService.getInstance().getCurrentUser();
-            mLong_Ext_UID = (Long) ca.getArg("uid", currentUser != null ? currentUser.uid : mLong_Ext_UID);
+            mLong_Ext_UID = ca.getArg("uid", currentUser != null ? currentUser.uid : mLong_Ext_UID);
         }else{
             if (AppService.getInstance() != null && AppService.getInstance().getCurrentUser() != null) {
                 mLong_Ext_UID = getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);

@@ -106,7 +106,7 @@ public class MyInviteActivity extends ActivityBase {
 			// Without an argument it comes from EXTRA_DATA_UID with the same default, and only
 			// when a current user exists; otherwise it stays 0.
 			Object currentUser = AppService.getInstance().getCurrentUser();
-			mLong_Ext_UID = (Long)mCommandArgument.getArg("uid", currentUser!=null ? ((LoginUser)currentUser).uid : 0L);
+			mLong_Ext_UID = mCommandArgument.getArg("uid", currentUser!=null ? ((LoginUser)currentUser).uid : 0L);
 		} else {
 			if(AppService.getInstance()!=null && AppService.getInstance().getCurrentUser()!=null){
 				mLong_Ext_UID = this.getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
