@@ -188,7 +188,7 @@ public class AskPlazaActivity extends FragmentActivityBase implements RadioGroup
 				Set<String> set = mFragmentMap.keySet();
 				Iterator<String> it = set.iterator();
 				while (it.hasNext()) {
-					String key = (String)it.next();
+					String key = it.next();
 					Fragment fragment = mFragmentMap.get(key); 
 					if (fragment != null)
 						fragment.onActivityResult(requestCode, resultCode, data);

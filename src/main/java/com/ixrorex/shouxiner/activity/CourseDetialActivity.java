@@ -82,8 +82,8 @@ public class CourseDetialActivity extends ActivityBase {
         // earlier one. It outlives this screen until another start call sets it again.
         CourseDetialActivity.notifyInterface = notifyInterface;
         HashMap<String,Object> data = new HashMap<String,Object>();
-        data.put(KEY_C, (Long)courseId);
-        data.put(KEY_G, (Long)groupId);
+        data.put(KEY_C, courseId);
+        data.put(KEY_G, groupId);
         data.put(POSITION, pn);
         IntentUtil.newIntent(context, CourseDetialActivity.class, data);
     }

@@ -196,7 +196,7 @@ public class ForwardVoteActivity extends ActivityBase {
 								intent.setAction("com.ixrorex.shouxiner.action.ACTION_MSG_CREATE_TOPIC");
 								// Unlike ForwardAskActivity, this broadcast carries a CircleType
 								// extra of 3 for its receivers.
-								intent.putExtra("CircleType",(int)3);
+								intent.putExtra("CircleType",3);
 								BroadcastUtil.getLocalBroadcastInstance()
 										.sendBroadcast(intent);
 								Toast.makeText(

@@ -126,7 +126,7 @@ public class ImpressDetailActivity extends ActivityBase {
 			// The defaults are passed as long and int so they box to Long and Integer, matching
 			// the casts.
 			mChildId = cmdArgs.getArg("uid", (long)-1);
-			mImpressId = (Integer) cmdArgs.getArg("impressId", (int)-1);
+			mImpressId = (Integer) cmdArgs.getArg("impressId", -1);
 			mImpressName = cmdArgs.getArg("impressName", "");
 			// The command argument "semesterId" fills the same field as EXTRA_DATA_ENDTS and is
 			// forwarded to TagDetailActivity under that name.
