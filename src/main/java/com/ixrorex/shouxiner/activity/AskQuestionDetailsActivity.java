@@ -1813,7 +1813,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 }
 
             } else {
-                mView = (View) convertView;
+                mView = convertView;
                 mViewHolder = (ExpertAnswersViewHolder) mView.getTag();
             }
 
