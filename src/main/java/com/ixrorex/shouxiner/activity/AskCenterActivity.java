@@ -365,32 +365,32 @@ public class AskCenterActivity extends ActivityBase {
 		AppService.getInstance().getAsksListAsync(mPageIndex, mPageSize, mLong_Ext_UID, type,
 				new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
 					@Override
-					public void onComplete(ApiDataResult<VoteList> paramResult) {
-						if (paramResult.resultCode != 0) {
-							Toast.makeText(AskCenterActivity.this, paramResult.resultMsg, Toast.LENGTH_SHORT).show();
+					public void onComplete(ApiDataResult<VoteList> result) {
+						if (result.resultCode != 0) {
+							Toast.makeText(AskCenterActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
 							if (mPageIndex > 0) {
 								mPageIndex--;
 							}
 						} else {
-							if (paramResult.data != null && paramResult.data.votes != null) {
+							if (result.data != null && result.data.votes != null) {
 
 								// The last page is reached when a page comes back partly filled,
 								// or empty after earlier items were shown. With a page size of 10,
 								// 7 items mark the end. A full page of 10 followed by an empty
 								// page marks the end on that empty page. An empty first page does
 								// not set the flag.
-								if ((paramResult.data.votes.size() != 0 && paramResult.data.votes.size() < mPageSize)
-										|| (paramResult.data.votes.size() == 0 && mVotes.size() != 0)) {
+								if ((result.data.votes.size() != 0 && result.data.votes.size() < mPageSize)
+										|| (result.data.votes.size() == 0 && mVotes.size() != 0)) {
 									mIsLastItem = true;
 								}
 								if (mPageIndex == 0) {
 									mPosition = 0;
-									mVotes = paramResult.data.votes;
+									mVotes = result.data.votes;
 									mListViewAdapter.setData(mVotes);
 									mListViewAdapter.setMax(mPageSize);
 									mPullToRefreshListView.setAdapter(mListViewAdapter);
 								} else {
-									mListViewAdapter.appendData(paramResult.data.votes);
+									mListViewAdapter.appendData(result.data.votes);
 									// The adapter's limit grows with each page. Page index 2
 									// allows 30 items.
 									mListViewAdapter.setMax((mPageIndex + 1) * mPageSize);
@@ -399,20 +399,20 @@ public class AskCenterActivity extends ActivityBase {
 									}
 								}
 								mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_UPDATE_ADAPTER);
-								super.onComplete(paramResult);
+								super.onComplete(result);
 							}
 						}
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 					}
 
 					@Override
-					public void onError(IAsyncCallback.ErrorInfo paramErrorInfo) {
+					public void onError(IAsyncCallback.ErrorInfo errorInfo) {
 						// A failed request still ends the pull indicator.
 						if (mPageIndex > 0) {
 							mPageIndex--;
 						}
 						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
-						super.onError(paramErrorInfo);
+						super.onError(errorInfo);
 					}
 				});
 	}
