@@ -205,7 +205,6 @@ public class ChildInfoActivity extends ActivityBase {
 						// data.
 						mPullToRefreshListView.onRefreshComplete();
 						if (result != null && result.data != null) {
-							List<ChildInfo> temp = result.data;
 							mDataList = result.data;
 							mListViewAdapter = new ListViewAdapter(ChildInfoActivity.this, mDataList);
 							// An empty result shows the placeholder adapter rather than a blank
