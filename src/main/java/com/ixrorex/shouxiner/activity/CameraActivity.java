@@ -607,8 +607,8 @@ public class CameraActivity extends ActivityBase implements View.OnClickListener
                     thiz.mVRecordTime.setText("还可以录制" + rem + "秒");
 
                     // update red dot status
-                    int flag = thiz.mVRedDot.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
-                    thiz.mVRedDot.setVisibility(flag);
+                    int visibility = thiz.mVRedDot.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+                    thiz.mVRedDot.setVisibility(visibility);
 
                     thiz.pbRecordLength.setProgress(rem);
 

@@ -259,12 +259,12 @@ public class MedallibraryManagerActivity extends ActivityBase {
 		selectlist1.showTitleWindow(v, new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String content = contentList.get(position);
-				int flag = MyHonorHelper.getHonorType(MedallibraryManagerActivity.this, content);
+				int honorType = MyHonorHelper.getHonorType(MedallibraryManagerActivity.this, content);
 				// Reloads only when the chosen type differs, so picking the current entry again
 				// does not refetch.
-				if(flag!=type){
+				if(honorType!=type){
 					mlm_filter1.setText(content	+ down);	
-					type =flag;
+					type =honorType;
 					mlm_gv.setRefreshing();
 				}
 			}
@@ -285,11 +285,11 @@ public class MedallibraryManagerActivity extends ActivityBase {
 		selectlist2.showTitleWindow(v,new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String content = categoryList.get(position).name;
-				int flag = categoryList.get(position).id;
+				int categoryId = categoryList.get(position).id;
 				// Same rule as the type filter: only a different category id triggers a reload.
-				if(flag!=impressId){
+				if(categoryId!=impressId){
 					mlm_filter2.setText(content	+ down);
-					impressId = flag;
+					impressId = categoryId;
 					mlm_gv.setRefreshing();
 				}			
 			}
