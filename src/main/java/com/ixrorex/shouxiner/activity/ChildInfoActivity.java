@@ -232,8 +232,8 @@ public class ChildInfoActivity extends ActivityBase {
 					public void onError(
 							com.ixrorex.common.IAsyncCallback.ErrorInfo errorInfo) {
 						// Ends the refresh indicator through UIHandler about 300 ms after a
-						// failure. The value 0 is HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER.
-						mUIHandler.sendEmptyMessageDelayed(0, 300);
+						// failure.
+						mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 						super.onError(errorInfo);
 					}
 
