@@ -864,7 +864,7 @@ public class ApplyClassActivity extends ActivityBase implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 如果是直接从相册获取
-		case 60:
+		case PhotoUtil.REQUEST_CODE_PHOTO:
 			if (data != null && data.getData() != null) {
 				// 得到图片的全路径
 				String iconUrl = PhotoUtil.getImageUrlFromActivityResult(this,
@@ -875,7 +875,7 @@ public class ApplyClassActivity extends ActivityBase implements
 			}
 			break;
 		// 如果是调用相机拍照时
-		case 50:
+		case PhotoUtil.REQUEST_CODE_CAMERA:
 			// 0 is RESULT_CANCELED, meaning the user backed out of the camera.
 			if (resultCode == 0) {
 				return;
@@ -891,7 +891,7 @@ public class ApplyClassActivity extends ActivityBase implements
 				showImage(iconUrl);
 			}
 			break;
-		case 70:
+		case PhotoUtil.REQUEST_CODE_ZOOM:
 			if (data == null) {
 				return;
 			}

@@ -601,13 +601,13 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
                     }
                 }
                 return;
-            case 50: // 拍照回调
+            case PhotoUtil.REQUEST_CODE_CAMERA: // 拍照回调
                 // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled capture sends nothing.
                 if (resultCode == 0) {
                     return;
                 }
                 break;
-            case 60: // 图库回调
+            case PhotoUtil.REQUEST_CODE_PHOTO: // 图库回调
                 // A gallery pick replaces tempuri. A result with no uri clears it, so nothing is
                 // sent.
                 if (data != null && data.getData() != null) {

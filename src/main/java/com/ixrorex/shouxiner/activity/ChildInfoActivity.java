@@ -145,20 +145,20 @@ public class ChildInfoActivity extends ActivityBase {
 		switch (requestCode) {
 		// Camera result. The picture is read from tempuri, which selectPhoto stored when the
 		// capture started. A cancel leaves the avatar unchanged.
-		case 50:
+		case PhotoUtil.REQUEST_CODE_CAMERA:
 			if (resultCode == RESULT_CANCELED)
 				return;
 			zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
 			break;
 		// Gallery result. The picked image arrives as the intent's data URI.
-		case 60:
+		case PhotoUtil.REQUEST_CODE_PHOTO:
 			if (data == null || data.getData() == null )
 				return;
 			zoomuri = PhotoUtil.startPhotoZoom(this, data.getData());
 			break;
-		// Crop result. It needs the zoomuri produced by case 50 or 60. The new icon goes up with
+		// Crop result. It needs the zoomuri produced by the REQUEST_CODE_CAMERA or REQUEST_CODE_PHOTO case. The new icon goes up with
 		// an empty name for the child whose avatar was clicked.
-		case 70:
+		case PhotoUtil.REQUEST_CODE_ZOOM:
 			if (zoomuri == null || resultCode != RESULT_OK)
 				return;
 			String imagePath =  PhotoUtil.getImageUrlFromActivityResult(this, zoomuri);

@@ -342,7 +342,7 @@ public class ClassCultureActivity extends ActivityBase {
         // The REQUEST_CODE_SET_* cases refresh regardless of resultCode, so labels are re-read
         // even when the editor was cancelled.
         switch (requestCode) {
-            case 50:
+            case PhotoUtil.REQUEST_CODE_CAMERA:
                 // 0 is RESULT_CANCELED; nothing was captured, so no crop starts.
                 if (resultCode == 0) {
                     return;
@@ -350,7 +350,7 @@ public class ClassCultureActivity extends ActivityBase {
                 //相机调回
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
                 break;
-            case 60:
+            case PhotoUtil.REQUEST_CODE_PHOTO:
 
                 // This case checks only for returned data, not resultCode; a cancelled pick
                 // returns no Uri and stops here.
@@ -360,7 +360,7 @@ public class ClassCultureActivity extends ActivityBase {
                 //相册调回
                 zoomuri = PhotoUtil.startPhotoZoom(this, data.getData());
                 break;
-            case 70:
+            case PhotoUtil.REQUEST_CODE_ZOOM:
                 //获取到选择的头像，进行上传
                 if (zoomuri != null && resultCode == RESULT_OK) {
                     String avatarPath = PhotoUtil.getImageUrlFromActivityResult(this, zoomuri);

@@ -446,22 +446,22 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
         switch (requestCode) {
             // tempuri is kept in saved state, because the activity can be recreated while the
             // camera app is in front. The crop step needs tempuri when the camera returns.
-            case 50:
+            case PhotoUtil.REQUEST_CODE_CAMERA:
                 // 拍照返回
                 if (resultCode == RESULT_CANCELED) {
                     return;
                 }
-                // The crop output URI is kept so that case 70 can read the cropped file.
+                // The crop output URI is kept so that the REQUEST_CODE_ZOOM case can read the cropped file.
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
                 break;
-            case 60:
+            case PhotoUtil.REQUEST_CODE_PHOTO:
                 // 从相册选择图片返回
                 if (returnedIntent == null || returnedIntent.getData() == null) {
                     return;
                 }
                 zoomuri = PhotoUtil.startPhotoZoom(this, returnedIntent.getData()); // photo 是 本地文件的 uri
                 break;
-            case 70:
+            case PhotoUtil.REQUEST_CODE_ZOOM:
                 // 裁剪返回
                 if (zoomuri == null || resultCode != RESULT_OK) {
                     return;
@@ -529,7 +529,7 @@ public class CreateOrModifyCourseActivity extends ActivityBase implements View.O
                 // the album.
                 switch (position) {
                     case 0:
-                        // The camera's output URI is kept for the case 50 result and for saved
+                        // The camera's output URI is kept for the REQUEST_CODE_CAMERA result and for saved
                         // state.
                         tempuri = PhotoUtil.camera(CreateOrModifyCourseActivity.this);
                         break;

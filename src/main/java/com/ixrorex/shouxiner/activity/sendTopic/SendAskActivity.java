@@ -712,7 +712,7 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 50:
+		case PhotoUtil.REQUEST_CODE_CAMERA:
 			// The photo is added only if the URI resolves to a non-empty file. The URI is cleared
 			// only after a successful add.
 			if (imageGridAdapter.uri != null) {

@@ -255,7 +255,7 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements View.
         switch (requestCode) {
             // A null uri means no capture is pending. It is cleared after a photo is added, so the
             // same result is not added twice.
-            case 50:    //拍照
+            case PhotoUtil.REQUEST_CODE_CAMERA:    //拍照
                 if (imageGridAdapter.uri == null) {
                     break;
                 }

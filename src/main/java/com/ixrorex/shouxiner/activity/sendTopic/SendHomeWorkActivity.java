@@ -138,7 +138,7 @@ public class SendHomeWorkActivity extends SendTopicBaseActivity implements SendT
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 50:    //拍照
+            case PhotoUtil.REQUEST_CODE_CAMERA:    //拍照
                 if (imageGridAdapter.uri == null) {
                     break;
                 }

@@ -132,7 +132,7 @@ public class SendNoticeActivity extends SendTopicBaseActivity implements SendTop
                 getResultGroupData(mMView_GroupName, resultCode, data);
                 break;
 
-            case 50:
+            case PhotoUtil.REQUEST_CODE_CAMERA:
                 if (imageGridAdapter.uri != null) {
                     String path = "";
                     path = PhotoUtil.getImageUrlFromActivityResult(SendNoticeActivity.this, imageGridAdapter.uri);

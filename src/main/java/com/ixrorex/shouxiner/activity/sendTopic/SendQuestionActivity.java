@@ -368,7 +368,7 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 		case 101:
 			getResultGroupData(mMView_GroupName, resultCode, data);
 			break;
-		case 50:
+		case PhotoUtil.REQUEST_CODE_CAMERA:
 			// The URI is cleared only after an image is added. A missing path or an empty file
 			// adds nothing.
 			if (imageGridAdapter.uri != null) {

@@ -219,7 +219,7 @@ public class SendSomethingActivity extends SendTopicBaseActivity implements Send
 				getResultGroupData(mMView_GroupName, resultCode, data);
 				break;
 
-			case 50:
+			case PhotoUtil.REQUEST_CODE_CAMERA:
 				// A photo is appended only when the path is non-empty and the file length is above
 				// 0. The uri is cleared only then.
 				if (imageGridAdapter.uri != null) {
