@@ -188,7 +188,7 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 								mMView_GroupName.getRightText());
 						IntentUtil.newIntent(SendAskActivity.this,
 								SelectGroupActivity.class, hashMaps,
-								101, true);
+								EXTRA_CODE_GROUP, true);
 					}
 				});
 
@@ -742,11 +742,11 @@ public class SendAskActivity extends SendTopicBaseActivity implements View.OnCli
 				}
 			}
 			break;
-		case 101:
-			// 101 is the request code used when opening SelectGroupActivity in setListenter().
+		case EXTRA_CODE_GROUP:
+			// EXTRA_CODE_GROUP is the request code used when opening SelectGroupActivity in setListenter().
 			getResultGroupData(mMView_GroupName, resultCode, data);
 			break;
-		case 104:
+		case EXTRA_CODE_IMAGE:
 			// 相册
 			getSelectImageList(data, resultCode, imageGridAdapter);
 			break;

@@ -277,12 +277,12 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements View.
                     imageGridAdapter.uri = null;
                 }
                 break;
-            case 104:    //直接从相册获取
+            case EXTRA_CODE_IMAGE:    //直接从相册获取
                 getSelectImageList(data, resultCode, imageGridAdapter);
                 break;
             // A media_type of 1 means a video was picked. The images are dropped and the grid is
             // hidden, keeping video and images exclusive.
-            case 105:    //选择视频或图片
+            case EXTRA_CODE_CAMERA:    //选择视频或图片
                 // Cancelled results and results without data change nothing.
                 if (null != data && resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
@@ -302,7 +302,7 @@ public class SendBehaviorActivity extends SendTopicBaseActivity implements View.
                     }
                 }
                 break;
-            case 101:    //返回选择班级
+            case EXTRA_CODE_GROUP:    //返回选择班级
                 getResultGroupData(mMView_GroupName, resultCode, data);
                 // A new group result discards the chosen student and badge.
                 if (null != data) {

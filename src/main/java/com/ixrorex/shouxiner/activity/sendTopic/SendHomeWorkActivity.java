@@ -83,9 +83,9 @@ public class SendHomeWorkActivity extends SendTopicBaseActivity implements SendT
             public void onLinearLayoutListItemClick(Object data) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // The current group name is passed along, and the result returns under request
-                // code 101.
+                // code EXTRA_CODE_GROUP.
                 map.put("EXTRA_GROUP_NAME", mMView_GroupName.getRightText());
-                IntentUtil.newIntent(SendHomeWorkActivity.this, SelectGroupActivity.class, map, 101, true);
+                IntentUtil.newIntent(SendHomeWorkActivity.this, SelectGroupActivity.class, map, EXTRA_CODE_GROUP, true);
             }
         });
         //选择课程
@@ -160,10 +160,10 @@ public class SendHomeWorkActivity extends SendTopicBaseActivity implements SendT
                     imageGridAdapter.uri = null;
                 }
                 break;
-            case 104:
+            case EXTRA_CODE_IMAGE:
                 getSelectImageList(data, resultCode, imageGridAdapter);
                 break;
-            case 101:
+            case EXTRA_CODE_GROUP:
                 // Changing the group here keeps the chosen course.
                 getResultGroupData(mMView_GroupName, resultCode, data);
                 break;

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class SendNoticeActivity extends SendTopicBaseActivity implements SendTopicBaseActivity.SendTopicResultListenter {
     /**
-     * Request code 101 here and in onActivityResult must match. Code 50 delivers a camera photo
-     * and code 104 a picked image list.
+     * Request code EXTRA_CODE_GROUP here and in onActivityResult must match. Code PhotoUtil.REQUEST_CODE_CAMERA delivers a camera photo
+     * and code EXTRA_CODE_IMAGE a picked image list.
      */
     private TitleView mMTitleBar;
 
@@ -88,7 +88,7 @@ public class SendNoticeActivity extends SendTopicBaseActivity implements SendTop
             public void onLinearLayoutListItemClick(Object object) {
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("EXTRA_GROUP_NAME", mMView_GroupName.getRightText());
-                IntentUtil.newIntent(SendNoticeActivity.this, SelectGroupActivity.class, hashMap, 101, true);
+                IntentUtil.newIntent(SendNoticeActivity.this, SelectGroupActivity.class, hashMap, EXTRA_CODE_GROUP, true);
             }
         });
 
@@ -128,7 +128,7 @@ public class SendNoticeActivity extends SendTopicBaseActivity implements SendTop
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case EXTRA_CODE_GROUP:
                 getResultGroupData(mMView_GroupName, resultCode, data);
                 break;
 
@@ -159,7 +159,7 @@ public class SendNoticeActivity extends SendTopicBaseActivity implements SendTop
 
                 }
                 break;
-            case 104:
+            case EXTRA_CODE_IMAGE:
                 getSelectImageList(data, resultCode, imageGridAdapter);
                 break;
             default:

@@ -148,7 +148,7 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 						hashMaps.put("EXTRA_GROUP_NAME",
 								mMView_GroupName.getRightText());
 						IntentUtil.newIntent(SendQuestionActivity.this,
-								SelectGroupActivity.class, hashMaps, 101, true);
+								SelectGroupActivity.class, hashMaps, EXTRA_CODE_GROUP, true);
 					}
 				});
 
@@ -362,10 +362,10 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request 101 matches the group picker started in setListenter, and EXTRA_CODE_CATEGORY
+		// Request EXTRA_CODE_GROUP matches the group picker started in setListenter, and EXTRA_CODE_CATEGORY
 		// matches the category picker.
 		switch (requestCode) {
-		case 101:
+		case EXTRA_CODE_GROUP:
 			getResultGroupData(mMView_GroupName, resultCode, data);
 			break;
 		case PhotoUtil.REQUEST_CODE_CAMERA:
@@ -396,7 +396,7 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 				}
 			}
 			break;
-		case 104:
+		case EXTRA_CODE_IMAGE:
 			getSelectImageList(data, resultCode, imageGridAdapter);
 			break;
 		case EXTRA_CODE_CATEGORY:

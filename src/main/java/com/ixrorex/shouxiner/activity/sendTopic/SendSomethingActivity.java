@@ -116,7 +116,7 @@ public class SendSomethingActivity extends SendTopicBaseActivity implements Send
 			public void onLinearLayoutListItemClick(Object object) {
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("EXTRA_GROUP_NAME", mMView_GroupName.getRightText());
-				IntentUtil.newIntent(SendSomethingActivity.this, SelectGroupActivity.class, hashMap, 101, true);
+				IntentUtil.newIntent(SendSomethingActivity.this, SelectGroupActivity.class, hashMap, EXTRA_CODE_GROUP, true);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class SendSomethingActivity extends SendTopicBaseActivity implements Send
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 101:
+			case EXTRA_CODE_GROUP:
 				getResultGroupData(mMView_GroupName, resultCode, data);
 				break;
 
@@ -246,7 +246,7 @@ public class SendSomethingActivity extends SendTopicBaseActivity implements Send
 
 				}
 				break;
-			case 104:
+			case EXTRA_CODE_IMAGE:
 				getSelectImageList(data, resultCode, imageGridAdapter);
 				break;
 			default:
