@@ -876,8 +876,8 @@ public class ApplyClassActivity extends ActivityBase implements
 			break;
 		// 如果是调用相机拍照时
 		case PhotoUtil.REQUEST_CODE_CAMERA:
-			// 0 is RESULT_CANCELED, meaning the user backed out of the camera.
-			if (resultCode == 0) {
+			// RESULT_CANCELED means the user backed out of the camera.
+			if (resultCode == RESULT_CANCELED) {
 				return;
 			}
 			String iconUrl = PhotoUtil.getImageUrlFromActivityResult(this,

@@ -602,8 +602,8 @@ public class ChatActivity extends ActivityBase implements OnClickListener, ChatK
                 }
                 return;
             case PhotoUtil.REQUEST_CODE_CAMERA: // 拍照回调
-                // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled capture sends nothing.
-                if (resultCode == 0) {
+                // A cancelled capture sends nothing.
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 break;

@@ -343,8 +343,8 @@ public class ClassCultureActivity extends ActivityBase {
         // even when the editor was cancelled.
         switch (requestCode) {
             case PhotoUtil.REQUEST_CODE_CAMERA:
-                // 0 is RESULT_CANCELED; nothing was captured, so no crop starts.
-                if (resultCode == 0) {
+                // Nothing was captured, so no crop starts.
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 //相机调回

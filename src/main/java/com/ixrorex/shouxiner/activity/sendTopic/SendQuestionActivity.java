@@ -400,9 +400,9 @@ public class SendQuestionActivity extends SendTopicBaseActivity implements
 			getSelectImageList(data, resultCode, imageGridAdapter);
 			break;
 		case EXTRA_CODE_CATEGORY:
-			// -1 is the value of RESULT_OK. A cancelled picker leaves the current category
+			// A cancelled picker leaves the current category
 			// unchanged.
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				mCategoryId = bundle.getInt("RESULT_CATEGORY_ID");
 				mCategoryName = bundle.getString("RESULT_CATEGORY_NAME");
