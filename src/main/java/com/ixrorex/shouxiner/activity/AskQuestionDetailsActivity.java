@@ -49,7 +49,6 @@ import com.ixrorex.shouxiner.listenter.OnNormalAnswerVoiceClickListener;
 import com.ixrorex.shouxiner.listenter.UserIconClickListenter;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.NoviceTaskBase;
-import com.ixrorex.shouxiner.module.ask.model.AskUser;
 import com.ixrorex.shouxiner.module.ask.model.Question;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswer;
 import com.ixrorex.shouxiner.module.ask.model.QuestionAnswerList;
@@ -1233,10 +1232,10 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
 
                 mViewHolder.mAuthorName
                         .setOnClickListener(new UserIconClickListenter(mContext,
-                                ((AskUser) answer.sender).uid));
+                                answer.sender.uid));
                 mViewHolder.mAuthorIcon
                         .setOnClickListener(new UserIconClickListenter(mContext,
-                                ((AskUser) answer.sender).uid));
+                                answer.sender.uid));
 
                 // 点赞操作
                 mViewHolder.setAgree(answer.isAgree, answer);
@@ -1281,13 +1280,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((AskUser) answer.sender).uid == mUID) {
+                            if (answer.sender.uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (answer.sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != answer.sender.uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1296,7 +1295,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((AskUser) (answer.sender)).uid;
+                            mReplyUid = answer.sender.uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
@@ -1323,13 +1322,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View view) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((AskUser) answer.sender).uid == mUID) {
+                            if (answer.sender.uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (answer.sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != answer.sender.uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1338,7 +1337,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((AskUser) (answer.sender)).uid;
+                            mReplyUid = answer.sender.uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
@@ -1544,7 +1543,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
             mAgreeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((AskUser) answer.sender).uid == mUID) {
+                    if (answer.sender.uid == mUID) {
                         Toast.makeText(mContext,
                                 getString(R.string.activity_ask_question_cant_agree_self),
                                 Toast.LENGTH_SHORT).show();
@@ -1587,7 +1586,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
             mDownBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((AskUser) answer.sender).uid == mUID) {
+                    if (answer.sender.uid == mUID) {
                         Toast.makeText(mContext,
                                 getString(R.string.activity_ask_question_cant_down_self),
                                 Toast.LENGTH_SHORT).show();
@@ -1620,7 +1619,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 @Override
                 public void onClick(View v) {
                     // The recipient is the answer's author, passed as a decimal string.
-                    String toUid = "" + ((AskUser)answer.sender).uid;
+                    String toUid = "" + answer.sender.uid;
                     int scene = 2;
                     // The question id is sent as a JSON string value, for example {"id":"42"} for
                     // id 42.
@@ -1831,7 +1830,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, MyHomePageActivity.class);
-                        intent.putExtra("EXTRA_DATA_UID", ((AskUser) mAnswers.get(pos).sender).uid);
+                        intent.putExtra("EXTRA_DATA_UID", mAnswers.get(pos).sender.uid);
                         startActivity(intent);
                     }
                 });
@@ -1855,7 +1854,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mViewHolder.mSupportLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
+                        if (mAnswers.get(pos).sender.uid == mUID) {
                             Toast.makeText(mContext, getString(R.string.activity_ask_question_cant_agree_self), Toast.LENGTH_SHORT).show();
                         } else if (mAnswers.get(pos).isAgree) {
                             Toast.makeText(mContext, getString(R.string.activity_ask_question_cant_agree_again), Toast.LENGTH_SHORT).show();
@@ -1869,7 +1868,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                 mViewHolder.mRedpackLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String toUid = "" + ((AskUser)mAnswers.get(pos).sender).uid;
+                        String toUid = "" + mAnswers.get(pos).sender.uid;
                         int scene = 2;
                         String sceneInfo = "{\"id\":\"" +  mQuestion.id + "\"}";
                         RedpackActivity.start(mActivity, toUid, scene, sceneInfo);
@@ -1949,13 +1948,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View v) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
+                            if (mAnswers.get(pos).sender.uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (mAnswers.get(pos).sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != mAnswers.get(pos).sender.uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -1964,7 +1963,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((AskUser) (mAnswers.get(pos).sender)).uid;
+                            mReplyUid = mAnswers.get(pos).sender.uid;
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
                             mEt_Comment.requestFocus();
@@ -1987,13 +1986,13 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                     public void onClick(View view) {
                         Group group = RuntimeConfig.getInstance().getLastSelectedGroup();
                         if (group != null && group.memberType != 0) {
-                            if (((AskUser) mAnswers.get(pos).sender).uid == mUID) {
+                            if (mAnswers.get(pos).sender.uid == mUID) {
                                 return;
                             }
                             mEt_Comment.setVisibility(View.VISIBLE);
 
                             mCommentButton.setVisibility(View.GONE);
-                            if (mReplyUid != 0 && mReplyUid != ((AskUser) (mAnswers.get(pos).sender)).uid) {
+                            if (mReplyUid != 0 && mReplyUid != mAnswers.get(pos).sender.uid) {
                                 mEt_Comment.setText("");
                             }
 
@@ -2002,7 +2001,7 @@ public class AskQuestionDetailsActivity extends ActivityBase implements
                             editString.append("  " + username + ":");
                             mEt_Comment.setHint(editString.toString());
 
-                            mReplyUid = ((AskUser) (mAnswers.get(pos).sender)).uid;
+                            mReplyUid = mAnswers.get(pos).sender.uid;
 
                             mEt_Comment.setFocusable(true);
                             mEt_Comment.setFocusableInTouchMode(true);
