@@ -105,8 +105,8 @@ public class MyInviteActivity extends ActivityBase {
 			// The uid comes from the command argument, defaulting to the current user's uid (0 when no user).
 			// Without an argument it comes from EXTRA_DATA_UID with the same default, and only
 			// when a current user exists; otherwise it stays 0.
-			Object currentUser = AppService.getInstance().getCurrentUser();
-			mLong_Ext_UID = mCommandArgument.getArg("uid", currentUser!=null ? ((LoginUser)currentUser).uid : 0L);
+			LoginUser currentUser = AppService.getInstance().getCurrentUser();
+			mLong_Ext_UID = mCommandArgument.getArg("uid", currentUser!=null ? currentUser.uid : 0L);
 		} else {
 			if(AppService.getInstance()!=null && AppService.getInstance().getCurrentUser()!=null){
 				mLong_Ext_UID = this.getIntent().getLongExtra(EXTRA_DATA_UID, AppService.getInstance().getCurrentUser().uid);
