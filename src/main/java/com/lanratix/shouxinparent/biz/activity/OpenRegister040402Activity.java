@@ -105,19 +105,19 @@ public class OpenRegister040402Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 60:
+		case PhotoUtil.REQUEST_CODE_PHOTO:
 			if (data != null) {
 				if (data.getData() != null) {
 					PhotoUtil.startPhotoZoom(OpenRegister040402Activity.this, data.getData());
 				}
 			}
 			break;
-		case 50:
+		case PhotoUtil.REQUEST_CODE_CAMERA:
 			if (resultCode != 0) {
 				PhotoUtil.startPhotoZoom(OpenRegister040402Activity.this, mURI_Temp);
 			}
 			break;
-		case 70:
+		case PhotoUtil.REQUEST_CODE_ZOOM:
 			if (data != null) {
 				File finalfile = PhotoUtil.setPicToView(data);
 				if (finalfile != null) {

@@ -370,19 +370,19 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);  
         switch (requestCode) { 
             //相机  
-        case 50:  
+        case PhotoUtil.REQUEST_CODE_CAMERA:  
         	if(resultCode!=0){//用户未取消拍照
         		PhotoUtil.startPhotoZoom(this ,mURI_Temp);  
         	}
             break;  
             //本地图库  
-        case 60:  
+        case PhotoUtil.REQUEST_CODE_PHOTO:  
             if (data != null && data.getData() != null) {  
                 PhotoUtil.startPhotoZoom(this,data.getData());  
             }  
             break;  
             //设置图片
-        case 70:  
+        case PhotoUtil.REQUEST_CODE_ZOOM:  
             if (data != null) {  
                 File finalfile = PhotoUtil.setPicToView(data);  
                 if (finalfile != null){ 
