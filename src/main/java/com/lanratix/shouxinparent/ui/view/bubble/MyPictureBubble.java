@@ -219,7 +219,7 @@ public class MyPictureBubble extends BaseChatBubble implements View.OnClickListe
                 // reloading.
                 ImageCache.addBitmapToCache(url, bitmap);
 
-                Message msg = mHandler.obtainMessage(0);
+                Message msg = mHandler.obtainMessage(MSG_PIC_THUMBNAIL_LOADED);
                 Bundle bundle = new Bundle();
                 // The url travels with the bitmap so the receiver can match it against the
                 // bubble's path.
