@@ -741,7 +741,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
             lastServerUpdatetime = 0;
             
             final String api2 = "http://www.classcircle.example/mapi/getTopicList?groupid="+mCurGroupId+"&ts="+ts+"&offset="+offset+"&size="+size;
-            TopicList topicList = (TopicList) HttpClient.get(api2, TopicList.class, DefaultHttpErrorHandler.INSTANCE);
+            TopicList topicList = HttpClient.get(api2, TopicList.class, DefaultHttpErrorHandler.INSTANCE);
             Log.e("loadFromServer2DB","从网络拉取更新，参数为["+api2+"]");
 
             //拉取新的评论、跟踪、推荐信息

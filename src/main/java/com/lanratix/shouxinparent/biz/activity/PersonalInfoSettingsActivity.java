@@ -442,7 +442,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 				Map<String, String> params1 = new HashMap<String, String>();
 				params1.put("avatar", String.valueOf(ur.data.get(index).get(index1)));
 				uploadedAvatar = (String) ur.data.get(index).get(index2);
-				result = (UpdateUserResult) HttpClient.postForm(UPDATE_AVATAR,params1,
+				result = HttpClient.postForm(UPDATE_AVATAR,params1,
 						UpdateUserResult.class,DefaultHttpErrorHandler.INSTANCE);
 			}
 
@@ -496,7 +496,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 			Map<String, Integer> params1 = new HashMap<String, Integer>();
 			Integer sex = mIntSex;
 			params1.put("sex", sex);
-			UpdateUserResult result = (UpdateUserResult) HttpClient.postForm(
+			UpdateUserResult result = HttpClient.postForm(
 					UPDATE_AVATAR,params1, UpdateUserResult.class,DefaultHttpErrorHandler.INSTANCE);
 	
 			return result;

@@ -422,7 +422,7 @@ public class CirclesFragment extends Fragment implements
 			public void run() {
 				long ts = System.currentTimeMillis() / 1000;
 				if (mTopicList != null && mTopicList.size() > 0) {
-					ts = (long) mTopicList.get(mTopicList.size() - 1).ts;
+					ts = mTopicList.get(mTopicList.size() - 1).ts;
 				}
 
 				List<Topic> topics = cmr.queryTopicByTime(mCurGroupId, ts,

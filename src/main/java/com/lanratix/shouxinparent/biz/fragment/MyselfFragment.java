@@ -432,7 +432,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			this.mDataList = dataList;
 			// 36 dp converted to pixels once. This square size makes resize plus centerCrop
 			// produce icons of equal size.
-			mHeadImageWidth = (int) DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
+			mHeadImageWidth = DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
 		}
 
 		@Override
@@ -626,7 +626,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					ImageLoaderFactory.getInstance().createImageLoader();
 
 					if (mLIV_WaitAudit.getRightIcon2ImageView() != null) {
-						int imageWidth = (int) DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
+						int imageWidth = DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
 						Picasso.with(App.getInstance_2().getApplicationContext()).load(result.list.get(0).avatar).resize(imageWidth, imageWidth).centerCrop().placeholder(R.drawable.default_avatar).transform(new CircleTransform()).into(mLIV_WaitAudit.getRightIcon2ImageView());
 					}
 

@@ -601,7 +601,7 @@ public class ComFriendMsgList extends LinearLayout {
 
 		protected Profile doInBackground() {
 			Profile profile = null;
-			UserInfo info = (UserInfo) HttpClient.get("http://www.service.example/mapi/getUserInfo?uid=" + uid, UserInfo.class,
+			UserInfo info = HttpClient.get("http://www.service.example/mapi/getUserInfo?uid=" + uid, UserInfo.class,
 					DefaultHttpErrorHandler.INSTANCE);
 			if (info != null && info.errno == 0) {
 				profile = new Profile(info);
@@ -711,7 +711,7 @@ public class ComFriendMsgList extends LinearLayout {
 
 		// Loads the group members and composes a group avatar from up to four member avatars.
 		protected IMGroupInfoResult doInBackground() {
-			IMGroupInfoResult ret = (IMGroupInfoResult)HttpClient.get("http://im.service.example/chat/chatgroup/getGroup?groupJID="
+			IMGroupInfoResult ret = HttpClient.get("http://im.service.example/chat/chatgroup/getGroup?groupJID="
 					+ mChatTarget, IMGroupInfoResult.class, DefaultHttpErrorHandler.INSTANCE);
 			if (ret != null && ret.errno == 0 && ret.group != null
 					&& ret.group.members != null && ret.group.members.size() > 0) {
@@ -723,7 +723,7 @@ public class ComFriendMsgList extends LinearLayout {
 					uids.append(String.valueOf(JidHelper.GetPreJid(ret.group.members.get(i).jid)));
 				}
 				data.put("uids", uids);
-				BatchUserInfo userInfo = (BatchUserInfo)HttpClient.postForm("http://www.service.example/mapi/getUserInfoBatch", data,
+				BatchUserInfo userInfo = HttpClient.postForm("http://www.service.example/mapi/getUserInfoBatch", data,
 						BatchUserInfo.class, DefaultHttpErrorHandler.INSTANCE);
 
 				if (userInfo != null && userInfo.errno == 0 && userInfo.list.size() > 0) {
@@ -1095,7 +1095,7 @@ public class ComFriendMsgList extends LinearLayout {
 			String quitGroupUrl = "http://im.service.example/chat/chatgroup/quitGroup";
 			Map<String,String> data = new HashMap<String, String>();
 			data.put("groupJID",jid);
-			CreateGroupInfo info =  (CreateGroupInfo)HttpClient.post(quitGroupUrl,data,CreateGroupInfo.class, DefaultHttpErrorHandler.INSTANCE);
+			CreateGroupInfo info =  HttpClient.post(quitGroupUrl,data,CreateGroupInfo.class, DefaultHttpErrorHandler.INSTANCE);
 			if(info==null || info.errno!=0){
 				handler.post(new Runnable() {
 					@Override

@@ -106,7 +106,7 @@ public abstract class BaseChatBubble extends RelativeLayout {
 	 */
 	protected Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			String url = (String) msg.getData().getString(DATA_URL);
+			String url = msg.getData().getString(DATA_URL);
 			Bitmap bitmap = null;
 			CharSequence result = null;
 			if (msg.obj instanceof CharSequence) {
