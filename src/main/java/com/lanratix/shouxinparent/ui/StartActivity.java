@@ -227,8 +227,8 @@ public class StartActivity extends OauthActivity implements View.OnClickListener
 				}
 			} else if (null != response && response.has(RET)) {
 				try {
-					int int1 = response.getInt(RET);
-					if (int1 == 100030) {
+					int ret = response.getInt(RET);
+					if (ret == 100030) {
 						// 返回码100030时以默认昵称登录
 						startLoginWithQq("QQ账号");
 					} else {
