@@ -1793,7 +1793,7 @@ public class CirclesFragment extends Fragment implements
 	}
 
 	private class showBannerInfo extends
-			AsyncTask<Void, Void, CirclesBannerInfoExt1> {
+			AsyncTask<Void, Void, CirclesBannerInfoExt> {
 
 		@Override
 		protected void onPreExecute() {
@@ -1801,14 +1801,14 @@ public class CirclesFragment extends Fragment implements
 		}
 
 		@Override
-		protected CirclesBannerInfoExt1 doInBackground(Void... arg0) {
+		protected CirclesBannerInfoExt doInBackground(Void... arg0) {
 			CirclesBannerInfo ret = HttpClient.get(
 					"http://www.classcircle.example/mapi/adv/class",
 					CirclesBannerInfo.class, DefaultHttpErrorHandler.INSTANCE);
 			if (ret == null || ret.errno != 0) {
 				return null;
 			}
-			CirclesBannerInfoExt1 array = new CirclesBannerInfoExt1();
+			CirclesBannerInfoExt array = new CirclesBannerInfoExt();
 			array.ts = ret.ts;
 			array.content = ret.content;
 			boolean success = true;
@@ -1848,7 +1848,7 @@ public class CirclesFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(final CirclesBannerInfoExt1 result1) {
+		protected void onPostExecute(final CirclesBannerInfoExt result1) {
 			super.onPostExecute(result1);
 			if (result1 != null && result1.errno == 0) {
 				View fragment_circles = getmyView();
@@ -1932,7 +1932,7 @@ public class CirclesFragment extends Fragment implements
 				.getHost());
 	}
 
-	private class CirclesBannerInfoExt1 extends CirclesBannerInfo {
+	private class CirclesBannerInfoExt extends CirclesBannerInfo {
 		CirclesBannerInfo_List extList;
 		public String localFilePath;
 		public Drawable mDrawable;
