@@ -1848,9 +1848,9 @@ public class CirclesFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(final CirclesBannerInfoExt result1) {
-			super.onPostExecute(result1);
-			if (result1 != null && result1.errno == 0) {
+		protected void onPostExecute(final CirclesBannerInfoExt result) {
+			super.onPostExecute(result);
+			if (result != null && result.errno == 0) {
 				View fragment_circles = getmyView();
 				final RelativeLayout circlesTopBanner = (RelativeLayout) fragment_circles
 						.findViewById(R.id.topbanner);
@@ -1863,7 +1863,7 @@ public class CirclesFragment extends Fragment implements
 						.findViewById(R.id.wholeclose);
 				TextView timeshow = (TextView) fragment_circles
 						.findViewById(R.id.timeshow);
-				circlesTopBannerBackround.setBackgroundDrawable(result1.mDrawable);
+				circlesTopBannerBackround.setBackgroundDrawable(result.mDrawable);
 
 				final TextView closetime = (TextView) fragment_circles
 						.findViewById(R.id.timeshow);
@@ -1902,23 +1902,23 @@ public class CirclesFragment extends Fragment implements
 										WebViewActivity.class);
 								intent.putExtra("webview_title", "乐学网活动");
 								intent.putExtra("webview_url",
-										result1.extList.url);
+										result.extList.url);
 								mActivity.startActivity(intent);
 							}
 
 						});
-				if (result1.extList.closeButton < 0) {
+				if (result.extList.closeButton < 0) {
 
 					circlesTopBanner.setVisibility(View.GONE);
 				}
-				if (result1.extList.closeButton == 0) {
+				if (result.extList.closeButton == 0) {
 					timeshow.setVisibility(View.GONE);
 					circlesTopBanner.setVisibility(View.VISIBLE);
 				}
-				if (result1.extList.closeButton > 0) {
+				if (result.extList.closeButton > 0) {
 					timeshow.setVisibility(View.VISIBLE);
 					circlesTopBanner.setVisibility(View.VISIBLE);
-					closetimecount = result1.extList.closeButton;
+					closetimecount = result.extList.closeButton;
 					closetime.setText(Integer.toString(closetimecount)
 							+ "秒关闭");
 					mHandler.postDelayed(runnable, 1000);
