@@ -425,7 +425,7 @@ public class TitleView extends FrameLayout implements View.OnClickListener {
 	  public void showWindow() {
 		  	Log.e("TitleView", "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx showWindow");
 
-	      int height = (int)TypedValue.applyDimension(0x00000001, 20.0F, mContext.getResources().getDisplayMetrics());
+	      int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, mContext.getResources().getDisplayMetrics());
 	      // If a popup is already open, this returns, so repeated taps never stack windows.
 	      if (null != this.mPopupWindow && this.mPopupWindow.isShowing())
 	      {
