@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lanratix.android.lib.JsonUtils;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.shouxinparent.json.AccountInfo;
 import com.lanratix.shouxinparent.json.AccountType;
 import com.lanratix.shouxinparent.ui.BaseFragmentActivity;
@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 	@Override
 	protected AccountInfo doInBackground(String... params) {
 		try {
-			String json = HttpUtils_2.post(params[0], params[1]);
+			String json = HttpUtils.post(params[0], params[1]);
 			return json == null ? null : JsonUtils.fromJson(json, AccountInfo.class);
 		} catch (Exception e) {
 			Log.e(TAG, "login", e);

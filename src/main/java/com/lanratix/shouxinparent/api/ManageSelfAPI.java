@@ -10,7 +10,7 @@ import com.lanratix.android.lib.net.http.HttpClient;
 import com.lanratix.bean.Result;
 import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.biz.api.Profile;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.shouxinparent.json.BasicInfo;
 import com.lanratix.shouxinparent.json.Bind;
 import com.lanratix.shouxinparent.json.BindVerify;
@@ -94,7 +94,7 @@ public class ManageSelfAPI extends APIBase {
     int ret = 404;
     try {
       Log.d(TAG, "basic info =" + JsonUtils.toJson(basicInfo));
-      String s = HttpUtils_2.post("http://api.example/profile/update", JsonUtils.toJson(basicInfo));
+      String s = HttpUtils.post("http://api.example/profile/update", JsonUtils.toJson(basicInfo));
       Log.d(TAG, "basic info result = " + s);
       Result obj = JsonUtils.fromJson(s, Result.class);
       if (obj != null) {
@@ -133,7 +133,7 @@ public class ManageSelfAPI extends APIBase {
   public int setQualified(DemondAnother q) {
     int ret = 404;
     try {
-      String s = HttpUtils_2.post("http://api.example/profile/match", JsonUtils.toJson(q));
+      String s = HttpUtils.post("http://api.example/profile/match", JsonUtils.toJson(q));
       Result obj = JsonUtils.fromJson(s, Result.class);
       if (obj != null) {
         ret = obj.errno;
@@ -210,7 +210,7 @@ public class ManageSelfAPI extends APIBase {
     }
     else {
       try {
-        String s = HttpUtils_2.get("http://api.example/profile/own");
+        String s = HttpUtils.get("http://api.example/profile/own");
         Log.d(TAG, "myProfile " + s);
         ret = JsonUtils.fromJson(s, User.class);
         if (ret != null) {
@@ -380,7 +380,7 @@ public class ManageSelfAPI extends APIBase {
       b.pharea = area;
       b.phnum = phone;
       String json = JsonUtils.toJson(b);
-      String s = HttpUtils_2.post("https://account.example/user/phone/bind", json);
+      String s = HttpUtils.post("https://account.example/user/phone/bind", json);
       Log.d(TAG, "v2=" + s);
       Result obj = JsonUtils.fromJson(s, Result.class);
       ret = obj.errno;
@@ -407,7 +407,7 @@ public class ManageSelfAPI extends APIBase {
       bv.phnum = phone;
       bv.verifycode = code;
 
-      String s = HttpUtils_2.post("https://account.example/user/phone/verify", JsonUtils.toJson(bv));
+      String s = HttpUtils.post("https://account.example/user/phone/verify", JsonUtils.toJson(bv));
       Result obj = JsonUtils.fromJson(s, Result.class);
       ret = obj.errno;
     }

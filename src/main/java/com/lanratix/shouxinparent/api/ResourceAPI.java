@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.bean.Result;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.shouxinparent.json.Ad;
 import com.lanratix.shouxinparent.json.Path;
 import com.lanratix.shouxinparent.json.SetPath;
@@ -49,7 +49,7 @@ public class ResourceAPI {
 		try {
 			up = new SetPath();
 			up.path = path;
-			String json = HttpUtils_2.post("http://api.demo-app.example/profile/photo/del", JsonUtils.toJson(up));
+			String json = HttpUtils.post("http://api.demo-app.example/profile/photo/del", JsonUtils.toJson(up));
 			Result result	= JsonUtils.fromJson(json, Result.class);
 			if (result != null) {
 				code = result.errno;
@@ -176,7 +176,7 @@ public class ResourceAPI {
 		setpath.path = path;
 		if (path != null) {
 			Log.d(TAG, "set path:" + JsonUtils.toJson(setpath));
-			String json = HttpUtils_2.post(url, JsonUtils.toJson(setpath));
+			String json = HttpUtils.post(url, JsonUtils.toJson(setpath));
 			Log.d(TAG, "the set=" + json);
 			Result result = JsonUtils.fromJson(json, Result.class);
 			if (result != null)
@@ -207,7 +207,7 @@ public class ResourceAPI {
 		setpath.len = len;
 		if (path != null) {
 
-			String json = HttpUtils_2.post(url, JsonUtils.toJson(setpath));
+			String json = HttpUtils.post(url, JsonUtils.toJson(setpath));
 			Log.d(TAG, "post url is:" + url);
 			Log.d(TAG, "post body:" + JsonUtils.toJson(setpath));
 			Log.d(TAG, "the set=" + json);
@@ -266,7 +266,7 @@ public class ResourceAPI {
 	public static Ad getActivityUrl() {
 		Ad ad = null;
 		try {
-			String json = HttpUtils_2.get("http://cdn.demo-app.example/update/v2/adbox.json");
+			String json = HttpUtils.get("http://cdn.demo-app.example/update/v2/adbox.json");
 			Log.d(TAG, "ad=" + json);
 			ad = JsonUtils.fromJson(json, Ad.class);
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.bean.Result;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class ZanAPI {
 		body.put("u", jid);
 		body.put("typeid", typeid);
 		try {
-			String json = HttpUtils_2.post("http://api.example/profile/praise", JsonUtils.toJson(body));
+			String json = HttpUtils.post("http://api.example/profile/praise", JsonUtils.toJson(body));
 			return json == null ? null : JsonUtils.fromJson(json, Result.class);
 		} catch (Exception e) {
 			Log.e(TAG, "send praise", e);

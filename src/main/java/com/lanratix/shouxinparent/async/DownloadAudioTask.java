@@ -3,7 +3,7 @@ package com.lanratix.shouxinparent.async;
 import android.text.TextUtils;
 
 import com.github.kevinsawicki.http.HttpRequest;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.util.BaseAsyncTask;
 import com.lanratix.util.PrefUtil;
 import com.lanratix.util.Utils;
@@ -45,7 +45,7 @@ public class DownloadAudioTask extends BaseAsyncTask<String, Boolean> {
 		
 		
 		try {
-			HttpUtils_2.downloadFile(url, localPath);
+			HttpUtils.downloadFile(url, localPath);
 			setPathPref(localPath);
 			setResult(true);
 		} catch (HttpRequest.HttpRequestException e) {

@@ -34,7 +34,7 @@ import com.lanratix.shouxinparent.api.CoinsAPI;
 import com.lanratix.shouxinparent.api.ProfileAPI;
 import com.lanratix.shouxinparent.biz.activity.SingleChatMessageList;
 import com.lanratix.shouxinparent.data.CityInfo;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.shouxinparent.json.AccountInfo;
 import com.lanratix.shouxinparent.json.Coins;
 import com.lanratix.shouxinparent.json.DemondAnother;
@@ -967,7 +967,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 				return params[1];
 			} else {
 				try {
-					HttpUtils_2.downloadFile(params[0], params[1]);
+					HttpUtils.downloadFile(params[0], params[1]);
 				} catch (HttpRequest.HttpRequestException e) {
 					e.printStackTrace();
 					f.delete();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.bean.Result;
 import com.lanratix.shouxinparent.R;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.shouxinparent.json.AccountType;
 import com.lanratix.util.PrefUtil;
 import com.lanratix.util.Utils;
@@ -93,7 +93,7 @@ public class RegActivity extends BaseFragmentActivity {
 			body.put("username", mName);
 			body.put("password", mPassword);
 			try {
-				String json = HttpUtils_2.post(REG_URL, JsonUtils.toJson(body));
+				String json = HttpUtils.post(REG_URL, JsonUtils.toJson(body));
 				return json == null ? null : JsonUtils.fromJson(json, Result.class);
 			} catch (Exception e) {
 				return null;

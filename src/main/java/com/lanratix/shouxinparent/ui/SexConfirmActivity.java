@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.bean.Result;
-import com.lanratix.shouxinparent.http.HttpUtils_2;
+import com.lanratix.shouxinparent.http.HttpUtils;
 import com.lanratix.util.IntentUtil;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class SexConfirmActivity extends BaseActivity {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("gender", params[0]);
 			try {
-				String s = HttpUtils_2.post("http://api.example/profile/update", JsonUtils.toJson(data));
+				String s = HttpUtils.post("http://api.example/profile/update", JsonUtils.toJson(data));
 				return s == null ? null : JsonUtils.fromJson(s, Result.class);
 			} catch (Exception e) {
 				return null;

@@ -11,7 +11,7 @@ import java.io.File;
  * Static helpers that all send the same LANG, User-Agent and "uss" cookie headers, accept gzip and
  * uncompress the reply.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	public static final String CHARSET = "UTF-8";
 	public static final String CONTENT_TYPE = "application/json";
 	
