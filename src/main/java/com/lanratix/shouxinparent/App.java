@@ -80,10 +80,6 @@ public class App extends ApplicationBase {
 		return sInstance;
 	}
 
-	public static App getInstance_2() {
-		return getInstance();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -50,7 +50,7 @@ public class ExternNotificationManager {
      */
     private ExternNotificationManager(){
         mSessionDao = (SessionDao)DaoFactory.createDaoImpl("alravan_session_dao_impl");
-        ctx = App.getInstance_2().getApplicationContext();
+        ctx = App.getInstance().getApplicationContext();
     }
 
     public synchronized static ExternNotificationManager getInstance(){

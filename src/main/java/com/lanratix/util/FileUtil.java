@@ -19,10 +19,10 @@ public class FileUtil {
 	private static File getRoot() {
 		File root = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			root = App.getInstance_2().getExternalFilesDir(null);
+			root = App.getInstance().getExternalFilesDir(null);
 		}
 		if (root == null) {
-			root = App.getInstance_2().getCacheDir();
+			root = App.getInstance().getCacheDir();
 		}
 		return root;
 	}

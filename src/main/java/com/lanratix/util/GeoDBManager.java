@@ -209,7 +209,7 @@ public class GeoDBManager {
 	 * code和名称
 	 */
 	private void initProvinceDB() {
-		Context ctx = App.getInstance_2().getApplicationContext();
+		Context ctx = App.getInstance().getApplicationContext();
 		InputStream input = null;
 		try {
 			input = ctx.getAssets().open("province.txt");
@@ -252,7 +252,7 @@ public class GeoDBManager {
 	 * 初始化直辖市信息
 	 */
 	private void initZhiXiaCityDB(){
-		Context ctx = App.getInstance_2().getApplicationContext();
+		Context ctx = App.getInstance().getApplicationContext();
 		InputStream input = null;
 		try {
 			input = ctx.getAssets().open("zhixia_city.txt");
@@ -292,7 +292,7 @@ public class GeoDBManager {
 	 * province_code
 	 */
 	private void initCityDB(){
-		Context ctx = App.getInstance_2().getApplicationContext();
+		Context ctx = App.getInstance().getApplicationContext();
 		InputStream input = null;
 		try {
 			input = ctx.getAssets().open("city.txt");

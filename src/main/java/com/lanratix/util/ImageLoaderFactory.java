@@ -26,7 +26,7 @@ public class ImageLoaderFactory {
         // 对图片加载工具进行配置
         options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                App.getInstance_2().getApplicationContext())
+                App.getInstance().getApplicationContext())
               .threadPriority(3)
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                 .discCache(new UnlimitedDiskCache(cacheDir))

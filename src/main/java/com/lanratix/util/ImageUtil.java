@@ -276,7 +276,7 @@ public class ImageUtil {
                         Uri uri = Uri.fromFile(new File(result.path));
                         // Tells the media scanner to index the new JPEG so that it appears in the
                         // gallery.
-                        App.getInstance_2().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                        App.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                     } catch (IOException e) {
                         result.code = 1;

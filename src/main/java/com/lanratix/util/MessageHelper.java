@@ -22,7 +22,7 @@ public class MessageHelper {
 	 * The application context is captured when the singleton is first created, so App must already
 	 * be initialised by then.
 	 */
-	private Context ctx = App.getInstance_2().getApplicationContext();
+	private Context ctx = App.getInstance().getApplicationContext();
 
 	private MessageHelper() {
 	}

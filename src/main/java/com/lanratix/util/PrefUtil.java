@@ -155,7 +155,7 @@ public class PrefUtil {
 	 * 清除用户名和密码还有token
 	 */
 	public static void clearUserLoginInfo() {
-		Context context = App.getInstance_2();
+		Context context = App.getInstance();
 		clearToken(context);
 		SharedPreferences sp = getOtherPref(context);
 		// Writes empty strings instead of removing the keys. hasNameAndPassword treats empty and
@@ -220,7 +220,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getOtherPref() {
-		return getOtherPref(App.getInstance_2());
+		return getOtherPref(App.getInstance());
 	}
 
 	private static SharedPreferences getOtherPref(Context context) {
@@ -307,7 +307,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getUserPref() {
-		return getUserPref(App.getInstance_2());
+		return getUserPref(App.getInstance());
 	}
 
 	private static SharedPreferences getUserPref(Context context) {
@@ -417,7 +417,7 @@ public class PrefUtil {
 		if (info == null) {
 			return;
 		}
-		Context mContext = App.getInstance_2();
+		Context mContext = App.getInstance();
 		SharedPreferences sp = mContext.getSharedPreferences(NAME_BASE_INFO,
 				Context.MODE_PRIVATE);
 		Field[] fields = info.getClass().getDeclaredFields();
@@ -431,7 +431,7 @@ public class PrefUtil {
 	}
 
 	public static BasicInfo getBasicInfo() {
-		Context mContext = App.getInstance_2();
+		Context mContext = App.getInstance();
 		SharedPreferences sp = mContext.getSharedPreferences(NAME_BASE_INFO,
 				Context.MODE_PRIVATE);
 		BasicInfo info = new BasicInfo();
@@ -446,7 +446,7 @@ public class PrefUtil {
 	}
 
 	public static void clearBaseInfo() {
-		Context mContext = App.getInstance_2();
+		Context mContext = App.getInstance();
 		SharedPreferences sp = mContext.getSharedPreferences(NAME_BASE_INFO,
 				Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
@@ -575,7 +575,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getSearchPref() {
-		return getSearchPref(App.getInstance_2());
+		return getSearchPref(App.getInstance());
 	}
 
 	private static SharedPreferences getSearchPref(Context context) {
@@ -618,7 +618,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getConditionPref() {
-		return getConditionPref(App.getInstance_2());
+		return getConditionPref(App.getInstance());
 	}
 
 	private static SharedPreferences getConditionPref(Context context) {
@@ -765,7 +765,7 @@ public class PrefUtil {
 	private static final String GEO_DB_INIT_KEY = "geo_init";
 
 	private static SharedPreferences getGeoDBPref() {
-		return getGeoDBPref(App.getInstance_2());
+		return getGeoDBPref(App.getInstance());
 	}
 
 	private static SharedPreferences getGeoDBPref(Context context) {
@@ -796,7 +796,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getFirstLoginPref() {
-		return getFirstLoginPref(App.getInstance_2());
+		return getFirstLoginPref(App.getInstance());
 	}
 
 	private static SharedPreferences getFirstLoginPref(Context context) {
@@ -847,7 +847,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getMSGHeadPref() {
-		return getMSGHeadPref(App.getInstance_2());
+		return getMSGHeadPref(App.getInstance());
 	}
 
 	private static SharedPreferences getMSGHeadPref(Context context) {
@@ -861,20 +861,20 @@ public class PrefUtil {
 		// These keys depend on the current uname, so the value read changes when the signed-in
 		// user changes. This file holds both the "head_" and "op_" keys.
 		String result = pref.getString(HEAD_PREFIX
-				+ App.getInstance_2().getUname(), null);
+				+ App.getInstance().getUname(), null);
 		return result;
 	}
 
 	public static void setMsgHead(String path) {
 		SharedPreferences pref = getMSGHeadPref();
 		Editor editor = pref.edit();
-		editor.putString(HEAD_PREFIX + App.getInstance_2().getUname(), path);
+		editor.putString(HEAD_PREFIX + App.getInstance().getUname(), path);
 		editor.commit();
 	}
 
 	public static String getOperationUrl() {
 		SharedPreferences pref = getMSGHeadPref();
-		String result = pref.getString(OP_PREFIX + App.getInstance_2().getUname(),
+		String result = pref.getString(OP_PREFIX + App.getInstance().getUname(),
 				null);
 		return result;
 	}
@@ -882,7 +882,7 @@ public class PrefUtil {
 	public static void setOperationUrl(String url) {
 		SharedPreferences pref = getMSGHeadPref();
 		Editor editor = pref.edit();
-		editor.putString(OP_PREFIX + App.getInstance_2().getUname(), url);
+		editor.putString(OP_PREFIX + App.getInstance().getUname(), url);
 		editor.commit();
 	}
 
@@ -891,7 +891,7 @@ public class PrefUtil {
 	private static final String UPDATE_PREFIX = "update_";
 
 	private static SharedPreferences getLastUpdatePref() {
-		return getLastUpdatePref(App.getInstance_2());
+		return getLastUpdatePref(App.getInstance());
 	}
 
 	private static SharedPreferences getLastUpdatePref(Context context) {
@@ -904,21 +904,21 @@ public class PrefUtil {
 		SharedPreferences pref = getLastUpdatePref();
 		// -1 is returned when nothing has been stored for the current uname.
 		long result = pref.getLong(UPDATE_PREFIX
-				+ App.getInstance_2().getUname(), -1);
+				+ App.getInstance().getUname(), -1);
 		return result;
 	}
 
 	public static void setLastUpdate(long time) {
 		SharedPreferences pref = getLastUpdatePref();
 		Editor editor = pref.edit();
-		editor.putLong(UPDATE_PREFIX + App.getInstance_2().getUname(), time);
+		editor.putLong(UPDATE_PREFIX + App.getInstance().getUname(), time);
 		editor.commit();
 	}
 
 	private static final String AUDIO_SOLO = "audio_solo";
 
 	private static SharedPreferences getAudioSoloPref() {
-		return getAudioSoloPref(App.getInstance_2());
+		return getAudioSoloPref(App.getInstance());
 	}
 
 	private static SharedPreferences getAudioSoloPref(Context context) {
@@ -930,21 +930,21 @@ public class PrefUtil {
 	public static String getDubaiAudio() {
 		SharedPreferences pref = getAudioSoloPref();
 		String result = pref.getString(DUBAI_KEY
-				+ App.getInstance_2().getUname(), null);
+				+ App.getInstance().getUname(), null);
 		return result;
 	}
 
 	public static void setDubaiAudio(String path) {
 		SharedPreferences pref = getAudioSoloPref();
 		Editor editor = pref.edit();
-		editor.putString(DUBAI_KEY + App.getInstance_2().getUname(), path);
+		editor.putString(DUBAI_KEY + App.getInstance().getUname(), path);
 		editor.commit();
 	}
 
 	public static String getBiaobaiAudio() {
 		SharedPreferences pref = getAudioSoloPref();
 		String result = pref.getString(BIAOBAI_KEY
-				+ App.getInstance_2().getUname(), null);
+				+ App.getInstance().getUname(), null);
 		return result;
 	}
 
@@ -957,7 +957,7 @@ public class PrefUtil {
 		// The head picture path lives in the audio_solo file, alongside the solo audio paths.
 		SharedPreferences pref = getAudioSoloPref();
 		Editor editor = pref.edit();
-		editor.putString(HEAD_PIC + App.getInstance_2().getUname(), path);
+		editor.putString(HEAD_PIC + App.getInstance().getUname(), path);
 		editor.commit();
 	}
 
@@ -968,7 +968,7 @@ public class PrefUtil {
 	 */
 	public static String getHeadPic() {
 		SharedPreferences pref = getAudioSoloPref();
-		String result = pref.getString(HEAD_PIC + App.getInstance_2().getUname(),
+		String result = pref.getString(HEAD_PIC + App.getInstance().getUname(),
 				null);
 
 		return result;
@@ -977,7 +977,7 @@ public class PrefUtil {
 	public static void setBiaobaiAudio(String path) {
 		SharedPreferences pref = getAudioSoloPref();
 		Editor editor = pref.edit();
-		editor.putString(BIAOBAI_KEY + App.getInstance_2().getUname(), path);
+		editor.putString(BIAOBAI_KEY + App.getInstance().getUname(), path);
 		editor.commit();
 	}
 
@@ -1005,7 +1005,7 @@ public class PrefUtil {
 		SharedPreferences sp = getOtherPref();
 		// Per uname, so the new-match flag of one account does not show for another.
 		return sp.getBoolean(HAS_NEWMATCH_PREFIX
-				+ App.getInstance_2().getUname(), false);
+				+ App.getInstance().getUname(), false);
 	}
 
 	/**
@@ -1017,13 +1017,13 @@ public class PrefUtil {
 		SharedPreferences sp = getOtherPref();
 		sp.edit()
 				.putBoolean(
-						HAS_NEWMATCH_PREFIX + App.getInstance_2().getUname(),
+						HAS_NEWMATCH_PREFIX + App.getInstance().getUname(),
 						has).commit();
 	}
 
 	public static boolean hasNewZan() {
 		SharedPreferences sp = getOtherPref();
-		return sp.getBoolean(HAS_NEWZAN_PREFIX + App.getInstance_2().getUname(),
+		return sp.getBoolean(HAS_NEWZAN_PREFIX + App.getInstance().getUname(),
 				false);
 	}
 
@@ -1035,7 +1035,7 @@ public class PrefUtil {
 	public static void setNewZan(boolean has) {
 		SharedPreferences sp = getOtherPref();
 		sp.edit()
-				.putBoolean(HAS_NEWZAN_PREFIX + App.getInstance_2().getUname(),
+				.putBoolean(HAS_NEWZAN_PREFIX + App.getInstance().getUname(),
 						has).commit();
 	}
 
@@ -1046,7 +1046,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getCirclePref() {
-		return getCirclePref(App.getInstance_2());
+		return getCirclePref(App.getInstance());
 	}
 
 	private static final String NOTICE_BANNER_IMAGE_URL = "notice_banner_image_url";
@@ -1143,7 +1143,7 @@ public class PrefUtil {
 		SharedPreferences sp = getCirclePref();
 		return sp.getLong(
 				LAST_TOPIC_REFRESH_TS_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid + "_"
+						+ App.getInstance().getAccountInfo().uid + "_"
 						+ groupid, 0);
 	}
 
@@ -1155,7 +1155,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						LAST_TOPIC_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupid, ts).commit();
 	}
 
@@ -1167,7 +1167,7 @@ public class PrefUtil {
 		// 0 is returned until a version has been recorded for this uid.
 		long ts = sp.getLong(
 				USER_INTRODUCE_VERSION_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, 0);
+						+ App.getInstance().getAccountInfo().uid, 0);
 		return ts;
 	}
 
@@ -1179,7 +1179,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						USER_INTRODUCE_VERSION_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid,
+								+ App.getInstance().getAccountInfo().uid,
 						versioncode).commit();
 	}
 
@@ -1194,7 +1194,7 @@ public class PrefUtil {
 		return sp
 				.getLong(
 						LAST_COMMENT_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, 0);
 	}
 
@@ -1209,7 +1209,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						LAST_COMMENT_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, ts).commit();
 	}
 
@@ -1224,7 +1224,7 @@ public class PrefUtil {
 		return sp
 				.getLong(
 						LAST_PRAISE_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, 0);
 	}
 
@@ -1239,7 +1239,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						LAST_PRAISE_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, ts).commit();
 	}
 
@@ -1254,7 +1254,7 @@ public class PrefUtil {
 		return sp
 				.getLong(
 						LAST_RECMMEND_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, 0);
 	}
 
@@ -1269,7 +1269,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						LAST_RECMMEND_REFRESH_TS_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid + "_"
+								+ App.getInstance().getAccountInfo().uid + "_"
 								+ groupId, ts).commit();
 	}
 
@@ -1282,9 +1282,9 @@ public class PrefUtil {
 		SharedPreferences sp = getCirclePref();
 		// -1 is returned both with no account and with nothing stored. The matching setter does
 		// nothing when there is no account.
-		return App.getInstance_2().getAccountInfo() != null ? sp.getLong(
+		return App.getInstance().getAccountInfo() != null ? sp.getLong(
 				LAST_SELECTED_GROUP_ID_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, -1) : -1;
+						+ App.getInstance().getAccountInfo().uid, -1) : -1;
 	}
 
 	/**
@@ -1294,11 +1294,11 @@ public class PrefUtil {
 	 */
 	public static void setLastSelectedGroupId(long groupid) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putLong(
 							LAST_SELECTED_GROUP_ID_PREFIX
-									+ App.getInstance_2().getAccountInfo().uid,
+									+ App.getInstance().getAccountInfo().uid,
 							groupid).commit();
 		}
 	}
@@ -1312,9 +1312,9 @@ public class PrefUtil {
 		SharedPreferences sp = getCirclePref();
 		// "" is returned with no account or nothing stored. The setter is skipped without an
 		// account.
-		return App.getInstance_2().getAccountInfo() != null ? sp.getString(
+		return App.getInstance().getAccountInfo() != null ? sp.getString(
 				LAST_SELECTED_GROUP_NAME_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, "") : "";
+						+ App.getInstance().getAccountInfo().uid, "") : "";
 	}
 
 	/**
@@ -1324,20 +1324,20 @@ public class PrefUtil {
 	 */
 	public static void setLastSelectedGroupName(String groupName) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putString(
 							LAST_SELECTED_GROUP_NAME_PREFIX
-									+ App.getInstance_2().getAccountInfo().uid,
+									+ App.getInstance().getAccountInfo().uid,
 							groupName).commit();
 		}
 	}
 
 	public static String getLastSelectedClassId() {
 		SharedPreferences sp = getCirclePref();
-		return App.getInstance_2().getAccountInfo() != null ? sp.getString(
+		return App.getInstance().getAccountInfo() != null ? sp.getString(
 				LAST_SELECTED_CLASS_ID_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, "") : "";
+						+ App.getInstance().getAccountInfo().uid, "") : "";
 	}
 
 	/**
@@ -1347,11 +1347,11 @@ public class PrefUtil {
 	 */
 	public static void setLastSelectedClassId(String classId) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putString(
 							LAST_SELECTED_CLASS_ID_PREFIX
-									+ App.getInstance_2().getAccountInfo().uid,
+									+ App.getInstance().getAccountInfo().uid,
 							classId).commit();
 		}
 	}
@@ -1364,9 +1364,9 @@ public class PrefUtil {
 	public static long getCurrentUserType() {
 		SharedPreferences sp = getCirclePref();
 		// 0 is returned with no account or nothing stored.
-		return App.getInstance_2().getAccountInfo() != null ? sp.getLong(
+		return App.getInstance().getAccountInfo() != null ? sp.getLong(
 				CURRENT_USER_TYPE_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, 0) : 0;
+						+ App.getInstance().getAccountInfo().uid, 0) : 0;
 	}
 
 	/**
@@ -1376,11 +1376,11 @@ public class PrefUtil {
 	 */
 	public static void setCurrentUserType(long userType) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putLong(
 							CURRENT_USER_TYPE_PREFIX
-									+ App.getInstance_2().getAccountInfo().uid,
+									+ App.getInstance().getAccountInfo().uid,
 							userType).commit();
 		}
 	}
@@ -1394,7 +1394,7 @@ public class PrefUtil {
 		SharedPreferences sp = getCirclePref();
 		// The key is not per uid, so every account on the device shares this flag. The default
 		// true means "not yet prompted". With no account, false is returned.
-		return App.getInstance_2().getAccountInfo() != null ? sp.getBoolean(
+		return App.getInstance().getAccountInfo() != null ? sp.getBoolean(
 				CURRENT_USER_PROMPT_PREFIX, true) : false;
 	}
 
@@ -1408,7 +1408,7 @@ public class PrefUtil {
 	 */
 	public static void setPrompt(boolean value) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putBoolean(CURRENT_USER_PROMPT_PREFIX, value).commit();
 		}
@@ -1425,7 +1425,7 @@ public class PrefUtil {
 		SharedPreferences sp = getCirclePref();
 		// Shared across accounts like getPrompt. True is returned when absent and an account
 		// exists, false when there is no account.
-		return App.getInstance_2().getAccountInfo() != null ? sp.getBoolean(
+		return App.getInstance().getAccountInfo() != null ? sp.getBoolean(
 				CURRENT_USER_CIRCLES_PROMPT_PREFIX, true) : false;
 	}
 
@@ -1439,7 +1439,7 @@ public class PrefUtil {
 	 */
 	public static void setCirclesPrompt(boolean value) {
 		SharedPreferences sp = getCirclePref();
-		if (App.getInstance_2().getAccountInfo() != null) {
+		if (App.getInstance().getAccountInfo() != null) {
 			sp.edit()
 					.putBoolean(CURRENT_USER_CIRCLES_PROMPT_PREFIX, value)
 					.commit();
@@ -1464,7 +1464,7 @@ public class PrefUtil {
 	}
 
 	private static SharedPreferences getContactPref() {
-		return getContactPref(App.getInstance_2());
+		return getContactPref(App.getInstance());
 	}
 
 	/**
@@ -1478,7 +1478,7 @@ public class PrefUtil {
 		// this uid.
 		return sp.getLong(
 				LAST_CONTACT_VERSION_PREFIX
-						+ App.getInstance_2().getAccountInfo().uid, -1);
+						+ App.getInstance().getAccountInfo().uid, -1);
 	}
 
 	/**
@@ -1491,7 +1491,7 @@ public class PrefUtil {
 		sp.edit()
 				.putLong(
 						LAST_CONTACT_VERSION_PREFIX
-								+ App.getInstance_2().getAccountInfo().uid,
+								+ App.getInstance().getAccountInfo().uid,
 						version).commit();
 	}
 

@@ -37,7 +37,7 @@ public class SystemUtil {
 			// Any Throwable, including a missing App instance or service, is swallowed, and the
 			// method returns null. Callers must treat null as no network.
 			ConnectivityManager connectivity = (ConnectivityManager) App
-					.getInstance_2().getApplicationContext()
+					.getInstance().getApplicationContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			activeNetworkInfo = connectivity.getActiveNetworkInfo();
@@ -90,14 +90,14 @@ public class SystemUtil {
 	public static void enableBroadcastReceivers(Class<?> broadcastReceiver,
 			boolean enabled) {
 
-		PackageManager localPackageManager = App.getInstance_2()
+		PackageManager localPackageManager = App.getInstance()
 				.getPackageManager();
 		int i = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 				: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
 		// DONT_KILL_APP keeps the running process alive when the receiver state changes.
 		localPackageManager.setComponentEnabledSetting(new ComponentName(
-				App.getInstance_2(), broadcastReceiver), i,
+				App.getInstance(), broadcastReceiver), i,
 				PackageManager.DONT_KILL_APP);
 	}
 
@@ -123,7 +123,7 @@ public class SystemUtil {
 	 * 获取版本号
 	 */
 	public static String getVersion(){
-		return Utility.getPackageVersionName(App.getInstance_2());
+		return Utility.getPackageVersionName(App.getInstance());
 	}
 
     //获取SD卡中的camera目录

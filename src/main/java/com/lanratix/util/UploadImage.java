@@ -28,7 +28,7 @@ public class UploadImage {
 
     public static String upload(String resUrl, String file, String fileName,String mime) {
 
-        FxHttpMsgRequest req = FxHttpMsgRequest.FxRequestFactory.createMultipartPostRequest(App.getInstance_2(), resUrl, false, 123);
+        FxHttpMsgRequest req = FxHttpMsgRequest.FxRequestFactory.createMultipartPostRequest(App.getInstance(), resUrl, false, 123);
         ArrayList<File> updatefiles = new ArrayList<>();
         updatefiles.add(new File(file));
         // A single file is sent under the form field "file".

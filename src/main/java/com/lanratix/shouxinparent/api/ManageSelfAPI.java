@@ -53,7 +53,7 @@ public class ManageSelfAPI extends APIBase {
   public void reduceCoins(int coins) {
     if (mUser != null) {
       mUser.score -= coins;
-      App.getInstance_2().mMyCoins.total = mUser.score;
+      App.getInstance().mMyCoins.total = mUser.score;
     }
   }
 
@@ -63,7 +63,7 @@ public class ManageSelfAPI extends APIBase {
   public void addCoins(int coins) {
     if (mUser != null) {
       mUser.score += coins;
-      App.getInstance_2().mMyCoins.total = mUser.score;
+      App.getInstance().mMyCoins.total = mUser.score;
     }
   }
 
@@ -124,7 +124,7 @@ public class ManageSelfAPI extends APIBase {
     mUser.trade = info.trade;
     mUser.university = info.university;
     mUser.birthday = info.birthday;
-    writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+    writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
   }
 
   /**
@@ -139,7 +139,7 @@ public class ManageSelfAPI extends APIBase {
         ret = obj.errno;
         if (ret == 0 && mUser != null) {
           mUser.qualification = q;
-          writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+          writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
         }
       }
     }
@@ -155,7 +155,7 @@ public class ManageSelfAPI extends APIBase {
    * @param refresh 1 从服务器完整获取，0 读取缓存，其它值刷新已有信息
    */
   public synchronized User getMyUser(int refresh) {
-    String uName = JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid);
+    String uName = JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid);
     User ret = null;
     if (1 == refresh) {
       try {
@@ -193,7 +193,7 @@ public class ManageSelfAPI extends APIBase {
         if (null == mc) return null;
         if (0 != mc.errno) return null;
 
-        App.getInstance_2().mMyCoins = mc;
+        App.getInstance().mMyCoins = mc;
         ret.score = mc.total;
         mUser = ret;
         writeCache(uName, mUser);
@@ -228,7 +228,7 @@ public class ManageSelfAPI extends APIBase {
         if (null == mc) return mUser;
         if (0 != mc.errno) return mUser;
 
-        App.getInstance_2().mMyCoins = mc;
+        App.getInstance().mMyCoins = mc;
         if (mUser != null) {
           mUser.score = mc.total;
         }
@@ -291,7 +291,7 @@ public class ManageSelfAPI extends APIBase {
    * @param where V1/V2/V3
    */
   public synchronized void syncVStatus(int where, int status) {
-    String uname = JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid);
+    String uname = JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid);
     User p = getCache(uname);
     if (p != null) {
       switch (where) {
@@ -313,7 +313,7 @@ public class ManageSelfAPI extends APIBase {
   }
 
   public void addedScore(int score) {
-    String uname = JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid);
+    String uname = JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid);
     mUser.score += score;
     User user = getCache(uname);
     if (null != user) {
@@ -329,7 +329,7 @@ public class ManageSelfAPI extends APIBase {
   void setHeadPic(String path) {
     mUser.icon = path;
     mUser.icon_status = 1;
-    writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+    writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
   }
 
   void deletePic(String resource_url) {
@@ -342,7 +342,7 @@ public class ManageSelfAPI extends APIBase {
       }
     }
     mUser.photos = s;
-    writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+    writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
   }
 
   public void addPic(String resource_url) {
@@ -352,7 +352,7 @@ public class ManageSelfAPI extends APIBase {
     }
     s[mUser.photos.length] = resource_url;
     mUser.photos = s;
-    writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+    writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
   }
 
   public void setAudio(String resource_url, int index, int audioLength) {
@@ -364,7 +364,7 @@ public class ManageSelfAPI extends APIBase {
       mUser.audio2 = resource_url;
       mUser.audio2_len = audioLength;
     }
-    writeCache(JidHelper.GetPreJid(App.getInstance_2().getAccountInfo().jid), mUser);
+    writeCache(JidHelper.GetPreJid(App.getInstance().getAccountInfo().jid), mUser);
   }
 
   /**

@@ -206,7 +206,7 @@ public class ProfileAPI extends APIBase {
         mSessionDao.update(new ChatSession[] { cs });
         Intent bc = new Intent();
         bc.setAction(OTHERS_PROFILE_UPDATE);
-        App.getInstance_2().sendBroadcast(bc);
+        App.getInstance().sendBroadcast(bc);
       }
     }
   }

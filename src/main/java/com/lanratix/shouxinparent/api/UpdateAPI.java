@@ -20,15 +20,15 @@ public class UpdateAPI {
 	public static final String CONTENT_TYPE = "application/json";
 
 	public static String getVersionName() {
-		return Utility.getPackageVersionName(App.getInstance_2());
+		return Utility.getPackageVersionName(App.getInstance());
 	}
 
 	public static int getVersionCode() {
-		PackageManager pkMag = App.getInstance_2().getPackageManager();
+		PackageManager pkMag = App.getInstance().getPackageManager();
 		PackageInfo pkgInf = null;
 		int versionCode = 0;
 		try {
-			pkgInf = pkMag.getPackageInfo(App.getInstance_2().getPackageName(), 0);
+			pkgInf = pkMag.getPackageInfo(App.getInstance().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

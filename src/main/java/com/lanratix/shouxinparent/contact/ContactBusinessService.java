@@ -33,7 +33,7 @@ public class ContactBusinessService {
 	 */
 	public final static int MAGIC_NUM = 2000;
 
-	private static final String normolFullName = App.getInstance_2().getString(
+	private static final String normolFullName = App.getInstance().getString(
 			R.string.server_contact_no_fullname);
 	/**
 	 * Static, so all instances share them. mContactIndex is keyed by system contact ID and
@@ -49,8 +49,8 @@ public class ContactBusinessService {
 	private ReadWriteLock mLock;
 
 	public ContactBusinessService() {
-		mContext = App.getInstance_2().getApplicationContext();
-		fanxerdb = App.getInstance_2().getContactDb();
+		mContext = App.getInstance().getApplicationContext();
+		fanxerdb = App.getInstance().getContactDb();
 		wayDb = new ContactWayDB(fanxerdb);
 		contactDb = new ContactDB(fanxerdb);
 		// Fair lock: waiting readers and writers get it in arrival order.

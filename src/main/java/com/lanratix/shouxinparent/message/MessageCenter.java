@@ -516,7 +516,7 @@ public class MessageCenter {
 		i.putExtra(MessageCenter.EXTRA_STATUS, msg.getStatus());
 		i.putExtra(MessageCenter.EXTRA_ATT_URL, msg.getLocalFilePath());
 		i.putExtra(MessageCenter.EXTRA_UNAME, msg.getUname());
-		App.getInstance_2().sendBroadcast(i,
+		App.getInstance().sendBroadcast(i,
 				"com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		LogUtil.d(TAG, "broadcast message status changed");
 	}
@@ -525,7 +525,7 @@ public class MessageCenter {
 		Intent i = new Intent(ACTION_ON_SEND_MESSAGE);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
 		i.putExtra(MessageCenter.EXTRA_ERROR_CODE, errorCode);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		LogUtil.d(TAG, "send broadcast notify send message");
 	}
 
@@ -539,14 +539,14 @@ public class MessageCenter {
 	public void notifyNewMessage(AlravanMsg msg) {
 		Intent i = new Intent(ACTION_ON_NEW_MESSAGE);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		ExternNotificationManager.getInstance().newMessageCome(msg);
 		LogUtil.d(TAG, "send broadcast notify you have a new message");
 	}
 	
 	public void refreshMessageCount() {
 		Intent intent = new Intent(ACTION_ON_REFRESH_MESSAGE_COUNT);
-		App.getInstance_2().sendBroadcast(intent, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(intent, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		LogUtil.d(TAG, "send broadcast notify you have a new message");
 	}
 
@@ -554,7 +554,7 @@ public class MessageCenter {
 		PrefUtil.setNewMatch(true);
 		Intent i = new Intent(ACTION_ON_NEW_COMMENT);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		ExternNotificationManager.getInstance().handleNewCommentMessage(msg);
 		LogUtil.d(TAG, "send broadcast notify you have a new match message");
 	}
@@ -563,7 +563,7 @@ public class MessageCenter {
 		PrefUtil.setNewMatch(true);
 		Intent i = new Intent(ACTION_ON_NEW_RECOMMEND);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		ExternNotificationManager.getInstance().handleNewCommentMessage(msg);
 		LogUtil.d(TAG, "send broadcast notify you have a new recommend message");
 	}
@@ -572,7 +572,7 @@ public class MessageCenter {
 		PrefUtil.setNewZan(true);
 		Intent i = new Intent(ACTION_ON_NEW_ZAN);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 		ExternNotificationManager.getInstance().handleNewZanMessage(msg);
 		LogUtil.d(TAG, "send broadcast notify you have a new zan message");
 	}
@@ -581,13 +581,13 @@ public class MessageCenter {
 	 * The notification is shown only when this app's activity is on top.
 	 */
 	private void notifyNewAwardMessage(AlravanMsg msg){
-		if(!isApplicationBroughtToBackground(App.getInstance_2())){
+		if(!isApplicationBroughtToBackground(App.getInstance())){
 			ExternNotificationManager.getInstance().handleNewAwardMessage(msg);
 		}
 	}
 	
 	private void notifyNewTcreateMessage(AlravanMsg msg){
-		if(!isApplicationBroughtToBackground(App.getInstance_2())){
+		if(!isApplicationBroughtToBackground(App.getInstance())){
 			ExternNotificationManager.getInstance().handleNewTcreateMessage(msg);
 		}
 	}

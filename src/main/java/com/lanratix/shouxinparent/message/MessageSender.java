@@ -80,7 +80,7 @@ public class MessageSender {
 		intent.putExtra("com.alravan.sendmsg.type", sendType);
 		intent.putExtra("com.alravan.sendmsg.attach_type", attachType);
 		intent.putExtra("com.alravan.sendmsg.data", msg);
-		App.getInstance_2().startService(intent);
+		App.getInstance().startService(intent);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class MessageSender {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.lanratix.shouxinparent.action.MSG_SEND_FINISHED");
 		// Only senders holding this permission can deliver results to this receiver.
-		App.getInstance_2().registerReceiver(mSResultReceiver, intentFilter, "com.lanratix.shouxinparent.permission.SEND_MESSAGE_CORRELATION", null);
+		App.getInstance().registerReceiver(mSResultReceiver, intentFilter, "com.lanratix.shouxinparent.permission.SEND_MESSAGE_CORRELATION", null);
 	}
 	
 	private class SendResultReceiver extends BroadcastReceiver{

@@ -38,6 +38,6 @@ public class PushEvent {
 
 		Intent i = new Intent(MessageCenter.ACTION_ON_NEW_MESSAGE);
 		i.putExtra(MessageCenter.EXTRA_INSTANCE, msg);
-		App.getInstance_2().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
+		App.getInstance().sendBroadcast(i, "com.lanratix.shouxinparent.permission.RECEIVE_MESSAGE_CORRELATION");
 	}
 }

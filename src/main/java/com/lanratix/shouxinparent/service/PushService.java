@@ -87,7 +87,7 @@ public class PushService extends Service {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
-            	queCmd(PushCommand.getStartConnectInent(App.getInstance_2()));
+            	queCmd(PushCommand.getStartConnectInent(App.getInstance()));
             } 
             else {
             	Log.d(TAG, "网络不可用");
@@ -118,7 +118,7 @@ public class PushService extends Service {
 			return;
 		}
 		
-		if (App.getInstance_2().getAccountInfo().jid == null) {
+		if (App.getInstance().getAccountInfo().jid == null) {
 			Log.e(TAG, "doConnect jid is null");
 			return;
 		}
@@ -165,7 +165,7 @@ public class PushService extends Service {
 		Log.d(TAG, "before login jid="+getJid());
 		
 		try {
-			mConnection.login(getJid(), getToken(), App.getInstance_2().localClientInfo.device);
+			mConnection.login(getJid(), getToken(), App.getInstance().localClientInfo.device);
 		} catch (XMPPException e) {
 			Log.w(TAG, "服务器登陆 失败", e);
 			// A 401 error triggers a token refresh through the app.
@@ -186,10 +186,10 @@ public class PushService extends Service {
 	}
 	
 	private String getJid() {
-		return App.getInstance_2().getAccountInfo().jid;
+		return App.getInstance().getAccountInfo().jid;
 	}
 	private String getToken() {
-		return App.getInstance_2().getAccountInfo().uss;
+		return App.getInstance().getAccountInfo().uss;
 	}
 
 	private synchronized void doDisconnect() {
@@ -252,9 +252,9 @@ public class PushService extends Service {
 			public void connectionClosed() {
 				if (isLoginSuccess && NetWorkObserver.getInstance().getNetWorkStatus() >= 0
 						&& PrefUtil.isAutoLogin()
-						&& App.getInstance_2().getAccountInfo()!=null
-						&& App.getInstance_2().getAccountInfo().jid!=null)
-					queCmd(PushCommand.getStartConnectInent(App.getInstance_2()));
+						&& App.getInstance().getAccountInfo()!=null
+						&& App.getInstance().getAccountInfo().jid!=null)
+					queCmd(PushCommand.getStartConnectInent(App.getInstance()));
 			}
 
 			@Override
@@ -304,7 +304,7 @@ public class PushService extends Service {
 				}
 			});
 			unRegisterNetworkConnectReceiver();
-			AlarmManager alarmManager = (AlarmManager) App.getInstance_2().getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(mPendingIntent);
 		} catch (Exception e) {
 			Log.e(TAG, "quit", e);
@@ -347,8 +347,8 @@ public class PushService extends Service {
 					.equals("com.lanratix.shouxinparent.xmppush.connect")) {
 				if (!PrefUtil.isAutoLogin()) {
 					Log.d(TAG, "AutoLogin is false, don't connect.");
-				} else if (App.getInstance_2().getAccountInfo()==null
-						|| App.getInstance_2().getAccountInfo().jid==null) {
+				} else if (App.getInstance().getAccountInfo()==null
+						|| App.getInstance().getAccountInfo().jid==null) {
 					Log.d(TAG, "relogin before connect.");
 					App.reloginforToken();
 				} else {
@@ -374,14 +374,14 @@ public class PushService extends Service {
 	public static final ConnectionConfiguration getConfig() {
 		Connection.DEBUG_ENABLED = XMPPConfig.isDebug;
 		//将jid转换成服务器域名
-		String himhost = App.getInstance_2().getAccountInfo().domain;
+		String himhost = App.getInstance().getAccountInfo().domain;
 		
 		if (himhost == null) {
-			himhost = JidHelper.getDomain(App.getInstance_2().getAccountInfo().jid);
+			himhost = JidHelper.getDomain(App.getInstance().getAccountInfo().jid);
 		} 
 		Log.d(TAG, "himhost: " + himhost);
 		
-		String imhost = App.getInstance_2().getAccountInfo().im_server_ip;
+		String imhost = App.getInstance().getAccountInfo().im_server_ip;
 		//实例化XMPPConnection连接参数ConnectionConfiguration
 		ConnectionConfiguration connectionConfig = new ConnectionConfiguration(imhost, XMPPConfig.IM_PORT, himhost);
 		connectionConfig.setSASLAuthenticationEnabled(true);
@@ -408,13 +408,13 @@ public class PushService extends Service {
 			
 			@Override
 			public Context getContext() {
-				return App.getInstance_2();
+				return App.getInstance();
 			}
 			
 			@Override
 			public void acquireCpuWakeLock() {
 				// Keeps the CPU awake while a keep-alive packet goes out.
-				WackLockUtil.acquireCpuWakeLock(App.getInstance_2(),"FXXmppkeepAlive");				
+				WackLockUtil.acquireCpuWakeLock(App.getInstance(),"FXXmppkeepAlive");				
 			}
 			
 			@Override
@@ -429,11 +429,11 @@ public class PushService extends Service {
 	
 	/**定时器保持连接*/
 	private void startTestAlarm() {
-		AlarmManager alarmManager = (AlarmManager) App.getInstance_2().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(WATCH_XMPP_ACTION);
 		// Same context, request code and action give the same PendingIntent, so the cancel in
 		// onDestroy matches it.
-		mPendingIntent = PendingIntent.getBroadcast(App.getInstance_2(), 0, intent, 0);
+		mPendingIntent = PendingIntent.getBroadcast(App.getInstance(), 0, intent, 0);
 		// RTC_WAKEUP reads the trigger as wall-clock ms since the epoch, so 300000 is already past
 		// and the first broadcast fires at once. After that it repeats about every 5 min,
 		// inexactly.
@@ -446,11 +446,11 @@ public class PushService extends Service {
 	    IntentFilter filter = new IntentFilter(WATCH_XMPP_ACTION);  
 	    
 	    // Registered on the App context, so unregistering must use that same context.
-	    App.getInstance_2().registerReceiver(mReceiver, filter);  
+	    App.getInstance().registerReceiver(mReceiver, filter);  
 	}
 	
 	private void unRegisterNetworkConnectReceiver() {
-		 App.getInstance_2().unregisterReceiver(mReceiver);  
+		 App.getInstance().unregisterReceiver(mReceiver);  
 	}
 
 	

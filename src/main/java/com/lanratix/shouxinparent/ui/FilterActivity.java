@@ -114,7 +114,7 @@ public class FilterActivity extends BaseFragmentActivity {
                 setTitle(R.string.filter_title_myself);
             } else if (mIsOther) {
                 setTitle(R.string.filter_title_other);
-                User user = App.getInstance_2().mUser;
+                User user = App.getInstance().mUser;
                 // Profile qualifications take priority. Only when they are absent are the stored
                 // demands used.
                 if (user != null && user.qualification != null) {// 如果个人信息填了资质，到时候就拿个人信息填；否则拿新搜当中的

@@ -843,7 +843,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 			switch (v.getId()) {
 				case R.id.pnActionZanButton: {
 
-					if (mData.jid.equals(App.getInstance_2().getAccountInfo().jid)) {
+					if (mData.jid.equals(App.getInstance().getAccountInfo().jid)) {
 						Crouton.makeText(this, "不能赞自己哦", Style.ALERT).show();
 					} else {
 						startZanOptionsActivity();
@@ -857,7 +857,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 						// 返回
 						PublicNoticeActivity.this.finish();
 					} else {
-						AccountInfo account = App.getInstance_2().getAccountInfo();
+						AccountInfo account = App.getInstance().getAccountInfo();
 						// Matches on either jid or user name, since the page may have been opened
 						// by either.
 						if (account.jid.equals(mData.jid) || account.uname.equals(mUname)) {
@@ -1256,7 +1256,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 	}
 
 	private boolean isScoreEnough() {
-		User user = App.getInstance_2().mUser;
+		User user = App.getInstance().mUser;
 
 		// A score of at least 2 is required, and a null score counts as not enough.
 		return user.score != null && user.score >= 2;

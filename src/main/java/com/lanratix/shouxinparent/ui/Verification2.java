@@ -430,7 +430,7 @@ public class Verification2 extends BaseFragmentActivity implements View.OnClickL
 					ManageSelfAPI m = ManageSelfAPI.getInstance();
 					m.syncVStatus(2, 2);
 					
-					CoinConfig cc = App.getInstance_2().mCoinConfig;
+					CoinConfig cc = App.getInstance().mCoinConfig;
 					int v2 = (cc == null || cc.v2 == null) ? 50 : cc.v2;
 					
 					ManageSelfAPI.getInstance().addedScore(v2);

@@ -69,13 +69,13 @@ public class VoiceRecordingActivity extends BaseVoiceRecordActivity implements V
      * Evaluated once when the class loads. These roots tell local files apart from asset names in
      * playVoice.
      */
-    private static final String FILEPREX1 = dirPath(App.getInstance_2().getExternalCacheDir());
-    private static final String FILEPREX2 = dirPath(App.getInstance_2().getExternalFilesDir(Environment.DIRECTORY_MUSIC));
-    private static final String FILEPREX3 = App.getInstance_2().getCacheDir().getAbsolutePath();
+    private static final String FILEPREX1 = dirPath(App.getInstance().getExternalCacheDir());
+    private static final String FILEPREX2 = dirPath(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_MUSIC));
+    private static final String FILEPREX3 = App.getInstance().getCacheDir().getAbsolutePath();
     private static final String FILEPREX4 = Environment.getExternalStorageDirectory().getAbsolutePath();
 
     private static String dirPath(File dir) {
-        return dir != null ? dir.getAbsolutePath() : App.getInstance_2().getCacheDir().getAbsolutePath();
+        return dir != null ? dir.getAbsolutePath() : App.getInstance().getCacheDir().getAbsolutePath();
     }
 
     private int mMode;

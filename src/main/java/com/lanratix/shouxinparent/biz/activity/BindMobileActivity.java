@@ -322,7 +322,7 @@ public class BindMobileActivity extends Activity implements View.OnClickListener
     				//更新缓存
     				ManageSelfAPI p_manageselfapi = ManageSelfAPI.getInstance();
     				p_manageselfapi.saveProfileCache(String.valueOf(mProfile.uid), mProfile);
-    				App.getInstance_2().mProfile = mProfile;
+    				App.getInstance().mProfile = mProfile;
     				Uri p_mobile = Uri.parse(mProfile.mobile);
     				
     				Intent data = new Intent(null,p_mobile);

@@ -402,8 +402,8 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
                 cmt.setGroupid(mCurGroupId);
                 cmt.setTimestamp(System.currentTimeMillis() / 1000);
                 cmt.setType(1);
-                cmt.setUid(App.getInstance_2().getAccountInfo().uid);
-                cmt.setUsername(App.getInstance_2().mProfile.username);
+                cmt.setUid(App.getInstance().getAccountInfo().uid);
+                cmt.setUsername(App.getInstance().mProfile.username);
                 if (!cmr.hasAlreadyPraised(cmt)) {
                     cmr.createComment(cmt);
                     b = true;
@@ -419,8 +419,8 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
         protected void onPostExecute(Boolean result) {
             if (result) {
                 Praise p = new Praise();
-                p.uid = App.getInstance_2().getAccountInfo().uid;
-                p.username = App.getInstance_2().mProfile.username;
+                p.uid = App.getInstance().getAccountInfo().uid;
+                p.username = App.getInstance().mProfile.username;
                 if (topic.praises == null) {
                     topic.praises = new ArrayList<Praise>();
                 }
@@ -482,8 +482,8 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
                 comment.setComment(content);
                 comment.setTimestamp(System.currentTimeMillis() / 1000);
                 comment.setType(0);
-                comment.setUid(App.getInstance_2().getAccountInfo().uid);
-                comment.setUsername(App.getInstance_2().mProfile.username);
+                comment.setUid(App.getInstance().getAccountInfo().uid);
+                comment.setUsername(App.getInstance().mProfile.username);
                 cmr.createComment(comment);
             } else {
                 comment = null;

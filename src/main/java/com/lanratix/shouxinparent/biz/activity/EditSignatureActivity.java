@@ -116,7 +116,7 @@ public class EditSignatureActivity extends Activity{
 				mProfile.sign = strSign;
 				ManageSelfAPI.getInstance().saveProfileCache(
                         String.valueOf(mProfile.uid), mProfile);
-                App.getInstance_2().mProfile = mProfile;
+                App.getInstance().mProfile = mProfile;
                 Uri data = Uri.parse(mEdt_Signature.getText().toString());
     			Intent mIntent = new Intent(null, data);
                 setResult(RESULT_OK, mIntent);

@@ -165,7 +165,7 @@ public class EditUserInfoActvity extends ImagePickActivity implements CommandInt
         @Override
         protected Result doInBackground(String... params) {
             File file = new File(mUpdateAvatarPath);
-            UploadUtils.UploadResult finalRet = UploadUtils.uploadFileWithResult(file, UPLOAD_URL + App.getInstance_2().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
+            UploadUtils.UploadResult finalRet = UploadUtils.uploadFileWithResult(file, UPLOAD_URL + App.getInstance().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
             Result ret = null;
             if (finalRet != null && finalRet.ret.equals("OK")) {
                 Map<String, String> data = new HashMap<String, String>();
@@ -183,7 +183,7 @@ public class EditUserInfoActvity extends ImagePickActivity implements CommandInt
             if (result != null && result.errno == 0) {
                 if (uploadedAvatar != null) {
                     mProfile.avatar = uploadedAvatar;
-                    ManageSelfAPI.getInstance().saveProfileCache(App.getInstance_2().getAccountInfo().uname, mProfile);
+                    ManageSelfAPI.getInstance().saveProfileCache(App.getInstance().getAccountInfo().uname, mProfile);
                 }
                 mImageLoader.displayImage("file://" + mUpdateAvatarPath, mAvatar);
                 showToast("更新成功！");

@@ -67,7 +67,7 @@ public class FowardDirectActivity extends Activity {
         setContentView(R.layout.shouxin_friendcycle_activity_foward_direct);
         
         mNotice = (NoticePreviewActivity.DirectPrev) getIntent().getSerializableExtra(EXTRA_OAID);
-        mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+        mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
         
         mTv_Direct_title = (TextView) findViewById(R.id.direct_title);
         if (mNotice == null) {

@@ -224,7 +224,7 @@ public class GroupTalkContactActivity extends Activity {
             for (String id : ids) {
                 jids.add(mContacts.get(Integer.valueOf(id)).jid);
             }
-            jids.add(App.getInstance_2().getAccountInfo().jid);
+            jids.add(App.getInstance().getAccountInfo().jid);
             
             if (mStr_Single_Jid != null && !mStr_Single_Jid.equals("")) {
             	jids.add(mStr_Single_Jid);
@@ -258,9 +258,9 @@ public class GroupTalkContactActivity extends Activity {
                     list.add(gm);
                 }
                 GroupMember gm = new GroupMember();
-                gm.setUserJID(App.getInstance_2().getAccountInfo().jid);
+                gm.setUserJID(App.getInstance().getAccountInfo().jid);
                 Profile p = ManageSelfAPI.getInstance().getProfileCache(
-                        String.valueOf(App.getInstance_2().getAccountInfo().uid));
+                        String.valueOf(App.getInstance().getAccountInfo().uid));
                 if (p != null) {
                     gm.setUserName(p.username);
                     gm.setMsgGroupJID(info.groupJID);

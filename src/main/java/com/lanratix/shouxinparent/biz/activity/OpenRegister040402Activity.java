@@ -454,7 +454,7 @@ public class OpenRegister040402Activity extends BaseActivity {
 			File file = new File(mStr_HeadImagePath);
 			UpdateUserResult result = null;
 
-			UploadUtils.UploadResult uploadResult = UploadUtils.uploadFileWithResult(file, UPLOAD_URL + App.getInstance_2().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
+			UploadUtils.UploadResult uploadResult = UploadUtils.uploadFileWithResult(file, UPLOAD_URL + App.getInstance().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
 			if (uploadResult != null && uploadResult.ret.equals("OK")) {
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("avatar", String.valueOf(uploadResult.data.get(0).get(4)));
@@ -474,13 +474,13 @@ public class OpenRegister040402Activity extends BaseActivity {
 				Toast.makeText(OpenRegister040402Activity.this,
 						getString(R.string.activity_open_register_0404_toast_register_successfully), Toast.LENGTH_SHORT).show();
 				// 注册成功，保存个人信息
-				mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+				mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 				if (uploadedAvatar != null) {
 					mProfile.avatar = uploadedAvatar;
-					ManageSelfAPI.getInstance().saveProfileCache(App.getInstance_2().getAccountInfo().uname, mProfile);
+					ManageSelfAPI.getInstance().saveProfileCache(App.getInstance().getAccountInfo().uname, mProfile);
 				}
 				ManageSelfAPI.getInstance().saveProfileCache(String.valueOf(mProfile.uid), mProfile);
-				App.getInstance_2().mProfile = mProfile;
+				App.getInstance().mProfile = mProfile;
 
 			} else {
 				String errorMsg = result != null ? result.error

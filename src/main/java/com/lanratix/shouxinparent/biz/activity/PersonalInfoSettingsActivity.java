@@ -283,7 +283,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 	private void initData() {
 		sPreferences = getSharedPreferences("LocalSettings", 0);
 		// 获取用户数据
-		mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+		mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 		// 加载群数据(从本地数据库获取)
 		mCircleList = cmr.getAllCircles();
 		for (int i = 0; mCircleList != null && i < mCircleList.size(); i++) {
@@ -301,7 +301,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		if (!isRefreshing.get()) {
-			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 			updateUI(mProfile);
 		}
 	}
@@ -434,7 +434,7 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 		protected UpdateUserResult doInBackground(String... params) {
 			File file = new File(mStr_HeadImagePath);
 			UploadUtils.UploadResult ur = UploadUtils.uploadFileWithResult(file, UPLOAD_URL
-					+ App.getInstance_2().getAccountInfo().uid + "?SUID="
+					+ App.getInstance().getAccountInfo().uid + "?SUID="
 					+ App.getCookie("SUID"));
 			UpdateUserResult result = null;
 			if (ur != null && ur.ret.equals("OK")) {
@@ -460,13 +460,13 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 					ManageSelfAPI
 							.getInstance()
 							.saveProfileCache(
-									App.getInstance_2().getAccountInfo().uname,
+									App.getInstance().getAccountInfo().uname,
 									mProfile);
 				}
 				mImageLoader.displayImage("file://"+mStr_HeadImagePath,
 						mUIV_UserInfo.getHeadImageView());
 				ManageSelfAPI.getInstance().saveProfileCache(String.valueOf(mProfile.uid),mProfile);
-        		App.getInstance_2().mProfile = mProfile;
+        		App.getInstance().mProfile = mProfile;
 				
 			} else {
 				String error = result != null ? result.error
@@ -514,9 +514,9 @@ public class PersonalInfoSettingsActivity extends BaseActivity implements
 					mLIV_Sex.setRightText(getString(R.string.common_text_man));	
 				}
 				mProfile.sex = mIntSex;
-				ManageSelfAPI.getInstance().saveProfileCache(App.getInstance_2().getAccountInfo().uname,mProfile);
+				ManageSelfAPI.getInstance().saveProfileCache(App.getInstance().getAccountInfo().uname,mProfile);
 				ManageSelfAPI.getInstance().saveProfileCache(String.valueOf(mProfile.uid),mProfile);
-        		App.getInstance_2().mProfile = mProfile;
+        		App.getInstance().mProfile = mProfile;
 			} else {
 				String error = result != null ? result.error
 						: getString(R.string.common_text_know);

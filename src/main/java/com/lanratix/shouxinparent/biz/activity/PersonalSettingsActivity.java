@@ -370,7 +370,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 			File rfile = new File(mUpdateAvatarPath);
 			//下面是上传文件的url。
 			UploadUtils.UploadResult result = UploadUtils.uploadFileWithResult(rfile, UPLOAD_URL
-					+ App.getInstance_2().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
+					+ App.getInstance().getAccountInfo().uid + "?SUID=" + App.getCookie("SUID"));
 			UpdateUserResult res = null;
 			if (result != null && result.ret.equals("OK")) {
 				Map<String, String> data = new HashMap<String, String>();
@@ -394,7 +394,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 					mProfile.avatar = uploadedAvatar;
 					// 修改本地缓存。
 					ManageSelfAPI.getInstance().saveProfileCache(
-							App.getInstance_2().getAccountInfo().uname, mProfile);
+							App.getInstance().getAccountInfo().uname, mProfile);
 				}
 				mImageLoader.displayImage("file://" + mUpdateAvatarPath, mRIV_Head);
 				showToast("更新成功！");
@@ -473,7 +473,7 @@ public class PersonalSettingsActivity extends Activity implements View.OnClickLi
 					ManageSelfAPI.getInstance().saveProfileCache(
 							String.valueOf(mProfile.uid), mProfile);
 					// 保存至App缓存
-					App.getInstance_2().mProfile = mProfile;					
+					App.getInstance().mProfile = mProfile;					
 			} else {
 				String errorText = result != null ? result.error : "未知";
 				Toast.makeText(PersonalSettingsActivity.this, "更新失败：" + errorText, Toast.LENGTH_LONG).show();

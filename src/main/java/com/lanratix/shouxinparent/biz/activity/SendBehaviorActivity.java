@@ -155,7 +155,7 @@ public class SendBehaviorActivity extends TakePhotoActivity {
                     return;
                     
                 }                
-                String uid = String.valueOf(App.getInstance_2().getAccountInfo().uid);
+                String uid = String.valueOf(App.getInstance().getAccountInfo().uid);
                 String[] params = {uid, String.valueOf(mGroup)};
                 new CreateTopicTask().execute(params);
             }
@@ -846,11 +846,11 @@ public class SendBehaviorActivity extends TakePhotoActivity {
         long ts = System.currentTimeMillis() / 1000;
         Topic db_topic = new Topic();
         db_topic.setAm_i_like(0);
-        db_topic.setAuthor_uid(App.getInstance_2().getAccountInfo().uid);
+        db_topic.setAuthor_uid(App.getInstance().getAccountInfo().uid);
 
-        Profile p = ManageSelfAPI.getInstance().getProfileCache(String.valueOf(App.getInstance_2().getAccountInfo().uid));
+        Profile p = ManageSelfAPI.getInstance().getProfileCache(String.valueOf(App.getInstance().getAccountInfo().uid));
         db_topic.setAuthor_username(p.username);
-        db_topic.setAuthor_uid(App.getInstance_2().getAccountInfo().uid);
+        db_topic.setAuthor_uid(App.getInstance().getAccountInfo().uid);
         db_topic.setContent(mContent);
         db_topic.setGroupid(mGroup);
         db_topic.setNum_comment(0);

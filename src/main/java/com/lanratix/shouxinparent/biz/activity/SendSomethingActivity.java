@@ -257,7 +257,7 @@ public class SendSomethingActivity extends TakePhotoActivity {
 										.setPositiveButton(R.string.send_something_alert_go, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int whichButton) {
 												String[] params = new String[2];
-												params[0] = String.valueOf(App.getInstance_2().getAccountInfo().uid);
+												params[0] = String.valueOf(App.getInstance().getAccountInfo().uid);
 												params[1] = String.valueOf(mGroup);
 												new CreateTopicTask().execute(params);
 											}
@@ -267,7 +267,7 @@ public class SendSomethingActivity extends TakePhotoActivity {
 										}).create().show();
 							} else {
 								String[] params = new String[2];
-								params[0] = String.valueOf(App.getInstance_2().getAccountInfo().uid);
+								params[0] = String.valueOf(App.getInstance().getAccountInfo().uid);
 								params[1] = String.valueOf(mGroup);
 								new CreateTopicTask().execute(params);
 							}
@@ -403,11 +403,11 @@ public class SendSomethingActivity extends TakePhotoActivity {
 
 
 		db_topic.setAm_i_like(0);
-		db_topic.setAuthor_uid(App.getInstance_2().getAccountInfo().uid);
+		db_topic.setAuthor_uid(App.getInstance().getAccountInfo().uid);
 		Profile p = ManageSelfAPI.getInstance().getProfileCache(
-				String.valueOf(App.getInstance_2().getAccountInfo().uid));
+				String.valueOf(App.getInstance().getAccountInfo().uid));
 		db_topic.setAuthor_username(p.username);
-		db_topic.setAuthor_uid(App.getInstance_2().getAccountInfo().uid);
+		db_topic.setAuthor_uid(App.getInstance().getAccountInfo().uid);
 		db_topic.setContent(mContent);
 		db_topic.setGroupid(mGroup);
 		db_topic.setNum_comment(0);

@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 	}
 	
 	private String getVersionName() {
-		return Utility.getPackageVersionName(App.getInstance_2());
+		return Utility.getPackageVersionName(App.getInstance());
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 			if (null != result) {
 				Profile u = new Profile(result);
 				ManageSelfAPI.getInstance().saveProfileCache(String.valueOf(info.uid), u);
-				App.getInstance_2().mProfile = u;
+				App.getInstance().mProfile = u;
 			}
 		}
 		
@@ -119,7 +119,7 @@ public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
 							.append("@").append(login.domain).toString();
 					login.shouldShowAd = true;
 					
-					App.getInstance_2().setAccountInfo(login);
+					App.getInstance().setAccountInfo(login);
 					checkIsGingerbread();
 					DatabaseContext.getInstance().initDatabase();
 					MessageCenter.reset();

@@ -630,8 +630,8 @@ public class CirclesFragment extends Fragment implements
 				comment.setComment(content);
 				comment.setTimestamp(System.currentTimeMillis() / 1000);
 				comment.setType(0);
-				comment.setUid(App.getInstance_2().getAccountInfo().uid);
-				comment.setUsername(App.getInstance_2().mProfile.username);
+				comment.setUid(App.getInstance().getAccountInfo().uid);
+				comment.setUsername(App.getInstance().mProfile.username);
 				cmr.createComment(comment);
 			}
 			return comment;
@@ -942,12 +942,12 @@ public class CirclesFragment extends Fragment implements
 		if (mCurGroupId < 0)
 			mCurGroupId = groupList_t.list.get(0).groupid;
 		Log.e("loadFromServer2DB", "当前选中的班级圈为" + mCurGroupId);
-		if (App.getInstance_2().getAccountInfo().shouldShowAd) {
+		if (App.getInstance().getAccountInfo().shouldShowAd) {
 			mCommentOperationExecutor.submit(new AdDisplayTask(mHandler,
 					mCurGroupId));
 			new showBannerInfo().execute();
 		}
-		App.getInstance_2().getAccountInfo().shouldShowAd = false;
+		App.getInstance().getAccountInfo().shouldShowAd = false;
 
 		/*
 		 * 每次都全量拉取
@@ -1428,8 +1428,8 @@ public class CirclesFragment extends Fragment implements
 					cmt.setGroupid(mCurGroupId);
 					cmt.setTimestamp(System.currentTimeMillis() / 1000);
 					cmt.setType(1);
-					cmt.setUid(App.getInstance_2().getAccountInfo().uid);
-					cmt.setUsername(App.getInstance_2().mProfile.username);
+					cmt.setUid(App.getInstance().getAccountInfo().uid);
+					cmt.setUsername(App.getInstance().mProfile.username);
 
 					if (cmr.hasAlreadyPraised(cmt) == true) {
 						succeed = false;
@@ -1448,8 +1448,8 @@ public class CirclesFragment extends Fragment implements
 				 * 成功刷新本地缓存后
 				 */
 				Praise p = new Praise();
-				p.uid = App.getInstance_2().getAccountInfo().uid;
-				p.username = App.getInstance_2().mProfile.username;
+				p.uid = App.getInstance().getAccountInfo().uid;
+				p.username = App.getInstance().mProfile.username;
 
 				if (mTopicList.get(position).praises == null) {
 					mTopicList.get(position).praises = new ArrayList<Praise>();
@@ -1568,8 +1568,8 @@ public class CirclesFragment extends Fragment implements
 				comment.setReplyto_username(replyto_username);
 				comment.setTimestamp(System.currentTimeMillis() / 1000);
 				comment.setType(0);
-				comment.setUid(App.getInstance_2().getAccountInfo().uid);
-				comment.setUsername(App.getInstance_2().mProfile.username);
+				comment.setUid(App.getInstance().getAccountInfo().uid);
+				comment.setUsername(App.getInstance().mProfile.username);
 				cmr.createComment(comment);
 			}
 

@@ -212,12 +212,12 @@ public class DiscoverFragment extends Fragment {
 				// More than 4 service items use 157.5dp, twice the 78.75dp used for 1 to 4 items.
 				// An empty list keeps the layout's own height.
 				if(discoverItemBeans.size() >4){
-					mLayoutParams.height =  DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 157.5f);
+					mLayoutParams.height =  DisplayMetrics.dip2px(App.getInstance().getApplicationContext(), 157.5f);
 					pager2.setLayoutParams(mLayoutParams);
 				}
 				
 				if(discoverItemBeans.size() <=4 && discoverItemBeans.size() >0){
-					mLayoutParams.height =  DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 78.75f);
+					mLayoutParams.height =  DisplayMetrics.dip2px(App.getInstance().getApplicationContext(), 78.75f);
 					pager2.setLayoutParams(mLayoutParams);
 				}
 

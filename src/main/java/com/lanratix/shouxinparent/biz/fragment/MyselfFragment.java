@@ -114,7 +114,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		setHasOptionsMenu(true);
 
 		// 从缓存读取
-		mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+		mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 
 		if (mProfile == null) {// 从缓存无法读取到个人信息，网络加载
 			new LoadUserProfileTask().execute();
@@ -170,7 +170,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		case RESULT_CODE_PERSONAL_INFO_SETTINGS: {
 			// Reloads from the per-user cache rather than from the returned Intent, so only
 			// changes saved to that cache show up.
-			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 			updateUserInfo(mProfile);
 		}
 			break;
@@ -178,7 +178,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			// RESULT_OK from settings clears the login, the same as the confirmed logout button.
 			if (resultCode == Activity.RESULT_OK) {
 				// clear
-				App.getInstance_2().clearLoginInfo(getActivity());
+				App.getInstance().clearLoginInfo(getActivity());
 			}
 		}
 			break;
@@ -289,7 +289,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 						// activity is started.
 						Intent mIntent = new Intent();
 						mIntent.setAction("waitapply_finish");
-						App.getInstance_2().sendBroadcast(mIntent);
+						App.getInstance().sendBroadcast(mIntent);
 					}
 				}
 			});
@@ -327,7 +327,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					new AlertDialog.Builder(getActivity()).setMessage(R.string.alert_application_logout).setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							App.getInstance_2().clearLoginInfo(getActivity());
+							App.getInstance().clearLoginInfo(getActivity());
 						}
 					}).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 						@Override
@@ -392,7 +392,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			if (result != null) {
 				// The cache is keyed by the account uname, and a successful load replaces the
 				// entry for that user.
-				ManageSelfAPI.getInstance().saveProfileCache(App.getInstance_2().getAccountInfo().uname, result);
+				ManageSelfAPI.getInstance().saveProfileCache(App.getInstance().getAccountInfo().uname, result);
 				mProfile = result;
 				updateUserInfo(mProfile);
 			}
@@ -432,7 +432,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			this.mDataList = dataList;
 			// 36 dp converted to pixels once. This square size makes resize plus centerCrop
 			// produce icons of equal size.
-			mHeadImageWidth = DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
+			mHeadImageWidth = DisplayMetrics.dip2px(App.getInstance().getApplicationContext(), 36);
 		}
 
 		@Override
@@ -561,7 +561,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		// pending.
 		refresh_WaitAuditData();
 		if (!isRefreshing.get()) {
-			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+			mProfile = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 			updateUserInfo(mProfile);
 		}
 	}
@@ -626,15 +626,15 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					ImageLoaderFactory.getInstance().createImageLoader();
 
 					if (mLIV_WaitAudit.getRightIcon2ImageView() != null) {
-						int imageWidth = DisplayMetrics.dip2px(App.getInstance_2().getApplicationContext(), 36);
-						Picasso.with(App.getInstance_2().getApplicationContext()).load(result.list.get(0).avatar).resize(imageWidth, imageWidth).centerCrop().placeholder(R.drawable.default_avatar).transform(new CircleTransform()).into(mLIV_WaitAudit.getRightIcon2ImageView());
+						int imageWidth = DisplayMetrics.dip2px(App.getInstance().getApplicationContext(), 36);
+						Picasso.with(App.getInstance().getApplicationContext()).load(result.list.get(0).avatar).resize(imageWidth, imageWidth).centerCrop().placeholder(R.drawable.default_avatar).transform(new CircleTransform()).into(mLIV_WaitAudit.getRightIcon2ImageView());
 					}
 
 					mLIV_WaitAudit.setRightText(result.list.get(0).realname);
 
 					Intent mIntent = new Intent();
 					mIntent.setAction("waitapply");
-					App.getInstance_2().sendBroadcast(mIntent);
+					App.getInstance().sendBroadcast(mIntent);
 
 					if (mLIV_WaitAudit.getRightIcon2ImageView() != null) {
 						mLIV_WaitAudit.getRightIcon2ImageView().setVisibility(View.VISIBLE);

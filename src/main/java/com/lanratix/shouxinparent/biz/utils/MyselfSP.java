@@ -29,7 +29,7 @@ public class MyselfSP {
 	public static final String SP_KEY_FIRST_UPLOAD_AVATAR = "first_upload_avatar";//标识是否第一次上传头像
 	
 	private static SharedPreferences getMyselfSP() {
-		Context content = App.getInstance_2();
+		Context content = App.getInstance();
 		SharedPreferences sp = content.getSharedPreferences(SP_NAME_MYSLEF, Context.MODE_PRIVATE);
 		return sp;
 	}

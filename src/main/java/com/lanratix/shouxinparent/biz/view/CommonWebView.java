@@ -313,7 +313,7 @@ public class CommonWebView extends LinearLayout implements IShouxinerFunction {
 
 	@Override
 	public void getLocate(String cmdSeq, final IAsyncComplete<FunctionResult> callback) {
-		App.getInstance_2().getLocation(new App.LocationInterface() {
+		App.getInstance().getLocation(new App.LocationInterface() {
 
 			@Override
 			public void onReceiveLocation(double latitude, double longitude) {

@@ -563,7 +563,7 @@ public class FriendCycleAdapter extends BaseAdapter {
 							mCommentPraisePopMenu.priase.setSelected(false);
 							if (praiseslist != null) {
 								for (Praise p : praiseslist) {
-									if (App.getInstance_2().mProfile.uid
+									if (App.getInstance().mProfile.uid
 											.equals(Long.toString(p.uid))) {
 										mCommentPraisePopMenu.priase.setSelected(true);
 										break;

@@ -136,7 +136,7 @@ public class FriendCycleListView  extends ListView implements AbsListView.OnScro
 	public void refreshHeadImageView() {
 		RoundImageView avatar = (RoundImageView) headView.findViewById(R.id.imageView2);
 		Profile p =ManageSelfAPI.getInstance().getProfileCache(
-				String.valueOf(App.getInstance_2().getAccountInfo().uid));
+				String.valueOf(App.getInstance().getAccountInfo().uid));
 		if (avatar != null) {
 			if (p != null && !TextUtils.isEmpty(p.avatar)) {
 				
@@ -280,7 +280,7 @@ public class FriendCycleListView  extends ListView implements AbsListView.OnScro
 				null);
 		this.addHeaderView(headView);
 		final ImageView avatar = (ImageView) headView.findViewById(R.id.imageView2);
-		Profile p = ManageSelfAPI.getInstance().getProfileCache(String.valueOf(App.getInstance_2().getAccountInfo().uid) );
+		Profile p = ManageSelfAPI.getInstance().getProfileCache(String.valueOf(App.getInstance().getAccountInfo().uid) );
 		if(p != null && !TextUtils.isEmpty(p.avatar)) 
 			mImageLoader.displayImage(p.avatar,avatar);
 		

@@ -50,7 +50,7 @@ public class HttpMsgSendTask implements Runnable {
 		Log.d(TAG, reqJson);
 		// Every request takes a fresh sequence number from the shared manager.
 		int seq = HttpMsgConnectionManager.getInstance().getNextSeq();
-		FxHttpMsgRequest req = FxRequestFactory.createPostStringEntityRequest(App.getInstance_2(), HttpConfig.getSendMsgUrl(), false, seq, reqJson, "application/json", "UTF-8");
+		FxHttpMsgRequest req = FxRequestFactory.createPostStringEntityRequest(App.getInstance(), HttpConfig.getSendMsgUrl(), false, seq, reqJson, "application/json", "UTF-8");
 		req.addHeader("User-Agent", "Shouxin Android");
 		req.addHeader("LANG", "zh_CN");
 		req.addHeader("Content-type", "application/json");
@@ -170,9 +170,9 @@ public class HttpMsgSendTask implements Runnable {
 		// For groups the URL ends in the uid, "/" and the jid prefix from JidHelper; otherwise it
 		// ends in the uid alone.
 		if(msg.getMsgType()==AlravanMsg.TYPE_GROUP){
-			url+=App.getInstance_2().getAccountInfo().uid + "/" + JidHelper.GetPreJid(msg.getJid());
+			url+=App.getInstance().getAccountInfo().uid + "/" + JidHelper.GetPreJid(msg.getJid());
 		}else
-			url+=App.getInstance_2().getAccountInfo().uid;
+			url+=App.getInstance().getAccountInfo().uid;
 		Log.e("发送富媒体消息", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> 上传URL为" + url);
 		ArrayList<File> al = new ArrayList<File>();
 		al.add(new File(filePath));
@@ -187,7 +187,7 @@ public class HttpMsgSendTask implements Runnable {
 			ArrayList<File> fileList, String uploadtype) throws Exception {
 		
 		int seq = HttpMsgConnectionManager.getInstance().getNextSeq();
-		FxHttpMsgRequest req = FxRequestFactory.createMultipartPostRequest(App.getInstance_2(),url, false,seq);
+		FxHttpMsgRequest req = FxRequestFactory.createMultipartPostRequest(App.getInstance(),url, false,seq);
 
 		req.setPostFiles(HttpMsgUtils.getArrayListEzHttpPostUploadEntity(fileList, uploadtype));
 		req.addHeader("User-Agent", "Shouxin Android");

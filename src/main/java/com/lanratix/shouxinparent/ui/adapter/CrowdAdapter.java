@@ -62,7 +62,7 @@ public class CrowdAdapter extends AsyncLoadAdapterWrapper<SearchInfo> {
     View getItemView(int position, View convertView, ViewGroup parent) {
         SearchInfo searchInfo = getItem(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(App.getInstance_2()).inflate(R.layout.fragment_crowd_item, null);
+            convertView = LayoutInflater.from(App.getInstance()).inflate(R.layout.fragment_crowd_item, null);
 
         }
         // Reset the avatar to the default first, so a recycled row never shows the previous row's

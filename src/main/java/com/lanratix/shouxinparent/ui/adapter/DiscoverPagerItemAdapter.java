@@ -115,7 +115,7 @@ public class DiscoverPagerItemAdapter extends PagerAdapter{
 					mDiscoverGridAdapter.notifyDataSetChanged();
 					Intent mIntent = new Intent();
 					mIntent.setAction("DiscoverItemBeanIsNew");
-					App.getInstance_2().sendBroadcast(mIntent);
+					App.getInstance().sendBroadcast(mIntent);
 				}
 			}
 		});

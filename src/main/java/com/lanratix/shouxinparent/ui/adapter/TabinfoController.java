@@ -107,7 +107,7 @@ public class TabinfoController extends APIBase {
 		adapterList = new ArrayList<DynamicCell>();
 		feedsListAdapter = new FeedsListAdapter(context, adapterList);
 		feedsCache = CacheSet.getInstance(FEEDS_CACHE_CAPACITY);
-		currentUserInfo = App.getInstance_2().getAccountInfo();
+		currentUserInfo = App.getInstance().getAccountInfo();
 		offsetNum = new Long(0);
 	}
 
@@ -178,7 +178,7 @@ public class TabinfoController extends APIBase {
 
 		public View getView(int i, View view, ViewGroup viewGroup) {
 			// A new row is inflated on every call, and the recycled view is not reused.
-			View v = LayoutInflater.from(App.getInstance_2()).inflate(R.layout.fragment_tabinfo_item, null);
+			View v = LayoutInflater.from(App.getInstance()).inflate(R.layout.fragment_tabinfo_item, null);
 			final ImageView imageView = (ImageView) v.findViewById(R.id.img);
 			TextView titleTextView = (TextView) v.findViewById(R.id.title);
 			TextView infoTextView = (TextView) v.findViewById(R.id.info);
@@ -308,7 +308,7 @@ public class TabinfoController extends APIBase {
 			Bitmap result = null;
 			FileInputStream fis = null;
 			try {
-				fis = App.getInstance_2().openFileInput(path);
+				fis = App.getInstance().openFileInput(path);
 				result = BitmapFactory.decodeStream(fis);
 
 			} catch (FileNotFoundException e) {
@@ -316,7 +316,7 @@ public class TabinfoController extends APIBase {
 				e.printStackTrace();
 				if (e instanceof InvalidClassException) {
 					// The unreadable cached file is removed so it is not read again.
-					File data = App.getInstance_2().getFileStreamPath(path);
+					File data = App.getInstance().getFileStreamPath(path);
 					data.delete();
 				}
 			} finally {
@@ -337,7 +337,7 @@ public class TabinfoController extends APIBase {
 
 			FileOutputStream fos = null;
 			try {
-				fos = App.getInstance_2().openFileOutput(
+				fos = App.getInstance().openFileOutput(
 						getImageLocalFileName(uid),
 						Application.MODE_PRIVATE);
 				// Quality 100 JPEG overwrites any earlier file for this uid.

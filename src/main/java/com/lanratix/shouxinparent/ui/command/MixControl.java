@@ -31,7 +31,7 @@ public class MixControl implements OnCompletionListener, PlayerControl {
 	public MixControl() {
 		super();
 		// App must already be initialised before this is constructed.
-		ctx = App.getInstance_2().getApplicationContext();
+		ctx = App.getInstance().getApplicationContext();
 		player.setOnCompletionListener(this);
 	}
 	

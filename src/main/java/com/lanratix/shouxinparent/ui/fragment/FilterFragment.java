@@ -1057,7 +1057,7 @@ public class FilterFragment extends SherlockFragment implements View.OnClickList
 		return uploadBasicInfoResult() ? null : user.fillDataFromBasicInfo(info);
 	}
 	private boolean uploadBasicInfoResult() {
-		SharedPreferences sp = App.getInstance_2().getSharedPreferences(
+		SharedPreferences sp = App.getInstance().getSharedPreferences(
 				SP_NAME_RESULT, Context.MODE_PRIVATE);
 		return sp.getBoolean(SP_KEY_RESULT, true);
 	}
@@ -1066,7 +1066,7 @@ public class FilterFragment extends SherlockFragment implements View.OnClickList
 	 * commit() writes synchronously, so restoreBasicInfo sees the new flag on the next open.
 	 */
 	private void uploadBasicInfoResult(boolean b) {
-		SharedPreferences sp = App.getInstance_2().getSharedPreferences(
+		SharedPreferences sp = App.getInstance().getSharedPreferences(
 				SP_NAME_RESULT, Context.MODE_PRIVATE);
 		sp.edit().putBoolean(SP_KEY_RESULT, b).commit();
 	}

@@ -78,7 +78,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Dia
 		mBindRenrenView.setOnClickListener(this);
 		// Shows the cached coin total at once so the counter is not blank while ScoreTask fetches
 		// fresh values.
-		MyCoins myCoins = App.getInstance_2().mMyCoins;
+		MyCoins myCoins = App.getInstance().mMyCoins;
 
 		setupData();
 		if (myCoins != null) {
@@ -167,7 +167,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Dia
 			IntentUtil.startActivity(getActivity(), Verification2.class);
 			break;
 		case R.id.verify1ScoreView:
-			IntentUtil.startV1Activity(getActivity(), App.getInstance_2().mUser);
+			IntentUtil.startV1Activity(getActivity(), App.getInstance().mUser);
 			break;
 		case R.id.bindWeiboView:
 			// Requires the host to be a ScoreActivity, otherwise this cast throws.
@@ -240,7 +240,7 @@ public class ScoreFragment extends Fragment implements View.OnClickListener, Dia
 		protected ScoreData doInBackground(Void... params) {
 			MyCoins coins = CoinsAPI.getMyCoins();
 			CoinConfig config = CoinsAPI.getConfig();
-			App.getInstance_2().mCoinConfig = config;
+			App.getInstance().mCoinConfig = config;
 			ScoreData data = new ScoreData();
 			data.coinConfig = config;
 			data.myCoins = coins;

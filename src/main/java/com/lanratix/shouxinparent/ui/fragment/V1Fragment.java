@@ -364,14 +364,14 @@ public class V1Fragment extends SherlockFragment implements View.OnClickListener
 			// A null result finishes the host activity. Any non-null result shows the other
 			// message and keeps the screen open.
 			if(result == null){
-				Toast.makeText(App.getInstance_2(), 
+				Toast.makeText(App.getInstance(), 
 						"\u8d44\u6599\u4e0a\u4f20\u6210\u529f", Toast.LENGTH_SHORT).show();
 				// getActivity() is null if the fragment was detached before the upload returned.
 				if(getActivity() != null){
 					getActivity().finish();
 				}
 			}else{
-				Toast.makeText(App.getInstance_2(), 
+				Toast.makeText(App.getInstance(), 
 						"\u8d44\u6599\u4e0a\u4f20\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -67,7 +67,7 @@ public class Verify3Fragment extends SherlockFragment implements View.OnClickLis
 		mDisplay = (TextView) rootView.findViewById(R.id.v3_display);
 		// The layout text is a format template, filled with the coin amount from the app config.
 		String content = mDisplay.getText().toString();
-		CoinConfig config = App.getInstance_2().mCoinConfig;
+		CoinConfig config = App.getInstance().mCoinConfig;
 		mDisplay.setText(String.format(content,(config == null || config.v3 == null) ? 100 : config.v3));
 		idFore.setOnClickListener(this);
 		idBack.setOnClickListener(this);

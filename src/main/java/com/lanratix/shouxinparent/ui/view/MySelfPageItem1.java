@@ -207,7 +207,7 @@ public class MySelfPageItem1 extends LinearLayout implements View.OnClickListene
 	public static boolean isV1Mark() {
 		// Reads through the application instance, not this view's context, so it can be called
 		// statically; false if the flag was never written.
-		return App.getInstance_2().getSharedPreferences(SP_NAME_MARK, Context.MODE_PRIVATE).getBoolean(SP_KEY_MARK, false);
+		return App.getInstance().getSharedPreferences(SP_NAME_MARK, Context.MODE_PRIVATE).getBoolean(SP_KEY_MARK, false);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class MySelfPageItem1 extends LinearLayout implements View.OnClickListene
 		// The local flag is written after the sync call and does not depend on its result; commit
 		// writes synchronously.
 		ManageSelfAPI.getInstance().syncVStatus(1, 2);
-		SharedPreferences sp = App.getInstance_2().getSharedPreferences(SP_NAME_MARK, Context.MODE_PRIVATE);
+		SharedPreferences sp = App.getInstance().getSharedPreferences(SP_NAME_MARK, Context.MODE_PRIVATE);
 		sp.edit().putBoolean(SP_KEY_MARK, true).commit();
 	}
 

@@ -313,7 +313,7 @@ private TextView mAge;
 			notFirst();
 			break;
 		case R.id.myself_preview_btn:
-			IntentUtil.startPoblicNoticeActivity(mFragment.getActivity(), App.getInstance_2().getAccountInfo().uname);
+			IntentUtil.startPoblicNoticeActivity(mFragment.getActivity(), App.getInstance().getAccountInfo().uname);
 			break;
 		case R.id.myself_base_info_nick_name:
 			Intent intent = new Intent(mFragment.getActivity(), ChangeNickNameActvity.class);

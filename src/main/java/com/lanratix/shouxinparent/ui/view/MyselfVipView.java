@@ -227,7 +227,7 @@ public class MyselfVipView extends LinearLayout implements View.OnClickListener,
 	 * 20, 50 and 100 are used when the coin config, or any of its fields, is null.
 	 */
 	private void updateScoreDisplay() {
-		CoinConfig cc = App.getInstance_2().mCoinConfig;
+		CoinConfig cc = App.getInstance().mCoinConfig;
 		int v1 = 20;
 		int v2 = 50;
 		int v3 = 100;
@@ -621,7 +621,7 @@ public class MyselfVipView extends LinearLayout implements View.OnClickListener,
 		if (result) {
 			updateV2View(MarkStatus.ENABLE);
 			hideV1Mark();
-			CoinConfig cc = App.getInstance_2().mCoinConfig;
+			CoinConfig cc = App.getInstance().mCoinConfig;
 			int v1 = (cc == null || cc.v1 == null) ? 20 : cc.v1;
 			if (mChangeListener != null) {
 				mChangeListener.onScoreChange(v1);

@@ -166,11 +166,11 @@ public abstract class BaseChatBubble extends RelativeLayout {
 		// loads.
 		if (model.isSender()) {
 			// TODO 硬代码
-			Profile p = ManageSelfAPI.getInstance().getProfileCache(App.getInstance_2().getAccountInfo().uname);
+			Profile p = ManageSelfAPI.getInstance().getProfileCache(App.getInstance().getAccountInfo().uname);
 			if(p != null && !TextUtils.isEmpty(p.avatar)) {
-				mAvatarCache.put(App.getInstance_2().getAccountInfo().uid, p.avatar);
+				mAvatarCache.put(App.getInstance().getAccountInfo().uid, p.avatar);
 			}
-			uname = App.getInstance_2().getAccountInfo().uname;
+			uname = App.getInstance().getAccountInfo().uname;
 		} else if(model.isReceiver()) {
 			if(model.getMsgType()==2) {
 				uname = model.getBelong();

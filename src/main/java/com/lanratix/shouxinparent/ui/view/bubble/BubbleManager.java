@@ -16,7 +16,7 @@ import com.lanratix.shouxinparent.ui.command.BubbleCommandInkover;
 public class BubbleManager {
 	
 	private BubbleCommandInkover mInkover;
-	private Context mContext = App.getInstance_2().getApplicationContext();
+	private Context mContext = App.getInstance().getApplicationContext();
 	private LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	public MyLiChatOfDynamicView chatView;
 	
