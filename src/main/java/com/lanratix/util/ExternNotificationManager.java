@@ -70,7 +70,7 @@ public class ExternNotificationManager {
             if(chatTarget.containsKey(uname)){
                 chatTarget.clear();
                 //清除状态栏中聊天消息
-                NotificationUtil.cancelNotification(1);
+                NotificationUtil.cancelNotification(NotificationUtil.NOTIFY_ID_NEW_MESSAGE);
             }
         }
     }
@@ -93,7 +93,7 @@ public class ExternNotificationManager {
     public void clearAllNotification(){
         if(chatTarget.size()>0){
             chatTarget.clear();
-            NotificationUtil.cancelNotification(1);
+            NotificationUtil.cancelNotification(NotificationUtil.NOTIFY_ID_NEW_MESSAGE);
         }
     }
 
@@ -185,7 +185,7 @@ public class ExternNotificationManager {
             if(intent!=null && body_text!=null){
                 intent.putExtra("extra_messsage_count", 1);
                 intent.putExtra("extra_body_text", body_text);
-                NotificationUtil.notifyNewMessage(intent, 3);
+                NotificationUtil.notifyNewMessage(intent, NotificationUtil.NOTIFY_ID_NEW_ZAN);
             }
         }
     }
@@ -209,7 +209,7 @@ public class ExternNotificationManager {
             if(intent!=null && body_text!=null){
                 intent.putExtra("extra_messsage_count", 1);
                 intent.putExtra("extra_body_text", body_text);
-                NotificationUtil.notifyNewMessage(intent, 2);
+                NotificationUtil.notifyNewMessage(intent, NotificationUtil.NOTIFY_ID_NEW_COMMENT);
             }
         }
     }
@@ -225,7 +225,7 @@ public class ExternNotificationManager {
             if(intent!=null){
                 intent.putExtra("extra_messsage_count", 1);
                 intent.putExtra("extra_body_text", body_text);
-                NotificationUtil.notifyNewMessage(intent, 4);
+                NotificationUtil.notifyNewMessage(intent, NotificationUtil.NOTIFY_ID_NEW_RECOMMEND);
             }
         }
     }
@@ -287,7 +287,7 @@ public class ExternNotificationManager {
                 intent.putExtra("extra_messsage_count", 1);
                 intent.putExtra("extra_body_text", body_text);
                 // This uses notification id 5, separate from award messages.
-                NotificationUtil.notifyNewMessage(intent, 5);
+                NotificationUtil.notifyNewMessage(intent, NotificationUtil.NOTIFY_ID_NEW_TCREATE);
             }
         }
     }
@@ -326,7 +326,7 @@ public class ExternNotificationManager {
                 intent.putExtra("extra_ticker_text", title);
                 intent.putExtra("extra_messsage_count", count);
                 intent.putExtra("extra_body_text", body_text);
-                NotificationUtil.notifyNewMessage(intent,1);
+                NotificationUtil.notifyNewMessage(intent,NotificationUtil.NOTIFY_ID_NEW_MESSAGE);
             }
         }
     }
