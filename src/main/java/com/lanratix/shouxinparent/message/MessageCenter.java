@@ -232,20 +232,20 @@ public class MessageCenter {
 	private void handleNewMessageStatus(AlravanMsg msg) {
 		if (msg != null) {
 			switch (msg.getContentType()) {
-			case 0:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 11:
-			case 12:
+			case AlravanMsg.CONTENT_TYPE_TXT:
+			case AlravanMsg.CONTENT_TYPE_SYSTEM_TEXT_FIRST_SESSION:
+			case AlravanMsg.CONTENT_TYPE_SYSTEM_TEXT:
+			case AlravanMsg.CONTENT_TYPE_SYSTEM_UNNORMAL:
+			case AlravanMsg.CONTENT_TYPE_NEW_COMMENT:
+			case AlravanMsg.CONTENT_TYPE_NEW_ZAN:
+			case AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND:
+			case AlravanMsg.CONTENT_TYPE_NEW_AWARD:
+			case AlravanMsg.CONTENT_TYPE_NEW_TCREATE:
 				msg.setStatus(1);
 				break;
-			case 1:
-			case 2:
-			case 10:
+			case AlravanMsg.CONTENT_TYPE_AUDIO:
+			case AlravanMsg.CONTENT_TYPE_IMAGE:
+			case AlravanMsg.CONTENT_TYPE_NEW_DIRECT:
 				// 语音或者图片如果有附件的情况下，需要先下载完成后，再标记此消息的状态
 				msg.setStatus(0);
 				break;
@@ -445,25 +445,25 @@ public class MessageCenter {
 					// Types 7, 8 and 9 are stored through CircleManagerService and broadcast.
 					// Types 11 and 12 are only notified and never stored. All five return before
 					// the unread count refresh and the attachment download.
-					if(msg.getContentType() == 7){
+					if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_COMMENT){
 						// 在本地对于消息的存储形式类似于聊天消息，如果要增加相关逻辑，可以在CircleManagerService这个类中实现
 						syncCommentMessage2LocalDB(msg);
 						// 当收到文章评论消息的时候，会广播消息事件，事件名为ACTION_ON_NEW_COMMENT
 						// 各个组件接收此广播事件，来更改自己Ui或者其他逻辑，实现用户体验
 						notifyNewCommentMessage(msg);
 						return;
-					}else if(msg.getContentType() == 8){
+					}else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_ZAN){
 						syncCommentMessage2LocalDB(msg);
 						notifyNewZanMessage(msg);
 						return;
-					}else if(msg.getContentType() == 9){
+					}else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND){
 						syncCommentMessage2LocalDB(msg);
 						notifyNewRecommendMessage(msg);
 						return;
-					}else if(msg.getContentType() == 11){
+					}else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_AWARD){
 						notifyNewAwardMessage(msg);
 						return;
-					}else if(msg.getContentType() == 12){
+					}else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_TCREATE){
 						notifyNewTcreateMessage(msg);
 						return;
 					}
@@ -674,7 +674,7 @@ public class MessageCenter {
 			}
 			
 			if (msg != null) {
-				if (msg.getContentType() == 10) {
+				if (msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_DIRECT) {
 					continue;
 				}
 				fc.setbSendMyself(!msg.isReceiver());
@@ -712,7 +712,7 @@ public class MessageCenter {
 			long msgId = session.getLastMsg();
 			AlravanMsg msg = mService.getMsgById(msgId);
 			
-			if (msg != null && msg.getContentType() == 10) {
+			if (msg != null && msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_DIRECT) {
 				if(msg != null){
 					fc.setbSendMyself(!msg.isReceiver());
 					Log.e("XXXXXXXXXXXXXXXXXXXX", "LAST MESSAGE IS " + msg.getDirectMsgText());

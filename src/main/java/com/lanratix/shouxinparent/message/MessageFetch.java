@@ -84,10 +84,10 @@ public class MessageFetch {
 			// null, so the download is skipped and reported as failed.
 			File localpath = null;
 			switch (msg.getContentType()) {
-			case 1:
+			case AlravanMsg.CONTENT_TYPE_AUDIO:
 				localpath = FileUtil.getAudioFilePath();
 				break;
-			case 2:
+			case AlravanMsg.CONTENT_TYPE_IMAGE:
 				localpath = FileUtil.getImageFilePath();
 				break;
 			default:

@@ -26,11 +26,11 @@ public class MessageReceiver extends BroadcastReceiver  {
 			LogUtil.d(TAG, "receive a new group message : " + msg.getContentType());
 		}else if ("com.lanratix.shouxinparent.xmppush.newcomment".equals(action)) {
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
-			msg.setContentType(7);
+			msg.setContentType(AlravanMsg.CONTENT_TYPE_NEW_COMMENT);
 			center.onReceiveMessage(msg);
 		}else if ("com.lanratix.shouxinparent.xmppush.newpraise".equals(action)) {
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
-			msg.setContentType(8);
+			msg.setContentType(AlravanMsg.CONTENT_TYPE_NEW_ZAN);
 			center.onReceiveMessage(msg);
 		}else if ("com.lanratix.shouxinparent.xmppush.newdirect".equals(action)){
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
@@ -38,15 +38,15 @@ public class MessageReceiver extends BroadcastReceiver  {
 			center.onReceiveMessage(msg);
 		}else if("com.lanratix.shouxinparent.xmppush.newrecommend".equals(action)){
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
-			msg.setContentType(9);
+			msg.setContentType(AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND);
 			center.onReceiveMessage(msg);
 		}else if("com.lanratix.shouxinparent.xmppush.newaward".equals(action)){
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
-			msg.setContentType(11);
+			msg.setContentType(AlravanMsg.CONTENT_TYPE_NEW_AWARD);
 			center.onReceiveMessage(msg);
 		}else if("com.lanratix.shouxinparent.xmppush.newtcreate".equals(action)){
 			AlravanMsg msg = (AlravanMsg)intent.getSerializableExtra("msg");
-			msg.setContentType(12);
+			msg.setContentType(AlravanMsg.CONTENT_TYPE_NEW_TCREATE);
 			center.onReceiveMessage(msg);
 		}
 	}

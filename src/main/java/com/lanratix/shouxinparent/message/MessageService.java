@@ -55,7 +55,7 @@ public class MessageService {
 			ChatSession session = null;
 			// Content type 10 keeps its session in the direct-session table. Every other type uses
 			// the common session table.
-			if (msg[0].getContentType() == 10) {
+			if (msg[0].getContentType() == AlravanMsg.CONTENT_TYPE_NEW_DIRECT) {
 				session =mDirectSessionDao.queryBySingleUname(uname);
 			}else {
 				session = mSessionDao.queryBySingleUname(uname);
@@ -72,7 +72,7 @@ public class MessageService {
 				session.setLastModified(date.getTime());
 				session.setHideMsg(0);
 				//插入到对应的SessionDao
-				if (msg[0].getContentType() == 10) {
+				if (msg[0].getContentType() == AlravanMsg.CONTENT_TYPE_NEW_DIRECT) {
 					mDirectSessionDao.insert(session);
 				}else {
 					mSessionDao.insert(session);
@@ -86,7 +86,7 @@ public class MessageService {
 				Date date = new Date();
 				session.setLastModified(date.getTime());
 				session.setHideMsg(0);
-				if (msg[0].getContentType() == 10) {
+				if (msg[0].getContentType() == AlravanMsg.CONTENT_TYPE_NEW_DIRECT) {
 					mDirectSessionDao.update(session);
 				}else {
 					mSessionDao.update(session);
