@@ -102,15 +102,15 @@ public class ExternNotificationManager {
         if(msg!=null){
 
             //根据消息类型，提示不同的通知消息
-            if (msg.getContentType() == 7) {  //评论
+            if (msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_COMMENT) {  //评论
                 handleNewCommentMessage(msg);
                 return;
             }
-            else if (msg.getContentType() == 8) {  //赞
+            else if (msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_ZAN) {  //赞
                 handleNewZanMessage(msg);
                 return;
             }
-            else if (msg.getContentType() == 9) {  //推荐文章
+            else if (msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND) {  //推荐文章
                 handleNewRecommendMessage(msg);
                 return;
             }
@@ -377,14 +377,14 @@ public class ExternNotificationManager {
             // Only text, voice and image types get a ticker, and any other type leaves the title
             // empty. A text ticker carries the full message text after the fixed display name.
             switch (msg.getContentType()){
-                case 0: // 文本
+                case AlravanMsg.CONTENT_TYPE_TXT: // 文本
                     String content = msg.getMsgText();
                     title = hexin_name + " : " + content;
                     break;
-                case 1: // 语音
+                case AlravanMsg.CONTENT_TYPE_AUDIO: // 语音
                     title = this.ctx.getString(R.string.not_title_sys_audio,hexin_name);
                     break;
-                case 2: // 图片
+                case AlravanMsg.CONTENT_TYPE_IMAGE: // 图片
                     title = this.ctx.getString(R.string.not_title_sys_img,hexin_name);
                     break;
             }

@@ -64,7 +64,7 @@ public class MessageHelper {
 		LogUtil.d("MessageModelHelper", "build time bubble  this time : " + sdf.format(new Date(time))
 				);
 		AlravanMsg chat = new AlravanMsg();
-		chat.setContentType(3);
+		chat.setContentType(AlravanMsg.CONTENT_TYPE_TIME);
 		// The msgID is the day's midnight, so every bubble built for the same day shares one ID.
 		chat.setMsgID(DateTimeUtil.getZero(time));
 		chat.setMsgText(getTimeString(time));

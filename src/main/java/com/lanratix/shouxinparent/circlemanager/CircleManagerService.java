@@ -234,15 +234,15 @@ public class CircleManagerService {
 			cmt.setTopic_title(obj.getString("topic_title"));
 			// Content type 8 maps to "tlike", 7 to "tcomment" and 9 to "trecommend". Any other
 			// type is stored with no type set.
-			if(msg.getContentType() == 8){
+			if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_ZAN){
 				//赞
 				cmt.setType("tlike");
 			}
-			else if(msg.getContentType() == 7){
+			else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_COMMENT){
 				//评论
 				cmt.setType("tcomment");
 			}
-			else if(msg.getContentType() == 9){
+			else if(msg.getContentType() == AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND){
 				//加精推荐
 				cmt.setType("trecommend");
 			}
