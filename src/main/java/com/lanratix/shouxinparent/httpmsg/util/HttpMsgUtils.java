@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lanratix.android.lib.JsonUtils;
 import com.lanratix.shouxinparent.httpmsg.data.AlravanDirectMsg;
+import com.lanratix.shouxinparent.httpmsg.data.AlravanMsg;
 import com.lanratix.shouxinparent.httpmsg.data.AlravanRichMsg;
 import com.lanratix.shouxinparent.httpmsg.data.HttpFilePostUploadEntity;
 import com.lanratix.shouxinparent.httpmsg.interfaces.HttpPostUploadEntity;
@@ -88,10 +89,10 @@ public class HttpMsgUtils {
 		// Only 0 and 2 are mapped; any other id returns null.
 		String type = null;
 		switch (typeId) {
-			case 0:
+			case AlravanMsg.TYPE_SINGLE:
 				type = "chat";
 				break;
-			case 2:
+			case AlravanMsg.TYPE_GROUP:
 				type = "groupchat";
 				break;
 			default:
@@ -110,13 +111,13 @@ public class HttpMsgUtils {
 		// 0 and unknown ids both return null; only 1 and 2 give a subtype.
 		String subType = null;
 		switch (contentId) {
-			case 0:
+			case AlravanMsg.CONTENT_TYPE_TXT:
 				subType = null;
 				break;
-			case 1:
+			case AlravanMsg.CONTENT_TYPE_AUDIO:
 				subType = "clt_au";
 				break;
-			case 2:
+			case AlravanMsg.CONTENT_TYPE_IMAGE:
 				subType = "clt_pic";
 				break;
 			default:
@@ -133,16 +134,16 @@ public class HttpMsgUtils {
 		IJsonObj json = null;
 		try {
 			// type 1 carries no message object
-			if(type != 1L){
+			if(type != AlravanMsg.TYPE_SYS){
 				switch (contentType) {
-					case 0:
+					case AlravanMsg.CONTENT_TYPE_TXT:
 						json = null;
 						break;
-					case 1:
-					case 2:
+					case AlravanMsg.CONTENT_TYPE_AUDIO:
+					case AlravanMsg.CONTENT_TYPE_IMAGE:
 						json = getObject(value,AlravanRichMsg.class);
 						break;
-					case 10:
+					case AlravanMsg.CONTENT_TYPE_NEW_DIRECT:
 						json = getObject(value,AlravanDirectMsg.class);
 						break;
 					default:
@@ -167,13 +168,13 @@ public class HttpMsgUtils {
 		// Every contentType, known or not, yields the same upload address.
 		String url = "http://att.upload.example/attachment/put/im/im/";
 		switch (contentType) {
-		case 0:
+		case AlravanMsg.CONTENT_TYPE_TXT:
 			url = "http://att.upload.example/attachment/put/im/im/";
 			break;
-		case 1:
+		case AlravanMsg.CONTENT_TYPE_AUDIO:
 			url = "http://att.upload.example/attachment/put/im/im/";
 			break;
-		case 2:
+		case AlravanMsg.CONTENT_TYPE_IMAGE:
 			url = "http://att.upload.example/attachment/put/im/im/";
 			break;
 		default:
@@ -192,13 +193,13 @@ public class HttpMsgUtils {
 		// Unknown types keep multipart/form-data, the same as 0.
 		String type = "multipart/form-data";
 		switch (contentType) {
-		case 0:
+		case AlravanMsg.CONTENT_TYPE_TXT:
 			type = "multipart/form-data";
 			break;
-		case 1:
+		case AlravanMsg.CONTENT_TYPE_AUDIO:
 			type = "audio/amr";
 			break;
-		case 2:
+		case AlravanMsg.CONTENT_TYPE_IMAGE:
 			type = "image/jpeg";
 			break;
 		default:
