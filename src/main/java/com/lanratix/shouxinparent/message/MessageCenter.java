@@ -112,7 +112,7 @@ public class MessageCenter {
 	}
 
 	public void sendTextMessage(String jid, String text) {
-		AlravanMsg msg = buildMessage(jid, 0);
+		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_TXT);
 		msg.setMsgText(text);
 		msg.setStatus(0);
 		// The boolean is true only for messages carrying a local file. The row is written later,
@@ -121,7 +121,7 @@ public class MessageCenter {
 	}
 
 	public void sendAudioMessage(String jid, String filepath, int duration) {
-		AlravanMsg msg = buildMessage(jid, 1);
+		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_AUDIO);
 		msg.setStatus(0);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
@@ -131,7 +131,7 @@ public class MessageCenter {
 	}
 
 	public void sendImageMessage(String jid, String filepath) {
-		AlravanMsg msg = buildMessage(jid, 2);
+		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_IMAGE);
 		msg.setStatus(0);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
@@ -162,14 +162,14 @@ public class MessageCenter {
 	}
 	
 	public void sendTextGroupMessage(String jid, String text) {
-		AlravanMsg msg = buildGroupMessage(jid, 0);
+		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_TXT);
 		msg.setMsgText(text);
 		msg.setStatus(0);
 		mSender.sendMessage(msg, false);
 	}
 
 	public void sendAudioGroupMessage(String jid, String filepath, int duration) {
-		AlravanMsg msg = buildGroupMessage(jid, 1);
+		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_AUDIO);
 		msg.setStatus(0);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
@@ -179,7 +179,7 @@ public class MessageCenter {
 	}
 
 	public void sendImageGroupMessage(String jid, String filepath) {
-		AlravanMsg msg = buildGroupMessage(jid, 2);
+		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_IMAGE);
 		msg.setStatus(0);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
