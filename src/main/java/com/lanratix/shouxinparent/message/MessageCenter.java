@@ -151,13 +151,13 @@ public class MessageCenter {
 		msg.setMsgServerID(System.currentTimeMillis());
 		msg.setBelong(uname);
 		msg.setCreateTime(System.currentTimeMillis());
-		msg.setFlag(2);
+		msg.setFlag(AlravanMsg.SENDER);
 		// Outgoing messages are marked read from the start.
-		msg.setIsReaded(1);
+		msg.setIsReaded(AlravanMsg.READED);
 		msg.setJid(jid);
 		msg.setUname(uname);
 		msg.setContentType(contentType);
-		msg.setMsgType(2);
+		msg.setMsgType(AlravanMsg.TYPE_GROUP);
 		return msg;
 	}
 	
@@ -193,7 +193,7 @@ public class MessageCenter {
 	 */
 	public void reSendMessage(AlravanMsg msg, boolean isRich) {
 		msg.setStatus(0);
-		if(msg.getMsgType() == 2) {
+		if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 			updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 		}else{
 			updateMessageStatus(msg.getMsgID(), msg.getStatus());
@@ -216,12 +216,12 @@ public class MessageCenter {
 		msg.setMsgServerID(System.currentTimeMillis());
 		msg.setBelong(uname);
 		msg.setCreateTime(System.currentTimeMillis());
-		msg.setFlag(2);
-		msg.setIsReaded(1);
+		msg.setFlag(AlravanMsg.SENDER);
+		msg.setIsReaded(AlravanMsg.READED);
 		msg.setJid(jid);
 		msg.setUname(uname);
 		msg.setContentType(contentType);
-		msg.setMsgType(0);
+		msg.setMsgType(AlravanMsg.TYPE_SINGLE);
 		return msg;
 	}
 
@@ -331,7 +331,7 @@ public class MessageCenter {
 			
 			// msgType 2 updates the group tables and every other type updates the chat tables,
 			// matching where the row was inserted.
-			if(msg.getMsgType() == 2) {
+			if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 				updateGroupAttachmentUrl(msg.getMsgID(), localpath);
 			}else{
@@ -346,7 +346,7 @@ public class MessageCenter {
 		public void onFailed(AlravanMsg msg) {
 			msg.setStatus(2);
 			
-			if(msg.getMsgType() == 2) {
+			if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 			}else{
 				updateMessageStatus(msg.getMsgID(), msg.getStatus());
@@ -373,7 +373,7 @@ public class MessageCenter {
 				msg.setStatus(2);
 			}
 			
-			if(msg.getMsgType() == 2) {
+			if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 			}else{
 				updateMessageStatus(msg.getMsgID(), msg.getStatus());
@@ -393,9 +393,9 @@ public class MessageCenter {
 			// other type keeps id -1 and is reported as ERROR_CODE_STORE_ERROR.
 			if (errorCode == ErrorCode.ERROR_CODE_SUCCESS) {
 				long id = -1;
-				if(msg.getMsgType() == 2) {
+				if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 					id = syncGroupMessage2LocalDB(msg);
-				}else if(msg.getMsgType() == 0) {
+				}else if(msg.getMsgType() == AlravanMsg.TYPE_SINGLE) {
 					id = syncMessage2LocalDB(msg);
 				}
 				
@@ -434,7 +434,7 @@ public class MessageCenter {
 				if(isRetry){
 					msg.setStatus(0);
 					
-					if(msg.getMsgType() == 2) {
+					if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 						updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 					}else{
 						updateMessageStatus(msg.getMsgID(), msg.getStatus());
@@ -472,7 +472,7 @@ public class MessageCenter {
 					// 拥有了自增长的ID后对于消息的批量删除等操作有一定的帮助，
 					// 但如果无法保证该ID在本地数据库和云端一致，则不建议在ui展示中使用自增长ID标记用户消息。
 					long id = -1;
-					if(msg.getMsgType() == 2) {
+					if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 						id = syncGroupMessage2LocalDB(msg);
 					}else{
 						id = syncMessage2LocalDB(msg);
@@ -667,7 +667,7 @@ public class MessageCenter {
 			long msgId = session.getLastMsg();
 			AlravanMsg msg = null;
 			// Group sessions read their last message and unread count from the group tables.
-			if(session.getMsgType() == 2) {
+			if(session.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				msg = mService.getGroupMsgById(msgId);
 			}else{
 				msg = mService.getMsgById(msgId);
@@ -685,7 +685,7 @@ public class MessageCenter {
 			/*
 			 * 第一次查询出session,然后再根据session.getLastMsg()查询对应消息内容
 			 */
-			if(session.getMsgType() == 2) {
+			if(session.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				fc.setMcount(getGroupUnreadByUname(session.getUnmae()));
 			}else{
 				fc.setMcount(getUnreadByUname(session.getUnmae()));

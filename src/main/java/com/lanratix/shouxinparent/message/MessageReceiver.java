@@ -59,7 +59,7 @@ public class MessageReceiver extends BroadcastReceiver  {
 	 */
 	private AlravanMsg parseMessage(AlravanMsg msg) {
 		//群组消息
-		if(msg.getMsgType() == 2){
+		if(msg.getMsgType() == AlravanMsg.TYPE_GROUP){
 			String belongJid = msg.getJid();
 			// Uname and belong are both derived from the full group jid, so they must be read
 			// before the jid is replaced below.
@@ -72,16 +72,16 @@ public class MessageReceiver extends BroadcastReceiver  {
 			msg.setJid(JidHelper.GetJidNoRes(msg.getJid()));
 			// The creation time is the local receive time. The message starts unread with flag 1.
 			msg.setCreateTime(System.currentTimeMillis());
-			msg.setIsReaded(0);
-			msg.setFlag(1);
+			msg.setIsReaded(AlravanMsg.UNREADED);
+			msg.setFlag(AlravanMsg.RECEIVER);
 		}else {
 			// For non-group messages, uname and belong hold the same value taken from the jid.
 			String ownerName = JidHelper.GetPreJid(msg.getJid());
 			msg.setUname(ownerName);
 			msg.setBelong(ownerName);
 			msg.setCreateTime(System.currentTimeMillis());
-			msg.setIsReaded(0);
-			msg.setFlag(1);
+			msg.setIsReaded(AlravanMsg.UNREADED);
+			msg.setFlag(AlravanMsg.RECEIVER);
 		}
 		return msg;
 	}

@@ -26,11 +26,11 @@ public class PushEvent {
 		msg.setBelong(uname);
 		msg.setCreateTime(now);
 		msg.setOriginalTime(now);
-		msg.setFlag(1);
-		msg.setIsReaded(0);
+		msg.setFlag(AlravanMsg.RECEIVER);
+		msg.setIsReaded(AlravanMsg.UNREADED);
 		msg.setJid(jid);
 		msg.setUname(uname);
-		msg.setMsgType(0);
+		msg.setMsgType(AlravanMsg.TYPE_SINGLE);
 		msg.setContentType(CONTENT_TYPE_FIRST_SESSION);
 		msg.setMsgText(tags);
 		msg.setStatus(0);
