@@ -389,7 +389,7 @@ public class MessageDB extends DatabaseOptionHelper{
 		Map<String, Pair<String, String>> param = new HashMap<String, Pair<String,String>>();
 		Pair<String, String> pair = new Pair<String, String>(" < ", String.valueOf(ts));
 		// 群组消息类型
-		Pair<String, String> pair2 = new Pair<String, String>(" = ", String.valueOf(2));
+		Pair<String, String> pair2 = new Pair<String, String>(" = ", String.valueOf(AlravanMsg.TYPE_GROUP));
 		param.put(CREATE_TIME, pair);
 		param.put(MSG_TYPE, pair2);
 		int rowCount = execSqlCount(param);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lanratix.shouxinparent.dao.DirectSessionDao;
 import com.lanratix.shouxinparent.database.DatabaseOptionInfo;
 import com.lanratix.shouxinparent.database.DirectSessionDB;
+import com.lanratix.shouxinparent.httpmsg.data.AlravanMsg;
 import com.lanratix.shouxinparent.httpmsg.data.ChatSession;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class DirectSessionDaoImpl implements DirectSessionDao {
         info.whereClause = wherebuilder.toString();
         // Same as queryByUname but also requires msgType to equal 2, passed as the bound string
         // "2". queryBySingleUname uses 0 instead.
-        info.selectionArgs = new String[]{uname,String.valueOf(2)};
+        info.selectionArgs = new String[]{uname,String.valueOf(AlravanMsg.TYPE_GROUP)};
         List<ChatSession> timeline = this.query(info);
          if(timeline != null) {
               if(timeline.size() == 0) {
@@ -92,7 +93,7 @@ public class DirectSessionDaoImpl implements DirectSessionDao {
         wherebuilder.append(" uname = ? and msgType = ? ");
         DatabaseOptionInfo info = this.mDb.getEmptyInfo();
         info.whereClause = wherebuilder.toString();
-        info.selectionArgs = new String[]{uname,String.valueOf(0)};
+        info.selectionArgs = new String[]{uname,String.valueOf(AlravanMsg.TYPE_SINGLE)};
         List<ChatSession> timeline = this.query(info);
          if(timeline != null) {
               if(timeline.size() == 0) {
@@ -138,7 +139,7 @@ public class DirectSessionDaoImpl implements DirectSessionDao {
         Log.d(TAG,"delete group session by uname ="+uname);
         DatabaseOptionInfo info = this.mDb.getEmptyInfo();
         info.whereClause = " uname = ?  and msgType = ? ";
-        info.selectionArgs = new String[] {uname,String.valueOf(2)};
+        info.selectionArgs = new String[] {uname,String.valueOf(AlravanMsg.TYPE_GROUP)};
         this.delete(info);
     }
     
@@ -147,7 +148,7 @@ public class DirectSessionDaoImpl implements DirectSessionDao {
         Log.d(TAG,"delete session by uname ="+uname);
         DatabaseOptionInfo info = this.mDb.getEmptyInfo();
         info.whereClause = " uname = ?  and msgType = ? ";
-        info.selectionArgs = new String[] {uname,String.valueOf(0)};
+        info.selectionArgs = new String[] {uname,String.valueOf(AlravanMsg.TYPE_SINGLE)};
         this.delete(info);
     }
 }

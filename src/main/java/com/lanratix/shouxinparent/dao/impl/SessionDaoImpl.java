@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lanratix.shouxinparent.dao.SessionDao;
 import com.lanratix.shouxinparent.database.DatabaseOptionInfo;
 import com.lanratix.shouxinparent.database.SessionDB;
+import com.lanratix.shouxinparent.httpmsg.data.AlravanMsg;
 import com.lanratix.shouxinparent.httpmsg.data.ChatSession;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SessionDaoImpl implements SessionDao
 		
 		info = mDb.getEmptyInfo();
 		info.whereClause = whereStr;
-		info.selectionArgs = new String[]{uname, String.valueOf(2)};
+		info.selectionArgs = new String[]{uname, String.valueOf(AlravanMsg.TYPE_GROUP)};
 		
 		css = query( info );
 		
@@ -120,7 +121,7 @@ public class SessionDaoImpl implements SessionDao
 		
 		info = mDb.getEmptyInfo();
 		info.whereClause = whereStr;
-		info.selectionArgs = new String[]{uname, String.valueOf(0)};
+		info.selectionArgs = new String[]{uname, String.valueOf(AlravanMsg.TYPE_SINGLE)};
 		
 		css = query( info );
 		
@@ -175,7 +176,7 @@ public class SessionDaoImpl implements SessionDao
 		Log.d(TAG,"delete group session by uname ="+ uName);
 		DatabaseOptionInfo info = mDb.getEmptyInfo();
 		info.whereClause = " uname = ?  and msgType = ? ";
-		info.selectionArgs = new String[]{uName, String.valueOf(2)};
+		info.selectionArgs = new String[]{uName, String.valueOf(AlravanMsg.TYPE_GROUP)};
 		delete(info);
 	}
 	
@@ -184,7 +185,7 @@ public class SessionDaoImpl implements SessionDao
 		Log.d(TAG,"delete session by uname ="+ uName);
 		DatabaseOptionInfo info = mDb.getEmptyInfo();
 		info.whereClause = " uname = ?  and msgType = ? ";
-		info.selectionArgs = new String[]{uName, String.valueOf(0)};
+		info.selectionArgs = new String[]{uName, String.valueOf(AlravanMsg.TYPE_SINGLE)};
 		delete(info);
 	}
 
