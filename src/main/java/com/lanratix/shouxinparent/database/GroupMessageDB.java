@@ -241,7 +241,7 @@ public class GroupMessageDB extends DatabaseOptionHelper{
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT * FROM ").append(TABLE_NAME)
 				.append(" WHERE ").append(IS_READED).append(" = ")
-				.append(String.valueOf(0));
+				.append(String.valueOf(AlravanMsg.UNREADED));
 
 		String sqlStr = sql.toString();
 		Log.d(TAG, "get count exec sql : " + sqlStr);

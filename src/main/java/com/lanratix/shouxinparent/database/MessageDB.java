@@ -279,7 +279,7 @@ public class MessageDB extends DatabaseOptionHelper{
 			.append(" WHERE ")
 			.append(IS_READED)
 			.append(" = ")
-			.append(String.valueOf(0));
+			.append(String.valueOf(AlravanMsg.UNREADED));
 
 		String execSql = sBuilder.toString();
         Log.d(TAG, "get count exec sql : " + execSql);

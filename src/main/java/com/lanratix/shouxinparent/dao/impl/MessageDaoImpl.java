@@ -129,7 +129,7 @@ public class MessageDaoImpl implements MessageDao
     // Argument order must follow placeholder order: uname, contentType, then the optional
     // createTime.
     args.add(JidHelper.GetPreJid(jid));
-    args.add(String.valueOf(10));
+    args.add(String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT));
     if(timestamp > 0){
       args.add(String.valueOf(timestamp));
     }
@@ -217,7 +217,7 @@ public class MessageDaoImpl implements MessageDao
       where.append(and);
       
       where.append(" contentType <> ? ");
-      args.add(String.valueOf(10));
+      args.add(String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT));
       
       info.whereClause = where.toString();
       info.selectionArgs = args.toArray(new String[args.size()]);
@@ -237,7 +237,7 @@ public class MessageDaoImpl implements MessageDao
   	Log.d(TAG,"uname ="+ uName);
   	DatabaseOptionInfo info = mDb.getEmptyInfo();
   	info.whereClause = " uname = ? and contentType  <> ? ";
-      info.selectionArgs = new String[]{uName, String.valueOf(10)};
+      info.selectionArgs = new String[]{uName, String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT)};
   	delete(info);
   }
   
@@ -256,7 +256,7 @@ public class MessageDaoImpl implements MessageDao
     timestamp_where = (timestamp > 0) ? " AND createTime < ? " : "";
     
     args.add(JidHelper.GetPreJid(jid));
-    args.add(String.valueOf(10));
+    args.add(String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT));
     if(timestamp > 0){
       args.add(String.valueOf(timestamp));
     }
@@ -287,7 +287,7 @@ public class MessageDaoImpl implements MessageDao
     where.append(and);
     
     where.append(" contentType = ? ");
-    args.add(String.valueOf(10));
+    args.add(String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT));
     
     info.whereClause = where.toString();
     info.selectionArgs = args.toArray(new String[args.size()]);
@@ -319,7 +319,7 @@ public class MessageDaoImpl implements MessageDao
     where.append(and);
     
     where.append(" contentType = ? ");
-    args.add(String.valueOf(10));
+    args.add(String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT));
     where.append(and);
     
     where.append("  uname = ?  ");
@@ -343,7 +343,7 @@ public class MessageDaoImpl implements MessageDao
     Log.d(TAG,"uname ="+ uName);
     DatabaseOptionInfo info = mDb.getEmptyInfo();
     info.whereClause = " uname = ? and contentType = ? ";
-    info.selectionArgs = new String[]{uName, String.valueOf(10)};
+    info.selectionArgs = new String[]{uName, String.valueOf(AlravanMsg.CONTENT_TYPE_NEW_DIRECT)};
     delete(info);
   }
 
