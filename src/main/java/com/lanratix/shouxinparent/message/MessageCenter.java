@@ -114,7 +114,7 @@ public class MessageCenter {
 	public void sendTextMessage(String jid, String text) {
 		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_TXT);
 		msg.setMsgText(text);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		// The boolean is true only for messages carrying a local file. The row is written later,
 		// in SendResult.onPreSend.
 		mSender.sendMessage(msg, false);
@@ -122,7 +122,7 @@ public class MessageCenter {
 
 	public void sendAudioMessage(String jid, String filepath, int duration) {
 		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_AUDIO);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
 		richMsg.setLength(duration);
@@ -132,7 +132,7 @@ public class MessageCenter {
 
 	public void sendImageMessage(String jid, String filepath) {
 		AlravanMsg msg = buildMessage(jid, AlravanMsg.CONTENT_TYPE_IMAGE);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
 		msg.setMsgObj(richMsg);
@@ -164,13 +164,13 @@ public class MessageCenter {
 	public void sendTextGroupMessage(String jid, String text) {
 		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_TXT);
 		msg.setMsgText(text);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		mSender.sendMessage(msg, false);
 	}
 
 	public void sendAudioGroupMessage(String jid, String filepath, int duration) {
 		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_AUDIO);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
 		richMsg.setLength(duration);
@@ -180,7 +180,7 @@ public class MessageCenter {
 
 	public void sendImageGroupMessage(String jid, String filepath) {
 		AlravanMsg msg = buildGroupMessage(jid, AlravanMsg.CONTENT_TYPE_IMAGE);
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		msg.setLocalFilePath(filepath);
 		AlravanRichMsg richMsg = new AlravanRichMsg();
 		msg.setMsgObj(richMsg);
@@ -192,7 +192,7 @@ public class MessageCenter {
 	 * message as pending. The message must already have a local id.
 	 */
 	public void reSendMessage(AlravanMsg msg, boolean isRich) {
-		msg.setStatus(0);
+		msg.setStatus(AlravanMsg.PROGRESS);
 		if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 			updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
 		}else{
@@ -241,13 +241,13 @@ public class MessageCenter {
 			case AlravanMsg.CONTENT_TYPE_NEW_RECOMMEND:
 			case AlravanMsg.CONTENT_TYPE_NEW_AWARD:
 			case AlravanMsg.CONTENT_TYPE_NEW_TCREATE:
-				msg.setStatus(1);
+				msg.setStatus(AlravanMsg.SUCCESS);
 				break;
 			case AlravanMsg.CONTENT_TYPE_AUDIO:
 			case AlravanMsg.CONTENT_TYPE_IMAGE:
 			case AlravanMsg.CONTENT_TYPE_NEW_DIRECT:
 				// 语音或者图片如果有附件的情况下，需要先下载完成后，再标记此消息的状态
-				msg.setStatus(0);
+				msg.setStatus(AlravanMsg.PROGRESS);
 				break;
 			default:
 				break;
@@ -327,7 +327,7 @@ public class MessageCenter {
 		@Override
 		public void onSuccess(AlravanMsg msg, String localpath) {
 			msg.setLocalFilePath(localpath);
-			msg.setStatus(1);
+			msg.setStatus(AlravanMsg.SUCCESS);
 			
 			// msgType 2 updates the group tables and every other type updates the chat tables,
 			// matching where the row was inserted.
@@ -344,7 +344,7 @@ public class MessageCenter {
 
 		@Override
 		public void onFailed(AlravanMsg msg) {
-			msg.setStatus(2);
+			msg.setStatus(AlravanMsg.FAILED);
 			
 			if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 				updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
@@ -368,9 +368,9 @@ public class MessageCenter {
 		@Override
 		public void onSendResult(AlravanMsg msg, boolean isSuccess) {
 			if (isSuccess) {
-				msg.setStatus(1);
+				msg.setStatus(AlravanMsg.SUCCESS);
 			} else {
-				msg.setStatus(2);
+				msg.setStatus(AlravanMsg.FAILED);
 			}
 			
 			if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
@@ -432,7 +432,7 @@ public class MessageCenter {
 				// A retry inserts no row and sends no new-message broadcast. It only resets status
 				// and then falls through to the download.
 				if(isRetry){
-					msg.setStatus(0);
+					msg.setStatus(AlravanMsg.PROGRESS);
 					
 					if(msg.getMsgType() == AlravanMsg.TYPE_GROUP) {
 						updateGroupMessageStatus(msg.getMsgID(), msg.getStatus());
