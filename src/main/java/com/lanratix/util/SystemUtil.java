@@ -90,13 +90,13 @@ public class SystemUtil {
 	public static void enableBroadcastReceivers(Class<?> broadcastReceiver,
 			boolean enabled) {
 
-		PackageManager localPackageManager = App.getInstance()
+		PackageManager packageManager = App.getInstance()
 				.getPackageManager();
 		int i = enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 				: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
 		// DONT_KILL_APP keeps the running process alive when the receiver state changes.
-		localPackageManager.setComponentEnabledSetting(new ComponentName(
+		packageManager.setComponentEnabledSetting(new ComponentName(
 				App.getInstance(), broadcastReceiver), i,
 				PackageManager.DONT_KILL_APP);
 	}
