@@ -12,17 +12,17 @@ public class ViewHelper {
 	/**
 	 * 控制View是否可用
 	 * @param view
-	 * @param paramBoolean
+	 * @param enabled
 	 */
-	public static void setEnable(ViewGroup view, boolean paramBoolean) {
-		view.setEnabled(paramBoolean);
+	public static void setEnable(ViewGroup view, boolean enabled) {
+		view.setEnabled(enabled);
 		// The enabled state is applied to the group itself and to every descendant, at any depth.
 		for (int i = 0; i < view.getChildCount(); i++) {
-			View localView = view.getChildAt(i);
-			if ((localView instanceof ViewGroup))
-				setEnable((ViewGroup) localView, paramBoolean);
+			View child = view.getChildAt(i);
+			if ((child instanceof ViewGroup))
+				setEnable((ViewGroup) child, enabled);
 			else
-				localView.setEnabled(paramBoolean);
+				child.setEnabled(enabled);
 		}
 	}
 	/**
