@@ -111,7 +111,7 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
         }
         else if(commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SETTITLEBARVISIBLE))
         {
-            boolean isVisible = (boolean)commandArgs.getArg("isVisible", false);
+            boolean isVisible = commandArgs.getArg("isVisible", false);
 
             mFuncImpl.setTitleBarVisible(commandArgs.getCmdSeq(), isVisible, this);
         }
@@ -122,9 +122,9 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
             mFuncImpl.getLocate(commandArgs.getCmdSeq(), this);
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_PUBLISHTOPIC)) {
-            String activityId = (String)commandArgs.getArg("activityId", "");
-            String title = (String)commandArgs.getArg("title", "");
-            String content = (String)commandArgs.getArg("content", "");
+            String activityId = commandArgs.getArg("activityId", "");
+            String title = commandArgs.getArg("title", "");
+            String content = commandArgs.getArg("content", "");
             int topicType = (int)commandArgs.getArg("topicType", 4);
             int shouldImg = (int)commandArgs.getArg("shouldImg", 0);
 
@@ -136,7 +136,7 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
 
             mFuncImpl.setWebViewSize(commandArgs.getCmdSeq(), width, height, this);
         }else if( commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_OPEN)) {
-            String uri = (String) commandArgs.getArg("uri", "");
+            String uri = commandArgs.getArg("uri", "");
 
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 mFuncImpl.open(commandArgs.getCmdSeq(), uri, this);
@@ -150,13 +150,13 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
             }
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_INSTALLAPP)) {
-            String url = (String)commandArgs.getArg("url", "");
+            String url = commandArgs.getArg("url", "");
 
             mFuncImpl.installApp(commandArgs.getCmdSeq(), url, this);
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SUBMIT_PAY_ORDER)) {
             int channelId = (int)commandArgs.getArg("channelId", 1);
-            String channelParams = (String)commandArgs.getArg("channelParams", "");
+            String channelParams = commandArgs.getArg("channelParams", "");
 
             Map<String, String> mapParams = ShouxinerUtil.urlParamsToMap(channelParams);
 
@@ -171,11 +171,11 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SHARETOMM)) {
             int toType = (int)commandArgs.getArg("toType", 1);
             int shareType = (int)commandArgs.getArg("shareType", 1);
-            String text = (String)commandArgs.getArg("text", "");
-            String url = (String)commandArgs.getArg("url", "");
-            String title = (String)commandArgs.getArg("title", "");
-            String desc = (String)commandArgs.getArg("desc", "");
-            String imgData = (String)commandArgs.getArg("imgData", "");
+            String text = commandArgs.getArg("text", "");
+            String url = commandArgs.getArg("url", "");
+            String title = commandArgs.getArg("title", "");
+            String desc = commandArgs.getArg("desc", "");
+            String imgData = commandArgs.getArg("imgData", "");
 
             mFuncImpl.shareToMM(commandArgs.getCmdSeq(), toType, shareType, text, url, title, desc, imgData, this);
         }
@@ -184,9 +184,9 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_PLAY_MEDIA)) {
             int type = (Integer) commandArgs.getArg("type", 1);
-            String uri = (String) commandArgs.getArg("uri", "");
-            String name = (String) commandArgs.getArg("name", "");
-            String avatar = (String) commandArgs.getArg("avatar", "");
+            String uri = commandArgs.getArg("uri", "");
+            String name = commandArgs.getArg("name", "");
+            String avatar = commandArgs.getArg("avatar", "");
 
             mFuncImpl.playMedia(commandArgs.getCmdSeq(), uri, type, name, avatar, this);
         }
@@ -195,22 +195,22 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_GET_CHILDSIMPRESS)) {
             int childId = (Integer) commandArgs.getArg("childId", -1);
-            String endTs = (String) commandArgs.getArg("endTs", "");
+            String endTs = commandArgs.getArg("endTs", "");
 
             mFuncImpl.getChildsImpress(commandArgs.getCmdSeq(), childId, endTs, this);
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SHARE_TO_CIRCLE)) {
-            String uri = (String) commandArgs.getArg("uri", "");
-            String title = (String) commandArgs.getArg("title", "");
-            String desc = (String) commandArgs.getArg("desc", "");
-            String imgData = (String) commandArgs.getArg("imgData", "");
+            String uri = commandArgs.getArg("uri", "");
+            String title = commandArgs.getArg("title", "");
+            String desc = commandArgs.getArg("desc", "");
+            String imgData = commandArgs.getArg("imgData", "");
             int type = (Integer) commandArgs.getArg("type", 0);
             int id = (Integer) commandArgs.getArg("id", 0);
 
             mFuncImpl.shareToCircle(commandArgs.getCmdSeq(), uri, title, desc, imgData, type, id, this);
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_PLAY_LIVE_VIDEO)) {
-            String uri = (String) commandArgs.getArg("uri", "");
+            String uri = commandArgs.getArg("uri", "");
 
             mFuncImpl.playLiveVideo(commandArgs.getCmdSeq(), uri, this);
         }
@@ -230,12 +230,12 @@ public class FunctionAction extends ShouxinerActioin implements IAsyncComplete<F
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SHOW_REDPACK)) {
             int toUid = (Integer) commandArgs.getArg("toUid", 0);
             int scene = (Integer) commandArgs.getArg("scene", 0);
-            String sceneInfo = (String) commandArgs.getArg("sceneInfo", "");
+            String sceneInfo = commandArgs.getArg("sceneInfo", "");
 
             mFuncImpl.showRedpack(commandArgs.getCmdSeq(), toUid, scene, sceneInfo, this);
         }
         else if (commandName.equalsIgnoreCase(IShouxinerFunction.FUNCTION_SHOW_IMAGE)) {
-            String listStr = (String) commandArgs.getArg("list", "");
+            String listStr = commandArgs.getArg("list", "");
             int pos = (Integer) commandArgs.getArg("pos", 0);
 
             List<String> lstImage = Arrays.asList(listStr.split("\\|"));

@@ -128,7 +128,7 @@ public interface IShouxinerPage {
                 } else if (PAGE_TAB_VOTE.equals(pageName)) {
                 } else if (PAGE_GROUP_CHAT.equals(pageName)) {
                     //need get groupid
-                    long groupId = (Long)args.getArg("id", (long)0);
+                    long groupId = args.getArg("id", (long)0);
                     // An id of 0 means the argument was absent, and nothing happens. The id must
                     // be stored as a Long, and args must not be null.
                     if (groupId != 0) {
@@ -168,7 +168,7 @@ public interface IShouxinerPage {
                         AppService.getInstance().getGroupChatVersionByID(l, cb);
                     }
                 } else if (PAGE_PRIVACY_CHAT.equals(pageName)) {
-                    long privacyId = (Long)args.getArg("id", (long)0);
+                    long privacyId = args.getArg("id", (long)0);
                     if (privacyId != 0) {
                         UserManager.safeGetUserByUidAsync(privacyId, new AsyncCallbackWrapper<User>() {
                             @Override
@@ -182,7 +182,7 @@ public interface IShouxinerPage {
                             } });
                     }
                 } else if (PAGE_PUB_MSG_LIST.equals(pageName)) {
-                    long pubid = (Long)args.getArg("id", (long)0);
+                    long pubid = args.getArg("id", (long)0);
                     if (pubid != 0) {
                         PublishAccountManager.safeGetPublishAccountByPidAsync(pubid, new AsyncCallbackWrapper<PublishAccount>() {
                             @Override
