@@ -3,7 +3,6 @@ package com.ixrorex.shouxiner.api;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.common.IAsyncResult;
 import com.ixrorex.common.net.WebFormData;
-import com.ixrorex.shouxiner.model.LoginUser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class AttService extends AppService {
                         "https://att.upload-host.example/attachment/put/%s/%s/%s?suid=%s",
                         objName,
                         objField,
-                        ((LoginUser) getCurrentUser()).uid,
+                        getCurrentUser().uid,
                         getInterfaceConfig().suid),
                 data,
                 new com.ixrorex.common.AsyncCallbackWrapper<JSONObject>(complete) {
@@ -169,7 +168,7 @@ public class AttService extends AppService {
                         "https://att.upload-host.example/attachment/put/%s/%s/%s?suid=%s",
                         objName,
                         objField,
-                        ((LoginUser) getCurrentUser()).uid,
+                        getCurrentUser().uid,
                         getInterfaceConfig().suid),
                 data,
                 new com.ixrorex.common.AsyncCallbackWrapper<JSONObject>(complete) {

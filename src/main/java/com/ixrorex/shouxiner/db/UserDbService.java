@@ -25,7 +25,6 @@ import com.ixrorex.shouxiner.model.DiscussGroup;
 import com.ixrorex.shouxiner.model.DiscussGroupChatMessage;
 import com.ixrorex.shouxiner.model.Group;
 import com.ixrorex.shouxiner.model.ImMessage;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.RecentContact;
 import com.ixrorex.shouxiner.model.ServiceChatMessage;
 import com.ixrorex.shouxiner.model.SingleChatMessage;
@@ -84,7 +83,7 @@ public class UserDbService extends SQLiteDbService {
         AppService appService = AppService.getInstance();
 
         if (appService.isLogined()) {
-            return getInstance(((LoginUser) appService.getCurrentUser()).uid);
+            return getInstance(appService.getCurrentUser().uid);
         }
         return null;
     }

@@ -121,7 +121,7 @@ public class QiYuCloudServerHelper {
         if(testData){
             // testData == true assumes a logged-in user. With no current user this throws,
             // although userInfoData checks for null.
-            userInfo.userId=""+((User)AppService.getInstance().getCurrentUser()).uid;
+            userInfo.userId=""+AppService.getInstance().getCurrentUser().uid;
         }
 
         return userInfo;

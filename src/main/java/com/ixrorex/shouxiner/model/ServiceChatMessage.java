@@ -129,7 +129,7 @@ public class ServiceChatMessage extends ImMessage {
         this.fromUserId = json.optLong("uid");
         if (this.fromUserId > 0) {
             this.fromUser = new User();
-            ((User) this.fromUser).uid = this.fromUserId;
+            this.fromUser.uid = this.fromUserId;
             this.fromUser.userName = json.optString("username");
             this.fromUser.icon = json.optString("avatar");
         }
