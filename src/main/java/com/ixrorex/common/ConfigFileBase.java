@@ -115,26 +115,26 @@ public abstract class ConfigFileBase {
 			if (value == null)
 				continue;
 			
-			Class<?> type1 = value.getClass();
+			Class<?> type = value.getClass();
 			// Boxed types must match exactly; any Set is accepted. Other types throw before apply,
 			// so nothing from this save is written.
-			if (Boolean.class == type1)
+			if (Boolean.class == type)
 				editor.putBoolean(i.getKey(), (Boolean)value);
-			else if (Float.class == type1)
+			else if (Float.class == type)
 				editor.putFloat(i.getKey(), (Float)value);
-			else if (Integer.class == type1)
+			else if (Integer.class == type)
 				editor.putInt(i.getKey(), (Integer)value);
-			else if (Long.class == type1)
+			else if (Long.class == type)
 				editor.putLong(i.getKey(), (Long)value);
-			else if (String.class == type1)
+			else if (String.class == type)
 				editor.putString(i.getKey(), (String)value);
 			else if (value instanceof Set<?>) {
-				Set<String> value1 = (Set<String>)value;
-				putStringSet(editor, i.getKey(), value1);
+				Set<String> stringSet = (Set<String>)value;
+				putStringSet(editor, i.getKey(), stringSet);
 			}
 			else
 			{
-				String message = "不支持的存储类型：" + type1.toString();
+				String message = "不支持的存储类型：" + type.toString();
 				Log.e(TAG, message);
 				throw new IllegalArgumentException(message);
 			}
