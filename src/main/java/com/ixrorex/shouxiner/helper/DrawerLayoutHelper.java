@@ -121,27 +121,27 @@ public class DrawerLayoutHelper {
         // divider above them. Row 0's right_new view is kept so course-count broadcasts can toggle
         // it.
         for(int i=0;i<7;i++){
-            RelativeLayout view2 = (RelativeLayout)mainActivity.getLayoutInflater().inflate(R.layout.view_drawerlayout_left_item,null);
-            view2.setBackgroundResource(R.drawable.textview_selector);
+            RelativeLayout itemView = (RelativeLayout)mainActivity.getLayoutInflater().inflate(R.layout.view_drawerlayout_left_item,null);
+            itemView.setBackgroundResource(R.drawable.textview_selector);
             if(i==0||i==1||i==7){
                 if(i==0){
-                    newHintView = view2.findViewById(R.id.right_new);
+                    newHintView = itemView.findViewById(R.id.right_new);
                 }
-                View view3 = mainActivity.getLayoutInflater().inflate(R.layout.view_line,null);
-                mLeft_list.addView(view3);
+                View lineView = mainActivity.getLayoutInflater().inflate(R.layout.view_line,null);
+                mLeft_list.addView(lineView);
             }
-            TextView textView = view2.findViewById(R.id.left_text);
+            TextView textView = itemView.findViewById(R.id.left_text);
             // menu item titles are consecutive string resources
             String name = mainActivity.getString(2131559359 + i);
             Log.e(name);
             textView.setText(name);
             //给菜单项添加点击事件
-            view2.setOnClickListener(new LeftItemClickListenter(i));
-            mLeft_list.addView(view2);
+            itemView.setOnClickListener(new LeftItemClickListenter(i));
+            mLeft_list.addView(itemView);
         }
         //这遍每一个item添加完成之后再加一根线
-        View view3 = mainActivity.getLayoutInflater().inflate(R.layout.view_line,null);
-        mLeft_list.addView(view3);
+        View lineView = mainActivity.getLayoutInflater().inflate(R.layout.view_line,null);
+        mLeft_list.addView(lineView);
     }
 
     /**
@@ -416,10 +416,10 @@ public class DrawerLayoutHelper {
                     }
                     case 4://班级成长记录册
                     {
-                        Map<String, Object> params5 = new HashMap<>();
-                        params5.put("title",mainActivity.getString(R.string.class_book));
+                        Map<String, Object> params = new HashMap<>();
+                        params.put("title",mainActivity.getString(R.string.class_book));
                         SchemeParserManager.showScheme(
-                                mainActivity, "https://www.classapp.example/webview/webview_login/classbook2016/index/classbook2016",params5);
+                                mainActivity, "https://www.classapp.example/webview/webview_login/classbook2016/index/classbook2016",params);
                         break;
                     }
                     case 5://校长专栏
@@ -458,10 +458,10 @@ public class DrawerLayoutHelper {
                     case 9://班级积分排名
                         if(group != null && group.memberType == 1){
                             drawerLayout.closeDrawer(Gravity.LEFT);
-                            Map<String, Object> params4 = new HashMap<>();
-                            params4.put("title", mainActivity.getResources().getString(R.string.activity_class_management_item_class_sort));
+                            Map<String, Object> params = new HashMap<>();
+                            params.put("title", mainActivity.getResources().getString(R.string.activity_class_management_item_class_sort));
                             SchemeParserManager.showScheme(
-                                    mainActivity, "https://www.classapp.example/webview/webview_login/classrank/index/classrank/", params4);
+                                    mainActivity, "https://www.classapp.example/webview/webview_login/classrank/index/classrank/", params);
                         }else{
                             Toast.makeText(App.getAppContext(),
                                     Resource.getResourceString(R.string.circle_fragment_teacher_please_select_group),Toast.LENGTH_SHORT).show();
