@@ -455,7 +455,7 @@ public class UserDbService extends SQLiteDbService {
                         icon = discussGroup.icon;
                     }
                     // 内容类型为 4 的消息不加发送者前缀
-                    if (m.fromUser != null && m.contentType != 4)
+                    if (m.fromUser != null && m.contentType != ChatMessage.CONTENT_TYPE_CHANGE)
                         previewText = m.fromUser.userName + ": " + previewText;
                 } else if (newMsg instanceof ServiceChatMessage) {
                     ServiceChatMessage scm = (ServiceChatMessage) newMsg;

@@ -14,15 +14,15 @@ public class MessageHelper {
         if (message instanceof ChatMessage) {
             ChatMessage cMsg = (ChatMessage) message;
             switch (cMsg.contentType) {
-                case 0:
+                case ChatMessage.CONTENT_TYPE_TEXT:
                     return (String) cMsg.getContent();
-                case 1:
+                case ChatMessage.CONTENT_TYPE_IMAGE:
                     return "[图片]";
-                case 2:
+                case ChatMessage.CONTENT_TYPE_AUDIO:
                     return "[语音]";
-                case 3:
+                case ChatMessage.CONTENT_TYPE_VIDEO:
                     return "[视频]";
-                case 4:
+                case ChatMessage.CONTENT_TYPE_CHANGE:
                     return (String) cMsg.getContent();
                 default:
                     return "[未知]";

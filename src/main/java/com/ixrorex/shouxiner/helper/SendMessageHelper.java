@@ -89,7 +89,7 @@ public class SendMessageHelper {
                 final ChatMessage.MediaContent textOrMediaContent = new ChatMessage.MediaContent();
                 textOrMediaContent.filePath = LocalUrl;
                 // This class uses media type 1 for images and 2 for voice.
-                message.setContent(textOrMediaContent, 1);
+                message.setContent(textOrMediaContent, ChatMessage.CONTENT_TYPE_IMAGE);
 
                 mListAdapter.mChatMessages.add(message);
                 mListAdapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class SendMessageHelper {
                             // before sending, so the sent message carries both the local path and
                             // the url.
                             textOrMediaContent.url = result.data.url;
-                            message.setContent(textOrMediaContent, 1);
+                            message.setContent(textOrMediaContent, ChatMessage.CONTENT_TYPE_IMAGE);
                             sendMssage(toJid, message);
                         }
                     }
@@ -147,7 +147,7 @@ public class SendMessageHelper {
         final ChatMessage.MediaContent textOrMediaContent = new ChatMessage.MediaContent();
         textOrMediaContent.filePath = file.getPath();
         textOrMediaContent.duration = duration;
-        message.setContent(textOrMediaContent, 2);
+        message.setContent(textOrMediaContent, ChatMessage.CONTENT_TYPE_AUDIO);
         mListAdapter.mChatMessages.add(message);
         mListAdapter.notifyDataSetChanged();
         mChatListView.setSelection(mChatListView.getCount() - 1);
@@ -170,7 +170,7 @@ public class SendMessageHelper {
                     });
                 }else{
                     textOrMediaContent.url = result.data.url;
-                    message.setContent(textOrMediaContent, 2);
+                    message.setContent(textOrMediaContent, ChatMessage.CONTENT_TYPE_AUDIO);
 
                     sendMssage(toJid,message);
                 }
