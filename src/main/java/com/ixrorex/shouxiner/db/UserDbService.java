@@ -301,7 +301,7 @@ public class UserDbService extends SQLiteDbService {
             @Override
             public Void run() {
                 execSQL("delete from [DiscussGroupChatMessage] where discussGroupJid = ?", jid);
-                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", 2, jid);
+                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, jid);
                 execSQL("delete from [DiscussGroup] where jid = ?", jid);
                 return null;
             }
@@ -433,7 +433,7 @@ public class UserDbService extends SQLiteDbService {
                 User user;
                 if (newMsg instanceof SingleChatMessage) {
                     SingleChatMessage scm = (SingleChatMessage) newMsg;
-                    contactType = 0;
+                    contactType = RecentContact.CONTACT_TYPE_USER;
                     if (isSend) {
                         contactId = "" + scm.toUserId;
                         user = scm.toUser;
@@ -447,7 +447,7 @@ public class UserDbService extends SQLiteDbService {
                     }
                 } else if (newMsg instanceof DiscussGroupChatMessage) {
                     ChatMessage m = (ChatMessage) newMsg;
-                    contactType = 2;
+                    contactType = RecentContact.CONTACT_TYPE_DISSCUSS_GROUP;
                     contactId = ((DiscussGroupChatMessage) newMsg).discussGroupJid;
                     DiscussGroup discussGroup = getDiscussGroupByJid(contactId);
                     if (discussGroup != null) {
@@ -459,7 +459,7 @@ public class UserDbService extends SQLiteDbService {
                         previewText = m.fromUser.userName + ": " + previewText;
                 } else if (newMsg instanceof ServiceChatMessage) {
                     ServiceChatMessage scm = (ServiceChatMessage) newMsg;
-                    contactType = 1;
+                    contactType = RecentContact.CONTACT_TYPE_SERVICE;
                     contactId = "" + scm.fromUserId;
                     if (scm.fromUser != null) {
                         contactName = scm.fromUser.userName;
@@ -468,7 +468,7 @@ public class UserDbService extends SQLiteDbService {
                 } else {
                     CrashReportException ex = new CrashReportException("bad newMsg type", new RuntimeException());
                     CrashReport.postCatchedException(ex);
-                    contactType = 0;
+                    contactType = RecentContact.CONTACT_TYPE_USER;
                     contactId = null;
                 }
                 // The count and the following insert or update must run under this lock. Without
@@ -582,7 +582,7 @@ public class UserDbService extends SQLiteDbService {
             @Override
             public Void run() {
                 execSQL("delete from [PrivateChatMessage] where fromid = ? or toid = ?", uid, uid);
-                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", 0, uid);
+                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, uid);
                 return null;
             }
         }, callback);
@@ -639,7 +639,7 @@ public class UserDbService extends SQLiteDbService {
                 }
                 synchronized (mUpdateRecentContactLock) {
                     int recentMsgCount = firstOrDefault(Integer.class,
-                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                     if (recentMsgCount <= 0) {
                         RecentContact recent = new RecentContact();
                         recent.contactName = contactName;
@@ -651,7 +651,7 @@ public class UserDbService extends SQLiteDbService {
                         // ts is in seconds and stored as milliseconds. A ts of 0 or less falls
                         // back to the current clock time.
                         recent.lastContactedTime = newMsg.ts > 0 ? newMsg.ts * 1000 : new Date().getTime();
-                        recent.contactType = 0;
+                        recent.contactType = RecentContact.CONTACT_TYPE_USER;
                         recent.contactId = contactId;
                         recent.lastMsgId = newMsg.id;
                         recent.lastMsgSid = newMsg.sid;
@@ -664,13 +664,13 @@ public class UserDbService extends SQLiteDbService {
                         // lastContactedTime instead.
                         if (newMsg.id != 0) {
                             int lastMsgId = firstOrDefault(Integer.class,
-                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             if (lastMsgId > newMsg.id) {
                                 isContinue = false;
                             }
                         } else {
                             long lastContactedTime = firstOrDefault(Long.class,
-                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             // ts is in seconds while lastContactedTime is in milliseconds, hence
                             // the * 1000. For example, ts 1,600,000,000 is compared as
                             // 1,600,000,000,000 ms.
@@ -700,7 +700,7 @@ public class UserDbService extends SQLiteDbService {
                             // A stale message leaves the preview and time untouched but still
                             // counts as unread when counting is requested.
                             if (!isSend && isUpdateNewMessageCount) {
-                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", 0, contactId);
+                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             }
                         }
                     }
@@ -738,7 +738,7 @@ public class UserDbService extends SQLiteDbService {
                 }
                 synchronized (mUpdateRecentContactLock) {
                     int recentMsgCount = firstOrDefault(Integer.class,
-                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                     if (recentMsgCount <= 0) {
                         RecentContact recent = new RecentContact();
                         recent.contactName = contactName;
@@ -746,7 +746,7 @@ public class UserDbService extends SQLiteDbService {
                         recent.lastMessage = previewText;
                         recent.newMessageCount = isSend || !isUpdateNewMessageCount ? 0 : 1;
                         recent.lastContactedTime = newMsg.ts > 0 ? newMsg.ts * 1000 : new Date().getTime();
-                        recent.contactType = 0;
+                        recent.contactType = RecentContact.CONTACT_TYPE_USER;
                         recent.contactId = contactId;
                         recent.lastMsgId = newMsg.id;
                         recent.lastMsgSid = newMsg.sid;
@@ -755,13 +755,13 @@ public class UserDbService extends SQLiteDbService {
                         boolean isContinue = true;
                         if (newMsg.id != 0) {
                             int lastMsgId = firstOrDefault(Integer.class,
-                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             if (lastMsgId > newMsg.id) {
                                 isContinue = false;
                             }
                         } else {
                             long lastContactedTime = firstOrDefault(Long.class,
-                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", 0, contactId);
+                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             if (lastContactedTime > newMsg.ts * 1000) {
                                 isContinue = false;
                             }
@@ -783,7 +783,7 @@ public class UserDbService extends SQLiteDbService {
                                     0, contactId);
                         } else {
                             if (!isSend && isUpdateNewMessageCount) {
-                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", 0, contactId);
+                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_USER, contactId);
                             }
                         }
                     }
@@ -869,7 +869,7 @@ public class UserDbService extends SQLiteDbService {
 
                 synchronized (mUpdateRecentContactLock) {
                     int recentMsgCount = firstOrDefault(Integer.class,
-                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                     if (recentMsgCount <= 0) {
                         RecentContact recent = new RecentContact();
                         recent.contactName = contactName;
@@ -877,7 +877,7 @@ public class UserDbService extends SQLiteDbService {
                         recent.lastMessage = previewText;
                         recent.newMessageCount = isSend || !isUpdateNewMessageCount ? 0 : 1;
                         recent.lastContactedTime = newMsg.ts > 0 ? newMsg.ts * 1000 : new Date().getTime();
-                        recent.contactType = 2;
+                        recent.contactType = RecentContact.CONTACT_TYPE_DISSCUSS_GROUP;
                         recent.contactId = contactId;
                         recent.lastMsgId = newMsg.id;
                         recent.lastMsgSid = newMsg.sid;
@@ -886,13 +886,13 @@ public class UserDbService extends SQLiteDbService {
                         boolean isContinue = true;
                         if (newMsg.id != 0) {
                             int lastMsgId = firstOrDefault(Integer.class,
-                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             if (lastMsgId > newMsg.id) {
                                 isContinue = false;
                             }
                         } else {
                             long lastContactedTime = firstOrDefault(Long.class,
-                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             if (lastContactedTime > newMsg.ts * 1000) {
                                 isContinue = false;
                             }
@@ -914,7 +914,7 @@ public class UserDbService extends SQLiteDbService {
                                     2, contactId);
                         } else {
                             if (!isSend && isUpdateNewMessageCount) {
-                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", 2, contactId);
+                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             }
                         }
                     }
@@ -946,7 +946,7 @@ public class UserDbService extends SQLiteDbService {
 
                 synchronized (mUpdateRecentContactLock) {
                     int recentMsgCount = firstOrDefault(Integer.class,
-                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                            "select count(*) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                     if (recentMsgCount <= 0) {
                         RecentContact recent = new RecentContact();
                         recent.contactName = contactName;
@@ -954,7 +954,7 @@ public class UserDbService extends SQLiteDbService {
                         recent.lastMessage = previewText;
                         recent.newMessageCount = isSend || !isUpdateNewMessageCount ? 0 : 1;
                         recent.lastContactedTime = newMsg.ts > 0 ? newMsg.ts * 1000 : new Date().getTime();
-                        recent.contactType = 2;
+                        recent.contactType = RecentContact.CONTACT_TYPE_DISSCUSS_GROUP;
                         recent.contactId = contactId;
                         recent.lastMsgId = newMsg.id;
                         recent.lastMsgSid = newMsg.sid;
@@ -963,13 +963,13 @@ public class UserDbService extends SQLiteDbService {
                         boolean isContinue = true;
                         if (newMsg.id != 0) {
                             int lastMsgId = firstOrDefault(Integer.class,
-                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                                    "select max(lastMsgId) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             if (lastMsgId > newMsg.id) {
                                 isContinue = false;
                             }
                         } else {
                             long lastContactedTime = firstOrDefault(Long.class,
-                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", 2, contactId);
+                                    "select max(lastContactedTime) from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             if (lastContactedTime > newMsg.ts * 1000) {
                                 isContinue = false;
                             }
@@ -991,7 +991,7 @@ public class UserDbService extends SQLiteDbService {
                                     2, contactId);
                         } else {
                             if (!isSend && isUpdateNewMessageCount) {
-                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", 2, contactId);
+                                execSQL("update [RecentContact] set newMessageCount=newMessageCount+1 where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, contactId);
                             }
                         }
                     }
@@ -1052,7 +1052,7 @@ public class UserDbService extends SQLiteDbService {
                 String contactId, contactName = null, icon = null;
                 String previewText = MessageHelper.getImMessageText(newMsg);
 
-                contactType = 1;
+                contactType = RecentContact.CONTACT_TYPE_SERVICE;
                 contactId = "" + newMsg.fromUserId;
                 if (newMsg.fromUser != null) {
                     contactName = newMsg.fromUser.userName;
@@ -1159,7 +1159,7 @@ public class UserDbService extends SQLiteDbService {
             @Override
             public Void run() {
                 execSQL("delete from [GroupChatMessage] where toid = ?", gid);
-                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", 2, gid);
+                execSQL("delete from [RecentContact] where contactType = ? and contactId = ?", RecentContact.CONTACT_TYPE_DISSCUSS_GROUP, gid);
                 execSQL("delete from [ChatGroup] where gid = ?", gid);
                 execSQL("delete from [ChatGroupMember] where gid = ?", gid);
                 return null;
