@@ -78,8 +78,8 @@ public class UpdateUtil
         dialog.setmCancelListenter(cancelListenter);
         dialog.setmOKListener(okListenter);
         switch (data.upgradeLevel) {
-            case 1:
-            case 2:
+            case UpgradeInfo.UPGRADE_LEVEL_RECOMMEND:
+            case UpgradeInfo.UPGRADE_LEVEL_FORCE:
                 if (!activity.isFinishing())
                     dialog.show();
                 break;
@@ -113,14 +113,14 @@ public class UpdateUtil
 
     private static String selectTitle(ApiDataResult<UpgradeInfo> data,String title){
         switch (data.data.upgradeLevel) {
-            case 0:
+            case UpgradeInfo.UPGRADE_LEVEL_NORMAL:
                 title = String.format(Resource.getResourceString(R.string.update_level_normal), data.data.version);
 
                 break;
-            case 1:
+            case UpgradeInfo.UPGRADE_LEVEL_RECOMMEND:
                 title = String.format(Resource.getResourceString(R.string.update_level_recommend), data.data.version);
                 break;
-            case 2:
+            case UpgradeInfo.UPGRADE_LEVEL_FORCE:
                 title = String.format(Resource.getResourceString(R.string.update_level_force), data.data.version);
                 break;
         }
