@@ -58,12 +58,12 @@ public class NewMessage implements IJsonModel {
 
         if (null != attachObj) {
             int attachType = attachObj.optInt("attachType");
-            if (attachType == 1) {
+            if (attachType == AttachV2.ATTACH_TYPE_IMAGE) {
                 image = new AttachV2.Image();
                 image.url = attachObj.optString("url");
                 image.width = attachObj.optInt("width");
                 image.height = attachObj.optInt("height");
-            } else if (attachType == 2) {
+            } else if (attachType == AttachV2.ATTACH_TYPE_AUDIO) {
                 audio = new AttachV2.Audio();
                 audio.url = attachObj.optString("url");
                 audio.name = attachObj.optString("name");
