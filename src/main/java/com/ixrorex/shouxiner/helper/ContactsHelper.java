@@ -79,7 +79,7 @@ public class ContactsHelper {
                     List<User> users = result.data;
                     for (User user : users) {
                         // Service accounts are marked with userType 1 before storage.
-                        user.userType = 1;
+                        user.userType = User.USER_TYPE_SERVICE;
                     }
                     udb.replaceModelAsync(null, users.toArray(new User[users.size()]));
                 }
