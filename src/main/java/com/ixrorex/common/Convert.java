@@ -156,12 +156,11 @@ public class Convert {
 		if (diff < (60 * TIME_MILLISECONDS)) {
 			str = Resource.getResourceString(R.string.time_just);
 		} else {
-			// Despite its name, diffSecond holds whole minutes.
-			int diffSecond = (int) (diff / TIME_MILLISECONDS / TIME_NUMBERS);
-			if (diffSecond < 60) {
-				str = diffSecond + Resource.getResourceString(R.string.time_minuteago);
+			int diffMinute = (int) (diff / TIME_MILLISECONDS / TIME_NUMBERS);
+			if (diffMinute < 60) {
+				str = diffMinute + Resource.getResourceString(R.string.time_minuteago);
 			} else {
-				int diffHour = diffSecond / TIME_NUMBERS;
+				int diffHour = diffMinute / TIME_NUMBERS;
 				if (diffHour < 24) {
 					str = diffHour + Resource.getResourceString(R.string.time_hourago);
 				} else {
