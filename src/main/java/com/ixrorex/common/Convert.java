@@ -128,7 +128,7 @@ public class Convert {
 	public static <T, S> List<T> mapToList(Map<S, T> map) {
 		List<T> list = new ArrayList<T>();
 		for (Iterator<S> it = map.keySet().iterator(); it.hasNext();) {
-			S key = (S) it.next();
+			S key = it.next();
 			list.add(map.get(key));
 		}
 		return list;
