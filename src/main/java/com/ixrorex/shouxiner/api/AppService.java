@@ -1470,24 +1470,24 @@ public class AppService extends AppClient {
     }
 
     /**
-     * Values go out under other keys: schoolCode as class_id, schoolName as mobile.
+     * Values go out under other keys: classId as class_id, teacherMobile as mobile.
      */
-    public IAsyncResult findClassAsync(String schoolCode, String schoolName, IAsyncCallback<ApiDataResult<FindClassResult>> callback) {
+    public IAsyncResult findClassAsync(String classId, String teacherMobile, IAsyncCallback<ApiDataResult<FindClassResult>> callback) {
         String url = "https://www.classroom-app.example/moregister_join/classApply";
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "class_data_get");
-        params.put("class_id", schoolCode);
-        params.put("mobile", schoolName);
+        params.put("class_id", classId);
+        params.put("mobile", teacherMobile);
         return request(getApiDataResultDefault(url, params, FindClassResult.class, callback));
     }
 
     /**
-     * schoolName is sent under the mobile key.
+     * teacherMobile is sent under the mobile key.
      */
-    public IAsyncResult findClassListAsync(String schoolName, IAsyncCallback<ApiDataResult<List<FindClassResultNew>>> callback) {
+    public IAsyncResult findClassListAsync(String teacherMobile, IAsyncCallback<ApiDataResult<List<FindClassResultNew>>> callback) {
         String url = "https://www.classroom-app.example/mapi_openreg/findClassByCmMobile";
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile", schoolName);
+        params.put("mobile", teacherMobile);
         return request(getListApiDataResultDefault(url, params, FindClassResultNew.class, callback));
     }
 
