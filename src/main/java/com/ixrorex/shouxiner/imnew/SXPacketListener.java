@@ -28,7 +28,6 @@ import com.ixrorex.shouxiner.imnew.model.ShouxinerMessage;
 import com.ixrorex.shouxiner.interactiveclass.model.Message;
 import com.ixrorex.shouxiner.interactiveclass.model.message.MessageEventPoster;
 import com.ixrorex.shouxiner.model.ImMessage;
-import com.ixrorex.shouxiner.model.LoginUser;
 import com.ixrorex.shouxiner.model.ServiceChatMessage;
 import com.ixrorex.shouxiner.model.User;
 import com.ixrorex.shouxiner.parser.ubb.Ubb;
@@ -240,7 +239,7 @@ public class SXPacketListener {
                 boolean isNotReaded = false;
                 // targetId is always the other party: the recipient when the current user sent the
                 // message, otherwise the sender.
-                if (cMsg.from.equals(String.valueOf(((LoginUser) (AppService.getInstance().getCurrentUser())).uid))) {
+                if (cMsg.from.equals(String.valueOf(AppService.getInstance().getCurrentUser().uid))) {
                     isSendMyself = true;
                     targetId = cMsg.to;
                 } else {
@@ -425,7 +424,7 @@ public class SXPacketListener {
                         boolean isNotReaded = false;
 
 
-                        if (cMsg.from.equals(String.valueOf(((LoginUser) (AppService.getInstance().getCurrentUser())).uid))) {
+                        if (cMsg.from.equals(String.valueOf(AppService.getInstance().getCurrentUser().uid))) {
                             isSendMyself = true;
                         }
 

@@ -123,7 +123,7 @@ public class AudioPlayBackView extends RelativeLayout implements Module{
 				.findViewById(R.id.mediacontroller_seekbar);
 		if (mProgress != null) {
 			if (mProgress instanceof SeekBar) {
-				SeekBar seeker = (SeekBar) mProgress;
+				SeekBar seeker = mProgress;
 				seeker.setOnSeekBarChangeListener(mSeekListener);
 			}
 			// Progress is kept in thousandths of the duration. For example, 30000 ms of 120000 ms

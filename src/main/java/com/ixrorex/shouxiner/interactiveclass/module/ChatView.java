@@ -442,7 +442,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         // One new file per recording, under the current user's uid; a null file means no recording
         // and only an error toast.
         audioFile = LocalStorageHelper
-                .createChatAudioFile(((LoginUser) loginUser).uid);
+                .createChatAudioFile(loginUser.uid);
 
         if (audioFile == null) {
             Toast.makeText(mActivity, "error", Toast.LENGTH_SHORT).show();
@@ -737,7 +737,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         final String avatar = mAvatar;
         final String name = mUname;
         File imgFile = LocalStorageHelper
-                .createChatImageFile(((LoginUser) loginUser).uid);
+                .createChatImageFile(loginUser.uid);
         if (imgFile == null) {
             Toast.makeText(mActivity, "error", Toast.LENGTH_SHORT).show();
             return;
