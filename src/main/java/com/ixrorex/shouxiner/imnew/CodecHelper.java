@@ -35,7 +35,7 @@ public class CodecHelper {
         byte[] buffer = IMPack.pack(pack);
         MessagePacket packet = new MessagePacket();
         packet.setMessage(buffer);
-        packet.setType((byte) 2);
+        packet.setType(MessagePacket.TYPE_MESSAGE);
 
         return packet;
     }
