@@ -1,8 +1,11 @@
 package com.ixrorex.shouxiner.imnew;
 
 import com.ixrorex.shouxiner.imnew.core.model.MessagePacket;
+import com.ixrorex.shouxiner.imnew.model.GroupChatMessage;
 import com.ixrorex.shouxiner.imnew.model.IMMessage;
 import com.ixrorex.shouxiner.imnew.model.IMPack;
+import com.ixrorex.shouxiner.imnew.model.PrivateChatMessage;
+import com.ixrorex.shouxiner.imnew.model.ReadMessage;
 import com.ixrorex.shouxiner.imnew.model.SXIMMessage;
 
 public class CodecHelper {
@@ -19,13 +22,13 @@ public class CodecHelper {
         // gives it.
         switch (pack.target) {
             case 1:
-                pack.version = 201603;
+                pack.version = PrivateChatMessage.TARGET_VERSION;
                 break;
             case 2:
-                pack.version = 201603;
+                pack.version = GroupChatMessage.TARGET_VERSION;
                 break;
             case 7:
-                pack.version = 201603;
+                pack.version = ReadMessage.TARGET_VERSION;
                 break;
         }
 

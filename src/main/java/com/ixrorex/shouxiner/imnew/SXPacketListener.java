@@ -100,19 +100,19 @@ public class SXPacketListener {
     private boolean checkPacketVersion(IMPack p) {
         switch (p.target) {
             case 1:
-                return p.version <= 201603;
+                return p.version <= PrivateChatMessage.TARGET_VERSION;
             case 2:
-                return p.version <= 201603;
+                return p.version <= GroupChatMessage.TARGET_VERSION;
             case 5:
-                return p.version <= 201603;
+                return p.version <= GroupUpdateMessage.TARGET_VERSION;
             case 3:
-                return p.version <= 201603;
+                return p.version <= PublishMessage.TARGET_VERSION;
             case 8:
-                return p.version <= 201608;
+                return p.version <= Message.TARGET_VERSION;
             case 4:
-                return p.version <= 201603;
+                return p.version <= ShouxinerMessage.TARGET_VERSION;
             case 7:
-                return p.version <= 201603;
+                return p.version <= ReadMessage.TARGET_VERSION;
         }
 
         return false;
