@@ -16,14 +16,14 @@ public class MessageHelper {
         if (msg instanceof ChatMessage) {
             ChatMessage chatMessage = (ChatMessage) msg;
             switch (chatMessage.contentType) {
-                case 0:
+                case ChatMessage.CONTENT_TYPE_TEXT:
                     // Content type 0 holds UBB markup, which is reduced to a summary.
                     return Ubb.toSummaryString(chatMessage.msg);
-                case 1:
+                case ChatMessage.CONTENT_TYPE_IMAGE:
                     return "[图片]";
-                case 2:
+                case ChatMessage.CONTENT_TYPE_AUDIO:
                     return "[语音]";
-                case 3:
+                case ChatMessage.CONTENT_TYPE_VIDEO:
                     return "[视频]";
                 default:
                     return "[未知]";

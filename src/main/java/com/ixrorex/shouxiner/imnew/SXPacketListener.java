@@ -148,7 +148,7 @@ public class SXPacketListener {
                     } else {
                         // Only reached for a message without a sid; contentType 2 overrides the
                         // isReaded flag set in processPacket.
-                        if (msg.contentType == 2) {
+                        if (msg.contentType == ChatMessage.CONTENT_TYPE_AUDIO) {
                             msg.isReaded = false;
                         }
                         // call is true here, so sendPushEvent may post a notification; the
@@ -333,7 +333,7 @@ public class SXPacketListener {
                             }
                         });
                     } else {
-                        if (msg.contentType == 2) {
+                        if (msg.contentType == ChatMessage.CONTENT_TYPE_AUDIO) {
                             msg.isReaded = false;
                         }
                         insertGroupChatMessageAndSendPushEvent(msg, true);
