@@ -183,18 +183,18 @@ public class ImService extends ImServiceBase {
      */
     public static int xmppSubTypeToContentType(String subType) {
         if (MESSAGE_SUBTYPE_IMAGE.equals(subType)) {
-            return 1;
+            return ChatMessage.CONTENT_TYPE_IMAGE;
         } else if (MESSAGE_SUBTYPE_AUDIO.equals(subType)) {
-            return 2;
+            return ChatMessage.CONTENT_TYPE_AUDIO;
         }
 
-        return 0;
+        return ChatMessage.CONTENT_TYPE_TEXT;
     }
 
     public static String contentTypeToXmppSubType(int contentType) {
-        if (1 == contentType) {
+        if (ChatMessage.CONTENT_TYPE_IMAGE == contentType) {
             return MESSAGE_SUBTYPE_IMAGE;
-        } else if (2 == contentType) {
+        } else if (ChatMessage.CONTENT_TYPE_AUDIO == contentType) {
             return MESSAGE_SUBTYPE_AUDIO;
         }
 

@@ -10,6 +10,7 @@ import com.ixrorex.shouxiner.db.IDbModel;
 import com.ixrorex.shouxiner.db.UserDbService;
 import com.ixrorex.shouxiner.helper.DiscussGroupHelper;
 import com.ixrorex.shouxiner.helper.MessageHelper;
+import com.ixrorex.shouxiner.model.ChatMessage;
 import com.ixrorex.shouxiner.model.Comment;
 import com.ixrorex.shouxiner.model.DiscussGroup;
 import com.ixrorex.shouxiner.model.DiscussGroupChatMessage;
@@ -69,7 +70,7 @@ public class ShouxinerPacketListener implements PacketListener {
                 cm.toUserId = JidHelper.getUserIdByJid(msg.getTo());
                 cm.contentType = ImService.xmppSubTypeToContentType(subType);
                 cm.setRawContent(msg.getBody());
-                if (cm.contentType != 2) {
+                if (cm.contentType != ChatMessage.CONTENT_TYPE_AUDIO) {
                     cm.isReaded = true;
                 }
                 cm.createTime = msgCreateTimestamp;
@@ -91,7 +92,7 @@ public class ShouxinerPacketListener implements PacketListener {
                 }
                 cm.contentType = ImService.xmppSubTypeToContentType(subType);
                 cm.setRawContent(msg.getBody());
-                if (cm.contentType != 2) {
+                if (cm.contentType != ChatMessage.CONTENT_TYPE_AUDIO) {
                     cm.isReaded = true;
                 }
                 cm.createTime = msgCreateTimestamp;
