@@ -404,7 +404,7 @@ public class SXPacketListener {
         insertGroupChatMessageAndSendPushEvent(cMsg, false);
     }
 
-    private void insertGroupChatMessageAndSendPushEvent(final GroupChatMessage cMsg, final boolean b) {
+    private void insertGroupChatMessageAndSendPushEvent(final GroupChatMessage cMsg, final boolean call) {
         fillUsers(cMsg, new IAsyncComplete<Void>() {
             @Override
             public void onComplete(Void v) {
@@ -436,7 +436,7 @@ public class SXPacketListener {
 
                         udb.insertGMSGAsync(cMsg, isSendMyself, isNotReaded, null);
 
-                        sendPushEvent("com.ixrorex.shouxiner.imnew.PushEvent.GroupChatMessage", cMsg, b, (!isSendMyself && isNotReaded) ? true : false);
+                        sendPushEvent("com.ixrorex.shouxiner.imnew.PushEvent.GroupChatMessage", cMsg, call, (!isSendMyself && isNotReaded) ? true : false);
                     }
                 });
             }

@@ -542,8 +542,8 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
      * mCancelVoice is what onComplete reads to drop the recording, so the last MOVE before release
      * decides.
      */
-    private void onMove(View view, boolean flag) {
-        if (flag) {
+    private void onMove(View view, boolean wantToCancel) {
+        if (wantToCancel) {
             mCancelVoice = true;
             if (sendVoiceListenter != null) {
                 sendVoiceListenter.showWantToCancelPopup();
