@@ -70,9 +70,9 @@ public class AudioPlayBackView extends RelativeLayout implements Module{
 					break;
 				case UPDATE_TIMER: {
 					Log.e("ZC", "update pos: " + getCurrentPosition());
-					TimerMessageEvent msg1 = new TimerMessageEvent(~mModuleCore.mType,
+					TimerMessageEvent timerEvent = new TimerMessageEvent(~mModuleCore.mType,
 							mModuleCore.mType, 0, getCurrentPosition());
-					EventBus.getDefault().post(msg1);
+					EventBus.getDefault().post(timerEvent);
 					msg = obtainMessage(UPDATE_TIMER);
 					sendMessageDelayed(msg, 100);
 				}

@@ -432,9 +432,9 @@ public class ChatListView extends ListView implements Module {
                     } else {
                         viewholder.mChar_read.setVisibility(View.VISIBLE);
                     }
-                    ViewGroup.LayoutParams para1;
+                    ViewGroup.LayoutParams layoutParams;
                     int layoutWidth;
-                    para1 = viewholder.mChat_voice.getLayoutParams();
+                    layoutParams = viewholder.mChat_voice.getLayoutParams();
                     // Bubble width scales with duration. On a 1080 px screen the 70% cap is 756.
                     // Clips of 3 s or less get 756 / 4 = 189. Longer clips start at the integer
                     // 1080 / 4 = 270, add px2dip(3) per second beyond 3, and are capped at 756.
@@ -448,8 +448,8 @@ public class ChatListView extends ListView implements Module {
                         }
                         layoutWidth = (int) tempWidth;
                     }
-                    para1.width = layoutWidth;
-                    viewholder.mChat_voice.setLayoutParams(para1);
+                    layoutParams.width = layoutWidth;
+                    viewholder.mChat_voice.setLayoutParams(layoutParams);
                     // The listener receives the list, the row index and this adapter along with
                     // the message.
                     viewholder.mChat_voice.setOnClickListener(new OnInteractiveChatVoiceClickListener(mActivity, msg, list, index, this));
