@@ -402,16 +402,16 @@ public class NettyPushService extends Service {
             if (command != null)
                 mCtlCommandQueue.offer(command);
 
-            Integer commandxxx = null;
+            Integer nextCommand = null;
             if (!mIsCtlCommanding) {
-                commandxxx = mCtlCommandQueue.poll();
+                nextCommand = mCtlCommandQueue.poll();
             }
 
-            if (commandxxx != null) {
-                // commandxxx is unboxed here, so this compares values.
-                if (commandxxx == QUEUE_COMMAND_LOGIN) {
+            if (nextCommand != null) {
+                // nextCommand is unboxed here, so this compares values.
+                if (nextCommand == QUEUE_COMMAND_LOGIN) {
                     login();
-                } else if (commandxxx == QUEUE_COMMAND_LOGOUT) {
+                } else if (nextCommand == QUEUE_COMMAND_LOGOUT) {
                     logout();
                 }
             }
