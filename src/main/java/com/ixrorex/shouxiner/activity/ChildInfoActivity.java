@@ -156,8 +156,9 @@ public class ChildInfoActivity extends ActivityBase {
 				return;
 			zoomuri = PhotoUtil.startPhotoZoom(this, data.getData());
 			break;
-		// Crop result. It needs the zoomuri produced by the REQUEST_CODE_CAMERA or REQUEST_CODE_PHOTO case. The new icon goes up with
-		// an empty name for the child whose avatar was clicked.
+		// Crop result. It needs the zoomuri produced by the REQUEST_CODE_CAMERA or
+		// REQUEST_CODE_PHOTO case. The new icon goes up with an empty name for the child whose
+		// avatar was clicked.
 		case PhotoUtil.REQUEST_CODE_ZOOM:
 			if (zoomuri == null || resultCode != RESULT_OK)
 				return;

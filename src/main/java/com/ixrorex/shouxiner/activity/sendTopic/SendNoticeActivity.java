@@ -32,8 +32,9 @@ import java.util.List;
  */
 public class SendNoticeActivity extends SendTopicBaseActivity implements SendTopicBaseActivity.SendTopicResultListenter {
     /**
-     * Request code EXTRA_CODE_GROUP here and in onActivityResult must match. Code PhotoUtil.REQUEST_CODE_CAMERA delivers a camera photo
-     * and code EXTRA_CODE_IMAGE a picked image list.
+     * Request code EXTRA_CODE_GROUP here and in onActivityResult must match. Code
+     * PhotoUtil.REQUEST_CODE_CAMERA delivers a camera photo and code EXTRA_CODE_IMAGE a picked
+     * image list.
      */
     private TitleView mMTitleBar;
 
