@@ -1,5 +1,6 @@
 package com.lanratix.shouxinparent.biz.api;
 
+import android.net.Uri;
 import android.webkit.URLUtil;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -7,6 +8,7 @@ import com.lanratix.shouxinparent.App;
 import com.lanratix.shouxinparent.httpmsg.HttpMsgConnectionManager;
 import com.lanratix.util.DeviceInfoManager;
 import com.lanratix.util.FileUtil;
+import com.lanratix.util.ServerUrls;
 
 import java.io.File;
 
@@ -76,10 +78,11 @@ public class AttachFetch {
 								.get(tempUrl)
 								.header("LANG", "zh_CN")
 								.header("User-Agent",
-										DeviceInfoManager.getUserAgent())
-								.header("Cookie",
-										"SUID=" + App.getUss())
-								.acceptGzipEncoding().uncompress(true);
+										DeviceInfoManager.getUserAgent());
+						// The session goes only to the app's own file host.
+						if (Uri.parse(ServerUrls.RES_DOWN_URL).getHost().equalsIgnoreCase(Uri.parse(tempUrl).getHost()))
+							req.header("Cookie", "SUID=" + App.getUss());
+						req.acceptGzipEncoding().uncompress(true);
 						req.receive(localpath);
 						if(req.ok())
 							result = true;
