@@ -1,13 +1,17 @@
 package jobs.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import android.Manifest;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +70,38 @@ public class InteractiveClassTest extends FreshInstallJobTest {
 			host.settle();
 		records = store.where("wecourseRecords", "courseid", "wc1001");
 		assertTrue(records.toString(), records.stream().anyMatch(r -> String.valueOf(r.get("msg")).contains("[audio=")));
+	}
+
+	// the class replays what was said in it at the times it was said: a minute in, then two minutes in
+	@Test
+	public void replayShowsChatAtItsTime() throws Exception {
+		String[] said = {"一分钟时说的", "两分钟时说的"};
+		for (int i = 0; i < said.length; i++) {
+			Map<String, Object> record = new HashMap<>();
+			record.put("courseid", "wc1001");
+			record.put("uid", 1002L);
+			record.put("type", 0L);
+			record.put("position", 60000L * (i + 1));
+			record.put("msg", "{\"version\": 1, \"content\": \"" + said[i] + "\"}");
+			store.insert("wecourseRecords", "rid", record);
+		}
+		logIn("13800000001", "123456");
+		drawerItem(5);
+		for (int i = 0; i < 20 && !host.texts().contains("互动课堂"); i++)
+			host.settle();
+		host.click("imgbtn_course");
+		host.top().onWindowFocusChanged(true);
+		// the replay has started once the quiz recorded at its start shows
+		for (int i = 0; i < 20 && !host.texts().contains("20分钟"); i++)
+			host.settle();
+		assertFalse(host.texts(), host.texts().contains(said[0]));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		host.settle();
+		assertTrue(host.texts(), host.texts().contains(said[0]));
+		assertFalse(host.texts(), host.texts().contains(said[1]));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		host.settle();
+		assertTrue(host.texts(), host.texts().contains(said[1]));
 	}
 
 	// the server refuses a class that does not exist: its error shows and the class screen closes

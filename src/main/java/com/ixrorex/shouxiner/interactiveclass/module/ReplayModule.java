@@ -53,15 +53,15 @@ public class ReplayModule implements Module {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            // In self-timer mode, a message's position is the delay after the previous post. For
-            // positions 0, 1000, 3000: index 0 goes out in preProcessMessage, index 1 at once, and
-            // index 2 3000 ms later.
+            // In self-timer mode, as with the player's timer, a message's position is its time since
+            // the start. For positions 0, 1000, 3000: index 0 goes out in preProcessMessage, index 1
+            // 1000 ms after startTimer, and index 2 2000 ms after index 1.
             if (mUserSelfTimer && mMessageList != null && mMessageList.size() != 0 && mNextIndex < mMessageList.size()) {
                 MessageEventPoster.post(mMessageList.get(mNextIndex));
                 ++mNextIndex;
                 if (mNextIndex < mMessageList.size()) {
                     // Nothing is scheduled after the last message, so the loop ends by itself.
-                    mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position);
+                    mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position - mMessageList.get(mNextIndex - 1).position);
                 }
             }
         }
@@ -133,7 +133,8 @@ public class ReplayModule implements Module {
     }
 
     public void startTimer() {
-        mHandler.sendEmptyMessage(0);
+        // The first message not yet posted goes out at its own position after the start.
+        mHandler.sendEmptyMessageDelayed(0, mMessageList != null && mNextIndex < mMessageList.size() ? mMessageList.get(mNextIndex).position : 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
