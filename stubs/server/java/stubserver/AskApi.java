@@ -390,9 +390,9 @@ final class AskApi {
 		return put(ok(), "list", list);
 	}
 
-	/** The topics whose name occurs in the text (sent as questionId). */
+	/** The topics whose name occurs in the text (sent as content). */
 	static Object topicGuess(Call call) {
-		String text = str(call.param("questionId"));
+		String text = str(call.param("content"));
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> c : db().table("askCategories"))
 			if (!str(c.get("name")).isEmpty() && text.contains(str(c.get("name"))))

@@ -125,8 +125,8 @@ public class AskService extends AppService {
     public IAsyncResult guessQuestionTopicsAsync(final String content, String questionType,
                                                  IAsyncCallback<ApiDataResult<List<QuestionTopic>>> callback) {
         HashMap<String, String> args = new HashMap<>();
-        args.put("questionId", content);
-        args.put("asksIdentity", questionType);
+        args.put("content", content);
+        args.put("questionType", questionType);
         return request(getListApiDataResultDefault("https://www.app.example/api/ask/topic/guess", args,
                 QuestionTopic.class, callback));
     }
