@@ -230,8 +230,7 @@ public class AskMineVoteFragment extends FragmentBase implements
    */
   @Override
   public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-    // Unlike refreshList, this leaves mIsOnLastItemLoad unchanged. A successful response clears
-    // it.
+    // Unlike refreshList, this leaves mIsOnLastItemLoad unchanged. The response clears it.
     mPageIndex = 0;
     mTotalPageCount = 0;
     mListViewScrollState = false;
@@ -425,15 +424,17 @@ public class AskMineVoteFragment extends FragmentBase implements
         }
         if (apiDataResult.resultCode != 0) {
           Toast.makeText(mActivity, apiDataResult.resultMsg, Toast.LENGTH_SHORT).show();
+          onVoteListFailed();
           return;
         }
         if (apiDataResult.data == null || apiDataResult.data.votes == null) {
+          onVoteListFailed();
           return;
         }
 
         mTotalPageCount = apiDataResult.data.totalPageCount;
         // This clears the guard set in onLastItemVisible, which lets the next page load. It is
-        // cleared only here and in refreshList.
+        // cleared here, in onVoteListFailed and in refreshList.
         mIsOnLastItemLoad = false;
 
         if (mPageIndex == 0) {
@@ -455,11 +456,22 @@ public class AskMineVoteFragment extends FragmentBase implements
 
       @Override
       public void onError(IAsyncCallback.ErrorInfo errorInfo) {
-        // On failure no data changes, so only the refresh indicator is closed.
-        mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
+        onVoteListFailed();
         super.onError(errorInfo);
       }
     });
+  }
+
+  /**
+   * On failure no data changes: the page is asked for again by the next load-more, and the
+   * refresh indicator is closed.
+   */
+  private void onVoteListFailed() {
+    if (mPageIndex > 0) {
+      mPageIndex--;
+    }
+    mIsOnLastItemLoad = false;
+    mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
   }
 
   /**
