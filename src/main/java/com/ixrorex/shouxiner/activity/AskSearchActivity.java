@@ -517,9 +517,9 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
 
     private void research(String keywords) {
         mKeywords = keywords;
-        // The list is emptied without notifying the adapter. The adapter is refreshed only when a
-        // response posts HANDLER_MESSAGE_UPDATE_ADAPTER.
-        mSearchListViewAdapter.clearData(false);
+        // The list is emptied and told at once, so no layout before the response meets the old
+        // rows.
+        mSearchListViewAdapter.clearData(true);
 
         // Paging state is reset so the next response is treated as the first page.
         mPageIndex = 0;
