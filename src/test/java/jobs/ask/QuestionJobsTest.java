@@ -71,6 +71,28 @@ public class QuestionJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon(MINE));
 	}
 
+	// a second search while a full page of the first one shows: the list makes room as the keyboard
+	// closes before the new hits come, then lists them
+	@Test
+	public void searchAgainWithResultsShown() throws Exception {
+		for (long i = 0; i < 10; i++)
+			store.insert("questions", "id", MineJobsTest.row("uid", 1003L, "title", "作业问题" + i, "content", "",
+					"createTs", 1797300000L + i, "type", 0L, "status", 0L, "forwardCount", 0L, "categories", new java.util.ArrayList<>()));
+		openAsk();
+		host.click("askindex_titleview_search_info");
+		host.type("search_editText", "作业");
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		assertTrue(host.texts(), showsSoon("作业问题9"));
+		host.type("search_editText", "课外书");
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) host.find("search_listview")).getRefreshableView();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 300);
+		host.settle();
+		assertTrue(host.texts(), showsSoon(OTHER));
+		assertTrue(host.texts(), !host.texts().contains("作业问题9"));
+	}
+
 	// tapping a question opens its page with its answer; follow is stored and shown
 	@Test
 	public void readAndFollowAQuestion() throws Exception {

@@ -575,9 +575,8 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
      */
     private void research(String keywords) {
         mKeywords = keywords;
-        // Cleared without notifying. The list redraws when UPDATE_ADAPTER arrives after the
-        // response.
-        mSearchListViewAdapter.clearData(false);
+        // Cleared and notified at once, so no layout before the response meets the old rows.
+        mSearchListViewAdapter.clearData(true);
         // Paging state is reset so the next request fetches page 0 and replaces the data.
         mPageIndex = 0;
         mPosition = 0;
