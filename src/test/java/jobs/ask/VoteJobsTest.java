@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import java.util.List;
@@ -16,6 +17,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixrorex.shouxiner.activity.NewAskAnsComDetialActivity;
 import com.ixrorex.shouxiner.scheme.SchemeParserManager;
 
 /** Q&A votes: the vote plaza and voting there, creating a vote, a vote's page. */
@@ -93,6 +96,28 @@ public class VoteJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon("家长们多提意见"));
 		host.click("follow");;
 		assertTrue(store.where("voteFollows", "voteId", 9501L).stream().anyMatch(f -> num(f.get("uid")) == 1004));
+	}
+
+	// a parent replies to a comment, then sends a plain comment: only the first goes out as a reply
+	// (this older vote screen's views sit in a hidden part of its layout, so the row comes from its list's adapter)
+	@Test
+	public void commentAfterAReplyIsPlain() throws Exception {
+		logIn("13800000003", "123456");
+		store.insert("voteComments", "id", MineJobsTest.row("voteId", 9501L, "uid", 1002L, "content", "去植物园吧",
+				"replyUid", 0L, "createTs", 1797300000L));
+		NewAskAnsComDetialActivity.toVote(host.top(), 9501L);
+		host.settle();
+		ListView list = ((PullToRefreshListView) host.find("listView_AskDetail")).getRefreshableView();
+		for (int i = 0; i < 20 && list.getAdapter() == null; i++) // the comments arrive from the stand-in
+			host.settle();
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(com.ixrorex.shouxiner.R.id.content).performClick();
+		for (String comment : new String[] { "好的", "大家带好水" }) {
+			host.type("commentText", comment);
+			host.find("commentText").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			host.settle();
+		}
+		assertEquals(1002, num(store.first("voteComments", "content", "好的").get("replyUid")));
+		assertEquals(0, num(store.first("voteComments", "content", "大家带好水").get("replyUid")));
 	}
 
 	// the author deletes the vote after a confirmation; it is gone from the stand-in

@@ -289,6 +289,8 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener, 
 			// error toast.
 			mEt_Comment.setText("");
 			commentVote(mLong_Ext_VID, comment, mReplyUid);
+			mReplyUid = 0;
+			mEt_Comment.setHint(R.string.activity_ask_details_comment_hint);
 		}
 
 		// Returning false lets the EditText handle the key as well.
