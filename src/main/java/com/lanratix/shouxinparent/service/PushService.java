@@ -52,8 +52,8 @@ public class PushService extends Service {
 	private PacketListener mPacketListener;
 	private HandlerThread mLooperThread;
 	/**
-	 * Starts true so a close after any success requeues a connect. A failed login sets it false,
-	 * which stops connectionClosed from retrying with the same bad credentials.
+	 * Starts true so a close after any success requeues a connect. A failed login or a disconnect
+	 * command sets it false, which stops connectionClosed from requeueing a connect.
 	 */
 	private boolean isLoginSuccess = true;
 
@@ -358,6 +358,7 @@ public class PushService extends Service {
 				}
 			} else if (cmd
 					.equals("com.lanratix.shouxinparent.xmppush.disconnect")) {
+				isLoginSuccess = false;
 				doDisconnect();
 			} else {
 				Log.e(TAG, "invalid push cmd");
