@@ -3,6 +3,7 @@ package com.lanratix.shouxinparent.ui.adapter;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Handler.Callback;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -153,6 +154,17 @@ public abstract class AsyncLoadAdapterWrapper<T extends DataSupport> extends Bas
      * @param datas
      */
     public void addData(final T... datas) {
+        // The list is changed only on the Handler's thread; from the load thread the add is
+        // posted there.
+        if (Looper.myLooper() != mHandler.getLooper()) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addData(datas);
+                }
+            });
+            return;
+        }
         // tryLock: if clearData or another add holds the lock, these items are dropped and only
         // logged.
         if (mLock.tryLock()) {
@@ -160,8 +172,6 @@ public abstract class AsyncLoadAdapterWrapper<T extends DataSupport> extends Bas
                 for (T t : datas) {
                     mDatas.add(t);
                 }
-                // Notifies through the Handler, so the refresh runs on its thread even when items
-                // are added from the load thread.
                 mHandler.sendEmptyMessage(MSG_NOTIFY);
             } finally {
                 mLock.unlock();
