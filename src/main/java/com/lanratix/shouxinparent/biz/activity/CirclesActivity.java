@@ -95,7 +95,7 @@ public class CirclesActivity extends BaseActivity implements FriendCycleListView
 		if (arg!=null) {
 		    mLong_Ext_GroupId=arg.getArg("gid", -1l);
 		    mStr_Ext_GroupName=arg.getArg("cname", "");
-		    mInt_Ext_MType=arg.getArg("cname", 0);
+		    mInt_Ext_MType=arg.getArg("membertype", 0);
 		}else {
 		    mLong_Ext_GroupId=getIntent().getLongExtra(EXTRA_CODE_GROUP_ID, -1);
         }
