@@ -108,6 +108,7 @@ public class DiscussionGroupDetailInfoActivity extends Activity  implements
 						DiscussionGroupDetailInfoActivity.this.finish();
 					}
 				});
+		mLL_Name.setOnClickListener(this);
 		mBtn_StartChat.setOnClickListener(this);
 		mBtn_Exit.setOnClickListener(this);
 	}
