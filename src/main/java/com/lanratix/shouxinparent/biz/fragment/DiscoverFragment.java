@@ -138,8 +138,8 @@ public class DiscoverFragment extends Fragment {
 	}
 
 	/**
-	 * The spinner is shown before the request. It is dismissed only in the service branch of
-	 * onPostExecute, in onPause or in onCancelled.
+	 * The spinner is shown before the request. It is dismissed at the end of onPostExecute,
+	 * in onPause or in onCancelled.
 	 */
 	class DiscoverAsyncTask extends AsyncTask<String, String, DiscoverBean> {
 		@Override
@@ -222,12 +222,12 @@ public class DiscoverFragment extends Fragment {
 				}
 
 				mWebView.loadUrl("http://www.portal.example/webview/webview_login/groupon/find/gfind");
-				if(mLoading != null && mLoading.isShowing()){
-					mLoading.dismiss();
-				}
 			}else{
 				pager2.setVisibility(View.GONE);
 				point_layout2.setVisibility(View.GONE);
+			}
+			if(mLoading != null && mLoading.isShowing()){
+				mLoading.dismiss();
 			}
 		}
 
