@@ -47,14 +47,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 		initView(view);
 		CircleManagerService mCircleManagerService = new CircleManagerService();
 		cList = mCircleManagerService.getAllCircles();
-		// Rows keep the order returned by getAllCircles. A circle after the first one with
-		// membertype 0 is never listed.
+		// Rows keep the order returned by getAllCircles. A circle with membertype 0 is listed
+		// too; tapping it shows the no-permission toast.
 		for (int i = 0; i < cList.size(); i++) {
-			// stop at the first circle without member rights
-			if (cList.get(i).membertype == 0) {
-				break;
-			}
-
 			RelativeLayout itemLayout = (RelativeLayout) inflater.inflate(
 					R.layout.fragment_hkcomm_message_item, null);
 			TextView name = (TextView) itemLayout.findViewById(R.id.item_name);
