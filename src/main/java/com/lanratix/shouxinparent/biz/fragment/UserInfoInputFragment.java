@@ -82,6 +82,7 @@ public class UserInfoInputFragment extends SherlockFragment {
 		mNickInput = (EditText) rootView.findViewById(R.id.nick_input);
 		mPublicNoticeInput = (EditText) rootView.findViewById(R.id.public_notice_input);
 		mSexSpinner = (IcsSpinner) rootView.findViewById(R.id.submenuSex);
+		mProvinceAndCityView = (ProvinceAndCityView) rootView.findViewById(R.id.filterCityView);
 		mProvinceAndCityView.setProvinceAndCity();
 
 		mTitleBar = (TitleView)rootView.findViewById(R.id.title);
