@@ -70,6 +70,29 @@ public class AddImageDialogFragment extends SherlockDialogFragment implements
         this.imgType = type;
     }
 
+    /**
+     * Used by the framework when it restores the fragment; onCreate takes the choice and type back
+     * from the saved state.
+     */
+    public AddImageDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mIsFirst = savedInstanceState.getBoolean("isFirst", mIsFirst);
+            imgType = savedInstanceState.getInt("imgType", imgType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFirst", mIsFirst);
+        outState.putInt("imgType", imgType);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
