@@ -59,6 +59,29 @@ public class TakePhotoDialogFragment extends SherlockDialogFragment implements
 		mImageCount = 9 - imageCount;
 	}
 
+	/**
+	 * Used by the framework when it restores the fragment; onAttach sets the activity again and
+	 * onCreate takes the choice and count back from the saved state.
+	 */
+	public TakePhotoDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mIsFirst = savedInstanceState.getBoolean("isFirst", mIsFirst);
+			mImageCount = savedInstanceState.getInt("imageCount", mImageCount);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFirst", mIsFirst);
+		outState.putInt("imageCount", mImageCount);
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -80,6 +103,7 @@ public class TakePhotoDialogFragment extends SherlockDialogFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = activity;
 		try {
 			// The host must implement PickImageInterface. If it does not, attaching fails with a
 			// ClassCastException.
