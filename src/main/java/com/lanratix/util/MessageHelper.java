@@ -50,8 +50,8 @@ public class MessageHelper {
 			times.add(index);
 			chatTime = buildTimeMessageModel(time);
 		} else {
-			// 如果已经加入过，再判断
-			if (count == 0) {
+			// 如果已经加入过，再判断: count stays 0, so a day already recorded gets no second bubble
+			if (count != 0) {
 				chatTime = buildTimeMessageModel(time);
 			} 
 		}
