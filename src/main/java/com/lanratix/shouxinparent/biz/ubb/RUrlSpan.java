@@ -23,7 +23,7 @@ public class RUrlSpan extends URLSpan implements View.OnClickListener , IUbbObje
         // also covers https, open in WebViewActivity. Anything else is ignored.
         if (url.startsWith("shouxiner://")) {
 			ShouxinerParserImpl parser = new ShouxinerParserImpl();
-			parser.parse(url);
+			parser.execute(url);
 		} else if (url.startsWith("http")) {
 			Intent intent = new Intent(v.getContext(), WebViewActivity.class);
 			// The view's context need not be an Activity, and starting an activity from such a
