@@ -253,9 +253,9 @@ public class BarChart extends View {
 					
 					tText=precentStringList.get(j);
 					tWidth=getFontWidth(getBarTextSize(),tText);
-					// Segment j takes title color j, so titleColor must hold at least as many
-					// entries as each row's numberList.
-					barPaint.setColor(titleColor.get(j));
+					// Segment j takes title color j; like the title boxes, a segment with no color
+					// of its own takes titleOutColor.
+					barPaint.setColor(titleColor!=null&&j<titleColor.size()?titleColor.get(j):titleOutColor);
 					RectF rectf=new RectF(l1, ry, r, bottom1);			
 					canvas.drawRect(rectf, barPaint);
 					
@@ -854,12 +854,12 @@ public class BarChart extends View {
     	BarItemBean bean=new BarItemBean();
     	bean.setLeftTitel(lTitle);
     	bean.setNumberList(numberList);
-    	if(parent==null){
-    		// The row is added only while the view has no parent, so rows must be added before the
-    		// chart is attached; later calls leave the item list unchanged.
-    		itemList.add(bean);
-    	}
+    	itemList.add(bean);
     	this.bean.setItemList(itemList);
+    	if(parent!=null){
+    		// A chart already in a layout is measured again, so its height takes in the new row.
+    		requestLayout();
+    	}
     }
 	
 	/**
