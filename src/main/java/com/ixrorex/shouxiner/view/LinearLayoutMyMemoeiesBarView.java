@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -262,37 +263,38 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 		mText42 = typedArray.getString(42);
 		mText43 = typedArray.getString(43);
 		
-		// -1 means "not set in XML". The apply block below and the font setters both test for
-		// exactly -1 before overriding the layout's own style.
-		mItem1Text1FontColor = typedArray.getColor(0, -1);
-		mItem1Text2FontColor = typedArray.getColor(1, -1);
-		mItem1Text3FontColor = typedArray.getColor(2, -1);
-		mItem2Text1FontColor = typedArray.getColor(3, -1);
-		mItem2Text2FontColor = typedArray.getColor(4, -1);
-		mItem2Text3FontColor = typedArray.getColor(5, -1);
+		// 0 (transparent) means "not set in XML", so an XML white (-1) is applied. The apply block
+		// below and the font color setters both test for exactly 0 before overriding the layout's
+		// own style.
+		mItem1Text1FontColor = typedArray.getColor(0, 0);
+		mItem1Text2FontColor = typedArray.getColor(1, 0);
+		mItem1Text3FontColor = typedArray.getColor(2, 0);
+		mItem2Text1FontColor = typedArray.getColor(3, 0);
+		mItem2Text2FontColor = typedArray.getColor(4, 0);
+		mItem2Text3FontColor = typedArray.getColor(5, 0);
 		
-		mItem3Text1FontColor = typedArray.getColor(6, -1);
-		mItem3Text2FontColor = typedArray.getColor(7, -1);
-		mItem3Text3FontColor = typedArray.getColor(8, -1);
-		mItem4Text1FontColor = typedArray.getColor(9, -1);
-		mItem4Text2FontColor = typedArray.getColor(10, -1);
-		mItem4Text3FontColor = typedArray.getColor(11, -1);
+		mItem3Text1FontColor = typedArray.getColor(6, 0);
+		mItem3Text2FontColor = typedArray.getColor(7, 0);
+		mItem3Text3FontColor = typedArray.getColor(8, 0);
+		mItem4Text1FontColor = typedArray.getColor(9, 0);
+		mItem4Text2FontColor = typedArray.getColor(10, 0);
+		mItem4Text3FontColor = typedArray.getColor(11, 0);
 		
-		// getInt is read as a plain number and later passed to TextView.setTextSize(float), which
-		// treats it as sp. For example, 14 in XML gives 14sp text.
-		mItem1Text1FontSize = typedArray.getInt(12, -1);
-		mItem1Text2FontSize = typedArray.getInt(13, -1);
-		mItem1Text3FontSize = typedArray.getInt(14, -1);
-		mItem2Text1FontSize = typedArray.getInt(15, -1);
-		mItem2Text2FontSize = typedArray.getInt(16, -1);
-		mItem2Text3FontSize = typedArray.getInt(17, -1);
+		// The sizes are dimensions, read in pixels and applied in pixels, so 14sp in XML gives 14sp
+		// text. -1 means "not set in XML".
+		mItem1Text1FontSize = typedArray.getDimensionPixelSize(12, -1);
+		mItem1Text2FontSize = typedArray.getDimensionPixelSize(13, -1);
+		mItem1Text3FontSize = typedArray.getDimensionPixelSize(14, -1);
+		mItem2Text1FontSize = typedArray.getDimensionPixelSize(15, -1);
+		mItem2Text2FontSize = typedArray.getDimensionPixelSize(16, -1);
+		mItem2Text3FontSize = typedArray.getDimensionPixelSize(17, -1);
 		
-		mItem3Text1FontSize = typedArray.getInt(18, -1);
-		mItem3Text2FontSize = typedArray.getInt(19, -1);
-		mItem3Text3FontSize = typedArray.getInt(20, -1);
-		mItem4Text1FontSize = typedArray.getInt(21, -1);
-		mItem4Text2FontSize = typedArray.getInt(22, -1);
-		mItem4Text3FontSize = typedArray.getInt(23, -1);
+		mItem3Text1FontSize = typedArray.getDimensionPixelSize(18, -1);
+		mItem3Text2FontSize = typedArray.getDimensionPixelSize(19, -1);
+		mItem3Text3FontSize = typedArray.getDimensionPixelSize(20, -1);
+		mItem4Text1FontSize = typedArray.getDimensionPixelSize(21, -1);
+		mItem4Text2FontSize = typedArray.getDimensionPixelSize(22, -1);
+		mItem4Text3FontSize = typedArray.getDimensionPixelSize(23, -1);
 		
 		// List Item Clickable Config
 		mItem1Clickable = typedArray.getBoolean(24, false);
@@ -388,10 +390,10 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 		}
 		
 		if(mTv_Text11 != null) {
-			if(mItem1Text1FontColor != -1)
+			if(mItem1Text1FontColor != 0)
 				mTv_Text11.setTextColor(mItem1Text1FontColor);
 			if(mItem1Text1FontSize != -1)
-				mTv_Text11.setTextSize(mItem1Text1FontSize);
+				mTv_Text11.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem1Text1FontSize);
 			
 			// Text from XML only replaces the layout's text when it is non-empty, so an absent
 			// attribute keeps the text defined in view_my_memories_bar.
@@ -400,110 +402,110 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
 		}
 		
 		if(mTv_Text12 != null) {
-			if(mItem1Text2FontColor != -1)
+			if(mItem1Text2FontColor != 0)
 				mTv_Text12.setTextColor(mItem1Text2FontColor);
 			if(mItem1Text2FontSize != -1)
-				mTv_Text12.setTextSize(mItem1Text2FontSize);
+				mTv_Text12.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem1Text2FontSize);
 			
 			if(!TextUtils.isEmpty(mText12)) 
 				mTv_Text12.setText(mText12);
 		}
 		
 		if(mTv_Text13 != null) {	
-			if(mItem1Text3FontColor != -1)
+			if(mItem1Text3FontColor != 0)
 				mTv_Text13.setTextColor(mItem1Text3FontColor);
 			if(mItem1Text3FontSize != -1)
-				mTv_Text13.setTextSize(mItem1Text3FontSize);
+				mTv_Text13.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem1Text3FontSize);
 			
 			if(!TextUtils.isEmpty(mText13)) 
 				mTv_Text13.setText(mText13);
 		}
 		
 		if(mTv_Text21 != null) {		
-			if(mItem2Text1FontColor != -1)
+			if(mItem2Text1FontColor != 0)
 				mTv_Text21.setTextColor(mItem2Text1FontColor);
 			if(mItem2Text1FontSize != -1)
-				mTv_Text21.setTextSize(mItem2Text1FontSize);
+				mTv_Text21.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem2Text1FontSize);
 			
 			if(!TextUtils.isEmpty(mText21)) 
 				mTv_Text21.setText(mText21);
 		}
 		
 		if(mTv_Text22 != null) {
-			if(mItem2Text2FontColor != -1)
+			if(mItem2Text2FontColor != 0)
 				mTv_Text22.setTextColor(mItem2Text2FontColor);
 			if(mItem2Text2FontSize != -1)
-				mTv_Text22.setTextSize(mItem2Text2FontSize);
+				mTv_Text22.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem2Text2FontSize);
 			
 			if(!TextUtils.isEmpty(mText22)) 
 				mTv_Text22.setText(mText22);
 		}
 		
 		if(mTv_Text23 != null) {
-			if(mItem2Text3FontColor != -1)
+			if(mItem2Text3FontColor != 0)
 				mTv_Text23.setTextColor(mItem2Text3FontColor);
 			if(mItem2Text3FontSize != -1)
-				mTv_Text23.setTextSize(mItem2Text3FontSize);
+				mTv_Text23.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem2Text3FontSize);
 			
 			if(!TextUtils.isEmpty(mText23)) 
 				mTv_Text23.setText(mText23);
 		}
 		
 		if(mTv_Text31 != null) {
-			if(mItem3Text1FontColor != -1)
+			if(mItem3Text1FontColor != 0)
 				mTv_Text31.setTextColor(mItem3Text1FontColor);
 			if(mItem3Text1FontSize != -1)
-				mTv_Text31.setTextSize(mItem3Text1FontSize);
+				mTv_Text31.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem3Text1FontSize);
 			
 			if(!TextUtils.isEmpty(mText31)) 
 				mTv_Text31.setText(mText31);
 		}
 		
 		if(mTv_Text32 != null) {
-			if(mItem3Text2FontColor != -1)
+			if(mItem3Text2FontColor != 0)
 				mTv_Text32.setTextColor(mItem3Text2FontColor);
 			if(mItem3Text2FontSize != -1)
-				mTv_Text32.setTextSize(mItem3Text2FontSize);
+				mTv_Text32.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem3Text2FontSize);
 			
 			if(!TextUtils.isEmpty(mText32)) 
 				mTv_Text32.setText(mText32);
 		}
 		
 		if(mTv_Text33 != null) {
-			if(mItem3Text3FontColor != -1)
+			if(mItem3Text3FontColor != 0)
 				mTv_Text33.setTextColor(mItem3Text3FontColor);
 			if(mItem3Text3FontSize != -1)
-				mTv_Text33.setTextSize(mItem3Text3FontSize);
+				mTv_Text33.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem3Text3FontSize);
 			
 			if(!TextUtils.isEmpty(mText33)) 
 				mTv_Text33.setText(mText33);
 		}
 		
 		if(mTv_Text41 != null) {
-			if(mItem4Text1FontColor != -1)
+			if(mItem4Text1FontColor != 0)
 				mTv_Text41.setTextColor(mItem4Text1FontColor);
 			if(mItem4Text1FontSize != -1)
-				mTv_Text41.setTextSize(mItem4Text1FontSize);
+				mTv_Text41.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem4Text1FontSize);
 			
 			if(!TextUtils.isEmpty(mText41)) 
 				mTv_Text41.setText(mText41);
 		}
 		
 		if(mTv_Text42 != null) {
-			if(mItem4Text2FontColor != -1)
+			if(mItem4Text2FontColor != 0)
 				mTv_Text42.setTextColor(mItem4Text2FontColor);
 			if(mItem4Text2FontSize != -1)
-				mTv_Text42.setTextSize(mItem4Text2FontSize);
+				mTv_Text42.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem4Text2FontSize);
 			
 			if(!TextUtils.isEmpty(mText42)) 
 				mTv_Text42.setText(mText42);
 		}
 		
 		if(mTv_Text43 != null) {
-			if(mItem4Text3FontColor != -1)
+			if(mItem4Text3FontColor != 0)
 				mTv_Text43.setTextColor(mItem4Text3FontColor);
 			if(mItem4Text3FontSize != -1)
-				mTv_Text43.setTextSize(mItem4Text3FontSize);
+				mTv_Text43.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem4Text3FontSize);
 			
 			if(!TextUtils.isEmpty(mText43)) {
 				mTv_Text43.setText(mText43);
@@ -631,7 +633,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText11FontColor(int color) {
-        if (mItem1Text1FontColor == -1) {
+        if (mItem1Text1FontColor == 0) {
             return;
         }
 
@@ -669,7 +671,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText12FontColor(int color) {
-        if (mItem1Text2FontColor == -1) {
+        if (mItem1Text2FontColor == 0) {
             return;
         }
 
@@ -707,7 +709,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText13FontColor(int color) {
-        if (mItem1Text3FontColor == -1) {
+        if (mItem1Text3FontColor == 0) {
             return;
         }
 
@@ -745,7 +747,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText21FontColor(int color) {
-        if (mItem2Text1FontColor == -1) {
+        if (mItem2Text1FontColor == 0) {
             return;
         }
 
@@ -783,7 +785,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText22FontColor(int color) {
-        if (mItem2Text2FontColor == -1) {
+        if (mItem2Text2FontColor == 0) {
             return;
         }
 
@@ -821,7 +823,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText23FontColor(int color) {
-        if (mItem2Text3FontColor == -1) {
+        if (mItem2Text3FontColor == 0) {
             return;
         }
 
@@ -859,7 +861,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText31FontColor(int color) {
-        if (mItem3Text1FontColor == -1) {
+        if (mItem3Text1FontColor == 0) {
             return;
         }
 
@@ -897,7 +899,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText32FontColor(int color) {
-        if (mItem3Text2FontColor == -1) {
+        if (mItem3Text2FontColor == 0) {
             return;
         }
 
@@ -935,7 +937,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText33FontColor(int color) {
-        if (mItem3Text3FontColor == -1) {
+        if (mItem3Text3FontColor == 0) {
             return;
         }
 
@@ -973,7 +975,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText41FontColor(int color) {
-        if (mItem4Text1FontColor == -1) {
+        if (mItem4Text1FontColor == 0) {
             return;
         }
 
@@ -1011,7 +1013,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
     public void setText42FontColor(int color) {
-        if (mItem4Text2FontColor == -1) {
+        if (mItem4Text2FontColor == 0) {
             return;
         }
 
@@ -1049,7 +1051,7 @@ public class LinearLayoutMyMemoeiesBarView extends LinearLayout implements View.
     }
 
 	public void setText43FontColor(int color) {
-        if (mItem4Text3FontColor == -1) {
+        if (mItem4Text3FontColor == 0) {
             return;
         }
 
