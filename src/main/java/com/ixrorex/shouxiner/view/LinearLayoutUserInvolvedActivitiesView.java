@@ -50,18 +50,18 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
     // 右边的第三个TextView(默认为空)
     private String mRightText3;
 
-    // 左边的第一个TextView的字体颜色(默认为-1，不设置)
+    // 左边的第一个TextView的字体颜色(默认为0，不设置)
     private int mLeftText1FontColor;
-    // 左边的第二个TextView的字体颜色(默认为-1，不设置)
+    // 左边的第二个TextView的字体颜色(默认为0，不设置)
     private int mLeftText2FontColor;
-    // 左边的第三个TextView的字体颜色(默认为-1，不设置)
+    // 左边的第三个TextView的字体颜色(默认为0，不设置)
     private int mLeftText3FontColor;
 
-    // 右边的第一个TextView的字体颜色(默认为-1，不设置)
+    // 右边的第一个TextView的字体颜色(默认为0，不设置)
     private int mRightText1FontColor;
-    // 右边的第二个TextView的字体颜色(默认为-1，不设置)
+    // 右边的第二个TextView的字体颜色(默认为0，不设置)
     private int mRightText2FontColor;
-    // 右边的第三个TextView的字体颜色(默认为-1，不设置)
+    // 右边的第三个TextView的字体颜色(默认为0，不设置)
     private int mRightText3FontColor;
 
     // 左边的第一个TextView的字体大小(默认为-1)
@@ -181,8 +181,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		// 获取在XML布局中设置的左边三个字体的内容
 		mLeftText1 = a.getString(12);
 		// Each index is a position in R.styleable.ViewActivitiesAndVisitor, so reordering that
-		// declaration changes which value every field receives. Several indices are read again
-		// further down with a different getter type and default.
+		// declaration changes which value every field receives.
 		mLeftText2 = a.getString(13);
 		mLeftText3 = a.getString(14);
 
@@ -192,44 +191,48 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		mRightText3 = a.getString(17);
 
 		// 获取在XML布局中设置的左边三个字体的颜色
-		mLeftText1FontColor = a.getColor(6, -1);
-		// -1 is the marker for "not set", but it is also the ARGB value of opaque white, so an XML
-		// colour of white is treated as unset and never applied.
-		mLeftText2FontColor = a.getColor(7, -1);
-		mLeftText3FontColor = a.getColor(8, -1);
+		mLeftText1FontColor = a.getColor(6, 0);
+		// 0 (transparent) is the marker for "not set", so an XML colour of white (-1) is applied.
+		mLeftText2FontColor = a.getColor(7, 0);
+		mLeftText3FontColor = a.getColor(8, 0);
 
 		// 获取在XML布局中设置的右边三个字体的颜色
-		mRightText1FontColor = a.getColor(9, -1);
-		mRightText2FontColor = a.getColor(10, -1);
-		mRightText3FontColor = a.getColor(11, -1);
+		mRightText1FontColor = a.getColor(9, 0);
+		mRightText2FontColor = a.getColor(10, 0);
+		mRightText3FontColor = a.getColor(11, 0);
 
 		// 获取在XML布局中设置的左边三个字体大小
-		mLeftText1FontSize = a.getInt(0, -1);
+		mLeftText1FontSize = a.getDimensionPixelSize(0, -1);
 		// -1 marks "not set". initView never applies these sizes; they only decide whether the
 		// font-size setters act.
-		mLeftText2FontSize = a.getInt(1, -1);
-        mLeftText3FontSize = a.getInt(2, -1);
+		mLeftText2FontSize = a.getDimensionPixelSize(1, -1);
+        mLeftText3FontSize = a.getDimensionPixelSize(2, -1);
 
         // 获取在XML布局中设置的右边三个字体大小
-		mRightText1FontSize = a.getInt(3, -1);
-		mRightText2FontSize = a.getInt(4, -1);
-		mRightText3FontSize = a.getInt(5, -1);
+		mRightText1FontSize = a.getDimensionPixelSize(3, -1);
+		mRightText2FontSize = a.getDimensionPixelSize(4, -1);
+		mRightText3FontSize = a.getDimensionPixelSize(5, -1);
+
+        // These six indices are positions in R.styleable.LinearLayoutListItemViewStyle, which
+        // declares these attributes, so they are read from an array of that styleable.
+        TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.LinearLayoutListItemViewStyle);
 
         // 是否启动点击事件
-        mClickable = a.getBoolean(0, false);
+        mClickable = b.getBoolean(0, false);
 
         // View情况
-        mListItem_Line_Show_Model = a.getInt(10, 0);
+        mListItem_Line_Show_Model = b.getInt(10, 0);
 
         // 获取在XML布局中设置的top显示线的长度百分比
-        mList_Item_Top_Line_Width_Size = a.getInt(13, 100);
+        mList_Item_Top_Line_Width_Size = b.getInt(13, 100);
         // 获取在XML布局中设置的bottom显示线的长度百分比
-        mList_Item_Bottom_Line_Width_Size = a.getInt(7, 100);
+        mList_Item_Bottom_Line_Width_Size = b.getInt(7, 100);
 
         // 获取在XML布局中设置的top显示线的Size
-        mList_Item_Top_Line_Height_Size = a.getInt(12, 1);
+        mList_Item_Top_Line_Height_Size = b.getInt(12, 1);
         // 获取在XML布局中设置的bottom显示线的Size
-        mList_Item_Bottom_Line_Height_Size = a.getInt(6, 1);
+        mList_Item_Bottom_Line_Height_Size = b.getInt(6, 1);
+        b.recycle();
 
 		// All reads from the TypedArray must come before this line, because a recycled array must
 		// not be read again.
@@ -265,8 +268,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 		// 判断左边第一个TextView是否为空
 		if (mTv_LeftText1 != null) {
-			// 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-			if (mLeftText1FontColor != -1) {
+			// 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+			if (mLeftText1FontColor != 0) {
                 mTv_LeftText1.setTextColor(mLeftText1FontColor);
 			}
 			// 判断LeftText是否为空
@@ -278,8 +281,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 判断左边第二个TextView是否为空
         if (mTv_LeftText2 != null) {
-            // 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-            if (mLeftText2FontColor != -1) {
+            // 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+            if (mLeftText2FontColor != 0) {
                 mTv_LeftText2.setTextColor(mLeftText2FontColor);
             }
             // 判断LeftText是否为空
@@ -290,8 +293,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 判断左边第三个TextView是否为空
         if (mTv_LeftText3 != null) {
-            // 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-            if (mLeftText3FontColor != -1) {
+            // 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+            if (mLeftText3FontColor != 0) {
                 mTv_LeftText3.setTextColor(mLeftText3FontColor);
             }
             // 判断LeftText是否为空
@@ -302,8 +305,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 判断右边第一个TextView是否为空
         if (mTv_RightText1 != null) {
-            // 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-            if (mRightText1FontColor != -1) {
+            // 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+            if (mRightText1FontColor != 0) {
                 mTv_RightText1.setTextColor(mRightText1FontColor);
             }
             // 判断RightText是否为空
@@ -314,8 +317,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 判断右边第二个TextView是否为空
         if (mTv_RightText2 != null) {
-            // 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-            if (mRightText2FontColor != -1) {
+            // 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+            if (mRightText2FontColor != 0) {
                 mTv_RightText2.setTextColor(mRightText2FontColor);
             }
             // 判断RightText是否为空
@@ -326,8 +329,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 判断右边第三个TextView是否为空
         if (mTv_RightText3 != null) {
-            // 判断FontColor是否为空(如果为-1的话是默认为空，不进行任何设置操作)
-            if (mRightText3FontColor != -1) {
+            // 判断FontColor是否为空(如果为0的话是默认为空，不进行任何设置操作)
+            if (mRightText3FontColor != 0) {
                 mTv_RightText3.setTextColor(mRightText3FontColor);
             }
             // 判断RightText是否为空
@@ -433,7 +436,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	public void setLeftText1FontColor(int color) {
         // This acts only when a colour was given in XML. The new colour is not stored back into
         // mLeftText1FontColor.
-        if (mLeftText1FontColor != -1 && mTv_LeftText1 != null) {
+        if (mLeftText1FontColor != 0 && mTv_LeftText1 != null) {
             mTv_LeftText1.setTextColor(color);
         }
     }
@@ -455,7 +458,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改左边第二个TextView字体颜色
 	public void setLeftText2FontColor(int color) {
-        if (mLeftText2FontColor != -1 && mTv_LeftText2 != null) {
+        if (mLeftText2FontColor != 0 && mTv_LeftText2 != null) {
             mTv_LeftText2.setTextColor(color);
         }
     }
@@ -477,7 +480,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改左边第三个TextView字体颜色
 	public void setLeftText3FontColor(int color) {
-        if (mLeftText3FontColor != -1 && mTv_LeftText3 != null) {
+        if (mLeftText3FontColor != 0 && mTv_LeftText3 != null) {
             mTv_LeftText3.setTextColor(color);
         }
     }
@@ -500,7 +503,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	// 修改右边第一个TextView字体颜色
 	public void setRightTextFontColor(int color) {
         // This acts only when a colour for the first right TextView was set in XML.
-        if (mRightText1FontColor != -1 && mTv_RightText1 != null) {
+        if (mRightText1FontColor != 0 && mTv_RightText1 != null) {
             mTv_RightText1.setTextColor(color);
         }
     }
@@ -523,7 +526,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	// 修改右边第二个TextView字体颜色
 	public void setRightText2FontColor(int color) {
         // This acts only when a colour for the second right TextView was set in XML.
-        if (mRightText2FontColor != -1 && mTv_RightText2 != null) {
+        if (mRightText2FontColor != 0 && mTv_RightText2 != null) {
             mTv_RightText2.setTextColor(color);
         }
     }
@@ -546,7 +549,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	// 修改右边第三个TextView字体颜色
 	public void setRightText3FontColor(int color) {
         // This acts only when a colour for the third right TextView was set in XML.
-        if (mRightText3FontColor != -1 && mTv_RightText3 != null) {
+        if (mRightText3FontColor != 0 && mTv_RightText3 != null) {
             mTv_RightText3.setTextColor(color);
         }
     }
