@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixrorex.shouxiner.activity.ChatActivity;
 import com.ixrorex.shouxiner.activity.DetalInformationActivity;
 import com.ixrorex.shouxiner.activity.MessageActivity;
+import com.ixrorex.shouxiner.media.VoiceRecorder;
 import com.ixrorex.shouxiner.util.MediaPlayerUtil;
 
 /** Conversations, one-to-one chat (text and voice), class contacts. */
@@ -119,6 +120,31 @@ public class ChatJobsTest extends ChatJobTest {
 		holdVoice();
 		assertFalse(host.texts(), host.texts().contains("重发"));
 		assertEquals(3, store.where("imMessages", "from", 1002L).size());
+	}
+
+	/**
+	 * The held voice button loses its gesture (a cancel, not a release): the recording stops, the
+	 * button reads "hold to talk" again and no clip goes out.
+	 */
+	@Test
+	public void cancelledVoiceHoldStopsRecordingAndSendsNothing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		openMessages("13800000002");
+		host.click("msg_title_rightbtn");
+		host.click("三年级二班");
+		clickRow("王小明妈妈");
+		host.click("service_detail_btn");
+		host.click("left_btn");
+		TextView talk = (TextView) host.find("input_editvoice");
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(2500);
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		waitForIm();
+		assertEquals("按住 说话", talk.getText().toString());
+		assertFalse(new VoiceRecorder().isRecording());
+		assertTrue(store.where("imMessages", "from", 1002L).isEmpty());
 	}
 
 	/** Holds the chat's voice button for two and a half seconds and lets the clip go out. */

@@ -251,6 +251,14 @@ public class ChatKeyboardView extends RelativeLayout implements View.OnClickList
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL: // 手势被中断：按滑出取消处理，结束录音且不发送
+                changeState(STATE_NORMAL);
+                if (sendVoiceListenter != null)
+                {
+                    sendVoiceListenter.onMove(v, true);
+                    sendVoiceListenter.onClickUp(v);
+                }
+                break;
             default:
                 break;
             }
