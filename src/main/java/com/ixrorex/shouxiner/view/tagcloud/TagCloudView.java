@@ -184,6 +184,7 @@ public class TagCloudView extends RelativeLayout{
 			mAutoScallX = x;
 			mAutoScallY = y;
 			mIsAutoScall = true;	
+			mHandler.sendEmptyMessage(0);  //开始自动滚动。
 			break;
 		default:
 			break;
@@ -225,6 +226,11 @@ public class TagCloudView extends RelativeLayout{
 		};
 	};
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(0);  //视图移除后停止自动滚动。
+	}
 	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
