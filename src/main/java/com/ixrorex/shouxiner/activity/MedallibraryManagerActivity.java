@@ -335,8 +335,10 @@ public class MedallibraryManagerActivity extends ActivityBase {
 			}
 			@Override
 			public void onComplete(ApiDataResult<List<HonorCategory>> item) {
-				if(item.resultCode!=0)
+				if(item.resultCode!=0){
+					Toast.makeText(MedallibraryManagerActivity.this, item.resultMsg, Toast.LENGTH_SHORT).show();
 					return;
+				}
 		
 				if(item !=null){
 					if(item.resultCode==0){
