@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -256,6 +258,15 @@ public class ProfileTest extends Steps {
 		// the tag is drawn in its impression's colour (学习: the app's study impression, 2)
 		TextView icon = (TextView) ((View) host.find("学习之星").getParent()).findViewById(R.id.icon);
 		assertEquals(host.top().getResources().getColor(R.color.impress_green_icon), icon.getCurrentTextColor());
+		// a drag of the cloud leaves it spinning once the finger lifts
+		View tag = (View) host.find("学习之星").getParent().getParent();
+		View cloud = (View) tag.getParent();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			cloud.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 100 : 150,
+					action == MotionEvent.ACTION_DOWN ? 100 : 150, 0));
+		int left = ((ViewGroup.MarginLayoutParams) tag.getLayoutParams()).leftMargin;
+		host.settle();
+		assertTrue("the cloud stopped", left != ((ViewGroup.MarginLayoutParams) tag.getLayoutParams()).leftMargin);
 	}
 
 	// an impression's link (study) shows the child's tags in it; a tag shows its meaning,
