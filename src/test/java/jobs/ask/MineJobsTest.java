@@ -90,6 +90,22 @@ public class MineJobsTest extends AskJobTest {
 		assertTrue(host.texts(), showsSoon(OTHER));
 	}
 
+	// a topic's sort tabs reorder its questions: OTHER, followed most, heads the second tab's list
+	@Test
+	public void topicSortTabs() throws Exception {
+		store.table("questionFollows").add(row("questionId", 9002L, "uid", 1001L));
+		store.table("questionFollows").add(row("questionId", 9002L, "uid", 1002L));
+		openAsk();
+		clickShown(MINE);
+		clickShown("学习方法");
+		host.click("qatopic_toolbar_sort_1");;
+		host.click("全部");
+		assertTrue(host.texts(), showsSoon(OTHER));
+		host.click("qatopic_toolbar_sort_2");;
+		String t = host.texts();
+		assertTrue(t, t.indexOf(OTHER) >= 0 && t.indexOf(OTHER) < t.indexOf(MINE));
+	}
+
 	// the new-message banner opens the notifications stored for me
 	@Test
 	public void readNotifications() throws Exception {

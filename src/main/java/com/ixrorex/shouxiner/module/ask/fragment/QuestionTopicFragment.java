@@ -692,6 +692,7 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
     //最新回答
     public void onMToolbarSort2Clicked() {
         setToolbarSelected(2);
+        mSortType = 2;
         refreshList();
     }
 
@@ -699,6 +700,7 @@ public class QuestionTopicFragment extends FragmentBase implements GestureDetect
     //高效解决
     public void onMToolbarSort3Clicked() {
         setToolbarSelected(3);
+        mSortType = 3;
         refreshList();
     }
 
