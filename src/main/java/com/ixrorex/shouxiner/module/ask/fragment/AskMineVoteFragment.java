@@ -413,13 +413,14 @@ public class AskMineVoteFragment extends FragmentBase implements
   private void getVoteList() {
     // Each response handles the page in mPageIndex at the time it arrives. Page 0 replaces the
     // list and sets the adapter again, which also swaps out the EmptyAdapter. Later pages are
-    // appended.
+    // appended. A response for a tab no longer selected is dropped.
+    final int type = mType;
     AppService.getInstance().getAsksListAsync(this.mPageIndex, this.mPageSize, mUid, mType, new AsyncCallbackWrapper<ApiDataResult<VoteList>>() {
       @Override
       public void onComplete(ApiDataResult<VoteList> apiDataResult) {
-        // The response can arrive after the fragment is detached, so nothing touches views or
-        // resources then.
-        if (!isAdded()) {
+        // The response can arrive after the fragment is detached or the tab changed, so nothing
+        // touches views, resources or paging then.
+        if (!isAdded() || type != mType) {
           return;
         }
         if (apiDataResult.resultCode != 0) {
@@ -456,7 +457,9 @@ public class AskMineVoteFragment extends FragmentBase implements
 
       @Override
       public void onError(IAsyncCallback.ErrorInfo errorInfo) {
-        onVoteListFailed();
+        if (type == mType) {
+          onVoteListFailed();
+        }
         super.onError(errorInfo);
       }
     });
