@@ -456,6 +456,10 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener, 
 			public void onComplete(ApiDataResult<VoteCommentList> result) {
 				if (result.resultCode != 0) {
 					Toast.makeText(VoteDetailsActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+					if (mPageIndex > 0) {
+						mPageIndex--;
+					}
+					mIsOnLastItemLoad = false;
 				} else if (!(result.data == null || result.data.comments == null)) {
 					mTotalPageCount = result.data.totalPageCount;
 					mIsOnLastItemLoad = false;
@@ -485,6 +489,10 @@ public class VoteDetailsActivity extends ActivityBase implements OnKeyListener, 
 
 			@Override
 			public void onError(ErrorInfo error) {
+				if (mPageIndex > 0) {
+					mPageIndex--;
+				}
+				mIsOnLastItemLoad = false;
 				mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
 				super.onError(error);
 			}
