@@ -473,6 +473,12 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
         AppService.getInstance().getAskHotWordsList(new AsyncCallbackWrapper<ApiDataResult<List<String>>>() {
             @Override
             public void onComplete(ApiDataResult<List<String>> result) {
+                if (result.resultCode != 0) {
+                    mHotWordsRefresh.setClickable(true);
+                    super.onComplete(result);
+                    return;
+                }
+
                 int n = result.data.size();
                 // Old hot-word chips are removed before the new list is added, so a refresh
                 // replaces rather than appends.
