@@ -514,6 +514,10 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
         AppService.getInstance().getAskHotWordsList(new AsyncCallbackWrapper<ApiDataResult<List<String>>>() {
             @Override
             public void onComplete(final ApiDataResult<List<String>> apiDataResult) {
+                if (apiDataResult.resultCode != 0) {
+                    super.onComplete(apiDataResult);
+                    return;
+                }
                 final int count = apiDataResult.data.size();
                 // Removes the previous chips and refresh button so a refresh does not duplicate
                 // them.
