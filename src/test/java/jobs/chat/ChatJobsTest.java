@@ -79,14 +79,7 @@ public class ChatJobsTest extends ChatJobTest {
 	 */
 	@Test
 	public void voiceMessageIsAnAmrThatTheOtherUserPlays() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		openMessages("13800000002");
-		host.click("msg_title_rightbtn");
-		host.click("三年级二班");
-		clickRow("王小明妈妈");
-		host.click("service_detail_btn");
-		host.click("left_btn");
+		openVoiceChatAsTeacher();
 		holdVoice();
 		holdVoice();
 		assertTrue(host.texts(), host.texts().contains("2\""));
@@ -128,6 +121,15 @@ public class ChatJobsTest extends ChatJobTest {
 	 */
 	@Test
 	public void cancelledVoiceHoldStopsRecordingAndSendsNothing() throws Exception {
+		openVoiceChatAsTeacher();
+		holdVoice(MotionEvent.ACTION_CANCEL);
+		assertEquals("按住 说话", ((TextView) host.find("input_editvoice")).getText().toString());
+		assertFalse(new VoiceRecorder().isRecording());
+		assertTrue(store.where("imMessages", "from", 1002L).isEmpty());
+	}
+
+	/** The teacher, who lets the app record, opens her chat with 王小明妈妈 and turns to voice input. */
+	void openVoiceChatAsTeacher() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		openMessages("13800000002");
@@ -136,24 +138,20 @@ public class ChatJobsTest extends ChatJobTest {
 		clickRow("王小明妈妈");
 		host.click("service_detail_btn");
 		host.click("left_btn");
-		TextView talk = (TextView) host.find("input_editvoice");
-		long down = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Thread.sleep(2500);
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
-		waitForIm();
-		assertEquals("按住 说话", talk.getText().toString());
-		assertFalse(new VoiceRecorder().isRecording());
-		assertTrue(store.where("imMessages", "from", 1002L).isEmpty());
 	}
 
 	/** Holds the chat's voice button for two and a half seconds and lets the clip go out. */
 	void holdVoice() throws Exception {
+		holdVoice(MotionEvent.ACTION_UP);
+	}
+
+	/** Holds the chat's voice button for two and a half seconds; the gesture ends with endAction. */
+	void holdVoice(int endAction) throws Exception {
 		View talk = host.find("input_editvoice");
 		long down = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Thread.sleep(2500);
-		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, MotionEvent.ACTION_UP, 5, 5, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2500, endAction, 5, 5, 0));
 		waitForIm();
 	}
 
