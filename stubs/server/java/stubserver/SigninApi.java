@@ -26,7 +26,7 @@ final class SigninApi {
 		route("/mapi_user/UserSignin", SigninApi::userSigninByMoodId);
 		route("/mapi_user/userSignin2", SigninApi::userSignin2);
 		route("/mapi_user/getSigninRecordList", SigninApi::getSigninRecordList);
-		route("/mapi_asks/mapi_user/getSigninRanking", SigninApi::getSigninRanking);
+		route("/mapi_user/getSigninRanking", SigninApi::getSigninRanking);
 	}
 
 	static List<String> dates(long uid) {

@@ -1714,7 +1714,7 @@ public class AppService extends AppClient {
     }
 
     public IAsyncResult getSigninRankingAsync(long gid, int rType, IAsyncCallback<ApiDataResult<List<TopSignin>>> callback) {
-        String url = String.format("%s/mapi_asks/mapi_user/getSigninRanking?groupId=%s&rType=%s", "https://www.classroom-app.example", gid + "", rType + "");
+        String url = String.format("%s/mapi_user/getSigninRanking?groupId=%s&rType=%s", "https://www.classroom-app.example", gid + "", rType + "");
         return request(getListApiDataResultDefault(url, null, TopSignin.class, callback));
     }
 
