@@ -45,7 +45,7 @@ public class App extends ApplicationBase {
 
 	private static final String ACCOUNT_PREF = "shouxin_account";
 	private static final String COOKIE_PREF = "shouxin_cookie";
-	private static final String LOGIN_URL = "http://www.app.example/mapi/login";
+	private static final String LOGIN_URL = "https://www.app.example/mapi/login";
 
 	private static volatile App sInstance;
 	private static final ExecutorService sUserInfoExecutor = Executors.newSingleThreadExecutor();

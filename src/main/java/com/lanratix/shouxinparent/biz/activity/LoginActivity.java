@@ -297,7 +297,7 @@ public class LoginActivity extends Activity{
 
 	private void login(String username,String password){
 	   LoginTask modifyLoginTask=new LoginTask(this); 
-		new LoginTask(this).execute("http://www.app.example/mapi/login",username, password);
+		new LoginTask(this).execute("https://www.app.example/mapi/login",username, password);
 	}
 
 public class LoginTask extends AsyncTask<String, Void, AccountInfo> {
