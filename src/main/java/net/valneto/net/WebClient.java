@@ -236,6 +236,7 @@ public class WebClient {
             urlConn.setRequestProperty(entry.getKey(), entry.getValue());
         }
         urlConn.setConnectTimeout(timeout);
+        urlConn.setReadTimeout(timeout);
         if (getReferer() != null) {
             urlConn.setRequestProperty("Referer", getReferer());
         }
@@ -295,9 +296,10 @@ public class WebClient {
                 BufferedReader isr = null;
                 try {
                     isr = new BufferedReader(new InputStreamReader(in, charset));
-                    String line;
-                    while (((line = isr.readLine()) != null)) {
-                        outStr.append(line);
+                    char[] buff = new char[4096];
+                    int readedCount;
+                    while ((readedCount = isr.read(buff)) > 0) {
+                        outStr.append(buff, 0, readedCount);
                     }
                 } finally {
                     CoderHelper.close(isr);
@@ -318,7 +320,8 @@ public class WebClient {
         String headerName;
         while ((headerName = urlConn.getHeaderFieldKey(index)) != null) {
             if (!headerName.equalsIgnoreCase("Set-Cookie") && !headerName.equalsIgnoreCase("Set-Cookie2")) {
-                break;
+                index++;
+                continue;
             }
             String scVal = urlConn.getHeaderField(index++);
             List<HttpCookie> lstHC = HttpCookie.parse(scVal);
