@@ -303,7 +303,14 @@ public class ShouxinerPacketListener implements PacketListener {
                                             });
                                         }
                                     }, dg.getMembersId());
+                                } else {
+                                    insertChatMessageAndSendPushEvent("com.ixrorex.shouxiner.im.PushEvent.GroupChatMessage", cMsg);
                                 }
+                            }
+
+                            @Override
+                            public void onError(ErrorInfo info) {
+                                insertChatMessageAndSendPushEvent("com.ixrorex.shouxiner.im.PushEvent.GroupChatMessage", cMsg);
                             }
                         });
                     } else {
