@@ -368,7 +368,7 @@ public class UnlinkedScreensTest extends Steps {
 		assertShows("王小明妈妈");
 	}
 
-	/** The other version's 录音: the screen closed while the record button is held stops the recording. */
+	/** The other version's 录音: a five-second recording is kept; the screen closed while the record button is held stops the recording. */
 	@Test
 	public void voiceRecordingClosedWhileRecording() throws Exception {
 		logIn("13800000001", "123456");
@@ -376,6 +376,9 @@ public class UnlinkedScreensTest extends Steps {
 		show(host.top(), U + "VoiceRecordingActivity", new Intent().putExtra("mode", 0));
 		host.settle();
 		assertEquals(U + "VoiceRecordingActivity", host.top().getClass().getName());
+		host.hold("layout_record_btn", 1); // the first press asks for the microphone
+		host.hold("layout_record_btn", 5);
+		assertEquals(android.view.View.VISIBLE, host.find("layout_have_record").getVisibility());
 		long now = android.os.SystemClock.uptimeMillis();
 		host.find("layout_record_btn").dispatchTouchEvent(android.view.MotionEvent.obtain(now, now,
 				android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -104,10 +104,10 @@ public abstract class BaseVoiceRecordActivity extends BaseFragmentActivity {
 				case MotionEvent.ACTION_UP:
 					if (isRecording) {
 						isRecording = false;
-						// A press held at least 8000 ms is kept. A shorter one is flagged as an
-						// error; for example, a release after 5 s calls stopRecord(true) and shows
+						// A press held at least 1500 ms is kept. A shorter one is flagged as an
+						// error; for example, a release after 1 s calls stopRecord(true) and shows
 						// the short-recording hint.
-						if (ev.getEventTime() - ev.getDownTime() >= 8000L) {
+						if (ev.getEventTime() - ev.getDownTime() >= 1500L) {
 							stopRecord(false);
 						} else {
 							stopRecord(true);
@@ -119,8 +119,8 @@ public abstract class BaseVoiceRecordActivity extends BaseFragmentActivity {
 				case MotionEvent.ACTION_CANCEL:
 					if (isRecording) {
 						isRecording = false;
-						// Cancel uses an 11000 ms threshold instead of 8000 ms.
-						if (ev.getEventTime() - ev.getDownTime() >= 11000L) {
+						// Cancel uses a 1000 ms threshold instead of 1500 ms.
+						if (ev.getEventTime() - ev.getDownTime() >= 1000L) {
 							stopRecord(false);
 						} else {
 							stopRecord(true);
