@@ -126,8 +126,8 @@ public class AMRRecorder extends Recorder implements MediaRecorder.OnErrorListen
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		// MediaRecorder takes this limit in milliseconds.
-		mRecorder.setMaxDuration(maxDuration);
+		// maxDuration is in seconds, as for ChangeToneRecorder; MediaRecorder takes milliseconds.
+		mRecorder.setMaxDuration(maxDuration * 1000);
 		mRecorder.setOutputFile(filepath);
 		
 		try {
