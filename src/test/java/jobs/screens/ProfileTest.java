@@ -258,6 +258,8 @@ public class ProfileTest extends Steps {
 		// the tag is drawn in its impression's colour (学习: the app's study impression, 2)
 		TextView icon = (TextView) ((View) host.find("学习之星").getParent()).findViewById(R.id.icon);
 		assertEquals(host.top().getResources().getColor(R.color.impress_green_icon), icon.getCurrentTextColor());
+		// the cloud keeps the 280dp height its layout gives it, about whose middle its tags are placed
+		assertEquals((int) (280 * host.top().getResources().getDisplayMetrics().density + 0.5f), host.find("cloud_view").getHeight());
 		// a drag of the cloud leaves it spinning once the finger lifts
 		View tag = (View) host.find("学习之星").getParent().getParent();
 		View cloud = (View) tag.getParent();

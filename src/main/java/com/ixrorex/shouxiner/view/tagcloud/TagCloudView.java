@@ -236,7 +236,7 @@ public class TagCloudView extends RelativeLayout{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		int measuredWidth = getMeasuredWidth();
-	    int measuredHeight = getMeasuredWidth();
+	    int measuredHeight = getMeasuredHeight();
 		
 		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
