@@ -3,10 +3,10 @@ package com.ixrorex.shouxiner.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,14 +33,16 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 */
 
 	public LinearLayoutTextBarView(Context context) {
-		// Only the constructors that take attributes call initView. With this one the layout is
-		// never inflated, every child view field stays null, and the text, size and color setters
-		// do nothing.
+		// Built in code: the layout is inflated as from XML without attributes.
 		super(context);
 
 		// Save the context to local context.
 		// 存储上下文到本地。
 		mContext = context;
+
+		// To initialize the view.
+		// 初始化视图。
+		initView(context, null);
 
 	}
 
@@ -153,29 +155,29 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 
 		// To obtain the text font colors.
 		// 获取列表项的标题文字和详细文字颜色。
-		mItem1Text1FontColor = array.getColor(0, Color.WHITE);
-		// Color.WHITE is -1 as an int. An unset color and an explicit white both equal the -1
-		// checked below, so the TextView keeps the color from the layout.
-		mItem1Text2FontColor = array.getColor(1, Color.WHITE);
-		mItem2Text1FontColor = array.getColor(3, Color.WHITE);
-		mItem2Text2FontColor = array.getColor(4, Color.WHITE);
-		mItem3Text1FontColor = array.getColor(6, Color.WHITE);
-		mItem3Text2FontColor = array.getColor(7, Color.WHITE);
-		mItem4Text1FontColor = array.getColor(9, Color.WHITE);
-		mItem4Text2FontColor = array.getColor(10, Color.WHITE);
+		mItem1Text1FontColor = array.getColor(0, 0);
+		// 0 (transparent) marks a color not given in XML, so the TextView keeps the color from the
+		// layout, while an XML white (-1) is applied.
+		mItem1Text2FontColor = array.getColor(1, 0);
+		mItem2Text1FontColor = array.getColor(3, 0);
+		mItem2Text2FontColor = array.getColor(4, 0);
+		mItem3Text1FontColor = array.getColor(6, 0);
+		mItem3Text2FontColor = array.getColor(7, 0);
+		mItem4Text1FontColor = array.getColor(9, 0);
+		mItem4Text2FontColor = array.getColor(10, 0);
 
 		// To acquire font sizes.
 		// 获取文字大小。
-		mItem1Text1FontSize = array.getInt(12, -1);
-		// -1 means no size was given. The raw number is later passed to setTextSize(float), which
-		// reads it as sp.
-		mItem1Text2FontSize = array.getInt(13, -1);
-		mItem2Text1FontSize = array.getInt(15, -1);
-		mItem2Text2FontSize = array.getInt(16, -1);
-		mItem3Text1FontSize = array.getInt(18, -1);
-		mItem3Text2FontSize = array.getInt(19, -1);
-		mItem4Text1FontSize = array.getInt(21, -1);
-		mItem4Text2FontSize = array.getInt(22, -1);
+		mItem1Text1FontSize = array.getDimensionPixelSize(12, -1);
+		// -1 means no size was given. The sizes are dimensions, read in pixels and applied in
+		// pixels, so 14sp in XML gives 14sp text.
+		mItem1Text2FontSize = array.getDimensionPixelSize(13, -1);
+		mItem2Text1FontSize = array.getDimensionPixelSize(15, -1);
+		mItem2Text2FontSize = array.getDimensionPixelSize(16, -1);
+		mItem3Text1FontSize = array.getDimensionPixelSize(18, -1);
+		mItem3Text2FontSize = array.getDimensionPixelSize(19, -1);
+		mItem4Text1FontSize = array.getDimensionPixelSize(21, -1);
+		mItem4Text2FontSize = array.getDimensionPixelSize(22, -1);
 
 		// To acquire item clickable.
 		// 获取列表项是否可点。
@@ -231,90 +233,90 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 		// To set the texts, their colors and sizes.
 		// 设置标题及其颜色和大小。
 		if (null != mTv_Text11) {
-			// A -1 color or size leaves the layout's value in place, and a null or empty text
+			// A 0 color or -1 size leaves the layout's value in place, and a null or empty text
 			// keeps the layout's text. Every text below follows the same three checks.
-			if (mItem1Text1FontColor != -1) {
+			if (mItem1Text1FontColor != 0) {
 				mTv_Text11.setTextColor(mItem1Text1FontColor);
 			}
 			if (mItem1Text1FontSize != -1) {
-				mTv_Text11.setTextSize(mItem1Text1FontSize);
+				mTv_Text11.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem1Text1FontSize);
 			}
 			if (!TextUtils.isEmpty(mText11)) {
 				mTv_Text11.setText(mText11);
 			}
 		}
 		if (null != mTv_Text12) {
-			if (mItem1Text2FontColor != -1) {
+			if (mItem1Text2FontColor != 0) {
 				mTv_Text12.setTextColor(mItem1Text2FontColor);
 			}
 			if (mItem1Text2FontSize != -1) {
-				mTv_Text12.setTextSize(mItem1Text2FontSize);
+				mTv_Text12.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem1Text2FontSize);
 			}
 			if (!TextUtils.isEmpty(mText12)) {
 				mTv_Text12.setText(mText12);
 			}
 		}
 		if (null != mTv_Text21) {
-			if (mItem2Text1FontColor != -1) {
+			if (mItem2Text1FontColor != 0) {
 				mTv_Text21.setTextColor(mItem2Text1FontColor);
 			}
 			if (mItem2Text1FontSize != -1) {
-				mTv_Text21.setTextSize(mItem2Text1FontSize);
+				mTv_Text21.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem2Text1FontSize);
 			}
 			if (!TextUtils.isEmpty(mText21)) {
 				mTv_Text21.setText(mText21);
 			}
 		}
 		if (null != mTv_Text22) {
-			if (mItem2Text2FontColor != -1) {
+			if (mItem2Text2FontColor != 0) {
 				mTv_Text22.setTextColor(mItem2Text2FontColor);
 			}
 			if (mItem2Text2FontSize != -1) {
-				mTv_Text22.setTextSize(mItem2Text2FontSize);
+				mTv_Text22.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem2Text2FontSize);
 			}
 			if (!TextUtils.isEmpty(mText22)) {
 				mTv_Text22.setText(mText22);
 			}
 		}
 		if (null != mTv_Text31) {
-			if (mItem3Text1FontColor != -1) {
+			if (mItem3Text1FontColor != 0) {
 				mTv_Text31.setTextColor(mItem3Text1FontColor);
 			}
 			if (mItem3Text1FontSize != -1) {
-				mTv_Text31.setTextSize(mItem3Text1FontSize);
+				mTv_Text31.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem3Text1FontSize);
 			}
 			if (!TextUtils.isEmpty(mText31)) {
 				mTv_Text31.setText(mText31);
 			}
 		}
 		if (null != mTv_Text32) {
-			if (mItem3Text2FontColor != -1) {
+			if (mItem3Text2FontColor != 0) {
 				mTv_Text32.setTextColor(mItem3Text2FontColor);
 			}
 			if (mItem3Text2FontSize != -1) {
-				mTv_Text32.setTextSize(mItem3Text2FontSize);
+				mTv_Text32.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem3Text2FontSize);
 			}
 			if (!TextUtils.isEmpty(mText32)) {
 				mTv_Text32.setText(mText32);
 			}
 		}
 		if (null != mTv_Text41) {
-			if (mItem4Text1FontColor != -1) {
+			if (mItem4Text1FontColor != 0) {
 				mTv_Text41.setTextColor(mItem4Text1FontColor);
 			}
 			if (mItem4Text1FontSize != -1) {
-				mTv_Text41.setTextSize(mItem4Text1FontSize);
+				mTv_Text41.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem4Text1FontSize);
 			}
 			if (!TextUtils.isEmpty(mText41)) {
 				mTv_Text41.setText(mText41);
 			}
 		}
 		if (null != mTv_Text42) {
-			if (mItem4Text2FontColor != -1) {
+			if (mItem4Text2FontColor != 0) {
 				mTv_Text42.setTextColor(mItem4Text2FontColor);
 			}
 			if (mItem4Text2FontSize != -1) {
-				mTv_Text42.setTextSize(mItem4Text2FontSize);
+				mTv_Text42.setTextSize(TypedValue.COMPLEX_UNIT_PX, mItem4Text2FontSize);
 			}
 			if (!TextUtils.isEmpty(mText42)) {
 				mTv_Text42.setText(mText42);
@@ -431,9 +433,8 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText11FontSize(float font_size) {
-		// This takes effect only when the XML gave a size for this text; otherwise the call is
-		// ignored. The other size setters follow the same rule.
-		if (mItem1Text1FontSize != -1 && null != mTv_Text11) {
+		// The size is read as sp. The other size setters follow the same rule.
+		if (null != mTv_Text11) {
 			mTv_Text11.setTextSize(font_size);
 		}
 	}
@@ -444,9 +445,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText11FontColor(int color) {
-		// This takes effect only when the XML color was not -1, so with the white default the call
-		// does nothing. The other color setters follow the same rule.
-		if (mItem1Text1FontColor != -1 && null != mTv_Text11) {
+		if (null != mTv_Text11) {
 			mTv_Text11.setTextColor(color);
 		}
 	}
@@ -476,7 +475,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText12FontSize(float font_size) {
-		if (mItem1Text2FontSize != -1 && null != mTv_Text12) {
+		if (null != mTv_Text12) {
 			mTv_Text12.setTextSize(font_size);
 		}
 	}
@@ -487,7 +486,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText12FontColor(int color) {
-		if (mItem1Text2FontColor != -1 && null != mTv_Text12) {
+		if (null != mTv_Text12) {
 			mTv_Text12.setTextColor(color);
 		}
 	}
@@ -517,7 +516,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText21FontSize(float font_size) {
-		if (mItem2Text1FontSize != -1 && null != mTv_Text21) {
+		if (null != mTv_Text21) {
 			mTv_Text21.setTextSize(font_size);
 		}
 	}
@@ -528,7 +527,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText21FontColor(int color) {
-		if (mItem2Text1FontColor != -1 && null != mTv_Text21) {
+		if (null != mTv_Text21) {
 			mTv_Text21.setTextColor(color);
 		}
 	}
@@ -558,7 +557,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText22FontSize(float font_size) {
-		if (mItem2Text2FontSize != -1 && null != mTv_Text22) {
+		if (null != mTv_Text22) {
 			mTv_Text22.setTextSize(font_size);
 		}
 	}
@@ -569,7 +568,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText22FontColor(int color) {
-		if (mItem2Text2FontColor != -1 && null != mTv_Text22) {
+		if (null != mTv_Text22) {
 			mTv_Text22.setTextColor(color);
 		}
 	}
@@ -599,7 +598,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText31FontSize(float font_size) {
-		if (mItem3Text1FontSize != -1 && null != mTv_Text31) {
+		if (null != mTv_Text31) {
 			mTv_Text31.setTextSize(font_size);
 		}
 	}
@@ -610,7 +609,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText31FontColor(int color) {
-		if (mItem3Text1FontColor != -1 && null != mTv_Text31) {
+		if (null != mTv_Text31) {
 			mTv_Text31.setTextColor(color);
 		}
 	}
@@ -640,7 +639,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText32FontSize(float font_size) {
-		if (mItem3Text2FontSize != -1 && null != mTv_Text32) {
+		if (null != mTv_Text32) {
 			mTv_Text32.setTextSize(font_size);
 		}
 	}
@@ -651,7 +650,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText32FontColor(int color) {
-		if (mItem3Text2FontColor != -1 && null != mTv_Text32) {
+		if (null != mTv_Text32) {
 			mTv_Text32.setTextColor(color);
 		}
 	}
@@ -681,7 +680,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText41FontSize(float font_size) {
-		if (mItem4Text1FontSize != -1 && null != mTv_Text41) {
+		if (null != mTv_Text41) {
 			mTv_Text41.setTextSize(font_size);
 		}
 	}
@@ -692,7 +691,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText41FontColor(int color) {
-		if (mItem4Text1FontColor != -1 && null != mTv_Text41) {
+		if (null != mTv_Text41) {
 			mTv_Text41.setTextColor(color);
 		}
 	}
@@ -722,7 +721,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param font_size
 	 */
 	public void setText42FontSize(float font_size) {
-		if (mItem4Text2FontSize != -1 && null != mTv_Text42) {
+		if (null != mTv_Text42) {
 			mTv_Text42.setTextSize(font_size);
 		}
 	}
@@ -733,7 +732,7 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param color
 	 */
 	public void setText42FontColor(int color) {
-		if (mItem4Text2FontColor != -1 && null != mTv_Text42) {
+		if (null != mTv_Text42) {
 			mTv_Text42.setTextColor(color);
 		}
 	}
@@ -790,8 +789,6 @@ public class LinearLayoutTextBarView extends LinearLayout implements
 	 * @param item1_clickable
 	 */
 	public void setItem1Clickable(boolean item1_clickable) {
-		// Precondition: the layout must have been inflated by an attribute constructor, because
-		// mRV_Item1 is used without a null check. The same holds for the other clickable setters.
 		mRV_Item1.setClickable(item1_clickable);
 		mRV_Item1.setFocusable(item1_clickable);
 	}
