@@ -78,7 +78,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
     // 右边的第三个TextView的字体大小(默认为-1)
     private int mRightText3FontSize;
 
-    // 显示线的显示模式(默认0)
+    // 显示线的显示模式(默认3，上下都显示)
     private int mListItem_Line_Show_Model;
 
     // List Item Top 显示线长度百分比(默认100%)
@@ -111,11 +111,10 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	 * @param context
 	 */
 	public LinearLayoutUserInvolvedActivitiesView(Context context) {
-		// This constructor does not call initView, so every TextView, container and line field
-		// stays null. The null-checked setters then do nothing, while setClickable reads mLL_Item
-		// directly and needs a view built from XML.
+		// The layout is inflated as from XML without attributes.
 		super(context);
 		mContext = context;
+		initView(context, null);
 	}
 
 	/**
@@ -203,8 +202,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 		// 获取在XML布局中设置的左边三个字体大小
 		mLeftText1FontSize = a.getDimensionPixelSize(0, -1);
-		// -1 marks "not set". initView never applies these sizes; they only decide whether the
-		// font-size setters act.
+		// -1 marks "not set". initView never applies these sizes.
 		mLeftText2FontSize = a.getDimensionPixelSize(1, -1);
         mLeftText3FontSize = a.getDimensionPixelSize(2, -1);
 
@@ -220,8 +218,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
         // 是否启动点击事件
         mClickable = b.getBoolean(0, false);
 
-        // View情况
-        mListItem_Line_Show_Model = b.getInt(10, 0);
+        // View情况: the modes of LinearLayoutListItemView; without one both lines show
+        mListItem_Line_Show_Model = b.getInt(10, LinearLayoutListItemView.LINE_SHOW_MODEL_TOP_AND_BOTTOM_LINE);
 
         // 获取在XML布局中设置的top显示线的长度百分比
         mList_Item_Top_Line_Width_Size = b.getInt(13, 100);
@@ -252,8 +250,9 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 		// 设置List Item Top Line 宽度
         if (null != mLL_TopLine_Container && mView_TopLine != null) {
-            // The containers are made visible whatever mListItem_Line_Show_Model holds.
-            mLL_TopLine_Container.setVisibility(View.VISIBLE);
+            // The top line shows in the top-line and the top-and-bottom modes.
+            mLL_TopLine_Container.setVisibility(mListItem_Line_Show_Model == LinearLayoutListItemView.LINE_SHOW_MODEL_TOP_LINE
+                    || mListItem_Line_Show_Model == LinearLayoutListItemView.LINE_SHOW_MODEL_TOP_AND_BOTTOM_LINE ? View.VISIBLE : View.GONE);
             // Multiplying before dividing keeps precision: 1080 px × 80 / 100 = 864, whereas 80 /
             // 100 alone would be 0 in integer arithmetic.
             mView_TopLine.setMinimumWidth((mWidth * mList_Item_Top_Line_Width_Size) / 100);
@@ -261,7 +260,8 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
         // 设置List Item Bottom Line 宽度
         if (null != mLL_BottomLine_Container && mView_BottomLine != null) {
-            mLL_BottomLine_Container.setVisibility(View.VISIBLE);
+            mLL_BottomLine_Container.setVisibility(mListItem_Line_Show_Model == LinearLayoutListItemView.LINE_SHOW_MODEL_BOTTOM_LINE
+                    || mListItem_Line_Show_Model == LinearLayoutListItemView.LINE_SHOW_MODEL_TOP_AND_BOTTOM_LINE ? View.VISIBLE : View.GONE);
             mView_BottomLine.setMinimumWidth(
                     (mWidth * mList_Item_Bottom_Line_Width_Size) / 100);
         }
@@ -425,18 +425,16 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改左边第一个TextView字体大小
 	public void setLeftText1FontSize(float fontSize) {
-        // This acts only when a size was given in XML. TextView.setTextSize(float) reads the value
-        // as sp.
-        if (mLeftText1FontSize != -1 && mTv_LeftText1 != null) {
+        // TextView.setTextSize(float) reads the value as sp.
+        if (mTv_LeftText1 != null) {
             mTv_LeftText1.setTextSize(fontSize);
         }
     }
 
 	// 修改左边第一个TextView字体颜色
 	public void setLeftText1FontColor(int color) {
-        // This acts only when a colour was given in XML. The new colour is not stored back into
-        // mLeftText1FontColor.
-        if (mLeftText1FontColor != 0 && mTv_LeftText1 != null) {
+        // The new colour is not stored back into mLeftText1FontColor.
+        if (mTv_LeftText1 != null) {
             mTv_LeftText1.setTextColor(color);
         }
     }
@@ -451,14 +449,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改左边第二个TextView字体大小
 	public void setLeftText2FontSize(float fontSize) {
-        if (mLeftText2FontSize != -1 && mTv_LeftText2 != null) {
+        if (mTv_LeftText2 != null) {
             mTv_LeftText2.setTextSize(fontSize);
         }
     }
 
 	// 修改左边第二个TextView字体颜色
 	public void setLeftText2FontColor(int color) {
-        if (mLeftText2FontColor != 0 && mTv_LeftText2 != null) {
+        if (mTv_LeftText2 != null) {
             mTv_LeftText2.setTextColor(color);
         }
     }
@@ -473,14 +471,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改左边第三个TextView字体大小
 	public void setLeftText3FontSize(float fontSize) {
-        if (mLeftText3FontSize != -1 && mTv_LeftText3 != null) {
+        if (mTv_LeftText3 != null) {
             mTv_LeftText3.setTextSize(fontSize);
         }
     }
 
 	// 修改左边第三个TextView字体颜色
 	public void setLeftText3FontColor(int color) {
-        if (mLeftText3FontColor != 0 && mTv_LeftText3 != null) {
+        if (mTv_LeftText3 != null) {
             mTv_LeftText3.setTextColor(color);
         }
     }
@@ -495,15 +493,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第一个TextView字体大小
 	public void setRightText1FontSize(float fontSize) {
-        if (mRightText1FontSize != -1 && mTv_RightText1 != null) {
+        if (mTv_RightText1 != null) {
             mTv_RightText1.setTextSize(fontSize);
         }
     }
 
 	// 修改右边第一个TextView字体颜色
 	public void setRightTextFontColor(int color) {
-        // This acts only when a colour for the first right TextView was set in XML.
-        if (mRightText1FontColor != 0 && mTv_RightText1 != null) {
+        if (mTv_RightText1 != null) {
             mTv_RightText1.setTextColor(color);
         }
     }
@@ -518,15 +515,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第二个TextView字体大小
 	public void setRightText2FontSize(float fontSize) {
-        if (mRightText2FontSize != -1 && mTv_RightText2 != null) {
+        if (mTv_RightText2 != null) {
             mTv_RightText2.setTextSize(fontSize);
         }
     }
 
 	// 修改右边第二个TextView字体颜色
 	public void setRightText2FontColor(int color) {
-        // This acts only when a colour for the second right TextView was set in XML.
-        if (mRightText2FontColor != 0 && mTv_RightText2 != null) {
+        if (mTv_RightText2 != null) {
             mTv_RightText2.setTextColor(color);
         }
     }
@@ -541,15 +537,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 
 	// 修改右边第三个TextView字体大小
 	public void setRightText3FontSize(float fontSize) {
-        if (mRightText3FontSize != -1 && mTv_RightText3 != null) {
+        if (mTv_RightText3 != null) {
             mTv_RightText3.setTextSize(fontSize);
         }
     }
 
 	// 修改右边第三个TextView字体颜色
 	public void setRightText3FontColor(int color) {
-        // This acts only when a colour for the third right TextView was set in XML.
-        if (mRightText3FontColor != 0 && mTv_RightText3 != null) {
+        if (mTv_RightText3 != null) {
             mTv_RightText3.setTextColor(color);
         }
     }

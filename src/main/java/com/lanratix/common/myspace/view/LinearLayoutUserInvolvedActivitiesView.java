@@ -73,12 +73,12 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	private static long mLong_LastClickTime;
 
 	/**
-	 * Only the attribute constructors call initView. With this constructor the child view fields
-	 * stay null, and the null-guarded setters do nothing.
+	 * Built in code: the layout is inflated as from XML without attributes.
 	 */
 	public LinearLayoutUserInvolvedActivitiesView(Context context) {
 		super(context);
 		mContext = context;
+		this.initView(context, null);
 	}
 
 	public LinearLayoutUserInvolvedActivitiesView(Context context,
@@ -143,52 +143,59 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		mRightText3 = array
 				.getString(R.styleable.ViewActivitiesAndVisitor_text_righttext3);
 
-		// -1 marks an attribute as unset. A colour of -1 equals opaque white (0xFFFFFFFF), so an
-		// explicit white is also left unapplied.
+		// 0 (transparent) marks an attribute as unset, so an explicit white (-1) is applied.
 		mLeftText1FontColor = array.getColor(
-				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext1, -1);
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext1, 0);
 		mLeftText2FontColor = array.getColor(
-				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext2, -1);
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext2, 0);
 		mLeftText3FontColor = array.getColor(
-				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext3, -1);
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext3, 0);
 		mRightText1FontColor = array.getColor(
-				R.styleable.ViewActivitiesAndVisitor_fontsize_righttext1, -1);
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext1, 0);
 		mRightText2FontColor = array.getColor(
-				R.styleable.ViewActivitiesAndVisitor_fontsize_righttext2, -1);
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext2, 0);
 		mRightText3FontColor = array.getColor(
+				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext3, 0);
+
+		// The sizes are dimensions, read in pixels; -1 marks them unset. initView never applies them.
+		mLeftText1FontSize = array.getDimensionPixelSize(
+				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext1, -1);
+		mLeftText2FontSize = array.getDimensionPixelSize(
+				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext2, -1);
+		mLeftText3FontSize = array.getDimensionPixelSize(
+				R.styleable.ViewActivitiesAndVisitor_fontsize_lefttext3, -1);
+		mRightText1FontSize = array.getDimensionPixelSize(
+				R.styleable.ViewActivitiesAndVisitor_fontsize_righttext1, -1);
+		mRightText2FontSize = array.getDimensionPixelSize(
+				R.styleable.ViewActivitiesAndVisitor_fontsize_righttext2, -1);
+		mRightText3FontSize = array.getDimensionPixelSize(
 				R.styleable.ViewActivitiesAndVisitor_fontsize_righttext3, -1);
 
-		mLeftText1FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext1, -1);
-		mLeftText2FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext2, -1);
-		mLeftText3FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_lefttext3, -1);
-		mRightText1FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext1, -1);
-		mRightText2FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext2, -1);
-		mRightText3FontSize = array.getInt(
-				R.styleable.ViewActivitiesAndVisitor_fontcolor_righttext3, -1);
-
-		mClickable = array.getBoolean(
+		// These attributes belong to LinearLayoutListItemViewStyle, so they are read from an array
+		// of that styleable.
+		TypedArray itemArray = context.obtainStyledAttributes(attrs,
+				R.styleable.LinearLayoutListItemViewStyle);
+		mClickable = itemArray.getBoolean(
 				R.styleable.LinearLayoutListItemViewStyle_clickable, false);
-		mListItem_Line_Show_Model = array.getInt(
+		// The modes of the list item view (1 top line, 2 bottom line, 3 both, 0 none); without
+		// one both lines show.
+		mListItem_Line_Show_Model = itemArray.getInt(
 				R.styleable.LinearLayoutListItemViewStyle_list_item_line_show_model,
-				0);
+				3);
 
-		mList_Item_Top_Line_Width_Size = array
+		mList_Item_Top_Line_Width_Size = itemArray
 				.getInt(R.styleable.LinearLayoutListItemViewStyle_list_item_top_line_width_size,
 						100);
-		mList_Item_Bottom_Line_Width_Size = array
+		mList_Item_Bottom_Line_Width_Size = itemArray
 				.getInt(R.styleable.LinearLayoutListItemViewStyle_list_item_bottom_line_width_size,
 						100);
-		mList_Item_Top_Line_Height_Size = array
+		mList_Item_Top_Line_Height_Size = itemArray
 				.getInt(R.styleable.LinearLayoutListItemViewStyle_list_item_top_line_height_size,
 						1);
-		mList_Item_Bottom_Line_Height_Size = array
+		mList_Item_Bottom_Line_Height_Size = itemArray
 				.getInt(R.styleable.LinearLayoutListItemViewStyle_list_item_bottom_line_height_size,
 						1);
+		itemArray.recycle();
 
 		// Clickable and focusable are set together from one attribute, which defaults to false.
 		if (mLL_Item != null) {
@@ -198,19 +205,21 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		}
 
 		if (mLL_TopLine_Container != null && mView_TopLine != null) {
-			mLL_TopLine_Container.setVisibility(View.VISIBLE);
+			mLL_TopLine_Container.setVisibility(mListItem_Line_Show_Model == 1
+					|| mListItem_Line_Show_Model == 3 ? View.VISIBLE : View.GONE);
 			// The width is a percentage of the screen width, multiplied before dividing: 1080 px
 			// at 50 gives 540 px. Integer division drops any remainder.
 			mView_TopLine.setMinimumWidth(mWidth * mList_Item_Top_Line_Width_Size / 100);
 		}
 
 		if (mLL_BottomLine_Container != null && mView_BottomLine != null) {
-			mLL_BottomLine_Container.setVisibility(View.VISIBLE);
+			mLL_BottomLine_Container.setVisibility(mListItem_Line_Show_Model == 2
+					|| mListItem_Line_Show_Model == 3 ? View.VISIBLE : View.GONE);
 			mView_BottomLine.setMinimumWidth(mWidth*mList_Item_Bottom_Line_Width_Size/ 100);
 		}
 
 		if (mTv_LeftText1 != null) {
-			if (mLeftText1FontColor != -1) {
+			if (mLeftText1FontColor != 0) {
 				mTv_LeftText1.setTextColor(mLeftText1FontColor);
 			}
 
@@ -220,7 +229,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 			}
 		}
 		if (mTv_LeftText2 != null) {
-			if (mLeftText2FontColor != -1) {
+			if (mLeftText2FontColor != 0) {
 				mTv_LeftText2.setTextColor(mLeftText2FontColor);
 			}
 
@@ -229,7 +238,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 			}
 		}
 		if (mTv_LeftText3 != null) {
-			if (mLeftText3FontColor != -1) {
+			if (mLeftText3FontColor != 0) {
 				mTv_LeftText3.setTextColor(mLeftText3FontColor);
 			}
 
@@ -238,7 +247,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 			}
 		}
 		if (mTv_RightText1 != null) {
-			if (mRightText1FontColor != -1) {
+			if (mRightText1FontColor != 0) {
 				mTv_RightText1.setTextColor(mRightText1FontColor);
 			}
 
@@ -247,7 +256,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 			}
 		}
 		if (mTv_RightText2 != null) {
-			if (mRightText2FontColor != -1) {
+			if (mRightText2FontColor != 0) {
 				mTv_RightText2.setTextColor(mRightText2FontColor);
 			}
 
@@ -256,7 +265,7 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 			}
 		}
 		if (mTv_RightText3 != null) {
-			if (mRightText3FontColor != -1) {
+			if (mRightText3FontColor != 0) {
 				mTv_RightText3.setTextColor(mRightText3FontColor);
 			}
 
@@ -281,18 +290,14 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 		}
 	}
 
-	/**
-	 * The size is applied only when the matching attribute resolved to something other than -1.
-	 * Otherwise the call does nothing.
-	 */
 	public void setLeftText1FontSize(float textSize) {
-		if (mLeftText1FontSize != -1 && mTv_LeftText1 != null) {
+		if (mTv_LeftText1 != null) {
 			mTv_LeftText1.setTextSize(textSize);
 		}
 	}
 
 	public void setLeftText1FontColor(int textColor) {
-		if (mLeftText1FontColor != -1 && mTv_LeftText1 != null) {
+		if (mTv_LeftText1 != null) {
 			mTv_LeftText1.setTextColor(textColor);
 		}
 	}
@@ -309,13 +314,13 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setLeftText2FontSize(float textSize) {
-		if (mLeftText2FontSize != -1 && mTv_LeftText2 != null) {
+		if (mTv_LeftText2 != null) {
 			mTv_LeftText2.setTextSize(textSize);
 		}
 	}
 
 	public void setLeftText2FontColor(int textColor) {
-		if (mLeftText2FontColor != -1 && mTv_LeftText2 != null) {
+		if (mTv_LeftText2 != null) {
 			mTv_LeftText2.setTextColor(textColor);
 		}
 	}
@@ -332,13 +337,13 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setLeftText3FontSize(float textSize) {
-		if (mLeftText3FontSize != -1 && mTv_LeftText3 != null) {
+		if (mTv_LeftText3 != null) {
 			mTv_LeftText3.setTextSize(textSize);
 		}
 	}
 
 	public void setLeftText3FontColor(int textColor) {
-		if (mLeftText3FontColor != -1 && mTv_LeftText3 != null) {
+		if (mTv_LeftText3 != null) {
 			mTv_LeftText3.setTextColor(textColor);
 		}
 	}
@@ -355,13 +360,13 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightText1FontSize(float textSize) {
-		if (mRightText1FontSize != -1 && mTv_RightText1 != null) {
+		if (mTv_RightText1 != null) {
 			mTv_RightText1.setTextSize(textSize);
 		}
 	}
 
 	public void setRightTextFontColor(int textColor) {
-		if (mRightText1FontColor != -1 && mTv_RightText1 != null) {
+		if (mTv_RightText1 != null) {
 			mTv_RightText1.setTextColor(textColor);
 		}
 	}
@@ -378,13 +383,13 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightText2FontSize(float textSize) {
-		if (mRightText2FontSize != -1 && mTv_RightText2 != null) {
+		if (mTv_RightText2 != null) {
 			mTv_RightText2.setTextSize(textSize);
 		}
 	}
 
 	public void setRightText2FontColor(int textColor) {
-		if (mRightText2FontColor != -1 && mTv_RightText2 != null) {
+		if (mTv_RightText2 != null) {
 			mTv_RightText2.setTextColor(textColor);
 		}
 	}
@@ -401,13 +406,13 @@ public class LinearLayoutUserInvolvedActivitiesView extends LinearLayout impleme
 	}
 
 	public void setRightText3FontSize(float textSize) {
-		if (mRightText3FontSize != -1 && mTv_RightText3 != null) {
+		if (mTv_RightText3 != null) {
 			mTv_RightText3.setTextSize(textSize);
 		}
 	}
 
 	public void setRightText3FontColor(int textColor) {
-		if (mRightText3FontColor != -1 && mTv_RightText3 != null) {
+		if (mTv_RightText3 != null) {
 			mTv_RightText3.setTextColor(textColor);
 		}
 	}
