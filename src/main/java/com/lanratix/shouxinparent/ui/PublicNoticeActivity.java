@@ -343,6 +343,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 	 */
 	private void setData(Profile data) {
 		this.mData = data;
+		invalidateOptionsMenu();
 
 		if (data != null && data.errno == 0) {
 			String[] array = data.getIconsUrl();
@@ -926,6 +927,7 @@ public class PublicNoticeActivity extends BaseFragmentActivity implements Adapte
 					mData.praise_list = new ArrayList<ZanTag>();
 				}
 				++mData.praise_total;
+				invalidateOptionsMenu();
 				mZanTagTitleView.setVisibility(View.VISIBLE);
 				mZanTagTitleLineView.setVisibility(View.VISIBLE);
 				mZanTagView.setVisibility(View.VISIBLE);
