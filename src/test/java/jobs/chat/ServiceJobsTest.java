@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.ixrorex.common.Convert;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ImpressDetailActivity;
 import com.ixrorex.shouxiner.activity.MainActivity;
@@ -74,6 +75,9 @@ public class ServiceJobsTest extends ChatJobTest {
 		host.click("邀请你回答：三年级孩子每天读多久课外书合适？");
 		assertEquals(SendAnswerOldActivity.class, host.top().getClass());
 		assertTrue(host.texts(), host.texts().contains("三年级孩子每天读多久课外书合适？"));
+		// its header shows when the question was asked
+		assertEquals(Convert.getDiffTime(((Number) store.first("questions", "id", 9002L).get("createTs")).longValue()),
+				((android.widget.TextView) host.find("qTime")).getText().toString());
 		// her voice answer (the uploaded clips' addresses) shows as a clip that plays
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		host.hold("record_btn", 3);
