@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,9 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixrorex.common.Convert;
 import com.ixrorex.shouxiner.R;
 import com.ixrorex.shouxiner.activity.ApplyClassActivity;
 import com.ixrorex.shouxiner.activity.CreateSchoolActivity;
+import com.ixrorex.shouxiner.activity.NewAskAnswerEdit2Activity;
 import com.ixrorex.shouxiner.activity.SelectSchoolActivity;
 import com.ixrorex.shouxiner.activity.SelectStringItemActivity;
 import com.ixrorex.shouxiner.activity.WaitApplyActivity;
@@ -153,5 +156,19 @@ public class TeacherOrphanJobsTest extends Steps {
 		assertEquals(ApplyClassActivity.class, host.top().getClass());
 		assertEquals(host.top().getString(R.string.activity_apply_class_info_null), ShadowToast.getTextOfLatestToast());
 		assertNull(store.first("classApplications", "uid", 1002));
+	}
+
+	// the expert's voice answer composer, opened for a question (as its start method does): its header
+	// shows when the question was asked
+	@Test
+	public void answerComposerShowsWhenTheQuestionWasAsked() throws Exception {
+		logIn("13800000002", "123456");
+		host.show(new Intent(RuntimeEnvironment.getApplication(), NewAskAnswerEdit2Activity.class)
+				.putExtra("questionId", 9002L).putExtra("t", "三年级孩子每天读多久课外书合适？"));
+		host.settle();
+		assertEquals(NewAskAnswerEdit2Activity.class, host.top().getClass());
+		assertShows("三年级孩子每天读多久课外书合适？");
+		assertEquals(Convert.getDiffTime(((Number) store.first("questions", "id", 9002L).get("createTs")).longValue()),
+				((TextView) host.find("qTime")).getText().toString());
 	}
 }

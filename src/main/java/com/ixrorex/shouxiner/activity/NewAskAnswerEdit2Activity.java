@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.lanratix.shouxiner.R;
 import com.ixrorex.common.AsyncCallbackWrapper;
+import com.ixrorex.common.Convert;
 import com.ixrorex.common.DeviceHelper;
 import com.ixrorex.common.IAsyncCallback;
 import com.ixrorex.shouxiner.api.ApiDataResult;
@@ -870,7 +871,7 @@ public class NewAskAnswerEdit2Activity extends ActivityBase {
                         ImageManager.displayImage(AttachHelper.getMmlogoUrl(mQuestion.sender.icon),
                                 qAuthorIcon, R.drawable.default_avatar, R.drawable.default_avatar);
                         qAuthorName.setText(mQuestion.sender.userName);
-                        qCreateTime.setText("2017-04-26");
+                        qCreateTime.setText(Convert.getDiffTime(mQuestion.time));
                         qContent.setText(mQuestion.title);
                     }
                     break;
