@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import com.ixrorex.shouxiner.R;
 
@@ -91,6 +92,38 @@ public class QuestionJobsTest extends AskJobTest {
 		host.settle();
 		assertTrue(host.texts(), showsSoon(OTHER));
 		assertTrue(host.texts(), !host.texts().contains("作业问题9"));
+	}
+
+	// hits that fill two pages: the second page loads as the list nears its end, no page beyond it
+	// is asked for, and the end shows "no more" once; so too the end of a new search, whose hits end
+	// in a short page (on a phone of common height, where a page does not fit)
+	@Test
+	@Config(qualifiers = "w400dp-h640dp")
+	public void searchToTheEnd() throws Exception {
+		for (long i = 0; i < 19; i++)
+			store.insert("questions", "id", MineJobsTest.row("uid", 1003L, "title", "作业问题" + i, "content", "",
+					"createTs", 1797300000L + i, "type", 0L, "status", 0L, "forwardCount", 0L, "categories", new java.util.ArrayList<>()));
+		openAsk();
+		host.click("askindex_titleview_search_info");
+		host.type("search_editText", "作业"); // 20 hits, MINE the oldest
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		assertTrue(host.texts(), showsSoon("作业问题18"));
+		host.scroll("作业问题9"); // the last of page 0: page 1 loads
+		host.scroll(MINE); // the last of page 1, and of the hits
+		host.scroll("search_listview"); // to its last row
+		String t = host.texts();
+		assertTrue(t, t.contains("没有更多了") && t.indexOf("没有更多了") == t.lastIndexOf("没有更多了"));
+		assertEquals(2, store.where("searchWords", "word", "作业").size()); // pages 0 and 1
+		host.type("search_editText", "作业问题"); // 19 hits
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+		assertTrue(host.texts(), showsSoon("作业问题18"));
+		host.scroll("作业问题9");
+		host.scroll("作业问题0");
+		host.scroll("search_listview"); // to its last row
+		t = host.texts();
+		assertTrue(t, t.contains("没有更多了") && t.indexOf("没有更多了") == t.lastIndexOf("没有更多了"));
 	}
 
 	// tapping a question opens its page with its answer; follow is stored and shown

@@ -165,8 +165,8 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
 
     @Override
     public void onLastItemVisible() {
-        // Only one page load runs at a time. The flag is cleared only when a page with results
-        // arrives, or by research().
+        // Only one page load runs at a time. The flag is cleared when a page with results
+        // arrives, when a page fails (restorePaging), or by research().
         if (mIsOnLastItemLoad) {
             return;
         }
@@ -176,10 +176,9 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
         }
 
         mIsOnLastItemLoad = true;
-        // If the next index is already past the last known page, the end footer is shown and no
-        // request is sent. The flag stays set, so later scroll events return early until a new
-        // search.
-        if (mPageIndex > mTotalPageCount - 1) {
+        // If the page loaded last is the last known page, the end footer is shown and no request
+        // is sent. The flag stays set, so later scroll events return early until a new search.
+        if (mPageIndex >= mTotalPageCount - 1) {
             showFooterView(true);
 
         } else {
@@ -458,6 +457,8 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
 
     private void showFooterView(boolean shown) {
         if (shown) {
+            // Removing before adding keeps the footer from being attached twice.
+            mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterView);
             mPullToRefreshListView.getRefreshableView().addFooterView(mFooterView);
         } else {
             mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterView);
@@ -556,12 +557,14 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
                 // 300 ms, and the current rows are kept.
                 if (result.resultCode != 0) {
                     Toast.makeText(AskSearchActivity.this, result.resultMsg, Toast.LENGTH_SHORT).show();
+                    restorePaging();
                     mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     super.onComplete(result);
                     return;
                 }
 
                 if (result.data == null || result.data.results == null) {
+                    restorePaging();
                     mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     super.onComplete(result);
                     return;
@@ -572,7 +575,7 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
                 // The total page count, the match data and the scroll reset are taken only from
                 // the first page. Later pages only append rows.
                 if (mPageIndex == 0) {
-                    mTotalPageCount = (int) Math.ceil(result.data.totalCount / mPageSize);
+                    mTotalPageCount = (int) Math.ceil(result.data.totalCount / (double) mPageSize);
                     mPosition = 0;
 
                     mSearchListViewAdapter.setData(result.data.results);
@@ -604,10 +607,24 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
             @Override
             public void onError(IAsyncCallback.ErrorInfo error) {
 
+                restorePaging();
                 mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                 super.onError(error);
             }
         });
+    }
+
+    /**
+     * A failed load-more is asked for again at the next end of the list: the page index steps
+     * back and the guard is cleared. A failed first page leaves both as they are.
+     */
+    private void restorePaging() {
+        if (mIsOnLastItemLoad) {
+            mIsOnLastItemLoad = false;
+            if (mPageIndex > 0) {
+                mPageIndex--;
+            }
+        }
     }
 
 

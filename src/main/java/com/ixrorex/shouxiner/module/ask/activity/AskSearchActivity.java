@@ -192,11 +192,11 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
             return;
         }
         // In the no-more-pages branch nothing clears this, so paging stays blocked until
-        // research() resets it.
+        // research() resets it. A failed page clears it in restorePaging.
         mIsOnLastItemLoad = true;
-        // mPageIndex is zero-based, so an index past mTotalPageCount - 1 means every page has been
-        // requested.
-        if (mPageIndex > mTotalPageCount - 1) {
+        // mPageIndex is zero-based and names the page loaded last, so at mTotalPageCount - 1 every
+        // page has been requested.
+        if (mPageIndex >= mTotalPageCount - 1) {
             // 如果已是放到底的情况,显示最后条目
             showFooterView(true);
         } else {
@@ -497,6 +497,8 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
      */
     private void showFooterView(boolean isshow) {
         if (isshow) {
+            // Removing before adding keeps the footer from being attached twice.
+            mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterView);
             mPullToRefreshListView.getRefreshableView().addFooterView(mFooterView);
         } else {
             mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterView);
@@ -623,22 +625,24 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
             public void onComplete(ApiDataResult<Search> apiDataResult) {
                 if (apiDataResult.resultCode != 0) {
                     Toast.makeText(AskSearchActivity.this, apiDataResult.resultMsg, Toast.LENGTH_SHORT).show();
+                    restorePaging();
                     // Every exit path ends the refresh indicator after 300 ms.
                     mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     super.onComplete(apiDataResult);
                     return;
                 }
                 if (apiDataResult.data == null || apiDataResult.data.results == null) {
+                    restorePaging();
                     mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                     super.onComplete(apiDataResult);
                     return;
                 }
-                // Cleared only when a usable page arrives. Errors and empty data leave it set, so
-                // onLastItemVisible stays blocked until research().
+                // Cleared when a usable page arrives. Errors and empty data clear it in
+                // restorePaging, so the next end of the list asks for the page again.
                 mIsOnLastItemLoad = false;
                 if (mPageIndex == 0) {
                     // Computed only from the first page, and later pages are compared against it.
-                    mTotalPageCount = (int) (Math.ceil(apiDataResult.data.totalCount / mPageSize));
+                    mTotalPageCount = (int) (Math.ceil(apiDataResult.data.totalCount / (double) mPageSize));
                     mPosition = 0;
                     mSearchListViewAdapter.setData(apiDataResult.data.results);
                     // The search data (its keywords drive highlighting) is taken from page 0 only,
@@ -663,10 +667,24 @@ public class AskSearchActivity extends ActivityBase implements PullToRefreshBase
 
             @Override
             public void onError(IAsyncCallback.ErrorInfo info) {
+                restorePaging();
                 mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                 super.onError(info);
             }
         });
+    }
+
+    /**
+     * A failed load-more is asked for again at the next end of the list: the page index steps
+     * back and the guard is cleared. A failed first page leaves both as they are.
+     */
+    private void restorePaging() {
+        if (mIsOnLastItemLoad) {
+            mIsOnLastItemLoad = false;
+            if (mPageIndex > 0) {
+                mPageIndex--;
+            }
+        }
     }
 
     /**
