@@ -128,6 +128,10 @@ public class UserListActivity extends ActivityBase {
                     @Override
                     public void onComplete(final ApiDataResult<List<AskUser>> result) {
                         if (result == null || result.data == null) {
+                            // 加载失败：页码退回，下次上拉重新加载这一页
+                            if (mPageIndex > 0) {
+                                mPageIndex--;
+                            }
                             mUIHandler.sendEmptyMessage(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER);
                             return;
                         }
@@ -143,6 +147,9 @@ public class UserListActivity extends ActivityBase {
 
                     @Override
                     public void onError(IAsyncCallback.ErrorInfo info) {
+                        if (mPageIndex > 0) {
+                            mPageIndex--;
+                        }
                         mUIHandler.sendEmptyMessageDelayed(HANDLER_MESSAGE_FINISH_UPDATE_ADAPTER, 300);
                         super.onError(info);
                     }
