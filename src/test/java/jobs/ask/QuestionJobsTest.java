@@ -76,14 +76,7 @@ public class QuestionJobsTest extends AskJobTest {
 	// closes before the new hits come, then lists them
 	@Test
 	public void searchAgainWithResultsShown() throws Exception {
-		for (long i = 0; i < 10; i++)
-			store.insert("questions", "id", MineJobsTest.row("uid", 1003L, "title", "作业问题" + i, "content", "",
-					"createTs", 1797300000L + i, "type", 0L, "status", 0L, "forwardCount", 0L, "categories", new java.util.ArrayList<>()));
-		openAsk();
-		host.click("askindex_titleview_search_info");
-		host.type("search_editText", "作业");
-		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		searchAmongHomeworkQuestions(10);
 		assertTrue(host.texts(), showsSoon("作业问题9"));
 		host.type("search_editText", "课外书");
 		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -100,14 +93,7 @@ public class QuestionJobsTest extends AskJobTest {
 	@Test
 	@Config(qualifiers = "w400dp-h640dp")
 	public void searchToTheEnd() throws Exception {
-		for (long i = 0; i < 19; i++)
-			store.insert("questions", "id", MineJobsTest.row("uid", 1003L, "title", "作业问题" + i, "content", "",
-					"createTs", 1797300000L + i, "type", 0L, "status", 0L, "forwardCount", 0L, "categories", new java.util.ArrayList<>()));
-		openAsk();
-		host.click("askindex_titleview_search_info");
-		host.type("search_editText", "作业"); // 20 hits, MINE the oldest
-		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		searchAmongHomeworkQuestions(19); // 20 hits, MINE the oldest
 		assertTrue(host.texts(), showsSoon("作业问题18"));
 		host.scroll("作业问题9"); // the last of page 0: page 1 loads
 		host.scroll(MINE); // the last of page 1, and of the hits
@@ -124,6 +110,18 @@ public class QuestionJobsTest extends AskJobTest {
 		host.scroll("search_listview"); // to its last row
 		t = host.texts();
 		assertTrue(t, t.contains("没有更多了") && t.indexOf("没有更多了") == t.lastIndexOf("没有更多了"));
+	}
+
+	// adds the homework questions 作业问题0 and on, then searches 作业 from 问问广场
+	private void searchAmongHomeworkQuestions(int count) throws Exception {
+		for (long i = 0; i < count; i++)
+			store.insert("questions", "id", MineJobsTest.row("uid", 1003L, "title", "作业问题" + i, "content", "",
+					"createTs", 1797300000L + i, "type", 0L, "status", 0L, "forwardCount", 0L, "categories", new java.util.ArrayList<>()));
+		openAsk();
+		host.click("askindex_titleview_search_info");
+		host.type("search_editText", "作业");
+		((EditText) host.find("search_editText")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
 	}
 
 	// tapping a question opens its page with its answer; follow is stored and shown
