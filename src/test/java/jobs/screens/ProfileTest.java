@@ -259,10 +259,10 @@ public class ProfileTest extends Steps {
 		TextView icon = (TextView) ((View) host.find("学习之星").getParent()).findViewById(R.id.icon);
 		assertEquals(host.top().getResources().getColor(R.color.impress_green_icon), icon.getCurrentTextColor());
 		// the cloud keeps the 280dp height its layout gives it, about whose middle its tags are placed
-		assertEquals((int) (280 * host.top().getResources().getDisplayMetrics().density + 0.5f), host.find("cloud_view").getHeight());
+		View cloud = host.find("cloud_view");
+		assertEquals((int) (280 * host.top().getResources().getDisplayMetrics().density + 0.5f), cloud.getHeight());
 		// a drag of the cloud leaves it spinning once the finger lifts
 		View tag = (View) host.find("学习之星").getParent().getParent();
-		View cloud = (View) tag.getParent();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			cloud.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 100 : 150,
 					action == MotionEvent.ACTION_DOWN ? 100 : 150, 0));
